@@ -1,0 +1,14 @@
+package com.dradatro.android.common.behaviour2.rules;
+
+public abstract class BehaviourRule {
+
+	/**
+	 * The threshold to reach in order to call this rule satisfied.
+	 * 
+	 * @return threshold
+	 */
+	public abstract Long getThreshold();
+
+	public abstract boolean isSatisfied();
+
+}

@@ -1,0 +1,36 @@
+package com.dradatro.android.common.ui.fragments;
+
+import android.text.TextUtils;
+import android.view.View;
+
+/**
+ * Selects female, retints both choices, and swaps in the female placeholder when no photo or
+ * avatar URL is set.
+ */
+final class FemaleClickListener
+        implements android.view.View.OnClickListener
+{
+    final RegistrationFragment fragment;
+
+    @Override
+    public final void onClick(View v)
+    {
+        fragment.isMale = Boolean.valueOf(false);
+        fragment.updateGenderColors();
+        // With a request-prefilled form and no stored avatar URL, this loads the placeholder
+        // unless a local photo exists.
+        if (TextUtils.isEmpty(fragment.userSettings.avatarUrl.get()) && fragment.registerRequest != null)
+        {
+            fragment.applyAvatarUrl(null);
+        }
+        if (!fragment.hasLocalAvatar && TextUtils.isEmpty(fragment.userSettings.avatarUrl.get()))
+        {
+            fragment.loadDefaultAvatar();
+        }
+    }
+
+    FemaleClickListener(RegistrationFragment registrationFragment)
+    {
+        fragment = registrationFragment;
+    }
+}

@@ -1,0 +1,30 @@
+package com.dradatro.android.common.ui.fragments;
+
+import android.widget.EditText;
+
+import com.dradatro.android.common.AppResources;
+import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+
+/**
+ * A {@link FieldValidator} implementation for the password input field.
+ */
+final class PasswordValidator extends FieldValidator {
+    private final RegistrationFragment2 registrationFragment;
+
+    PasswordValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+        super(editText);
+        this.registrationFragment = registrationFragment2;
+    }
+
+    @Override
+    public boolean isValid() {
+        // Reads the flag live, so in update or Facebook mode any text passes, even empty.
+        // Otherwise six or more characters are required.
+        return this.registrationFragment.passwordOptional || editText.getText().length() >= 6;
+    }
+
+    @Override
+    protected int getErrorMessageId() {
+        return AppResources.StringResources.error_password;
+    }
+}

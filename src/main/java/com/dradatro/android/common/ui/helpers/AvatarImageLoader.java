@@ -1,0 +1,32 @@
+package com.dradatro.android.common.ui.helpers;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.g_2;
+import com.bumptech.glide.load.resource.bitmap.d;
+import com.dradatro.android.common.AppResources;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.transform.CircleTransformation;
+
+import java.util.Locale;
+
+public final class AvatarImageLoader {
+    public static void loadAvatar(Context context, ImageView target) {
+        if (target != null) {
+            User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+            String avatarUrl = user.avatarUrl.get();
+            int defaultAvatarResId = AppResources.DrawableIds.avatarFemale;
+            if (user.gender.get().equals("M".toLowerCase(Locale.US))) {
+                defaultAvatarResId = AppResources.DrawableIds.avatarMale;
+            }
+            if (user.isUserLoggedIn() && !TextUtils.isEmpty(avatarUrl)) {
+                g_2.b(context).a(avatarUrl).a(new d[]{new CircleTransformation(context)}).c(defaultAvatarResId).a(target);
+                return;
+            }
+            g_2.b(context).a(Integer.valueOf(defaultAvatarResId)).a(new d[]{new CircleTransformation(context)}).a(target);
+        }
+    }
+}

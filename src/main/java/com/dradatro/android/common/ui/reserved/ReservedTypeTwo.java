@@ -1,0 +1,8 @@
+package com.dradatro.android.common.ui.reserved;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class ReservedTypeTwo {
+
+}

@@ -1,0 +1,14 @@
+package com.dradatro.android.common.util.analytics;
+
+import com.dradatro.android.analytics.AnalyticsTracker;
+import com.dradatro.android.common.ApplicationStatus;
+
+/** Tracking reporting provider which returns the tracking reporter. */
+public final class TrackingReporterProvider {
+    /** Returns a tracking reporter which is used for tracking. */
+    public static AnalyticsTracker getTrackingReporter() {
+        // The reporter is read from the project configuration on every call, so each app's
+        // configuration decides which tracker is used.
+        return ApplicationStatus.getInstance().getProjectConfiguration().getTrackingReporter();
+    }
+}

@@ -1,0 +1,164 @@
+package com.dradatro.android.goals;
+
+import android.content.Context;
+
+import com.dradatro.android.common.util.events.EventManager;
+import com.dradatro.android.common.util.log.LogFacade;
+import com.dradatro.android.contentProvider.SessionDatabase;
+import com.dradatro.android.data.LifeFitnessData;
+import com.dradatro.android.data.SensorData;
+import com.dradatro.android.data.SpeedData;
+import com.dradatro.android.data.WeatherData;
+import com.dradatro.android.events.sensor.ProcessedSensorEvent;
+import com.dradatro.android.events.sensor.SessionDistanceEvent;
+import com.dradatro.android.events.sensor.SessionTimeEvent;
+import com.dradatro.android.events.system.StartSessionEvent;
+import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.SensorUtil;
+import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
+import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+
+/**
+ * Feeds sensor events into the running session. Life Fitness data also stands in for a heart rate
+ * sensor and raises split distance events.
+ */
+public final class SessionSensorHandler extends BaseSessionHandler {
+    /**
+     * Distance at which the last split event fired. It is reset on every session start, so splits
+     * always count from zero.
+     */
+    private float distanceAtLastSplit = 0.0f;
+
+    public SessionSensorHandler(Context paramContext) {
+        super(paramContext);
+    }
+
+    @Override
+    protected final int applySessionTime(SensorData paramSensorData) {
+        return paramSensorData.getDuration();
+    }
+
+    @Override
+    public final void startSession(StartSessionEvent paramStartSessionEvent) {
+        super.startSession(paramStartSessionEvent);
+        // Reset after super.startSession so the first split of the new session is measured from
+        // zero.
+        this.distanceAtLastSplit = 0.0f;
+    }
+
+    @Override
+    public final void onSensorValueReceived(ProcessedSensorEvent<?> paramProcessedSensorEvent) {
+        // Bulk events, null events and events without data are ignored.
+        if (paramProcessedSensorEvent != null && paramProcessedSensorEvent.getSensorData() != null && !paramProcessedSensorEvent.isBulkEvent()) {
+            // While a session runs, samples with a negative duration are dropped.
+            if (this.sessionRunning && paramProcessedSensorEvent.getSensorData().getDuration() < 0) {
+                return;
+            }
+            switch (paramProcessedSensorEvent.getSourceCategory()) {
+                case HEART_RATE:
+                    // Set before processing. From now on the Life Fitness branch stops supplying
+                    // heart rate.
+                    DradatroViewModel.getInstance().getCurrentSessionViewModel().setHeartRateSensorConnected(true);
+                    processHeartRateData((RawHeartRateData) paramProcessedSensorEvent.getSensorData(), true);
+                    return;
+                case LIFE_FITNESS:
+                    LifeFitnessData locallifeFitnessData = (LifeFitnessData) paramProcessedSensorEvent.getSensorData();
+                    onLifeFitnessDataReceived(locallifeFitnessData);
+                    // the life fitness device only serves as heart rate source if no real heart rate sensor is connected
+                    if (!this.sessionViewModel.isHeartRateSensorConnected()) {
+                        // The shared sensor fields are copied first; heart rate and source type
+                        // are then set on top.
+                        RawHeartRateData localRawHeartRateData = new RawHeartRateData();
+                        copySensorData(locallifeFitnessData, localRawHeartRateData);
+                        localRawHeartRateData.setHeartRate(locallifeFitnessData.getHeartRate());
+                        localRawHeartRateData.setSourceType(Sensor.SourceType.HEARTRATE_LIFE_FITNESS);
+                        processHeartRateData(localRawHeartRateData, false);
+                    }
+                    SpeedData localSpeedData = new SpeedData();
+                    copySensorData(locallifeFitnessData, localSpeedData);
+                    localSpeedData.setSourceType(Sensor.SourceType.SPEED_SENSOR);
+                    localSpeedData.setSpeed(locallifeFitnessData.getSpeed());
+                    SessionDatabase.getInstance(this.context).addSpeedData(localSpeedData);
+                    return;
+                case WEATHER:
+                    setWeather((WeatherData) paramProcessedSensorEvent.getSensorData());
+                    return;
+                default:
+            }
+        }
+    }
+
+    @Override
+    public final void onSessionTimeChanged(SessionTimeEvent paramSessionTimeEvent) {
+    }
+
+    private void onLifeFitnessDataReceived(LifeFitnessData paramlifeFitnessData) {
+        // A distance of exactly -1 skips every view model update and the dashboard post for this
+        // sample.
+        if (paramlifeFitnessData.getDistance() != -1.0f) {
+            float distance = paramlifeFitnessData.getDistance();
+            this.sessionViewModel.updateDistance(distance);
+            this.sessionViewModel.updateSpeed(paramlifeFitnessData.getSpeed());
+            this.sessionViewModel.updateCalories(paramlifeFitnessData.getCalories());
+            this.sessionViewModel.updateDuration(paramlifeFitnessData.getDuration(), null);
+            // Fires at most one split per sample, e.g. split 1000, last split 0, distance 2100:
+            // the event carries 2100 and the last split becomes 1000, so the next sample fires
+            // again.
+            if (distance >= this.distanceAtLastSplit + this.splitDistance) {
+                int roundedDistance = Math.round(distance);
+                EventManager.getInstance().fireAsync(new SessionDistanceEvent(roundedDistance));
+                fireDistanceEvent(roundedDistance);
+                this.distanceAtLastSplit += this.splitDistance;
+            }
+            postDashboardUpdate();
+        }
+    }
+
+    @Override
+    protected final void processHeartRateData(RawHeartRateData paramRawHeartRateData, boolean fromHeartRateSensor) {
+        // A null sample changes nothing, not even the displayed heart rate.
+        if (paramRawHeartRateData != null) {
+            // Samples are stored only while the session runs and the rate is not negative. The
+            // displayed value below is updated either way.
+            if (this.sessionRunning && paramRawHeartRateData.getHeartRate() >= 0) {
+                // Sensor info is saved once per session, and only for a real heart rate sensor,
+                // never for Life Fitness data.
+                if (!this.sessionViewModel.isHrSensorTracked() && fromHeartRateSensor) {
+                    try {
+                        String vendor = SensorUtil.getVendorForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
+                        String sensorName = SensorUtil.getNameForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, null);
+                        String connectionType = SensorUtil.getConnectionTypeForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().preferredDeviceAddress.get());
+                        String firmwareVersion = SensorUtil.getFirmwareVersionForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
+                        Sensor.SourceCategory localSourceCategory = Sensor.SourceCategory.HEART_RATE;
+                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.sessionViewModel.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, localSourceCategory, paramRawHeartRateData.getBatteryStatus());
+                    } catch (Exception localException) {
+                        LogFacade.error("dradatro", "error setting sensor manufacturer", localException);
+                    } finally {
+                        // Marked as tracked even when saving failed, so a failure is not retried
+                        // on every sample.
+                        this.sessionViewModel.setHrSensorTracked(true, true);
+                    }
+                }
+                int duration = paramRawHeartRateData.getDuration();
+                int distance = this.sessionViewModel.distance.get().intValue();
+                int sessionId = this.sessionViewModel.internalSessionId.get().intValue();
+                // store at most one sample every 5 seconds, but always a zero heart rate
+                if (Math.round((paramRawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5 || paramRawHeartRateData.getHeartRate() == 0) {
+                    HeartRateDataNew localHeartRateDataNew = new HeartRateDataNew(paramRawHeartRateData.getHeartRate(), paramRawHeartRateData.getTimestamp(), duration, distance, sessionId);
+                    SessionDatabase.getInstance(this.context).addHeartRateData(localHeartRateDataNew);
+                    // Only stored samples move this timestamp, so skipped samples do not push the
+                    // next one further out.
+                    this.lastHeartRateTimestamp = localHeartRateDataNew.getTimestamp();
+                    processHeartRateSample(localHeartRateDataNew);
+                    this.sessionViewModel.updateHrStatistics(localHeartRateDataNew);
+                }
+            }
+            int heartRate = paramRawHeartRateData.getHeartRate();
+            int maxRate = this.maxHeartRate;
+            // The average is hrWeightedSum / hrTimeSum truncated to int, e.g. 6000 / 50 gives 120.
+            // It is 0 until any time has accumulated.
+            this.sessionViewModel.updateHeartRate(heartRate, maxRate, (int) (this.hrTimeSum > 0.0d ? this.hrWeightedSum / this.hrTimeSum : 0.0d));
+        }
+    }
+}

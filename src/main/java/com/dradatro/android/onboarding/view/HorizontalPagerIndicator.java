@@ -1,0 +1,172 @@
+package com.dradatro.android.onboarding.view;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dradatro.android.onboarding.R;
+
+/**
+ * Row of dots for a ViewPager. Dot i is centered at dotSpacing * (i + 1). The selected dot and the
+ * next one trade size and color as the scroll offset moves between them.
+ */
+public class HorizontalPagerIndicator extends View implements ViewPager.OnPageChangeListener {
+    private int height = 0;
+    private float positionOffset = 0.0f;
+    private boolean clickable = true;
+    private int dotCount = 0;
+    private int dotColor;
+    /**
+     * These per-position colors are used only while selectedColor is 0. Positions past the end of
+     * the array use dotColor.
+     */
+    private int[] dotColors = new int[0];
+    private Paint paint;
+    private ViewPager pager;
+    private float selectedDotSize;
+    private int selectedColor = 0;
+    /**
+     * Stays -1 until the first scroll callback, so no dot is drawn as selected before then.
+     */
+    private int selectedPosition = -1;
+    private boolean touchHandled = false;
+    private float dotSize;
+    private float dotSpacing;
+
+    public HorizontalPagerIndicator(Context context, AttributeSet attributeSet) {
+        this(context, attributeSet, 0);
+    }
+
+    public HorizontalPagerIndicator(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
+        setWillNotDraw(false);
+        Resources resources = getResources();
+        if (attributeSet != null) {
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HorizontalPagerIndicator, defStyle, 0);
+            this.dotSize = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_size));
+            this.selectedDotSize = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_selectedDotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_selected_dot_size));
+            this.dotSpacing = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSpacing, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_spacing));
+            this.dotColor = obtainStyledAttributes.getColor(R.styleable.HorizontalPagerIndicator_dotColor, resources.getColor(R.color.indicator_dot_color));
+            // Stays 0 unless the attribute is given. A value of 0 switches the selected color to
+            // the dotColors lookup.
+            this.selectedColor = obtainStyledAttributes.getColor(R.styleable.HorizontalPagerIndicator_selectedDotColor, this.selectedColor);
+            obtainStyledAttributes.recycle();
+        }
+        this.paint = new Paint();
+        this.paint.setAntiAlias(true);
+        this.paint.setStyle(Paint.Style.FILL);
+        // Without attributes, sizes, spacing and dotColor all stay 0. onDraw sets the color for
+        // every dot, so this initial color is never what gets drawn.
+        this.paint.setColor(getResources().getColor(R.color.indicator_dot_color));
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.height = h;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Height is the larger dot diameter plus vertical padding, raised to the given size when
+        // the spec mode is 1073741824. Width leaves one spacing after the last dot: 5 dots at 10px
+        // spacing give 60px.
+        int paddingBottom = (getPaddingBottom() + getPaddingTop()) + ((int) Math.max(this.dotSize, this.selectedDotSize));
+        if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
+            paddingBottom = Math.max(MeasureSpec.getSize(heightMeasureSpec), paddingBottom);
+        }
+        setMeasuredDimension((int) (this.dotSpacing * ((float) (this.dotCount + 1))), paddingBottom);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        float f;
+        super.onDraw(canvas);
+        if (this.dotCount != 0) {
+            for (int i = 0; i < this.dotCount; i++) {
+                if (i == this.selectedPosition) {
+                    // Shrinks from selectedDotSize/2 at offset 0 to dotSize/2 at offset 1. With
+                    // sizes 8 and 12 at offset 0.25 the radius is (8 + 4*0.75)/2 = 5.5.
+                    float f2 = (this.dotSize + ((this.selectedDotSize - this.dotSize) * (1.0f - this.positionOffset))) / 2.0f;
+                    if (this.selectedColor == 0) {
+                        this.paint.setColor(this.selectedPosition < this.dotColors.length ? blendColor(this.dotColors[this.selectedPosition], this.dotColor, 1.0f - this.positionOffset) : this.dotColor);
+                    } else {
+                        this.paint.setColor(blendColor(this.selectedColor, this.dotColor, 1.0f - this.positionOffset));
+                    }
+                    f = f2;
+                } else if (i == this.selectedPosition + 1) {
+                    // Grows by the same offset, so the two radii swap by the time the scroll
+                    // completes.
+                    f = (this.dotSize + ((this.selectedDotSize - this.dotSize) * this.positionOffset)) / 2.0f;
+                    if (this.selectedColor == 0) {
+                        this.paint.setColor(this.selectedPosition + 1 < this.dotColors.length ? blendColor(this.dotColors[this.selectedPosition + 1], this.dotColor, this.positionOffset) : this.dotColor);
+                    } else {
+                        this.paint.setColor(blendColor(this.selectedColor, this.dotColor, this.positionOffset));
+                    }
+                } else {
+                    f = this.dotSize / 2.0f;
+                    this.paint.setColor(this.dotColor);
+                }
+                // Vertical center comes from the size recorded in onSizeChanged.
+                canvas.drawCircle(this.dotSpacing * ((float) (i + 1)), (float) (this.height / 2), f, this.paint);
+            }
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        int i = 0;
+        // Picks the last dot whose center is at or left of the touch. Touches left of the first
+        // dot map to 0.
+        for (int i2 = 0; i2 < this.dotCount; i2++) {
+            if (x >= this.dotSpacing * ((float) (i2 + 1))) {
+                i = i2;
+            }
+        }
+        // While the view is clickable, actions 0 and 2 smooth-scroll the pager to that dot, and
+        // pager must be non-null here. Actions 1 and 3 clear the flag. The returned flag decides
+        // whether the rest of the gesture keeps arriving.
+        if ((event.getAction() == 0 || event.getAction() == 2) && this.clickable) {
+            this.touchHandled = true;
+            this.pager.setCurrentItem(i, true);
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
+            this.touchHandled = false;
+        }
+        return this.touchHandled;
+    }
+
+    /**
+     * Linear mix per ARGB channel: ratio 1 gives colorA and 0 gives colorB. At 0.5, red values 200
+     * and 100 give 150. Results are truncated, not rounded.
+     */
+    private static int blendColor(int colorA, int colorB, float ratio) {
+        float f = 1.0f - ratio;
+        return Color.argb((int) ((((float) Color.alpha(colorA)) * ratio) + (((float) Color.alpha(colorB)) * f)), (int) ((((float) Color.red(colorA)) * ratio) + (((float) Color.red(colorB)) * f)), (int) ((((float) Color.green(colorA)) * ratio) + (((float) Color.green(colorB)) * f)), (int) ((f * ((float) Color.blue(colorB))) + (((float) Color.blue(colorA)) * ratio)));
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // position is the left page of the scroll, so dots position and position + 1 share the
+        // transition.
+        this.selectedPosition = position;
+        this.positionOffset = positionOffset;
+        ViewCompat.postInvalidateOnAnimation(this);
+    }
+
+    @Override
+    public void onPageSelected(int position) {
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int state) {
+    }
+}

@@ -1,0 +1,119 @@
+package com.dradatro.android.resources.ads;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.ViewGroup;
+
+import com.dradatro.android.resources.providers.banner.AdProvider;
+import com.dradatro.android.resources.providers.banner.AdProviderListener;
+import com.dradatro.android.resources.providers.banner.fallback.DefaultAdProvider;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Banner ads chosen by network country, with "*" as the default list. currentIndex marks the
+ * provider in use and moves forward on each reload.
+ */
+@SuppressLint("NewApi")
+public abstract class BaseAdManager implements AdProviderListener {
+	protected final Context context;
+	protected final Map<String, List<AdProvider>> adProviders;
+	private final ViewGroup container;
+	private int currentIndex = 0;
+
+	public BaseAdManager(ViewGroup container, Context context) {
+		this.container = container;
+		this.context = context.getApplicationContext();
+		this.adProviders = createProviderMap();
+	}
+
+	protected abstract Map<String, List<AdProvider>> createProviderMap();
+
+	/**
+	 * Start, pause and destroy act only on the "*" list, never on country lists. They skip
+	 * providers that need a newer SDK.
+	 */
+	public final synchronized void startAds() {
+		if (adProviders.containsKey("*")) {
+			for (AdProvider provider : adProviders.get("*")) {
+				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
+					provider.start();
+				}
+			}
+		}
+	}
+
+	public final synchronized void pauseAds() {
+		if (adProviders.containsKey("*")) {
+			for (AdProvider provider : adProviders.get("*")) {
+				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
+					provider.pause();
+				}
+			}
+		}
+	}
+
+	public final synchronized void destroyAds() {
+		if (adProviders.containsKey("*")) {
+			for (AdProvider provider : adProviders.get("*")) {
+				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
+					provider.destroy();
+				}
+			}
+		}
+	}
+
+	public final synchronized void loadAdsForCountry() {
+		TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		// The map lookup needs an exact match on this code, which can be empty when no network is
+		// known.
+		String country = tManager.getNetworkCountryIso();
+		Log.d("AdManager", "User country: " + country);
+		if (adProviders.containsKey(country)) {
+			tryProvidersFrom(adProviders.get(country));
+		} else if (adProviders.containsKey("*")) {
+			tryProvidersFrom(adProviders.get("*"));
+		} else {
+			// fallback
+			AdProvider provider = new DefaultAdProvider("");
+			provider.setListener(this);
+			provider.loadAd(container);
+		}
+	}
+
+	private void tryProvidersFrom(List<? extends AdProvider> list) {
+		// Resumes at currentIndex and loads the first provider the SDK supports. If none
+		// qualifies, nothing loads and no listener is set.
+		for (int i = this.currentIndex; i < list.size(); i++) {
+			AdProvider provider = list.get(i);
+			if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
+				this.currentIndex = i;
+				provider.setListener(this);
+				provider.loadAd(container);
+				break;
+			}
+		}
+	}
+
+	@Override
+	public final synchronized void onStart() {
+		// do nothing
+	}
+
+	@Override
+	public final synchronized void scheduleReload() {
+		// Moves past the failed provider, for example from 0 to 1, then reloads on the container's
+		// UI thread. The same index is reused whichever list is chosen.
+		this.currentIndex++;
+		this.container.post(new Runnable() {
+
+			@Override
+			public void run() {
+				loadAdsForCountry();
+			}
+		});
+	}
+}

@@ -1,0 +1,15 @@
+package com.dradatro.android.tablet.b;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Drawable provider.
+ */
+public interface DrawableProvider {
+
+    /**
+     * Returns the drawable for a workout icon id. The adapter caches the result.
+     */
+    Drawable getDrawable2(int id);
+
+}

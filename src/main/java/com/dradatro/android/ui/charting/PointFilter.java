@@ -1,0 +1,22 @@
+package com.dradatro.android.ui.charting;
+
+/**
+ * Holds settings for a point filter in public fields; enabled starts true.
+ */
+public final class PointFilter
+{
+  public int kind;
+  public float limit;
+  public int size;
+  public float threshold;
+
+  public boolean enabled = true;
+
+  public PointFilter(boolean enabledFlag, int kind, float threshold, float limit, int size)
+  {
+    this.kind = kind;
+    this.threshold = threshold;
+    this.limit = limit;
+    this.size = size;
+  }
+}

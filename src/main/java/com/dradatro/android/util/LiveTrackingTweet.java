@@ -1,0 +1,27 @@
+package com.dradatro.android.util;
+
+import android.content.Context;
+
+import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.util.web.UrlEncoder;
+
+public final class LiveTrackingTweet {
+	/**
+	 * Builds the share text from a localized prefix and the session link. Returns null, after
+	 * logging, if anything throws.
+	 */
+	public static String buildLiveTrackingTweet(int sessionId, Context context) {
+		try {
+			String rawTwitterUrl;
+			rawTwitterUrl = String.format("https://www.sportapp.example/sport-sessions/%d", sessionId);
+			String encodedUrl = UrlEncoder.encode(rawTwitterUrl);
+			encodedUrl = encodedUrl.replace("http://", "");
+			String twitterString = context.getResources().getString(R.string.twitter_message_start_live_session);
+			return twitterString + ": " + encodedUrl + " #sportapp #Android";
+		} catch (Exception e) {
+			Logger2.error("sportapp", "FeedBuilder::getLiveTrackingTwitterString", e);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,82 @@
+package com.dradatro.android.util;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.dradatro.android.resources.ads.BaseInterstitialAdManager;
+import com.dradatro.android.ads.provider.interstitial.InterstitialProvider;
+import com.dradatro.android.ads.provider.interstitial.targeted.TargetedInterstitialProvider;
+import com.dradatro.android.common.ApplicationStatus;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Builds targeted interstitial providers from the configured entries. Each provider gets the
+ * user's birthday, age, gender and best location.
+ */
+public final class UserAwareEntryProvider extends BaseInterstitialAdManager {
+    private final EntryConfig[] entries;
+
+    public static final class EntryConfig {
+        private final String group;
+        private final String name;
+
+        private EntryConfig(String str, String str2) {
+            this.name = str;
+            this.group = str2;
+        }
+
+        /**
+         * The public constructor always sets group to "*".
+         */
+        public EntryConfig(String str) {
+            this(str, "*");
+        }
+    }
+
+    /**
+     * entries must be assigned before the map is rebuilt. Before that it is null, and
+     * createProviderMap would return an empty map.
+     */
+    public UserAwareEntryProvider(Context context, EntryConfig... entryConfigArr) {
+        super(context);
+        this.entries = entryConfigArr;
+        this.adProviders.clear();
+        this.adProviders.putAll(createProviderMap(context));
+    }
+
+    @Override
+    protected final Map<String, List<InterstitialProvider>> createProviderMap(Context context) {
+        Map<String, List<InterstitialProvider>> hashMap = new HashMap();
+        // A null or empty entries array gives an empty map.
+        if (this.entries != null && this.entries.length != 0) {
+            for (EntryConfig entryConfig : this.entries) {
+                List<InterstitialProvider> list;
+                if (hashMap.containsKey(entryConfig.group)) {
+                    list = (List) hashMap.get(entryConfig.group);
+                } else {
+                    list = new ArrayList();
+                    hashMap.put("*", list);
+                }
+                // Read again for each entry. A logged-out user gives a null birthday, age 0 and a
+                // null gender.
+                User userSettings = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+                Date time = userSettings.isUserLoggedIn() ? userSettings.birthday.get().getTime() : null;
+                int age = userSettings.isUserLoggedIn() ? userSettings.getAge() : 0;
+                String str = userSettings.isUserLoggedIn() ? userSettings.gender.get() : null;
+                Location bestLocation = DradatroUtils.getBestLocation(context);
+                // For example, "abc@def" becomes "abc" and "abc" stays "abc".
+                String str2 = ApplicationStatus.getInstance().getAppInfo().appIdentifier;
+                // Only the part before an optional '@' is passed on
+                list.add(new TargetedInterstitialProvider(entryConfig.name, time, age, str, bestLocation, str2.substring(0, str2.indexOf('@') == -1 ? str2.length() : str2.indexOf('@'))));
+            }
+        }
+        return hashMap;
+    }
+}

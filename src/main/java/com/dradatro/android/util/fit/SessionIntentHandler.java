@@ -1,0 +1,92 @@
+package com.dradatro.android.util.fit;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.fitness.data.Session;
+import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.contentProvider.SessionDatabase;
+import com.dradatro.android.data.bolt.SessionSummary;
+import com.dradatro.android.remoteControl.smartwatch.ScreenState;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+
+import de.greenrobot.event.EventBus;
+
+public final class SessionIntentHandler
+{
+    public static final class SessionSummaryEvent
+    {
+
+        public SessionSummary summary;
+
+        public SessionSummaryEvent()
+        {
+        }
+    }
+
+
+    public SessionIntentHandler()
+    {
+    }
+
+    /**
+     * Skips activities that are already finishing, so reaching several finish paths in one call is
+     * harmless.
+     */
+    private static void finishActivity(Activity activity)
+    {
+        if (activity != null && !activity.isFinishing())
+        {
+            activity.finish();
+        }
+    }
+
+    /**
+     * The session identifier must parse as an int to be looked up. A stored summary is posted on
+     * the default EventBus. Otherwise the activity is finished.
+     */
+    public static void handleSessionIntent(Activity activity, Intent intent)
+    {
+        if (!DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn())
+        {
+            Intent intent1 = new Intent(activity, DradatroLoginActivity.class);
+            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
+            intent1.addFlags(0x4000000);
+            activity.startActivity(intent1);
+            DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(ScreenState.SPLASH_SCREEN);
+            ((Activity)activity).finish();
+        }
+        Session session = Session.extract(intent);
+        if (session != null)
+        {
+            SessionSummary sessionsummary1 = null;
+            try
+            {
+                Integer integer = SessionDatabase.getInstance(activity).getSessionId(Integer.parseInt(session.getIdentifier()));
+                // A null or negative id means no stored session.
+                if (integer != null && integer.intValue() >= 0)
+                {
+                    sessionsummary1 = SessionDatabase.getInstance(activity).getSessionSummary(integer.intValue());
+                }
+            }
+            catch (NumberFormatException e)
+            {
+                // The summary stays null here, so the else branch calls finishActivity again. The
+                // isFinishing check makes that second call do nothing.
+                finishActivity(activity);
+            }
+            if (sessionsummary1 != null)
+            {
+                SessionSummaryEvent event = new SessionSummaryEvent();
+                event.summary = sessionsummary1;
+                EventBus.getDefault().post(event);
+            } else
+            {
+                finishActivity(activity);
+            }
+        } else
+        {
+            finishActivity(activity);
+        }
+    }
+}
