@@ -15,7 +15,7 @@ for aar in "$out"/aar/*.aar; do
   if [ ! -d "$dir" ] || [ "$aar" -nt "$dir" ]; then
     rm -rf "$dir"; mkdir -p "$dir"; unzip -q -o "$aar" -d "$dir"
     # androidx.test's classes serve the tests alone
-    case "$name" in monitor-*|core-*|espresso-*|annotation-experimental-*|tracing-*|concurrent-*) dest="$out/test-classes";; *) dest="$out/classes";; esac
+    case "$name" in monitor-*|core-*|espresso-*|annotation-experimental-*|tracing-*|concurrent-*) dest="$out/test-aar-classes";; *) dest="$out/classes";; esac
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$dest"
     done

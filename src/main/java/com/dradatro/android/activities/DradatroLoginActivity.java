@@ -3,7 +3,7 @@ package com.dradatro.android.activities;
 import android.os.Bundle;
 import android.util.TypedValue;
 
-import com.dradatro.android.common.ui.activities.base.ActivityHost;
+import com.dradatro.android.common.ui.activities.ActivityHost;
 import com.dradatro.android.common.util.CommonUtils;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.remoteControl.smartwatch.ScreenState;

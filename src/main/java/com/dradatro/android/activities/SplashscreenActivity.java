@@ -251,7 +251,7 @@ public class SplashscreenActivity extends DradatroFragmentActivity {
      * Auto-pause and the last three fields are copied only when present, so a missing value keeps
      * the local setting.
      */
-    private void applyAppSettings(AppSettings settings) {
+    void applyAppSettings(AppSettings settings) {
         DradatroAppSettings appSettings = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings();
         appSettings.adRequestInterval.set(settings.getAdRequestInterval());
         appSettings.elevationServiceRefreshRate.set(settings.getElevationServiceRefreshRate());

@@ -23,7 +23,7 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
  * Feeds sensor events into the running session. Life Fitness data also stands in for a heart rate
  * sensor and raises split distance events.
  */
-public final class SessionSensorHandler extends BaseSessionHandler {
+public final class SessionSensorHandler extends SessionManager {
     /**
      * Distance at which the last split event fired. It is reset on every session start, so splits
      * always count from zero.
@@ -66,7 +66,7 @@ public final class SessionSensorHandler extends BaseSessionHandler {
                     LifeFitnessData locallifeFitnessData = (LifeFitnessData) paramProcessedSensorEvent.getSensorData();
                     onLifeFitnessDataReceived(locallifeFitnessData);
                     // the life fitness device only serves as heart rate source if no real heart rate sensor is connected
-                    if (!this.sessionViewModel.isHeartRateSensorConnected()) {
+                    if (!this.currentSession.isHeartRateSensorConnected()) {
                         // The shared sensor fields are copied first; heart rate and source type
                         // are then set on top.
                         RawHeartRateData localRawHeartRateData = new RawHeartRateData();
@@ -98,10 +98,10 @@ public final class SessionSensorHandler extends BaseSessionHandler {
         // sample.
         if (paramlifeFitnessData.getDistance() != -1.0f) {
             float distance = paramlifeFitnessData.getDistance();
-            this.sessionViewModel.updateDistance(distance);
-            this.sessionViewModel.updateSpeed(paramlifeFitnessData.getSpeed());
-            this.sessionViewModel.updateCalories(paramlifeFitnessData.getCalories());
-            this.sessionViewModel.updateDuration(paramlifeFitnessData.getDuration(), null);
+            this.currentSession.updateDistance(distance);
+            this.currentSession.updateSpeed(paramlifeFitnessData.getSpeed());
+            this.currentSession.updateCalories(paramlifeFitnessData.getCalories());
+            this.currentSession.updateDuration(paramlifeFitnessData.getDuration(), null);
             // Fires at most one split per sample, e.g. split 1000, last split 0, distance 2100:
             // the event carries 2100 and the last split becomes 1000, so the next sample fires
             // again.
@@ -124,25 +124,25 @@ public final class SessionSensorHandler extends BaseSessionHandler {
             if (this.sessionRunning && paramRawHeartRateData.getHeartRate() >= 0) {
                 // Sensor info is saved once per session, and only for a real heart rate sensor,
                 // never for Life Fitness data.
-                if (!this.sessionViewModel.isHrSensorTracked() && fromHeartRateSensor) {
+                if (!this.currentSession.isHrSensorTracked() && fromHeartRateSensor) {
                     try {
                         String vendor = SensorUtil.getVendorForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
                         String sensorName = SensorUtil.getNameForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, null);
                         String connectionType = SensorUtil.getConnectionTypeForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().preferredDeviceAddress.get());
                         String firmwareVersion = SensorUtil.getFirmwareVersionForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
                         Sensor.SourceCategory localSourceCategory = Sensor.SourceCategory.HEART_RATE;
-                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.sessionViewModel.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, localSourceCategory, paramRawHeartRateData.getBatteryStatus());
+                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.currentSession.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, localSourceCategory, paramRawHeartRateData.getBatteryStatus());
                     } catch (Exception localException) {
                         LogFacade.error("dradatro", "error setting sensor manufacturer", localException);
                     } finally {
                         // Marked as tracked even when saving failed, so a failure is not retried
                         // on every sample.
-                        this.sessionViewModel.setHrSensorTracked(true, true);
+                        this.currentSession.setHrSensorTracked(true, true);
                     }
                 }
                 int duration = paramRawHeartRateData.getDuration();
-                int distance = this.sessionViewModel.distance.get().intValue();
-                int sessionId = this.sessionViewModel.internalSessionId.get().intValue();
+                int distance = this.currentSession.distance.get().intValue();
+                int sessionId = this.currentSession.internalSessionId.get().intValue();
                 // store at most one sample every 5 seconds, but always a zero heart rate
                 if (Math.round((paramRawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5 || paramRawHeartRateData.getHeartRate() == 0) {
                     HeartRateDataNew localHeartRateDataNew = new HeartRateDataNew(paramRawHeartRateData.getHeartRate(), paramRawHeartRateData.getTimestamp(), duration, distance, sessionId);
@@ -151,14 +151,14 @@ public final class SessionSensorHandler extends BaseSessionHandler {
                     // next one further out.
                     this.lastHeartRateTimestamp = localHeartRateDataNew.getTimestamp();
                     processHeartRateSample(localHeartRateDataNew);
-                    this.sessionViewModel.updateHrStatistics(localHeartRateDataNew);
+                    this.currentSession.updateHrStatistics(localHeartRateDataNew);
                 }
             }
             int heartRate = paramRawHeartRateData.getHeartRate();
             int maxRate = this.maxHeartRate;
             // The average is hrWeightedSum / hrTimeSum truncated to int, e.g. 6000 / 50 gives 120.
             // It is 0 until any time has accumulated.
-            this.sessionViewModel.updateHeartRate(heartRate, maxRate, (int) (this.hrTimeSum > 0.0d ? this.hrWeightedSum / this.hrTimeSum : 0.0d));
+            this.currentSession.updateHeartRate(heartRate, maxRate, (int) (this.hrTimeSum > 0.0d ? this.hrWeightedSum / this.hrTimeSum : 0.0d));
         }
     }
 }

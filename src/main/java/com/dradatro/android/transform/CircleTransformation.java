@@ -8,13 +8,13 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 
-import com.bumptech.glide.load.b.a.c;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops the source to a centred square and paints it as an anti-aliased circle.
  */
-public final class CircleTransformation extends d {
+public final class CircleTransformation extends BitmapTransformation {
     protected int borderWidth;
 
     public CircleTransformation(Context context) {
@@ -23,7 +23,7 @@ public final class CircleTransformation extends d {
     }
 
     @Override
-    protected final Bitmap a(c bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected final Bitmap transform(BitmapPool bitmapPool, Bitmap toTransform, int outWidth, int outHeight) {
         Bitmap bitmap = null;
         int borderWidth = this.borderWidth;
         // A null source produces a null result; no bitmap is taken or created.
@@ -40,9 +40,9 @@ public final class CircleTransformation extends d {
                 matrix.setTranslate((float) (-dx), (float) (-dy));
                 bitmapShader.setLocalMatrix(matrix);
             }
-            // If bitmapPool.a yields null, a new ARGB_8888 bitmap of the same size is allocated
+            // If bitmapPool.get yields null, a new ARGB_8888 bitmap of the same size is allocated
             // instead.
-            bitmap = bitmapPool.a(size, size, Bitmap.Config.ARGB_8888);
+            bitmap = bitmapPool.get(size, size, Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             }
@@ -59,7 +59,7 @@ public final class CircleTransformation extends d {
     }
 
     @Override
-    public final String a() {
+    public final String getId() {
         // Returns the border width as text, e.g. "0".
         return "" + this.borderWidth;
     }

@@ -11,23 +11,23 @@ import java.util.Calendar;
 
 public final class GoogleNowCardStorage {
 	private static String startTriggerKey(CardSource source) {
-		return "key_google_now_card_start_trigger_" + source.getIdentifier();
+		return "key_google_now_card_start_trigger_" + source.getCardType();
 	}
 
 	private static String endTriggerKey(CardSource source) {
-		return "key_google_now_card_end_trigger_" + source.getIdentifier();
+		return "key_google_now_card_end_trigger_" + source.getCardType();
 	}
 
 	private static String cardIdKey(CardSource source) {
-		return "key_google_now_card_card_id_" + source.getIdentifier();
+		return "key_google_now_card_card_id_" + source.getCardType();
 	}
 
 	public static void storeCardInfo(Context ctx, CardSource source, String cardId) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
 		SharedPreferences.Editor editor = preferences.edit();
 
-		editor.putLong(startTriggerKey(source), source.getStartTrigger().getTimeInMillis());
-		editor.putLong(endTriggerKey(source), source.getEndTrigger().getTimeInMillis());
+		editor.putLong(startTriggerKey(source), source.getStartTime().getTimeInMillis());
+		editor.putLong(endTriggerKey(source), source.getEndTime().getTimeInMillis());
 		editor.putString(cardIdKey(source), cardId);
 
 		// commit writes synchronously, so a following read sees the new values.
@@ -55,7 +55,7 @@ public final class GoogleNowCardStorage {
 			return State.idle;
 		}
 
-		switch (source.getInterval()) {
+		switch (source.getPeriod()) {
 			case day:
 				return computeCardState(Calendar.DAY_OF_YEAR, startTrigger, endTrigger, currentDate);
 			case week:

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.Window;
 
 import com.dradatro.android.common.behaviour.BehaviourRecord;
-import com.dradatro.android.common.ui.behaviour.rules.BaseBubbleRule;
+import com.dradatro.android.common.ui.behaviour.rules.BubbleRule;
 import com.dradatro.android.common.ui.view.bubble.Bubble;
 import com.dradatro.android.mountainbike.lite.R;
 
-public final class AutoPauseTipRule extends BaseBubbleRule
+public final class AutoPauseTipRule extends BubbleRule
 {
 	public AutoPauseTipRule(final Window window, final View someView, final Context context)
 	{
@@ -20,7 +20,7 @@ public final class AutoPauseTipRule extends BaseBubbleRule
 
 	public final Bubble createBubble(final Bubble.Builder bubblebuidler)
 	{
-		return bubblebuidler.setTitle(R.string.try_auto_pause).setDescription(R.string
+		return bubblebuidler.setTitle(R.string.try_auto_pause).setMessage(R.string
 				.no_more_manual_pauses).build();
 	}
 

@@ -64,7 +64,7 @@ public final class ChangeAvatarFragment extends Fragment implements View.OnClick
 		// The timestamp suffix gives each fragment instance its own file name. The file is written
 		// only when getAvatarFile is called.
 		String filename = "avatar.jpg_" + System.currentTimeMillis();
-		File cacheDir = FileUtil.getCacheDirPath(getActivity());
+		File cacheDir = new File(FileUtil.getCacheDirPath(getActivity()));
 
 		imageFile = new File(cacheDir, filename);
 
@@ -142,7 +142,7 @@ public final class ChangeAvatarFragment extends Fragment implements View.OnClick
 			{
 				try
 				{
-					boolean success = cropView.loadImage(photoHelper.getCapturedPhoto());
+					boolean success = cropView.loadImage(photoHelper.getPhotoFile());
 					showStatus(success, AppResources.StringResources.change_avatar_photo_not_loaded);
 				}
 				catch (Exception e)

@@ -45,6 +45,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
     private String token = null;
     private String birthday = null;
     private String avatarUrl = null;
+    private String extraParameter = null;
 
     protected Activity activity;
     protected GoogleApiClient client;
@@ -259,6 +260,27 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
             }
         }
         return millis;
+    }
+
+    /**
+     * Forgets the account and its token and disconnects, so that the next connect signs in anew.
+     */
+    public final void reset() {
+        this.accountName = null;
+        this.userId = null;
+        this.token = null;
+        if (this.client.isConnected()) {
+            this.client.disconnect();
+        }
+    }
+
+    /** The server auth code of an offline-access sign-in; this sign-in asks for none. */
+    public final boolean hasExtraParameter() {
+        return !TextUtils.isEmpty(this.extraParameter);
+    }
+
+    public final String getExtraParameter() {
+        return this.extraParameter;
     }
 
     public final boolean hasBirthday() {

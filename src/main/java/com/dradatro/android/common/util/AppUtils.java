@@ -175,7 +175,7 @@ public class AppUtils
 			}
 			catch (Exception e)
 			{
-				LogFacade.e("Util", "DradatroUtils::downloadDrawable, failed", e);
+				LogFacade.error("Util", "DradatroUtils::downloadDrawable, failed", e);
 			}
 		}
 
@@ -221,7 +221,7 @@ public class AppUtils
 			resultUrl = resultUrl.replace("{app_branch}", projectConfiguration.getTargetAppBranch());
 			resultUrl = resultUrl.replace("{app_feature_set}", (projectConfiguration.isPro()) ? "pro" : "lite");
 
-			LogFacade.d(projectConfiguration.getApplicationLogTag(), "DradatroUtils::processMobileUrl, result: " + resultUrl);
+			LogFacade.debug(projectConfiguration.getApplicationLogTag(), "DradatroUtils::processMobileUrl, result: " + resultUrl);
 		}
 
 		return resultUrl;
@@ -264,7 +264,7 @@ public class AppUtils
 			logText += ": " + debugData;
 		}
 
-		LogFacade.e(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), logText);
+		LogFacade.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), logText);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class AppUtils
 			}
 			catch (Exception e)
 			{
-				LogFacade.e("CommonUtils", "exception while unmarshalling", e);
+				LogFacade.error("CommonUtils", "exception while unmarshalling", e);
 			}
 		}
 		return t;

@@ -42,7 +42,7 @@ final class DocomoLoginCallback extends LoginV2Callback {
             this.helper.hideProgress();
             TrackingReporterProvider.getTrackingReporter().reportLoginConflict(this.helper.activity, 5);
             if (!(response == null || response.getConflictingUser() == null || this.docomoProfile == null)) {
-                this.helper.activity.runOnUiThread(new ShowLoginErrorRunnable(this.helper, this.helper.activity.getString(titleId), this.helper.activity.getString(messageId, new Object[]{this.docomoProfile.getEmail()}), this.docomoProfile.getEmail(), response.getConflictingUser().getConnectedProviders()));
+                this.helper.activity.runOnUiThread(new ShowLoginErrorRunnable(this.helper, this.helper.activity.getString(titleId), this.helper.activity.getString(messageId, new Object[]{this.docomoProfile.getUserSecret()}), this.docomoProfile.getUserSecret(), response.getConflictingUser().getConnectedProviders()));
             }
         } else {
             this.helper.hideProgress();
@@ -54,10 +54,10 @@ final class DocomoLoginCallback extends LoginV2Callback {
     public final void onSuccess(LoginV2Response loginV2Response, boolean isRegistration) {
         this.helper.user.id.set(Long.valueOf(loginV2Response.getMe().getId().longValue()));
         this.helper.user.isDocomoConnected.set(Boolean.valueOf(true));
-        this.helper.user.docomoEmail.set(this.docomoProfile.getEmail());
+        this.helper.user.docomoEmail.set(this.docomoProfile.getUserSecret());
         this.helper.user.setUserData(loginV2Response.getMe());
         // Credentials are the Docomo id, with the refresh token in place of the password.
-        Webservice.setLoginCredentials(PromoRequestBuilder.createLoginRequest(this.docomoProfile.getId(), this.refreshToken));
+        Webservice.setLoginCredentials(PromoRequestBuilder.createLoginRequest(this.docomoProfile.getUserKey(), this.refreshToken));
         this.helper.saveLoginType(this.helper.user.loginType.get().intValue(), false, !this.helper.agbAccepted);
         // A registration repeats onRegistrationSucceeded. A login fetches the profile and also
         // starts the post-login flow at once, without waiting for the fetch.

@@ -6,8 +6,9 @@ import android.text.TextUtils;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 
-import com.bumptech.glide.g.a.c;
-import com.bumptech.glide.g.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.common.ui.helpers.RegistrationHelper;
 import com.dradatro.android.interfaces.FacebookMeResponse;
@@ -37,9 +38,9 @@ final class FacebookPictureLoader implements Runnable {
     @Override
     public final void run() {
         // CheckUserExistsCallback posts this to the UI thread.
-        com.bumptech.glide.g_2.a(this.helper.activity).a(this.pictureUrl).a(new g() {
+        Glide.with(this.helper.activity).load(this.pictureUrl).downloadOnly(new SimpleTarget() {
             @Override
-            public final void onResourceReady(Object obj, c cVar) {
+            public final void onResourceReady(Object obj, GlideAnimation cVar) {
                 File file = (File) obj;
                 String avatarPath = file.getAbsolutePath();
                 // Direct registration needs both email and birthday. If either is missing,

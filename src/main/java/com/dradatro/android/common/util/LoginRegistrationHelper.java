@@ -23,7 +23,7 @@ import com.dradatro.android.common.ui.helpers.PostLoginFlowHelper;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.util.download.LoginV2Callback;
 import com.dradatro.android.common.util.download.PromoRequestBuilder;
-import com.dradatro.android.common.util.permissions.PermissionHelper;
+import com.dradatro.android.common.util.permission.PermissionHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.interfaces.FacebookLoginListener;
@@ -105,7 +105,7 @@ public final class LoginRegistrationHelper {
         }
     };
     boolean useNewVersion = false;
-    GooglePlusSignIn.SignInCallback googleLoginListener = new GooglePlusSignIn.SignInCallback() {
+    GooglePlusSignIn.Callback2 googleLoginListener = new GooglePlusSignIn.SignInCallback() {
         @Override
         public final void onReady() {
         }
@@ -125,7 +125,7 @@ public final class LoginRegistrationHelper {
                     // The Google birthday is applied only when the server profile has none, so an
                     // existing birthday is never replaced.
                     if (!LoginRegistrationHelper.this.user.hasBirthday.get().booleanValue() && LoginRegistrationHelper.this.googleLoginHelper.hasBirthday()) {
-                        long birthday = LoginRegistrationHelper.this.googleLoginHelper.getBirthday(GregorianCalendar.getInstance().get(Calendar.YEAR));
+                        long birthday = LoginRegistrationHelper.this.googleLoginHelper.getBirthdayMillis(GregorianCalendar.getInstance().get(Calendar.YEAR));
                         LoginRegistrationHelper.this.user.setBirthday(birthday);
                     }
                     // The avatar is likewise filled from Google only when the stored one is null
@@ -166,7 +166,7 @@ public final class LoginRegistrationHelper {
         }
 
         @Override
-        public final void onConnectionFailed() {
+        public final void onConnectionFailed2() {
             LoginRegistrationHelper.this.hideProgress();
         }
 
@@ -505,7 +505,7 @@ public final class LoginRegistrationHelper {
                     showProgress();
                     // Logs in with the profile id and the refresh token, not the access token.
                     // DocomoLoginCallback keeps the refresh token for later credentials.
-                    Webservice.loginV2(Webservice.LoginV2Provider.Docomo, PromoRequestBuilder.createLoginV2Request(this.activity, docomoProfile.getId(), docomoRefreshToken, null, null, null, null), new DocomoLoginCallback(this, Webservice.LoginV2Provider.Docomo, docomoProfile, docomoRefreshToken));
+                    Webservice.loginV2(Webservice.LoginV2Provider.Docomo, PromoRequestBuilder.createLoginV2Request(this.activity, docomoProfile.getUserKey(), docomoRefreshToken, null, null, null, null), new DocomoLoginCallback(this, Webservice.LoginV2Provider.Docomo, docomoProfile, docomoRefreshToken));
                     return;
                 } else if (resultCode == 3) {
                     hideProgress();

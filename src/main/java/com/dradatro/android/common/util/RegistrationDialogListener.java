@@ -13,7 +13,7 @@ import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
  * Callback for direct registration with complete Facebook data. Success mirrors
  * onRegistrationSucceeded; failure only hides progress.
  */
-class RegistrationDialogListener implements RegistrationHelper.Callback {
+class RegistrationDialogListener implements RegistrationHelper.RegistrationCallback {
     final LoginRegistrationHelper helper;
 
     RegistrationDialogListener(LoginRegistrationHelper helper) {

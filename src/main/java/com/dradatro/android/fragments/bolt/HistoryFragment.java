@@ -42,7 +42,7 @@ import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.SporttypeFilterActivity;
 import com.dradatro.android.activities.bolt.AddManualSessionActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
-import com.dradatro.android.adapter.TimeFrameSpinnerAdapter;
+import com.dradatro.android.adapter.TimeFrameAdapter;
 import com.dradatro.android.adapter.bolt.HistoryListAdapter;
 import com.dradatro.android.common.ui.AnimationInterpolators;
 import com.dradatro.android.common.ui.view.bubble.Bubble;
@@ -472,7 +472,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
             }
         }
 
-        spinnerTimeframe.setAdapter(new TimeFrameSpinnerAdapter(getActivity(), R.layout.list_item_time_frame_dropdown));
+        spinnerTimeframe.setAdapter(new TimeFrameAdapter(getActivity(), R.layout.list_item_time_frame_dropdown));
         spinnerTimeframe.setSelection(initialFilterSpinnerPosition);
         spinnerTimeframe.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

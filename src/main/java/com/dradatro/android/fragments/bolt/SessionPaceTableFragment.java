@@ -125,9 +125,9 @@ public class SessionPaceTableFragment extends Fragment {
             }
 
             if(mode == 0) {
-               splitItem = SplitCalculator.createSplitItem(1000.0F, getSublist(items, i, i + 2), null, true);
+               splitItem = SplitCalculator.createSummarySplit(1000.0F, getSublist(items, i, i + 2), null, true);
             } else if(mode == 1) {
-               splitItem = ImperialSplitCalculator.createSplitItem(1000.0F, getSublist(items, i, i + 2), null, false);
+               splitItem = ImperialSplitCalculator.createSummarySplit(1000.0F, getSublist(items, i, i + 2), null, false);
             }
 
             splitItems.add(splitItem);

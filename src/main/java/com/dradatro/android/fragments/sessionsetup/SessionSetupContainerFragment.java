@@ -48,7 +48,7 @@ import de.greenrobot.event.EventBus;
  * choices through the callback interfaces. The usual flow writes the choice into the root fragment
  * and then returns to it with goToRoot.
  */
-public final class SessionSetupContainerFragment extends BaseContainerFragment implements PageChangeListener, IntervalListFragment.Callbacks, SportTypeListFragment.Callbacks, TrainingPlanDayFragment.Callbacks, TrainingPlanUserOverviewFragment.Callbacks, TrainingplanOverviewFragment.Callbacks, SessionSetupGhostRunFragment.Callbacks, SessionSetupMusicFragment.MusicCallbacks, SessionSetupRootFragment.SessionSetupCallbacks, SessionSetupRoutesFragment.RoutesCallbacks, SessionSetupWorkoutFragment.WorkoutTypeCallbacks, SessionSetupWorkoutWithGoalFragment.WorkoutGoalCallbacks, SessionSetupWorkoutWithGoalListFragment.WorkoutGoalListCallbacks {
+public final class SessionSetupContainerFragment extends BaseContainerFragment implements PageChangeListener, IntervalListFragment.Callbacks, SportTypeListFragment.Callbacks, TrainingPlanDayFragment.Callbacks, TrainingPlanUserOverviewFragment.Callbacks, TrainingplanOverviewFragment.Callbacks, SessionSetupGhostRunFragment.Callbacks, SessionSetupMusicFragment.MusicCallbacks, SessionSetupRootFragment.SessionSetupCallbacks, SessionSetupRoutesFragment.RoutesCallbacks, SessionSetupWorkoutFragment.WorkoutTypeCallbacks, SessionSetupWorkoutWithGoalFragment.WorkoutGoalCallbacks, SessionSetupWorkoutWithGoalListFragment.WorkoutSelectionListener {
     /**
      * Set when goToRoot is requested while the fragment is not resumed. It is consumed once in
      * onResume.
@@ -312,7 +312,7 @@ public final class SessionSetupContainerFragment extends BaseContainerFragment i
     }
 
     @Override
-    public void onWorkoutConfigured(WorkoutType.Type workoutType, WorkoutType.SubType subType, String workoutName, double workoutSubTypeData1, int workoutSubTypeData2, int workoutSubTypeData3) {
+    public void onWorkoutSelected(WorkoutType.Type workoutType, WorkoutType.SubType subType, String workoutName, double workoutSubTypeData1, int workoutSubTypeData2, int workoutSubTypeData3) {
         ((SessionSetupRootFragment)this.rootFragment).selectWorkoutSubType(workoutType, subType, workoutName, workoutSubTypeData1, workoutSubTypeData2, workoutSubTypeData3);
         this.goToRoot();
     }

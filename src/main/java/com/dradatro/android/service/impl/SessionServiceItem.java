@@ -60,7 +60,7 @@ public final class SessionServiceItem implements ServiceItem
     private boolean sessionStarted = false;
 
     @Override
-    public final synchronized void onCreate(DradatroService service2) {
+    public final synchronized void attach(DradatroService service2) {
         this.context = service2.getApplicationContext();
         this.service = service2;
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::onCreate " + toString());
@@ -70,7 +70,7 @@ public final class SessionServiceItem implements ServiceItem
     }
 
     @Override
-    public final synchronized void onDestroy() {
+    public final synchronized void detach() {
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::onDestroy " + toString());
         SessionManager.logDestruct();
         this.sessionManager = null;
@@ -83,7 +83,7 @@ public final class SessionServiceItem implements ServiceItem
     }
 
     @Override
-    public final synchronized void registerEvents(DradatroService service2) {
+    public final synchronized void register(DradatroService service2) {
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::registerEvent " + toString());
         service2.registerEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
         service2.registerEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);
@@ -103,7 +103,7 @@ public final class SessionServiceItem implements ServiceItem
     }
 
     @Override
-    public final synchronized void unregisterEvents(DradatroService service2) {
+    public final synchronized void unregister(DradatroService service2) {
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::registerEvent " + toString());
         service2.unregisterEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
         service2.unregisterEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);

@@ -17,7 +17,7 @@ import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.WhatsNewProvider;
 import com.dradatro.android.common.fragments.base.BaseFragment;
 import com.dradatro.android.common.ui.helpers.AnimationSupport;
-import com.dradatro.android.common.util.analytics.TrackingReporter;
+import com.dradatro.android.common.util.tracking.TrackingReporter;
 import com.dradatro.android.common.viewmodel.ViewModel;
 
 /**

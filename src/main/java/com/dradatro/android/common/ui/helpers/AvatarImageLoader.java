@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.resource.bitmap.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -23,10 +23,10 @@ public final class AvatarImageLoader {
                 defaultAvatarResId = AppResources.DrawableIds.avatarMale;
             }
             if (user.isUserLoggedIn() && !TextUtils.isEmpty(avatarUrl)) {
-                g_2.b(context).a(avatarUrl).a(new d[]{new CircleTransformation(context)}).c(defaultAvatarResId).a(target);
+                Glide.with(context).load(avatarUrl).transform(new BitmapTransformation[]{new CircleTransformation(context)}).placeholder(defaultAvatarResId).into(target);
                 return;
             }
-            g_2.b(context).a(Integer.valueOf(defaultAvatarResId)).a(new d[]{new CircleTransformation(context)}).a(target);
+            Glide.with(context).load(Integer.valueOf(defaultAvatarResId)).transform(new BitmapTransformation[]{new CircleTransformation(context)}).into(target);
         }
     }
 }

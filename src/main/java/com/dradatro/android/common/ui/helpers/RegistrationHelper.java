@@ -109,8 +109,8 @@ public final class RegistrationHelper {
                         }
 
                         @Override
-                        protected final void onFinished() {
-                            super.onFinished();
+                        protected final void onUserSynced() {
+                            super.onUserSynced();
                             if (RegistrationHelper.this.callback != null) {
                                 RegistrationHelper.this.callback.onUserDataLoaded();
                             }

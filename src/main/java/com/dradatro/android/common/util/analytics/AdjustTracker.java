@@ -201,7 +201,7 @@ public class AdjustTracker {
                 AdjustEvent adjustEvent = new AdjustEvent(eventToken);
 
                 if(trackingData != null) {
-                    adjustEvent.addCallbackParameter("cv", trackingData.customValue);
+                    adjustEvent.addCallbackParameter("cv", String.valueOf(trackingData.customVersion));
 
                     // After a logout the uidt is left out of the callback parameters.
                     if(!userLoggedOut) {

@@ -23,7 +23,7 @@ import java.util.Date;
  * Forwards tracking calls to Google Analytics, Adjust, PushWoosh and Apptimize. The feature flags
  * are read once, at construction.
  */
-public class AnalyticsTracker implements com.dradatro.android.analytics.AppTracker {
+public class AnalyticsTracker implements com.dradatro.android.analytics.AnalyticsTracker {
     private String lastMembershipStatus;
     private String screenName;
     protected Tracker tracker;

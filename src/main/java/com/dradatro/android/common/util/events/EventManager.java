@@ -120,7 +120,7 @@ public final class EventManager {
         }
     }
 
-    public final <T extends BaseEvent> void register(Object receiver, String receiverMethodName, Class<T> eventClass, MethodLookupMode lookupMode) {
+    public final <T extends BaseEvent> void registerWithMode(Object receiver, String receiverMethodName, Class<T> eventClass, MethodLookupMode lookupMode) {
         registerHandler(receiver, receiverMethodName, eventClass, null, lookupMode);
     }
 

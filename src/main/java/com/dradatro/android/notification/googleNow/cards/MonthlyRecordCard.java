@@ -13,7 +13,7 @@ import com.dradatro.android.common.notification.googleNow.GenericCardBuilder;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.notification.googleNow.GoogleNowCards;
+import com.dradatro.android.notification.googleNow.NowCard;
 import com.dradatro.android.util.GoogleNowCardStorage;
 import com.dradatro.android.util.SportTypeQueries;
 import com.dradatro.android.util.WorkoutResourceMapper;
@@ -314,7 +314,7 @@ public class MonthlyRecordCard extends FlaggedCard {
 
     @Override
     public final int getCardType() {
-        return GoogleNowCards.CardType.monthlyRecordCard.getTypeId();
+        return NowCard.CardType.monthlyRecordCard.getValue();
     }
 
     @Override

@@ -211,10 +211,6 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
         return started && !isFinishing();
     }
 
-    public final boolean isResumed() {
-        return resumed;
-    }
-
     /**
      * The visibility is stored and applied in onCreateOptionsMenu; the refresh triggers that
      * callback.

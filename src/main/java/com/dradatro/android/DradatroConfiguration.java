@@ -1,0 +1,380 @@
+package com.dradatro.android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
+import at.dradatro.server.comm.resources.data.promotion.RedeemPromoCodeResponse;
+import at.dradatro.server.comm.resources.data.user.MeResponse;
+
+import com.dradatro.android.activities.SettingsActivity;
+import com.dradatro.android.adapter.bolt.SplitTableAdapter;
+import com.dradatro.android.analytics.AnalyticsTracker;
+import com.dradatro.android.analytics.NoOpAnalyticsTracker;
+import com.dradatro.android.common.ProjectConfiguration;
+import com.dradatro.android.common.WhatsNewProvider;
+import com.dradatro.android.common.compuware.CompuwareInterceptor;
+import com.dradatro.android.common.ui.drawer.DefaultDrawerItem;
+import com.dradatro.android.common.ui.drawer.DrawerItem;
+import com.dradatro.android.common.util.DradatroAppInfo;
+import com.dradatro.android.common.util.promotion.PromotionHelper;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.util.AppConstants;
+import com.dradatro.android.util.DashboardTileHelper.DashboardTile;
+import com.dradatro.android.util.upsell.ProFeature;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.webservice.Webservice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The configuration of the mountain bike app (lite): its name, its drawer and which features it
+ * offers ("available") and which of them the user may use ("unlocked"). The lite app is not pro,
+ * so a paid feature is unlocked only by a pro promotion or a promotion of that feature.
+ */
+public class DradatroConfiguration extends ProjectConfiguration {
+
+    /**
+     * App type of the workouts and tabs that belong to this app (0 running, 1 cycling, 2 mountain
+     * biking).
+     */
+    private static final int APP_TYPE = 2;
+
+    private static final String[][] DRAWER_SECTIONS = {
+            {"com.dradatro.android.fragments.bolt.BoltSessionFragment", "101"},
+            {"com.dradatro.android.fragments.bolt.HistoryFragment", "102"},
+            {"com.dradatro.android.fragments.RouteTabFragment", "103"},
+            {"com.dradatro.android.friends.view.FriendsFragment", "104"},
+            {"com.dradatro.android.fragments.bolt.UserProfileFragment", "105"},
+            {"com.dradatro.android.leaderboard.view.LeaderboardFragment", "108"},
+            {"com.dradatro.android.fragments.bolt.StatisticsFragment", "110"}};
+
+    private CompuwareInterceptor interceptor;
+    private String customizationToken;
+
+    public DradatroConfiguration() {
+    }
+
+    public static int getAppType(Context context) {
+        return APP_TYPE;
+    }
+
+    private static Context getContext() {
+        return ViewModel.getInstance().getApplicationContext();
+    }
+
+    public int getAppType() {
+        return APP_TYPE;
+    }
+
+    public DradatroAppInfo.AppType getDradatroAppType() {
+        return DradatroAppInfo.AppType.Biking;
+    }
+
+    public int getDefaultSportType() {
+        return 4;
+    }
+
+    public SplitTableAdapter.SplitValueType getPreferredGraphUnit() {
+        return SplitTableAdapter.SplitValueType.SPEED;
+    }
+
+    public synchronized CompuwareInterceptor getInterceptor() {
+        if (interceptor == null) {
+            interceptor = new CompuwareInterceptor(getContext(), getLicensingKey());
+        }
+        return interceptor;
+    }
+
+    public ProFeature[] getAvailableGoProTypes() {
+        return new ProFeature[]{ProFeature.hrMeasurement, ProFeature.routes, ProFeature.autopause, ProFeature.earthView, ProFeature.targetPaceWorkout, ProFeature.calorieWorkouts, ProFeature.moreActivityValues, ProFeature.noAds};
+    }
+
+    public DashboardTile[] getDefaultVisibleOutdoorTiles() {
+        return new DashboardTile[]{DashboardTile.duration, DashboardTile.distance, DashboardTile.speed, DashboardTile.elevationGain};
+    }
+
+    public DashboardTile[] getDefaultVisibleIndoorTiles() {
+        return new DashboardTile[]{DashboardTile.duration, DashboardTile.calories, DashboardTile.heartRate, DashboardTile.currentTime};
+    }
+
+    public List<DashboardTile> getAllAvailableTiles() {
+        return Arrays.asList(DashboardTile.values());
+    }
+
+    /**
+     * Tiles that need no position (indoor sports).
+     */
+    public List<DashboardTile> getIndoorAvailableTiles() {
+        return Arrays.asList(DashboardTile.duration, DashboardTile.calories, DashboardTile.heartRate, DashboardTile.avgHeartRate, DashboardTile.currentTime, DashboardTile.dehydration, DashboardTile.cadence, DashboardTile.avgCadence, DashboardTile.maxCadence);
+    }
+
+    public List<DashboardTile> getIndoorNotAvailableTiles() {
+        List<DashboardTile> tiles = new ArrayList<DashboardTile>(getAllAvailableTiles());
+        tiles.removeAll(getIndoorAvailableTiles());
+        return tiles;
+    }
+
+    /**
+     * Pro bought or granted by a pro promotion.
+     */
+    public boolean isPurchasedPro() {
+        return isPro() || PromotionHelper.getInstance(getContext()).isPro();
+    }
+
+    private boolean isUnlocked(String promoFeature) {
+        return isPurchasedPro() || PromotionHelper.getInstance(getContext()).isFeatureEnabled(promoFeature);
+    }
+
+    /**
+     * unlockedValue when the promotion feature of this name is unlocked, else lockedValue.
+     */
+    public int isFeatureUnlocked(String promoFeature, int unlockedValue, int lockedValue) {
+        return isUnlocked(promoFeature) ? unlockedValue : lockedValue;
+    }
+
+    public boolean isNoAdsFeatureUnlocked() { return isUnlocked("noAds"); }
+    public boolean isVoiceFeedbackFeatureUnlocked() { return isUnlocked("voiceFeedback"); }
+    public boolean isHeartRateFeatureUnlocked() { return isUnlocked("heartRate"); }
+    public boolean isWorkoutFeatureUnlocked() { return isUnlocked("workouts"); }
+    public boolean isIntervalFeatureUnlocked() { return isUnlocked("workouts"); }
+    public boolean isPacetableFeatureUnlocked() { return isUnlocked("splittable"); }
+    public boolean isAutoPauseFeatureUnlocked() { return isUnlocked("autopause"); }
+    public boolean isEarthViewFeatureUnlocked() { return isUnlocked("earthview"); }
+    public boolean isColoredTracesFeatureUnlocked() { return isUnlocked("coloredtraces"); }
+    public boolean isRoutesFeatureUnlocked() { return isUnlocked("routes"); }
+    public boolean isMusicFeatureUnlocked() { return isUnlocked("music"); }
+    public boolean isPowersongFeatureUnlocked() { return isUnlocked("music"); }
+    public boolean isCadenceFeatureUnlocked() { return isUnlocked("cadencespeedsensor"); }
+    public boolean isOfflineMapsFeatureUnlocked() { return isUnlocked("offlinemaps"); }
+    public boolean isGradientFeatureUnlocked() { return isUnlocked("gradient"); }
+    public boolean isSmartwatchFeatureUnlocked() { return isUnlocked("smartwatch"); }
+    public boolean isHistoryFilterFeatureUnlocked() { return isUnlocked("historyfilter"); }
+    public boolean isAdditionalSessionParametersUnlocked() { return isUnlocked("additionalsessionparameters"); }
+    public boolean isHydrationFeatureUnlocked() { return isUnlocked("dehydration"); }
+    public boolean isGhostRunFeatureUnlocked() { return isUnlocked("ghostrun"); }
+    public boolean isWeatherFeatureUnlocked() { return isUnlocked("additionalsessionparameters"); }
+    public boolean isFreeStoryRunningFeatureUnlocked() { return false; }
+    public boolean isFreeTrainingplanFeatureUnlocked() { return false; }
+
+    public boolean isCadenceFeatureAvailable() { return true; }
+    public boolean isGradientFeatureAvailable() { return true; }
+    public boolean isIntervalFeatureAvailable() { return true; }
+    public boolean isOfflineMapsFeatureAvailable() { return true; }
+    public boolean isSmartwatchFeatureAvailable() { return true; }
+    public boolean isStoryRunningFeatureAvailable() { return true; }
+    public boolean isTrainingplanFeatureAvailable() { return true; }
+    public boolean isTargetPaceFeatureAvailable() { return false; }
+    public boolean isTargetSpeedFeatureAvailable() { return true; }
+    public boolean isGoldFeatureAvailable() { return true; }
+    public boolean isGoldUpsellingDisabled() { return false; }
+    public boolean isFriendsManagementAvailable() { return true; }
+    public boolean isPromoFeatureImportDisabled() { return false; }
+
+    public AppConstants.MapProvider[] getSupportedMapModes() {
+        return AppConstants.MapProvider.values();
+    }
+
+    @Override
+    public String getApplicationLogTag() {
+        return "dradatro";
+    }
+
+    @Override
+    public String getAppname(Context context) {
+        return context.getString(R.string.app_name);
+    }
+
+    @Override
+    public String getTargetAppBranch() {
+        return "mountainbike";
+    }
+
+    @Override
+    public boolean isPro() {
+        return false;
+    }
+
+    @Override
+    public String getLicensingKey() {
+        return "";
+    }
+
+    @Override
+    public String getProAppMarketUrl() {
+        return "market://details?id=com.example.app.pro";
+    }
+
+    @Override
+    public String getLeaderBoardApplicationName() {
+        return "mountainbike";
+    }
+
+    /**
+     * The drawer's sections, in order; a section whose screen is not part of this build is left
+     * out.
+     */
+    @Override
+    public ArrayList<DrawerItem> getDrawerItems() {
+        ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
+        for (String[] section : DRAWER_SECTIONS) {
+            try {
+                Class<? extends Fragment> fragmentClass = Class.forName(section[0]).asSubclass(Fragment.class);
+                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).build());
+            } catch (ClassNotFoundException e) {
+                // not in this build
+            }
+        }
+        return items;
+    }
+
+    @Override
+    public Class<? extends Activity> getSettingsActivityClass() {
+        return SettingsActivity.class;
+    }
+
+    @Override
+    public WhatsNewProvider getAppStartConfiguration() {
+        return new WhatsNewBikeConfig(getContext());
+    }
+
+    @Override
+    public AnalyticsTracker getTrackingReporter() {
+        return new NoOpAnalyticsTracker();
+    }
+
+    @Override
+    public int getCustomizationId() {
+        return 0;
+    }
+
+    @Override
+    public boolean isDeveloperVersion() {
+        return false;
+    }
+
+    @Override
+    public boolean isScreenshotMode() {
+        return false;
+    }
+
+    @Override
+    public boolean isSessionRunning() {
+        return DradatroViewModel.getInstance().hasCurrentSessionViewModel() && DradatroViewModel.getInstance().getCurrentSessionViewModel().isSessionRunning();
+    }
+
+    @Override
+    public boolean useProductionEnvironment() {
+        return true;
+    }
+
+    @Override
+    public boolean allowAppStartCloseEvents() {
+        return true;
+    }
+
+    @Override
+    public boolean isAppSessionTrackingEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isAppTrackingSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isApptimizeEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isCompuwareTrackingEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isPushWooshEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isLocalNotificationsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isCrossSellingAllowed() {
+        return true;
+    }
+
+    @Override
+    public boolean isAppRedirectSupported() {
+        return false;
+    }
+
+    @Override
+    public boolean isDocomoSupported(Context context) {
+        return false;
+    }
+
+    @Override
+    public String getAdjustEventToken(String eventName) {
+        return null;
+    }
+
+    @Override
+    public String getGoldSkuMonthly() {
+        return "gold_monthly";
+    }
+
+    @Override
+    public String getGoldSkuYearly() {
+        return "gold_yearly";
+    }
+
+    @Override
+    public String[] getAllGoldSkus() {
+        return new String[]{getGoldSkuMonthly(), getGoldSkuYearly()};
+    }
+
+    @Override
+    public void updateUi(Context context) {
+    }
+
+    @Override
+    public void onUserLoggedOut(Context context) {
+    }
+
+    @Override
+    public void handleUsersMeResponse(MeResponse response) {
+    }
+
+    @Override
+    public boolean checkAndValidateSpecialPromo(String promoCode) {
+        return false;
+    }
+
+    @Override
+    public void validateAndSetPromoFeatures(RedeemPromoCodeResponse promotion) {
+        PromotionHelper.getInstance(getContext()).validateAndSetPromoFeatures(promotion);
+    }
+
+    @Override
+    public void validateAndSetProductFeatures(ProductSettings products) {
+    }
+
+    @Override
+    public void setCustomizationToken(String customizationToken) {
+        this.customizationToken = customizationToken;
+    }
+
+    @Override
+    public void setCustomBaseUrlProduction(String baseUrl) {
+        Webservice.setBaseUrl(baseUrl);
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradatro.android.common.ui.events;
+
+/**
+ * The user's Pro state changed.
+ */
+public class ProStateChangedEvent {
+}

@@ -1,0 +1,10 @@
+package com.dradatro.android.common.util;
+
+/**
+ * Turns a value into the text a setting is stored as, and back.
+ */
+public interface Converter2<T> {
+    T to(String string);
+
+    String from(T value);
+}

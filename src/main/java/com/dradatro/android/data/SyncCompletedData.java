@@ -1,0 +1,7 @@
+package com.dradatro.android.data;
+
+/**
+ * Posted when a sync has finished.
+ */
+public class SyncCompletedData {
+}

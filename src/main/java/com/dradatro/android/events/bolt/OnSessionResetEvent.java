@@ -1,0 +1,7 @@
+package com.dradatro.android.events.bolt;
+
+/**
+ * The current session's values were reset for a new session.
+ */
+public class OnSessionResetEvent {
+}

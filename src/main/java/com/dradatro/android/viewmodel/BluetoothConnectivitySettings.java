@@ -1,0 +1,36 @@
+package com.dradatro.android.viewmodel;
+
+import com.dradatro.android.common.util.Converter2;
+import com.dradatro.android.common.util.settings.Setting2;
+
+/**
+ * Stored connection settings of a bluetooth sensor kind: how it connects (or not at all), the
+ * device last chosen and whether a device was ever connected. keyPrefix keeps the settings of
+ * each sensor kind apart.
+ */
+public class BluetoothConnectivitySettings {
+
+    public enum ConnectivityMode {
+        DISABLED, BLE, BLUETOOTH, ANT_PLUS, HEADSET, PEAK
+    }
+
+    public final Setting2<ConnectivityMode> mode;
+    public final Setting2<String> preferredDeviceAddress;
+    public final Setting2<Boolean> wasAnyDeviceConnected;
+
+    public BluetoothConnectivitySettings(String keyPrefix) {
+        mode = new Setting2<ConnectivityMode>(ConnectivityMode.class, keyPrefix + "ConnectivityMode", ConnectivityMode.DISABLED, new Converter2<ConnectivityMode>() {
+            @Override
+            public ConnectivityMode to(String value) {
+                return ConnectivityMode.valueOf(value);
+            }
+
+            @Override
+            public String from(ConnectivityMode value) {
+                return value.name();
+            }
+        });
+        preferredDeviceAddress = new Setting2<String>(String.class, keyPrefix + "PreferredDeviceAddress", "");
+        wasAnyDeviceConnected = new Setting2<Boolean>(Boolean.class, keyPrefix + "WasAnyDeviceConnected", false);
+    }
+}

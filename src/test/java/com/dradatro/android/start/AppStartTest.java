@@ -1,0 +1,58 @@
+package com.dradatro.android.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.activities.SplashscreenActivity;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.pro2.DradatroApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void newUserSeesTheSplashThenTheLogin() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof DradatroApplication);
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        assertNotNull(splash.findViewById(R.id.splash));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DradatroLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void loggedInUserGoesStraightToTheDrawer() {
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(42L);
+
+        SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), next.getComponent().getClassName());
+
+        NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class, next).setup().get();
+        assertNotNull(navigator.getDrawerLayout());
+        assertEquals(navigator.getDefaultItemId(), navigator.getCurrentItemId());
+    }
+}

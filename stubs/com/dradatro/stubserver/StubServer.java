@@ -1,0 +1,847 @@
+// Stand-in for the app's server (its webservice) and, when reached as an HTTP proxy through the
+// http.proxyHost/http.proxyPort settings, for the outside services the app calls over plain HTTP
+// (URL shortener, weather, geocoding, map tiles: see OutsideServices). Keeps what it is sent in
+// memory and answers from it. Start: java -cp target/classes:GSON_JAR com.dradatro.stubserver.StubServer 8080
+package com.dradatro.stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class StubServer implements HttpHandler
+{
+	private final HttpServer server;
+	private final OutsideServices outside;
+	private final Gson gson = new Gson();
+
+	// ---- what the server keeps
+	private final JsonObject appSettings = new JsonObject();
+	private final List<JsonObject> appEvents = new ArrayList<JsonObject>();
+	private final Map<Long, JsonObject> users = new LinkedHashMap<Long, JsonObject>();
+	private final Map<Long, String> passwords = new HashMap<Long, String>();
+	private final Map<String, Long> facebookTokens = new HashMap<String, Long>();
+	private final Map<String, Long> providerIds = new HashMap<String, Long>();
+	private final Map<String, Long> accessTokens = new HashMap<String, Long>();
+	private final Map<Long, byte[]> avatars = new HashMap<Long, byte[]>();
+	private final Set<String> passwordResets = new HashSet<String>();
+	private final Map<Integer, JsonObject> sessions = new LinkedHashMap<Integer, JsonObject>();
+	private final Map<Integer, Long> sessionOwners = new HashMap<Integer, Long>();
+	private final Map<Integer, JsonObject> liveSessions = new HashMap<Integer, JsonObject>();
+	private final List<JsonObject> photos = new ArrayList<JsonObject>();
+	private final Map<String, JsonObject> routes = new LinkedHashMap<String, JsonObject>();
+	private final Map<String, JsonObject> routeTraces = new HashMap<String, JsonObject>();
+	private final Map<Integer, JsonObject> trainingPlans = new LinkedHashMap<Integer, JsonObject>();
+	private final Map<Long, Set<Integer>> boughtPlans = new HashMap<Long, Set<Integer>>();
+	private final Map<Long, Set<String>> storyRuns = new HashMap<Long, Set<String>>();
+	private final Map<String, JsonObject> promoCodes = new HashMap<String, JsonObject>();
+	private final Map<Long, JsonObject> redeemedPromotions = new HashMap<Long, JsonObject>();
+	private final Map<String, Set<Long>> promoRedeemers = new HashMap<String, Set<Long>>();
+	private long nextUserId = 1;
+	private int nextSessionId = 1;
+	private int nextAssetId = 1;
+
+	public StubServer(int port) throws IOException
+	{
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.createContext("/", this);
+		outside = new OutsideServices(this);
+		seed();
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		final StubServer stub = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		stub.start();
+		System.out.println("stub server on " + stub.getBaseUrl());
+	}
+
+	public void start()
+	{
+		server.start();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public int getPort()
+	{
+		return server.getAddress().getPort();
+	}
+
+	public String getBaseUrl()
+	{
+		return "http://127.0.0.1:" + getPort();
+	}
+
+	/** Settings, one route, two training plans and the promo codes the server starts with. */
+	private void seed()
+	{
+		appSettings.addProperty("adRequestInterval", 60);
+		appSettings.addProperty("elevationServiceCanyonThreshold", 30);
+		appSettings.addProperty("elevationServiceRefreshRate", 300);
+		appSettings.addProperty("enableCrossPromoScreen", true);
+		appSettings.addProperty("flatGradientZoneBorderHigh", 2.0f);
+		appSettings.addProperty("flatGradientZoneBorderLow", -2.0f);
+		appSettings.addProperty("goodGpsAccuracy", 20.0f);
+		appSettings.addProperty("goodGpsModuleQuality", 0.8f);
+		appSettings.addProperty("gpsLostTimeout", 30000);
+		appSettings.addProperty("hrmDongleNoiseThreshold", 5);
+		appSettings.addProperty("loginRequiredForPromoCode", false);
+		appSettings.addProperty("maxAverageFilterDistanceFactor", 3.0f);
+		appSettings.addProperty("maxGeoImageSize", 1024);
+		appSettings.addProperty("maxGpsPositionAge", 10000);
+		appSettings.addProperty("maxValidGpsAccuracy", 50.0f);
+		appSettings.addProperty("showRateDialog", true);
+		appSettings.addProperty("speedFilterForInvalidAcceleration", 10.0f);
+		appSettings.addProperty("upsellingAdFrequencySessionCompleted", 3);
+		appSettings.addProperty("weatherCacheTimeout", 1800000);
+		appSettings.addProperty("useDradatroElevationService", false);
+		final JsonObject liveTracking = new JsonObject();
+		liveTracking.addProperty("maxNumberOfLocations", 100);
+		liveTracking.addProperty("updateInterval", 30000);
+		appSettings.add("liveTracking", liveTracking);
+		final JsonObject autoPause = new JsonObject();
+		autoPause.addProperty("minGpsAccuracyEnter", 25.0f);
+		autoPause.addProperty("minGpsAccuracyExit", 15.0f);
+		autoPause.addProperty("allowed", true);
+		appSettings.add("autoPause", autoPause);
+
+		final JsonObject route = new JsonObject();
+		route.addProperty("id", "r1");
+		route.addProperty("name", "Forest loop");
+		route.addProperty("sportTypeId", 3);
+		route.addProperty("distance", 12000);
+		route.addProperty("latitude", 48.3f);
+		route.addProperty("longitude", 14.3f);
+		putRoute(route, "AAECAwQ=", 5);
+
+		putTrainingPlan(1, "Base endurance", 3);
+		putTrainingPlan(2, "Hill climbing", 3);
+
+		final JsonObject features = new JsonObject();
+		features.addProperty("noAds", true);
+		features.addProperty("routes", true);
+		putPromoCode("FREERIDE", features, null, 100);
+		final JsonObject products = new JsonObject();
+		final JsonArray runs = new JsonArray();
+		runs.add("storyrun_forest");
+		products.add("storyRuns", runs);
+		putPromoCode("STORYRUN", new JsonObject(), products, 100);
+	}
+
+	// ---- to fill the server from a test
+
+	public synchronized void putRoute(JsonObject route, String encodedTrace, int count)
+	{
+		route.addProperty("updatedAt", System.currentTimeMillis());
+		routes.put(route.get("id").getAsString(), route);
+		final JsonObject trace = new JsonObject();
+		trace.addProperty("count", count);
+		trace.addProperty("trace", encodedTrace);
+		trace.addProperty("version", 1);
+		routeTraces.put(route.get("id").getAsString(), trace);
+	}
+
+	public synchronized void putTrainingPlan(int id, String name, int sportTypeId)
+	{
+		final JsonObject plan = new JsonObject();
+		plan.addProperty("id", id);
+		plan.addProperty("referenceId", id);
+		plan.addProperty("name", name);
+		plan.addProperty("sportTypeId", sportTypeId);
+		trainingPlans.put(id, plan);
+	}
+
+	/** A code that grants these features and products to at most maxUses users. */
+	public synchronized void putPromoCode(String code, JsonObject features, JsonObject products, int maxUses)
+	{
+		final JsonObject promo = new JsonObject();
+		promo.add("features", features);
+		if (products != null) {
+			promo.add("products", products);
+		}
+		promo.addProperty("maxUses", maxUses);
+		promo.addProperty("campaignId", "campaign-" + code.toLowerCase());
+		promo.addProperty("welcomeTitle", "Welcome");
+		promo.addProperty("welcomeMessage", "Code " + code + " redeemed.");
+		promoCodes.put(code, promo);
+	}
+
+	public synchronized List<JsonObject> getAppEvents()
+	{
+		return new ArrayList<JsonObject>(appEvents);
+	}
+
+	public synchronized JsonObject getSession(int id)
+	{
+		return sessions.get(id);
+	}
+
+	public synchronized JsonObject getLiveSession(int id)
+	{
+		return liveSessions.get(id);
+	}
+
+	public synchronized boolean wasPasswordResetRequested(String email)
+	{
+		return passwordResets.contains(email);
+	}
+
+	public synchronized List<JsonObject> getPhotos()
+	{
+		return new ArrayList<JsonObject>(photos);
+	}
+
+	// ---- HTTP
+
+	static final class Answer
+	{
+		final int status;
+		final byte[] body;
+		final String contentType;
+
+		Answer(int status, byte[] body, String contentType)
+		{
+			this.status = status;
+			this.body = body;
+			this.contentType = contentType;
+		}
+	}
+
+	Answer json(int status, JsonElement body)
+	{
+		return new Answer(status, (body == null ? "{}" : gson.toJson(body)).getBytes(StandardCharsets.UTF_8), "application/json");
+	}
+
+	private Answer error(int status)
+	{
+		return json(status, new JsonObject());
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException
+	{
+		Answer answer;
+		try {
+			final byte[] body = readAll(exchange.getRequestBody());
+			final String host = exchange.getRequestURI().getHost() != null ? exchange.getRequestURI().getHost()
+				: String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
+			answer = outside.handle(host, exchange.getRequestURI(), body);
+			if (answer == null) {
+				final String auth = exchange.getRequestHeaders().getFirst("Authorization");
+				answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, auth);
+			}
+		} catch (RuntimeException e) {
+			answer = json(400, new JsonObject());
+		}
+		if (answer.status == 301) {
+			exchange.getResponseHeaders().set("Location", new String(answer.body, StandardCharsets.UTF_8));
+			exchange.sendResponseHeaders(301, -1);
+			exchange.close();
+			return;
+		}
+		exchange.getResponseHeaders().set("Content-Type", answer.contentType);
+		exchange.sendResponseHeaders(answer.status, answer.body.length == 0 ? -1 : answer.body.length);
+		final OutputStream out = exchange.getResponseBody();
+		out.write(answer.body);
+		out.close();
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException
+	{
+		final ByteArrayOutputStream out = new ByteArrayOutputStream();
+		final byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private JsonObject parse(byte[] body)
+	{
+		if (body.length == 0) {
+			return new JsonObject();
+		}
+		final JsonElement element = JsonParser.parseString(new String(body, StandardCharsets.UTF_8));
+		return element.isJsonObject() ? element.getAsJsonObject() : new JsonObject();
+	}
+
+	private static final Pattern ID_PATH = Pattern.compile("^/(users|sessions|routes)/([^/]+)/(\\w+)(?:/(\\w+))?$");
+
+	private synchronized Answer route(String method, String path, byte[] rawBody, String auth)
+	{
+		final Long userId = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
+		final Matcher idPath = ID_PATH.matcher(path);
+		final String id = idPath.matches() ? idPath.group(2) : null;
+		final String action = idPath.matches() ? idPath.group(3) + (idPath.group(4) == null ? "" : "/" + idPath.group(4)) : null;
+
+		if (path.equals("/settings/app")) {
+			return json(200, appSettings);
+		}
+		if (path.equals("/app/events")) {
+			appEvents.add(parse(rawBody));
+			return json(200, null);
+		}
+		if (path.equals("/auth/login/email")) {
+			return loginEmail(parse(rawBody), false);
+		}
+		if (path.equals("/auth/login/facebook")) {
+			return loginFacebook(parse(rawBody), false);
+		}
+		if (path.startsWith("/auth/v2/login/")) {
+			final String provider = path.substring("/auth/v2/login/".length());
+			if (provider.equals("dradatro")) {
+				return loginEmail(parse(rawBody), true);
+			}
+			if (provider.equals("facebook")) {
+				return loginFacebook(parse(rawBody), true);
+			}
+			return loginProvider(provider, parse(rawBody));
+		}
+		if (path.equals("/auth/exists")) {
+			return checkUserExists(parse(rawBody));
+		}
+		if (path.equals("/auth/register")) {
+			return register(parse(rawBody));
+		}
+		if (path.equals("/auth/password/reset")) {
+			final String email = str(parse(rawBody), "email");
+			if (email == null || findByEmail(email) == null) {
+				return error(404);
+			}
+			passwordResets.add(email);
+			return json(200, null);
+		}
+		if ("users".equals(path.split("/").length > 1 ? path.split("/")[1] : "") && "avatar".equals(action) && method.equals("GET")) {
+			final byte[] image = avatars.get(Long.valueOf(id));
+			return image == null ? error(404) : new Answer(200, image, "image/jpeg");
+		}
+		if (path.equals("/storyRuns/purchase") || path.equals("/trainingPlans/categorized")) {
+			// these need no login for the catalogue; the purchase checks it below
+		} else if (userId == null) {
+			return error(401);
+		}
+		if (path.equals("/users/me")) {
+			if (method.equals("PUT")) {
+				final JsonObject user = users.get(userId);
+				for (Map.Entry<String, JsonElement> field : parse(rawBody).entrySet()) {
+					if (!field.getKey().equals("id")) {
+						user.add(field.getKey(), field.getValue());
+					}
+				}
+			}
+			return json(200, me(userId));
+		}
+		if ("users".equals(path.split("/")[1]) && "avatar".equals(action)) {
+			if (!String.valueOf(userId).equals(id)) {
+				return error(403);
+			}
+			avatars.put(userId, rawBody);
+			final String url = "http://127.0.0.1:" + getPort() + "/users/" + userId + "/avatar";
+			users.get(userId).addProperty("avatarUrl", url);
+			final JsonObject result = new JsonObject();
+			result.addProperty("avatarUrl", url);
+			return json(200, result);
+		}
+		if (path.equals("/promotion/redeem")) {
+			return redeem(userId, str(parse(rawBody), "promoCode"));
+		}
+		if (path.equals("/sessions/sync/v3")) {
+			return syncSessions(userId, parse(rawBody));
+		}
+		if (path.equals("/sessions/start")) {
+			final int sessionId = nextSessionId++;
+			final JsonObject live = parse(rawBody);
+			live.add("updates", new JsonArray());
+			liveSessions.put(sessionId, live);
+			sessionOwners.put(sessionId, userId);
+			final JsonObject result = new JsonObject();
+			result.addProperty("runSessionId", sessionId);
+			return json(200, result);
+		}
+		if (path.equals("/sessions/photos")) {
+			final JsonObject photo = parse(rawBody);
+			final int assetId = nextAssetId++;
+			photo.addProperty("assetId", assetId);
+			photos.add(photo);
+			final JsonObject result = new JsonObject();
+			result.addProperty("assetId", assetId);
+			return json(200, result);
+		}
+		if ("sessions".equals(path.split("/")[1]) && id != null) {
+			return sessionCall(userId, Integer.parseInt(id), action, parse(rawBody));
+		}
+		if (path.equals("/routes/sync")) {
+			final JsonObject body = parse(rawBody);
+			final long since = body.has("routesUpdatedAt") && !body.get("routesUpdatedAt").isJsonNull() ? body.get("routesUpdatedAt").getAsLong() : 0L;
+			final JsonArray changed = new JsonArray();
+			for (JsonObject route : routes.values()) {
+				if (route.get("updatedAt").getAsLong() > since) {
+					changed.add(route);
+				}
+			}
+			final JsonObject result = new JsonObject();
+			result.add("routes", changed);
+			result.add("routeDirectories", new JsonArray());
+			result.addProperty("now", System.currentTimeMillis());
+			return json(200, result);
+		}
+		if ("routes".equals(path.split("/")[1]) && "trace".equals(action)) {
+			final JsonObject trace = routeTraces.get(id);
+			if (trace == null) {
+				return error(404);
+			}
+			final JsonObject result = new JsonObject();
+			result.add("routeTrace", trace);
+			return json(200, result);
+		}
+		if (path.equals("/trainingPlans/categorized")) {
+			return categorizedPlans(parse(rawBody));
+		}
+		if ("users".equals(path.split("/")[1]) && "trainingPlans/details".equals(action)) {
+			final JsonArray plans = new JsonArray();
+			final Set<Integer> bought = boughtPlans.get(userId);
+			if (bought != null) {
+				for (Integer planId : bought) {
+					plans.add(trainingPlans.get(planId));
+				}
+			}
+			final JsonObject result = new JsonObject();
+			result.add("trainingPlans", plans);
+			result.add("trainingActivities", new JsonArray());
+			return json(200, result);
+		}
+		if (path.equals("/trainingPlans/purchase")) {
+			return purchaseTrainingPlan(userId, parse(rawBody));
+		}
+		if (path.equals("/storyRuns/purchase")) {
+			return purchaseStoryRun(userId, parse(rawBody));
+		}
+		return error(404);
+	}
+
+	// ---- login and registration
+
+	private static String str(JsonObject o, String key)
+	{
+		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+	}
+
+	private Long findByEmail(String email)
+	{
+		for (Map.Entry<Long, JsonObject> user : users.entrySet()) {
+			if (email.equalsIgnoreCase(str(user.getValue(), "email"))) {
+				return user.getKey();
+			}
+		}
+		return null;
+	}
+
+	private String newToken(long userId)
+	{
+		final String token = UUID.randomUUID().toString();
+		accessTokens.put(token, userId);
+		return token;
+	}
+
+	/** An unknown e-mail is refused with 403, a wrong password with 401. */
+	private Answer loginEmail(JsonObject body, boolean v2)
+	{
+		final String email = str(body, "email");
+		final Long userId = email == null ? null : findByEmail(email);
+		if (userId == null) {
+			return error(403);
+		}
+		if (!String.valueOf(str(body, "password")).equals(passwords.get(userId))) {
+			return error(401);
+		}
+		return loggedIn(userId, v2, false);
+	}
+
+	/** A Facebook token no account was registered with is refused with 403 (v2) or 401. */
+	private Answer loginFacebook(JsonObject body, boolean v2)
+	{
+		final String token = str(body, "accessToken");
+		final Long userId = token == null ? null : facebookTokens.get(token);
+		if (userId == null) {
+			return error(v2 ? 403 : 401);
+		}
+		return loggedIn(userId, v2, false);
+	}
+
+	/** Google and Docomo sign-in: the provider's user id names the account; a new one is made. */
+	private Answer loginProvider(String provider, JsonObject body)
+	{
+		final String providerUserId = str(body, "userId");
+		if (providerUserId == null || str(body, "token") == null) {
+			return error(401);
+		}
+		Long userId = providerIds.get(provider + ":" + providerUserId);
+		final boolean created = userId == null;
+		if (created) {
+			final JsonObject user = new JsonObject();
+			user.addProperty("email", str(body, "email"));
+			user.addProperty("firstName", str(body, "firstName"));
+			user.addProperty("lastName", str(body, "lastName"));
+			userId = addUser(user);
+			providerIds.put(provider + ":" + providerUserId, userId);
+		}
+		return loggedIn(userId, true, created);
+	}
+
+	private Answer loggedIn(long userId, boolean v2, boolean registrationNeeded)
+	{
+		final JsonObject result = new JsonObject();
+		result.addProperty("accessToken", newToken(userId));
+		if (v2) {
+			final JsonObject me = users.get(userId).deepCopy();
+			me.addProperty("registered", registrationNeeded);
+			result.add("me", me);
+		} else {
+			result.addProperty("userId", userId);
+			result.addProperty("uidt", str(users.get(userId), "uidt"));
+		}
+		return json(200, result);
+	}
+
+	private long addUser(JsonObject userData)
+	{
+		final long userId = nextUserId++;
+		userData.addProperty("id", userId);
+		userData.addProperty("uidt", "uidt-" + userId);
+		users.put(userId, userData);
+		return userId;
+	}
+
+	private Answer checkUserExists(JsonObject body)
+	{
+		final String email = str(body, "email");
+		boolean exists = email != null && findByEmail(email) != null;
+		if (!exists && body.has("fbUserId")) {
+			exists = providerIds.containsKey("facebook:" + body.get("fbUserId").getAsString());
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("exists", exists);
+		return json(200, result);
+	}
+
+	/** An e-mail that has an account already is refused with 460. */
+	private Answer register(JsonObject body)
+	{
+		final String email = str(body, "email");
+		if (email != null && findByEmail(email) != null) {
+			return error(460);
+		}
+		final JsonObject userData = body.has("userData") && body.get("userData").isJsonObject() ? body.getAsJsonObject("userData") : new JsonObject();
+		if (email != null) {
+			userData.addProperty("email", email);
+		}
+		final long userId = addUser(userData);
+		if (str(body, "password") != null) {
+			passwords.put(userId, str(body, "password"));
+		}
+		if (str(body, "accessToken") != null) {
+			facebookTokens.put(str(body, "accessToken"), userId);
+		}
+		final JsonObject result = new JsonObject();
+		result.addProperty("userId", userId);
+		result.addProperty("accessToken", newToken(userId));
+		result.addProperty("uidt", str(userData, "uidt"));
+		return json(200, result);
+	}
+
+	private JsonObject me(long userId)
+	{
+		final JsonObject userInfo = new JsonObject();
+		userInfo.add("userData", users.get(userId));
+		final JsonObject settings = new JsonObject();
+		settings.addProperty("myFitnessPalConnected", false);
+		settings.addProperty("jawboneConnected", false);
+		userInfo.add("userSettings", settings);
+		final JsonObject me = new JsonObject();
+		me.add("userInfo", userInfo);
+		me.add("abilities", new JsonObject());
+		me.add("notifications", new JsonArray());
+		if (redeemedPromotions.containsKey(userId)) {
+			me.add("promotion", redeemedPromotions.get(userId));
+		}
+		final JsonObject products = new JsonObject();
+		final JsonArray runs = new JsonArray();
+		if (storyRuns.containsKey(userId)) {
+			for (String run : storyRuns.get(userId)) {
+				runs.add(run);
+			}
+		}
+		products.add("storyRuns", runs);
+		me.add("products", products);
+		return me;
+	}
+
+	// ---- promo codes
+
+	/** Refusals carry errorCode 3 (unknown code), 1 (already redeemed) or 2 (used up). */
+	private Answer redeem(long userId, String code)
+	{
+		final JsonObject promo = code == null ? null : promoCodes.get(code.trim().toUpperCase());
+		if (promo == null) {
+			return promoError(3);
+		}
+		Set<Long> redeemers = promoRedeemers.get(code.trim().toUpperCase());
+		if (redeemers == null) {
+			redeemers = new HashSet<Long>();
+			promoRedeemers.put(code.trim().toUpperCase(), redeemers);
+		}
+		if (redeemers.contains(userId)) {
+			return promoError(1);
+		}
+		if (redeemers.size() >= promo.get("maxUses").getAsInt()) {
+			return promoError(2);
+		}
+		redeemers.add(userId);
+		final JsonObject result = new JsonObject();
+		result.add("features", promo.get("features"));
+		result.addProperty("validTo", System.currentTimeMillis() + 30L * 24 * 3600 * 1000);
+		result.addProperty("customizationToken", "cust-" + code.trim().toLowerCase());
+		result.add("campaignId", promo.get("campaignId"));
+		result.add("welcomeTitle", promo.get("welcomeTitle"));
+		result.add("welcomeMessage", promo.get("welcomeMessage"));
+		if (promo.has("products")) {
+			result.add("products", promo.get("products"));
+			for (JsonElement run : promo.getAsJsonObject("products").getAsJsonArray("storyRuns")) {
+				grantStoryRun(userId, run.getAsString());
+			}
+		}
+		redeemedPromotions.put(userId, result);
+		return json(200, result);
+	}
+
+	private Answer promoError(int code)
+	{
+		final JsonObject result = new JsonObject();
+		result.addProperty("errorCode", code);
+		return json(400, result);
+	}
+
+	// ---- sessions
+
+	private Answer syncSessions(long userId, JsonObject body)
+	{
+		final long now = System.currentTimeMillis();
+		for (String list : new String[] { "newSessions", "changedSessions" }) {
+			if (body.has(list) && body.get(list).isJsonArray()) {
+				for (JsonElement element : body.getAsJsonArray(list)) {
+					final JsonObject session = element.getAsJsonObject();
+					int sessionId = session.has("id") && !session.get("id").isJsonNull() ? session.get("id").getAsInt() : -1;
+					if (sessionId <= 0 || !userId_owns(userId, sessionId)) {
+						sessionId = nextSessionId++;
+					}
+					session.addProperty("id", sessionId);
+					session.addProperty("updatedAt", now);
+					sessions.put(sessionId, session);
+					sessionOwners.put(sessionId, userId);
+				}
+			}
+		}
+		final JsonArray deletedIds = new JsonArray();
+		if (body.has("deletedSessions") && body.get("deletedSessions").isJsonArray()) {
+			for (JsonElement element : body.getAsJsonArray("deletedSessions")) {
+				final JsonElement idElement = element.getAsJsonObject().get("id");
+				if (idElement != null && !idElement.isJsonNull() && userId_owns(userId, idElement.getAsInt())) {
+					sessions.remove(idElement.getAsInt());
+					deletedIds.add(idElement.getAsInt());
+				}
+			}
+		}
+		final long since = body.has("syncedUntil") ? body.get("syncedUntil").getAsLong() : 0L;
+		final int maxItems = body.has("maxItems") ? body.get("maxItems").getAsInt() : 50;
+		final JsonArray changed = new JsonArray();
+		long syncedUntil = since;
+		boolean more = false;
+		for (Map.Entry<Integer, JsonObject> session : sessions.entrySet()) {
+			final long updatedAt = session.getValue().get("updatedAt").getAsLong();
+			if (userId_owns(userId, session.getKey()) && updatedAt > since) {
+				if (changed.size() >= maxItems) {
+					more = true;
+					break;
+				}
+				changed.add(session.getValue());
+				syncedUntil = Math.max(syncedUntil, updatedAt);
+			}
+		}
+		final JsonObject result = new JsonObject();
+		result.add("sessions", changed);
+		result.add("deletedSessionIds", deletedIds);
+		result.addProperty("syncedUntil", syncedUntil);
+		result.addProperty("moreItemsAvailable", more);
+		return json(200, result);
+	}
+
+	private boolean userId_owns(long userId, int sessionId)
+	{
+		return Long.valueOf(userId).equals(sessionOwners.get(sessionId));
+	}
+
+	private Answer sessionCall(long userId, int sessionId, String action, JsonObject body)
+	{
+		if (!userId_owns(userId, sessionId)) {
+			return error(404);
+		}
+		if (action.equals("details")) {
+			final JsonObject session = sessions.get(sessionId);
+			return session == null ? error(404) : json(200, session);
+		}
+		final JsonObject live = liveSessions.get(sessionId);
+		if (live == null || live.has("ended")) {
+			return error(404);
+		}
+		if (action.equals("live")) {
+			live.getAsJsonArray("updates").add(body);
+			final JsonObject result = new JsonObject();
+			result.add("cheerings", new JsonArray());
+			result.add("maxNumberOfLocations", appSettings.getAsJsonObject("liveTracking").get("maxNumberOfLocations"));
+			result.add("updateInterval", appSettings.getAsJsonObject("liveTracking").get("updateInterval"));
+			return json(200, result);
+		}
+		if (action.equals("end")) {
+			live.getAsJsonArray("updates").add(body);
+			live.addProperty("ended", true);
+			final JsonObject session = body.deepCopy();
+			session.addProperty("id", sessionId);
+			session.add("sportTypeId", live.get("sportTypeId"));
+			session.add("startTime", live.get("startTime"));
+			session.addProperty("liveTrackingEnabled", true);
+			session.addProperty("updatedAt", System.currentTimeMillis());
+			sessions.put(sessionId, session);
+			return json(200, null);
+		}
+		return error(404);
+	}
+
+	// ---- training plans and story runs
+
+	private Answer categorizedPlans(JsonObject body)
+	{
+		final Set<Integer> sportTypes = new HashSet<Integer>();
+		if (body.has("sportTypeIds") && body.get("sportTypeIds").isJsonArray()) {
+			for (JsonElement sportType : body.getAsJsonArray("sportTypeIds")) {
+				sportTypes.add(sportType.getAsInt());
+			}
+		}
+		final JsonArray plans = new JsonArray();
+		for (JsonObject plan : trainingPlans.values()) {
+			if (sportTypes.isEmpty() || sportTypes.contains(plan.get("sportTypeId").getAsInt())) {
+				plans.add(plan);
+			}
+		}
+		final JsonObject category = new JsonObject();
+		category.addProperty("category", "all");
+		category.add("trainingPlans", plans);
+		final JsonArray categories = new JsonArray();
+		categories.add(category);
+		final JsonObject result = new JsonObject();
+		result.add("categorizedTrainingPlans", categories);
+		return json(200, result);
+	}
+
+	/** The verification the app computes: hex SHA-256 of "timestamp|token". */
+	static String verification(String timestamp, String token)
+	{
+		try {
+			final byte[] digest = MessageDigest.getInstance("SHA-256").digest((timestamp + "|" + (token == null ? "" : token)).getBytes(StandardCharsets.UTF_8));
+			final StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean verified(JsonObject body)
+	{
+		final String token = str(body, "purchaseToken");
+		final String timestamp = str(body, "purchaseTimestamp");
+		return token != null && token.length() > 0 && timestamp != null && verification(timestamp, token).equals(str(body, "purchaseVerification"));
+	}
+
+	private static JsonObject status(int status)
+	{
+		final JsonObject result = new JsonObject();
+		result.addProperty("status", status);
+		return result;
+	}
+
+	/** Status 0 verified, 3 bought already (quota reached), 1 refused. */
+	private Answer purchaseTrainingPlan(long userId, JsonObject body)
+	{
+		if (!verified(body) || !body.has("trainingPlanId") || !trainingPlans.containsKey(body.get("trainingPlanId").getAsInt())) {
+			return json(200, status(1));
+		}
+		Set<Integer> bought = boughtPlans.get(userId);
+		if (bought == null) {
+			bought = new HashSet<Integer>();
+			boughtPlans.put(userId, bought);
+		}
+		if (!bought.add(body.get("trainingPlanId").getAsInt())) {
+			return json(200, status(3));
+		}
+		return json(200, status(0));
+	}
+
+	/**
+	 * Status 0 when the purchase token verifies, or when the story run was granted already (by a
+	 * promo code); 1 otherwise.
+	 */
+	private Answer purchaseStoryRun(Long userId, JsonObject body)
+	{
+		final String key = str(body, "storyRunKey");
+		if (key == null) {
+			return json(200, status(1));
+		}
+		final boolean granted = userId != null && storyRuns.containsKey(userId) && storyRuns.get(userId).contains(key);
+		if (!granted && !verified(body)) {
+			return json(200, status(1));
+		}
+		if (userId != null) {
+			grantStoryRun(userId, key);
+		}
+		return json(200, status(0));
+	}
+
+	private void grantStoryRun(long userId, String key)
+	{
+		Set<String> runs = storyRuns.get(userId);
+		if (runs == null) {
+			runs = new HashSet<String>();
+			storyRuns.put(userId, runs);
+		}
+		runs.add(key);
+	}
+}
