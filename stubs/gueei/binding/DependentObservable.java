@@ -24,6 +24,11 @@ public abstract class DependentObservable<T> extends Observable<T> implements Ob
         notifyChanged(initiators);
     }
 
+    /** Marks the value stale (true) or current (false, get then keeps the stored value). */
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
     @Override
     public T get() {
         if (dirty) {

@@ -108,7 +108,7 @@ public final class StubServer implements HttpHandler
 		appSettings.addProperty("flatGradientZoneBorderHigh", 2.0f);
 		appSettings.addProperty("flatGradientZoneBorderLow", -2.0f);
 		appSettings.addProperty("goodGpsAccuracy", 20.0f);
-		appSettings.addProperty("goodGpsModuleQuality", 0.8f);
+		appSettings.addProperty("goodGpsModuleQuality", true);
 		appSettings.addProperty("gpsLostTimeout", 30000);
 		appSettings.addProperty("hrmDongleNoiseThreshold", 5);
 		appSettings.addProperty("loginRequiredForPromoCode", false);
@@ -186,7 +186,7 @@ public final class StubServer implements HttpHandler
 			promo.add("products", products);
 		}
 		promo.addProperty("maxUses", maxUses);
-		promo.addProperty("campaignId", "campaign-" + code.toLowerCase());
+		promo.addProperty("campaignId", promoCodes.size() + 1);
 		promo.addProperty("welcomeTitle", "Welcome");
 		promo.addProperty("welcomeMessage", "Code " + code + " redeemed.");
 		promoCodes.put(code, promo);
@@ -231,6 +231,15 @@ public final class StubServer implements HttpHandler
 			this.body = body;
 			this.contentType = contentType;
 		}
+	}
+
+	private static boolean inBox(JsonObject box, float latitude, float longitude)
+	{
+		if (!box.has("nwLatitude") || !box.has("seLatitude")) {
+			return true;
+		}
+		return latitude <= box.get("nwLatitude").getAsFloat() && latitude >= box.get("seLatitude").getAsFloat()
+				&& longitude >= box.get("nwLongitude").getAsFloat() && longitude <= box.get("seLongitude").getAsFloat();
 	}
 
 	Answer json(int status, JsonElement body)
@@ -410,6 +419,26 @@ public final class StubServer implements HttpHandler
 			result.add("routes", changed);
 			result.add("routeDirectories", new JsonArray());
 			result.addProperty("now", System.currentTimeMillis());
+			return json(200, result);
+		}
+		if (path.equals("/routes/search")) {
+			// Routes whose first point lies in the searched box, one page at a time.
+			final JsonObject body = parse(rawBody);
+			final JsonArray found = new JsonArray();
+			for (JsonObject route : routes.values()) {
+				if (inBox(body, route.get("latitude").getAsFloat(), route.get("longitude").getAsFloat())) {
+					found.add(route);
+				}
+			}
+			final int perPage = body.has("perPage") ? body.get("perPage").getAsInt() : 20;
+			final int page = body.has("page") ? body.get("page").getAsInt() : 1;
+			final JsonArray pageRoutes = new JsonArray();
+			for (int i = (page - 1) * perPage; i < Math.min(found.size(), page * perPage); i++) {
+				pageRoutes.add(found.get(i));
+			}
+			final JsonObject result = new JsonObject();
+			result.add("routes", pageRoutes);
+			result.addProperty("totalCount", found.size());
 			return json(200, result);
 		}
 		if ("routes".equals(path.split("/")[1]) && "trace".equals(action)) {

@@ -18,7 +18,7 @@ import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackDatabase;
 import com.dradatro.android.util.ExpertMode;
-import com.dradatro.android.util.PushWooshHelper;
+import com.dradatro.android.common.util.analytics.PushWooshHelper;
 import com.dradatro.android.util.events.AppEventHelper;
 import com.dradatro.android.util.logging.GpsDataLogger;
 import com.dradatro.android.viewmodel.DradatroViewModel;
@@ -86,7 +86,7 @@ public final class DradatroAppHandler extends AppInitializer {
         super.onAppUpgraded(application, lastVersion, currentVersion);
         DradatroConfiguration configuration = (DradatroConfiguration) ApplicationStatus.getInstance().getProjectConfiguration();
         boolean isPaying = configuration.isPurchasedPro();
-        SettingsViewModel settingsViewModel = ViewModel.getInstance().getSettingsViewModel();
+        com.dradatro.android.viewmodel.DradatroSettingsViewModel settingsViewModel = DradatroViewModel.getInstance().getSettingsViewModel();
         // Only Biking apps upgrading from versions 1 to 13 copy the current Facebook login state
         // into forceFacebookLogin. A lastVersion of 0 is excluded.
         if (lastVersion > 0 && lastVersion < 14 && configuration.getDradatroAppType() == DradatroAppInfo.AppType.Biking) {
@@ -124,7 +124,7 @@ public final class DradatroAppHandler extends AppInitializer {
 
     @Override
     public final void initPushWoosh(Application application) {
-        PushWooshHelper.initialize(application);
+        PushWooshHelper.getInstance(application);
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class DradatroAppHandler extends AppInitializer {
             isFileLoggingEnabled = isFileLoggingEnabled && isExternalWriteAccessGranted;
         }
         // The logger is installed before the logging flags are applied.
-        LogFacade.setLogger(new LogcatLogger());
+        LogFacade.setDelegate(new LogcatLogger());
         LogFacade.setFileLogging(isLogcatEnabled, isFileLoggingEnabled);
     }
 }

@@ -45,13 +45,21 @@ public class DradatroConfiguration extends ProjectConfiguration {
     private static final int APP_TYPE = 2;
 
     private static final String[][] DRAWER_SECTIONS = {
-            {"com.dradatro.android.fragments.bolt.BoltSessionFragment", "101"},
+            {"com.dradatro.android.fragments.bolt.SessionControlFragment", "101"},
             {"com.dradatro.android.fragments.bolt.HistoryFragment", "102"},
             {"com.dradatro.android.fragments.RouteTabFragment", "103"},
             {"com.dradatro.android.friends.view.FriendsFragment", "104"},
             {"com.dradatro.android.fragments.bolt.UserProfileFragment", "105"},
             {"com.dradatro.android.leaderboard.view.LeaderboardFragment", "108"},
             {"com.dradatro.android.fragments.bolt.StatisticsFragment", "110"}};
+
+    /** The sections' titles, in the order of DRAWER_SECTIONS. */
+    private static final int[] DRAWER_TITLES = {R.string.activity, R.string.history, R.string.routes, R.string.friends,
+            R.string.profile, R.string.leaderboard, R.string.statistics};
+
+    /** The sections' icons, in the order of DRAWER_SECTIONS. */
+    private static final int[] DRAWER_ICONS = {R.drawable.ic_session, R.drawable.ic_list_big, R.drawable.ic_routes, R.drawable.ic_cheers,
+            R.drawable.ic_user_male, R.drawable.ic_values_distance, R.drawable.ic_statistics};
 
     private CompuwareInterceptor interceptor;
     private String customizationToken;
@@ -102,19 +110,19 @@ public class DradatroConfiguration extends ProjectConfiguration {
         return new DashboardTile[]{DashboardTile.duration, DashboardTile.calories, DashboardTile.heartRate, DashboardTile.currentTime};
     }
 
-    public List<DashboardTile> getAllAvailableTiles() {
-        return Arrays.asList(DashboardTile.values());
+    public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getAllAvailableTiles() {
+        return Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.values());
     }
 
     /**
      * Tiles that need no position (indoor sports).
      */
-    public List<DashboardTile> getIndoorAvailableTiles() {
-        return Arrays.asList(DashboardTile.duration, DashboardTile.calories, DashboardTile.heartRate, DashboardTile.avgHeartRate, DashboardTile.currentTime, DashboardTile.dehydration, DashboardTile.cadence, DashboardTile.avgCadence, DashboardTile.maxCadence);
+    public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getIndoorAvailableTiles() {
+        return Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.duration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.calories, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.heartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgHeartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.currentTime, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.dehydration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.cadence, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgCadence, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.maxCadence);
     }
 
-    public List<DashboardTile> getIndoorNotAvailableTiles() {
-        List<DashboardTile> tiles = new ArrayList<DashboardTile>(getAllAvailableTiles());
+    public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getIndoorNotAvailableTiles() {
+        List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> tiles = new ArrayList<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile>(getAllAvailableTiles());
         tiles.removeAll(getIndoorAvailableTiles());
         return tiles;
     }
@@ -209,6 +217,19 @@ public class DradatroConfiguration extends ProjectConfiguration {
         return "market://details?id=com.example.app.pro";
     }
 
+    /** The app is offered in the store, so the settings can send the user to rate it. */
+    public boolean isAppAvailableInStore() {
+        return true;
+    }
+
+    public String getAppMarketUrl() {
+        return "market://details?id=" + getContext().getPackageName();
+    }
+
+    public int getAppMarketRatingTextId() {
+        return R.string.settings_rate_us;
+    }
+
     @Override
     public String getLeaderBoardApplicationName() {
         return "mountainbike";
@@ -221,10 +242,11 @@ public class DradatroConfiguration extends ProjectConfiguration {
     @Override
     public ArrayList<DrawerItem> getDrawerItems() {
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
-        for (String[] section : DRAWER_SECTIONS) {
+        for (int i = 0; i < DRAWER_SECTIONS.length; i++) {
+            String[] section = DRAWER_SECTIONS[i];
             try {
                 Class<? extends Fragment> fragmentClass = Class.forName(section[0]).asSubclass(Fragment.class);
-                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).build());
+                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).withTitle(DRAWER_TITLES[i]).withIcon(DRAWER_ICONS[i]).build());
             } catch (ClassNotFoundException e) {
                 // not in this build
             }

@@ -12,6 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +35,9 @@ import java.util.List;
  * Starts the app as a user would: the Application that the manifest names boots, the manifest's
  * launcher activity starts, and each activity that it starts in turn is followed. For each one it
  * prints the activity and the texts on its screen, and saves a picture of the screen to
- * target/app-start-N.png. Run by the README's start command; not part of the test run.
+ * target/app-start-N.png. The app talks to the server replacement, started here on a free port.
+ * With -Dstart.loggedIn=true a logged-in user is stored in the settings first. Run by the README's
+ * start command; not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +48,16 @@ public class AppStart {
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + context.getClass().getName());
+        StubServer server = new StubServer(0);
+        server.start();
+        Webservice.setBaseUrl(server.getBaseUrl());
+        System.out.println("Server replacement: " + server.getBaseUrl());
+        if (Boolean.getBoolean("start.loggedIn")) {
+            User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+            user.id.set(1L);
+            user.email.set("rider@example.com");
+            System.out.println("Logged-in user stored: " + user.email.get());
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
         List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities(launch, 0);
         Intent next = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -57,6 +74,7 @@ public class AppStart {
                 next = null;
             }
         }
+        server.stop();
     }
 
     private static void report(int step, Activity activity) throws Exception {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 
 import com.dradatro.android.common.ui.activities.ActivityHost;
-import com.dradatro.android.common.util.CommonUtils;
+import com.dradatro.android.common.util.AppUtils;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.remoteControl.smartwatch.ScreenState;
 import com.dradatro.android.viewmodel.DradatroViewModel;
@@ -35,7 +35,7 @@ public class DradatroLoginActivity extends ActivityHost {
 
     @Override
     protected final int getBackgroundColor() {
-        return CommonUtils.isTablet(this) ?
+        return AppUtils.isTablet(this) ?
                 getResources().getColor(R.color.login_background_color_tablet) :
                 getResources().getColor(R.color.login_background_color);
     }

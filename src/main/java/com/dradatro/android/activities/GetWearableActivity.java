@@ -15,7 +15,7 @@ import butterknife.OnClick;
 import com.dradatro.android.common.behaviour2.handler.BehaviourActivity;
 import com.dradatro.android.common.util.AppLinkUtil;
 import com.dradatro.android.common.util.DradatroUtils;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.mountainbike.lite.R;
 
 /**

@@ -28,7 +28,7 @@ public class HeartRateZoneBorderInfoActivity$$ViewBinder<T extends HeartRateZone
         target.fatBurningLineDescription = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_fat_burning_description, "field 'fatBurningLineDescription'"), R.id.activity_heart_rate_zone_borders_fat_burning_description, "field 'fatBurningLineDescription'");
         target.easyLineLabel = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_easy_label, "field 'easyLineLabel'"), R.id.activity_heart_rate_zone_borders_easy_label, "field 'easyLineLabel'");
         target.easyLineDescription = (TextView) finder.castView((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_easy_decription, "field 'easyLineDescription'"), R.id.activity_heart_rate_zone_borders_easy_decription, "field 'easyLineDescription'");
-        ((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_red_line, "method 'onRedLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(obj, R.id.heart_rate_zone_border_red_line, "method 'onRedLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
             // The debouncing listener collapses rapid repeated taps, so one tap toggles a
             // description once instead of showing and hiding it in the same moment.
             @Override
@@ -36,25 +36,25 @@ public class HeartRateZoneBorderInfoActivity$$ViewBinder<T extends HeartRateZone
                 target.onRedLineSelected();
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_anaerobic, "method 'onAnaerobicLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(obj, R.id.heart_rate_zone_border_anaerobic, "method 'onAnaerobicLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View view) {
                 target.onAnaerobicLineSelected();
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_aerobic, "method 'onAerobicLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(obj, R.id.heart_rate_zone_border_aerobic, "method 'onAerobicLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View view) {
                 target.onAerobicLineSelected();
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_fat_burning, "method 'onFatBurningLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(obj, R.id.heart_rate_zone_border_fat_burning, "method 'onFatBurningLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View view) {
                 target.onFatBurningLineSelected();
             }
         });
-        ((View) finder.findRequiredView(obj, R.id.activity_heart_rate_zone_borders_easy, "method 'onEasyLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
+        ((View) finder.findRequiredView(obj, R.id.heart_rate_zone_border_easy, "method 'onEasyLineSelected'")).setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public final void doClick(View view) {
                 target.onEasyLineSelected();

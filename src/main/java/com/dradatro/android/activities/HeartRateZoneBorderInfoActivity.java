@@ -51,7 +51,7 @@ public class HeartRateZoneBorderInfoActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        TrackingReporterProvider.getTrackingReporter().reportScreenView(this, "settings_heart_rate_zones_overview");
+        TrackingReporterProvider.getTrackingReporter2().reportScreenView(this, "settings_heart_rate_zones_overview");
     }
 
     @Override

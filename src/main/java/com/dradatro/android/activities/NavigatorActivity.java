@@ -4,7 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dradatro.android.ad.rules.GoldWelcomeRule;
+import com.dradatro.android.ad.rules.InterstitialAdRule;
 import com.dradatro.android.common.ui.drawer.DrawerActivity;
+import com.dradatro.android.common.util.behaviour.BehaviourReporter;
+import com.dradatro.android.events.bolt.OpenLoginScreenEvent;
+import com.dradatro.android.events.bolt.OpenSessionScreenEvent;
+import com.dradatro.android.lifefitness.LifeFitnessUtil;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
 /**
@@ -18,6 +24,11 @@ public class NavigatorActivity extends DrawerActivity {
      */
     private static final int DEFAULT_ITEM_ID = 101;
 
+    /**
+     * Behaviour id counted on each new start of the home screen; InterstitialAdRule reads it.
+     */
+    private static final long BEHAVIOUR_NAVIGATOR_STARTED = 16777268L;
+
     public static Intent createIntent(Context context, int itemId) {
         Intent intent = new Intent(context, NavigatorActivity.class);
         intent.putExtra("current_item", itemId);
@@ -29,6 +40,10 @@ public class NavigatorActivity extends DrawerActivity {
         super.onCreate(savedInstanceState);
         initContent(savedInstanceState);
         DradatroViewModel.getInstance().getCurrentSessionViewModel().setActivity(this);
+        if (savedInstanceState == null) {
+            String firstName = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().firstName.get();
+            BehaviourReporter.evaluateRules(BEHAVIOUR_NAVIGATOR_STARTED, this, new InterstitialAdRule(this), new GoldWelcomeRule(this, firstName));
+        }
     }
 
     @Override
@@ -39,11 +54,43 @@ public class NavigatorActivity extends DrawerActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Life Fitness equipment attached over USB (IntentStarterActivity marks it): connect once
+        if (LifeFitnessUtil.getLifeFitnessAccessory() == 1) {
+            new LifeFitnessUtil(this).startConnectThread();
+        }
+    }
+
+    @Override
     public int getDefaultItemId() {
         return DEFAULT_ITEM_ID;
     }
 
     public void navigateTo(int itemId) {
         openDrawerItem(itemId);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(OpenSessionScreenEvent event) {
+        navigateTo(DEFAULT_ITEM_ID);
+    }
+
+    @SuppressWarnings("unused")
+    public void onEventMainThread(OpenLoginScreenEvent event) {
+        startActivity(new Intent(this, DradatroLoginActivity.class));
+    }
+
+    /**
+     * The drawer's screens start some activities through this activity (e.g. the sport type
+     * filter of the history and the statistics); their results go on to the screen shown.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        android.support.v4.app.Fragment current = getCurrentFragment();
+        if (current != null) {
+            current.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.dradatro.android.common.ui.drawer.BackPressedListener;
+
 /**
  * Hosts one settings screen: the fragment named in the intent, the settings overview without one.
  */
@@ -30,6 +32,18 @@ public class SettingsActivity extends AppCompatActivity {
             Fragment fragment = Fragment.instantiate(this, fragmentName != null ? fragmentName : OVERVIEW, getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
         }
+    }
+
+    /**
+     * The screen shown first gets the back press (a zone screen closes its open picker with it).
+     */
+    @Override
+    public void onBackPressed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (fragment instanceof BackPressedListener && ((BackPressedListener) fragment).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public void showProgress() {

@@ -25,7 +25,7 @@ import com.dradatro.android.ble.AbstractBluetoothLEConnection;
 import com.dradatro.android.ble.BluetoothLEConnectionFactory;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.app.AppType;
-import com.dradatro.android.common.util.debug.Logger;
+import com.dradatro.android.common.util.log.Logger;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.SensorInfo;
 import com.dradatro.android.events.EventType;

@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.headset.detection.HeadsetDetector;
 import com.dradatro.android.activities.base.DradatroFragmentActivity;
 import com.dradatro.android.ble.AbstractBluetoothLEConnection;
@@ -33,17 +33,17 @@ import com.dradatro.android.common.ui.layout.MessageHelper;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.log.Logger;
 import com.dradatro.android.data.SensorInfo;
-import com.dradatro.android.events.SensorEventType;
+import com.dradatro.android.events.EventMethod;
 import com.dradatro.android.events.sensor.ProcessedSensorEvent;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.sensor.SensorStatusEvent;
 import com.dradatro.android.layout.DialogHelper;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.sensor.SensorConstants;
-import com.dradatro.android.sensor.SensorConstants.SensorSource;
-import com.dradatro.android.sensor.SensorConstants.SensorType;
-import com.dradatro.android.sensor.heartrate.data.HeartRateData;
-import com.dradatro.android.service.impl.HeartRateService;
+import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.sensor.Sensor.SourceType;
+import com.dradatro.android.sensor.Sensor.SourceCategory;
+import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
+import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.util.AppUtils;
 import com.dradatro.android.util.BluetoothDeviceScanner;
 import com.dradatro.android.viewmodel.HeartRateSettings;
@@ -163,7 +163,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
     {
         if (this.showScanInActionBar)
         {
-            getSupportMenuInflater().inflate(R.menu.menu_settings_heart_rate, menu);
+            getMenuInflater().inflate(R.menu.menu_settings_heart_rate, menu);
             this.scanMenuItem = menu.findItem(R.id.menu_settings_heart_rate_scan_for_devices);
             // Applies the visibility that setScanMenuVisible kept before the menu existed.
             this.scanMenuItem.setVisible(this.scanMenuVisible);
@@ -346,8 +346,8 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
 
     private void registerSensorEvents()
     {
-        EventManager.getInstance().register(this, SensorEventType.SENSOR_VALUE_RECEIVED.getEventId(), ProcessedSensorEvent.class);
-        EventManager.getInstance().register(this, SensorEventType.SENSOR_STATUS_CHANGED.getEventId(), SensorStatusEvent.class);
+        EventManager.getInstance().register(this, EventMethod.SENSOR_VALUE_RECEIVED.getName(), ProcessedSensorEvent.class);
+        EventManager.getInstance().register(this, EventMethod.SENSOR_STATUS_CHANGED.getName(), SensorStatusEvent.class);
     }
 
     private void unregisterSensorEvents()
@@ -358,11 +358,11 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
 
     public void onSensorStatusChanged(final SensorStatusEvent event)
     {
-        if (event.getSensorType() == SensorType.HEART_RATE)
+        if (event.getSensorCategory() == SourceCategory.HEART_RATE)
         {
             // Any status above POOR leads to the pairing popup. Lower values are ignored here.
-            final int signalStrength = event.getStatus().getValue();
-            if (signalStrength > SensorConstants.SensorStatus.Quality.POOR.getValue())
+            final int signalStrength = event.getQuality().getCode();
+            if (signalStrength > Sensor.SensorQuality.SourceQuality.POOR.getCode())
             {
                 // Status events may arrive off the UI thread, and the dialog must be built on it.
                 this.runOnUiThread(new Runnable()
@@ -409,7 +409,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
 
     public void onSensorValueReceived(final ProcessedSensorEvent<?> event)
     {
-        switch (event.getSensorSource())
+        switch (event.getSensorType())
         {
         case HEART_RATE_BLUETOOTH_POLAR:
         case HEART_RATE_BLUETOOTH_ZEPHYR:
@@ -417,14 +417,14 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
         case HEART_RATE_ANTPLUS:
         case HEART_RATE_BLE:
             // All five sources deliver HeartRateData, and other sources are ignored.
-            onSensorDataReceived((HeartRateData) event.getSensorValue());
+            onSensorDataReceived((RawHeartRateData) event.getSensorData());
             break;
         default:
             break;
         }
     }
 
-    public void onSensorDataReceived(final HeartRateData sensorData)
+    public void onSensorDataReceived(final RawHeartRateData sensorData)
     {
         if (sensorData != null)
         {
@@ -481,7 +481,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                 Logger.debug("HR-settings", "Starting HR sensor with adress: " + address);
                 // Connect over BLE
                 this.heartRateSettings.preferredDeviceAddress.set(address);
-                SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SensorSource.HEART_RATE_BLE, SensorType.HEART_RATE);
+                SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SourceType.HEART_RATE_BLE, SourceCategory.HEART_RATE);
                 EventManager.getInstance().fire(event);
                 setHeartRateMode(STATE_CONNECTED, HeartRateSettings.HeartRateMode.BLE);
 
@@ -512,7 +512,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             showSensorSearch();
             break;
         case STATE_CONNECTED:
-            refreshActionBar();
+            supportInvalidateOptionsMenu();
             showConnectedState(mode, false, false, false);
             break;
         case STATE_CONNECTED_DISCONNECTABLE:
@@ -533,7 +533,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
 
     private void startModeService(final HeartRateMode mode)
     {
-        startService(new Intent(this, HeartRateService.class));
+        startService(new Intent(this, DradatroService.class));
         this.connectionTypesList.setVisibility(View.VISIBLE);
         this.connectionDetailsView.setVisibility(View.GONE);
         this.disconnectButton.setVisibility(View.GONE);
@@ -640,7 +640,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
         // Resets the heart rate sensor configuration when disabling or switching to another mode
         if (mode.equals(HeartRateMode.DISABLED) || !mode.equals(this.heartRateSettings.mode.get()))
         {
-            SensorConfigurationChangedEvent configChangedEvent = new SensorConfigurationChangedEvent(SensorSource.NOT_SET, SensorType.HEART_RATE, true);
+            SensorConfigurationChangedEvent configChangedEvent = new SensorConfigurationChangedEvent(SourceType.NOT_SET, SourceCategory.HEART_RATE, true);
             EventManager.getInstance().fire(configChangedEvent);
             // Clears the display to the not connected texts.
             this.pulseSensorViewHolder.updateSensorDisplay(null);
@@ -701,7 +701,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                 // falls through to the picker.
                 if (this.heartRateSettings.preferredDeviceAddress.get() != null && !this.heartRateSettings.preferredDeviceAddress.get().equals("") && this.heartRateSettings.preferredDeviceAddress.get().length() > 2)
                 {
-                    SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SensorSource.HEART_RATE_BLUETOOTH_POLAR, SensorType.HEART_RATE);
+                    SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SourceType.HEART_RATE_BLUETOOTH_POLAR, SourceCategory.HEART_RATE);
                     EventManager.getInstance().fire(event);
                 }
                 else
@@ -768,7 +768,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
         else
         {
             // With both packages present, ANT connects at once without a picker.
-            SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SensorSource.HEART_RATE_ANTPLUS, SensorType.HEART_RATE);
+            SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SourceType.HEART_RATE_ANTPLUS, SourceCategory.HEART_RATE);
             EventManager.getInstance().fire(event);
             setHeartRateMode(STATE_CONNECTED, HeartRateSettings.HeartRateMode.ANT);
         }
@@ -784,9 +784,9 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
         {
             this.heartRateSettings.preferredDeviceAddress.set("");
 
-            SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SensorSource.HEART_RATE_HEADSET, SensorType.HEART_RATE);
+            SensorConfigurationChangedEvent event = new SensorConfigurationChangedEvent(SourceType.HEART_RATE_HEADSET, SourceCategory.HEART_RATE);
             EventManager.getInstance().fire(event);
-            refreshActionBar();
+            supportInvalidateOptionsMenu();
             setHeartRateMode(STATE_CONNECTED, HeartRateSettings.HeartRateMode.HEADSET);
         }
         else
@@ -875,7 +875,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
 
         if (showConnectSensor)
         {
-            refreshActionBar();
+            supportInvalidateOptionsMenu();
             // Block the connection type list for a while
             this.connectionTypesList.setEnabled(false);
             this.connectionTypesList.postDelayed(new Runnable()
@@ -962,7 +962,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             }
         }
 
-        private void updateSensorDisplay(final HeartRateData sensorData)
+        private void updateSensorDisplay(final RawHeartRateData sensorData)
         {
             // DATA AVAILABLE?
             if (sensorData == null || sensorData.getHeartRate() < 0)
@@ -996,7 +996,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                     {
                         // Headset
                         String headsetId = SettingsHeartRateActivity.this.getString(R.string.settings_heart_rate_pulse_sensor_uncoded);
-                        if (sensorData.getHeadsetStatus() != null && sensorData.getHeadsetStatus().length > 0)
+                        if (sensorData.getAdditionalInfo() != null && sensorData.getAdditionalInfo().length > 0)
                         {
                             try
                             {
@@ -1004,7 +1004,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                                 // as 1 to 16, so "3" shows as "4". Anything out of range keeps the
                                 // default string, and non-numeric text is logged and also keeps
                                 // it.
-                                int headsetIdSource = Integer.parseInt(sensorData.getHeadsetStatus()[0]);
+                                int headsetIdSource = Integer.parseInt(sensorData.getAdditionalInfo()[0]);
 
                                 if (headsetIdSource >= 0 && headsetIdSource <= 15)
                                 {
@@ -1021,7 +1021,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                     this.statusText.setText(R.string.settings_heart_rate_connected);
                     this.heartRateText.setText(String.valueOf(sensorData.getHeartRate()));
                     // The battery level is shown as the raw value followed by "%".
-                    this.batteryText.setText(sensorData.getBatteryLevel() + "%");
+                    this.batteryText.setText(sensorData.getBatteryStatus() + "%");
                 }
 
             }

@@ -129,7 +129,7 @@ public class SplashscreenActivity extends DradatroFragmentActivity {
         // otherwise display splash screen
         else {
             setContentView(R.layout.splashscreen);
-            DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(RemoteControlViewModel.ScreenState.SPLASH_SCREEN);
+            DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(com.dradatro.android.remoteControl.smartwatch.ScreenState.SPLASH_SCREEN);
             // brandedImagePath is only assigned together with isBranded = true, so both checks
             // hold for a valid branding.
             if (isBranded && brandedImagePath != null) {

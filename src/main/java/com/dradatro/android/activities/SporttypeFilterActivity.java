@@ -21,7 +21,7 @@ public class SporttypeFilterActivity extends BaseActivity {
    /**
     * Builds the bundle meant as intent extras. onCreate hands these extras to the filter layout.
     */
-   public static Bundle createArguments(ArrayList<Integer> selectedSports, ArrayList<Integer> unselectedSports) {
+   public static Bundle createExtras(ArrayList<Integer> selectedSports, ArrayList<Integer> unselectedSports) {
       Bundle arguments = new Bundle();
       arguments.putIntegerArrayList("selectedSports", selectedSports);
       arguments.putIntegerArrayList("unselectedSports", unselectedSports);
@@ -35,7 +35,7 @@ public class SporttypeFilterActivity extends BaseActivity {
       this.overridePendingTransition(0, 0);
       // The result is set up front, so closing without a later setResult still returns this value.
       this.setResult(0);
-      this.setContentLayout(R.layout.activity_sporttype_filter);
+      this.inflateContentView(R.layout.activity_sporttype_filter);
       this.filterLayout = (SporttypeFilterLayout)this.findViewById(R.id.activity_sporttype_filter_slide_bottom_layout);
       this.filterLayout.initialize(this.getSupportFragmentManager(), this.getIntent().getExtras());
       this.filterLayout.setOnHiddenListener(new BottomSheetLayout.OnHiddenListener() {

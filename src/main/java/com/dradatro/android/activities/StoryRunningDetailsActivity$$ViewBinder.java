@@ -13,8 +13,8 @@ public class StoryRunningDetailsActivity$$ViewBinder<T extends com.dradatro.andr
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.activity_story_run_details_viewpager, "field 'viewPager'");
-    target.viewPager = finder.castView(view, R.id.activity_story_run_details_viewpager, "field 'viewPager'");
+    view = finder.findRequiredView(source, R.id.story_running_details_pager, "field 'viewPager'");
+    target.viewPager = finder.castView(view, R.id.story_running_details_pager, "field 'viewPager'");
     view = finder.findRequiredView(source, R.id.activity_story_run_details_youtube_container_image, "field 'youTubeImage'");
     target.youTubeImage = finder.castView(view, R.id.activity_story_run_details_youtube_container_image, "field 'youTubeImage'");
     view = finder.findRequiredView(source, R.id.activity_story_run_details_youtube_container_play, "field 'youTubePlayImage'");

@@ -57,7 +57,6 @@ import com.dradatro.android.interfaces.NotEnoughDiskSpaceException;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.music.StoryPlayer;
 import com.dradatro.android.service.StoryRunningPurchaseService;
-import com.dradatro.android.util.DeviceUtil;
 import com.dradatro.android.util.Purchase2;
 import com.dradatro.android.util.StoryRunHelper;
 import com.dradatro.android.viewmodel.DradatroViewModel;
@@ -86,7 +85,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
 
         }
     };
-    @Bind(R.id.activity_story_run_details_viewpager)
+    @Bind(R.id.story_running_details_pager)
     protected ViewPager viewPager;
     @Bind(R.id.activity_story_run_details_youtube_container_image)
     protected ImageView youTubeImage;
@@ -163,8 +162,8 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                         return;
                     }
                     Purchase2 localPurchase2 = (Purchase2)localIterator.next();
-                    if ((str != null) && (str.equals(localPurchase2.getSku())))
-                        localPurchase2.refresh();
+                    if ((str != null) && (str.equals(localPurchase2.getInAppPurchaseKey())))
+                        localPurchase2.showVerifying();
                 }
             }
         }
@@ -261,10 +260,10 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                     Purchase2 localPurchase2 = (Purchase2)localIterator.next();
                     // With a null sku, the status is applied to every purchase in the list, not
                     // just one.
-                    if ((str != null) && (!str.equals(localPurchase2.getSku())))
+                    if ((str != null) && (!str.equals(localPurchase2.getInAppPurchaseKey())))
                         continue;
-                    localPurchase2.setVerified(localBoolean1);
-                    failed = failed | localPurchase2.isVerified();
+                    localPurchase2.onVerificationResult(localBoolean1);
+                    failed = failed | localPurchase2.isVisibleToUser();
                 }
             }
         }
@@ -316,24 +315,24 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         public final void onDownloadCancelled(DownloadFile downloadFile) {
             final StoryRunningDetailsFragment downloadingStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 1);
             if (downloadingStoryRunningDetailsFragment != null) {
-                downloadingStoryRunningDetailsFragment.onDownloadCancelled();
+                downloadingStoryRunningDetailsFragment.resetDownloadButton();
                 return;
             }
             final StoryRunningDetailsFragment bundleDownloadingStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 2);
             if (bundleDownloadingStoryRunningDetailsFragment != null) {
-                bundleDownloadingStoryRunningDetailsFragment.onBundleDownloadCancelled();
+                bundleDownloadingStoryRunningDetailsFragment.resetTrailerIcon();
             }
         }
 
         public final void onDownloadCompleted(DownloadFile downloadFile) {
             final StoryRunningDetailsFragment downloadingFileStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 1);
             if (downloadingFileStoryRunningDetailsFragment != null) {
-                downloadingFileStoryRunningDetailsFragment.setDownloaded(true);
+                downloadingFileStoryRunningDetailsFragment.showStartButton();
                 return;
             }
             final StoryRunningDetailsFragment downloadingBundleStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 2);
             if (downloadingBundleStoryRunningDetailsFragment != null) {
-                downloadingBundleStoryRunningDetailsFragment.markBundleDownloaded();
+                downloadingBundleStoryRunningDetailsFragment.onPreviewDownloaded();
             }
         }
 
@@ -351,8 +350,8 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                         @Override
                         public final void run()
                         {
-                            localStoryRunningDetailsFragment.refreshView();
-                            localStoryRunningDetailsFragment.refreshDownloadControls();
+                            localStoryRunningDetailsFragment.resetTrailerIcon();
+                            localStoryRunningDetailsFragment.resetDownloadButton();
                         }
                     });
                 }
@@ -384,7 +383,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                         @Override
                         public final void run()
                         {
-                            detailFragment.refreshDownloadControls();
+                            detailFragment.resetDownloadButton();
                         }
                     });
                     StoryRunningDetailsActivity.this.runOnUiThread(new Runnable()
@@ -392,7 +391,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                         @Override
                         public final void run()
                         {
-                            detailFragment.refreshView();
+                            detailFragment.resetTrailerIcon();
                         }
                     });
                 }
@@ -404,12 +403,12 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
 
             final StoryRunningDetailsFragment downloadingFileStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 1);
             if (downloadingFileStoryRunningDetailsFragment != null){
-                downloadingFileStoryRunningDetailsFragment.setDownloadProgress(downloadFile.getDownloadProgress());
+                downloadingFileStoryRunningDetailsFragment.showDownloadProgress(downloadFile.getDownloadProgress());
                 return;
             }
             final StoryRunningDetailsFragment bundleDownloadingStoryRunningDetailsFragment = _getFragmentContainingFile(downloadFile, 2);
             if (bundleDownloadingStoryRunningDetailsFragment != null){
-                bundleDownloadingStoryRunningDetailsFragment.setBundleDownloadProgress(downloadFile.getDownloadProgress());
+                bundleDownloadingStoryRunningDetailsFragment.showTrailerProgress(downloadFile.getDownloadProgress());
             }
         }
     };
@@ -425,7 +424,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                 if (localStoryRunningDetailsFragment != null){
                     // Pages not yet created by the adapter have no fragment under their tag and
                     // are skipped.
-                    if (type == 1 ? !localStoryRunningDetailsFragment.containsFile(downloadFile.getId()) : !localStoryRunningDetailsFragment.containsBundleFile(downloadFile.getId())){
+                    if (type == 1 ? !localStoryRunningDetailsFragment.isMainFile(downloadFile.getId()) : !localStoryRunningDetailsFragment.isPreviewFile(downloadFile.getId())){
                         continue;
                     }
                     return localStoryRunningDetailsFragment;
@@ -458,9 +457,9 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                 while (localIterator.hasNext())
                 {
                     Purchase2 p = localIterator.next();
-                    if (this.pendingSku.equals(p.getSku()))
+                    if (this.pendingSku.equals(p.getInAppPurchaseKey()))
                     {
-                        verified = verified | p.isVerified();
+                        verified = verified | p.isVisibleToUser();
                     }
                 }
             }
@@ -472,7 +471,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentLayout(R.layout.activity_storyrunning_details);
+        inflateContentView(R.layout.activity_storyrunning_details);
 
         ButterKnife.bind(this);
 
@@ -550,7 +549,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         // Phones go fullscreen in landscape and leave fullscreen in portrait; tablets keep their
         // layout.
         boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-        if (!DeviceUtil.isTablet(this)) {
+        if (!DradatroUtils.isTablet(this)) {
             onFullscreen(landscape);
         }
     }
@@ -688,7 +687,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
             player.setOnFullscreenListener(this);
 
             // Tablets get different fullscreen control flags than phones.
-            if (DeviceUtil.isTablet(this)) {
+            if (DradatroUtils.isTablet(this)) {
                 player.setFullscreenControlFlags(11);
             } else {
                 player.setFullscreenControlFlags(15);
@@ -717,7 +716,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                 this.viewPager.setVisibility(View.GONE);
             } else {
                 this.viewPager.setVisibility(View.VISIBLE);
-                if (!DeviceUtil.isTablet(this)) {
+                if (!DradatroUtils.isTablet(this)) {
                     // Keeps the container at 16:9 of the screen width. For example, 1080 / 16 = 67
                     // in integer math, and 67 * 9 = 603 px, a little under the exact 607.5.
                     lp.height = (getWindowManager().getDefaultDisplay().getWidth() / 16 * 9);

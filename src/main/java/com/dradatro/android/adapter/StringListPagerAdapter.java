@@ -29,7 +29,7 @@ public final class StringListPagerAdapter extends FragmentPagerAdapter
     @Override
     public Fragment getItem(int position)
     {
-        return FragmentFactory.createFragment(this.titles.get(position));
+        return FragmentFactory.newInstance(this.titles.get(position));
     }
 
     @Override

@@ -65,6 +65,14 @@ public final class AppResources {
         }
 
         public static final int country_codes = R.array.country_codes;
+        public static final int letter_box_colors = R.array.letter_box_colors;
+    }
+
+    public static final class Attr {
+        private Attr() {
+        }
+
+        public static final int focusedIconColor = R.attr.focusedIconColor;
     }
 
     public static final class ColorIds {
@@ -119,12 +127,20 @@ public final class AppResources {
         private DrawableIds() {
         }
 
+        public static final int avatarFemale = R.drawable.avatar_female;
+        public static final int avatarMale = R.drawable.avatar_male;
         public static final int avatarPlaceholderFemale = R.drawable.avatar_placeholder_female;
         public static final int avatarPlaceholderMale = R.drawable.avatar_placeholder_male;
+        public static final int avatar_default = R.drawable.avatar_default;
+        public static final int avatar_female = R.drawable.avatar_female;
+        public static final int avatar_male = R.drawable.avatar_male;
+        public static final int default_avatar = R.drawable.default_avatar;
         public static final int drawer_settings_background = R.drawable.drawer_settings_background;
         public static final int drawer_shadow = R.drawable.drawer_shadow;
         public static final int fab_background = R.drawable.fab_background;
         public static final int fab_background_pressed = R.drawable.fab_background_pressed;
+        public static final int genderFemale = R.drawable.gender_female;
+        public static final int genderMale = R.drawable.gender_male;
         public static final int ic_settings = R.drawable.ic_settings;
         public static final int iconAltimeterLite = R.drawable.icon_altimeter_lite;
         public static final int iconAltimeterPro = R.drawable.icon_altimeter_pro;
@@ -141,6 +157,7 @@ public final class AppResources {
         public static final int iconRoadbikePro = R.drawable.icon_roadbike_pro;
         public static final int iconSixpack = R.drawable.icon_sixpack;
         public static final int iconSleepbetter = R.drawable.icon_sleepbetter;
+        public static final int loginHeader = R.drawable.login_header;
         public static final int logo = R.drawable.logo;
         public static final int sportType1Label = R.drawable.sport_type1_label;
         public static final int sportType2Label = R.drawable.sport_type2_label;
@@ -299,6 +316,8 @@ public final class AppResources {
         }
 
         public static final int activity_drawer = R.layout.activity_drawer;
+        public static final int fragment_alert_dialog = R.layout.fragment_alert_dialog;
+        public static final int fragment_registration = R.layout.fragment_registration;
         public static final int list_item_drawer = R.layout.list_item_drawer;
     }
 
@@ -307,9 +326,41 @@ public final class AppResources {
         }
 
         public static final int activityDocomoAuth = R.layout.activity_docomo_auth;
+        public static final int activityRegistrationBenefits = R.layout.activity_registration_benefits;
+        public static final int base_dialog = R.layout.base_dialog;
+        public static final int dialogHeightImperial = R.layout.dialog_height_imperial;
+        public static final int dialogHeightMetric = R.layout.dialog_height_metric;
+        public static final int fragmentBenefit = R.layout.fragment_benefit;
+        public static final int fragmentLogin = R.layout.fragment_login;
+        public static final int fragmentRegistration = R.layout.fragment_registration;
         public static final int fragment_change_avatar = R.layout.fragment_change_avatar;
+        public static final int fragment_choose_playlist = R.layout.fragment_choose_playlist;
+        public static final int fragment_cross_promo = R.layout.fragment_cross_promo;
+        public static final int fragment_profile_settings = R.layout.fragment_profile_settings;
         public static final int fragment_whats_new_page = R.layout.fragment_whats_new_page;
+        public static final int icon_text_view = R.layout.icon_text_view;
+        public static final int list_item_playlist = R.layout.list_item_playlist;
         public static final int notificationCustom = R.layout.notification_custom;
+        public static final int promo_code_dialog = R.layout.promo_code_dialog;
+        public static final int weightPicker = R.layout.weight_picker;
+        public static final int welcomePage = R.layout.welcome_page;
+        public static final int welcomePageBounce = R.layout.welcome_page_bounce;
+    }
+
+    public static final class Menu {
+        private Menu() {
+        }
+
+        public static final int gender = R.menu.gender;
+    }
+
+    public static final class MenuIds {
+        private MenuIds() {
+        }
+
+        public static final int changeAvatar = R.menu.change_avatar;
+        public static final int choose_playlist = R.menu.choose_playlist;
+        public static final int cross_promo = R.menu.cross_promo;
     }
 
     public static final class STRING {
@@ -555,6 +606,12 @@ public final class AppResources {
         public static final int FloatingActionButton_icon = R.styleable.FloatingActionButton_icon;
         public static final int FloatingActionButton_iconColor = R.styleable.FloatingActionButton_iconColor;
         public static final int FloatingActionButton_size = R.styleable.FloatingActionButton_size;
+        public static final int[] FlowLayout = R.styleable.FlowLayout;
+        public static final int[] FlowLayout_LayoutParams = R.styleable.FlowLayout_LayoutParams;
+        public static final int FlowLayout_LayoutParams_breakAfter = R.styleable.FlowLayout_LayoutParams_breakAfter;
+        public static final int FlowLayout_LayoutParams_breakWidth = R.styleable.FlowLayout_LayoutParams_breakWidth;
+        public static final int FlowLayout_horizontalSpacing = R.styleable.FlowLayout_horizontalSpacing;
+        public static final int FlowLayout_verticalSpacing = R.styleable.FlowLayout_verticalSpacing;
         public static final int[] ForegroundDrawable = R.styleable.ForegroundDrawable;
         public static final int ForegroundDrawable_foreground = R.styleable.ForegroundDrawable_foreground;
         public static final int[] ProgressIndicatorView = R.styleable.ProgressIndicatorView;
@@ -586,6 +643,13 @@ public final class AppResources {
         public static final int pager_indicator_selected_radius = R.dimen.pager_indicator_selected_radius;
         public static final int pager_indicator_spacing = R.dimen.pager_indicator_spacing;
         public static final int pager_indicator_unselected_radius = R.dimen.pager_indicator_unselected_radius;
+    }
+
+    public static final class drawable {
+        private drawable() {
+        }
+
+        public static final int twitter_icon = R.drawable.twitter_icon;
     }
 
     public static final class id {

@@ -73,6 +73,13 @@ public final class ApplicationStatus {
         return projectConfiguration;
     }
 
+    /**
+     * Name used by the registration and password screens for getProjectConfiguration (log tag).
+     */
+    public ProjectConfiguration getAppSettings() {
+        return projectConfiguration;
+    }
+
     public AppInfo getAppInfo() {
         return appInfo;
     }

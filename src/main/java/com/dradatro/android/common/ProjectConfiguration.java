@@ -14,6 +14,7 @@ import com.dradatro.android.analytics.AnalyticsTracker;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.webservice.WebServiceInterceptor;
+import com.dradatro.android.common.util.permission.PermissionHelper;
 
 import java.util.ArrayList;
 
@@ -189,6 +190,27 @@ public abstract class ProjectConfiguration {
      */
     public String getLogTag() {
         return getApplicationLogTag();
+    }
+
+    /**
+     * The helper that asks the user for the app's runtime permissions.
+     */
+    public PermissionHelper getPermissionHelper() {
+        return PermissionHelper.getInstance();
+    }
+
+    /**
+     * The app's Twitter OAuth consumer key; none by default.
+     */
+    public String getTwitterAuthConsumerKey() {
+        return "";
+    }
+
+    /**
+     * The app's Twitter OAuth consumer secret; none by default.
+     */
+    public String getTwitterAuthSecret() {
+        return "";
     }
 
     /**

@@ -114,8 +114,8 @@ public class DradatroContentProvider extends BaseContentProvider {
       boolean opened = true;
       if(databaseHelper == null) {
          closeDatabase();
-         if(!useInternalStorage && FileUtil.isExternalStorageAvailable()) {
-            String path = FileUtil.getExternalDatabasePath(this.getContext());
+         if(!useInternalStorage && FileUtil.isExternalStorageMounted()) {
+            String path = FileUtil.getExternalDataPath(this.getContext());
             if(path != null) {
                FileUtil.createDirectory(path);
             }

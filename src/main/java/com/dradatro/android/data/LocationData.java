@@ -10,6 +10,19 @@ import com.dradatro.android.sensor.Sensor;
 public class LocationData extends SensorData {
     private Location location;
 
+    public LocationData() {
+    }
+
+    public void setLocation(Location location) {
+        this.location = location;
+    }
+
+    public void setSpeed(float speed) {
+        if (location != null) {
+            location.setSpeed(speed);
+        }
+    }
+
     public LocationData(long sensorTimestamp, Location location, Sensor.SourceType sourceType) {
         super(location != null ? location.getTime() : sensorTimestamp, sourceType);
         this.sensorTimestamp = sensorTimestamp;

@@ -6,7 +6,7 @@ import android.location.Location;
  * One point of a session's gps trace: position, accuracy, speed, and where in the session it lies
  * (run time, distance, elevation gain and loss so far).
  */
-public class SessionGpsData {
+public class SessionGpsData extends GpsCoordinate {
     private long internalSessionId;
     private long systemTimestamp;
     private long locationTimestamp;
@@ -50,6 +50,20 @@ public class SessionGpsData {
         this.altitude = (float) location.getAltitude();
         this.accuracy = (int) location.getAccuracy();
         this.speed = location.getSpeed();
+    }
+
+    /**
+     * A point with every value given, e.g. one made from a heart rate sample (at 0, 0) where a
+     * session has no gps trace.
+     */
+    public SessionGpsData(float longitude, float latitude, float altitude, float speed, int runTime, float distance, long systemTimestamp, long locationTimestamp,
+                          int accuracy, float elevationGain, float elevationLoss, long internalSessionId) {
+        this(runTime, distance, systemTimestamp, locationTimestamp, elevationGain, elevationLoss, internalSessionId);
+        this.longitude = longitude;
+        this.latitude = latitude;
+        this.altitude = altitude;
+        this.speed = speed;
+        this.accuracy = accuracy;
     }
 
     public SessionGpsData(int runTime, float distance, long systemTimestamp, long locationTimestamp, float elevationGain, float elevationLoss, long internalSessionId) {

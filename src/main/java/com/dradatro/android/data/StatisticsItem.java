@@ -28,7 +28,7 @@ public class StatisticsItem {
     public DependentObservable<String> stringValue = new DependentObservable<String>(
             String.class, value) {
         @Override
-        public final Object calculateValue(final Object... observables)
+        public final String calculateValue(final Object... observables)
                 throws Exception {
             return formatValue(observables);
         }

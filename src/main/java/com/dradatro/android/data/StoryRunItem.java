@@ -40,7 +40,7 @@ public class StoryRunItem {
         final String tmpVoiceOverArtist = data.getString(data.getColumnIndex("voice_over_artist"));
         final StringBuilder sb = new StringBuilder();
         // The stored value is the labeled speaker text, not the raw artist name from the cursor.
-        StoryRunningDetailsFragment.appendLabeledText(sb, context.getString(R.string.speaker), tmpVoiceOverArtist);
+        StoryRunningDetailsFragment.appendLine(sb, context.getString(R.string.speaker), tmpVoiceOverArtist);
         voiceOverArtist = sb.toString();
 
         // Key "abc" with language "en" gives "abc_en.mp3" and "abc_preview_en.mp3".

@@ -100,7 +100,7 @@ public final class FragmentFactory extends Fragment implements ImageViewTouch.On
         // Only this host reacts to a tap. Under any other activity, taps are ignored.
         if (activity instanceof GeotagBrowserActivity)
         {
-            ((GeotagBrowserActivity) activity).onImageTapped();
+            ((GeotagBrowserActivity) activity).toggleFullscreen();
         }
     }
     

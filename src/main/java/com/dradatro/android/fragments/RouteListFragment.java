@@ -195,7 +195,7 @@ public final class RouteListFragment extends BaseFragment implements AbsListView
 
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && loading) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && loading) {
             lastRequestedCount = totalItems;
             // if it is the first pagination we set the value to one
             if (routeHost.getRouteData().page == null) {

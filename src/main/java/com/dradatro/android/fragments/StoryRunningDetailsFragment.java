@@ -47,7 +47,7 @@ import com.dradatro.android.common.sharing.request.ShareOptions;
 import com.dradatro.android.common.ui.activities.SharingActivity;
 import com.dradatro.android.common.ui.activities.base.BaseActivity;
 import com.dradatro.android.common.util.DradatroUtils;
-import com.dradatro.android.common.util.ApptimizeSupport;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.util.Logger2;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.data.StoryRunItem;
@@ -59,7 +59,7 @@ import com.dradatro.android.sharing.events.StoryRunShare;
 import com.dradatro.android.ui.PlayStopDrawable;
 import com.dradatro.android.util.Purchase2;
 import com.dradatro.android.util.StoryRunHelper;
-import com.dradatro.android.util.WorkoutResourceMapper;
+import com.dradatro.android.common.util.UnitFormatUtils;
 import com.dradatro.android.util.analytics.AnalyticsTracker;
 import com.dradatro.android.util.webservice.WebserviceHelper;
 import com.dradatro.android.webservice.Webservice;
@@ -417,7 +417,7 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
                 infoText = sb.toString();
 
                 // The column holds seconds; 1800 becomes 1800000 ms before formatting.
-                this.duration.setText(WorkoutResourceMapper.formatDuration(durationSeconds * 1000, true));
+                this.duration.setText(UnitFormatUtils.formatDuration(durationSeconds * 1000, true));
 
                 // Rebuilds the menu so the feedback item follows the new purchasable value.
                 getActivity().supportInvalidateOptionsMenu();
@@ -714,7 +714,7 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
             // "<package>.<storyRunKey>".
             if (inAppPurchaseKey==null)
             {
-                ApptimizeSupport.getTrackingReporter().trackPurchase(this.getActivity(), "USD", 0.0, this.getActivity().getApplicationContext().getPackageName() + "." + selectedItem.storyRunKey, "");
+                TrackingReporterProvider.getTrackingReporter2().trackPurchase(this.getActivity(), "USD", 0.0, this.getActivity().getApplicationContext().getPackageName() + "." + selectedItem.storyRunKey, "");
             }
 
             // Free runs that have a purchase key need a server confirmation before the download
@@ -751,7 +751,7 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
                                     {
                                         if (verified)
                                         {
-                                            ApptimizeSupport.getTrackingReporter().trackPurchase(activity, "USD", 0.0, activity.getApplicationContext().getPackageName() + ".free_" + StoryRunningDetailsFragment.this.selectedItem.storyRunKey, "");
+                                            TrackingReporterProvider.getTrackingReporter2().trackPurchase(activity, "USD", 0.0, activity.getApplicationContext().getPackageName() + ".free_" + StoryRunningDetailsFragment.this.selectedItem.storyRunKey, "");
                                             if (activity instanceof StoryRunningDetailsActivity)
                                             {
                                                 ((StoryRunningDetailsActivity) StoryRunningDetailsFragment.this.getActivity()).startDownload(download);

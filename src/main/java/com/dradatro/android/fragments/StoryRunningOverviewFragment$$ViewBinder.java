@@ -1,6 +1,6 @@
 package com.dradatro.android.fragments;
 
-import android.support.v7.preference.R;
+import com.dradatro.android.mountainbike.lite.R;
 import android.view.View;
 import android.widget.GridView;
 

@@ -69,7 +69,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
 
     public interface OverviewCallbacks extends BaseFragmentCallbacks {
     }
-    @Bind(android.support.v7.preference.R.id.list)
+    @Bind(R.id.list)
     protected GridView gridView;
     @Bind(R.id.get_gold)
     protected View getGoldView;
@@ -129,7 +129,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
         }
 
         @Override
-        public final void onDownloadFinished(DownloadFile file) {
+        public final void onDownloadCompleted(DownloadFile file) {
             Activity activity = getActivity();
             if ((activity == null) || (activity.isFinishing())) {
                 return;
@@ -147,15 +147,15 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
         }
 
         @Override
-        public final void onDownloadProgress(DownloadFile file) {
+        public final void onDownloadCancelled(DownloadFile file) {
         }
 
         @Override
-        public final void onMessage(String message) {
+        public final void onDownloadMessage(String message) {
         }
 
         @Override
-        public final void onError(Exception e) {
+        public final void onDownloadError(Exception e) {
         }
     };
     private BillingHelper billingHelper;
@@ -195,7 +195,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
     private final ServiceConnection downloadServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            ((AmazonDownload.DownloadBinder) binder).addDownloadListener(downloadListener);
+            ((AmazonDownload.DownloadBinder) binder).addListener(downloadListener);
             // Set only once the connection is live, so onStop never unbinds a connection that has
             // not connected.
             StoryRunningOverviewFragment.this.downloadServiceBound = true;

@@ -37,7 +37,7 @@ public final class CaloriesGoal extends GoalTracker {
         };
 
         // The target is read before subscribing, so the observer never divides by an unset goal.
-        goalValue = sessionViewModel.workoutSubTypeData1.get();
+        goalValue = sessionViewModel.workoutSubTypeData1.get().longValue();
 
         sessionViewModel.calories.subscribe(caloriesObserver);
         this.subType = WorkoutType.SubType.calories;

@@ -43,12 +43,12 @@ public final class ConstraintIntervalGoal extends IntervalTracker
 	}
 
 	@Override
-	protected final void notifyZoneChange()
+	protected final void notifyTargetPace()
 	{
 		WorkoutInterval interval = currentInterval();
 		// Zone changes are reported only when the first constraint is of type 0. Type -1 gets
 		// borders but no feedback.
 		if (interval != null && interval.workoutIntervalConstraints != null && interval.workoutIntervalConstraints.size() > 0 && interval.workoutIntervalConstraints.get(0).type == 0)
-			super.notifyZoneChange();
+			super.notifyTargetPace();
 	}
 }

@@ -35,7 +35,7 @@ public class DistanceGoal extends GoalTracker {
         };
 
         // The target must be set before subscribing and before the marks are derived from it.
-        goalValue = sessionViewModel.workoutSubTypeData1.get();
+        goalValue = sessionViewModel.workoutSubTypeData1.get().longValue();
 
         sessionViewModel.distance.subscribe(distanceObserver);
 

@@ -69,7 +69,7 @@ public final class GhostRunGoal extends GoalTracker {
 
         List<SessionGpsData> gpsData = SessionDatabase.getInstance(context).getGpsData(ghostRunSessionId);
         SplitTableViewModel splitTableModel = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplits(splitTableModel, gpsData, 50.0F, 0.0F, null, null, null, null, sessionViewModel.sportType.get(), true);
+        SplitCalculator2.calculateSplitsWithOptions(splitTableModel, gpsData, 50.0F, 0.0F, null, null, null, null, sessionViewModel.sportType.get(), true);
         List<SplitItem> splitItemList = splitTableModel.itemsDistance;
 
         this.subType = WorkoutType.SubType.GhostRun;

@@ -362,7 +362,7 @@ public class SessionManager extends SessionListener {
         SessionGpsData last = DradatroUtils.getLastElement(gpsData);
         if (last != null) {
             currentSession.lastLocationForGeoTag = DradatroUtils.toLocation(last);
-            currentSession.lastValidLocation = new LocationData(last, Sensor.SourceType.LOCATION_GPS);
+            currentSession.lastValidLocation = new LocationData(DradatroUtils.toLocation(last), Sensor.SourceType.LOCATION_GPS);
         }
 
         currentSession.gpsTraceLatLng.addAll(latlngs);
@@ -414,7 +414,7 @@ public class SessionManager extends SessionListener {
         // point.
         this.skipNextLocation = !continueSession;
 
-        this.currentSession.setGradientData(gradientCalculator.createSplits(gpsData, altitudes));
+        this.currentSession.setGradientData(gradientCalculator.calculateGradients(gpsData, altitudes));
 
         AltitudeData lastAlti = DradatroUtils.getLastElement(altitudes);
         if (lastAlti != null) {
@@ -537,7 +537,7 @@ public class SessionManager extends SessionListener {
                 DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings().enabled.get());
         final WebserviceParam heartRateEnabled = new WebserviceParam("HeartRateEnabled",
                 DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get()
-                        != BluetoothConnectivitySettings.ConnectivityMode.DISABLED);
+                        != com.dradatro.android.viewmodel.HeartRateSettings.HeartRateMode.DISABLED);
         final WebserviceParam autoPause = new WebserviceParam("AutoPauseEnabled",
                 DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().autoPause.get());
         CompuwareLog.reportEvent("SportSession.Started", sportType, sportSessionType, liveTrackingEnabled, routeId,
@@ -673,7 +673,7 @@ public class SessionManager extends SessionListener {
 
         // +++ use session data event
         final SessionData sessionData;
-        if (!SportTypes.isDistanceIrrelevant(sportType)) {
+        if (SportTypes.isDistanceType(sportType)) {
             // Non-short-circuit OR is used, but every operand is a plain flag read. Any enabled
             // item produces a summary, and with none enabled sessionData stays null.
             if (settings.sayDistance.get().booleanValue() | settings.sayTime.get().booleanValue() | settings.sayPace.get().booleanValue()
@@ -975,7 +975,7 @@ public class SessionManager extends SessionListener {
                                         info.getName(),
                                         info.getConnectionType(), info.getVersion(),
                                         Sensor.SourceCategory.CADENCE, 0);
-                        LogFacade.log("SessionManager", "Sensorinfo tracked: " + info.getVendor() + " , " + info.getName() + " , " + info.getVersion());
+                        LogFacade.info("SessionManager", "Sensorinfo tracked: " + info.getVendor() + " , " + info.getName() + " , " + info.getVersion());
                         this.currentSession.setScSensorTracked(true);
 
                     } else if (!this.currentSession.isScSensorTracked()) {
@@ -1276,7 +1276,7 @@ public class SessionManager extends SessionListener {
 
             // Reported at most once per manager, and never for sports where distance does not
             // count.
-            if (!hasGps && !gpsLostReported && !SportTypes.isDistanceIrrelevant((DradatroViewModel.getInstance()
+            if (!hasGps && !gpsLostReported && SportTypes.isDistanceType((DradatroViewModel.getInstance()
                     .getCurrentSessionViewModel().sportType.get()).intValue())) {
                 EventManager.getInstance().fireAsync(new SessionDataEvent("gpsLost"));
                 // Also restarts the 60 s window after the report.
@@ -1498,7 +1498,7 @@ public class SessionManager extends SessionListener {
             // Calculator failures must not stop the track point from being recorded. Each error is
             // reported only once per manager.
             try {
-                GradientCalculator.calculateGradientZones(this.gradientCalculator.addGpsData(gpsData, 0, false),
+                GradientCalculator.calculateGradientZones(this.gradientCalculator.createSplits(gpsData, 0, false),
                         this.currentSession.getGradientData());
             } catch (Exception e) {
                 Log.e("SessionManager", "Exception in tracking", e);
@@ -1627,7 +1627,7 @@ public class SessionManager extends SessionListener {
             sessionData.setHeartRate(this.currentSession.heartRate.get().intValue());
             sessionData.setDistance(this.currentSession.distance.get().intValue());
 
-            sessionData.setisDistanceIrrelevant(SportTypes.isDistanceIrrelevant((this.currentSession.sportType.get()).intValue()));
+            sessionData.setisDistanceIrrelevant(!SportTypes.isDistanceType((this.currentSession.sportType.get()).intValue()));
 
             EventManager.getInstance().fireAsync(new SessionDataEvent(sessionData));
         } // sessionRunning
@@ -1648,7 +1648,7 @@ public class SessionManager extends SessionListener {
 
             final SessionData sessionData = new SessionData();
             sessionData.setDistance(distance);
-            sessionData.setisDistanceIrrelevant(SportTypes.isDistanceIrrelevant((this.currentSession.sportType.get()).intValue()));
+            sessionData.setisDistanceIrrelevant(!SportTypes.isDistanceType((this.currentSession.sportType.get()).intValue()));
             sessionData.setCalories(this.currentSession.calories.get().intValue());
             sessionData.setHeartRate(this.currentSession.heartRate.get().intValue());
             sessionData.setDuration(this.currentSession.duration.get().intValue());
@@ -1660,7 +1660,7 @@ public class SessionManager extends SessionListener {
 
             SplitItem speedSplit = null;
 
-            speedSplit = SplitCalculator.findSplit(kilometerDistance, items, null, true);
+            speedSplit = SplitCalculator.createSummarySplit(kilometerDistance, items, null, true);
             if (speedSplit != null) {
                 // A split no longer than splitDistance is taken as half a unit and its duration
                 // doubled. Example: 150,000 ms over 500 m gives 300,000 ms, which is pace 5.0
@@ -1672,7 +1672,7 @@ public class SessionManager extends SessionListener {
                 sessionData.setSpeed(speedSplit.speed);
                 sessionData.setPace((paceTmpKm / 60000));
                 sessionData.setDistance(speedSplit.overallDistance);
-                sessionData.setisDistanceIrrelevant(SportTypes.isDistanceIrrelevant((this.currentSession.sportType.get()).intValue()));
+                sessionData.setisDistanceIrrelevant(!SportTypes.isDistanceType((this.currentSession.sportType.get()).intValue()));
                 sessionData.setDuration(speedSplit.overallDuration);
             }
 

@@ -101,7 +101,7 @@ public final class SessionSensorHandler extends SessionManager {
             this.currentSession.updateDistance(distance);
             this.currentSession.updateSpeed(paramlifeFitnessData.getSpeed());
             this.currentSession.updateCalories(paramlifeFitnessData.getCalories());
-            this.currentSession.updateDuration(paramlifeFitnessData.getDuration(), null);
+            this.currentSession.updateDuration((long) paramlifeFitnessData.getDuration(), null);
             // Fires at most one split per sample, e.g. split 1000, last split 0, distance 2100:
             // the event carries 2100 and the last split becomes 1000, so the next sample fires
             // again.

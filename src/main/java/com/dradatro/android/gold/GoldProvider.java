@@ -80,7 +80,7 @@ public class GoldProvider {
         if (this.metadata == null) {
             return null;
         }
-        return this.metadata.categoryMap.get(key);
+        return this.metadata.categoriesByKey.get(key);
     }
 
     public final GoldBenefit getBenefit(String key) {

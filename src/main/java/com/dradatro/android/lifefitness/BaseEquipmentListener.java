@@ -1,9 +1,9 @@
 package com.dradatro.android.lifefitness;
 
-import com.lf.api.a_2;
-import com.lf.api.model.d;
-import com.lf.api.model.e;
-import com.lf.api.model.f;
+import com.lf.api.ConsoleObserver;
+import com.lf.api.model.WorkoutInfo;
+import com.lf.api.model.WorkoutResult;
+import com.lf.api.model.StreamData;
 import com.dradatro.android.common.util.log.LogFacade;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
  * Default version of every a_2 callback; each one only logs, so subclasses override just what they
  * handle. All logging uses a tag built from the runtime class name.
  */
-public abstract class BaseEquipmentListener implements a_2 {
+public abstract class BaseEquipmentListener implements ConsoleObserver {
   protected final String LIFE_FITNESS_TAG;
 
   /**
@@ -82,7 +82,7 @@ public abstract class BaseEquipmentListener implements a_2 {
   }
 
   @Override
-  public List<d> onSendingWorkoutPreset() {
+  public List<WorkoutInfo> onSendingWorkoutPreset() {
     LogFacade.info(this.LIFE_FITNESS_TAG, "onSendingWorkoutPreset");
     return null;
   }
@@ -113,7 +113,7 @@ public abstract class BaseEquipmentListener implements a_2 {
   }
 
   @Override
-  public void onStreamReceived(f stream) {
+  public void onStreamReceived(StreamData stream) {
     LogFacade.info(this.LIFE_FITNESS_TAG, "onStreamReceived:" + stream);
   }
 
@@ -128,7 +128,7 @@ public abstract class BaseEquipmentListener implements a_2 {
   }
 
   @Override
-  public void onWorkoutResultReceived(e result) {
+  public void onWorkoutResultReceived(WorkoutResult result) {
     LogFacade.info(this.LIFE_FITNESS_TAG, "onWorkoutResultReceived:" + result);
   }
 

@@ -7,9 +7,9 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.lf.api.ConsoleObserver;
 import com.lf.api.EquipmentManager;
-import com.lf.api.a_2;
-import com.lf.api.b_2;
+import com.lf.api.LicenseManager;
 import com.dradatro.android.events.bolt.remoteControl.RCPauseEvent;
 import com.dradatro.android.events.bolt.remoteControl.RCResumeEvent;
 import com.dradatro.android.events.bolt.remoteControl.RCStopEvent;
@@ -72,7 +72,7 @@ public final class LifeFitnessUtil {
     }
   };
   private final Context context;
-  private a_2 equipmentListener;
+  private ConsoleObserver equipmentListener;
   private final Handler handler;
   private final ServiceConnection serviceConnection = new EquipmentServiceConnection();
   /**
@@ -96,9 +96,9 @@ public final class LifeFitnessUtil {
     public final void run() {
       long currentTimestamp = System.currentTimeMillis();
       // Runs on the ConnectTask thread. The poll below can block this thread for about 25 seconds.
-      b_2.a().a(LifeFitnessUtil.this.context, "YOUR_LIFE_FITNESS_LICENSE_KEY");
+      LicenseManager.getInstance().validate(LifeFitnessUtil.this.context, "YOUR_LIFE_FITNESS_LICENSE_KEY");
       // poll until the library reports status 0 or 25 seconds have passed
-      while (b_2.a().a != 0) {
+      while (LicenseManager.getInstance().status != 0) {
         try {
           Thread.sleep(10);
         } catch (InterruptedException e) {
@@ -107,7 +107,7 @@ public final class LifeFitnessUtil {
           break;
         }
       }
-      b_2.a();
+      LicenseManager.getInstance();
       // The callback fires whether the loop ended on status 0 or on the timeout, so binding goes
       // ahead either way.
       this.callback.onInitialized();
@@ -127,9 +127,9 @@ public final class LifeFitnessUtil {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
       // Registration is skipped when EquipmentManager.c() returns null.
-      if (EquipmentManager.c() != null) {
-        EquipmentManager.c().a(LifeFitnessUtil.this.equipmentListener);
-        EquipmentManager.c().f();
+      if (EquipmentManager.getInstance() != null) {
+        EquipmentManager.getInstance().addObserver(LifeFitnessUtil.this.equipmentListener);
+        EquipmentManager.getInstance().connectAccessory();
       }
     }
   }
@@ -174,9 +174,9 @@ public final class LifeFitnessUtil {
   }
 
   private void stopEquipment() {
-    if (EquipmentManager.c() != null) {
-      EquipmentManager.c().b(this.equipmentListener);
-      EquipmentManager.c().d();
+    if (EquipmentManager.getInstance() != null) {
+      EquipmentManager.getInstance().removeObserver(this.equipmentListener);
+      EquipmentManager.getInstance().forceStop();
     }
   }
 

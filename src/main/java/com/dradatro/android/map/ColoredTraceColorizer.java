@@ -33,14 +33,14 @@ public final class ColoredTraceColorizer extends SplitColorMapper {
      * RouteSplitItem.
      */
     @Override
-    public final float getFraction(final GpsSplitItem splitItem) {
+    public final float getSplitFraction(final GpsSplitItem splitItem) {
         final RouteSplitItem routeSplitItem = (RouteSplitItem) splitItem;
         float fraction = 0f;
         // The distance is signed, so a to value below the from value inverts the altitude mapping.
         final float fromToDistance = this.traceInfo.getToValue() - this.traceInfo.getFromValue();
         switch (traceInfo.getTraceType()) {
             case 3:
-                fraction = clamp01(1f * (routeSplitItem.gpsData.getAltitude() - this.traceInfo.getFromValue()) / fromToDistance);
+                fraction = clamp01(1f * (routeSplitItem.coordinate.getAltitude() - this.traceInfo.getFromValue()) / fromToDistance);
                 break;
             case 4:
                 fraction = clamp01(Math.abs(routeSplitItem.slope) * 5f / 100f);

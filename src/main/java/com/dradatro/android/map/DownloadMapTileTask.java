@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.dradatro.android.common.util.Logger2;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.util.DradatroUtils;
-import com.squareup.okhttp.u;
-import com.squareup.okhttp.w;
-import com.squareup.okhttp.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -216,8 +216,8 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
      * the worker queues the tile again.
      */
     private InputStream loadTile(TileCoordinate tileCoordinate) throws Throwable {
-        u httpClient = null;
-        y response = null;
+        OkHttpClient httpClient = null;
+        Response response = null;
         InputStream is = null;
         BufferedOutputStream bos = null;
 
@@ -225,9 +225,9 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
         if (tileUrlProvider != null) {
             try {
                 // init HTTP client and set timeouts
-                httpClient = new u();
-                httpClient.a(HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
-                httpClient.b(HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
+                httpClient = new OkHttpClient();
+                httpClient.setConnectTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
+                httpClient.setReadTimeout(HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
 
                 // get URL String for the current tile
                 URL urlToLoad = tileUrlProvider.getTileUrl(tileCoordinate.getX(), tileCoordinate.getY(), tileCoordinate.getZoom());
@@ -235,17 +235,17 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
 
                 if (!TextUtils.isEmpty(tileUrlString)) {
                     // build the HTTP request
-                    w request = new w.a_2().a(tileUrlString).a().b();
+                    Request request = new Request.Builder().url(tileUrlString).get().build();
 
                     // make the HTTP request and get the response
-                    response = httpClient.a(request).a();
-                    int statusCode = response.c();
-                    String httpResponse = response.d();
+                    response = httpClient.newCall(request).execute();
+                    int statusCode = response.code();
+                    String httpResponse = response.message();
 
                     // now check HTTP status code and process response
                     if (statusCode == HttpURLConnection.HTTP_OK) {
-                        if (response.g() != null) {
-                            is = response.g().c();
+                        if (response.body() != null) {
+                            is = response.body().byteStream();
                         } else {
                             Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, No content downloading MapTile: " + tileCoordinate);
                         }

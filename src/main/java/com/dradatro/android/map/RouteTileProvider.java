@@ -51,7 +51,7 @@ public final class RouteTileProvider implements TileProvider {
     private LatLng[] points = new LatLng[0];
     private TraceSegment[] segments = new TraceSegment[0];
 
-    private ColorCalculator<?> shaderSource;
+    private SplitColorMapper<?> shaderSource;
 
     public RouteTileProvider(Context context, int routeColor) {
         // ARGB_4444 uses 2 bytes per pixel, half of ARGB_8888.
@@ -161,7 +161,7 @@ public final class RouteTileProvider implements TileProvider {
      * plain color. An empty route empties points only: routeBounds and segments keep their
      * previous values, and getTile then skips drawRoute.
      */
-    public final void setRoute(List<LatLng> route, ColorCalculator<?> colorCalculator) {
+    public final void setRoute(List<LatLng> route, SplitColorMapper<?> colorCalculator) {
         this.shaderSource = colorCalculator;
         if (this.shaderSource == null)
             this.strokePaint.setShader(null);
@@ -183,7 +183,7 @@ public final class RouteTileProvider implements TileProvider {
             }
             this.routeBounds.set(bounds);
 
-            List<TraceSegment> segmentList = new TraceSegmenter().createSegments(route, colorCalculator);
+            List<TraceSegment> segmentList = new TraceSegmenter().buildSegments(route, colorCalculator);
             this.segments = segmentList.toArray(new TraceSegment[0]);
         }
     }
@@ -286,8 +286,8 @@ public final class RouteTileProvider implements TileProvider {
                             (segmentStartPixel.y - northeastPixel.y) * scale,
                             xOffset * scale,
                             yOffset * scale,
-                            segment.startColor,
-                            segment.endColor,
+                            segment.colors[0],
+                            segment.colors[segment.colors.length - 1],
                             Shader.TileMode.CLAMP));
                 }
 

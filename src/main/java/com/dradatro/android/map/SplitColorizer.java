@@ -39,7 +39,7 @@ public final class SplitColorizer extends SplitColorMapper {
     }
 
     @Override
-    public final float getFraction(final GpsSplitItem splitItem) {
+    public final float getSplitFraction(final GpsSplitItem splitItem) {
         final SplitItem runSplitItem = (SplitItem) splitItem;
         float fraction = 0f;
         // The absolute value makes the mapping independent of whether the from or to value is

@@ -61,7 +61,7 @@ public final class TraceSegmenter {
                     projection.setLine(firstPoint.longitude, firstPoint.latitude, lastPoint.longitude, lastPoint.latitude);
                     fractions.add(0f);
                     if (splitColorMapper != null) {
-                        colors.add(splitColorMapper.traceColors[segment.startIndex]);
+                        colors.add(splitColorMapper.colorArray[segment.startIndex]);
                     }
 
                     // search for marked positions on path
@@ -75,14 +75,14 @@ public final class TraceSegmenter {
                             fractions.add(fraction);
 
                             if (splitColorMapper != null) {
-                                colors.add(splitColorMapper.traceColors[i]);
+                                colors.add(splitColorMapper.colorArray[i]);
                             }
                         }
                     }
                     // add last point
                     fractions.add(1f);
                     if (splitColorMapper != null) {
-                        colors.add(splitColorMapper.traceColors[segment.endIndex]);
+                        colors.add(splitColorMapper.colorArray[segment.endIndex]);
                     }
 
                     // copy fraction lists into the segment for later use in rendering

@@ -37,7 +37,7 @@ public final class StoryPlayer extends MusicPlayer {
 		super.setPlaylist(songs, startIndex);
 	}
 	
-	public final void playStory(Song currentSong) {
+	public final void notifySongChanged(Song currentSong) {
 		List<Song> story = new ArrayList<Song>();
 		story.add(currentSong);
 		setPlaylist(story, 0);

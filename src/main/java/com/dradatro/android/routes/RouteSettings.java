@@ -9,8 +9,9 @@ import java.io.Serializable;
  */
 public final class RouteSettings implements Serializable {
 
-    public DradatroGeoPoint startPoint;
-    public DradatroGeoPoint endPoint;
+    public DradatroGeoPoint northWest;
+    public DradatroGeoPoint southEast;
+    public Integer page;
 
     /**
      * Boxed so each value can stay null; every numeric field here starts null.

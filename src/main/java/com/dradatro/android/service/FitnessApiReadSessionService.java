@@ -126,7 +126,7 @@ public class FitnessApiReadSessionService extends IntentService {
                                                     LogFacade.info("FitnessApiReadSessionService", "Read session: " + s.toString());
                                                     // The duration comes from the session's aggregate
                                                     // activity summary data set.
-                                                    int duration = GoogleFitImportHelper.getDuration(result.getDataSet(s, DataType.AGGREGATE_ACTIVITY_SUMMARY));
+                                                    long duration = GoogleFitImportHelper.getDuration(result.getDataSet(s, DataType.AGGREGATE_ACTIVITY_SUMMARY));
                                                     data.add(new GoogleFitData(s, duration));
                                                 }
                                                 // Posted only in listing mode. Import mode posts

@@ -12,7 +12,7 @@ import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseSto
 import com.dradatro.android.billing.PurchaseStore;
 import com.dradatro.android.common.util.Logger2;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
-import com.dradatro.android.util.ReceiptEncoder;
+import com.dradatro.android.common.util.ByteEncoder;
 import com.dradatro.android.util.StoryRunHelper;
 import com.dradatro.android.common.util.download.PromoRequestBuilder;
 import com.dradatro.android.webservice.Webservice;
@@ -191,7 +191,7 @@ public class StoryRunningPurchaseService extends IntentService
         try
         {
             // If encoding failed, an empty token would still be sent.
-            purchaseToken = ReceiptEncoder.encode(receipt.getBytes("UTF-8"));
+            purchaseToken = ByteEncoder.encode(receipt.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e)
         {
             Logger2.error(TAG, "purchaseStoryRun, Failed to encode purchaseToken", e);

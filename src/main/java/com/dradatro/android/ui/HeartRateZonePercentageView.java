@@ -30,7 +30,7 @@ public class HeartRateZonePercentageView extends TextView {
         setText(text);
     }
 
-    public int getZoneId() {
+    public int getZone() {
         return zoneId;
     }
 }

@@ -40,7 +40,7 @@ public class UpsellingImageView extends ImageView {
 	}
 
 	private void loadAttributes(final Context context, final AttributeSet attrs) {
-		final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, com.dradatro.android.pro2.R.styleable.UpsellingImageView, 0, 0);
+		final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UpsellingImageView, 0, 0);
 		if (attributes.hasValue(0)) {
 			// The attribute's integer is used as an ordinal, so the XML values must follow the
 			// order of the Variant constants.

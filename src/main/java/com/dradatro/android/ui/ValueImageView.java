@@ -47,7 +47,7 @@ public class ValueImageView extends View {
 
 		// Attribute indices 0 to 3 are, in order, overlay type, base resource, base color and
 		// overlay color.
-		final TypedArray attributes = context.obtainStyledAttributes(attrs, com.dradatro.android.pro2.R.styleable.ValueImageView, defStyle, 0);
+		final TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ValueImageView, defStyle, 0);
 
 		overlayType = attributes.getInteger(0, overlayType);
 		baseResId = attributes.getResourceId(1, baseResId);

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdSize;
 import com.dradatro.android.resources.ads.BaseAdManager;
-import com.dradatro.android.ads.provider.core.AdProvider;
-import com.dradatro.android.ads.provider.core.request.AdRequestData;
+import com.dradatro.android.ads.banner.AdProvider;
+import com.dradatro.android.ads.banner.dfp.AdRequestData;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 
@@ -89,12 +89,12 @@ public final class AdTargetingView extends BaseAdManager {
 				final Location bestLocation = DradatroUtils.getBestLocation(context);
 				
 				// the keyword is the part before an '@', or the whole value if there is none
-				final String nick = com.dradatro.android.common.AppStatus.getInstance().getConfiguration().appIdentifier;
+				final String nick = com.dradatro.android.common.ApplicationStatus.getInstance().getAppInfo().appIdentifier;
 				// An identifier "abc@xyz" gives "abc"; "abc" stays "abc".
 				final String keyword = nick.substring(0, nick.indexOf('@') == -1? nick.length() : nick.indexOf('@'));
 
 				final AdRequestData adRequestData = new AdRequestData(adSlot.adUnitId, birthday, age, g, bestLocation, keyword);
-				adRequestData.setAdSize(adSlot.adSize);
+				adRequestData.setAdSizes(adSlot.adSize);
 				currentProviderSlot.add(adRequestData);
 
 			}

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.apptimize.ApptimizeVar;
 import com.dradatro.android.common.util.CommonConstants;
 import com.dradatro.android.common.util.NumberUtils;
+import com.dradatro.android.common.util.WindUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -130,7 +131,7 @@ public interface AppConstants extends CommonConstants {
     }
 
     public static final class NotSetDefaults {
-        public static final CommonConstants.State notSet = CommonConstants.State.NotSet;
+        public static final WindUtils.WindDirection notSet = WindUtils.WindDirection.NotSet;
     }
 
     public static final class TrainingPlanPackages {

@@ -21,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.dradatro.android.DradatroConfiguration;
 import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.data.SportTypeLimits;
+import com.dradatro.android.common.data.SportTypes;
 import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.sharing.request.ShareOptions;
 import com.dradatro.android.common.ui.activities.SharingActivity;
@@ -693,7 +693,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     // Clamps the speed range around the average. With an average of 20, a min of
                     // 5, a max of 45 and a higher sport limit, the range is 8..38 after rounding.
                     from = Math.max(sessionSummary.getAvgSpeed() * 0.4f, sessionData.splitTableViewModel.minSpeed);
-                    to = Math.min(Math.min(sessionSummary.getAvgSpeed() * 1.9f, sessionData.splitTableViewModel.maxSpeed), SportTypeLimits.getMaxSpeed(sessionSummary.getSportType()));
+                    to = Math.min(Math.min(sessionSummary.getAvgSpeed() * 1.9f, sessionData.splitTableViewModel.maxSpeed), SportTypes.getMaxSpeed(sessionSummary.getSportType()));
                     from = Math.round(from);
                     to = Math.round(to);
 
@@ -712,7 +712,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
 
                     // pace limits are derived from the speed limits
                     from = Math.max(sessionSummary.getAvgSpeed() * 0.4f, sessionData.splitTableViewModel.minSpeed);
-                    to = Math.min(Math.min(sessionSummary.getAvgSpeed() * 1.9f, sessionData.splitTableViewModel.maxSpeed), SportTypeLimits.getMaxSpeed(sessionSummary.getSportType()));
+                    to = Math.min(Math.min(sessionSummary.getAvgSpeed() * 1.9f, sessionData.splitTableViewModel.maxSpeed), SportTypes.getMaxSpeed(sessionSummary.getSportType()));
                     from = Math.round(from);
                     to = Math.round(to);
 
@@ -1167,7 +1167,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
         if (!anySavedSession) {
             DradatroViewModel viewModelContainer = DradatroViewModel.getInstance();
             viewModelContainer.getSettingsViewModel().getGeneralSettings().anySessionsDoneThisWeek.set(false);
-            LocalNotification.getInstance(context).reset();
+            LocalNotification.getInstance(context).rescheduleNotifications();
         }
     }
 
@@ -1355,7 +1355,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
         shareOptions.setSubtitle("", false);
         shareOptions.setImageUrl(sessionSummary.getAdditionalInfoNote(), true);
         shareOptions.thumbnailUrl = activity.getString(com.dradatro.android.mountainbike.lite.R.string.share_a_facebook_message);
-        shareOptions.setCaption(sessionSummary.getAdditionalInfoFeeling(), true);
+        shareOptions.setCaption(String.valueOf(sessionSummary.getAdditionalInfoFeeling()), true);
         shareOptions.scaleType = ImageView.ScaleType.CENTER_INSIDE;
 
         // The sharing service starts before the sharing screen. The screen receives the share and

@@ -19,7 +19,7 @@ import java.io.File;
  * Shows a progress dialog while the background work runs. On success it opens the KML file in
  * Google Earth's tour activity, and otherwise it shows an error dialog.
  */
-public abstract class EarthTourTask<T> extends AsyncTask {
+public abstract class EarthTourTask<T> extends AsyncTask<T, Object, Object> {
     private final String kmlDirectory;
     private File kmlFile;
 

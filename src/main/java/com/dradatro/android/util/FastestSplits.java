@@ -82,8 +82,8 @@ public final class FastestSplits {
 	public static SplitTimes computeFastestSplits(Context context, CurrentSessionViewModel session) {
 		List<SessionGpsData> gpsData = SessionDatabase.getInstance(context).getSessionGpsData();
 
-		final int distance = session.distance.get();
-		final int duration = session.duration.get();
+		final int distance = session.distance.get().intValue();
+		final int duration = session.duration.get().intValue();
 		final int sportType = session.sportType.get();
 
 		SplitTableViewModel splitsKm = new SplitTableViewModel(false);

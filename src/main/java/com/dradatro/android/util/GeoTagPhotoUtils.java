@@ -41,7 +41,7 @@ public final class GeoTagPhotoUtils {
 	 * The camera writes the photo to the geotag content provider rather than to a file path.
 	 */
 	public static void putOutputUri(Intent intent) {
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, GeoTagContentProvider.CONTENT_URI);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, GeoTagContentProvider.contentUri);
 	}
 
 	/**

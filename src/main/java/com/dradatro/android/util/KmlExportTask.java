@@ -8,7 +8,7 @@ import com.dradatro.android.util.kml.KmlExporter;
 import com.dradatro.android.viewmodel.EarthViewSettings;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
-public final class KmlExportTask extends EarthTourTask {
+public final class KmlExportTask extends EarthTourTask<SessionData> {
 
     private FragmentActivity activity;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dradatro.android.common.util.Logger2;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.web.UrlEncoder;
+import com.dradatro.android.util.async.UrlShortener;
 
 public final class LiveTrackingTweet {
 	/**
@@ -15,7 +15,7 @@ public final class LiveTrackingTweet {
 		try {
 			String rawTwitterUrl;
 			rawTwitterUrl = String.format("https://www.sportapp.example/sport-sessions/%d", sessionId);
-			String encodedUrl = UrlEncoder.encode(rawTwitterUrl);
+			String encodedUrl = UrlShortener.shortenUrl(rawTwitterUrl);
 			encodedUrl = encodedUrl.replace("http://", "");
 			String twitterString = context.getResources().getString(R.string.twitter_message_start_live_session);
 			return twitterString + ": " + encodedUrl + " #sportapp #Android";

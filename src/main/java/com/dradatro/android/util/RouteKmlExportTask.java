@@ -59,7 +59,7 @@ public final class RouteKmlExportTask extends EarthTourTask {
 			routeSplitter.splitIntoSegments(route.getGpsTrace());
 
 			success = KmlExporter.exportFlightTour(activity, "Route", "", 10,
-					getKmlFile(), route.getGpsTrace(), kmlDocument.content);
+					getKmlFile(), route.getGpsTrace(), kmlDocument.items);
 
 		} catch (Exception e) {
 			e.printStackTrace();

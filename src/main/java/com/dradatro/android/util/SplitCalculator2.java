@@ -50,8 +50,11 @@ public abstract class SplitCalculator2 {
 
     boolean useGpsTrace = false;
 
+    private final int sportType;
+
     public SplitCalculator2(SplitTableViewModel splitTableViewModel, int sportType) {
         viewModel = splitTableViewModel;
+        this.sportType = sportType;
         maxValidSpeed = SportTypes.getMaxSpeed(sportType);
         altitudeSamples = new ArrayList<>();
         heartRateSamples = new ArrayList<>();
@@ -433,6 +436,10 @@ public abstract class SplitCalculator2 {
 
     public void setHeartRateZoneStatistics(HeartRateZoneStatistics hrStats) {
         this.heartRateZones = hrStats;
+    }
+
+    public final int getSportType() {
+        return this.sportType;
     }
 
     public final boolean isFinished() {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.location.Location;
 
 import com.dradatro.android.resources.ads.BaseInterstitialAdManager;
-import com.dradatro.android.ads.provider.interstitial.InterstitialProvider;
-import com.dradatro.android.ads.provider.interstitial.targeted.TargetedInterstitialProvider;
+import com.dradatro.android.ads.interstitial.InterstitialProvider;
+import com.dradatro.android.ads.interstitial.dfp.DfpInterstitialAd;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -74,7 +74,7 @@ public final class UserAwareEntryProvider extends BaseInterstitialAdManager {
                 // For example, "abc@def" becomes "abc" and "abc" stays "abc".
                 String str2 = ApplicationStatus.getInstance().getAppInfo().appIdentifier;
                 // Only the part before an optional '@' is passed on
-                list.add(new TargetedInterstitialProvider(entryConfig.name, time, age, str, bestLocation, str2.substring(0, str2.indexOf('@') == -1 ? str2.length() : str2.indexOf('@'))));
+                list.add(new DfpInterstitialAd(entryConfig.name, time, age, str, bestLocation, str2.substring(0, str2.indexOf('@') == -1 ? str2.length() : str2.indexOf('@'))));
             }
         }
         return hashMap;

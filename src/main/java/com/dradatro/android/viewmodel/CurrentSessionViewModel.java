@@ -381,7 +381,7 @@ public class CurrentSessionViewModel {
 		// they are wiped.
 		workoutType = new Observable<WorkoutType.Type>(WorkoutType.Type.class, WorkoutType.Type.BasicWorkout) {
 			@Override
-			protected void doSetValue(final WorkoutType.Type newValue, final java.util.Collection<Object> originators) {
+			protected void doSetValue(final WorkoutType.Type newValue, final java.util.Collection originators) {
 				super.doSetValue(newValue, originators);
 				workoutSubType.set(null);
 				workoutSubTypeData1.set(-1.0);

@@ -14,7 +14,7 @@ public class DradatroAppSettings extends AppSettings {
     public Setting2<Integer> elevationServiceRefreshRate = new Setting2<Integer>(Integer.class, "ElevationServiceRefreshRate", 30);
     public Setting2<Integer> elevationServiceCanyonThreshold = new Setting2<Integer>(Integer.class, "ElevationServiceCanyonThreshold", 20);
     public Setting2<Float> goodGpsAccuracy = new Setting2<Float>(Float.class, "GoodGpsAccuracy", 20f);
-    public Setting2<Float> goodGpsModuleQuality = new Setting2<Float>(Float.class, "GoodGpsModuleQuality", 0.5f);
+    public Setting2<Boolean> goodGpsModuleQuality = new Setting2<Boolean>(Boolean.class, "GoodGpsModuleQuality", false);
     public Setting2<Integer> gpsLostTimeout = new Setting2<Integer>(Integer.class, "GpsLostTimeout", 20000);
     public Setting2<Integer> gpsMaxPositionAge = new Setting2<Integer>(Integer.class, "GpsMaxPositionAge", 10000);
     public Setting2<Float> maxAverageFilterDistanceFactor = new Setting2<Float>(Float.class, "MaxAverageFilterDistanceFactor", 2f);
@@ -42,4 +42,21 @@ public class DradatroAppSettings extends AppSettings {
     public Setting2<Long> routesListUpdatedAt = new Setting2<Long>(Long.class, "RoutesListUpdatedAt", 0L);
     public Setting2<Boolean> showGoldUserDialog = new Setting2<Boolean>(Boolean.class, "ShowGoldUserDialog", true);
     public Setting2<Boolean> voiceFeedbackUpdateAvailable = new Setting2<Boolean>(Boolean.class, "VoiceFeedbackUpdateAvailable", false);
+    public Setting2<Boolean> voiceFeedbackInitialDownload = new Setting2<Boolean>(Boolean.class, "VoiceFeedbackInitialDownload", false);
+    public Setting2<Boolean> autostartSession = new Setting2<Boolean>(Boolean.class, "AutostartSession", false);
+    public Setting2<Boolean> startedFromMyFitnessPal = new Setting2<Boolean>(Boolean.class, "StartedFromMyFitnessPal", false);
+    public Setting2<Integer> trainingPlanIdToShow = new Setting2<Integer>(Integer.class, "TrainingPlanIdToShow", -1);
+    public Setting2<Boolean> showStatisticsOnStartup = new Setting2<Boolean>(Boolean.class, "ShowStatisticsOnStartup", false);
+
+    private WeatherCache weatherCache;
+
+    /**
+     * The last weather reading with its place and time, kept in the settings.
+     */
+    public synchronized WeatherCache getWeatherCache() {
+        if (weatherCache == null) {
+            weatherCache = new WeatherCache();
+        }
+        return weatherCache;
+    }
 }

@@ -10,7 +10,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.common.util.settings.Setting2;
 import com.dradatro.android.common.viewmodel.GeneralSettings;
-import com.dradatro.android.util.C;
+import com.dradatro.android.util.AppConstants;
 
 import gueei.binding.Command;
 
@@ -183,7 +183,7 @@ public class DradatroGeneralSettings extends GeneralSettings {
 		this.lastStoryRunSync = new Setting2<Long>(Long.class, KEY_LAST_STORY_RUN_SYNC, 0L);
 		// The default is the id of the GOOGLE_MAP provider, not the enum constant, so stored
 		// values are compared as ints.
-		this.selectedMapType = new Setting2<Integer>(Integer.class, KEY_SELECTED_MAP_TYPE, C.MapProvider.GOOGLE_MAP.getId());
+		this.selectedMapType = new Setting2<Integer>(Integer.class, KEY_SELECTED_MAP_TYPE, AppConstants.MapProvider.GOOGLE_MAP.getId());
 		this.mapDistanceMarkersVisible = new Setting2<Boolean>(Boolean.class, KEY_MAP_DISTANCE_MARKERS_VISIBLE, true);
 		this.lastColoredTraceOption = new Setting2<Integer>(Integer.class, KEY_LAST_COLORED_TRACE_OPTION, 0);
 		// allowRbmcStatistics is created only when the customization id is 1. For any other id the

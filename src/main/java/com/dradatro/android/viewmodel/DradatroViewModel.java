@@ -16,7 +16,7 @@ public class DradatroViewModel extends ViewModel {
     private StatisticsViewModel statisticsViewModel;
     private RemoteControlViewModel remoteControlViewModel;
 
-    private DradatroViewModel() {
+    public DradatroViewModel() {
 
     }
 

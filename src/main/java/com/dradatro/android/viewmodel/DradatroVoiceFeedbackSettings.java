@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Voice feedback settings: on or off, how often it speaks (every distanceInterval km or mi,
- * every timeInterval minutes), whether interval pace zones are spoken, and the voice pack.
+ * every timeInterval minutes), which values it says, whether interval pace zones are spoken, and
+ * the voice pack.
  */
 public class DradatroVoiceFeedbackSettings {
 
@@ -19,6 +20,12 @@ public class DradatroVoiceFeedbackSettings {
     public static final String KEY_TIME_INTERVAL = "VoiceFeedbackTimeInterval";
     public static final String KEY_SAY_INTERVAL_PACE_ZONES = "VoiceFeedbackSayIntervalPaceZones";
     public static final String KEY_SELECTED_LANGUAGE = "VoiceFeedbackSelectedLanguage";
+    public static final String KEY_SAY_DISTANCE = "VoiceFeedbackSayDistance";
+    public static final String KEY_SAY_TIME = "VoiceFeedbackSayTime";
+    public static final String KEY_SAY_PACE = "VoiceFeedbackSayPace";
+    public static final String KEY_SAY_SPEED = "VoiceFeedbackSaySpeed";
+    public static final String KEY_SAY_CALORIES = "VoiceFeedbackSayCalories";
+    public static final String KEY_SAY_HEART_RATE = "VoiceFeedbackSayHeartRate";
 
     /** the voice pack that comes with the app */
     private static final VoiceFeedbackLanguageInfo BUILT_IN = new VoiceFeedbackLanguageInfo(1, "English", "en", 1, 1, true, true);
@@ -28,6 +35,13 @@ public class DradatroVoiceFeedbackSettings {
     public final Setting2<Float> distanceInterval = new Setting2<Float>(Float.class, KEY_DISTANCE_INTERVAL, 1.0f);
     public final Setting2<Integer> timeInterval = new Setting2<Integer>(Integer.class, KEY_TIME_INTERVAL, 0);
     public final Setting2<Boolean> sayIntervalPaceZones = new Setting2<Boolean>(Boolean.class, KEY_SAY_INTERVAL_PACE_ZONES, true);
+    /** which values the spoken summary holds */
+    public final Setting2<Boolean> sayDistance = new Setting2<Boolean>(Boolean.class, KEY_SAY_DISTANCE, true);
+    public final Setting2<Boolean> sayTime = new Setting2<Boolean>(Boolean.class, KEY_SAY_TIME, true);
+    public final Setting2<Boolean> sayPace = new Setting2<Boolean>(Boolean.class, KEY_SAY_PACE, true);
+    public final Setting2<Boolean> saySpeed = new Setting2<Boolean>(Boolean.class, KEY_SAY_SPEED, false);
+    public final Setting2<Boolean> sayCalories = new Setting2<Boolean>(Boolean.class, KEY_SAY_CALORIES, false);
+    public final Setting2<Boolean> sayHeartRate = new Setting2<Boolean>(Boolean.class, KEY_SAY_HEART_RATE, false);
     public final Setting2<Integer> selectedLanguageId = new Setting2<Integer>(Integer.class, KEY_SELECTED_LANGUAGE, -1);
     public final Observable<VoiceFeedbackLanguageInfo> selectedLanguageInfo = new Observable<VoiceFeedbackLanguageInfo>(VoiceFeedbackLanguageInfo.class, BUILT_IN);
 

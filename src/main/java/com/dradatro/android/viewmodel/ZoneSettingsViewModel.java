@@ -32,6 +32,10 @@ public abstract class ZoneSettingsViewModel {
         return zoneBounds.get(index);
     }
 
+    public void setZoneBound(int index, int value) {
+        zoneBounds.set(index, value);
+    }
+
     public void resetZoneToDefaultZones() {
         this.zoneBounds = new ArrayList<>(getDefaultZones());
     }

@@ -116,9 +116,9 @@ public final class HttpClientHelper
 		if (HttpClientHelper.client == null) {
 			OkHttpClient httpClient = new OkHttpClient();
 			// 30 * 1000 = 30,000 ms, and 1 * 60 * 1000 = 60,000 ms.
-			httpClient.a(30 * 1000, TimeUnit.MILLISECONDS);
-			httpClient.b(1 * 60 * 1000, TimeUnit.MILLISECONDS);
-			httpClient.u().add(new WebserviceInterceptor());
+			httpClient.setConnectTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+			httpClient.setReadTimeout(1 * 60 * 1000, TimeUnit.MILLISECONDS);
+			httpClient.interceptors().add(new WebserviceInterceptor());
 
 			Webservice.ClientConfiguration.configure(httpClient);
 			Webservice.ClientConfiguration.finishConfiguration(httpClient);
@@ -199,7 +199,7 @@ public final class HttpClientHelper
 				final Enumeration<String> e = p_requestHeaders.keys();
 				while (e.hasMoreElements()) {
 					final String key = e.nextElement();
-					requestHeadersBuilder.a(key, p_requestHeaders.get(key));
+					requestHeadersBuilder.add(key, p_requestHeaders.get(key));
 				}
 
 				final Enumeration<String> enum2 = p_formValues.keys();
@@ -239,11 +239,11 @@ public final class HttpClientHelper
 					// The file part uses the uri path as its filename.
 					multipartBuilder.addFormDataPart(p_fileContentIdentifier, p_fileUri.getPath(), requestBody);
 
-					final RequestBody multipartbody = multipartBuilder.type(MultipartBuilder.e).build();
+					final RequestBody multipartbody = multipartBuilder.type(MultipartBuilder.FORM).build();
 
 					final Headers headers = requestHeadersBuilder.build();
 
-					final Request request = new Request.Builder().a(p_url).a(multipartbody).headers(headers).build();
+					final Request request = new Request.Builder().url(p_url).post(multipartbody).headers(headers).build();
 
 					final Response response = client.newCall(request).execute();
 
@@ -294,7 +294,7 @@ public final class HttpClientHelper
 			final Enumeration<String> e = requestHeaders.keys();
 			while (e.hasMoreElements()) {
 				final String key = e.nextElement();
-				requestHeadersBuilder.a(key, requestHeaders.get(key));
+				requestHeadersBuilder.add(key, requestHeaders.get(key));
 			}
 
 			// POST and PUT with a body send JSON. DELETE sends an empty body. Everything else,
@@ -304,22 +304,22 @@ public final class HttpClientHelper
 					final MediaType mediaType = MediaType.parse("application/json");
 					final RequestBody okRequestBody = RequestBody.create(mediaType, requestBody);
 					if ("POST".equals(reqtype)) {
-						builder = new Request.Builder().a(okRequestBody);
+						builder = new Request.Builder().post(okRequestBody);
 					} else if ("PUT".equals(reqtype)) {
 						builder = new Request.Builder().method("PUT", okRequestBody);
 					}
 				} else {
-					builder = new Request.Builder().a();
+					builder = new Request.Builder().get();
 				}
 			} else if ("DELETE".equals(reqtype)) {
 				final RequestBody emptyBody = RequestBody.create(null, new byte[0]);
 				builder = new Request.Builder().method("DELETE", emptyBody);
 			} else {
-				builder = new Request.Builder().a();
+				builder = new Request.Builder().get();
 			}
 
 			// Headers are set from requestHeaders before the URL is applied.
-			final Request request = builder.headers(requestHeadersBuilder.build()).a(reqUrl).build();
+			final Request request = builder.headers(requestHeadersBuilder.build()).url(reqUrl).build();
 			final Response response = client.newCall(request).execute();
 			okHttpCode = response.code();
 			final ResponseBody body = response.body();

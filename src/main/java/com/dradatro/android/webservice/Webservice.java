@@ -450,6 +450,12 @@ public final class Webservice
 		call(WebRequestType.ROUTE_SYNC, HttpMethod2.POST, request, true, callback);
 	}
 
+	/** The callback gets the routes found as a RouteSearchResponse. */
+	public static void searchRoutes(ServerRequest<?, ?> request, WebserviceCallback callback)
+	{
+		call(WebRequestType.ROUTE_SEARCH, HttpMethod2.POST, request, false, callback);
+	}
+
 	public static void getRouteTrace(ServerRequest<?, ?> request, String routeId, WebserviceCallback callback)
 	{
 		call(WebRequestType.ROUTE_TRACE, HttpMethod2.GET, request, null, false, null, callback, routeId);

@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradatro.android.common.model.PromoFeature;
 import com.dradatro.android.common.queue.QueueTask;
 import com.dradatro.android.common.queue.TaskQueue;
+import com.dradatro.android.common.util.IntentUtils;
+import com.dradatro.android.common.util.LocationDistanceUtil;
+import com.dradatro.android.common.util.UnitFormatter;
+import com.dradatro.android.common.util.WindUtils;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.UnspecifiedEvent;
 import com.dradatro.android.common.util.events.UserIdEvent;
+import com.dradatro.android.common.util.features.PromoFeatureManager;
+import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.util.settings.Setting2;
 import com.dradatro.android.common.viewmodel.SettingsViewModel;
 import com.dradatro.android.common.viewmodel.User;
@@ -28,7 +38,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The shared core's rules: settings kept through a restart, the app start count, event delivery
@@ -185,5 +197,69 @@ public class CommonCoreTest {
         queue.setStarted(false);
         assertTrue(second.cancelled);
         assertEquals(null, queue.getCurrent());
+    }
+
+    @Test
+    public void importedPromoFeaturesUnlockUntilTheyExpire() {
+        PromoFeatureManager store = PromoFeatureManager.getInstance(app);
+        Map<String, Long> imported = new HashMap<String, Long>();
+        imported.put("heartRate", -1L);
+        imported.put("routes", System.currentTimeMillis() + 60000L);
+        imported.put("music", System.currentTimeMillis() - 1000L);
+        imported.put("teleport", -1L);
+        store.importFeatures(imported, -1L, null, null);
+
+        PromotionHelper helper = PromotionHelper.getInstance(app);
+        assertTrue(helper.isFeatureEnabled("heartRate"));
+        assertTrue(helper.isFeatureEnabled("routes"));
+        // Expired or unknown features are not taken over.
+        assertFalse(helper.isFeatureEnabled("music"));
+        Map<String, PromoFeature> features = store.getFeatures();
+        assertTrue(features.get("heartRate").isPermanent());
+        assertFalse(features.get("routes").isPermanent());
+        assertFalse(features.containsKey("teleport"));
+    }
+
+    @Test
+    public void onlyPushMessagesAndLinksIntoTheAppSkipTheLogin() {
+        assertTrue(IntentUtils.canSkipLogin(new Intent().putExtra("PUSH_RECEIVE_EVENT", "{}")));
+        assertTrue(IntentUtils.canSkipLoginFor(app, new Intent(Intent.ACTION_VIEW, Uri.parse("dradatro://app/statistics"))));
+
+        Intent otherLink = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/statistics"));
+        assertFalse(IntentUtils.canSkipLogin(otherLink));
+        assertFalse(IntentUtils.canSkipLoginFor(app, otherLink));
+        assertFalse(IntentUtils.canSkipLogin(new Intent()));
+        assertFalse(IntentUtils.canSkipLoginFor(app, new Intent()));
+    }
+
+    @Test
+    public void unitsAreConvertedAndWrittenInTheUsersSystem() {
+        assertEquals(328.08, UnitFormatter.convert(100.0, 4, 10), 0.01);
+        assertEquals(1600f, UnitFormatter.applyRatio(1000f, 8, 5), 0.001f);
+        assertEquals("120 cm", UnitFormatter.formatHeight(app, 120f, true));
+        assertEquals("5' 6''", UnitFormatter.formatHeight(app, 5.5f, false));
+        assertEquals("154.3 lb", UnitFormatter.formatWeight(app, 154.32f, false));
+        assertEquals("70 kg", UnitFormatter.format(app, 70f, true));
+    }
+
+    @Test
+    public void distancesSpeedsAndWindOfASession() {
+        Location from = new Location("gps");
+        from.setLatitude(48.0);
+        from.setLongitude(16.0);
+        Location to = new Location("gps");
+        to.setLatitude(48.01);
+        to.setLongitude(16.0);
+        assertEquals(1112f, LocationDistanceUtil.distanceBetween(from, to), 2f);
+        assertTrue(LocationDistanceUtil.isDistanceToCorrect());
+        // 1000 m in 6 minutes is 10 km/h; no time gives no speed.
+        assertEquals(10f, LocationDistanceUtil.calculateSpeed(1000L, 360000L), 0.001f);
+        assertEquals(0f, LocationDistanceUtil.calculateSpeed(1000L, 0L), 0f);
+        assertEquals("01:02:05", LocationDistanceUtil.formatDuration(3725L, "%02d:%02d:%02d"));
+
+        assertEquals(WindUtils.WindDirection.North, WindUtils.WindDirection.fromDegrees(350));
+        assertEquals(WindUtils.WindDirection.NorthEast, WindUtils.WindDirection.fromDegrees(44));
+        assertEquals(WindUtils.WindDirection.South, WindUtils.WindDirection.fromDegrees(180));
+        assertEquals(WindUtils.WindDirection.NotSet, WindUtils.WindDirection.fromDegrees(-1));
     }
 }

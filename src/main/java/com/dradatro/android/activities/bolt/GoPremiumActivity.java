@@ -15,7 +15,7 @@ import com.dradatro.android.gold.SettingsProvider;
 import com.dradatro.android.gold.fragments.GoldFragment;
 import com.dradatro.android.gold.navigation.GoldNavigation;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.ApptimizeFlags;
+import com.dradatro.android.util.AppConstants;
 
 /**
  * Hosts GoPremiumFragment and owns the BillingHelper, which is handed out through getSettings().
@@ -44,7 +44,7 @@ public class GoPremiumActivity extends BaseActivity implements SettingsProvider
                 return;
             }
             String origin = intent.getStringExtra(originExtraKey);
-            String abTestVersion = ApptimizeFlags.Variables.upsellingOverview.value();
+            String abTestVersion = AppConstants.ApptimizeFlags.upsellingOverviewIdentifiers.value();
 
             Bundle args = new Bundle();
             args.putAll(GoldFragment.createOverviewArgs());

@@ -249,6 +249,15 @@ public abstract class SessionStatisticsActivity extends DrawerActivity implement
         super.onPause();
     }
 
+    /**
+     * The profile shown in the drawer changed the user's height: the statistics are queried
+     * again.
+     */
+    public final void onHeightUpdated()
+    {
+        sessionObserver.onPropertyChanged(null, null);
+    }
+
     @Override
     public final void onLoginClicked()
     {

@@ -13,7 +13,7 @@ import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.resources.ads.BaseInterstitialAdManager;
-import com.dradatro.android.resources.provider.interstitial.InterstitialProvider;
+import com.dradatro.android.ads.interstitial.InterstitialProvider;
 import com.dradatro.android.util.UserAwareEntryProvider;
 
 /**

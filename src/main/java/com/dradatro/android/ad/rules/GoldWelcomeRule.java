@@ -54,6 +54,14 @@ public final class GoldWelcomeRule extends BehaviourRule
 		callback.onFinished(true);
 	}
 
+	/**
+	 * The rule reads no behaviour records.
+	 */
+	public final Long[] getRequestedIds()
+	{
+		return new Long[0];
+	}
+
 	public final void destroy()
 	{
 

@@ -14,7 +14,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.resources.ads.BaseInterstitialAdManager;
-import com.dradatro.android.resources.providers.interstitial.InterstitialProvider;
+import com.dradatro.android.ads.interstitial.InterstitialProvider;
 import com.dradatro.android.util.UserAwareEntryProvider;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;

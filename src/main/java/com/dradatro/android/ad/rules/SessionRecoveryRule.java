@@ -38,6 +38,13 @@ public class SessionRecoveryRule extends BehaviourRule {
     }
 
     @Override
+    /**
+     * The rule reads no behaviour records.
+     */
+    public final Long[] getRequestedIds() {
+        return new Long[0];
+    }
+
     public boolean evaluateInternally(LongSparseArray<BehaviourRecord> longSparseArray) {
         boolean sessionRunning;
         final CurrentSessionViewModel currentSessionViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel();
@@ -125,7 +132,7 @@ public class SessionRecoveryRule extends BehaviourRule {
             // A new dialog is created only when none was found. It is shown only if the fragment
             // is neither showing a dialog nor counting down; otherwise the task finishes at once.
             if (this.recoveryDialog == null) {
-                this.recoveryDialog = BaseDialogFragment.newInstance(MessageDialogFragment.class, 0, applicationContext.getString(R.string.session_recovery_title), applicationContext.getString(R.string.restore_session), applicationContext.getString(R.string.yes), applicationContext.getString(R.string.no), true);
+                this.recoveryDialog = BaseDialogFragment.createInstance(MessageDialogFragment.class, 0, applicationContext.getString(R.string.session_recovery_title), applicationContext.getString(R.string.restore_session), applicationContext.getString(R.string.yes), applicationContext.getString(R.string.no), true);
                 try {
                     if (this.sessionControlFragment.isDialogshown() || this.sessionControlFragment.isInCountdown()) {
                         taskCallback.onFinished(true);

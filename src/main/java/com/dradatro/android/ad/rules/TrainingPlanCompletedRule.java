@@ -49,6 +49,14 @@ public final class TrainingPlanCompletedRule extends BehaviourRule
 	}
 
 	/**
+	 * The rule reads no behaviour records.
+	 */
+	public final Long[] getRequestedIds()
+	{
+		return new Long[0];
+	}
+
+	/**
 	 * Behaviour records are not consulted. Only a training-plan workout with a saved session id
 	 * (not -1) qualifies.
 	 */
@@ -100,7 +108,7 @@ public final class TrainingPlanCompletedRule extends BehaviourRule
 				shareOptions.showBackground = false;
 				shareOptions.setImageHeight(TrainingPlanCompletedRule.this.sessionSummary.getAdditionalInfoFeeling(), true);
 				TrainingPlanSessionCompletedShare shareEvent = new TrainingPlanSessionCompletedShare(trainingPlanId, TrainingPlanCompletedRule.this.sessionSummary.getServerSessionId());
-				shareEvent.setCompleted(true);
+				shareEvent.markCompleted(true);
 				// The same share event goes both to SharingService and, together with the options,
 				// to SharingActivity.
 				Intent serviceIntent = SharingService.createIntent(TrainingPlanCompletedRule.this.activity, shareEvent);

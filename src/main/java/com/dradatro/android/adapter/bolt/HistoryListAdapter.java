@@ -342,7 +342,7 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 			long[] totals = new long[2];
 			Pair<String, String[]> selectionAndArgs = HistoryFragment.getSelectionAndArgs(mode, tmpCal, filterIds);
 			// This runs one COUNT and SUM query on the calling thread for every header bind.
-			Cursor totalsCursor = context.getContentResolver().query(DradatroContentProvider.SESSION_URI, new String[] { "COUNT(*), SUM(distance)" }, selectionAndArgs.first, selectionAndArgs.second, null);
+			Cursor totalsCursor = context.getContentResolver().query(DradatroContentProvider.sessionsUri, new String[] { "COUNT(*), SUM(distance)" }, selectionAndArgs.first, selectionAndArgs.second, null);
 			// A null cursor or an empty result leaves count and distance at 0. The cursor is
 			// closed whenever it is non-null.
 			if (totalsCursor != null) {

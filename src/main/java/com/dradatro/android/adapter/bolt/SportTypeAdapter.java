@@ -78,7 +78,7 @@ public final class SportTypeAdapter extends ArrayAdapter {
                     .getTag();
             SportTypeItem item = (SportTypeItem) items.get(position);
 
-            holder.nameView.setText(SportTypes.getSportTypeName(activity, item
+            holder.nameView.setText(SportTypes.getTypeName(activity, item
                     .getSportType()));
 
             holder.iconView.setImageResource(WorkoutResourceMapper.getSportTypeIcon(item

@@ -55,6 +55,13 @@ public class ListSection<T> {
         return index >= 0 && index < items.size() ? items.get(index) : null;
     }
 
+    /**
+     * Headers are never recycled, so that an item row is never handed a header view.
+     */
+    public int getItemViewType(int position) {
+        return hasHeader && position == 0 ? AdapterView.ITEM_VIEW_TYPE_IGNORE : 0;
+    }
+
     public View getView(LayoutInflater inflater, int position, View convertView, ViewGroup parent) {
         if (hasHeader && position == 0) {
             return renderer.createHeaderView(inflater, parent);

@@ -50,6 +50,13 @@ public abstract class AdProvider {
 
     public abstract int getAdType();
 
+    /**
+     * Lowest API level the provider's SDK runs on; the ad managers skip it below that.
+     */
+    public int getMinSdkVersion() {
+        return 8;
+    }
+
     public final String getAdUnitId() {
         return adUnitId;
     }

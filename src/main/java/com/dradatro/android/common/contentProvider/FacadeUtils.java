@@ -2,6 +2,9 @@ package com.dradatro.android.common.contentProvider;
 
 import android.content.Context;
 
+import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
+import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
+import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackFacade;
 import com.dradatro.android.friends.model.facade.UsersFacade;
 
 import java.util.ArrayList;
@@ -18,6 +21,9 @@ public final class FacadeUtils {
     public static List<ContentProviderFacade> getFacades(Context context) {
         List<ContentProviderFacade> facades = new ArrayList<>();
         facades.add(new UsersFacade(context));
+        facades.add(new StoryRunningFacade(context));
+        facades.add(new TrainingPlanFacade(context));
+        facades.add(new VoiceFeedbackFacade(context));
         return facades;
     }
 

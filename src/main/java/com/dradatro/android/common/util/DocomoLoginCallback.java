@@ -40,7 +40,7 @@ final class DocomoLoginCallback extends LoginV2Callback {
             this.helper.startDocomoLogin();
         } else if (status == 403) {
             this.helper.hideProgress();
-            TrackingReporterProvider.getTrackingReporter().reportLoginConflict(this.helper.activity, 5);
+            TrackingReporterProvider.getTrackingReporter().trackEvent(this.helper.activity, 5);
             if (!(response == null || response.getConflictingUser() == null || this.docomoProfile == null)) {
                 this.helper.activity.runOnUiThread(new ShowLoginErrorRunnable(this.helper, this.helper.activity.getString(titleId), this.helper.activity.getString(messageId, new Object[]{this.docomoProfile.getUserSecret()}), this.docomoProfile.getUserSecret(), response.getConflictingUser().getConnectedProviders()));
             }
@@ -64,7 +64,7 @@ final class DocomoLoginCallback extends LoginV2Callback {
         if (isRegistration) {
             Log.d("LoginRegistrationHelper", "onRegistrationSucceeded");
             int newUser = this.helper.user.loginType.get().intValue();
-            TrackingReporterProvider.getTrackingReporter().reportRegistration(this.helper.activity, newUser);
+            TrackingReporterProvider.getTrackingReporter().trackAchievement(this.helper.activity, newUser);
             WhatsNewProvider appStartConfiguration = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration();
             appStartConfiguration.getWhatsNewFeatures();
             if (appStartConfiguration.getWhatsNewFeatures().size() == 0) {

@@ -73,6 +73,10 @@ public final class Logger2 {
             Logger2.verbose(tag, msg);
         }
 
+        public static void warn(String tag, String msg) {
+            Logger2.warn(tag, msg);
+        }
+
         public static void warn(String tag, String msg, Throwable tr) {
             Logger2.warn(tag, msg, tr);
         }

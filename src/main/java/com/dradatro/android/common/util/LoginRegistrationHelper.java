@@ -105,7 +105,7 @@ public final class LoginRegistrationHelper {
         }
     };
     boolean useNewVersion = false;
-    GooglePlusSignIn.Callback2 googleLoginListener = new GooglePlusSignIn.SignInCallback() {
+    GooglePlusSignIn.Callback2 googleLoginListener = new GooglePlusSignIn.Callback2() {
         @Override
         public final void onReady() {
         }
@@ -130,7 +130,7 @@ public final class LoginRegistrationHelper {
                     }
                     // The avatar is likewise filled from Google only when the stored one is null
                     // or empty.
-                    if (LoginRegistrationHelper.this.user.avatarUrl.get() == null || StringUtil.isEmpty(LoginRegistrationHelper.this.user.avatarUrl.get())) {
+                    if (LoginRegistrationHelper.this.user.avatarUrl.get() == null || StringUtils.isEmpty(LoginRegistrationHelper.this.user.avatarUrl.get())) {
                         LoginRegistrationHelper.this.user.avatarUrl.set(LoginRegistrationHelper.this.googleLoginHelper.getAvatarUrl());
                     }
                     // Both values are read with toString(), so email and password must be non-null
@@ -153,7 +153,7 @@ public final class LoginRegistrationHelper {
                         LoginRegistrationHelper.this.startGoogleLogin();
                     } else if (status == 403) {
                         LoginRegistrationHelper.this.hideProgress();
-                        TrackingReporterProvider.getTrackingReporter().reportLoginConflict(LoginRegistrationHelper.this.activity, 3);
+                        TrackingReporterProvider.getTrackingReporter().trackEvent(LoginRegistrationHelper.this.activity, 3);
                         if (response != null && response.getConflictingUser() != null && email != null) {
                             LoginRegistrationHelper.this.activity.runOnUiThread(new ShowLoginErrorRunnable(LoginRegistrationHelper.this, LoginRegistrationHelper.this.activity.getString(titleId), LoginRegistrationHelper.this.activity.getString(messageId, new Object[]{email}), email, response.getConflictingUser().getConnectedProviders()));
                         }
@@ -367,7 +367,7 @@ public final class LoginRegistrationHelper {
     void onRegistrationSucceeded() {
         Log.d("LoginRegistrationHelper", "onRegistrationSucceeded");
         int loginType = this.user.loginType.get().intValue();
-        TrackingReporterProvider.getTrackingReporter().reportRegistration(this.activity, loginType);
+        TrackingReporterProvider.getTrackingReporter().trackAchievement(this.activity, loginType);
         WhatsNewProvider appStartConfiguration = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration();
         appStartConfiguration.getWhatsNewFeatures();
         if (appStartConfiguration.getWhatsNewFeatures().size() == 0) {
@@ -449,7 +449,7 @@ public final class LoginRegistrationHelper {
      * Only reports the login with lastScreen to tracking.
      */
     protected final void saveLoginType(int loginType, boolean isRegistration, boolean isConversion) {
-        TrackingReporterProvider.getTrackingReporter().reportLogin(this.activity, loginType, this.lastScreen);
+        TrackingReporterProvider.getTrackingReporter().trackEventWithLabel(this.activity, loginType, this.lastScreen);
     }
 
     /**

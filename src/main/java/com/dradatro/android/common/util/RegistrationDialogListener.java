@@ -24,7 +24,7 @@ class RegistrationDialogListener implements RegistrationHelper.RegistrationCallb
     public final void onUserDataLoaded() {
         Log.d("LoginRegistrationHelper", "onRegistrationSucceeded");
         int newUser = this.helper.user.loginType.get().intValue();
-        TrackingReporterProvider.getTrackingReporter().reportRegistration(this.helper.activity, newUser);
+        TrackingReporterProvider.getTrackingReporter().trackAchievement(this.helper.activity, newUser);
         WhatsNewProvider appStartConfiguration = ApplicationStatus.getInstance().getProjectConfiguration().getAppStartConfiguration();
         appStartConfiguration.getWhatsNewFeatures();
         // With no what's-new features, the update-only registration screen opens under request

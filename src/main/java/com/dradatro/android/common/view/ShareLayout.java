@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.h.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.dradatro.android.common.AppResources;
 import com.dradatro.android.common.fragments.SharingFragment;
 import com.dradatro.android.common.sharing.request.ShareOptions;
@@ -89,11 +89,11 @@ public class ShareLayout extends BottomSheetLayout {
                     imageView.setImageResource(shareOptions.backgroundColor);
                 } else {
                     String.valueOf(ViewModel.getInstance().getSettingsViewModel().getUserSettings().avatarUpdatedAt.get());
-                    g_2.b(getContext())
-                            .a(shareOptions.caption)
-                            .d()
-                            .a(new c(String.valueOf(System.currentTimeMillis())))
-                            .a(imageView);
+                    Glide.with(getContext())
+                            .load(shareOptions.caption)
+                            .dontAnimate()
+                            .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+                            .into(imageView);
                 }
             }
         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.DatePicker;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.activities.TermsOfUseActivity;
+import com.dradatro.android.common.ui.activities.TermsAndConditionActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 import com.dradatro.android.common.ui.layout.MessageHelper;
 import com.dradatro.android.common.util.ArrayUtils;
@@ -88,7 +88,7 @@ public class Registration3ViewModel implements DatePickerDialog.OnDateSetListene
                                     // when the caller asked for it.
                                     context.finishHistory();
                                 } else {
-                                    context.startActivity(new Intent(context, TermsOfUseActivity.class));
+                                    context.startActivity(new Intent(context, TermsAndConditionActivity.class));
                                     context.finish();
                                 }
                             }

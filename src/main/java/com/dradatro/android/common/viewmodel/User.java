@@ -45,11 +45,11 @@ public class User {
     public final Setting2<Boolean> isDefaultHeight = new Setting2<Boolean>(Boolean.class, "IsDefaultHeight", true);
     public final Setting2<Boolean> isDefaultWeight = new Setting2<Boolean>(Boolean.class, "IsDefaultWeight", true);
     /** 1 metric, 2 imperial. */
-    public final Setting2<Integer> unitSystemDistance = new Setting2<Integer>(Integer.class, "UnitSystemDistance", 1);
+    public final Setting2<Integer> unitSystemDistance = new Setting2<Integer>(Integer.class, "UnitSystemDistance", 1, Setting2.mapperInt);
     /** 0 kilograms, 1 pounds. */
-    public final Setting2<Integer> unitSystemWeight = new Setting2<Integer>(Integer.class, "UnitSystemWeight", 0);
+    public final Setting2<Integer> unitSystemWeight = new Setting2<Integer>(Integer.class, "UnitSystemWeight", 0, Setting2.mapperInt);
     /** 0 Celsius, 1 Fahrenheit. */
-    public final Setting2<Integer> unitSystemTemperature = new Setting2<Integer>(Integer.class, "UnitSystemTemperature", 0);
+    public final Setting2<Integer> unitSystemTemperature = new Setting2<Integer>(Integer.class, "UnitSystemTemperature", 0, Setting2.mapperInt);
     public final Setting2<String> countryCode = new Setting2<String>(String.class, "CountryCode", "");
     public final Setting2<String> avatarUrl = new Setting2<String>(String.class, "AvatarUrl", "");
     public final Setting2<Long> avatarUpdatedAt = new Setting2<Long>(Long.class, "AvatarUpdatedAt", 0L);
@@ -59,6 +59,7 @@ public class User {
     public final Setting2<String> fbAccessToken = new Setting2<String>(String.class, "FbAccessToken", "");
     public final Setting2<Long> fbAccessTokenExpirationTime = new Setting2<Long>(Long.class, "FbAccessTokenExpirationTime", 0L);
     public final Setting2<Boolean> isDocomoConnected = new Setting2<Boolean>(Boolean.class, "IsDocomoConnected", false);
+    public final Setting2<String> docomoEmail = new Setting2<String>(String.class, "DocomoEmail", "");
     public final Setting2<Boolean> isMyFitnessPalConnected = new Setting2<Boolean>(Boolean.class, "IsMyFitnessPalConnected", false);
     public final Setting2<Boolean> isJawboneConnected = new Setting2<Boolean>(Boolean.class, "IsJawboneConnected", false);
     public final Setting2<Boolean> isGoogleFitApiConnected = new Setting2<Boolean>(Boolean.class, "IsGoogleFitApiConnected", false);
@@ -77,7 +78,7 @@ public class User {
         list.add(unitSystemDistance); list.add(unitSystemWeight); list.add(unitSystemTemperature);
         list.add(countryCode); list.add(avatarUrl); list.add(avatarUpdatedAt); list.add(createdAt); list.add(membershipStatus);
         list.add(agbAccepted); list.add(fbAccessToken); list.add(fbAccessTokenExpirationTime);
-        list.add(isDocomoConnected); list.add(isMyFitnessPalConnected); list.add(isJawboneConnected);
+        list.add(isDocomoConnected); list.add(docomoEmail); list.add(isMyFitnessPalConnected); list.add(isJawboneConnected);
         list.add(isGoogleFitApiConnected); list.add(isGoogleDradatroConnected); list.add(googleFitSyncStart);
         list.add(lastV3SessionSyncUntil); list.add(lastV3SessionSyncAtLocalTime);
         return list;
@@ -172,6 +173,9 @@ public class User {
         if (userData == null) {
             return;
         }
+        if (userData.getId() != null) {
+            id.set(userData.getId());
+        }
         if (userData.getFirstName() != null) {
             firstName.set(userData.getFirstName());
         }
@@ -186,6 +190,21 @@ public class User {
         }
         if (userData.getUidt() != null) {
             uidt.set(userData.getUidt());
+        }
+        if (userData.getHeight() != null) {
+            height.set(userData.getHeight());
+        }
+        if (userData.getWeight() != null) {
+            weight.set(userData.getWeight());
+        }
+        if (userData.getCountryCode() != null) {
+            countryCode.set(userData.getCountryCode());
+        }
+        if (userData.getAvatarUrl() != null) {
+            avatarUrl.set(userData.getAvatarUrl());
+        }
+        if (userData.getAgbAccepted() != null) {
+            agbAccepted.set(userData.getAgbAccepted());
         }
     }
 

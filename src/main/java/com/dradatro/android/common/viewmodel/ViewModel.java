@@ -1,5 +1,6 @@
 package com.dradatro.android.common.viewmodel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
@@ -15,6 +16,10 @@ public class ViewModel {
 	protected Context applicationContext;
 
 	protected SettingsViewModel settingsViewModel;
+
+	protected LoginViewModel loginViewModel;
+
+	protected RegistrationViewModel registrationViewModel;
 
 	protected ViewModel() {
 		super();
@@ -50,6 +55,31 @@ public class ViewModel {
 			}
 		}
 		return instance;
+	}
+
+	/**
+	 * The login form's view model lives from the login screen's onCreate to its onDestroy.
+	 */
+	public void createLoginViewModel(Activity activity) {
+		loginViewModel = new LoginViewModel(activity);
+	}
+
+	public LoginViewModel getLoginViewModel() {
+		return loginViewModel;
+	}
+
+	public void destroyLoginViewModel() {
+		loginViewModel = null;
+	}
+
+	/**
+	 * Created on first use; the steps of a registration share it.
+	 */
+	public RegistrationViewModel getRegistrationViewModel() {
+		if (registrationViewModel == null) {
+			registrationViewModel = new RegistrationViewModel();
+		}
+		return registrationViewModel;
 	}
 
 	public SettingsViewModel getSettingsViewModel() {

@@ -3,13 +3,17 @@ package com.dradatro.android.data.bolt;
 import android.database.Cursor;
 
 import com.dradatro.android.util.CalorieCalculator;
+import com.dradatro.android.util.DradatroUtils;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.List;
 
 /**
  * The stored summary of one session: a row of the session table.
  */
 public class SessionSummary {
     private int sessionId;
-    private long serverSessionId = -1;
+    private int serverSessionId = -1;
     private int sportType;
     private float distance;
     private long duration;
@@ -67,7 +71,7 @@ public class SessionSummary {
     public static SessionSummary fromCursor(Cursor cursor) {
         SessionSummary s = new SessionSummary();
         s.sessionId = getInt(cursor, "_ID", s.sessionId);
-        s.serverSessionId = getLong(cursor, "serverSessionId", s.serverSessionId);
+        s.serverSessionId = getInt(cursor, "serverSessionId", s.serverSessionId);
         s.sportType = getInt(cursor, "sportType", s.sportType);
         s.distance = getFloat(cursor, "distance", s.distance);
         s.duration = getLong(cursor, "runtime", s.duration);
@@ -145,18 +149,25 @@ public class SessionSummary {
     }
 
     public int getSessionId() { return sessionId; }
-    public long getServerSessionId() { return serverSessionId; }
+    public int getServerSessionId() { return serverSessionId; }
     public int getSportType() { return sportType; }
+    public void setSportType(int sportType) { this.sportType = sportType; }
     public float getDistance() { return distance; }
     public void setDistance(float distance) { this.distance = distance; }
     public long getDuration() { return duration; }
+    public void setDuration(long duration) { this.duration = duration; }
     public long getPause() { return pause; }
+    public void setPause(long pause) { this.pause = pause; }
     public long getStartTime() { return startTime; }
+    public void setStartTime(long startTime) { this.startTime = startTime; }
     public long getEndTime() { return endTime; }
+    public void setEndTime(long endTime) { this.endTime = endTime; }
     public int getCalories() { return calories; }
     public void setCalories(int calories) { this.calories = calories; }
     public float getAvgSpeed() { return avgSpeed; }
+    public void setAvgSpeed(float avgSpeed) { this.avgSpeed = avgSpeed; }
     public float getMaxSpeed() { return maxSpeed; }
+    public void setMaxSpeed(float maxSpeed) { this.maxSpeed = maxSpeed; }
     public float getAvgPace() { return avgSpeed > 0 ? 60f / avgSpeed : 0f; }
     public int getAvgHeartRate() { return avgHeartRate; }
     public void setAvgHeartRate(int avgHeartRate) { this.avgHeartRate = avgHeartRate; }
@@ -178,7 +189,8 @@ public class SessionSummary {
     public String getLocationName() { return locationName; }
     public String getRouteName() { return routeName; }
     public String getServerRouteId() { return serverRouteId; }
-    public String getEncodedTraceList() { return encodedTraceList; }
+    /** The trace stored in encoded form, as points; null without one. */
+    public List<LatLng> getEncodedTraceList() { return encodedTraceList == null ? null : DradatroUtils.decodeGoogleRouteLatLng(encodedTraceList); }
     public int getWorkoutType() { return workoutType; }
     public void setWorkoutType(int workoutType) { this.workoutType = workoutType; }
     public int getWorkoutSubType() { return workoutSubType; }

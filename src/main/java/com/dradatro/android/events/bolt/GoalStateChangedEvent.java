@@ -11,12 +11,14 @@ public class GoalStateChangedEvent {
     private final boolean completed;
     private final long currentValue;
     private final long targetValue;
+    private int progress;
 
     public GoalStateChangedEvent(WorkoutType.SubType goalType, boolean completed, long currentValue, long targetValue) {
         this.goalType = goalType;
         this.completed = completed;
         this.currentValue = currentValue;
         this.targetValue = targetValue;
+        this.progress = (int) currentValue;
     }
 
     public WorkoutType.SubType getGoalType() {
@@ -36,6 +38,10 @@ public class GoalStateChangedEvent {
     }
 
     public int getProgress() {
-        return (int) currentValue;
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
     }
 }

@@ -8,7 +8,7 @@ import com.dradatro.android.events.sensor.SessionTimeEvent;
  * the last boundary that passed.
  */
 public class SessionTimeFilter implements EventFilter<SessionTimeEvent> {
-    private final long timeInterval;
+    private long timeInterval;
     private long lastTime;
 
     public SessionTimeFilter(int timeInterval) {
@@ -31,6 +31,13 @@ public class SessionTimeFilter implements EventFilter<SessionTimeEvent> {
     @Override
     public boolean isOneTimeEvent() {
         return false;
+    }
+
+    /**
+     * Later ticks pass at the new interval, counted from the last boundary that passed.
+     */
+    public void setTimeInterval(int timeInterval) {
+        this.timeInterval = timeInterval;
     }
 
     /**

@@ -14,6 +14,10 @@ public class ProcessedSensorEvent<T extends SensorData> extends SensorEvent<T> {
         super(sensorType, sourceCategory, sensorData, eventType, important);
     }
 
+    public ProcessedSensorEvent(SensorEvent<T> source, T sensorData, boolean important) {
+        super(source.getSensorType(), source.getSourceCategory(), sensorData, 3, important);
+    }
+
     public ProcessedSensorEvent(Sensor.SourceType sensorType, Sensor.SourceCategory sourceCategory, List<T> bulkSensorData, Integer eventType, boolean important) {
         super(sensorType, sourceCategory, bulkSensorData, eventType, important);
     }

@@ -1008,9 +1008,9 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                     this.traceOverlay.setPoints(gpsTraceLatLng);
                 } else {
                     if (this.isShowingShadowTrace) {
-                        this.traceShadow.appendPoints(gpsTraceLatLng, this.lastLocationIndex);
+                        this.traceShadow.setPoints(gpsTraceLatLng, this.lastLocationIndex);
                     }
-                    this.traceOverlay.appendPoints(gpsTraceLatLng, this.lastLocationIndex);
+                    this.traceOverlay.setPoints(gpsTraceLatLng, this.lastLocationIndex);
                 }
                 // The index counts how many points of the shared trace list are already drawn, so
                 // the next event only appends the tail. For example, with 40 points drawn and 43
@@ -1205,7 +1205,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                 this.coloredTraceLabel.setText(coloredTraceInfo.getLabel());
                 this.coloredTraceValueFrom.setText(coloredTraceInfo.getMinLabel());
                 this.coloredTraceValueTo.setText(coloredTraceInfo.getMaxLabel());
-                this.coloredTraceGradient.setColors(splitColorizer.getColors(), coloredTraceInfo.isFixedColors());
+                this.coloredTraceGradient.setColors(splitColorizer.getGradientColors(), coloredTraceInfo.isFixedColors());
                 this.setDarkStyle();
                 this.setColoredTraceLegendVisible(true);
             }
@@ -1227,14 +1227,14 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                     this.setColoredTraceLegendVisible(false);
                 }
             } else {
-                final SplitColorMapper<RouteSplitItem> coloredTraceColorizer = new ColoredTraceColorizer(this.getActivity(), coloredTraceInfo, routeViewModel.getSplitTableViewModel().splitItems, routeViewModel.getGpsTrace().size());
+                final SplitColorMapper<RouteSplitItem> coloredTraceColorizer = new ColoredTraceColorizer(this.getActivity(), coloredTraceInfo, routeViewModel.getSplitTableViewModel().items, routeViewModel.getGpsTrace().size());
                 this.traceOverlay.setGradient(this.getActivity(), coloredTraceColorizer);
                 this.traceOverlay.setMaskVisible(true);
                 this.traceOverlay.setRouteVisible(true);
                 this.coloredTraceLabel.setText(coloredTraceInfo.getLabel());
                 this.coloredTraceValueFrom.setText(coloredTraceInfo.getMinLabel());
                 this.coloredTraceValueTo.setText(coloredTraceInfo.getMaxLabel());
-                this.coloredTraceGradient.setColors(coloredTraceColorizer.getColors(), coloredTraceInfo.isFixedColors());
+                this.coloredTraceGradient.setColors(coloredTraceColorizer.getGradientColors(), coloredTraceInfo.isFixedColors());
                 this.setDarkStyle();
                 if (!this.isLocked) {
                     this.setColoredTraceLegendVisible(true);

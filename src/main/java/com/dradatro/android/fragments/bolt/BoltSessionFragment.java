@@ -50,16 +50,16 @@ import com.dradatro.android.common.data.SportTypes;
 import com.dradatro.android.common.fragments.base.BaseFragment;
 import com.dradatro.android.common.queue.TaskQueue;
 import com.dradatro.android.common.ui.AnimationInterpolators;
-import com.dradatro.android.common.ui.bubble.rules.BubbleRule;
+import com.dradatro.android.common.ui.behaviour.rules.BubbleRule;
 import com.dradatro.android.common.ui.drawer.BackPressedListener;
 import com.dradatro.android.common.ui.fragments.PageChangeListener;
 import com.dradatro.android.common.ui.view.PagerSlidingTabStrip;
 import com.dradatro.android.common.ui.view.TutorialCling;
 import com.dradatro.android.common.ui.view.bubble.Bubble;
-import com.dradatro.android.common.util.DeviceUtil;
+import com.dradatro.android.common.util.AppUtils;
 import com.dradatro.android.common.util.behaviour.BehaviourReporter;
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackObservable;
 import com.dradatro.android.data.GpsCoordinate;
@@ -1712,7 +1712,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
                     firstSessionSetupSwipeCling.getCount() >= 1;
         }
 
-        @Override public Bubble createBubble(final Bubble.BubbleBuilder builder) {
+        @Override public Bubble createBubble(final Bubble.Builder builder) {
             return builder.setTitle(R.string.go_go_go).setMessage(R.string.tap_to_select_activity).build();
         }
 
@@ -1733,7 +1733,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
             super(dialogWindow, target, context, bubbleId);
         }
 
-        @Override public Bubble createBubble(final Bubble.BubbleBuilder builder) {
+        @Override public Bubble createBubble(final Bubble.Builder builder) {
             return builder.setTitle(R.string.indoor).setMessage(R.string.indoor_bubble).build();
         }
 
@@ -1769,7 +1769,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
         }
 
         @Override
-        public Bubble createBubble(final Bubble.BubbleBuilder builder) {
+        public Bubble createBubble(final Bubble.Builder builder) {
 
             int i = 0;
             while (true) {
@@ -1804,7 +1804,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
             });
 
 
-            if (!DeviceUtil.isTablet(context)) {
+            if (!AppUtils.isTablet(context)) {
                 return builder.setTitle(R.string.here_is_your_hr).setMessage(R.string.tap_and_hold_to_change_tile).build();
             }
 

@@ -30,7 +30,7 @@ import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.view.IndicatorLineView;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.Urls;
+import com.dradatro.android.util.ProUrlUtil;
 import com.dradatro.android.util.upsell.ProFeature;
 
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class GoProFragment extends BaseFragment implements ViewPager.OnPageChang
     public void onGoProClicked() {
         // The tracking label is origin + "." + the current page's identifier; a null origin
         // becomes the text "null".
-        String url = Urls.getUrl(getActivity(), "gopro_main_fragment");
+        String url = ProUrlUtil.getProUrl(getActivity(), "gopro_main_fragment");
         TrackingReporterProvider.getTrackingReporter2().trackEvent(getActivity(), "go_pro", "click", origin + "." + goProAdapter.getAnalyticsIdentifier(viewPager.getCurrentItem()), null);
         DradatroUtils.startUrlActivity(getActivity(), url, null);
     }

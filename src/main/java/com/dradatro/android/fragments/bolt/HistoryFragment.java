@@ -46,7 +46,7 @@ import com.dradatro.android.adapter.TimeFrameAdapter;
 import com.dradatro.android.adapter.bolt.HistoryListAdapter;
 import com.dradatro.android.common.ui.AnimationInterpolators;
 import com.dradatro.android.common.ui.view.bubble.Bubble;
-import com.dradatro.android.common.ui.bubble.rule.BubbleRule;
+import com.dradatro.android.common.ui.behaviour.rules.BubbleRule;
 import com.dradatro.android.common.ui.drawer.BackPressedListener;
 import com.dradatro.android.common.ui.drawer.DrawerActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
@@ -519,7 +519,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         getActivity().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
         if (getActivity() instanceof DrawerActivity) {
-            ToolbarHelper.setupToolbar(((DrawerActivity) getActivity()));
+            ToolbarHelper.showDrawerIndicator(((DrawerActivity) getActivity()));
         }
 
         return root;

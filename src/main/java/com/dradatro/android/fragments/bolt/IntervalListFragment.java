@@ -140,7 +140,7 @@ public class IntervalListFragment
 	public void onStart()
 	{
 		super.onStart();
-		TrackingReporterProvider.getTrackingReporter().reportScreenView(getActivity(), "interval_training_overview");
+		TrackingReporterProvider.getTrackingReporter2().reportScreenView(getActivity(), "interval_training_overview");
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class IntervalListFragment
 				break;
 
 			case MENU_ITEM_DELETE:
-				BaseDialogFragment baseDialogFragment = BaseDialogFragment.createInstance(1,
+				BaseDialogFragment baseDialogFragment = BaseDialogFragment.createInstance(BaseDialogFragment.class, 1,
 						getString(R.string.delete_workout),
 						getString(R.string.confirm_workout_delete),
 						getString(R.string.delete_workout),

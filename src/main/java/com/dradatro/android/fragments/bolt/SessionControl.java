@@ -18,6 +18,15 @@ public interface SessionControl {
 
     void showMapActions();
 
+    void hideMapActions();
+
+    BoltMapFragment getMapFragment();
+
+    /**
+     * Brings the controls in line with the session and screen state.
+     */
+    void updateState();
+
     void setDashboardConfigurationModeActive(boolean active);
 
     void lock();

@@ -263,7 +263,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
     public void onPause() {
         super.onPause();
         disableElevation();
-        this.activityBackgroundHelper.stop();
+        this.activityBackgroundHelper.restoreBackground();
         if (this.adManager != null) {
             this.adManager.pause();
         }
@@ -300,7 +300,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         // The behaviour is recorded only on an idle, manually started screen. A running session or
         // autostart skips it.
         if (!DradatroViewModel.getInstance().getCurrentSessionViewModel().isSessionRunning() && !DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession.get().booleanValue()) {
-            BehaviourReporter.recordBehaviour(16777264L, (ActivityHost) getActivity());
+            BehaviourReporter.recordBehaviour(16777264L, ((ActivityHost) getActivity()).getActivity());
         }
         // Posted so the whiteboard check runs after the view is attached. Before that, isVisible()
         // and isResumed() would block the enqueue.
@@ -464,7 +464,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         } else {
             disableElevation();
         }
-        this.activityBackgroundHelper.start(1500L);
+        this.activityBackgroundHelper.clearBackgroundDelayed(1500L);
         // Removes a countdown fragment left over from an earlier start that is no longer counting.
         // A restored countdown is kept on the first resume.
         if (!this.inCountdown && this.countdownFragment != null && !this.isRestoring) {

@@ -47,8 +47,8 @@ public class SessionDetailCadenceRateFragment extends SessionDetailRateFragment 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		iconMax.setIconResource(R.drawable.ic_values_cadence_overlay);
-		iconAvg.setIconResource(R.drawable.ic_values_cadence_overlay);
+		iconMax.setBaseResource(R.drawable.ic_values_cadence_overlay);
+		iconAvg.setBaseResource(R.drawable.ic_values_cadence_overlay);
 
 		hrZonePercentage0TextView.setBackgroundColor(getResources().getColor(colors[0]));
 		hrZonePercentage1TextView.setBackgroundColor(getResources().getColor(colors[1]));

@@ -678,7 +678,7 @@ public class SessionDetailFragment extends BaseFragment {
     private void deleteSession() {
         ConfirmDialog deleteDialog = new ConfirmDialog(getActivity());
         deleteDialog
-                .configure(getString(R.string.delete), getString(R.string.history_delete), getString(R.string.delete),
+                .setup(getString(R.string.delete), getString(R.string.history_delete), getString(R.string.delete),
                         getString(R.string.cancel), 0, new ConfirmDialog.ClickListener() {
 
                             @Override
@@ -689,7 +689,7 @@ public class SessionDetailFragment extends BaseFragment {
                                 if (DradatroUtils.isTablet(getActivity())) {
                                     final Fragment parentFragment = getParentFragment();
                                     if (parentFragment instanceof TabletHistoryFragment) {
-                                        ((TabletHistoryFragment) parentFragment).onDeleteSession();
+                                        ((TabletHistoryFragment) parentFragment).onPreviewHidden();
                                     }
                                 }
 
@@ -1178,7 +1178,7 @@ public class SessionDetailFragment extends BaseFragment {
                 String adSlotId = "/AD_NETWORK_ID/AD_UNIT_ID";
                 AdTargetingView.AdSlot adSlot = new AdTargetingView.AdSlot(adSlotId);
                 adManager = new AdTargetingView(targetingContainer, getActivity(), adSlot);
-                adManager.load();
+                adManager.loadAd();
             } else {
                 targetingContainer.setVisibility(View.GONE);
             }

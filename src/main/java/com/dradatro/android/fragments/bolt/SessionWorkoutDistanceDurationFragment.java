@@ -14,7 +14,7 @@ import com.dradatro.android.common.ui.view.ThinProgressView;
 import com.dradatro.android.events.bolt.DistanceTimeGoalStateChangedEvent;
 import com.dradatro.android.goals.DistanceTimeGoal;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.UnitFormatter;
+import com.dradatro.android.common.util.UnitFormatter;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 

@@ -2,7 +2,7 @@ package com.dradatro.android.fragments.bolt;
 
 import com.dradatro.android.goals.DistanceTimeGoal;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.UnitFormatter;
+import com.dradatro.android.common.util.UnitFormatter;
 
 /**
  * Same progress view as the distance/duration goal. Only the completion texts differ.

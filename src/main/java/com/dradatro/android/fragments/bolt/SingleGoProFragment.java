@@ -20,7 +20,7 @@ import com.dradatro.android.common.ui.helpers.BlurHelper;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.UrlProvider;
+import com.dradatro.android.util.ProUrlUtil;
 import com.dradatro.android.util.upsell.ProFeature;
 
 /**
@@ -107,7 +107,7 @@ public class SingleGoProFragment extends BaseFragment {
     public void onGoProClicked() {
         //open Go Pro website
         String analyticsIdentifier = GoProDetailFragment.getGoProDetailBean(type).analyticsIdentifier;
-        String url = UrlProvider.getUrl(getActivity(), "gopro_main_fragment");
+        String url = ProUrlUtil.getProUrl(getActivity(), "gopro_main_fragment");
         // The event label joins origin and the feature's analytics identifier, as
         // "origin.identifier".
         TrackingReporterProvider.getTrackingReporter2().trackEvent(getActivity(), "go_pro", "click", origin + "." + analyticsIdentifier, null);

@@ -314,15 +314,15 @@ public class StatisticsFragment extends BaseFragment implements LoaderManager.Lo
 		}
 		StatisticsShare sharingInfo = new StatisticsShare(getTimeFrame());
 		ShareOptions sharingOptions = new ShareOptions();
-		sharingOptions.setTitle("", false);
-		sharingOptions.linkEnabled = false;
-		sharingOptions.setDescription("", true);
-		sharingOptions.setImageUri(uri.toString(), false);
-		sharingOptions.imageEnabled = true;
+		sharingOptions.setSubtitle("", false);
+		sharingOptions.hasThumbnail = false;
+		sharingOptions.setImageUrl("", true);
+		sharingOptions.setCaption(uri.toString(), false);
+		sharingOptions.hasCaption = true;
 
 		User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
 		// Uses the first name when logged in, otherwise the current session's user name.
-		sharingOptions.userName = user.isUserLoggedIn() ? user.firstName.get() : DradatroViewModel.getInstance().getCurrentSessionViewModel().currentUserName.get();
+		sharingOptions.headline = user.isUserLoggedIn() ? user.firstName.get() : DradatroViewModel.getInstance().getCurrentSessionViewModel().currentUserName.get();
 
 		String periodName = "";
 		// Same type mapping as getTimeFrame: 0 week, 1 month, 2 year, 3 all. Any other value
@@ -342,9 +342,9 @@ public class StatisticsFragment extends BaseFragment implements LoaderManager.Lo
 				periodName = getString(R.string.year);
 				break;
 		}
-		sharingOptions.periodName = periodName;
+		sharingOptions.description = periodName;
 
-		sharingInfo.setSubject(String.format(getString(R.string.statistics_subject_from_x_for_x), sharingOptions.userName, sharingOptions.periodName));
+		sharingInfo.setMessage(String.format(getString(R.string.statistics_subject_from_x_for_x), sharingOptions.headline, sharingOptions.description));
 
 		// The service gets only the share info. The activity opened next gets both the info and
 		// the options.
@@ -380,7 +380,7 @@ public class StatisticsFragment extends BaseFragment implements LoaderManager.Lo
 		}
 		else if (selectedCount == 1)
 		{
-			filterText.setText(SportTypes.getLocalizedName(getActivity(), selectedSports.get(0)));
+			filterText.setText(SportTypes.getTypeNameText(getActivity(), selectedSports.get(0)));
 		}
 		else
 		{

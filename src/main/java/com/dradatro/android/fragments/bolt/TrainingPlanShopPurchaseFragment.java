@@ -47,7 +47,7 @@ import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.SyncService;
 import com.dradatro.android.service.TrainingPlanPurchaseService;
 import com.dradatro.android.service.TrainingPlanSyncServices;
-import com.dradatro.android.util.C;
+import com.dradatro.android.util.AppConstants;
 import com.dradatro.android.util.async.PurchaseRequestBuilder;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebserviceCallback;
@@ -135,7 +135,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 	private final BroadcastReceiver purchaseVerifiedReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			final String trainingPlanPackage = ((C.AppConstants) null).getTrainingPlanPackage(getActivity().getApplicationContext(), trainingPlan.getInAppPurchaseKey());
+			final String trainingPlanPackage = AppConstants.TrainingPlanPackages.getTrainingPlanPackage(getActivity().getApplicationContext(), trainingPlan.getInAppPurchaseKey());
 			if (trainingPlanPackage.equalsIgnoreCase(intent.getStringExtra("trainingPlanSku"))
 					&& intent.getBooleanExtra("status", false)
 					&& !intent.getBooleanExtra("quotaReached", false)) {
@@ -210,7 +210,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String[] trainingPlanPackageNames = ((C.AppConstants) null).getTrainingPlanPackageNames(getActivity());
+		String[] trainingPlanPackageNames = AppConstants.TrainingPlanPackages.getTrainingPlanPackageNames(getActivity());
 		String licenseKey = ApplicationStatus.getInstance().getProjectConfiguration().getLicensingKey();
 		// Started here and released in onDestroy, so the helper lives across view recreation.
 		billingHelper = new BillingHelper(trainingPlanPackageNames, licenseKey, true);
@@ -266,7 +266,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 			return;
 		}
 		boolean freeTpIsUnlocked = ((DradatroConfiguration)ApplicationStatus.getInstance().getProjectConfiguration()).isFreeTrainingplanFeatureUnlocked();
-		String tpIapId = ((C.AppConstants) null).getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey);
+		String tpIapId = AppConstants.TrainingPlanPackages.getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey);
 
 		// A missing price becomes an empty string rather than the text "null".
 		String priceForeven = PurchaseStore.getInstance(context).getPrice(tpIapId) != null ? PurchaseStore.getInstance(context).getPrice(tpIapId) : "";
@@ -340,7 +340,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 			// 113 means the sheet confirmed a start date. Because containsKey was checked, the -1
 			// default is never used.
 			if (resultCode == 113 && intent.getExtras().containsKey(KEY_TRAINING_PLAN_START_DATE)) {
-				String trainingPlanPackage = ((C.AppConstants) null).getTrainingPlanPackage(getActivity().getApplicationContext(), trainingPlan.getInAppPurchaseKey());
+				String trainingPlanPackage = AppConstants.TrainingPlanPackages.getTrainingPlanPackage(getActivity().getApplicationContext(), trainingPlan.getInAppPurchaseKey());
 				// Payload format is "planId,startMillis", for example "42,1400000000000".
 				String payload = String.valueOf(trainingPlan.trainingPlanId) + ","
 						+ String.valueOf(intent.getLongExtra(KEY_TRAINING_PLAN_START_DATE, -1));
@@ -495,7 +495,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 
 					trackFreeTrainingPlanBought(context);
 
-					final String trainingPlanPackage = ((C.AppConstants) null).getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey);
+					final String trainingPlanPackage = AppConstants.TrainingPlanPackages.getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey);
 					Intent intent = new Intent();
 					intent.setAction("actionVerifiedFromDradatro");
 					intent.putExtra("status", purchaseSuccessful);
@@ -519,7 +519,7 @@ public class TrainingPlanShopPurchaseFragment extends CallbackFragment<TrainingP
 
 	private void trackFreeTrainingPlanBought(Context context) {
 
-		String sku = ((C.AppConstants) null).getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey, false);
+		String sku = AppConstants.TrainingPlanPackages.getTrainingPlanPackage(context, trainingPlan.inAppPurchaseKey, false);
 		// Example: with package name "p" and SKU "tp.x", the tracked SKU is "p.freetp_x".
 		sku = context.getPackageName().concat(".free" + sku.replace(".", "_"));
 

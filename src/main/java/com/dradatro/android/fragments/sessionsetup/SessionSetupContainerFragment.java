@@ -14,7 +14,7 @@ import com.dradatro.android.common.navigation.BaseContainerFragment;
 import com.dradatro.android.common.ui.fragments.AlertDialogFragment;
 import com.dradatro.android.common.ui.fragments.ExternalChoosePlaylistFragment;
 import com.dradatro.android.common.ui.fragments.PageChangeListener;
-import com.dradatro.android.common.util.PackageHelper;
+import com.dradatro.android.common.util.PackageUtil;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.util.behaviour.BehaviourReporter;
 import com.dradatro.android.common.ApplicationStatus;
@@ -213,7 +213,7 @@ public final class SessionSetupContainerFragment extends BaseContainerFragment i
     @Override
     public void onTrainingPlanClicked() {
         DradatroAppSettings appSetting = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings();
-        Fragment fragment;
+        com.dradatro.android.common.navigation.CallbackFragment<?> fragment;
         // Exactly one active plan opens that plan's overview directly. Zero or several active
         // plans open the general plan overview.
         if (appSetting.activeTrainingPlanCount.get() == 1) {
@@ -373,7 +373,7 @@ public final class SessionSetupContainerFragment extends BaseContainerFragment i
         ExternalChoosePlaylistFragment fragment;
         // The playlist picker is offered only if the music app package is installed. Otherwise a
         // dialog points to its store page.
-        if (PackageHelper.isPackageInstalled(this.getActivity(), "com.dradatro.android.music")) {
+        if (PackageUtil.isPackageInstalled(this.getActivity(), "com.dradatro.android.music")) {
             fragment = ExternalChoosePlaylistFragment.newInstance();
             fragment.setSelectionListener(new ExternalChoosePlaylistFragment.PlaylistSelectionListener() {
                 @Override

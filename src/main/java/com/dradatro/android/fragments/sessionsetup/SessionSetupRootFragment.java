@@ -198,7 +198,7 @@ public class SessionSetupRootFragment extends CallbackFragment<SessionSetupRootF
 		{
 			if(!hintShown)
 			{
-				BehaviourReporter.recordBehaviour(100663322L, getDradatroBaseActivity());
+				BehaviourReporter.recordBehaviour(100663322L, getDradatroBaseActivity().getActivity());
 			}
 			hintShown = false;
             BehaviourReporter.evaluateRules(134217754L, getDradatroBaseActivity(), new LiveTrackingBubbleRule(activity.getWindow(), liveTrackingLayout, activity), new AutoPauseTipRule(activity.getWindow(), autoPauseLayout, activity), new HeartRateBubbleRule(activity.getWindow(), heartRateIcon, activity));

@@ -21,7 +21,7 @@ import com.dradatro.android.adapter.WorkoutTypeAdapter;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.navigation.BaseFragmentCallbacks;
 import com.dradatro.android.common.navigation.CallbackFragment;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.WorkoutType;

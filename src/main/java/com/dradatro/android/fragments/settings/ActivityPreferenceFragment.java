@@ -8,7 +8,7 @@ import android.preference.PreferenceScreen;
 import com.dradatro.android.DradatroConfiguration;
 import com.dradatro.android.activities.SettingsActivity;
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.util.PreferenceUtil;

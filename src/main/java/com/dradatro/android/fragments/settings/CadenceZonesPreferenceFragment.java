@@ -16,7 +16,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailCadenceRateFragment;
 import com.dradatro.android.mountainbike.lite.R;

@@ -12,7 +12,7 @@ import com.dradatro.android.common.util.ShareDialog;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
-import com.dradatro.android.layout.LayoutHelper;
+import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.notification.LocalNotification;
 import com.dradatro.android.util.PromoCodeDialogHelper;
@@ -62,7 +62,7 @@ public class DradatroDradatroPreferenceFragment extends DradatroBasePreferenceFr
 		    @Override
 		    public boolean onPreferenceClick(final Preference p) {
 		        final Dialog dialog = PromoCodeDialogHelper.createPromoCodeDialog(getActivity());
-		        LayoutHelper.showDialog(getActivity(), dialog);
+		        DialogUtils.showDialog(getActivity(), dialog);
                 TrackingReporterProvider.getTrackingReporter2().reportScreenView(getActivity(), "promotion_code");
 
                 return true;
@@ -148,7 +148,7 @@ public class DradatroDradatroPreferenceFragment extends DradatroBasePreferenceFr
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
-				LicensesDialog licensesDialog = new LicensesDialog(getActivity(), R.raw.notices, false, false);
+				LicensesDialog licensesDialog = new LicensesDialog.Builder(getActivity()).setNotices(R.raw.notices).setShowFullLicenseText(false).setIncludeOwnLicense(false).build();
 				licensesDialog.show();
 				
 				// Returning false leaves the click to default handling after the dialog is shown.

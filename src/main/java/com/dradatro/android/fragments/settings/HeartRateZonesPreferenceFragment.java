@@ -23,7 +23,7 @@ import butterknife.OnClick;
 import com.dradatro.android.activities.HeartRateZoneBorderInfoActivity;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
-import com.dradatro.android.fragments.HeartRatePickerDialog;
+import com.dradatro.android.fragments.HeartRatePickerFragment;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.ui.multipicker.MultiPickerItem;
@@ -184,11 +184,11 @@ public class HeartRateZonesPreferenceFragment extends DradatroBasePreferenceFrag
      */
     private void saveZoneBounds() {
         HeartRateZoneSettingsViewModel heartRateZones = DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateZoneSettings();
-        heartRateZones.setZoneBound(0, this.lowestBoundItem.getValue());
-        heartRateZones.setZoneBound(1, this.easyZoneItem.getValue());
-        heartRateZones.setZoneBound(2, this.fatBurningZoneItem.getValue());
-        heartRateZones.setZoneBound(3, this.aerobicZoneItem.getValue());
-        heartRateZones.setZoneBound(4, this.anaerobicZoneItem.getValue());
+        heartRateZones.setZoneBound(0, this.lowestBoundItem.getMajorIndex());
+        heartRateZones.setZoneBound(1, this.easyZoneItem.getMajorIndex());
+        heartRateZones.setZoneBound(2, this.fatBurningZoneItem.getMajorIndex());
+        heartRateZones.setZoneBound(3, this.aerobicZoneItem.getMajorIndex());
+        heartRateZones.setZoneBound(4, this.anaerobicZoneItem.getMajorIndex());
         heartRateZones.save(getActivity());
     }
 
@@ -220,7 +220,7 @@ public class HeartRateZonesPreferenceFragment extends DradatroBasePreferenceFrag
 
     @OnClick({R.id.settings_heart_rate_zones_rest_hr_value})
     protected void pickRestHr() {
-        HeartRatePickerDialog.newInstance(new ResultReceiver(this.handler) {
+        HeartRatePickerFragment.newInstance(new ResultReceiver(this.handler) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);
@@ -248,7 +248,7 @@ public class HeartRateZonesPreferenceFragment extends DradatroBasePreferenceFrag
 
     @OnClick({R.id.settings_heart_rate_zones_max_hr_value})
     protected void pickMaxHr() {
-        HeartRatePickerDialog.newInstance(new ResultReceiver(this.handler) {
+        HeartRatePickerFragment.newInstance(new ResultReceiver(this.handler) {
             @Override
             protected void onReceiveResult(int resultCode, Bundle resultData) {
                 super.onReceiveResult(resultCode, resultData);

@@ -17,7 +17,7 @@ import com.dradatro.android.contentProvider.GeoInfoContentProvider;
 import com.dradatro.android.events.system.OfflineMapsDeletedEvent;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.DatabaseFileUtil;
+import com.dradatro.android.util.DradatroUtils;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import de.greenrobot.event.EventBus;
@@ -54,7 +54,7 @@ public final class SettingsOverviewPreferenceFragment extends DradatroBasePrefer
                     } else {
                         // Example: a geoInfo.db of 2,500,000 bytes shows roughly "2.4 MB. "
                         // followed by the tap-to-delete text.
-                        final long dbSize = DatabaseFileUtil.getDatabaseFileSize("geoInfo.db", getActivity());
+                        final long dbSize = DradatroUtils.getDatabaseFileSize("geoInfo.db", getActivity());
                         dradatroPrefs.offlineMapsPreference.setSummary(Formatter.formatShortFileSize(getActivity(), dbSize) + ". " + getActivity().getString(R.string.tap_to_delete));
                         dradatroPrefs.offlineMapsPreference.setEnabled(true);
                     }

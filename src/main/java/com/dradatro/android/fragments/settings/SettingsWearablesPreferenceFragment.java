@@ -152,7 +152,7 @@ public class SettingsWearablesPreferenceFragment extends DradatroBasePreferenceF
     private static boolean isHeartRateEnabled()
     {
         return DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings()
-                .mode.get() != BluetoothConnectivitySettings.ConnectivityMode.DISABLED;
+                .mode.get() != com.dradatro.android.viewmodel.HeartRateSettings.HeartRateMode.DISABLED;
     }
 
     /**

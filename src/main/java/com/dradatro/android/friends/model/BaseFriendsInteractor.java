@@ -38,7 +38,7 @@ public class BaseFriendsInteractor implements FriendshipActions {
         this.userId = configuration.userId;
         // Built from the application context, so the communication object does not keep an
         // Activity alive.
-        this.communication = CommunicationFactory.createCommunication(context.getApplicationContext(), configuration);
+        this.communication = RequestHelper.createCommunication(context.getApplicationContext(), configuration);
     }
 
     public final String getUserId() {

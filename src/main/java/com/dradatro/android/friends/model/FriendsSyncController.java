@@ -100,7 +100,7 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 		// Only a count of zero leads on to the friend search, starting at page 1. Any other count
 		// is reported to the listener as a failed load.
 		if(numberOfContacts == 0) {
-			facebookSync.findBySyncedContacts(friendsList, 1, syncMode);
+			facebookSync.searchUsersByEmail(friendsList, 1, syncMode);
 		} else {
 			listener.onLoadFailed();
 		}
@@ -164,6 +164,6 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 	public final void onContactsLoaded(List<String> contactList) {
 		// Contacts loaded directly go to findByContacts, while synced contacts go to
 		// findBySyncedContacts. Both request page 1 with the current sync mode.
-		facebookSync.findByContacts(contactList, 1, syncMode);
+		facebookSync.searchUsersByEmail(contactList, 1, syncMode);
 	}
 }

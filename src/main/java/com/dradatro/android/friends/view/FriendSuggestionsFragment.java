@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.dradatro.android.friends.R;
 import com.dradatro.android.friends.model.data.Friend;
 import com.dradatro.android.friends.presenter.FriendsHubPresenter;
-import com.dradatro.android.friends.presenter.item.FriendItem2;
+import com.dradatro.android.friends.presenter.items.FriendItem2;
 import com.dradatro.android.friends.view.adapter.FriendsAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class FriendSuggestionsFragment extends FriendsBaseFragment impleme
     private RecyclerView   recyclerView;
     private FriendsAdapter adapter;
     private View rootView;
-    private FriendsAdapter.Listener adapterListener = new FriendsAdapter.NoOpListener() {
+    private FriendsAdapter.Listener adapterListener = new FriendsAdapter.SimpleListener() {
         @Override public void onFriendClicked(Friend item) {
             presenter.addFriend(item);
         }

@@ -24,8 +24,8 @@ import android.view.ViewGroup;
 import com.dradatro.android.friends.R;
 import com.dradatro.android.friends.model.data.Friend;
 import com.dradatro.android.friends.presenter.FriendsListPresenter;
-import com.dradatro.android.friends.presenter.item.ActionItem;
-import com.dradatro.android.friends.presenter.item.FriendItem2;
+import com.dradatro.android.friends.presenter.items.ActionItem;
+import com.dradatro.android.friends.presenter.items.FriendItem2;
 import com.dradatro.android.friends.view.adapter.FriendsAdapter;
 import com.dradatro.android.friends.view.adapter.viewholder.FriendViewHolder;
 import com.dradatro.android.tracking.TrackingProvider;
@@ -42,7 +42,7 @@ public final class FriendsFragment extends FriendsBaseFragment implements Toolba
   private FriendsAdapter         adapter;
   private FriendsListPresenter   presenter;
   private View                   rootView;
-  private FriendsAdapter.Listener adapterListener = new FriendsAdapter.NoOpListener() {
+  private FriendsAdapter.Listener adapterListener = new FriendsAdapter.SimpleListener() {
     @Override public final void onFriendAccepted(Friend friend) {
       presenter.declineFriendRequest(friend);
     }

@@ -81,7 +81,7 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
                 while (it.hasNext()) {
                     BenefitCategory.GoldSectionApp app = (BenefitCategory.GoldSectionApp) it.next();
                     if (app.installed) {
-                        pkg = app.packageName;
+                        pkg = app.id;
                         break;
                     }
                 }

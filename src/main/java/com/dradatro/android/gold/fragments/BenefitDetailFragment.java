@@ -252,7 +252,7 @@ public final class BenefitDetailFragment extends Fragment {
      */
     private static int findBenefitIndex(List<GoldBenefit> benefits, String id) {
         for (int i = 0; i < benefits.size(); ++i) {
-            if (benefits.get(i).id.equals(id)) {
+            if (benefits.get(i).key.equals(id)) {
                 return i;
             }
         }

@@ -403,7 +403,7 @@ public abstract class GoldFragment extends Fragment
                             // tracker's current screen.
                             if (inlineScreenName == null)
                             {
-                                purchaseScreen = GoldTracker.getInstance(activity).getCurrentScreenName();
+                                purchaseScreen = GoldTracker.getInstance(activity).getScreenName();
                             }
                             else
                             {
@@ -425,16 +425,16 @@ public abstract class GoldFragment extends Fragment
                             purchaseState.triggerScreen.set(pageTracking.triggerScreen.get());
                             purchaseState.trigger.set(pageTracking.trigger.get());
 
-                            LogFacade.d("Gold", "Purchase-Snapshot gets saved...");
-                            LogFacade.d("Gold", "sku:\t" + skuId);
-                            LogFacade.d("Gold", "currency:\t" + currency);
-                            LogFacade.d("Gold", "price:\t" + price);
-                            LogFacade.d("Gold", "transactionId:\t" + orderId);
-                            LogFacade.d("Gold", "purchaseScreen:\t" + purchaseScreen);
-                            LogFacade.d("Gold", "pageCount:\t" + purchaseState.pageCount);
-                            LogFacade.d("Gold", "previousScreen:\t" + purchaseState.previousScreen);
-                            LogFacade.d("Gold", "triggerScreen:\t" + purchaseState.triggerScreen);
-                            LogFacade.d("Gold", "trigger:\t" + purchaseState.trigger);
+                            LogFacade.debug("Gold", "Purchase-Snapshot gets saved...");
+                            LogFacade.debug("Gold", "sku:\t" + skuId);
+                            LogFacade.debug("Gold", "currency:\t" + currency);
+                            LogFacade.debug("Gold", "price:\t" + price);
+                            LogFacade.debug("Gold", "transactionId:\t" + orderId);
+                            LogFacade.debug("Gold", "purchaseScreen:\t" + purchaseScreen);
+                            LogFacade.debug("Gold", "pageCount:\t" + purchaseState.pageCount);
+                            LogFacade.debug("Gold", "previousScreen:\t" + purchaseState.previousScreen);
+                            LogFacade.debug("Gold", "triggerScreen:\t" + purchaseState.triggerScreen);
+                            LogFacade.debug("Gold", "trigger:\t" + purchaseState.trigger);
                         }
 
                         log("Gold", "GoldFragment::billingUpdateReceiver.onReceive starting verification service");
@@ -596,7 +596,7 @@ public abstract class GoldFragment extends Fragment
                 }
                 catch (Exception e)
                 {
-                    LogFacade.e("Gold", "Could not launch activity for login", e);
+                    LogFacade.error("Gold", "Could not launch activity for login", e);
                 }
             }
         });

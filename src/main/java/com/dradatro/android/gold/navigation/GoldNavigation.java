@@ -91,14 +91,14 @@ public final class GoldNavigation {
                 .getString(GoldResources.string.purchase_success_description), null,
                 showAllGoldFeatures);
         activity.startActivity(intent);
-        GoldTracker.getInstance(activity).trackConversion(activity, "gold_purchase_successful");
+        GoldTracker.getInstance(activity).trackConversionTrigger(activity, "gold_purchase_successful");
     }
 
     public static void showWelcomeExisting(final Activity activity, final String titleText, final String contentText, final String buttonText,
                                            final boolean showAllGoldFeatures) {
         final Intent intent = createGoldPurchaseSuccessIntent(activity, titleText, contentText, null, showAllGoldFeatures);
         activity.startActivity(intent);
-        GoldTracker.getInstance(activity).trackConversion(activity, "gold_welcome_existing");
+        GoldTracker.getInstance(activity).trackConversionTrigger(activity, "gold_welcome_existing");
     }
 
     /**
@@ -267,7 +267,7 @@ public final class GoldNavigation {
                         }
                     }
                 }
-                category.hasApps = category.apps.isEmpty() == false;
+                category.hasApp = category.apps.isEmpty() == false;
             }
 
             // The current app's category moves to the front; the others keep their sorted order.

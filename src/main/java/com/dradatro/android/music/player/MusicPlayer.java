@@ -92,6 +92,13 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 		mediaPlayer.setOnErrorListener(this);
 	}
 
+	/**
+	 * Looping replays the current song; without it the playlist stops after the last song.
+	 */
+	public final void setLooping(boolean looping) {
+		this.repeatMode = looping ? RepeatMode.song : RepeatMode.off;
+	}
+
 	public final void setPauseOnHeadsetUnplug(boolean pauseOnHeadsetUnplug) {
 		this.pauseOnHeadsetUnplug = false;
 	}

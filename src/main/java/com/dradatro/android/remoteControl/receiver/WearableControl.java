@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.util.Log;
 
-import com.dradatro.android.common.util.DeviceUtil;
+import com.dradatro.android.common.util.WearableUtils;
 import com.dradatro.android.common.util.settings.Setting2;
 import com.dradatro.android.events.bolt.OrbitConnectionStatusChangedEvent;
 import com.dradatro.android.mountainbike.lite.R;
@@ -47,7 +47,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
     private static final String EXTRA_ORBIT_SETTINGS = "com.dradatro.android.pro2.orbit.data.setting";
     private static final String KEY_ORBIT_CONNECT_FIRST_CONNECT = "orbitConnectFirstConnect";
     private static WearableControl instance;
-    private DeviceUtil.DeviceFamily deviceFamily;
+    private WearableUtils.DeviceFamily deviceFamily;
     private final boolean bleAllowsWearable;
     private final IntentFilter filter;
     private final BroadcastReceiver receiver;
@@ -122,9 +122,9 @@ public class WearableControl extends BaseAppcessoryImplementation {
                         // The device type is a DeviceFamily ordinal. A missing extra, or an index
                         // outside values() (for example -1 or values().length), falls back to
                         // ORBIT.
-                        int devicetype = intent.getIntExtra(WearableControl.EXTRA_ORBIT_CONNECTION_DEVICE_TYPE, DeviceUtil.DeviceFamily.ORBIT.ordinal());
-                        DeviceUtil.DeviceFamily[] families = DeviceUtil.DeviceFamily.values();
-                        WearableControl.this.deviceFamily = (devicetype >= 0 && devicetype < families.length) ? families[devicetype] : DeviceUtil.DeviceFamily.ORBIT;
+                        int devicetype = intent.getIntExtra(WearableControl.EXTRA_ORBIT_CONNECTION_DEVICE_TYPE, WearableUtils.DeviceFamily.ORBIT.ordinal());
+                        WearableUtils.DeviceFamily[] families = WearableUtils.DeviceFamily.values();
+                        WearableControl.this.deviceFamily = (devicetype >= 0 && devicetype < families.length) ? families[devicetype] : WearableUtils.DeviceFamily.ORBIT;
                     }
                 }
             }
@@ -134,7 +134,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
         sendBroadcast(new Intent(ACTION_ORBIT_CONNECTION_STATUS_REQUEST));
     }
 
-    public DeviceUtil.DeviceFamily getConnectedDeviceFamily() {
+    public WearableUtils.DeviceFamily getConnectedDeviceFamily() {
         return this.deviceFamily;
     }
 
@@ -178,7 +178,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
         setWearableSettings(this.deviceFamily);
     }
 
-    public void setWearableSettings(DeviceUtil.DeviceFamily deviceFamily) {
+    public void setWearableSettings(WearableUtils.DeviceFamily deviceFamily) {
         Intent settingsIntent = new Intent(ACTION_ORBIT_SETTINGS);
         settingsIntent.putExtra(EXTRA_ORBIT_SETTINGS, DradatroViewModel.getInstance().getSettingsViewModel().getWatchSettingsViewModel().getOrbitSettings().getViewerModeConfiguration(deviceFamily));
         sendBroadcast(settingsIntent);

@@ -6,9 +6,9 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import com.dradatro.android.resources.providers.banner.AdProvider;
-import com.dradatro.android.resources.providers.banner.AdProviderListener;
-import com.dradatro.android.resources.providers.banner.fallback.DefaultAdProvider;
+import com.dradatro.android.ads.banner.AdProvider;
+import com.dradatro.android.ads.banner.AdProviderListener;
+import com.dradatro.android.ads.banner.link.DefaultAdProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -36,17 +36,17 @@ public abstract class BaseAdManager implements AdProviderListener {
 	 * Start, pause and destroy act only on the "*" list, never on country lists. They skip
 	 * providers that need a newer SDK.
 	 */
-	public final synchronized void startAds() {
+	public final synchronized void resume() {
 		if (adProviders.containsKey("*")) {
 			for (AdProvider provider : adProviders.get("*")) {
 				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
-					provider.start();
+					provider.resume();
 				}
 			}
 		}
 	}
 
-	public final synchronized void pauseAds() {
+	public final synchronized void pause() {
 		if (adProviders.containsKey("*")) {
 			for (AdProvider provider : adProviders.get("*")) {
 				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
@@ -56,7 +56,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 		}
 	}
 
-	public final synchronized void destroyAds() {
+	public final synchronized void destroy() {
 		if (adProviders.containsKey("*")) {
 			for (AdProvider provider : adProviders.get("*")) {
 				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
@@ -66,7 +66,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 		}
 	}
 
-	public final synchronized void loadAdsForCountry() {
+	public final synchronized void loadAd() {
 		TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// The map lookup needs an exact match on this code, which can be empty when no network is
 		// known.
@@ -80,7 +80,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 			// fallback
 			AdProvider provider = new DefaultAdProvider("");
 			provider.setListener(this);
-			provider.loadAd(container);
+			provider.loadIfConnected(container);
 		}
 	}
 
@@ -92,19 +92,19 @@ public abstract class BaseAdManager implements AdProviderListener {
 			if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
 				this.currentIndex = i;
 				provider.setListener(this);
-				provider.loadAd(container);
+				provider.loadIfConnected(container);
 				break;
 			}
 		}
 	}
 
 	@Override
-	public final synchronized void onStart() {
+	public final synchronized void onAdLoaded() {
 		// do nothing
 	}
 
 	@Override
-	public final synchronized void scheduleReload() {
+	public final synchronized void onAdFailed() {
 		// Moves past the failed provider, for example from 0 to 1, then reloads on the container's
 		// UI thread. The same index is reused whichever list is chosen.
 		this.currentIndex++;
@@ -112,7 +112,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 
 			@Override
 			public void run() {
-				loadAdsForCountry();
+				loadAd();
 			}
 		});
 	}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import com.dradatro.android.resources.providers.interstitial.InterstitialProvider;
+import com.dradatro.android.ads.interstitial.InterstitialProvider;
 
 import java.util.List;
 import java.util.Map;
@@ -70,7 +70,7 @@ public abstract class BaseInterstitialAdManager {
 			// Any SDK of level 8 or above passes, so the provider at providerIndex is used.
 			if (8 <= android.os.Build.VERSION.SDK_INT) {
 				this.providerIndex = i;
-				provider.loadAd(activity, listener);
+				provider.load(activity, listener);
 				return;
 			}
 		}

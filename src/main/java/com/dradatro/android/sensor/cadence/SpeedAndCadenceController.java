@@ -29,7 +29,7 @@ public class SpeedAndCadenceController extends
 
 	@Override
 	public void invalidateSensorValue() {
-		LogFacade.v("dradatro", "SpeedAndCadenceController::allSensorsInvalid");
+		LogFacade.verbose("dradatro", "SpeedAndCadenceController::allSensorsInvalid");
 		// Invalidation reports zero speed, zero totals and distance, and cadence -1, the value
 		// that marks a sample as having no valid cadence.
 		CombinedBikeData data = new CombinedBikeData(System.currentTimeMillis(), 0, -1, 0, 0,
@@ -48,7 +48,7 @@ public class SpeedAndCadenceController extends
 			SpeedAndCadenceSampleEvent newSensorData, Sensor.SourceType sourceType,
 			Sensor.SourceCategory sourceCategory) {
 		
-		LogFacade.i("dradatro", "SpeedAndCadenceController::onSensorValueReceived: "+newSensorData);
+		LogFacade.info("dradatro", "SpeedAndCadenceController::onSensorValueReceived: "+newSensorData);
 		
 		ProcessedSensorEvent sensorEvent = new ProcessedSensorEvent(sourceType, sourceCategory,
 				newSensorData.getSensorData(), 3, true);

@@ -114,7 +114,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 		lastCrankRevolutionCount = -1;
 		lastTimestamp = -1;
 
-		LogFacade.i(TAG, "RESET VALUES");
+		LogFacade.info(TAG, "RESET VALUES");
 	}
 	
 	private void initValues(){
@@ -139,7 +139,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 		lastCadence = 0;
 		
 		lastTimestamp = -1;
-		LogFacade.i(TAG, "RESET VALUES");
+		LogFacade.info(TAG, "RESET VALUES");
 	}
 	
 	@Override
@@ -168,11 +168,11 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 		// Without a preferred address nothing connects and the baselines are not reset, although
 		// connect() has already set connected to true.
 		if (address == null || address.equals("")) {
-			LogFacade.w(TAG, "No blueooth address.");
+			LogFacade.warn(TAG, "No blueooth address.");
 			return;
 		}
 
-		LogFacade.w(TAG, "Connecting to bluetooth address: " + address);
+		LogFacade.warn(TAG, "Connecting to bluetooth address: " + address);
 
 		connection = BluetoothLEConnectionFactory.getInstance()
 				.getCyclingSpeedCadenceConnection(address, context,
@@ -203,7 +203,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 
 	@Override
 	public void disconnect() {
-		LogFacade.i(TAG, "disconnect");
+		LogFacade.info(TAG, "disconnect");
 		connected = false;
 		if (connection != null) {
 			connection.disconnect();
@@ -327,7 +327,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 			
 			long currentTimestamp = System.currentTimeMillis();
 			
-			LogFacade.i(TAG,"Cumulative Wheel Revolutions :" + cumulativeWheelRevolutions + "  |  " + 
+			LogFacade.info(TAG,"Cumulative Wheel Revolutions :" + cumulativeWheelRevolutions + "  |  " + 
 							"Last Wheel Event Time [s]: " +lastWheelEventTime + "  |  " +
 							"Cumulative Crank Revolutions: "+ cumulativeCrankRevolutions + "  |  "+
 							"Last Crank Event Time: "+ lastCrankEventTime);
@@ -387,7 +387,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 				
 				int toAdd = cumulativeWheelRevolutions - lastRevolutionCountForDistance;
 				
-				LogFacade.i(TAG, "totalWheelRevolutions OLD: "+totalWheelRevolutions);
+				LogFacade.info(TAG, "totalWheelRevolutions OLD: "+totalWheelRevolutions);
 				if(toAdd > maxToAdd){
 					totalWheelRevolutions += maxToAdd;
 					// lastDistance is the distance of this packet alone, in metres, not a running
@@ -397,17 +397,17 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 					totalWheelRevolutions += toAdd;
 					lastDistance = (float) toAdd * ((float)wheel_circumference / 1000f);
 				}
-				LogFacade.i(TAG, "totalWheelRevolutions NEW: "+totalWheelRevolutions);
-				LogFacade.i(TAG, "wheelRevChange: "+toAdd);
-				LogFacade.i(TAG, "maxWheelRevChange: "+maxToAdd);
-				LogFacade.i(TAG, "lastDistance: "+lastDistance);
-				LogFacade.i(TAG, "lastTimestamp: " + lastTimestamp + ", currentTimestamp: "+ currentTimestamp);
+				LogFacade.info(TAG, "totalWheelRevolutions NEW: "+totalWheelRevolutions);
+				LogFacade.info(TAG, "wheelRevChange: "+toAdd);
+				LogFacade.info(TAG, "maxWheelRevChange: "+maxToAdd);
+				LogFacade.info(TAG, "lastDistance: "+lastDistance);
+				LogFacade.info(TAG, "lastTimestamp: " + lastTimestamp + ", currentTimestamp: "+ currentTimestamp);
 					
 					
 				lastRevolutionCountForDistance = cumulativeWheelRevolutions;
 
 	 			result = new CombinedBikeData(System.currentTimeMillis(), speed, cadence, totalCrankRevolutions,totalWheelRevolutions, lastDistance);
-				LogFacade.i(TAG,"speed: " + speed + " , cadence: " + cadence + " , distance: " + lastDistance + " , totalCrankRevolutions: " + totalCrankRevolutions + " wheelrev: "+totalWheelRevolutions);
+				LogFacade.info(TAG,"speed: " + speed + " , cadence: " + cadence + " , distance: " + lastDistance + " , totalCrankRevolutions: " + totalCrankRevolutions + " wheelrev: "+totalWheelRevolutions);
 
 	 			// Updated only after the cap above has used the previous value.
 	 			lastTimestamp = currentTimestamp;
@@ -459,12 +459,12 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 
 	@Override
 	public void onConnected() {
-		LogFacade.i(TAG, "onConnected");
+		LogFacade.info(TAG, "onConnected");
 	}
 
 	@Override
 	public void onDisconnected() {
-		LogFacade.i(TAG, "onDisconnected");
+		LogFacade.info(TAG, "onDisconnected");
 		resetValues();
 		EventManager.getInstance().fire(new SensorDisconnectedEvent(getScSourceType(), getSourceCategory()));
 

@@ -106,7 +106,7 @@ public class HeadSetHeartRateSensor extends HeartRateSensor implements HeartRate
         // minimum report interval becomes 1000 ms.
         HeartRateMonitor.setLoggingEnabled(false);
         heartBeat.setDataDirectory(FileUtil.getDradatroFolderPath());
-        HeartRateMonitor.setMinReportIntervalMs(getUpdateInterval());
+        HeartRateMonitor.setReportInterval(getUpdateInterval());
 
         // The receiver lives from construction until destroy. The flag makes repeated register or
         // unregister calls do nothing.

@@ -352,8 +352,8 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
 		WeatherData weatherData;
 		Calendar today = Calendar.getInstance();
 		SunTimes sunTimes = new SunTimes(locationToQuery, today.getTimeZone());
-		Calendar sunrise = sunTimes.getSunrise(today);
-		Calendar sunset = sunTimes.getSunset(today);
+		Calendar sunrise = sunTimes.sunrise(today);
+		Calendar sunset = sunTimes.sunset(today);
 
 		// Rounding again is a no-op for temperatures that are already rounded.
 		weatherData = new WeatherData(timestamp, null, windDirectionDegree, Float.valueOf( Math.round(temperature) ), condition, sunrise, sunset, relativeHumidity, weather);

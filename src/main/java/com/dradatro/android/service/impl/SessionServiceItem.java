@@ -128,7 +128,7 @@ public final class SessionServiceItem implements ServiceItem
             // Gives the manager the same tracker instance, so both report to one goal tracker. Any
             // other change value leaves the current tracker in place.
             this.workoutHandler = GoalTracker.GoalFactory.create(DradatroViewModel.getInstance().getCurrentSessionViewModel().workoutType.get(), DradatroViewModel.getInstance().getCurrentSessionViewModel().workoutSubType.get(), this.context);
-            this.sessionManager.setWorkoutHandler(this.workoutHandler);
+            this.sessionManager.setSessionDataFilter(this.workoutHandler);
         }
     }
 
@@ -139,7 +139,7 @@ public final class SessionServiceItem implements ServiceItem
     private GoalTracker getWorkoutHandler() {
         if (this.workoutHandler == null) {
             this.workoutHandler = GoalTracker.GoalFactory.create(DradatroViewModel.getInstance().getCurrentSessionViewModel().workoutType.get(), DradatroViewModel.getInstance().getCurrentSessionViewModel().workoutSubType.get(), this.context);
-            this.sessionManager.setWorkoutHandler(this.workoutHandler);
+            this.sessionManager.setSessionDataFilter(this.workoutHandler);
         }
         return this.workoutHandler;
     }
@@ -194,7 +194,7 @@ public final class SessionServiceItem implements ServiceItem
     public final void onSessionPaused(SessionPausedEvent sessionPausedEvent) {
         LogFacade.info("dradatro", "SessionService::onSessionPaused");
         this.sessionManager.onPauseStateChanged(sessionPausedEvent.isManualPause());
-        getWorkoutHandler().onSessionPaused(sessionPausedEvent.isManualPause());
+        getWorkoutHandler().onPauseStateChanged(sessionPausedEvent.isManualPause());
     }
 
     /**
@@ -209,7 +209,7 @@ public final class SessionServiceItem implements ServiceItem
     public final void onSessionResumed(SessionResumedEvent sessionResumedEvent) {
         LogFacade.info("dradatro", "SessionService::onSessionResumed");
         this.sessionManager.onAutoPauseStateChanged(sessionResumedEvent.isManualPause());
-        getWorkoutHandler().onSessionResumed(sessionResumedEvent.isManualPause());
+        getWorkoutHandler().onAutoPauseStateChanged(sessionResumedEvent.isManualPause());
     }
 
     /**

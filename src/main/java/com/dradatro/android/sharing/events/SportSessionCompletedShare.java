@@ -59,4 +59,11 @@ public final class SportSessionCompletedShare extends ShareRequest {
             setMetric(isMetricUnitsActive);
         }
     }
+
+    /**
+     * Whether the user who finished the session is logged in.
+     */
+    public final void setUserLoggedIn(boolean userLoggedIn) {
+        getParameters().put("userLoggedIn", Boolean.valueOf(userLoggedIn));
+    }
 }

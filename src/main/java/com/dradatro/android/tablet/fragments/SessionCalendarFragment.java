@@ -368,7 +368,7 @@ public class SessionCalendarFragment extends Fragment implements AbsListView.OnS
         public final HashMap<Integer, List<SessionEntry>> loadInBackground() {
             final HashMap<Integer, List<SessionEntry>> sessionsByDay = new HashMap<Integer, List<SessionEntry>>();
 
-            Cursor cursor = getContext().getContentResolver().query(DradatroContentProvider.SESSIONS_URI,
+            Cursor cursor = getContext().getContentResolver().query(DradatroContentProvider.sessionsUri,
                 new String[] { "_ID", "startTime", "sportType", "distance", "workoutType" }, "deletedAt < 0", null, null);
 
             if(cursor != null) {

@@ -9,6 +9,7 @@ import at.dradatro.server.comm.resources.data.routes.SyncListResponse;
 import at.dradatro.server.comm.resources.data.sportsession.part.TraceData;
 
 import com.dradatro.android.common.util.ByteUtils;
+import com.dradatro.android.common.util.download.PromoRequestBuilder;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.webservice.Webservice;

@@ -17,17 +17,17 @@ public final class UrlShortener
 	private static OkHttpClient client = new OkHttpClient();
 	static
 	{
-		client.a(3000L, TimeUnit.MILLISECONDS);
-		client.b(5000L, TimeUnit.MILLISECONDS);
+		client.setConnectTimeout(3000L, TimeUnit.MILLISECONDS);
+		client.setReadTimeout(5000L, TimeUnit.MILLISECONDS);
 	}
 
 	public static String shortenUrl(String url) throws IOException
 	{
 		// Whatever StringUtil.asString makes of the reply is returned as the short URL.
 		// IOException from the call propagates to the caller.
-		Request request = new Request.Builder().a("http://tinyurl.com/api-create.php?url="+url).a().b();
-		Response response = client.newCall(request).a();
-		String shortenedUrl =  StringUtil.asString(response.g().c());
+		Request request = new Request.Builder().url("http://tinyurl.com/api-create.php?url="+url).get().build();
+		Response response = client.newCall(request).execute();
+		String shortenedUrl =  StringUtil.asString(response.body().string());
 		return shortenedUrl;
 	}
 

@@ -174,7 +174,7 @@ public final class KmlExporter {
                 String splitUnit = usePaceInstead ? context.getString(R.string.km_short) : context.getString(R.string.miles_short);
                 Placemark marker = new Placemark("marker-" + (i + 1), String.format("%d %s", i + 1, splitUnit), null, "#marker");
 
-                marker.point = new Point(sio.location.getLatitude(), sio.location.getLongitude());
+                marker.point = new Point(sio.coordinate.getLatitude(), sio.coordinate.getLongitude());
                 // A marker appears when the tour reaches its split and stays until the end of the
                 // tour.
                 marker.time = new TimeSpan(kmlExporter.dateFormat.format(duration), timestampTo);
@@ -212,7 +212,7 @@ public final class KmlExporter {
         SplitCalculator splitCalculator = new SplitCalculator(splitTableViewModel, paceOffset, paceOffset, sessionData.summary.getSportType());
         // The same splitTableViewModel is later handed to createDistanceMarkers, which reads its
         // distance items.
-        splitCalculator.calculateSplits(sessionData.gpsTrace, null);
+        SplitCalculator.calculateDefaultSplits(splitTableViewModel, sessionData.gpsTrace, paceOffset, 0f, sessionData.summary.getSportType());
 
         // The cast applies to radius before the multiplication, so the fraction is dropped. For
         // example, a radius of 2.7 gives 2000 ms between camera stops.

@@ -11,7 +11,7 @@ import com.dradatro.android.activities.bolt.GoProActivity;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.util.UrlBuilder;
+import com.dradatro.android.util.ProUrlUtil;
 
 /**
  * Upsell handler for PRO subscription
@@ -67,7 +67,7 @@ public final class ProUpsell implements UpsellItem {
     @Override
     public void launch(final Context context, final String upsellId) {
         // Unlike startUpsell, this opens a URL built from upsellId instead of GoProActivity.
-        DradatroUtils.startUrlActivity(context, UrlBuilder.build(context, upsellId), (String) null);
+        DradatroUtils.startUrlActivity(context, ProUrlUtil.getProUrl(context, upsellId), (String) null);
     }
 
     @Override

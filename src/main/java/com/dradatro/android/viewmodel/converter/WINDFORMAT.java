@@ -1,7 +1,7 @@
 package com.dradatro.android.viewmodel.converter;
 
 import com.dradatro.android.common.util.ArgumentUtils;
-import com.dradatro.android.common.util.Wind;
+import com.dradatro.android.common.util.WindUtils;
 import com.dradatro.android.remoteControl.R;
 
 import gueei.binding.Converter;
@@ -24,7 +24,7 @@ public class WINDFORMAT extends Converter<CharSequence> {
 
         if (ArgumentUtils.areValid(args)) {
             if (speedValue instanceof Float &&
-                    directionValue instanceof Wind.Direction &&
+                    directionValue instanceof WindUtils.WindDirection &&
                     isKMMode instanceof Boolean) {
                 boolean bKM = ((Boolean)isKMMode).booleanValue();
                 float speed = ((Float)speedValue).floatValue();
@@ -32,7 +32,7 @@ public class WINDFORMAT extends Converter<CharSequence> {
                     //1.609344 km per mile
                     speed = speed * 1.609344f;
                 }
-                Wind.Direction direction = (Wind.Direction)directionValue;
+                WindUtils.WindDirection direction = (WindUtils.WindDirection)directionValue;
 
                 // The unit label follows the same flag that decides the conversion.
                 String sMode = ((Boolean)isKMMode).booleanValue() ? getContext().getString(R.string.kph) : getContext().getString(R.string.mph);
@@ -50,7 +50,7 @@ public class WINDFORMAT extends Converter<CharSequence> {
     /**
      * NotSet gives an empty string, so the result then ends with a space.
      */
-    private String getStringFromDirection(Wind.Direction direction) {
+    private String getStringFromDirection(WindUtils.WindDirection direction) {
         switch (direction) {
             case North:
                 return getContext().getString(com.dradatro.android.mountainbike.lite.R.string.north_short);

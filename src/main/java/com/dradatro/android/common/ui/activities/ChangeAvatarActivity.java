@@ -12,7 +12,7 @@ import com.dradatro.android.common.fragments.ChangeAvatarFragment;
 import com.dradatro.android.common.sharing.provider.FacebookAppProvider;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
 import com.dradatro.android.common.util.DradatroUtils;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 
 import java.io.File;
 

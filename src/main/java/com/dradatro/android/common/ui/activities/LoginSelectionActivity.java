@@ -17,7 +17,7 @@ import com.dradatro.android.common.facebook.FacebookManager;
 import com.dradatro.android.common.facebook.MeResponse;
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
 import com.dradatro.android.common.util.ActivityLauncher;
-import com.dradatro.android.common.util.logging.Logger;
+import com.dradatro.android.common.util.log.Logger;
 import com.dradatro.android.common.util.request.RequestFactory;
 import com.dradatro.android.common.util.tracking.RegistrationTracker;
 import com.dradatro.android.webservice.EventData;

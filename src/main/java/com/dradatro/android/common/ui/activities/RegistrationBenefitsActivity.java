@@ -26,7 +26,7 @@ import com.dradatro.android.common.ui.activities.base.BaseActivity;
 import com.dradatro.android.common.ui.fragments.BenefitFragment;
 import com.dradatro.android.common.ui.helpers.AnimationSupport;
 import com.dradatro.android.common.util.DradatroUtils;
-import com.dradatro.android.common.util.TrackingReporterProvider;
+import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 

@@ -25,11 +25,22 @@ public class DrawerHeaderView extends LinearLayout {
         void onHeaderIconClick();
 
         void onHeaderTextClick();
+
+        /** The drawer's statistics screens answer these; others ignore them. */
+        default void onLoginClicked() {
+        }
+
+        default void onDashboardClicked() {
+        }
+
+        default void onFriendsClicked() {
+        }
     }
 
     public Listener listener;
     private final ImageView icon;
     private final TextView name;
+    private final TextView subtitle;
     private final int padding;
 
     public DrawerHeaderView(Context context) {
@@ -46,6 +57,9 @@ public class DrawerHeaderView extends LinearLayout {
         name.setTextColor(Color.WHITE);
         name.setGravity(Gravity.START);
         addView(name, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        subtitle = new TextView(context);
+        subtitle.setTextColor(Color.WHITE);
+        addView(subtitle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         update();
 
         setOnClickListener(new OnClickListener() {
@@ -83,6 +97,13 @@ public class DrawerHeaderView extends LinearLayout {
         icon.setImageResource(female ? AppResources.DrawableIds.avatarPlaceholderFemale : AppResources.DrawableIds.avatarPlaceholderMale);
         String fullName = (user.firstName.get() + " " + user.lastName.get()).trim();
         name.setText(user.isUserLoggedIn() && !TextUtils.isEmpty(fullName) ? fullName : "");
+    }
+
+    /**
+     * A line under the name, e.g. the user's total distance and number of activities.
+     */
+    public void setSubtitle(String text) {
+        subtitle.setText(text);
     }
 
     public void setTransparent(boolean transparent) {

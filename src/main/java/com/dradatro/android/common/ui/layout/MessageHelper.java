@@ -29,6 +29,15 @@ public final class MessageHelper {
         return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(buttonText, listener).create();
     }
 
+    /**
+     * A question with two buttons, each running its listener (null only closes the dialog).
+     */
+    public static Dialog createDialog(Context context, String title, String message, String positiveText, DialogInterface.OnClickListener positiveListener,
+                                      String negativeText, DialogInterface.OnClickListener negativeListener) {
+        return new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton(positiveText, positiveListener)
+                .setNegativeButton(negativeText, negativeListener).create();
+    }
+
     public static Dialog createTextDialog(Context context, String title, String message, String buttonText) {
         return createDialog(context, title, message, buttonText, null);
     }

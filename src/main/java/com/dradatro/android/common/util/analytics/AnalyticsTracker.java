@@ -272,7 +272,7 @@ public class AnalyticsTracker implements com.dradatro.android.analytics.Analytic
         }
     }
 
-    protected final void showDebugToast(final Context context, final String msg) {
+    public final void showDebugToast(final Context context, final String msg) {
         if (this.toastEnabled) {
             try {
                 // The duration 1 is Toast.LENGTH_LONG, and any exception from showing the toast is

@@ -39,4 +39,8 @@ public final class Logger {
     public static void e(String tag, String msg) {
         LogFacade.error(tag, msg);
     }
+
+    public static void d(String tag, String msg) {
+        LogFacade.debug(tag, msg);
+    }
 }

@@ -300,7 +300,7 @@ public class PromotionHelper {
         }
     }
 
-    private void addPromoFeatures(Map<String, Long> promoFeaturesStates, Long validTo, String customizationToken, Integer campaignId) {
+    public void addPromoFeatures(Map<String, Long> promoFeaturesStates, Long validTo, String customizationToken, Integer campaignId) {
         Logger.debug("PromotionHelper", "DradatroApplicationStatus::addPromoFeatures");
         // the actual features
         if (!promoFeaturesStates.isEmpty()) {

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dradatro.android.friends.R;
-import com.dradatro.android.friends.list.item.ActionItem;
-import com.dradatro.android.friends.list.item.DividerItem;
-import com.dradatro.android.friends.list.item.FriendItem;
-import com.dradatro.android.friends.list.item.FriendItem2;
-import com.dradatro.android.friends.list.item.HeaderItem;
-import com.dradatro.android.friends.list.item.ProgressItem;
+import com.dradatro.android.friends.presenter.items.ActionItem;
+import com.dradatro.android.friends.presenter.items.DividerItem;
+import com.dradatro.android.friends.presenter.items.FriendItem;
+import com.dradatro.android.friends.presenter.items.FriendItem2;
+import com.dradatro.android.friends.presenter.items.HeaderItem;
+import com.dradatro.android.friends.presenter.items.ProgressItem;
 import com.dradatro.android.friends.model.data.Friend;
 import com.dradatro.android.friends.view.adapter.viewholder.ActionItemViewHolder;
 import com.dradatro.android.friends.view.adapter.viewholder.DividerViewHolder;

@@ -11,4 +11,12 @@ public class VibrationPattern {
         this.onDuration = onDuration;
         this.offDuration = offDuration;
     }
+
+    public int getOnDuration() {
+        return onDuration;
+    }
+
+    public int getOffDuration() {
+        return offDuration;
+    }
 }

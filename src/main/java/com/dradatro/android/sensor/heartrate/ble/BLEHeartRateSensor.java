@@ -15,7 +15,7 @@ import com.dradatro.android.data.SensorInfo;
 import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.sensor.heartrate.HeartRateSensor;
 import com.dradatro.android.sensor.heartrate.data.RawHeartRateData;
-import com.dradatro.android.viewmodel.BluetoothConnectivitySettings;
+import com.dradatro.android.viewmodel.HeartRateSettings;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
 /**
@@ -180,7 +180,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
      * reads have completed. Once built, the info is cached, and resetValues leaves it in place.
      */
     private SensorInfo getSensorInfo() {
-        if (((BluetoothConnectivitySettings.ConnectivityMode) DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get()) == BluetoothConnectivitySettings.ConnectivityMode.PEAK) {
+        if (DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get() == HeartRateSettings.HeartRateMode.PEAK) {
             if (this.sensorInfo == null) {
                 LogFacade.info(TAG, "Basis Peak Sensor info created");
                 this.sensorInfo = new SensorInfo();

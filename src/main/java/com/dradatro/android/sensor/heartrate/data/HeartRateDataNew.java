@@ -1,11 +1,12 @@
 package com.dradatro.android.sensor.heartrate.data;
 
+import com.dradatro.android.ble.internal.sensor.data.TimeDistanceValueObject;
 import com.dradatro.android.data.SensorData;
 
 /**
  * A stored heart-rate sample (beats per minute) of a session.
  */
-public class HeartRateDataNew extends SensorData {
+public class HeartRateDataNew extends SensorData implements TimeDistanceValueObject {
     private int heartRate;
     private long internalSessionId;
 
@@ -27,6 +28,14 @@ public class HeartRateDataNew extends SensorData {
 
     public void setHeartRate(int heartRate) {
         this.heartRate = heartRate;
+    }
+
+    /**
+     * The heart rate, the value the split tables average.
+     */
+    @Override
+    public float getValue() {
+        return heartRate;
     }
 
     public long getTime() {

@@ -2,8 +2,8 @@ package com.dradatro.android.sensor.lifeFitness.distance;
 
 import android.content.Context;
 
+import com.lf.api.ConsoleObserver;
 import com.lf.api.EquipmentManager;
-import com.lf.api.a_2;
 import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.data.LifeFitnessData;
 import com.dradatro.android.events.sensor.LifeFitnessEvent;
@@ -21,7 +21,7 @@ public class LifeFitnessSensor extends Sensor<LifeFitnessEvent> {
 
     private static final String TAG = "LifeFitnessSensor";
     private static final int TIMEOUT_MILLIS = 5000;
-    private final a_2 lfObserver;
+    private final ConsoleObserver lfObserver;
 
     public LifeFitnessSensor(Context context) {
         super(SourceCategory.LIFE_FITNESS, SourceType.NOT_SET, SensorConnectMoment.CONFIGURATION, LifeFitnessEvent.class);
@@ -56,14 +56,14 @@ public class LifeFitnessSensor extends Sensor<LifeFitnessEvent> {
     }
 
     private void registerObservers() {
-        if (EquipmentManager.c() != null) {
-            EquipmentManager.c().a(lfObserver);
+        if (EquipmentManager.getInstance() != null) {
+            EquipmentManager.getInstance().addObserver(lfObserver);
         }
     }
 
     private void unRegisterObservers() {
-        if (EquipmentManager.c() != null) {
-            EquipmentManager.c().b(lfObserver);
+        if (EquipmentManager.getInstance() != null) {
+            EquipmentManager.getInstance().removeObserver(lfObserver);
         }
         // Cleared even when nothing could be unregistered.
         connected = false;

@@ -6,6 +6,7 @@ import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.common.util.settings.Setting2;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.sensor.Filter;
+import com.dradatro.android.util.kml.data.Coordinate;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.util.List;

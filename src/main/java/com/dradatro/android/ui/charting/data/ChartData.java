@@ -117,6 +117,28 @@ public abstract class ChartData {
         return Math.max(0f, Math.min(1f, n)) * height;
     }
 
+    /**
+     * The series' value at a position (0..1 of the x axis), interpolated between the splits
+     * around it; the first or last value outside them.
+     */
+    public float getValueAt(float position) {
+        if (values.isEmpty()) {
+            return 0f;
+        }
+        if (position <= xs.get(0)) {
+            return values.get(0);
+        }
+        for (int i = 1; i < xs.size(); i++) {
+            float x = xs.get(i);
+            if (position <= x) {
+                float x0 = xs.get(i - 1);
+                float f = x > x0 ? (position - x0) / (x - x0) : 1f;
+                return values.get(i - 1) + f * (values.get(i) - values.get(i - 1));
+            }
+        }
+        return values.get(values.size() - 1);
+    }
+
     public float getAverageLine(float average) {
         return normalize(average);
     }

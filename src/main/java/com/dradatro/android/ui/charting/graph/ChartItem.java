@@ -13,7 +13,7 @@ public abstract class ChartItem implements Comparable {
     public int left;
     public int top;
     public int right;
-    public int bottom;
+    public int order;
 
     public abstract void attach(ChartView chartView);
 

@@ -33,4 +33,7 @@ public class Coordinate {
         this.y = y;
     }
 
+    public double getZ() {
+        return z;
+    }
 }

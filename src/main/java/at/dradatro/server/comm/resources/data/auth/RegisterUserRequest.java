@@ -3,7 +3,7 @@ package at.dradatro.server.comm.resources.data.auth;
 /**
  * A new account: e-mail and password, or a Facebook token, and the user's data.
  */
-public class RegisterUserRequest
+public class RegisterUserRequest implements java.io.Serializable
 {
 	private String email;
 	private String password;

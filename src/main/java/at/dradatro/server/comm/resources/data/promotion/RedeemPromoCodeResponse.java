@@ -8,7 +8,7 @@ public class RedeemPromoCodeResponse
 	private AppFeatureSettings features;
 	private Long validTo;
 	private String customizationToken;
-	private String campaignId;
+	private Integer campaignId;
 	private String welcomeTitle;
 	private String welcomeMessage;
 	private ProductSettings products;
@@ -43,12 +43,12 @@ public class RedeemPromoCodeResponse
 		this.customizationToken = customizationToken;
 	}
 
-	public String getCampaignId()
+	public Integer getCampaignId()
 	{
 		return campaignId;
 	}
 
-	public void setCampaignId(String campaignId)
+	public void setCampaignId(Integer campaignId)
 	{
 		this.campaignId = campaignId;
 	}

@@ -13,7 +13,7 @@ public class AppSettings
 	private Float flatGradientZoneBorderHigh;
 	private Float flatGradientZoneBorderLow;
 	private Float goodGpsAccuracy;
-	private Float goodGpsModuleQuality;
+	private Boolean goodGpsModuleQuality;
 	private Integer gpsLostTimeout;
 	private Integer hrmDongleNoiseThreshold;
 	private LiveTrackingSettings liveTracking;
@@ -108,12 +108,12 @@ public class AppSettings
 		this.goodGpsAccuracy = goodGpsAccuracy;
 	}
 
-	public Float getGoodGpsModuleQuality()
+	public Boolean getGoodGpsModuleQuality()
 	{
 		return goodGpsModuleQuality;
 	}
 
-	public void setGoodGpsModuleQuality(Float goodGpsModuleQuality)
+	public void setGoodGpsModuleQuality(Boolean goodGpsModuleQuality)
 	{
 		this.goodGpsModuleQuality = goodGpsModuleQuality;
 	}

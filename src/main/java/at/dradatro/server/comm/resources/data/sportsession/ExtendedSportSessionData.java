@@ -9,7 +9,7 @@ public class ExtendedSportSessionData
 	private Float windSpeed;
 	private Float windDirection;
 	private Integer dehydrationVolume;
-	private String storyRunning;
+	private StoryRunning storyRunning;
 
 	public Float getHumidity()
 	{
@@ -51,13 +51,31 @@ public class ExtendedSportSessionData
 		this.dehydrationVolume = dehydrationVolume;
 	}
 
-	public String getStoryRunning()
+	public StoryRunning getStoryRunning()
 	{
 		return storyRunning;
 	}
 
-	public void setStoryRunning(String storyRunning)
+	public void setStoryRunning(StoryRunning storyRunning)
 	{
 		this.storyRunning = storyRunning;
+	}
+
+	/**
+	 * The story run a session was run with, by its key.
+	 */
+	public static class StoryRunning
+	{
+		private String storyRunKey;
+
+		public String getStoryRunKey()
+		{
+			return storyRunKey;
+		}
+
+		public void setStoryRunKey(String storyRunKey)
+		{
+			this.storyRunKey = storyRunKey;
+		}
 	}
 }

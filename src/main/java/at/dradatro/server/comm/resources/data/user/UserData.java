@@ -3,7 +3,7 @@ package at.dradatro.server.comm.resources.data.user;
 /**
  * A user's profile data.
  */
-public class UserData
+public class UserData implements java.io.Serializable
 {
 	private Long id;
 	private String email;

@@ -6,7 +6,7 @@ import com.dradatro.android.data.SensorData;
  * A stored speed-and-cadence sample: cadence (rpm), speed, the crank revolutions so far, and the
  * distance of this sample (totalDistance: the session's distance when it was taken).
  */
-public class BikeDataNew extends SensorData implements Cloneable {
+public class BikeDataNew extends SensorData implements Cloneable, TimeDistanceValueObject {
     private int cadence;
     private float speed;
     private int totalCrankRevolutions;
@@ -28,6 +28,14 @@ public class BikeDataNew extends SensorData implements Cloneable {
     }
 
     public int getCadence() {
+        return cadence;
+    }
+
+    /**
+     * The cadence, the value the split tables average.
+     */
+    @Override
+    public float getValue() {
         return cadence;
     }
 

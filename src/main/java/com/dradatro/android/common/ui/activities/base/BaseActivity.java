@@ -37,7 +37,7 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
     private static volatile int resumedInstances = 0;
     private HandlerThread backgroundThread;
     public Handler backgroundHandler;
-    protected Handler uiHandler;
+    public static Handler uiHandler;
     private MenuItem menuItem;
     private boolean menuItemVisible = false;
     private boolean started;
@@ -94,6 +94,13 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
     public final void inflateContentView(int layoutResID) {
         View child = LayoutInflater.from(this).inflate(layoutResID, contentContainer, true);
         initContentView(child);
+    }
+
+    /**
+     * Same as inflateContentView.
+     */
+    public final void setContentLayout(int layoutResID) {
+        inflateContentView(layoutResID);
     }
 
     /**
@@ -203,6 +210,10 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
         menuItem = menu.findItem(R.id.menu_base_item);
         menuItem.setVisible(menuItemVisible);
         return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean isInForeground() {
+        return resumed;
     }
 
     @Override

@@ -2,10 +2,12 @@ package com.dradatro.android.common.ui.view.popup;
 
 /**
  * Told which entry of a popup was chosen. Listeners take the sending popup as whichever of its
- * types they need; a popup calls the PopupAction form, which hands on to the narrower ones.
+ * types they need; a popup calls the PopupAction form, which hands on to the narrower ones. As an
+ * OnPopupActionListener it also serves an ActionPopup.
  */
-public interface PopupActionListener {
+public interface PopupActionListener extends OnPopupActionListener {
 
+    @Override
     default void onPopupActionSelected(int position, Object item, PopupAction popupAction) {
         onPopupActionSelected(position, item, (PopupView) popupAction);
     }

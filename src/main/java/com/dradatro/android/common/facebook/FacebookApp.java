@@ -1,0 +1,111 @@
+package com.dradatro.android.common.facebook;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dradatro.android.interfaces.FacebookAppInterface;
+import com.dradatro.android.interfaces.FacebookLoginListener;
+import com.dradatro.android.interfaces.FacebookMeResponse;
+import com.facebook.Session;
+
+import java.util.Collections;
+
+/**
+ * The app's access to Facebook through the Facebook SDK's active session: authorization, extended
+ * permissions, the session's token and the user's profile.
+ */
+public class FacebookApp implements FacebookAppInterface {
+
+    /** Answer to {@link #requestMe}: the profile, or the HTTP-like status of the failure. */
+    public interface MeResponseListener {
+        void onSuccess(FacebookMeResponse facebookMeResponse);
+
+        void onError(int status);
+    }
+
+    private String appId;
+    private String token;
+    private long tokenExpiration;
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public long getTokenExpiration() {
+        return tokenExpiration;
+    }
+
+    @Override
+    public void onLoginSuceeded(String accessToken, long expirationDate) {
+        this.token = accessToken;
+        this.tokenExpiration = expirationDate;
+    }
+
+    public void authorize(Activity activity, FacebookLoginListener listener) {
+        Session.openActiveSession(activity, true, new StatusCallBackMapper(listener, this));
+    }
+
+    /** Asks for one more permission; without the Facebook app the granted ones are checked. */
+    public void requestExtendedPermission(Activity activity, String permission, boolean facebookAppInstalled, FacebookLoginListener listener) {
+        Session.openActiveSession(activity, true, new StatusCallBackMapper(listener, Collections.singletonList(permission), facebookAppInstalled, this));
+    }
+
+    public boolean hasValidSession(Context context) {
+        Session session = Session.getActiveSession();
+        return session != null && session.isOpened();
+    }
+
+    public boolean hasPermission(String permission) {
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            for (String granted : session.getPermissions()) {
+                if (granted.equalsIgnoreCase(permission)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Closes the session and forgets its token. */
+    public void logout() {
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.closeAndClearTokenInformation();
+        }
+        this.token = null;
+        this.tokenExpiration = 0L;
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        Session session = Session.getActiveSession();
+        if (session != null) {
+            session.onActivityResult(activity, requestCode, resultCode, data);
+        }
+    }
+
+    /** Takes over the token of a session that is open when the screen comes back. */
+    public void onResume(Activity activity) {
+        Session session = Session.getActiveSession();
+        if (session != null && session.isOpened()) {
+            onLoginSuceeded(session.getAccessToken(), session.getExpirationDate().getTime());
+        }
+    }
+
+    /**
+     * Fetches the signed-in user's profile. Without an open session the answer is 401; the
+     * Facebook SDK here serves no profile (404).
+     */
+    public void requestMe(MeResponseListener listener) {
+        if (!hasValidSession(null)) {
+            listener.onError(401);
+        } else {
+            listener.onError(404);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.dradatro.android.friends.model.data.communication;
+
+public class Relationships {
+
+    public Relationship user;
+    public Relationship friend;
+}

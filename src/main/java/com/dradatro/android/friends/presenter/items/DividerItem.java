@@ -1,0 +1,4 @@
+package com.dradatro.android.friends.presenter.items;
+
+public class DividerItem extends ListItem {
+}

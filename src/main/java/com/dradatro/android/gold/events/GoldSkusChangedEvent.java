@@ -1,0 +1,7 @@
+package com.dradatro.android.gold.events;
+
+/**
+ * Posted when the gold SKUs were read again from the configuration.
+ */
+public final class GoldSkusChangedEvent {
+}

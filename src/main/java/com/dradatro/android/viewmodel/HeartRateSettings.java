@@ -1,0 +1,31 @@
+package com.dradatro.android.viewmodel;
+
+import com.dradatro.android.common.util.Converter2;
+import com.dradatro.android.common.util.settings.Setting2;
+
+/**
+ * Stored heart rate sensor settings: how the sensor connects (or not at all), the device last
+ * chosen, its vendor, whether it connects on its own and whether a device was ever connected.
+ */
+public class HeartRateSettings {
+
+    public enum HeartRateMode {
+        DISABLED, BLE, BLUETOOTH, ANT, HEADSET, PEAK
+    }
+
+    public final Setting2<HeartRateMode> mode = new Setting2<HeartRateMode>(HeartRateMode.class, "HeartRateMode", HeartRateMode.DISABLED, new Converter2<HeartRateMode>() {
+        @Override
+        public HeartRateMode to(String value) {
+            return HeartRateMode.valueOf(value);
+        }
+
+        @Override
+        public String from(HeartRateMode value) {
+            return value.name();
+        }
+    });
+    public final Setting2<String> preferredDeviceAddress = new Setting2<String>(String.class, "HeartRatePreferredDeviceAddress", "");
+    public final Setting2<String> vendor = new Setting2<String>(String.class, "HeartRateVendor", "");
+    public final Setting2<Boolean> autoConnectEnabled = new Setting2<Boolean>(Boolean.class, "HeartRateAutoConnectEnabled", true);
+    public final Setting2<Boolean> wasAnyDeviceConnected = new Setting2<Boolean>(Boolean.class, "HeartRateWasAnyDeviceConnected", false);
+}

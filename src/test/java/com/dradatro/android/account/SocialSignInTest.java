@@ -1,0 +1,109 @@
+package com.dradatro.android.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.common.sharing.provider.FacebookAppProvider;
+import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
+import com.dradatro.android.common.ui.activities.LoginActivity;
+import com.dradatro.android.common.util.LoginRegistrationHelper;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.mountainbike.lite.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Signing in with Facebook, Google or docomo: each service is a stand-in that signs nobody in, so
+ * each path must end in its refusal without a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SocialSignInTest {
+
+    private static boolean loggedIn() {
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        return user.isUserLoggedIn();
+    }
+
+    @Test
+    public void facebookSignUpFromTheLoginSelectionIsCancelled() {
+        DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
+        selection.findViewById(R.id.login_selection_facebook).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(selection.getString(R.string.facebook_registration_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, selection.findViewById(R.id.facebook_progress).getVisibility());
+        assertNull(FacebookAppProvider.getInstance().getToken());
+        assertNull(shadowOf(selection).getNextStartedActivity());
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void googleSignInAsksForTheAccountsThenFindsNoPerson() throws Exception {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final StubServerRule.Screen screen = new StubServerRule.Screen();
+        LoginRegistrationHelper helper = new LoginRegistrationHelper(host, screen);
+
+        helper.startGoogleLogin();
+        assertArrayEquals(new String[] {Manifest.permission.GET_ACCOUNTS}, shadowOf(host).getLastRequestedPermission().requestedPermissions);
+        assertEquals(0, screen.progressShown);
+
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        helper.startGoogleLogin();
+        StubServerRule.waitFor(() -> screen.error != null);
+        assertEquals("Couldn't get current person", screen.error);
+        assertEquals(1, screen.progressShown);
+        assertTrue(screen.progressHidden > 0);
+        assertFalse(loggedIn());
+    }
+
+    @Test
+    public void docomoDenialOnlyHidesProgressAndARefusedTokenShowsTheError() throws Exception {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        StubServerRule.Screen screen = new StubServerRule.Screen();
+        LoginRegistrationHelper helper = new LoginRegistrationHelper(host, screen);
+
+        helper.startDocomoLogin();
+        ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(101, started.requestCode);
+        assertEquals(DocomoAuthActivity.class.getName(), started.intent.getComponent().getClassName());
+
+        DocomoAuthActivity denied = Robolectric.buildActivity(DocomoAuthActivity.class, started.intent).setup().get();
+        WebView page = (WebView) denied.findViewById(R.id.docomoAuthWebView);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, shadowOf(page).getLastLoadedUrl());
+        assertTrue(denied.isFinishing());
+        assertEquals(3, shadowOf(denied).getResultCode());
+        helper.onActivityResult(101, 3, shadowOf(denied).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.progressHidden);
+
+        final DocomoAuthActivity authorized = Robolectric.buildActivity(DocomoAuthActivity.class, new Intent(started.intent)).setup().get();
+        WebView page2 = (WebView) authorized.findViewById(R.id.docomoAuthWebView);
+        shadowOf(page2).getWebViewClient().shouldOverrideUrlLoading(page2, "dradatro-docomo://auth?code=abc");
+        StubServerRule.waitFor(authorized::isFinishing);
+        assertEquals(2, shadowOf(authorized).getResultCode());
+        helper.onActivityResult(101, 2, shadowOf(authorized).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertFalse(loggedIn());
+    }
+}

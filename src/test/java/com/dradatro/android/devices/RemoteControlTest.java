@@ -1,0 +1,129 @@
+package com.dradatro.android.devices;
+
+import static com.dradatro.android.devices.SessionHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dradatro.android.activities.IntentStarterActivity;
+import com.dradatro.android.activities.StartActivity;
+import com.dradatro.android.remoteControl.smartwatch.beans.CommunicationBean;
+import com.dradatro.android.remoteControl.smartwatch.google.WearControl;
+import com.dradatro.android.remoteControl.smartwatch.google.WearService;
+import com.dradatro.android.remoteControl.smartwatch.pebble.PebbleControl;
+import com.dradatro.android.remoteControl.smartwatch.sony.SmartWatchPreferenceActivity;
+import com.dradatro.devicestandins.PebbleAppStandIn;
+import com.getpebble.android.kit.Constants;
+import com.getpebble.android.kit.util.PebbleDictionary;
+import com.google.android.gms.wearable.WearNetworkStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+/**
+ * Watches as remote controls of a running session: commands from the watch reach the session, and
+ * the session's values reach the watch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteControlTest {
+    private Application app;
+    private SessionHost host;
+
+    @Before
+    public void startTracking() {
+        app = RuntimeEnvironment.getApplication();
+        // the controls are app-wide singletons; each test has an application of its own
+        ReflectionHelpers.setStaticField(WearControl.class, "instance", null);
+        ReflectionHelpers.setStaticField(PebbleControl.class, "instance", null);
+        WearNetworkStandIn.reset();
+        host = new SessionHost();
+    }
+
+    @After
+    public void stopTracking() {
+        host.stop();
+    }
+
+    private static byte[] command(int action) {
+        CommunicationBean bean = new CommunicationBean();
+        bean.setAction(action);
+        return CommunicationBean.toParcelableBytes(bean);
+    }
+
+    @Test
+    public void wearWatchOpensTheAppPausesResumesAndGetsTheValues() throws Exception {
+        host.startSession();
+        WearNetworkStandIn.connectNode("watch-1", "Moto 360");
+        WearService wearService = Robolectric.buildService(WearService.class).create().get();
+
+        wearService.onMessageReceived(WearNetworkStandIn.message("watch-1", "/action", command(CommunicationBean.ACTION_START_APP)));
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(IntentStarterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("com.dradatro.android.wear.startApp", started.getAction());
+
+        wearService.onMessageReceived(WearNetworkStandIn.message("watch-1", "/action", command(CommunicationBean.ACTION_PAUSE_SESSION)));
+        waitFor(() -> host.session.isSessionPaused());
+        wearService.onMessageReceived(WearNetworkStandIn.message("watch-1", "/action", command(CommunicationBean.ACTION_RESUME_SESSION)));
+        waitFor(() -> !host.session.isSessionPaused());
+
+        // the session's values go to the watch on "/run"
+        waitFor(() -> {
+            for (WearNetworkStandIn.SentMessage message : WearNetworkStandIn.getSentMessages()) {
+                CommunicationBean bean = CommunicationBean.fromParcelableBytes(message.data);
+                if ("watch-1".equals(message.nodeId) && "/run".equals(message.path) && bean != null && bean.getDuration() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void pebbleButtonPausesAndResumesAndThePebbleShowsTheSession() throws Exception {
+        Robolectric.setupContentProvider(PebbleAppStandIn.class, "com.getpebble.android.provider.basalt");
+        // the app's start connects the watches, then the session starts
+        Robolectric.buildActivity(StartActivity.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(broadcast(Constants.INTENT_APP_START));
+        host.startSession();
+
+        app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 7, new PebbleDictionary()));
+        waitFor(() -> host.session.isSessionPaused());
+        assertEquals(7, broadcast(Constants.INTENT_APP_RECEIVE_ACK).getIntExtra(Constants.TRANSACTION_ID, -1));
+        app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 8, new PebbleDictionary()));
+        waitFor(() -> !host.session.isSessionPaused());
+
+        waitFor(() -> broadcast(Constants.INTENT_APP_SEND) != null);
+        PebbleDictionary shown = PebbleDictionary.fromJson(broadcast(Constants.INTENT_APP_SEND).getStringExtra(Constants.MSG_DATA));
+        assertTrue(shown.getString(0).matches("\\d+:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void sonyWatchSettingsScreenShowsItsPreferences() {
+        SmartWatchPreferenceActivity settings = Robolectric.buildActivity(SmartWatchPreferenceActivity.class).setup().get();
+        assertNotNull(settings.getPreferenceScreen().findPreference("smartwatch_info"));
+    }
+
+    private Intent broadcast(String action) {
+        List<Intent> intents = shadowOf(app).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (action.equals(intents.get(i).getAction())) {
+                return intents.get(i);
+            }
+        }
+        return null;
+    }
+}

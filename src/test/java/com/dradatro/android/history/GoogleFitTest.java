@@ -1,0 +1,192 @@
+package com.dradatro.android.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListView;
+
+import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.fragments.bolt.GoogleFitImporterFragment;
+import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.service.FitnessApiDeleteService;
+import com.dradatro.android.service.FitnessApiReadSessionService;
+import com.dradatro.android.service.FitnessApiSyncSessionService;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessStore;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Session;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+
+import android.content.ContentValues;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Google Fit as the app uses it through the fitness service: importing another app's ride,
+ * sending the user's synced sessions, and deleting what the app sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleFitTest {
+
+    private static final long START = 1500000000000L;
+
+    @Before
+    public void setUp() {
+        FitnessStore.get().clear();
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(7L);
+        user.email.set("rider@example.com");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the intent service the app started last, as the system would. */
+    private static void runStartedService(Class<? extends android.app.IntentService> service) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(service.getName(), intent.getComponent().getClassName());
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
+        idle();
+    }
+
+    /** A ride recorded by another fitness app on this device. */
+    private static void otherAppRecordsARide() {
+        Context tracker = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return "com.example.tracker";
+            }
+        };
+        GoogleApiClient client = new GoogleApiClient.Builder(tracker).addApi(Fitness.SESSIONS_API).build();
+        client.connect();
+        idle();
+        Session session = new Session.Builder().setName("Evening ride").setIdentifier("ext-1").setActivity("biking.mountain")
+                .setStartTime(START, TimeUnit.MILLISECONDS).setEndTime(START + 3600000L, TimeUnit.MILLISECONDS).build();
+        DataSet locations = DataSet.create(source(tracker, DataType.TYPE_LOCATION_SAMPLE));
+        locations.add(locations.createDataPoint().setTimestamp(START + 600000L, TimeUnit.MILLISECONDS).setFloatValues(48f, 14f, 5f, 500f));
+        locations.add(locations.createDataPoint().setTimestamp(START + 1800000L, TimeUnit.MILLISECONDS).setFloatValues(48.05f, 14f, 5f, 520f));
+        DataSet distances = DataSet.create(source(tracker, DataType.TYPE_DISTANCE_DELTA));
+        distances.add(distances.createDataPoint().setTimeInterval(START, START + 600000L, TimeUnit.MILLISECONDS).setFloatValues(5000f));
+        distances.add(distances.createDataPoint().setTimeInterval(START + 600000L, START + 1800000L, TimeUnit.MILLISECONDS).setFloatValues(7000f));
+        DataSet heartRate = DataSet.create(source(tracker, DataType.TYPE_HEART_RATE_BPM));
+        heartRate.add(heartRate.createDataPoint().setTimestamp(START + 300000L, TimeUnit.MILLISECONDS).setFloatValues(130f));
+        heartRate.add(heartRate.createDataPoint().setTimestamp(START + 1200000L, TimeUnit.MILLISECONDS).setFloatValues(150f));
+        Fitness.SessionsApi.insertSession(client, new SessionInsertRequest.Builder().setSession(session)
+                .addDataSet(locations).addDataSet(distances).addDataSet(heartRate).build());
+    }
+
+    private static DataSource source(Context context, DataType type) {
+        return new DataSource.Builder().setAppPackageName(context).setDataType(type).setName("tracker").setType(DataSource.TYPE_RAW).build();
+    }
+
+    private static GoogleFitImporterFragment openImporter() {
+        Intent intent = DradatroEmptyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), GoogleFitImporterFragment.class);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup().get();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GoogleFitImporterFragment) {
+                return (GoogleFitImporterFragment) fragment;
+            }
+        }
+        throw new AssertionError("no importer");
+    }
+
+    @Test
+    public void anotherAppsRideIsListedAndImported() {
+        otherAppRecordsARide();
+        GoogleFitImporterFragment importer = openImporter();
+        runStartedService(FitnessApiReadSessionService.class);
+        ListView list = (ListView) importer.getView().findViewById(R.id.fragment_google_importer_list);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_import_all));
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_import));
+        runStartedService(FitnessApiReadSessionService.class);
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(4, cursor.getInt(cursor.getColumnIndex("sportType")));
+        assertEquals(12000, cursor.getInt(cursor.getColumnIndex("distance")));
+        assertEquals(3600000L, cursor.getLong(cursor.getColumnIndex("runtime")));
+        assertEquals(140, cursor.getInt(cursor.getColumnIndex("avgPulse")));
+        assertEquals(150, cursor.getInt(cursor.getColumnIndex("maxPulse")));
+        assertEquals(20, cursor.getInt(cursor.getColumnIndex("elevationGain")));
+        assertEquals("ext-1", cursor.getString(cursor.getColumnIndex("googleFitIdentifier")));
+        assertEquals("com.example.tracker", cursor.getString(cursor.getColumnIndex("googleFitOrigin")));
+        cursor.close();
+
+        // a second import finds it stored already
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_import));
+        runStartedService(FitnessApiReadSessionService.class);
+        Cursor all = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
+        assertEquals(1, all.getCount());
+        all.close();
+    }
+
+    @Test
+    public void syncedSessionsAreSentOnceAndDeletedAgain() {
+        ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(true);
+        ContentValues values = new ContentValues();
+        values.put("userId", 7L);
+        values.put("serverSessionId", 4711);
+        values.put("sportType", 4);
+        values.put("startTime", START);
+        values.put("endTime", START + 3600000L);
+        values.put("distance", 20000);
+        values.put("avgSpeed", 20f);
+        values.put("maxSpeed", 45f);
+        values.put("calories", 800);
+        values.put("isComplete", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.sessionsUri, values);
+        otherAppRecordsARide();
+
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FitnessApiSyncSessionService.class));
+        runStartedService(FitnessApiSyncSessionService.class);
+        Session sent = null;
+        for (Session session : FitnessStore.get().getSessions()) {
+            if ("4711".equals(session.getIdentifier())) {
+                sent = session;
+            }
+        }
+        assertEquals("biking.mountain", sent.getActivity());
+        assertEquals(START + 3600000L, sent.getEndTime(TimeUnit.MILLISECONDS));
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(1, cursor.getInt(cursor.getColumnIndex("isExportedToGoogleFit")));
+        cursor.close();
+
+        // deleting from the importer removes what this app sent, not the other app's ride
+        GoogleFitImporterFragment importer = openImporter();
+        runStartedService(FitnessApiReadSessionService.class);
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_delete_all));
+        runStartedService(FitnessApiDeleteService.class);
+        assertEquals(1, FitnessStore.get().getSessions().size());
+        assertEquals("ext-1", FitnessStore.get().getSessions().get(0).getIdentifier());
+        Activity activity = importer.getActivity();
+        assertTrue(activity.isFinishing());
+    }
+}

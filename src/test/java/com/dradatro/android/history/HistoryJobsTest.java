@@ -1,0 +1,219 @@
+package com.dradatro.android.history;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.activities.SporttypeFilterActivity;
+import com.dradatro.android.activities.bolt.AddManualSessionActivity;
+import com.dradatro.android.activities.bolt.SessionDetailActivity;
+import com.dradatro.android.common.data.SportTypes;
+import com.dradatro.android.common.viewmodel.User;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.fragments.bolt.HistoryFragment;
+import com.dradatro.android.fragments.bolt.SessionDetailFragment;
+import com.dradatro.android.fragments.bolt.StatisticsContentFragment;
+import com.dradatro.android.fragments.bolt.StatisticsFragment;
+import com.dradatro.android.mountainbike.lite.R;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/**
+ * The history part's jobs as the app reaches them from its drawer: the history list with its
+ * sport type filter, a session's detail, the statistics and adding a session by hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobsTest {
+
+    @Before
+    public void setUp() {
+        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        user.id.set(7L);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets loaders that load on another thread deliver, until the text view shows the text. */
+    private static void waitForText(Object root, int id, String text) throws InterruptedException {
+        TextView view = null;
+        for (int i = 0; i < 50; i++) {
+            view = (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id));
+            if (view != null && view.getText().toString().contains(text)) {
+                return;
+            }
+            Thread.sleep(100);
+            idle();
+        }
+        throw new AssertionError("no \"" + text + "\" in " + (view == null ? "a missing view" : "\"" + view.getText() + "\""));
+    }
+
+    /** Lets loaders that reload on another thread deliver, until the list shows count rows. */
+    private static void waitForRows(StickyListHeadersListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+
+    /** A finished ride or run of this month, as the session table keeps it. */
+    static int storeSession(int sportType, int distance, long runtime, long startTime) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(startTime);
+        ContentValues values = new ContentValues();
+        values.put("userId", 7L);
+        values.put("sportType", sportType);
+        values.put("distance", distance);
+        values.put("runtime", runtime);
+        values.put("startTime", startTime);
+        values.put("endTime", startTime + runtime);
+        values.put("month", calendar.get(Calendar.MONTH) + 1);
+        values.put("year", calendar.get(Calendar.YEAR));
+        values.put("calories", 500);
+        values.put("avgSpeed", distance / (float) runtime * 3600f);
+        values.put("workoutType", 1);
+        values.put("isComplete", 1);
+        values.put("tracesLoaded", 1);
+        return Integer.parseInt(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(DradatroContentProvider.sessionsUri, values).toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        if (manager.getFragments() == null) {
+            return null;
+        }
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return (T) fragment;
+            }
+            if (fragment != null && fragment.getChildFragmentManager() != null) {
+                T child = find(fragment.getChildFragmentManager(), type);
+                if (child != null) {
+                    return child;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static NavigatorActivity openDrawerItem(int itemId) {
+        NavigatorActivity activity = Robolectric.buildActivity(NavigatorActivity.class,
+                NavigatorActivity.createIntent(RuntimeEnvironment.getApplication(), itemId)).setup().get();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void historyListsTheSessionsAndFiltersThemBySport() throws Exception {
+        long now = System.currentTimeMillis();
+        storeSession(4, 25000, 5400000L, now - 86400000L);
+        storeSession(1, 10000, 3000000L, now - 2 * 86400000L);
+        NavigatorActivity navigator = openDrawerItem(102);
+        HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        assertNotNull(history);
+        StickyListHeadersListView list = (StickyListHeadersListView) history.getView().findViewById(R.id.fragment_history_list);
+        assertEquals(2, list.getAdapter().getCount());
+
+        // the filter lists both sports (in the order of their names); picking the ride leaves it alone
+        history.getView().findViewById(R.id.fragment_history_filter_button).performClick();
+        Intent filterIntent = shadowOf(navigator).getNextStartedActivityForResult().intent;
+        assertEquals(SporttypeFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        Activity filter = Robolectric.buildActivity(SporttypeFilterActivity.class, filterIntent).setup().get();
+        idle();
+        ListView sports = (ListView) filter.findViewById(R.id.fragment_sporttype_filter_list);
+        assertEquals(2, sports.getAdapter().getCount());
+        boolean rideFirst = SportTypes.getTypeNameText(filter, 4).compareTo(SportTypes.getTypeNameText(filter, 1)) < 0;
+        shadowOf(sports).performItemClick(rideFirst ? 0 : 1);
+        shadowOf(navigator).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitForRows(list, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(SportTypes.getTypeNameText(navigator, 4),
+                ((TextView) history.getView().findViewById(R.id.fragment_history_filter_text)).getText().toString());
+
+        // a tap on the ride opens its detail
+        shadowOf(list.getWrappedList()).performItemClick(0);
+        Intent detail = shadowOf(navigator).getNextStartedActivity();
+        assertEquals(SessionDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void sessionDetailShowsTheStoredSession() throws Exception {
+        int sessionId = storeSession(4, 25000, 5400000L, System.currentTimeMillis() - 86400000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class);
+        intent.putExtra("sessionId", sessionId);
+        intent.putExtra("isManualSession", false);
+        FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        idle();
+        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        assertNotNull(detail);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
+        assertTrue(pager.getAdapter().getCount() >= 2);
+        // the main page shows the ride's 25 km
+        waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "25");
+    }
+
+    @Test
+    public void statisticsSumTheSessionsOfTheTimeFrame() throws Exception {
+        long now = System.currentTimeMillis();
+        storeSession(4, 25000, 5400000L, now - 3600000L * 3);
+        storeSession(4, 15000, 3600000L, now - 3600000L * 2);
+        NavigatorActivity navigator = openDrawerItem(110);
+        StatisticsFragment statistics = find(navigator.getSupportFragmentManager(), StatisticsFragment.class);
+        assertNotNull(statistics);
+        StatisticsContentFragment content = find(statistics.getChildFragmentManager(), StatisticsContentFragment.class);
+        assertNotNull(content);
+        // both rides of this month: 40 km in two activities
+        View distance = content.getView().findViewById(R.id.fragment_statistics_pager_item_distance);
+        waitForText(distance, R.id.fragment_statistics_pager_item_item_second_value, "40");
+        assertTrue(((TextView) content.getView().findViewById(R.id.fragment_statistics_pager_item_headline_second_bottom)).getText().toString().startsWith("2 "));
+    }
+
+    @Test
+    public void aSessionAddedByHandJoinsTheHistory() throws Exception {
+        NavigatorActivity navigator = openDrawerItem(102);
+        HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        history.getView().findViewById(R.id.fragment_history_floating_action_button).performClick();
+        Intent add = shadowOf(navigator).getNextStartedActivity();
+        assertEquals(AddManualSessionActivity.class.getName(), add.getComponent().getClassName());
+
+        Activity form = Robolectric.buildActivity(AddManualSessionActivity.class, add).setup().get();
+        ((TextView) form.findViewById(R.id.fragment_add_manual_session_duration_minutes)).setText("40");
+        ((TextView) form.findViewById(R.id.fragment_add_manual_session_distance)).setText("12");
+        form.findViewById(R.id.activity_add_manual_session_save).performClick();
+        idle();
+
+        StickyListHeadersListView list = (StickyListHeadersListView) history.getView().findViewById(R.id.fragment_history_list);
+        waitForRows(list, 1);
+        assertEquals(1, list.getAdapter().getCount());
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(12000, cursor.getInt(cursor.getColumnIndex("distance")));
+        cursor.close();
+    }
+}

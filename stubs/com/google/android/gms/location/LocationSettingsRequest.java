@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' LocationSettingsRequest: the requests whose settings are checked.
+package com.google.android.gms.location;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class LocationSettingsRequest {
+    private final List<LocationRequest> requests;
+
+    LocationSettingsRequest(List<LocationRequest> requests) {
+        this.requests = requests;
+    }
+
+    public List<LocationRequest> getLocationRequests() {
+        return requests;
+    }
+
+    public static final class Builder {
+        private final List<LocationRequest> requests = new ArrayList<LocationRequest>();
+
+        public Builder addLocationRequest(LocationRequest request) {
+            requests.add(request);
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest(new ArrayList<LocationRequest>(requests));
+        }
+    }
+}
