@@ -245,7 +245,10 @@ public class DradatroConfiguration extends ProjectConfiguration {
         for (int i = 0; i < DRAWER_SECTIONS.length; i++) {
             String[] section = DRAWER_SECTIONS[i];
             try {
-                Class<? extends Fragment> fragmentClass = Class.forName(section[0]).asSubclass(Fragment.class);
+                // a tablet shows the history as calendar, preview and detail side by side
+                String className = "102".equals(section[1]) && com.dradatro.android.common.util.DradatroUtils.isTablet(getContext())
+                        ? "com.dradatro.android.tablet.fragments.TabletHistoryFragment" : section[0];
+                Class<? extends Fragment> fragmentClass = Class.forName(className).asSubclass(Fragment.class);
                 items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).withTitle(DRAWER_TITLES[i]).withIcon(DRAWER_ICONS[i]).build());
             } catch (ClassNotFoundException e) {
                 // not in this build

@@ -7,9 +7,15 @@ import android.os.Bundle;
 import com.dradatro.android.ad.rules.GoldWelcomeRule;
 import com.dradatro.android.ad.rules.InterstitialAdRule;
 import com.dradatro.android.common.ui.drawer.DrawerActivity;
+import com.dradatro.android.common.googleauth.GoogleFitSignIn;
 import com.dradatro.android.common.util.behaviour.BehaviourReporter;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.events.bolt.GoogleFitSyncRequestEvent;
 import com.dradatro.android.events.bolt.OpenLoginScreenEvent;
 import com.dradatro.android.events.bolt.OpenSessionScreenEvent;
+import com.dradatro.android.service.FitnessApiSyncSessionService;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
 import com.dradatro.android.lifefitness.LifeFitnessUtil;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
@@ -28,6 +34,8 @@ public class NavigatorActivity extends DrawerActivity {
      * Behaviour id counted on each new start of the home screen; InterstitialAdRule reads it.
      */
     private static final long BEHAVIOUR_NAVIGATOR_STARTED = 16777268L;
+
+    private GoogleFitSignIn googleFitSignIn;
 
     public static Intent createIntent(Context context, int itemId) {
         Intent intent = new Intent(context, NavigatorActivity.class);
@@ -85,9 +93,34 @@ public class NavigatorActivity extends DrawerActivity {
      * The drawer's screens start some activities through this activity (e.g. the sport type
      * filter of the history and the statistics); their results go on to the screen shown.
      */
+    /**
+     * The history's Google Fit card asks to connect. Once connected, the user's sessions go to
+     * Google Fit, now and after each session sync.
+     */
+    @SuppressWarnings("unused")
+    public void onEventMainThread(GoogleFitSyncRequestEvent event) {
+        googleFitSignIn = new GoogleFitSignIn(this, new GoogleApiClient.Builder(this).addApi(Fitness.SESSIONS_API)
+                .addScope(Fitness.SCOPE_ACTIVITY_READ_WRITE).addScope(Fitness.SCOPE_BODY_READ_WRITE).addScope(Fitness.SCOPE_LOCATION_READ_WRITE));
+        googleFitSignIn.connect(new GoogleFitSignIn.Callback2() {
+            @Override
+            public void onConnected2() {
+                ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(true);
+                googleFitSignIn.getClient().disconnect();
+                startService(new Intent(NavigatorActivity.this, FitnessApiSyncSessionService.class));
+            }
+
+            @Override
+            public void onConnectionFailed3() {
+            }
+        });
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (googleFitSignIn != null) {
+            googleFitSignIn.onActivityResult(requestCode, resultCode);
+        }
         android.support.v4.app.Fragment current = getCurrentFragment();
         if (current != null) {
             current.onActivityResult(requestCode, resultCode, data);

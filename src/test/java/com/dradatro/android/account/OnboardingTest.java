@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -27,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The onboarding highlights: the page that explains a step, the hole punched around its target,
  * and the steps remembered as seen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OnboardingTest {
 
     /** Keeps what a highlight draws. */

@@ -14,10 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dradatro.android.activities.DradatroLoginActivity;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.ui.activities.ChangeAvatarActivity;
-import com.dradatro.android.common.ui.activities.LoginActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -65,22 +63,10 @@ public class ProfileTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in through the login selection and the login form, as a user does. */
-    private static void logIn(String email, String password) throws Exception {
-        DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
-        selection.findViewById(R.id.login_selection_already_member).performClick();
-        Intent form = shadowOf(selection).getNextStartedActivity();
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        login.findViewById(R.id.login_button).performClick();
-        StubServerRule.waitFor(login::isFinishing);
-    }
-
     @Test
     public void profileEditsAreKeptInTheSettingsAndUploaded() throws Exception {
         stub.register("dee@example.org", "secret1", "Dee");
-        logIn("dee@example.org", "secret1");
+        StubServerRule.logIn("dee@example.org", "secret1");
         Intent intent = DradatroEmptyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), UserProfileFragment.class);
         ActivityController<DradatroEmptyFragmentActivity> controller = Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup();
         DradatroEmptyFragmentActivity profile = controller.get();
@@ -128,13 +114,14 @@ public class ProfileTest {
     @Test
     public void logoutFromTheProfileMenuForgetsTheUser() throws Exception {
         stub.register("fay@example.org", "secret1", "Fay");
-        logIn("fay@example.org", "secret1");
+        StubServerRule.logIn("fay@example.org", "secret1");
         assertTrue(user().isUserLoggedIn());
         // the profile is the drawer's item 105 of the main screen
         NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class).setup().get();
-        navigator.switchToItem(105, false, false, false);
+        navigator.switchToItem(105, false, true, false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shadowOf(navigator).clickMenuItem(R.id.menu_profile_logout));
+        assertTrue(navigator.getCurrentFragment() instanceof UserProfileFragment);
+        shadowOf(navigator).clickMenuItem(R.id.menu_profile_logout);
         assertFalse(user().isUserLoggedIn());
         assertEquals("", user().email.get());
     }

@@ -4,19 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
+import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.common.ui.activities.LoginActivity;
 import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.util.download.PromoRequestBuilder;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.webservice.callbacks.WebserviceCallback;
 import com.dradatro.stubserver.StubServer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -99,6 +105,18 @@ final class StubServerRule extends ExternalResource {
         assertTrue(done.await(10, TimeUnit.SECONDS));
         Webservice.setAccessToken(null);
         Webservice.clearCredentials();
+    }
+
+    /** Logs in through the login selection and the login form, as a user does. */
+    static void logIn(String email, String password) throws Exception {
+        DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
+        selection.findViewById(R.id.login_selection_already_member).performClick();
+        Intent form = shadowOf(selection).getNextStartedActivity();
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, form).setup().get();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor(login::isFinishing);
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

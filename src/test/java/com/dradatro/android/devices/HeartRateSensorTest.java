@@ -3,6 +3,7 @@ package com.dradatro.android.devices;
 import static com.dradatro.android.devices.SessionHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 
+import com.dradatro.android.activities.SettingsHeartRateActivity;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.sensor.Sensor;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -63,7 +66,9 @@ public class HeartRateSensorTest {
     public void bleBeltValuesReachTheRunningSession() throws Exception {
         BleSensorStandIn belt = BleSensorStandIn.heartRateBelt("Acme", "2.1", 77);
         BluetoothDevice device = BleHost.place(BELT, "Acme HRM", belt);
-        chooseBelt(HeartRateSettings.HeartRateMode.BLE, Sensor.SourceType.HEART_RATE_BLE);
+        // the heart-rate settings screen gets the belt chosen in its BLE device list
+        SettingsHeartRateActivity screen = Robolectric.buildActivity(SettingsHeartRateActivity.class).setup().get();
+        screen.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BELT));
         waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
         BleHost.connect(device);
 
@@ -72,7 +77,11 @@ public class HeartRateSensorTest {
             belt.sendHeartRate(132);
             return host.session.heartRate.get() == 132;
         });
-        waitFor(() -> host.session.getHeartRateBatteryStatus() == 77);
+        // the belt's battery level, read once it has sent, comes with the following values
+        waitFor(() -> {
+            belt.sendHeartRate(133);
+            return host.session.getHeartRateBatteryStatus() == 77;
+        });
     }
 
     @Test

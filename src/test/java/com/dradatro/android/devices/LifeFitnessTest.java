@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.dradatro.android.data.LifeFitnessData;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -34,7 +32,6 @@ import gueei.binding.IObservable;
 import gueei.binding.Observer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LifeFitnessTest {
     private static final String APP_KEY = "YOUR_LIFE_FITNESS_LICENSE_KEY";
     private LicenseServerStandIn licenseServer;

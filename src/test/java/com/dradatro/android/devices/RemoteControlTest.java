@@ -102,7 +102,7 @@ public class RemoteControlTest {
 
         app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 7, new PebbleDictionary()));
         waitFor(() -> host.session.isSessionPaused());
-        assertEquals(7, broadcast(Constants.INTENT_APP_RECEIVE_ACK).getIntExtra(Constants.TRANSACTION_ID, -1));
+        assertEquals(7, broadcast(Constants.INTENT_APP_ACK).getIntExtra(Constants.TRANSACTION_ID, -1));
         app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 8, new PebbleDictionary()));
         waitFor(() -> !host.session.isSessionPaused());
 

@@ -2,8 +2,6 @@ package com.dradatro.android.history;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.routes.RouteGpsData;
 import com.dradatro.android.sensor.Sensor;
@@ -17,13 +15,11 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The elevation gain and loss of a session and the elevation profile drawn in its detail.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ElevationTest {
 
     private static AltitudeData sample(long time, float altitude, Sensor.SourceType source) {

@@ -14,11 +14,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
+import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.activities.bolt.SessionDetailActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.fragments.bolt.GoogleFitImporterFragment;
+import com.dradatro.android.fragments.bolt.HistoryFragment;
+import com.dradatro.android.fragments.bolt.SessionDetailFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.FitnessApiDeleteService;
 import com.dradatro.android.service.FitnessApiReadSessionService;
@@ -69,6 +73,10 @@ public class GoogleFitTest {
     /** Runs the intent service the app started last, as the system would. */
     private static void runStartedService(Class<? extends android.app.IntentService> service) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // services the screens start besides (e.g. the sync) are passed over
+        while (intent != null && !service.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         assertEquals(service.getName(), intent.getComponent().getClassName());
         Robolectric.buildIntentService(service, intent).create().handleIntent();
         idle();
@@ -104,15 +112,20 @@ public class GoogleFitTest {
         return new DataSource.Builder().setAppPackageName(context).setDataType(type).setName("tracker").setType(DataSource.TYPE_RAW).build();
     }
 
+    /** The importer as the history's menu entry opens it. */
     private static GoogleFitImporterFragment openImporter() {
-        Intent intent = DradatroEmptyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), GoogleFitImporterFragment.class);
+        NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class,
+                NavigatorActivity.createIntent(RuntimeEnvironment.getApplication(), 102)).setup().get();
+        idle();
+        HistoryFragment history = HistoryJobsTest.find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_history_import_google_fit));
+        Intent intent = shadowOf(navigator).getNextStartedActivity();
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup().get();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GoogleFitImporterFragment) {
-                return (GoogleFitImporterFragment) fragment;
-            }
+        GoogleFitImporterFragment importer = HistoryJobsTest.find(activity.getSupportFragmentManager(), GoogleFitImporterFragment.class);
+        if (importer == null) {
+            throw new AssertionError("no importer");
         }
-        throw new AssertionError("no importer");
+        return importer;
     }
 
     @Test
@@ -188,5 +201,29 @@ public class GoogleFitTest {
         assertEquals("ext-1", FitnessStore.get().getSessions().get(0).getIdentifier());
         Activity activity = importer.getActivity();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theFitnessAppOpensASessionThisAppSent() {
+        ContentValues values = new ContentValues();
+        values.put("userId", 7L);
+        values.put("serverSessionId", 4711);
+        values.put("sportType", 4);
+        values.put("distance", 20000);
+        values.put("startTime", START);
+        values.put("isComplete", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.sessionsUri, values);
+        Session session = new Session.Builder().setIdentifier("4711").setActivity("biking.mountain")
+                .setStartTime(START, TimeUnit.MILLISECONDS).setEndTime(START + 3600000L, TimeUnit.MILLISECONDS).build();
+        Intent view = new Intent("vnd.google.fitness.VIEW").setType(Session.getMimeType("biking.mountain")).putExtra(Session.EXTRA_SESSION, session);
+        // the manifest names the screen that shows it
+        android.content.pm.ResolveInfo screen = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(SessionDetailActivity.class.getName(), screen.activityInfo.name);
+        view.setClassName(RuntimeEnvironment.getApplication(), screen.activityInfo.name);
+
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SessionDetailActivity.class, view).setup().get();
+        idle();
+        assertTrue(HistoryJobsTest.find(activity.getSupportFragmentManager(), SessionDetailFragment.class) != null);
+        assertEquals(1, activity.getIntent().getIntExtra("sessionId", -1));
     }
 }

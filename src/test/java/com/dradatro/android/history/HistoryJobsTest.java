@@ -17,7 +17,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradatro.android.activities.AdditionalInfoActivity;
 import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.contentProvider.SessionDatabase;
+import com.dradatro.android.data.SessionGpsData;
+import com.dradatro.android.data.bolt.SessionSummary;
+import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
+import org.robolectric.fakes.RoboMenuItem;
 import com.dradatro.android.activities.SporttypeFilterActivity;
 import com.dradatro.android.activities.bolt.AddManualSessionActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
@@ -30,6 +36,15 @@ import com.dradatro.android.fragments.bolt.SessionDetailFragment;
 import com.dradatro.android.fragments.bolt.StatisticsContentFragment;
 import com.dradatro.android.fragments.bolt.StatisticsFragment;
 import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.service.SyncService;
+import com.dradatro.android.webservice.Webservice;
+import com.dradatro.android.webservice.callback.WebserviceCallback;
+import com.dradatro.android.common.util.download.PromoRequestBuilder;
+import com.dradatro.stubserver.StubServer;
+
+import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
+import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
+import at.dradatro.server.comm.resources.data.user.UserData;
 
 import java.util.Calendar;
 
@@ -214,6 +229,147 @@ public class HistoryJobsTest {
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
         assertEquals(12000, cursor.getInt(cursor.getColumnIndex("distance")));
+        cursor.close();
+    }
+
+    @Test
+    public void pullingTheListSyncsNewSessionsToTheServer() throws Exception {
+        StubServer server = new StubServer(0);
+        server.start();
+        try {
+            Webservice.setBaseUrl(server.getBaseUrl());
+            final RegisterUserResponse[] registered = new RegisterUserResponse[1];
+            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+            RegisterUserRequest request = new RegisterUserRequest();
+            request.setEmail("rider@example.com");
+            request.setPassword("secret");
+            request.setUserData(new UserData());
+            Webservice.registerUser(PromoRequestBuilder.createRegisterParams(request), new WebserviceCallback() {
+                @Override
+                public void onSuccess(int status, Object response) {
+                    registered[0] = (RegisterUserResponse) response;
+                    done.countDown();
+                }
+
+                @Override
+                public void onError(int status, Exception e, String response) {
+                    done.countDown();
+                }
+            });
+            assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
+            Webservice.setAccessToken(registered[0].getAccessToken());
+            int sessionId = storeSession(4, 25000, 5400000L, System.currentTimeMillis() - 86400000L);
+
+            NavigatorActivity navigator = openDrawerItem(102);
+            HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+            history.onRefresh();
+            // the sync service runs the session sync it was asked for
+            Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (sync != null && !(SyncService.class.getName().equals(sync.getComponent().getClassName()) && sync.getBooleanExtra("manualSync", false))) {
+                sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
+            Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+
+            int serverId = 0;
+            for (int i = 0; i < 100 && serverId <= 0; i++) {
+                Thread.sleep(100);
+                idle();
+                Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                        .query(DradatroContentProvider.getSessionUri(sessionId), null, null, null, null);
+                cursor.moveToFirst();
+                serverId = cursor.getInt(cursor.getColumnIndex("serverSessionId"));
+                cursor.close();
+            }
+            assertTrue(serverId > 0);
+            assertNotNull(server.getSession(serverId));
+        } finally {
+            server.stop();
+            Webservice.setBaseUrl(null);
+        }
+    }
+
+    /** A 3 km ride with its gps trace and heart rate, as a synced or imported session is stored. */
+    private static int storeRideWithTraces(long start) {
+        SessionSummary summary = new SessionSummary();
+        summary.setSportType(4);
+        summary.setStartTime(start);
+        summary.setEndTime(start + 600000L);
+        summary.setDuration(600000L);
+        summary.setDistance(3000f);
+        summary.setWorkoutType(1);
+        SessionDatabase database = SessionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        int sessionId = database.insertSession(summary);
+        java.util.List<SessionGpsData> gps = new java.util.ArrayList<SessionGpsData>();
+        java.util.List<HeartRateDataNew> heartRate = new java.util.ArrayList<HeartRateDataNew>();
+        for (int i = 0; i <= 60; i++) {
+            gps.add(new SessionGpsData(start + 10000L * i, start + 10000L * i, 14f, 48f + 0.00045f * i, 500f + i, (short) 5, 18f, 10000 * i, 50 * i, (short) i, (short) 0));
+            heartRate.add(new HeartRateDataNew(130 + i % 20, start + 10000L * i, 10000 * i, 50 * i, sessionId));
+        }
+        database.insertSessionData(sessionId, gps, heartRate, null, null, null, null, false, null, null);
+        ContentValues values = new ContentValues();
+        values.put("tracesLoaded", 1);
+        RuntimeEnvironment.getApplication().getContentResolver().update(DradatroContentProvider.getSessionUri(sessionId), values, null, null);
+        return sessionId;
+    }
+
+    @Test
+    public void everyPageOfTheDetailShowsTheRide() throws Exception {
+        int sessionId = storeRideWithTraces(System.currentTimeMillis() - 86400000L);
+        // the extras the history list sends
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class);
+        intent.putExtra("sessionId", sessionId);
+        intent.putExtra("isManualSession", false);
+        intent.putExtra("isHeartRateAvailable", true);
+        intent.putExtra("hasDistanceForGraphs", true);
+        FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        idle();
+        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
+        waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "3");
+        // map, additional info, graphs, pace table and heart rate
+        assertTrue(pager.getAdapter().getCount() >= 5);
+        // a first hint on the map holds the pages until it is dismissed
+        android.view.ViewGroup cling = (android.view.ViewGroup) activity.findViewById(R.id.fragment_session_detail_map_cling_container);
+        if (cling != null && cling.getChildCount() > 0) {
+            activity.onBackPressed();
+            idle();
+        }
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            Thread.sleep(100);
+            idle();
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+            assertNotNull(shown.getView());
+        }
+    }
+
+    @Test
+    public void theDetailsEditGoesToTheAdditionalInfo() {
+        int sessionId = storeSession(4, 25000, 5400000L, System.currentTimeMillis() - 86400000L);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class);
+        intent.putExtra("sessionId", sessionId);
+        FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
+        idle();
+        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_session_detail_edit));
+        Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(AdditionalInfoActivity.class.getName(), edit.getComponent().getClassName());
+
+        Activity info = Robolectric.buildActivity(AdditionalInfoActivity.class, edit).setup().get();
+        info.findViewById(R.id.activity_additional_info_feeling_2).performClick();
+        info.findViewById(R.id.activity_additional_info_surface_3).performClick();
+        ((TextView) info.findViewById(R.id.activity_additional_info_note)).setText("muddy but fun");
+        info.findViewById(R.id.activity_additional_info_save).performClick();
+        idle();
+        assertTrue(info.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.getSessionUri(sessionId), null, null, null, null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(2, cursor.getInt(cursor.getColumnIndex("feelingId")));
+        assertEquals(3, cursor.getInt(cursor.getColumnIndex("surfaceId")));
+        assertEquals("muddy but fun", cursor.getString(cursor.getColumnIndex("note")));
+        // changed, so the next sync sends it
+        assertTrue(cursor.getLong(cursor.getColumnIndex("updatedAt")) > 0);
         cursor.close();
     }
 }

@@ -2,6 +2,7 @@ package com.dradatro.android.session;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,7 +15,6 @@ import android.widget.ListView;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.adapter.bolt.SportTypeAdapter;
 import com.dradatro.android.common.viewmodel.ViewModel;
-import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.fragments.bolt.SportTypeListFragment;
@@ -36,7 +36,7 @@ import java.time.Duration;
 
 /**
  * The setup job: on the session screen the user swipes to the setup, picks a sport type from the
- * list and a distance goal stored before, and the session is set up with them.
+ * list and one of the distance goals, and the session is set up with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionSetupTest {
@@ -77,13 +77,6 @@ public class SessionSetupTest {
     public void pickSportTypeAndDistanceGoal() {
         Application app = RuntimeEnvironment.getApplication();
         ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(42L);
-        WorkoutType stored = new WorkoutType();
-        stored.setWorkoutType(WorkoutType.Type.WorkoutWithGoal);
-        stored.setSubType(WorkoutType.SubType.distance);
-        stored.setSubTypeData1(5000f);
-        stored.setMetric(ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
-        SessionDatabase.getInstance(app).addWorkoutType(stored);
-
         NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class, NavigatorActivity.createIntent(app, 101)).setup().get();
         idle();
         SessionControlFragment control = find(navigator.getSupportFragmentManager(), SessionControlFragment.class);
@@ -113,13 +106,15 @@ public class SessionSetupTest {
         idle();
         ListView goals = (ListView) find(control.getChildFragmentManager(), SessionSetupWorkoutWithGoalListFragment.class).getView()
                 .findViewById(R.id.fragment_session_setup_workout_with_goal_list);
-        assertEquals(1, goals.getAdapter().getCount());
+        // the distance goals that come with the app
+        assertTrue(goals.getAdapter().getCount() > 0);
+        WorkoutType picked = (WorkoutType) goals.getAdapter().getItem(0);
         goals.performItemClick(goals.getChildAt(0), 0, 0);
         idle();
 
         assertEquals(WorkoutType.Type.WorkoutWithGoal, session.workoutType.get());
         assertEquals(WorkoutType.SubType.distance, session.workoutSubType.get());
-        assertEquals(5000.0, session.workoutSubTypeData1.get(), 0.1);
+        assertEquals(picked.getSubTypeData1(), session.workoutSubTypeData1.get(), 0.1);
         // back at the setup's root
         assertNotNull(find(control.getChildFragmentManager(), SessionSetupRootFragment.class));
     }

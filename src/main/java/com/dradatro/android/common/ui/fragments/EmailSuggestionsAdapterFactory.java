@@ -3,6 +3,7 @@ package com.dradatro.android.common.ui.fragments;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.widget.ArrayAdapter;
 
 import com.dradatro.android.common.util.ValidationUtil;
@@ -10,11 +11,13 @@ import com.dradatro.android.common.util.ValidationUtil;
 import java.util.ArrayList;
 
 /**
- * Suggests the e-mail addresses of the accounts on the device while the user types one.
+ * Suggests the e-mail addresses of the accounts on the device while the user types one; the
+ * welcome pager keeps it as the page of its position.
  */
-final class EmailSuggestionsAdapterFactory {
+public final class EmailSuggestionsAdapterFactory extends Fragment {
 
-    private EmailSuggestionsAdapterFactory() {
+    public static EmailSuggestionsAdapterFactory newInstance() {
+        return new EmailSuggestionsAdapterFactory();
     }
 
     static ArrayAdapter<String> createAdapter(Context context) {
