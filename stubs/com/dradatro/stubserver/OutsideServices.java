@@ -1,6 +1,7 @@
 // Stand-in for the outside services the app calls: the URL shortener (a small working one), and
-// plain stand-ins for the weather service, reverse geocoding and map tiles. Reached on the stub
-// server's port, by path or (as an HTTP proxy set with http.proxyHost/http.proxyPort) by host.
+// plain stand-ins for the weather service, reverse geocoding (the nearest of a few known towns) and
+// map tiles. Reached on the stub server's port, by path (the geocoding address is the setting
+// dradatro.geocode.baseUrl) or, as an HTTP proxy set with http.proxyHost/http.proxyPort, by host.
 package com.dradatro.stubserver;
 
 import com.google.gson.JsonArray;
@@ -19,6 +20,9 @@ final class OutsideServices
 {
 	private final StubServer server;
 	private final List<String> shortened = new ArrayList<String>();
+	/** Towns reverse geocoding knows: name, latitude, longitude. */
+	private static final Object[][] TOWNS = { { "Linz", 48.306, 14.286 }, { "Vienna", 48.208, 16.373 },
+		{ "Innsbruck", 47.269, 11.404 }, { "Salzburg", 47.809, 13.055 }, { "Graz", 47.071, 15.439 } };
 
 	OutsideServices(StubServer server)
 	{
@@ -40,7 +44,7 @@ final class OutsideServices
 			return weather();
 		}
 		if (h.contains("googleapis") || path.equals("/maps/api/geocode/json")) {
-			return geocode();
+			return geocode(query(uri, "latlng"));
 		}
 		if (h.startsWith("tile.") || h.contains(".tile.") || path.startsWith("/tiles/")) {
 			return new StubServer.Answer(200, tile(), "image/png");
@@ -104,10 +108,38 @@ final class OutsideServices
 		return server.json(200, result);
 	}
 
-	private StubServer.Answer geocode()
+	/** The town nearest to "latitude,longitude", within 50 km; no result farther away. */
+	private StubServer.Answer geocode(String latlng)
 	{
+		final JsonArray results = new JsonArray();
+		final String[] position = latlng == null ? new String[0] : latlng.split(",");
+		if (position.length != 2) {
+			final JsonObject invalid = new JsonObject();
+			invalid.add("results", results);
+			invalid.addProperty("status", "INVALID_REQUEST");
+			return server.json(400, invalid);
+		}
+		final double latitude = Double.parseDouble(position[0]);
+		final double longitude = Double.parseDouble(position[1]);
+		Object[] nearest = null;
+		double nearestKm = 50;
+		for (Object[] town : TOWNS) {
+			final double dLat = Math.toRadians((Double) town[1] - latitude);
+			final double dLon = Math.toRadians((Double) town[2] - longitude) * Math.cos(Math.toRadians(latitude));
+			final double km = 6371 * Math.sqrt(dLat * dLat + dLon * dLon);
+			if (km < nearestKm) {
+				nearest = town;
+				nearestKm = km;
+			}
+		}
+		final JsonObject result = new JsonObject();
+		result.add("results", results);
+		result.addProperty("status", nearest == null ? "ZERO_RESULTS" : "OK");
+		if (nearest == null) {
+			return server.json(200, result);
+		}
 		final JsonObject component = new JsonObject();
-		component.addProperty("long_name", "Localtown");
+		component.addProperty("long_name", (String) nearest[0]);
 		final JsonArray types = new JsonArray();
 		types.add("locality");
 		component.add("types", types);
@@ -115,10 +147,7 @@ final class OutsideServices
 		components.add(component);
 		final JsonObject first = new JsonObject();
 		first.add("address_components", components);
-		final JsonArray results = new JsonArray();
 		results.add(first);
-		final JsonObject result = new JsonObject();
-		result.add("results", results);
 		return server.json(200, result);
 	}
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.zip.GZIPInputStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -35,6 +36,7 @@ public final class StubServer implements HttpHandler
 {
 	private final HttpServer server;
 	private final OutsideServices outside;
+	private final SocialEndpoints social;
 	private final Gson gson = new Gson();
 
 	// ---- what the server keeps
@@ -50,24 +52,35 @@ public final class StubServer implements HttpHandler
 	private final Map<Integer, JsonObject> sessions = new LinkedHashMap<Integer, JsonObject>();
 	private final Map<Integer, Long> sessionOwners = new HashMap<Integer, Long>();
 	private final Map<Integer, JsonObject> liveSessions = new HashMap<Integer, JsonObject>();
+	private final Map<Integer, Long> deletedSessions = new HashMap<Integer, Long>();
+	private final VoicePacks voicePacks = new VoicePacks();
 	private final List<JsonObject> photos = new ArrayList<JsonObject>();
 	private final Map<String, JsonObject> routes = new LinkedHashMap<String, JsonObject>();
 	private final Map<String, JsonObject> routeTraces = new HashMap<String, JsonObject>();
+	/** The route lists of the user (bookmarked, owned, used): their route ids. */
+	private final Map<String, Set<String>> routeDirectories = new LinkedHashMap<String, Set<String>>();
 	private final Map<Integer, JsonObject> trainingPlans = new LinkedHashMap<Integer, JsonObject>();
 	private final Map<Long, Set<Integer>> boughtPlans = new HashMap<Long, Set<Integer>>();
 	private final Map<Long, Set<String>> storyRuns = new HashMap<Long, Set<String>>();
+	private final JsonArray storyRunCatalogue = new JsonArray();
+	private final Map<String, Integer> subscriptionMonths = new HashMap<String, Integer>();
+	private final Map<Long, JsonObject> subscriptions = new HashMap<Long, JsonObject>();
+	private final Map<String, Long> subscriptionTokens = new HashMap<String, Long>();
 	private final Map<String, JsonObject> promoCodes = new HashMap<String, JsonObject>();
 	private final Map<Long, JsonObject> redeemedPromotions = new HashMap<Long, JsonObject>();
 	private final Map<String, Set<Long>> promoRedeemers = new HashMap<String, Set<Long>>();
 	private long nextUserId = 1;
 	private int nextSessionId = 1;
 	private int nextAssetId = 1;
+	private long lastChange;
+	private int outageStatus;
 
 	public StubServer(int port) throws IOException
 	{
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this);
 		outside = new OutsideServices(this);
+		social = new SocialEndpoints(this);
 		seed();
 	}
 
@@ -123,7 +136,8 @@ public final class StubServer implements HttpHandler
 		appSettings.addProperty("useDradatroElevationService", false);
 		final JsonObject liveTracking = new JsonObject();
 		liveTracking.addProperty("maxNumberOfLocations", 100);
-		liveTracking.addProperty("updateInterval", 30000);
+		// seconds, as the live tracking module reads it
+		liveTracking.addProperty("updateInterval", 30);
 		appSettings.add("liveTracking", liveTracking);
 		final JsonObject autoPause = new JsonObject();
 		autoPause.addProperty("minGpsAccuracyEnter", 25.0f);
@@ -136,12 +150,24 @@ public final class StubServer implements HttpHandler
 		route.addProperty("name", "Forest loop");
 		route.addProperty("sportTypeId", 3);
 		route.addProperty("distance", 12000);
+		route.addProperty("elevationGain", 45);
+		route.addProperty("elevationLoss", 35);
+		route.addProperty("createdAt", 1400000000000L);
 		route.addProperty("latitude", 48.3f);
 		route.addProperty("longitude", 14.3f);
-		putRoute(route, "AAECAwQ=", 5);
+		final float[][] forestLoop = { { 14.3f, 48.3f, 300f }, { 14.305f, 48.302f, 320f }, { 14.31f, 48.305f, 345f },
+			{ 14.314f, 48.309f, 330f }, { 14.318f, 48.312f, 310f } };
+		route.addProperty("encodedTrace", encodePolyline(forestLoop));
+		putRoute(route, encodeRouteTrace(forestLoop), 5);
+		putRouteDirectory("bookmarked", "r1");
 
 		putTrainingPlan(1, "Base endurance", 3);
 		putTrainingPlan(2, "Hill climbing", 3);
+
+		putStoryRun("story_run_adventure_1", "adventure", 1, false);
+		putStoryRun("story_run_fantasy_1", "fantasy", 2, true);
+		subscriptionMonths.put("gold_monthly", 1);
+		subscriptionMonths.put("gold_yearly", 12);
 
 		final JsonObject features = new JsonObject();
 		features.addProperty("noAds", true);
@@ -156,9 +182,74 @@ public final class StubServer implements HttpHandler
 
 	// ---- to fill the server from a test
 
+	/** Puts routes into one of the route lists (bookmarked, owned, used) that the route sync sends. */
+	public synchronized void putRouteDirectory(String directoryId, String... routeIds)
+	{
+		if (!routeDirectories.containsKey(directoryId)) {
+			routeDirectories.put(directoryId, new java.util.LinkedHashSet<String>());
+		}
+		for (String routeId : routeIds) {
+			routeDirectories.get(directoryId).add(routeId);
+		}
+	}
+
+	/**
+	 * A route trace as the server sends it: Base64 of the point count, then per point longitude,
+	 * latitude and altitude (floats), gain and loss so far (shorts) and the distance so far in metres (int).
+	 */
+	public static String encodeRouteTrace(float[][] lonLatAlt)
+	{
+		final java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(4 + 20 * lonLatAlt.length);
+		buffer.putInt(lonLatAlt.length);
+		double distance = 0;
+		float gain = 0f;
+		float loss = 0f;
+		for (int i = 0; i < lonLatAlt.length; i++) {
+			final float[] p = lonLatAlt[i];
+			final float climb = i == 0 ? 0f : p[2] - lonLatAlt[i - 1][2];
+			gain += Math.max(0f, climb);
+			loss += Math.max(0f, -climb);
+			if (i > 0) {
+				final double dLat = Math.toRadians(p[1] - lonLatAlt[i - 1][1]);
+				final double dLon = Math.toRadians(p[0] - lonLatAlt[i - 1][0]) * Math.cos(Math.toRadians(p[1]));
+				distance += 6371000.0 * Math.sqrt(dLat * dLat + dLon * dLon);
+			}
+			buffer.putFloat(p[0]).putFloat(p[1]).putFloat(p[2]);
+			buffer.putShort((short) Math.round(gain)).putShort((short) Math.round(loss));
+			buffer.putInt((int) Math.round(distance));
+		}
+		return java.util.Base64.getEncoder().encodeToString(buffer.array());
+	}
+
+	/** The route's points in the encoded polyline form that route search results carry (1e-5 degrees). */
+	public static String encodePolyline(float[][] lonLatAlt)
+	{
+		final StringBuilder out = new StringBuilder();
+		long lastLat = 0;
+		long lastLon = 0;
+		for (float[] p : lonLatAlt) {
+			final long lat = Math.round(p[1] * 1e5);
+			final long lon = Math.round(p[0] * 1e5);
+			for (long delta : new long[] { lat - lastLat, lon - lastLon }) {
+				long value = delta < 0 ? ~(delta << 1) : delta << 1;
+				while (value >= 0x20) {
+					out.append((char) ((0x20 | (value & 0x1f)) + 63));
+					value >>= 5;
+				}
+				out.append((char) (value + 63));
+			}
+			lastLat = lat;
+			lastLon = lon;
+		}
+		return out.toString();
+	}
+
 	public synchronized void putRoute(JsonObject route, String encodedTrace, int count)
 	{
 		route.addProperty("updatedAt", System.currentTimeMillis());
+		if (!route.has("isPrivate")) {
+			route.addProperty("isPrivate", false);
+		}
 		routes.put(route.get("id").getAsString(), route);
 		final JsonObject trace = new JsonObject();
 		trace.addProperty("count", count);
@@ -177,6 +268,36 @@ public final class StubServer implements HttpHandler
 		trainingPlans.put(id, plan);
 	}
 
+	/** A story run of the catalogue, with an English and a German voice. */
+	public synchronized void putStoryRun(String key, String genre, int sortOrder, boolean purchasable)
+	{
+		final JsonObject run = new JsonObject();
+		run.addProperty("storyRunKey", key);
+		run.addProperty("genreKey", genre);
+		run.addProperty("storyWriter", "Story writer");
+		run.addProperty("soundProducer", "Sound studio");
+		run.addProperty("duration", 1800 + 300 * sortOrder);
+		run.addProperty("sortOrder", sortOrder);
+		run.addProperty("purchasable", purchasable);
+		run.addProperty("isNew", sortOrder == 1);
+		run.addProperty("releaseDate", "2015-01-01");
+		final JsonArray items = new JsonArray();
+		for (String language : new String[] { "en", "de" }) {
+			final JsonObject item = new JsonObject();
+			item.addProperty("language", language);
+			item.addProperty("voiceOverArtist", "Voice " + language);
+			items.add(item);
+		}
+		run.add("items", items);
+		storyRunCatalogue.add(run);
+	}
+
+	/** The subscription recorded for the user, or null. */
+	public synchronized JsonObject getSubscription(long userId)
+	{
+		return subscriptions.get(userId);
+	}
+
 	/** A code that grants these features and products to at most maxUses users. */
 	public synchronized void putPromoCode(String code, JsonObject features, JsonObject products, int maxUses)
 	{
@@ -192,6 +313,92 @@ public final class StubServer implements HttpHandler
 		promoCodes.put(code, promo);
 	}
 
+	/** A user with an e-mail login. */
+	public synchronized long putUser(String email, String password, String firstName, String lastName)
+	{
+		final JsonObject userData = new JsonObject();
+		userData.addProperty("email", email);
+		userData.addProperty("firstName", firstName);
+		userData.addProperty("lastName", lastName);
+		final long userId = addUser(userData);
+		passwords.put(userId, password);
+		return userId;
+	}
+
+	/** A new access token of the user, as a login gives it. */
+	public synchronized String putToken(long userId)
+	{
+		return newToken(userId);
+	}
+
+	/** A synced session of the user. */
+	public synchronized void putSession(long userId, long startTime, int distance)
+	{
+		final JsonObject session = new JsonObject();
+		final int sessionId = nextSessionId++;
+		session.addProperty("id", sessionId);
+		session.addProperty("startTime", startTime);
+		session.addProperty("distance", distance);
+		session.addProperty("updatedAt", System.currentTimeMillis());
+		sessions.put(sessionId, session);
+		sessionOwners.put(sessionId, userId);
+	}
+
+	/** A friendship in a state of the app's (4 requested, 2 accepted, 8 declined, 16 removed). */
+	public long putFriendship(long initiatorId, long friendId, int status)
+	{
+		return social.putFriendship(initiatorId, friendId, status);
+	}
+
+	/** The state of the friendship between the two users, 0 if there is none. */
+	public int getFriendshipStatus(long userId, long otherId)
+	{
+		return social.friendshipStatus(userId, otherId);
+	}
+
+	/** The statuses posted to Twitter, oldest first. */
+	public List<String> getTweets()
+	{
+		return social.tweets();
+	}
+
+	// ---- for the social endpoints (callers hold the server's lock)
+
+	int outageStatus()
+	{
+		return outageStatus;
+	}
+
+	Long userOfToken(String token)
+	{
+		return accessTokens.get(token);
+	}
+
+	JsonObject user(long userId)
+	{
+		return users.get(userId);
+	}
+
+	Map<Long, JsonObject> allUsers()
+	{
+		return users;
+	}
+
+	Map<Integer, JsonObject> allSessions()
+	{
+		return sessions;
+	}
+
+	Long ownerOf(int sessionId)
+	{
+		return sessionOwners.get(sessionId);
+	}
+
+	JsonObject parseBody(byte[] body)
+	{
+		return parse(body);
+	}
+
 	public synchronized List<JsonObject> getAppEvents()
 	{
 		return new ArrayList<JsonObject>(appEvents);
@@ -200,6 +407,17 @@ public final class StubServer implements HttpHandler
 	public synchronized JsonObject getSession(int id)
 	{
 		return sessions.get(id);
+	}
+
+	/** While set (not 0), every call of the app's server is answered with this status, as in an outage. */
+	public synchronized void setOutage(int status)
+	{
+		outageStatus = status;
+	}
+
+	public VoicePacks getVoicePacks()
+	{
+		return voicePacks;
 	}
 
 	public synchronized JsonObject getLiveSession(int id)
@@ -257,12 +475,21 @@ public final class StubServer implements HttpHandler
 	{
 		Answer answer;
 		try {
-			final byte[] body = readAll(exchange.getRequestBody());
+			// the friends requests come gzip-compressed
+			final byte[] raw = readAll(exchange.getRequestBody());
+			final byte[] body = raw.length > 0 && "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))
+				? readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw))) : raw;
 			final String host = exchange.getRequestURI().getHost() != null ? exchange.getRequestURI().getHost()
 				: String.valueOf(exchange.getRequestHeaders().getFirst("Host"));
 			answer = outside.handle(host, exchange.getRequestURI(), body);
 			if (answer == null) {
-				final String auth = exchange.getRequestHeaders().getFirst("Authorization");
+				answer = voicePacks.handle(exchange.getRequestMethod(), exchange.getRequestURI().getPath());
+			}
+			final String auth = exchange.getRequestHeaders().getFirst("Authorization");
+			if (answer == null) {
+				answer = social.handle(exchange.getRequestMethod(), exchange.getRequestURI(), body, auth);
+			}
+			if (answer == null) {
 				answer = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body, auth);
 			}
 		} catch (RuntimeException e) {
@@ -305,6 +532,9 @@ public final class StubServer implements HttpHandler
 
 	private synchronized Answer route(String method, String path, byte[] rawBody, String auth)
 	{
+		if (outageStatus != 0) {
+			return error(outageStatus);
+		}
 		final Long userId = auth != null && auth.startsWith("Bearer ") ? accessTokens.get(auth.substring(7)) : null;
 		final Matcher idPath = ID_PATH.matcher(path);
 		final String id = idPath.matches() ? idPath.group(2) : null;
@@ -350,6 +580,11 @@ public final class StubServer implements HttpHandler
 		if ("users".equals(path.split("/").length > 1 ? path.split("/")[1] : "") && "avatar".equals(action) && method.equals("GET")) {
 			final byte[] image = avatars.get(Long.valueOf(id));
 			return image == null ? error(404) : new Answer(200, image, "image/jpeg");
+		}
+		if (path.equals("/assets/storyrunning/v11/storyrun_metadata.json")) {
+			final JsonObject catalogue = new JsonObject();
+			catalogue.add("storyRuns", storyRunCatalogue);
+			return json(200, catalogue);
 		}
 		if (path.equals("/storyRuns/purchase") || path.equals("/trainingPlans/categorized")) {
 			// these need no login for the catalogue; the purchase checks it below
@@ -417,7 +652,16 @@ public final class StubServer implements HttpHandler
 			}
 			final JsonObject result = new JsonObject();
 			result.add("routes", changed);
-			result.add("routeDirectories", new JsonArray());
+			final JsonArray directories = new JsonArray();
+			for (Map.Entry<String, Set<String>> list : routeDirectories.entrySet()) {
+				final JsonObject directory = new JsonObject();
+				directory.addProperty("id", list.getKey());
+				directory.addProperty("name", list.getKey());
+				directory.add("routeIds", gson.toJsonTree(list.getValue()));
+				directory.addProperty("updatedAt", System.currentTimeMillis());
+				directories.add(directory);
+			}
+			result.add("routeDirectories", directories);
 			result.addProperty("now", System.currentTimeMillis());
 			return json(200, result);
 		}
@@ -472,12 +716,15 @@ public final class StubServer implements HttpHandler
 		if (path.equals("/storyRuns/purchase")) {
 			return purchaseStoryRun(userId, parse(rawBody));
 		}
+		if (path.equals("/subscriptions/purchase")) {
+			return purchaseSubscription(userId, parse(rawBody));
+		}
 		return error(404);
 	}
 
 	// ---- login and registration
 
-	private static String str(JsonObject o, String key)
+	static String str(JsonObject o, String key)
 	{
 		return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
 	}
@@ -679,9 +926,15 @@ public final class StubServer implements HttpHandler
 
 	// ---- sessions
 
+	/** A time of change no other change has: syncs page by it without losing sessions that changed together. */
+	private long stamp()
+	{
+		lastChange = Math.max(System.currentTimeMillis(), lastChange + 1);
+		return lastChange;
+	}
+
 	private Answer syncSessions(long userId, JsonObject body)
 	{
-		final long now = System.currentTimeMillis();
 		for (String list : new String[] { "newSessions", "changedSessions" }) {
 			if (body.has(list) && body.get(list).isJsonArray()) {
 				for (JsonElement element : body.getAsJsonArray(list)) {
@@ -691,36 +944,47 @@ public final class StubServer implements HttpHandler
 						sessionId = nextSessionId++;
 					}
 					session.addProperty("id", sessionId);
-					session.addProperty("updatedAt", now);
+					session.addProperty("updatedAt", stamp());
 					sessions.put(sessionId, session);
 					sessionOwners.put(sessionId, userId);
 				}
 			}
 		}
-		final JsonArray deletedIds = new JsonArray();
 		if (body.has("deletedSessions") && body.get("deletedSessions").isJsonArray()) {
 			for (JsonElement element : body.getAsJsonArray("deletedSessions")) {
 				final JsonElement idElement = element.getAsJsonObject().get("id");
 				if (idElement != null && !idElement.isJsonNull() && userId_owns(userId, idElement.getAsInt())) {
 					sessions.remove(idElement.getAsInt());
-					deletedIds.add(idElement.getAsInt());
+					deletedSessions.put(idElement.getAsInt(), stamp());
 				}
 			}
 		}
 		final long since = body.has("syncedUntil") ? body.get("syncedUntil").getAsLong() : 0L;
+		// deletions since the last sync, by any of the user's devices (this one's own included)
+		final JsonArray deletedIds = new JsonArray();
+		for (Map.Entry<Integer, Long> deleted : deletedSessions.entrySet()) {
+			if (userId_owns(userId, deleted.getKey()) && deleted.getValue() > since) {
+				deletedIds.add(deleted.getKey());
+			}
+		}
 		final int maxItems = body.has("maxItems") ? body.get("maxItems").getAsInt() : 50;
+		final List<JsonObject> candidates = new ArrayList<JsonObject>();
+		for (Map.Entry<Integer, JsonObject> session : sessions.entrySet()) {
+			if (userId_owns(userId, session.getKey()) && session.getValue().get("updatedAt").getAsLong() > since) {
+				candidates.add(session.getValue());
+			}
+		}
+		candidates.sort((a, b) -> Long.compare(a.get("updatedAt").getAsLong(), b.get("updatedAt").getAsLong()));
 		final JsonArray changed = new JsonArray();
 		long syncedUntil = since;
-		boolean more = false;
-		for (Map.Entry<Integer, JsonObject> session : sessions.entrySet()) {
-			final long updatedAt = session.getValue().get("updatedAt").getAsLong();
-			if (userId_owns(userId, session.getKey()) && updatedAt > since) {
-				if (changed.size() >= maxItems) {
-					more = true;
-					break;
-				}
-				changed.add(session.getValue());
-				syncedUntil = Math.max(syncedUntil, updatedAt);
+		final boolean more = candidates.size() > maxItems;
+		for (JsonObject session : candidates.subList(0, Math.min(maxItems, candidates.size()))) {
+			changed.add(session);
+			syncedUntil = session.get("updatedAt").getAsLong();
+		}
+		if (!more) {
+			for (JsonElement deleted : deletedIds) {
+				syncedUntil = Math.max(syncedUntil, deletedSessions.get(deleted.getAsInt()));
 			}
 		}
 		final JsonObject result = new JsonObject();
@@ -765,7 +1029,7 @@ public final class StubServer implements HttpHandler
 			session.add("sportTypeId", live.get("sportTypeId"));
 			session.add("startTime", live.get("startTime"));
 			session.addProperty("liveTrackingEnabled", true);
-			session.addProperty("updatedAt", System.currentTimeMillis());
+			session.addProperty("updatedAt", stamp());
 			sessions.put(sessionId, session);
 			return json(200, null);
 		}
@@ -862,6 +1126,51 @@ public final class StubServer implements HttpHandler
 			grantStoryRun(userId, key);
 		}
 		return json(200, status(0));
+	}
+
+	/**
+	 * Records a subscription bought in the store: a known product whose token verifies and that
+	 * no other user sent before. It runs a month or a year from the purchase, from the end of the
+	 * user's running one when that is later; the same token again only answers the record. A
+	 * refusal is 403.
+	 */
+	private Answer purchaseSubscription(long userId, JsonObject body)
+	{
+		final String sku = str(body, "sku");
+		final String token = str(body, "purchaseToken");
+		if (sku == null || !subscriptionMonths.containsKey(sku) || !verified(body)) {
+			return error(403);
+		}
+		final Long owner = subscriptionTokens.get(token);
+		if (owner != null && owner != userId) {
+			return error(403);
+		}
+		if (owner == null) {
+			final java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", java.util.Locale.US);
+			format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+			long from;
+			try {
+				from = format.parse(str(body, "purchaseTimestamp")).getTime();
+			} catch (java.text.ParseException e) {
+				return error(400);
+			}
+			final JsonObject running = subscriptions.get(userId);
+			if (running != null && running.get("validTo").getAsLong() > from) {
+				from = running.get("validTo").getAsLong();
+			}
+			final java.util.Calendar validTo = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+			validTo.setTimeInMillis(from);
+			validTo.add(java.util.Calendar.MONTH, subscriptionMonths.get(sku));
+			final JsonObject subscription = new JsonObject();
+			subscription.addProperty("sku", sku);
+			subscription.addProperty("paymentProviderText", "Google Play");
+			subscription.addProperty("validTo", validTo.getTimeInMillis());
+			subscriptions.put(userId, subscription);
+			subscriptionTokens.put(token, userId);
+		}
+		final JsonObject result = new JsonObject();
+		result.add("subscription", subscriptions.get(userId));
+		return json(200, result);
 	}
 
 	private void grantStoryRun(long userId, String key)

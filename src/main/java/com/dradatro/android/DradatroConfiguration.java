@@ -47,19 +47,20 @@ public class DradatroConfiguration extends ProjectConfiguration {
     private static final String[][] DRAWER_SECTIONS = {
             {"com.dradatro.android.fragments.bolt.SessionControlFragment", "101"},
             {"com.dradatro.android.fragments.bolt.HistoryFragment", "102"},
-            {"com.dradatro.android.fragments.RouteTabFragment", "103"},
+            {"com.dradatro.android.fragments.bolt.RoutesFragment", "103"},
             {"com.dradatro.android.friends.view.FriendsFragment", "104"},
             {"com.dradatro.android.fragments.bolt.UserProfileFragment", "105"},
+            {"com.dradatro.android.fragments.bolt.DrawerStoryRunningFragment", "106"},
             {"com.dradatro.android.leaderboard.view.LeaderboardFragment", "108"},
             {"com.dradatro.android.fragments.bolt.StatisticsFragment", "110"}};
 
     /** The sections' titles, in the order of DRAWER_SECTIONS. */
     private static final int[] DRAWER_TITLES = {R.string.activity, R.string.history, R.string.routes, R.string.friends,
-            R.string.profile, R.string.leaderboard, R.string.statistics};
+            R.string.profile, R.string.story_running, R.string.leaderboard, R.string.statistics};
 
     /** The sections' icons, in the order of DRAWER_SECTIONS. */
     private static final int[] DRAWER_ICONS = {R.drawable.ic_session, R.drawable.ic_list_big, R.drawable.ic_routes, R.drawable.ic_cheers,
-            R.drawable.ic_user_male, R.drawable.ic_values_distance, R.drawable.ic_statistics};
+            R.drawable.ic_user_male, R.drawable.ic_tab_storyrunning, R.drawable.ic_values_distance, R.drawable.ic_statistics};
 
     private CompuwareInterceptor interceptor;
     private String customizationToken;
@@ -110,15 +111,21 @@ public class DradatroConfiguration extends ProjectConfiguration {
         return new DashboardTile[]{DashboardTile.duration, DashboardTile.calories, DashboardTile.heartRate, DashboardTile.currentTime};
     }
 
+    /**
+     * The tiles the dashboard can show: DashboardTileHelper has no title for elevationMin,
+     * elevationMax and maxCadence.
+     */
     public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getAllAvailableTiles() {
-        return Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.values());
+        List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> tiles = new ArrayList<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile>(Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.values()));
+        tiles.removeAll(Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.elevationMin, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.elevationMax, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.maxCadence));
+        return tiles;
     }
 
     /**
      * Tiles that need no position (indoor sports).
      */
     public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getIndoorAvailableTiles() {
-        return Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.duration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.calories, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.heartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgHeartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.currentTime, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.dehydration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.cadence, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgCadence, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.maxCadence);
+        return Arrays.asList(com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.duration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.calories, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.heartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgHeartRate, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.currentTime, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.dehydration, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.cadence, com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile.avgCadence);
     }
 
     public List<com.dradatro.android.remoteControl.smartwatch.TileHelper.Tile> getIndoorNotAvailableTiles() {
@@ -249,7 +256,10 @@ public class DradatroConfiguration extends ProjectConfiguration {
                 String className = "102".equals(section[1]) && com.dradatro.android.common.util.DradatroUtils.isTablet(getContext())
                         ? "com.dradatro.android.tablet.fragments.TabletHistoryFragment" : section[0];
                 Class<? extends Fragment> fragmentClass = Class.forName(className).asSubclass(Fragment.class);
-                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).withTitle(DRAWER_TITLES[i]).withIcon(DRAWER_ICONS[i]).build());
+                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).withTitle(DRAWER_TITLES[i]).withIcon(DRAWER_ICONS[i])
+                        // the friends and the leaderboard read their user (pages, intents) from their arguments
+                        .withArguments("108".equals(section[1]) ? new com.dradatro.android.util.LeaderboardBundleBuilder(getContext()).buildBundle()
+                                : "104".equals(section[1]) ? com.dradatro.android.util.FriendsIntentHelper.getExtras(getContext()) : null).build());
             } catch (ClassNotFoundException e) {
                 // not in this build
             }

@@ -3,6 +3,7 @@ package com.dradatro.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.stubserver.StubServer;
 
@@ -51,7 +53,11 @@ public class AppStart {
         StubServer server = new StubServer(0);
         server.start();
         Webservice.setBaseUrl(server.getBaseUrl());
+        System.setProperty("dradatro.geocode.baseUrl", server.getBaseUrl());
         System.out.println("Server replacement: " + server.getBaseUrl());
+        // the home screen binds the tracking service, as the system would create it
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(new Intent(context, DradatroService.class),
+                new ComponentName(context, DradatroService.class), Robolectric.buildService(DradatroService.class).create().get().onBind(new Intent()));
         if (Boolean.getBoolean("start.loggedIn")) {
             User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
             user.id.set(1L);
@@ -81,10 +87,9 @@ public class AppStart {
         System.out.println("Shown activity " + step + ": " + activity.getClass().getName() + (activity.isFinishing() ? " (finishing)" : ""));
         View root = activity.getWindow().getDecorView();
         printTexts(root);
-        int width = 480;
-        int height = 800;
-        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, width, height);
+        // the screen as the host laid it out (Robolectric's default screen, 320 x 470)
+        int width = root.getWidth();
+        int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/app-start-" + step + ".png");

@@ -31,7 +31,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(new CameraUpdate.Move() {
             @Override
             public CameraPosition apply(GoogleMap map) {
-                if (map.getWidth() <= 0 || map.getHeight() <= 0) {
+                if (!map.hasSize()) {
                     throw new IllegalStateException("Map size can't be 0. Most likely, layout has not yet occured for the map view.");
                 }
                 return map.fit(bounds, map.getWidth(), map.getHeight(), padding);

@@ -100,6 +100,11 @@ public final class GoogleMap {
         return view == null ? 0 : view.getHeight() - padding[1] - padding[3];
     }
 
+    /** Whether the map view has been laid out (the library's check before fitting bounds). */
+    boolean hasSize() {
+        return view != null && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(options);
         markers.add(marker);

@@ -996,7 +996,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                     {
                         // Headset
                         String headsetId = SettingsHeartRateActivity.this.getString(R.string.settings_heart_rate_pulse_sensor_uncoded);
-                        if (sensorData.getAdditionalInfo() != null && sensorData.getAdditionalInfo().length > 0)
+                        if (sensorData.getHeadsetStatus() != null && sensorData.getHeadsetStatus().length > 0)
                         {
                             try
                             {
@@ -1004,7 +1004,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                                 // as 1 to 16, so "3" shows as "4". Anything out of range keeps the
                                 // default string, and non-numeric text is logged and also keeps
                                 // it.
-                                int headsetIdSource = Integer.parseInt(sensorData.getAdditionalInfo()[0]);
+                                int headsetIdSource = Integer.parseInt(sensorData.getHeadsetStatus()[0]);
 
                                 if (headsetIdSource >= 0 && headsetIdSource <= 15)
                                 {

@@ -35,7 +35,7 @@ public class SporttypeFilterActivity extends BaseActivity {
       this.overridePendingTransition(0, 0);
       // The result is set up front, so closing without a later setResult still returns this value.
       this.setResult(0);
-      this.inflateContentView(R.layout.activity_sporttype_filter);
+      this.setContentLayout(R.layout.activity_sporttype_filter);
       this.filterLayout = (SporttypeFilterLayout)this.findViewById(R.id.activity_sporttype_filter_slide_bottom_layout);
       this.filterLayout.initialize(this.getSupportFragmentManager(), this.getIntent().getExtras());
       this.filterLayout.setOnHiddenListener(new BottomSheetLayout.OnHiddenListener() {

@@ -471,7 +471,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        inflateContentView(R.layout.activity_storyrunning_details);
+        setContentLayout(R.layout.activity_storyrunning_details);
 
         ButterKnife.bind(this);
 

@@ -29,7 +29,7 @@ public class TrainingPlanPurchaseSheetActivity extends BaseActivity
         // The default result is cancelled, so dismissing the sheet reports RESULT_CANCELED unless
         // a result is set later.
         setResult(Activity.RESULT_CANCELED);
-        inflateContentView(R.layout.activity_training_plan_purchase);
+        setContentLayout(R.layout.activity_training_plan_purchase);
         layout = (TrainingPlanPurchaseLayout) findViewById(R.id.activity_training_plan_purchase_slide_bottom_layout);
         layout.showPurchaseSheet(getSupportFragmentManager(), getIntent().getExtras());
         // Hiding the sheet is what ends the activity; without this listener a dismissed sheet

@@ -224,6 +224,13 @@ public abstract class ProjectConfiguration {
         }
     }
 
+    /**
+     * Keeps the id the server gave the user's account.
+     */
+    public void setUserId(int userId) {
+        getUserSettings().id.set((long) userId);
+    }
+
     public boolean areTermsAccepted() {
         return getUserSettings().agbAccepted.get().booleanValue();
     }

@@ -1480,7 +1480,12 @@ public class SessionDatabase {
     public RouteViewModel getRoute(String serverRouteId) {
         Cursor cursor = query(routesUri, null, "globalRouteId=?", args(serverRouteId), null);
         try {
-            return CursorContentValuesHelper.readRouteViewModel(cursor);
+            RouteViewModel route = CursorContentValuesHelper.readRouteViewModel(cursor);
+            if (route != null) {
+                // the sync stores the trace gzip-compressed
+                com.dradatro.android.routes.StoredRouteTrace.read(resolver, route);
+            }
+            return route;
         } finally {
             close(cursor);
         }

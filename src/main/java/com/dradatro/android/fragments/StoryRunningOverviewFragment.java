@@ -49,7 +49,9 @@ import com.dradatro.android.gold.navigation.GoldNavigation;
 import com.dradatro.android.interfaces.DownloadFile;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.music.StoryPlayer;
+import com.dradatro.android.service.StoryRunSyncService;
 import com.dradatro.android.service.StoryRunningPurchaseService;
+import com.dradatro.android.service.SyncService;
 import com.dradatro.android.util.StoryRunHelper;
 import com.dradatro.android.util.analytics.AnalyticsTracker;
 import com.dradatro.android.viewmodel.DradatroViewModel;
@@ -235,6 +237,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
 
         Intent intent = new Intent(getActivity(), StoryRunningPurchaseService.class);
         getActivity().startService(intent);
+        SyncService.startSync(getActivity(), StoryRunSyncService.class);
 
         // Called only for its side effect; the returned instance is discarded.
         StoryPlayer.getInstance(getActivity());

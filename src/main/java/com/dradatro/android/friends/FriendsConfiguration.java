@@ -1,7 +1,10 @@
 package com.dradatro.android.friends;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.dradatro.android.webservice.Webservice;
 
 /**
  * What the friends screens and the friends sync need: whose friends, the server and the app's
@@ -19,6 +22,26 @@ public class FriendsConfiguration implements Parcelable {
     public boolean isPro;
     public boolean isValidLicence;
     public int syncPageSize;
+
+    /**
+     * The configuration of the given user with the app's server settings.
+     */
+    public static FriendsConfiguration create(Context context, Object userId, int syncPageSize) {
+        FriendsConfiguration configuration = new FriendsConfiguration();
+        configuration.userId = userId == null ? null : String.valueOf(userId);
+        String token = Webservice.getAccessToken();
+        configuration.accessToken = token == null ? "" : token;
+        configuration.endPoint = Webservice.getBaseUrl();
+        configuration.appKey = context.getPackageName();
+        configuration.appSecret = "";
+        try {
+            configuration.appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            configuration.appVersion = "";
+        }
+        configuration.syncPageSize = syncPageSize;
+        return configuration;
+    }
 
     public FriendsConfiguration() {
     }

@@ -281,14 +281,14 @@ public class LocalNotificationService extends IntentService
 		if (isWeeklySummary)
 		{
 			Bundle extras2 = new Bundle();
-			extras2.putInt("current_item", R.id.drawer_item_statistics);
+			extras2.putInt("current_item", 110);
 
 			builder.setAction1(R.drawable.ic_action_statistics, this.getString(R.string.statistics), NavigatorActivity.class, extras2);
 		}
 		else
 		{
 			Bundle extras2 = new Bundle();
-			extras2.putInt("current_item", R.id.drawer_item_sport_selection);
+			extras2.putInt("current_item", 101);
 
 			builder.setAction1(R.drawable.ic_stat_notification, String.format(getString(R.string.open_app), getString(R.string.dradatro)), NavigatorActivity.class, extras2);
 		}

@@ -488,6 +488,12 @@ public final class Webservice
 		verifyStoryRunPurchase(doLogin, request, callback);
 	}
 
+	/** The callback gets the recorded subscription as a PurchaseSubscriptionResponse. */
+	public static void verifySubscriptionPurchase(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
+	{
+		call(WebRequestType.SUBSCRIPTION_PURCHASE, HttpMethod2.POST, request, doLogin, callback);
+	}
+
 	/** Sends a purchase request to the call its body belongs to. */
 	public static void execute(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{

@@ -1,5 +1,6 @@
 package com.dradatro.android.account;
 
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,11 +12,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
 import com.dradatro.android.common.ui.activities.LoginActivity;
 import com.dradatro.android.common.ui.activities.ResetPasswordActivity;
 import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.mountainbike.lite.R;
 
 import org.junit.Rule;
@@ -35,10 +36,6 @@ public class LoginTest {
 
     @Rule
     public final StubServerRule stub = new StubServerRule();
-
-    private static User user() {
-        return ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-    }
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
@@ -60,12 +57,12 @@ public class LoginTest {
 
     @Test
     public void emailLoginFromTheLoginSelectionKeepsTheUser() throws Exception {
-        stub.register("ann@example.org", "secret1", "Ann");
+        AppTestHost.register("ann@example.org", "secret1", "Ann");
         final LoginActivity login = openLoginForm();
         type(login, R.id.login_email, "ann@example.org");
         type(login, R.id.login_password, "secret1");
         login.findViewById(R.id.login_button).performClick();
-        StubServerRule.waitFor(login::isFinishing);
+        AppTestHost.waitFor(login::isFinishing);
 
         assertTrue(user().isUserLoggedIn());
         assertEquals(User.LOGIN_TYPE_DRADATRO, user().loginType.get().intValue());
@@ -75,7 +72,7 @@ public class LoginTest {
 
     @Test
     public void loginFormRefusesBadInputAndWrongPassword() throws Exception {
-        stub.register("bob@example.org", "secret1", "Bob");
+        AppTestHost.register("bob@example.org", "secret1", "Bob");
         final LoginActivity login = openLoginForm();
         type(login, R.id.login_email, "bob@example");
         type(login, R.id.login_password, "secret1");
@@ -90,14 +87,14 @@ public class LoginTest {
         type(login, R.id.login_password, "wrong-one");
         login.findViewById(R.id.login_button).performClick();
         final String refused = login.getString(R.string.login_error_unauthorized);
-        StubServerRule.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        AppTestHost.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertFalse(user().isUserLoggedIn());
     }
 
     @Test
     public void passwordResetFromTheLoginForm() throws Exception {
-        stub.register("cid@example.org", "secret1", "Cid");
+        AppTestHost.register("cid@example.org", "secret1", "Cid");
         LoginActivity login = openLoginForm();
         login.findViewById(R.id.login_forgot_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -107,7 +104,7 @@ public class LoginTest {
         type(reset, R.id.reset_password_email, "cid@example.org");
         reset.findViewById(R.id.reset_password_button).performClick();
         final String sent = reset.getString(R.string.reset_password_success);
-        StubServerRule.waitFor(() -> sent.equals(latestDialogMessage()));
+        AppTestHost.waitFor(() -> sent.equals(latestDialogMessage()));
         assertTrue(stub.server.wasPasswordResetRequested("cid@example.org"));
     }
 
@@ -116,12 +113,12 @@ public class LoginTest {
         final ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
         type(reset, R.id.reset_password_email, "nobody");
         reset.findViewById(R.id.reset_password_button).performClick();
-        StubServerRule.waitFor(() -> reset.getString(R.string.invalid_email).equals(latestDialogMessage()));
+        AppTestHost.waitFor(() -> reset.getString(R.string.invalid_email).equals(latestDialogMessage()));
 
         type(reset, R.id.reset_password_email, "nobody@example.org");
         reset.findViewById(R.id.reset_password_button).performClick();
         final String failed = reset.getString(R.string.reset_password_failed);
-        StubServerRule.waitFor(() -> failed.equals(latestDialogMessage()));
+        AppTestHost.waitFor(() -> failed.equals(latestDialogMessage()));
         assertFalse(stub.server.wasPasswordResetRequested("nobody@example.org"));
         assertNull(shadowOf(reset).getNextStartedActivity());
     }

@@ -1,20 +1,18 @@
 package com.dradatro.android.account;
 
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
 import com.dradatro.android.common.ui.fragments.ProfileSettingsFragment;
-import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.mountainbike.lite.R;
 
 import net.simonvt.numberpicker.NumberPicker;
@@ -40,12 +38,8 @@ public class ProfileEditorTest {
     private DradatroEmptyFragmentActivity editor;
     private ProfileSettingsFragment fragment;
 
-    private static User user() {
-        return ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-    }
-
     private static AlertDialog latestDialog() {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -62,14 +56,14 @@ public class ProfileEditorTest {
         editor.findViewById(R.id.profile_height).performClick();
         AlertDialog metric = latestDialog();
         metric.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertFalse(user().isMetric());
 
         AlertDialog imperial = latestDialog();
         ((NumberPicker) imperial.findViewById(R.id.feetPicker)).setValue(6);
         ((NumberPicker) imperial.findViewById(R.id.inchesPicker)).setValue(0);
         imperial.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals(1.8288f, user().height.get(), 0.001f);
         assertEquals("6' 0''", ((TextView) editor.findViewById(R.id.profile_height)).getText().toString());
 
@@ -78,7 +72,7 @@ public class ProfileEditorTest {
         ((NumberPicker) weight.findViewById(R.id.weightPickerMajor)).setValue(80);
         ((NumberPicker) weight.findViewById(R.id.weightPickerMinor)).setValue(5);
         weight.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals(80.5f, user().weight.get(), 0.001f);
 
         fragment.onDateSet(null, 1985, 6, 14);

@@ -1,5 +1,6 @@
 package com.dradatro.android.account;
 
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +10,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.ui.activities.ChangeAvatarActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
-import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.fragments.bolt.UserProfileFragment;
 import com.dradatro.android.mountainbike.lite.R;
 
@@ -46,27 +45,23 @@ public class ProfileTest {
     @Rule
     public final StubServerRule stub = new StubServerRule();
 
-    private static User user() {
-        return ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Sets a picker of the dialog that the click opened and confirms it. */
     private static void pickAndConfirm(int pickerId, int value) {
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((NumberPicker) dialog.findViewById(pickerId)).setValue(value);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
     }
 
     @Test
     public void profileEditsAreKeptInTheSettingsAndUploaded() throws Exception {
-        stub.register("dee@example.org", "secret1", "Dee");
-        StubServerRule.logIn("dee@example.org", "secret1");
+        AppTestHost.register("dee@example.org", "secret1", "Dee");
+        AppTestHost.logIn(null, "dee@example.org", "secret1");
         Intent intent = DradatroEmptyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), UserProfileFragment.class);
         ActivityController<DradatroEmptyFragmentActivity> controller = Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup();
         DradatroEmptyFragmentActivity profile = controller.get();
@@ -91,7 +86,7 @@ public class ProfileTest {
         ListView list = countries.getListView();
         shadowOf(list).performItemClick(1);
         countries.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals("DE", user().countryCode.get());
         assertEquals("Germany", text(profile, R.id.fragment_profile_country_value));
 
@@ -104,22 +99,23 @@ public class ProfileTest {
         assertEquals(ChangeAvatarActivity.class.getName(), chooser.getComponent().getClassName());
         UserProfileFragment fragment = (UserProfileFragment) profile.getCurrentFragment();
         fragment.onActivityResult(128, Activity.RESULT_OK, new Intent().putExtra("photoPath", photo.getPath()));
-        StubServerRule.waitFor(() -> user().avatarUrl.get().startsWith("http://127.0.0.1"));
+        AppTestHost.waitFor(() -> user().avatarUrl.get().startsWith("http://127.0.0.1"));
 
         controller.pause().stop().destroy();
         assertEquals("Dora", user().firstName.get());
-        StubServerRule.waitFor(() -> !user().isDirty());
+        AppTestHost.waitFor(() -> !user().isDirty());
     }
 
     @Test
     public void logoutFromTheProfileMenuForgetsTheUser() throws Exception {
-        stub.register("fay@example.org", "secret1", "Fay");
-        StubServerRule.logIn("fay@example.org", "secret1");
+        AppTestHost.register("fay@example.org", "secret1", "Fay");
+        AppTestHost.logIn(null, "fay@example.org", "secret1");
         assertTrue(user().isUserLoggedIn());
-        // the profile is the drawer's item 105 of the main screen
+        // the profile is the drawer's item 105 of the main screen, which binds the tracking service
+        AppTestHost.bindTrackingService();
         NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class).setup().get();
         navigator.switchToItem(105, false, true, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertTrue(navigator.getCurrentFragment() instanceof UserProfileFragment);
         shadowOf(navigator).clickMenuItem(R.id.menu_profile_logout);
         assertFalse(user().isUserLoggedIn());

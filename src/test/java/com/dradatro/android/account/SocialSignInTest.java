@@ -10,17 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
 import com.dradatro.android.common.sharing.provider.FacebookAppProvider;
 import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
 import com.dradatro.android.common.ui.activities.LoginActivity;
 import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.mountainbike.lite.R;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SocialSignInTest {
 
     private static boolean loggedIn() {
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        User user = AppTestHost.user();
         return user.isUserLoggedIn();
     }
 
@@ -47,7 +46,7 @@ public class SocialSignInTest {
     public void facebookSignUpFromTheLoginSelectionIsCancelled() {
         DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
         selection.findViewById(R.id.login_selection_facebook).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
 
         assertEquals(selection.getString(R.string.facebook_registration_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, selection.findViewById(R.id.facebook_progress).getVisibility());
@@ -68,7 +67,7 @@ public class SocialSignInTest {
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         helper.startGoogleLogin();
-        StubServerRule.waitFor(() -> screen.error != null);
+        AppTestHost.waitFor(() -> screen.error != null);
         assertEquals("Couldn't get current person", screen.error);
         assertEquals(1, screen.progressShown);
         assertTrue(screen.progressHidden > 0);
@@ -92,16 +91,16 @@ public class SocialSignInTest {
         assertTrue(denied.isFinishing());
         assertEquals(3, shadowOf(denied).getResultCode());
         helper.onActivityResult(101, 3, shadowOf(denied).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals(1, screen.progressHidden);
 
         final DocomoAuthActivity authorized = Robolectric.buildActivity(DocomoAuthActivity.class, new Intent(started.intent)).setup().get();
         WebView page2 = (WebView) authorized.findViewById(R.id.docomoAuthWebView);
         shadowOf(page2).getWebViewClient().shouldOverrideUrlLoading(page2, "dradatro-docomo://auth?code=abc");
-        StubServerRule.waitFor(authorized::isFinishing);
+        AppTestHost.waitFor(authorized::isFinishing);
         assertEquals(2, shadowOf(authorized).getResultCode());
         helper.onActivityResult(101, 2, shadowOf(authorized).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(loggedIn());

@@ -1,6 +1,8 @@
 package com.dradatro.android.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import com.dradatro.android.appWidget.DradatroAppWidgetProviderLastActivity;
 import com.dradatro.android.appWidget.DradatroAppWidgetProviderStatistics;
+import com.dradatro.android.contentProvider.SessionDatabase;
+import com.dradatro.android.data.bolt.SessionSummary;
 import com.dradatro.android.mountainbike.lite.R;
 
 import org.junit.Test;
@@ -55,7 +59,7 @@ public class AppWidgetTest {
     }
 
     @Test
-    public void lastActivityWidgetShowsDashesWithoutSessions() {
+    public void lastActivityWidgetShowsTheLastSession() {
         Context context = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(DradatroAppWidgetProviderLastActivity.class, R.layout.widget_last_activity);
@@ -64,5 +68,16 @@ public class AppWidgetTest {
         assertEquals("-", text(widget, R.id.widget_txt_distance));
         assertEquals("-", text(widget, R.id.widget_txt_duration));
         assertEquals("-", text(widget, R.id.widget_txt_start_time));
+
+        SessionSummary ride = new SessionSummary();
+        ride.setStartTime(System.currentTimeMillis() - 3600000L);
+        ride.setDuration(1800000L);
+        ride.setDistance(12000f);
+        SessionDatabase.getInstance(context).insertSession(ride);
+        new DradatroAppWidgetProviderLastActivity().onReceive(context, new Intent("UPDATE_DRADATRO_WIDGET"));
+        widget = widgets.getViewFor(id);
+        assertTrue(text(widget, R.id.widget_txt_distance).startsWith("12"));
+        assertEquals("00:30:00", text(widget, R.id.widget_txt_duration));
+        assertNotEquals("-", text(widget, R.id.widget_txt_start_time));
     }
 }

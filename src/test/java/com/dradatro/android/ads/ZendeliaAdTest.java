@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.zendelia.sdk.YocAdManager;
 import com.zendelia.sdk.connection.BaseNetworkManager;
@@ -13,16 +12,14 @@ import com.zendelia.sdk.exc.YocSDKException;
 import com.zendelia.sdk.util.AdSize;
 import com.zendelia.sdk.view.category.ActionTracker;
 
+import com.dradatro.android.AppTestHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The zendelia banner: a request to the ad server, which this machine does not reach, is retried
@@ -55,7 +52,7 @@ public class ZendeliaAdTest {
 
         YocAdManager manager = new YocAdManager(activity, "abc", new AdSize(320, 50), tracker);
         activity.setContentView(manager.getYocAdViewContainer());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        AppTestHost.idleFor(20000);
 
         assertEquals(1, failures.size());
         assertTrue(failures.get(0));

@@ -3,7 +3,6 @@ package com.dradatro.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -12,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.common.model.PromoFeature;
 import com.dradatro.android.common.queue.QueueTask;
 import com.dradatro.android.common.queue.TaskQueue;
@@ -70,7 +70,7 @@ public class CommonCoreTest {
 
     @Test
     public void userSettingsAreReadBackAfterRestart() {
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        User user = AppTestHost.user();
         assertFalse(user.isUserLoggedIn());
         assertTrue(user.isMetric());
         user.id.set(42L);
@@ -83,7 +83,7 @@ public class CommonCoreTest {
         ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().lastSeenWhatsNewVersion.set(4);
 
         TestViewModel.startProcess();
-        User after = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        User after = AppTestHost.user();
         assertTrue(after.isUserLoggedIn());
         assertTrue(after.isDradatroLogin());
         assertFalse(after.isMetric());
@@ -95,8 +95,8 @@ public class CommonCoreTest {
         // A logout puts every user setting back to its default, also for the next start.
         after.resetUser();
         TestViewModel.startProcess();
-        assertFalse(ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn());
-        assertTrue(ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+        assertFalse(AppTestHost.user().isUserLoggedIn());
+        assertTrue(AppTestHost.user().isMetric());
     }
 
     @Test
@@ -180,16 +180,16 @@ public class CommonCoreTest {
         RecordingTask second = new RecordingTask("second", log);
         queue.enqueue(first);
         queue.enqueue(second);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertTrue(log.isEmpty());
 
         queue.setStarted(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals(1, log.size());
         assertEquals(first, queue.getCurrent());
 
         first.callback.onFinished(true);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestHost.idle();
         assertEquals("second", log.get(1));
 
         // Stopping drops the running task.

@@ -11,7 +11,7 @@ import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetails;
 import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionUploadRequest;
 import at.dradatro.server.comm.resources.data.sportsession.v2.SyncSessionResponse;
 
-import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
@@ -41,7 +41,7 @@ public class SessionDatabaseTest {
     @Before
     public void loggedInUser() {
         Context context = RuntimeEnvironment.getApplication();
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(USER);
+        AppTestHost.user().id.set(USER);
         db = SessionDatabase.getInstance(context);
     }
 

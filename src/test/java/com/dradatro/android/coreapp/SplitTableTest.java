@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SplitItem;
 import com.dradatro.android.util.SplitCalculator2;
@@ -26,7 +26,7 @@ public class SplitTableTest {
 
     @Test
     public void finesplitsAreGroupedIntoTheChosenSize() {
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().unitSystemDistance.set(1);
+        AppTestHost.user().unitSystemDistance.set(1);
         // 1,250 m at a steady 5 m/s, one point every 10 s
         List<SessionGpsData> gps = new ArrayList<SessionGpsData>();
         for (int i = 0; i <= 25; i++) {

@@ -1,5 +1,6 @@
 package com.dradatro.android.devices;
 
+import static com.dradatro.android.AppTestHost.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.os.Looper;
 
 import com.dradatro.android.ble.AbstractBluetoothLEConnection;
 import com.dradatro.android.ble.BluetoothLEConnectionFactory;
@@ -81,7 +81,7 @@ public class BleConnectionTest {
 
         // the belt goes out of range: the connection is closed and opened again
         shadowOf(shadowOf(device).getBluetoothGatts().get(0)).notifyDisconnection(ADDRESS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Boolean.FALSE, watcher.connected);
         assertTrue(shadowOf(shadowOf(device).getBluetoothGatts().get(0)).isClosed());
         assertEquals(2, shadowOf(device).getBluetoothGatts().size());
@@ -89,7 +89,7 @@ public class BleConnectionTest {
         BleHost.connect(device);
         BluetoothGatt second = shadowOf(device).getBluetoothGatts().get(1);
         connection.disconnect();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertArrayEquals(new byte[] { 0, 0 }, shadowOf(second).getLatestWrittenBytes());
         assertTrue(shadowOf(second).isClosed());
     }

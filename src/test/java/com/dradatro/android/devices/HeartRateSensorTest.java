@@ -1,6 +1,6 @@
 package com.dradatro.android.devices;
 
-import static com.dradatro.android.devices.SessionHost.waitFor;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,19 +69,19 @@ public class HeartRateSensorTest {
         // the heart-rate settings screen gets the belt chosen in its BLE device list
         SettingsHeartRateActivity screen = Robolectric.buildActivity(SettingsHeartRateActivity.class).setup().get();
         screen.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra(BluetoothDevice.EXTRA_DEVICE, BELT));
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 100);
         BleHost.connect(device);
 
         host.startSession();
         waitFor(() -> {
             belt.sendHeartRate(132);
             return host.session.heartRate.get() == 132;
-        });
+        }, 100);
         // the belt's battery level, read once it has sent, comes with the following values
         waitFor(() -> {
             belt.sendHeartRate(133);
             return host.session.getHeartRateBatteryStatus() == 77;
-        });
+        }, 100);
     }
 
     @Test
@@ -103,11 +103,11 @@ public class HeartRateSensorTest {
 
         host.startSession();
         // the dongle's averaging reads 100 beats a minute as 100 or 101
-        waitFor(() -> Math.abs(host.session.heartRate.get() - 100) <= 1);
+        waitFor(() -> Math.abs(host.session.heartRate.get() - 100) <= 1, 100);
 
         audio.setWiredHeadsetOn(false);
         app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        waitFor(() -> host.session.heartRate.get() <= 0);
+        waitFor(() -> host.session.heartRate.get() <= 0, 100);
         ShadowAudioRecord.clearSource();
     }
 
@@ -128,6 +128,6 @@ public class HeartRateSensorTest {
                 toApp.flush();
             }
             return host.session.heartRate.get() == 118;
-        });
+        }, 100);
     }
 }

@@ -1,5 +1,6 @@
 package com.dradatro.android.devices;
 
+import static com.dradatro.android.devices.LicenseServerRule.APP_KEY;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +12,10 @@ import com.dradatro.android.events.sensor.LifeFitnessEvent;
 import com.dradatro.android.sensor.lifeFitness.distance.LifeFitnessSensor;
 import com.lf.api.EquipmentManager;
 import com.lf.api.LicenseManager;
-import com.lf.api.config.ApiConfig;
 import com.lf.api.controller.usb.Packet;
 import com.lf.api.exceptions.DeviceNotAttachedException;
-import com.lf.licenseserver.LicenseServerStandIn;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,30 +31,15 @@ import gueei.binding.Observer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LifeFitnessTest {
-    private static final String APP_KEY = "YOUR_LIFE_FITNESS_LICENSE_KEY";
-    private LicenseServerStandIn licenseServer;
-
-    @Before
-    public void startLicenseServer() throws Exception {
-        licenseServer = LicenseServerStandIn.start(0);
-        ApiConfig.baseUrl = licenseServer.getBaseUrl();
-    }
-
-    @After
-    public void stopLicenseServer() {
-        licenseServer.stop();
-    }
+    @Rule
+    public final LicenseServerRule licenseServer = new LicenseServerRule();
 
     @Test
     public void refusedKeyIsNotLicensedNorKept() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         LicenseManager.getInstance().validate(context, APP_KEY);
 
-        for (int i = 0; i < 200 && licenseServer.getCheckedKeys().isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(200);
-        assertEquals(APP_KEY, licenseServer.getCheckedKeys().get(0));
+        assertEquals(APP_KEY, licenseServer.firstCheckedKey(200));
         assertNotEquals(0, LicenseManager.getInstance().status);
         assertEquals("", context.getSharedPreferences("sharepref", 0).getString("yekyek", ""));
     }

@@ -1,6 +1,7 @@
 package com.dradatro.android.devices;
 
-import static com.dradatro.android.devices.SessionHost.waitFor;
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.dradatro.android.activities.IntentStarterActivity;
 import com.dradatro.android.activities.StartActivity;
@@ -75,9 +75,9 @@ public class RemoteControlTest {
         assertEquals("com.dradatro.android.wear.startApp", started.getAction());
 
         wearService.onMessageReceived(WearNetworkStandIn.message("watch-1", "/action", command(CommunicationBean.ACTION_PAUSE_SESSION)));
-        waitFor(() -> host.session.isSessionPaused());
+        waitFor(() -> host.session.isSessionPaused(), 100);
         wearService.onMessageReceived(WearNetworkStandIn.message("watch-1", "/action", command(CommunicationBean.ACTION_RESUME_SESSION)));
-        waitFor(() -> !host.session.isSessionPaused());
+        waitFor(() -> !host.session.isSessionPaused(), 100);
 
         // the session's values go to the watch on "/run"
         waitFor(() -> {
@@ -88,7 +88,7 @@ public class RemoteControlTest {
                 }
             }
             return false;
-        });
+        }, 100);
     }
 
     @Test
@@ -96,19 +96,34 @@ public class RemoteControlTest {
         Robolectric.setupContentProvider(PebbleAppStandIn.class, "com.getpebble.android.provider.basalt");
         // the app's start connects the watches, then the session starts
         Robolectric.buildActivity(StartActivity.class).create();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNotNull(broadcast(Constants.INTENT_APP_START));
         host.startSession();
 
         app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 7, new PebbleDictionary()));
-        waitFor(() -> host.session.isSessionPaused());
+        waitFor(() -> host.session.isSessionPaused(), 100);
         assertEquals(7, broadcast(Constants.INTENT_APP_ACK).getIntExtra(Constants.TRANSACTION_ID, -1));
         app.sendBroadcast(PebbleAppStandIn.messageFromWatch(Constants.SPORTS_UUID, 8, new PebbleDictionary()));
-        waitFor(() -> !host.session.isSessionPaused());
+        waitFor(() -> !host.session.isSessionPaused(), 100);
 
-        waitFor(() -> broadcast(Constants.INTENT_APP_SEND) != null);
+        waitFor(() -> broadcast(Constants.INTENT_APP_SEND) != null, 100);
         PebbleDictionary shown = PebbleDictionary.fromJson(broadcast(Constants.INTENT_APP_SEND).getStringExtra(Constants.MSG_DATA));
         assertTrue(shown.getString(0).matches("\\d+:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void samsungWatchStartsTheAppForItself() {
+        // a cold start: no screen of the app open (the tests before this one leave theirs behind)
+        ((java.util.Collection<?>) ReflectionHelpers.getField(com.dradatro.android.common.ApplicationStatus.getInstance(), "createdActivities")).clear();
+        // the watch's start intent, as the manifest routes it
+        Intent start = new Intent(app.getString(com.dradatro.android.mountainbike.lite.R.string.flavor_samsung_app_start_intent_action));
+        assertEquals(IntentStarterActivity.class.getName(), app.getPackageManager().resolveActivity(start, 0).activityInfo.name);
+        start.setClass(app, IntentStarterActivity.class);
+        Robolectric.buildActivity(IntentStarterActivity.class, start).setup();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        // the Samsung watch's bit, which the start hands on to the remote control
+        assertEquals(1, next.getIntExtra("watchBitmask", -1));
     }
 
     @Test

@@ -1,11 +1,10 @@
 package com.dradatro.android.devices;
 
-import static org.junit.Assert.assertTrue;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Looper;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.events.system.StartSessionEvent;
@@ -17,9 +16,6 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * The tracking service as the session screen starts it, and a session in it.
@@ -38,19 +34,10 @@ final class SessionHost {
 
     void startSession() throws Exception {
         EventManager.getInstance().fire(new StartSessionEvent(false, session.sportType.get().intValue()));
-        waitFor(() -> session.isSessionRunning());
+        waitFor(() -> session.isSessionRunning(), 100);
     }
 
     void stop() {
         service.destroy();
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 }

@@ -1,6 +1,6 @@
 package com.dradatro.android.devices;
 
-import static com.dradatro.android.devices.SessionHost.waitFor;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static com.dradatro.devicestandins.BleSensorStandIn.speedAndCadenceMeasurement;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +58,7 @@ public class SpeedAndCadenceSensorTest {
         settings.mode.set(BluetoothConnectivitySettings.ConnectivityMode.BLE);
         settings.preferredDeviceAddress.set(SENSOR);
         EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.SPEED_CADENCE_SENSOR, Sensor.SourceCategory.CADENCE));
-        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 100);
         BleHost.connect(device);
         host.startSession();
 
@@ -68,7 +68,7 @@ public class SpeedAndCadenceSensorTest {
             int t = tick[0]++;
             sensor.sendSpeedAndCadence(1000 + 2 * t, 1024 * t, 200 + t, 1024 * t);
             return host.session.cadence.get() == 60;
-        });
+        }, 100);
     }
 
     @Test

@@ -1,5 +1,10 @@
 package com.dradatro.android.history;
 
+import static com.dradatro.android.AppTestHost.bindTrackingService;
+import static com.dradatro.android.AppTestHost.findFragment;
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.openDrawerItem;
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +14,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 
@@ -18,7 +21,6 @@ import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
 import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.fragments.bolt.GoogleFitImporterFragment;
 import com.dradatro.android.fragments.bolt.HistoryFragment;
@@ -30,7 +32,6 @@ import com.dradatro.android.service.FitnessApiSyncSessionService;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.FitnessStore;
-import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
@@ -61,13 +62,9 @@ public class GoogleFitTest {
     @Before
     public void setUp() {
         FitnessStore.get().clear();
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        User user = user();
         user.id.set(7L);
         user.email.set("rider@example.com");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the intent service the app started last, as the system would. */
@@ -114,14 +111,13 @@ public class GoogleFitTest {
 
     /** The importer as the history's menu entry opens it. */
     private static GoogleFitImporterFragment openImporter() {
-        NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class,
-                NavigatorActivity.createIntent(RuntimeEnvironment.getApplication(), 102)).setup().get();
-        idle();
-        HistoryFragment history = HistoryJobsTest.find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        bindTrackingService();
+        NavigatorActivity navigator = openDrawerItem(102);
+        HistoryFragment history = findFragment(navigator.getSupportFragmentManager(), HistoryFragment.class);
         history.onOptionsItemSelected(new RoboMenuItem(R.id.menu_history_import_google_fit));
         Intent intent = shadowOf(navigator).getNextStartedActivity();
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup().get();
-        GoogleFitImporterFragment importer = HistoryJobsTest.find(activity.getSupportFragmentManager(), GoogleFitImporterFragment.class);
+        GoogleFitImporterFragment importer = findFragment(activity.getSupportFragmentManager(), GoogleFitImporterFragment.class);
         if (importer == null) {
             throw new AssertionError("no importer");
         }
@@ -162,7 +158,7 @@ public class GoogleFitTest {
 
     @Test
     public void syncedSessionsAreSentOnceAndDeletedAgain() {
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(true);
+        user().isGoogleFitApiConnected.set(true);
         ContentValues values = new ContentValues();
         values.put("userId", 7L);
         values.put("serverSessionId", 4711);
@@ -223,7 +219,7 @@ public class GoogleFitTest {
 
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(SessionDetailActivity.class, view).setup().get();
         idle();
-        assertTrue(HistoryJobsTest.find(activity.getSupportFragmentManager(), SessionDetailFragment.class) != null);
+        assertTrue(findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class) != null);
         assertEquals(1, activity.getIntent().getIntExtra("sessionId", -1));
     }
 }

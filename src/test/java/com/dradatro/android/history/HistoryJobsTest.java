@@ -1,5 +1,14 @@
 package com.dradatro.android.history;
 
+import static com.dradatro.android.AppTestHost.bindTrackingService;
+import static com.dradatro.android.AppTestHost.findFragment;
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.openDrawerItem;
+import static com.dradatro.android.AppTestHost.register;
+import static com.dradatro.android.AppTestHost.startServer;
+import static com.dradatro.android.AppTestHost.stopServer;
+import static com.dradatro.android.AppTestHost.user;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +18,8 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +35,6 @@ import com.dradatro.android.activities.SporttypeFilterActivity;
 import com.dradatro.android.activities.bolt.AddManualSessionActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
 import com.dradatro.android.common.data.SportTypes;
-import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.fragments.bolt.HistoryFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailFragment;
@@ -38,13 +43,7 @@ import com.dradatro.android.fragments.bolt.StatisticsFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.SyncService;
 import com.dradatro.android.webservice.Webservice;
-import com.dradatro.android.webservice.callback.WebserviceCallback;
-import com.dradatro.android.common.util.download.PromoRequestBuilder;
 import com.dradatro.stubserver.StubServer;
-
-import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
-import at.dradatro.server.comm.resources.data.auth.RegisterUserResponse;
-import at.dradatro.server.comm.resources.data.user.UserData;
 
 import java.util.Calendar;
 
@@ -66,34 +65,15 @@ public class HistoryJobsTest {
 
     @Before
     public void setUp() {
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.id.set(7L);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        user().id.set(7L);
     }
 
     /** Lets loaders that load on another thread deliver, until the text view shows the text. */
-    private static void waitForText(Object root, int id, String text) throws InterruptedException {
-        TextView view = null;
-        for (int i = 0; i < 50; i++) {
-            view = (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id));
-            if (view != null && view.getText().toString().contains(text)) {
-                return;
-            }
-            Thread.sleep(100);
-            idle();
-        }
-        throw new AssertionError("no \"" + text + "\" in " + (view == null ? "a missing view" : "\"" + view.getText() + "\""));
-    }
-
-    /** Lets loaders that reload on another thread deliver, until the list shows count rows. */
-    private static void waitForRows(StickyListHeadersListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getAdapter().getCount() != count); i++) {
-            Thread.sleep(100);
-            idle();
-        }
+    private static void waitForText(Object root, int id, String text) throws Exception {
+        waitFor(() -> {
+            TextView view = (TextView) (root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id));
+            return view != null && view.getText().toString().contains(text);
+        });
     }
 
     /** A finished ride or run of this month, as the session table keeps it. */
@@ -118,39 +98,14 @@ public class HistoryJobsTest {
                 .insert(DradatroContentProvider.sessionsUri, values).toString());
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
-        if (manager.getFragments() == null) {
-            return null;
-        }
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment)) {
-                return (T) fragment;
-            }
-            if (fragment != null && fragment.getChildFragmentManager() != null) {
-                T child = find(fragment.getChildFragmentManager(), type);
-                if (child != null) {
-                    return child;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static NavigatorActivity openDrawerItem(int itemId) {
-        NavigatorActivity activity = Robolectric.buildActivity(NavigatorActivity.class,
-                NavigatorActivity.createIntent(RuntimeEnvironment.getApplication(), itemId)).setup().get();
-        idle();
-        return activity;
-    }
-
     @Test
     public void historyListsTheSessionsAndFiltersThemBySport() throws Exception {
         long now = System.currentTimeMillis();
         storeSession(4, 25000, 5400000L, now - 86400000L);
         storeSession(1, 10000, 3000000L, now - 2 * 86400000L);
+        bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(102);
-        HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        HistoryFragment history = findFragment(navigator.getSupportFragmentManager(), HistoryFragment.class);
         assertNotNull(history);
         StickyListHeadersListView list = (StickyListHeadersListView) history.getView().findViewById(R.id.fragment_history_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -166,7 +121,7 @@ public class HistoryJobsTest {
         boolean rideFirst = SportTypes.getTypeNameText(filter, 4).compareTo(SportTypes.getTypeNameText(filter, 1)) < 0;
         shadowOf(sports).performItemClick(rideFirst ? 0 : 1);
         shadowOf(navigator).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitForRows(list, 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(SportTypes.getTypeNameText(navigator, 4),
                 ((TextView) history.getView().findViewById(R.id.fragment_history_filter_text)).getText().toString());
@@ -185,7 +140,7 @@ public class HistoryJobsTest {
         intent.putExtra("isManualSession", false);
         FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         idle();
-        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
         assertNotNull(detail);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
         assertTrue(pager.getAdapter().getCount() >= 2);
@@ -198,10 +153,11 @@ public class HistoryJobsTest {
         long now = System.currentTimeMillis();
         storeSession(4, 25000, 5400000L, now - 3600000L * 3);
         storeSession(4, 15000, 3600000L, now - 3600000L * 2);
+        bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(110);
-        StatisticsFragment statistics = find(navigator.getSupportFragmentManager(), StatisticsFragment.class);
+        StatisticsFragment statistics = findFragment(navigator.getSupportFragmentManager(), StatisticsFragment.class);
         assertNotNull(statistics);
-        StatisticsContentFragment content = find(statistics.getChildFragmentManager(), StatisticsContentFragment.class);
+        StatisticsContentFragment content = findFragment(statistics.getChildFragmentManager(), StatisticsContentFragment.class);
         assertNotNull(content);
         // both rides of this month: 40 km in two activities
         View distance = content.getView().findViewById(R.id.fragment_statistics_pager_item_distance);
@@ -211,8 +167,9 @@ public class HistoryJobsTest {
 
     @Test
     public void aSessionAddedByHandJoinsTheHistory() throws Exception {
+        bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(102);
-        HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        HistoryFragment history = findFragment(navigator.getSupportFragmentManager(), HistoryFragment.class);
         history.getView().findViewById(R.id.fragment_history_floating_action_button).performClick();
         Intent add = shadowOf(navigator).getNextStartedActivity();
         assertEquals(AddManualSessionActivity.class.getName(), add.getComponent().getClassName());
@@ -224,7 +181,7 @@ public class HistoryJobsTest {
         idle();
 
         StickyListHeadersListView list = (StickyListHeadersListView) history.getView().findViewById(R.id.fragment_history_list);
-        waitForRows(list, 1);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
         assertTrue(cursor.moveToFirst());
@@ -234,34 +191,14 @@ public class HistoryJobsTest {
 
     @Test
     public void pullingTheListSyncsNewSessionsToTheServer() throws Exception {
-        StubServer server = new StubServer(0);
-        server.start();
+        StubServer server = startServer();
         try {
-            Webservice.setBaseUrl(server.getBaseUrl());
-            final RegisterUserResponse[] registered = new RegisterUserResponse[1];
-            final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-            RegisterUserRequest request = new RegisterUserRequest();
-            request.setEmail("rider@example.com");
-            request.setPassword("secret");
-            request.setUserData(new UserData());
-            Webservice.registerUser(PromoRequestBuilder.createRegisterParams(request), new WebserviceCallback() {
-                @Override
-                public void onSuccess(int status, Object response) {
-                    registered[0] = (RegisterUserResponse) response;
-                    done.countDown();
-                }
-
-                @Override
-                public void onError(int status, Exception e, String response) {
-                    done.countDown();
-                }
-            });
-            assertTrue(done.await(10, java.util.concurrent.TimeUnit.SECONDS));
-            Webservice.setAccessToken(registered[0].getAccessToken());
+            Webservice.setAccessToken(register("rider@example.com", "secret", null).getAccessToken());
             int sessionId = storeSession(4, 25000, 5400000L, System.currentTimeMillis() - 86400000L);
 
+            bindTrackingService();
             NavigatorActivity navigator = openDrawerItem(102);
-            HistoryFragment history = find(navigator.getSupportFragmentManager(), HistoryFragment.class);
+            HistoryFragment history = findFragment(navigator.getSupportFragmentManager(), HistoryFragment.class);
             history.onRefresh();
             // the sync service runs the session sync it was asked for
             Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -270,21 +207,19 @@ public class HistoryJobsTest {
             }
             Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
 
-            int serverId = 0;
-            for (int i = 0; i < 100 && serverId <= 0; i++) {
-                Thread.sleep(100);
-                idle();
+            final int[] serverId = new int[1];
+            waitFor(() -> {
                 Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                         .query(DradatroContentProvider.getSessionUri(sessionId), null, null, null, null);
                 cursor.moveToFirst();
-                serverId = cursor.getInt(cursor.getColumnIndex("serverSessionId"));
+                serverId[0] = cursor.getInt(cursor.getColumnIndex("serverSessionId"));
                 cursor.close();
-            }
-            assertTrue(serverId > 0);
-            assertNotNull(server.getSession(serverId));
+                return serverId[0] > 0;
+            });
+            assertTrue(serverId[0] > 0);
+            assertNotNull(server.getSession(serverId[0]));
         } finally {
-            server.stop();
-            Webservice.setBaseUrl(null);
+            stopServer(server);
         }
     }
 
@@ -323,7 +258,7 @@ public class HistoryJobsTest {
         intent.putExtra("hasDistanceForGraphs", true);
         FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         idle();
-        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
         waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "3");
         // map, additional info, graphs, pace table and heart rate
@@ -341,6 +276,11 @@ public class HistoryJobsTest {
             Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
             assertNotNull(shown.getView());
         }
+        // the split table's rows, each with the bar that its split's value fills
+        ListView splits = (ListView) activity.findViewById(R.id.fragment_session_detail_pacetable_list);
+        assertTrue(splits.getAdapter().getCount() > splits.getHeaderViewsCount());
+        View row = splits.getAdapter().getView(splits.getHeaderViewsCount(), null, splits);
+        assertTrue(row.findViewById(R.id.list_item_split_table_split_time_indicator).getBackground() instanceof android.graphics.drawable.ClipDrawable);
     }
 
     @Test
@@ -350,7 +290,7 @@ public class HistoryJobsTest {
         intent.putExtra("sessionId", sessionId);
         FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         idle();
-        SessionDetailFragment detail = find(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
         detail.onOptionsItemSelected(new RoboMenuItem(R.id.menu_session_detail_edit));
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(AdditionalInfoActivity.class.getName(), edit.getComponent().getClassName());

@@ -1,5 +1,7 @@
 package com.dradatro.android.history;
 
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,14 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dradatro.android.activities.bolt.AddManualSessionActivity;
 import com.dradatro.android.common.data.SportTypes;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.SyncService;
@@ -38,7 +38,7 @@ public class ManualSessionTest {
 
     @Before
     public void setUp() {
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(7L);
+        user().id.set(7L);
     }
 
     private static AddManualSessionActivity open(Intent intent) {
@@ -51,7 +51,7 @@ public class ManualSessionTest {
 
     private static void save(AddManualSessionActivity activity) {
         activity.findViewById(R.id.activity_add_manual_session_save).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static Cursor sessions() {
@@ -115,7 +115,7 @@ public class ManualSessionTest {
                 sports.setSelection(i);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_add_manual_session_distance_container).getVisibility());
         type(activity, R.id.fragment_add_manual_session_duration_minutes, "45");
         type(activity, R.id.fragment_add_manual_session_distance, "5");

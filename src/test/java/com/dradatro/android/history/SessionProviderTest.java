@@ -1,5 +1,6 @@
 package com.dradatro.android.history;
 
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class SessionProviderTest {
     @Before
     public void setUp() {
         resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(7L);
+        user().id.set(7L);
     }
 
     private long insertSession(Uri uri, long userId, int distance, long runtime, long startTime) {

@@ -3,8 +3,6 @@ package com.dradatro.android.maps;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
-
 import com.dradatro.android.data.DradatroGeoPoint;
 import com.dradatro.android.data.SplitItem;
 import com.dradatro.android.data.bolt.ColoredTraceInfo;
@@ -20,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The coloured trace of a session: one colour per trace point from its splits, carried into the
  * segments the tile renderer draws.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ColoredTraceTest {
 
     private static SplitItem split(int traceIndex, float speed) {

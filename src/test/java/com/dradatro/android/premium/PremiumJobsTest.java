@@ -1,13 +1,17 @@
 package com.dradatro.android.premium;
 
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.register;
+import static com.dradatro.android.AppTestHost.startServer;
+import static com.dradatro.android.AppTestHost.stopServer;
+import static com.dradatro.android.AppTestHost.user;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -15,7 +19,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -28,7 +31,6 @@ import com.dradatro.android.billing.PurchaseStore;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.ui.activities.TourDialogActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.fragments.bolt.DradatroCrossPromoFragment;
 import com.dradatro.android.gold.GoldProvider;
@@ -74,22 +76,8 @@ public class PremiumJobsTest {
     public void tearDown() {
         IabHelper.setBillingService(null);
         if (server != null) {
-            server.stop();
-            Webservice.setBaseUrl(null);
+            stopServer(server);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the loaders' background threads and the main looper run until the condition holds. */
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.call());
     }
 
     @Test
@@ -110,7 +98,7 @@ public class PremiumJobsTest {
     @Test
     public void goldPurchaseWithTheUnpaidStoreStaysLocked() {
         Application app = RuntimeEnvironment.getApplication();
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(7L);
+        user().id.set(7L);
         // the story running overview's "get gold" button
         Intent intent = GoldNavigation.createGoldIntent(app, "story_running_overview", "story_running_overview", "premium_dradatro_freestoryruns");
         GoldActivity activity = Robolectric.buildActivity(GoldActivity.class, intent).setup().get();
@@ -142,12 +130,7 @@ public class PremiumJobsTest {
         // the first visit opens the story riding tour
         assertEquals(TourDialogActivity.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
         final GridView grid = (GridView) overview.findViewById(R.id.list);
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return grid.getAdapter() != null && grid.getAdapter().getCount() == 1;
-            }
-        });
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         TextView label = (TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.list_item_story_run_overview_purchase_label);
         assertEquals(app.getString(R.string.purchase), label.getText().toString());
 
@@ -157,14 +140,14 @@ public class PremiumJobsTest {
         assertEquals(id, details.getIntExtra("storyRunId", 0));
         final StoryRunningDetailsActivity activity = Robolectric.buildActivity(StoryRunningDetailsActivity.class, details).setup().get();
         final String title = app.getString(R.string.story_run_fantasy_1_title);
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView shown = (TextView) activity.findViewById(R.id.fragment_story_running_details_title);
                 return shown != null && title.equals(shown.getText().toString());
             }
         });
-        waitUntil(new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 TextView action = (TextView) activity.findViewById(R.id.fragment_story_running_details_action);
@@ -177,11 +160,9 @@ public class PremiumJobsTest {
     @Test
     public void trainingPlanPurchaseIsVerifiedByTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        server = new StubServer(0);
-        server.start();
-        Webservice.setBaseUrl(server.getBaseUrl());
-        Webservice.setAccessToken(StubAccount.register("tina@example.org", "pw"));
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(5L);
+        server = startServer();
+        Webservice.setAccessToken(register("tina@example.org", "pw", "Tina").getAccessToken());
+        user().id.set(5L);
 
         // the store reported the purchase of plan 1 starting on the chosen day
         String sku = app.getPackageName() + ".training_plan_tier_1";

@@ -1,5 +1,11 @@
 package com.dradatro.android.premium;
 
+import static com.dradatro.android.AppTestHost.idle;
+import static com.dradatro.android.AppTestHost.register;
+import static com.dradatro.android.AppTestHost.startServer;
+import static com.dradatro.android.AppTestHost.stopServer;
+import static com.dradatro.android.AppTestHost.user;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import at.dradatro.server.comm.resources.data.products.trainingplans.CategorizedTrainingPlanList;
@@ -25,7 +30,6 @@ import at.dradatro.server.comm.resources.data.products.trainingplans.TrainingPla
 
 import com.dradatro.android.billing.BillingHelper;
 import com.dradatro.android.billing.PurchaseStore;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.contentProvider.trainingPlan.WorkoutRepository;
 import com.dradatro.android.gold.activities.GoldActivity;
@@ -69,10 +73,6 @@ public class PremiumRulesTest {
     public void tearDown() {
         IabHelper.setBillingService(null);
         Webservice.setBaseUrl(null);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private List<Intent> listen(String action) {
@@ -165,11 +165,9 @@ public class PremiumRulesTest {
 
     @Test
     public void theServerChecksAStoryRunPurchase() throws Exception {
-        StubServer server = new StubServer(0);
-        server.start();
+        StubServer server = startServer();
         try {
-            Webservice.setBaseUrl(server.getBaseUrl());
-            Webservice.setAccessToken(StubAccount.register("sam@example.org", "pw"));
+            Webservice.setAccessToken(register("sam@example.org", "pw", "Tina").getAccessToken());
             PremiumJobsTest.insertStoryRun(app, "story_run_travel_1", 1);
             PremiumJobsTest.insertStoryRun(app, "story_run_fantasy_1", 1);
             String travel = app.getPackageName() + ".story_run_travel_1";
@@ -181,10 +179,7 @@ public class PremiumRulesTest {
 
             Intent check = new Intent(app, StoryRunningPurchaseService.class);
             PremiumJobsTest.handle(Robolectric.buildService(StoryRunningPurchaseService.class, check).create().get(), check);
-            for (int i = 0; i < 100 && results.size() < 2; i++) {
-                Thread.sleep(50);
-                idle();
-            }
+            waitFor(() -> results.size() >= 2);
             assertEquals(2, results.size());
             assertTrue(StoryRunHelper.isStoryRunUnlocked(app, "story_run_travel_1", travel, true));
             assertFalse(StoryRunHelper.isStoryRunUnlocked(app, "story_run_fantasy_1", fantasy, true));
@@ -194,7 +189,7 @@ public class PremiumRulesTest {
                 assertEquals(isTravel ? 0 : 1, result.getIntExtra("verificationResult", 0));
             }
         } finally {
-            server.stop();
+            stopServer(server);
         }
     }
 
@@ -220,20 +215,20 @@ public class PremiumRulesTest {
 
     @Test
     public void goldBenefitsFollowTheUsersCountryAndThisAppComesFirst() {
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().countryCode.set("us");
+        user().countryCode.set("us");
         BenefitData elsewhere = GoldNavigation.loadGoldConfig(app);
         assertEquals("dradatro", elsewhere.categories.get(0).key);
         assertTrue(elsewhere.categories.get(0).currentApp);
         assertNull(elsewhere.findBenefit("premium_dradatro_freerunnersworldsubscription"));
         assertEquals(app.getString(R.string.premium_dradatro_noads_title), elsewhere.findBenefit("premium_dradatro_noads").title);
 
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().countryCode.set("AT");
+        user().countryCode.set("AT");
         assertNotNull(GoldNavigation.loadGoldConfig(app).findBenefit("premium_dradatro_freerunnersworldsubscription"));
     }
 
     @Test
     public void redeemCodesAreRefusedWhenEmptyOrOwned() {
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(11L);
+        user().id.set(11L);
         GoldActivity activity = Robolectric.buildActivity(GoldActivity.class).setup().get();
         assertFalse(GoldNavigation.validateRedeemCode(activity, ""));
         assertEquals(app.getString(R.string.purchase_error_empty_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());

@@ -5,10 +5,12 @@ import com.dradatro.android.contentProvider.trainingPlan.WorkoutRepository;
 import com.dradatro.android.gold.GoldProvider;
 import com.dradatro.android.gold.manager.GoldState;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 
 /**
- * Drops the premium singletons, which keep the previous test's application.
+ * Drops the premium singletons and the event bus, which keep the previous test's application.
  */
 final class Singletons {
     private Singletons() {
@@ -21,5 +23,9 @@ final class Singletons {
             instance.set(null, null);
         }
         GoldProvider.clearInstance();
+        // the bus posts to the main looper it was made on; each test has a fresh one
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 }

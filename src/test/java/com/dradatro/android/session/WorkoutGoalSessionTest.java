@@ -1,15 +1,15 @@
 package com.dradatro.android.session;
 
+import static com.dradatro.android.AppTestHost.idleFor;
+import static com.dradatro.android.AppTestHost.sendGpsFix;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.WorkoutType;
@@ -30,24 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /**
  * The goals job: a session set up with a distance goal runs in the tracking service, the host's
  * GPS fixes add up to the distance, and the goal is reported reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutGoalSessionTest {
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
-    }
 
     private static GoalStateChangedEvent goalState() {
         return EventBus.getDefault().getStickyEvent(GoalStateChangedEvent.class);
@@ -65,33 +53,25 @@ public class WorkoutGoalSessionTest {
         ServiceController<DradatroService> service = Robolectric.buildService(DradatroService.class).create();
 
         EventManager.getInstance().fire(new StartSessionEvent(false, session.sportType.get().intValue()));
-        waitFor(() -> session.isSessionRunning());
+        waitFor(() -> session.isSessionRunning(), 100);
         // the service sets up the goal tracker as the session starts
-        waitFor(() -> goalState() != null);
+        waitFor(() -> goalState() != null, 100);
         assertFalse(goalState().isCompleted());
 
         long t = System.currentTimeMillis();
         // about 11 m apart, a fix every 1.1 s, heading north
         for (int i = 0; i < 10 && !goalState().isCompleted(); i++) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(48.3 + i * 0.0001);
-            fix.setLongitude(14.3);
-            fix.setAltitude(300);
-            fix.setAccuracy(5f);
-            fix.setSpeed(5f);
-            fix.setTime(t + i * 1100L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            locations.simulateLocation(fix);
+            sendGpsFix(i, t);
             Thread.sleep(80);
             // the fused provider asks for a fix a second
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            idleFor(1100);
         }
-        waitFor(() -> goalState().isCompleted());
+        waitFor(() -> goalState().isCompleted(), 100);
         assertEquals(WorkoutType.SubType.distance, goalState().getGoalType());
         assertTrue(session.distance.get() >= 50f);
 
         EventManager.getInstance().fire(new StopSessionEvent(false));
-        waitFor(() -> !session.isSessionRunning());
+        waitFor(() -> !session.isSessionRunning(), 100);
         service.destroy();
     }
 }

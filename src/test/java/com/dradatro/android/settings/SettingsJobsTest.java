@@ -17,7 +17,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.support.v4.app.Fragment;
@@ -26,6 +25,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.BluetoothLEDeviceListActivity;
 import com.dradatro.android.activities.HeartRateZoneBorderInfoActivity;
 import com.dradatro.android.activities.NavigatorActivity;
@@ -67,22 +67,9 @@ public class SettingsJobsTest {
         DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(42L);
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for work that a loader does on its own thread, then delivers it on the main thread. */
-    static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
     static SettingsActivity open(Intent intent) {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        idle();
+        AppTestHost.idle();
         return activity;
     }
 
@@ -106,7 +93,7 @@ public class SettingsJobsTest {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
+                AppTestHost.idle();
                 return (Preference) item;
             }
         }
@@ -131,7 +118,9 @@ public class SettingsJobsTest {
 
     @Test
     public void drawerSettingsRowOpensTheOverviewAndItsScreens() throws Exception {
-        NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class).setup().get();
+        // the home screen binds the tracking service
+        AppTestHost.bindTrackingService();
+        NavigatorActivity navigator = AppTestHost.startLoggedIn();
         navigator.findViewById(R.id.drawer_settings_item).performClick();
         Intent started = shadowOf(navigator).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), started.getComponent().getClassName());
@@ -182,7 +171,7 @@ public class SettingsJobsTest {
         tap(screen(open(UnitsPreferenceFragment.class)), "UnitSystemDistance");
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 1, 1);
-        idle();
+        AppTestHost.idle();
         assertFalse(DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
     }
 
@@ -190,14 +179,14 @@ public class SettingsJobsTest {
     public void heartRateZonesFollowTheMaxHeartRate() {
         SettingsActivity settings = open(HeartRateZonesPreferenceFragment.class);
         settings.findViewById(R.id.settings_heart_rate_zones_max_hr_value).performClick();
-        idle();
+        AppTestHost.idle();
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         ((net.simonvt.numberpicker.NumberPicker) picker.findViewById(R.id.single_number_picker)).getEditTextView().setText("190");
         picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        AppTestHost.idle();
         // the recalculation question: yes
         button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), settings.getString(R.string.ok)).performClick();
-        idle();
+        AppTestHost.idle();
 
         HeartRateZoneSettingsViewModel zones = DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateZoneSettings();
         assertEquals(190, zones.maxHr);
@@ -228,7 +217,7 @@ public class SettingsJobsTest {
         BluetoothLEDeviceListActivity list = Robolectric.buildActivity(BluetoothLEDeviceListActivity.class, scan).setup().get();
         BluetoothDevice belt = adapter.getRemoteDevice("00:11:22:33:44:55");
         shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(belt, -50, new byte[0]);
-        idle();
+        AppTestHost.idle();
         ListView found = (ListView) list.findViewById(R.id.ble_device_list);
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
         assertTrue(list.isFinishing());
@@ -246,7 +235,7 @@ public class SettingsJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         SettingsPowerSongActivity activity = Robolectric.buildActivity(SettingsPowerSongActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.activity_settings_powersong_list);
-        await(() -> list.getAdapter() != null);
+        AppTestHost.waitFor(() -> list.getAdapter() != null);
         for (int level = 0; level < 3; level++) {
             assertEquals(1, list.getAdapter().getCount());
             list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -1,7 +1,7 @@
 package com.dradatro.android.settings;
 
 import static com.dradatro.android.settings.SettingsJobsTest.button;
-import static com.dradatro.android.settings.SettingsJobsTest.idle;
+import static com.dradatro.android.AppTestHost.idle;
 import static com.dradatro.android.settings.SettingsJobsTest.open;
 import static com.dradatro.android.settings.SettingsJobsTest.screen;
 import static com.dradatro.android.settings.SettingsJobsTest.tap;
@@ -22,7 +22,9 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.SettingsActivity;
+import com.dradatro.android.common.ui.SeekBarDialogPreference;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.GeoInfoContentProvider;
@@ -189,7 +191,7 @@ public class SettingsRulesTest {
         PromotionHelper.getInstance(RuntimeEnvironment.getApplication()).addPromoFeatures(Collections.singletonMap("offlinemaps", -1L), -1L, null, null);
         DradatroBasePreferenceFragment overview = screen(open(SettingsJobsTest.screenClass("SettingsOverviewPreferenceFragment")));
         final Preference empty = overview.findPreference("pref_offline_map");
-        SettingsJobsTest.await(() -> empty.getSummary() != null);
+        AppTestHost.waitFor(() -> empty.getSummary() != null);
         Preference maps = empty;
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_saved_maps), maps.getSummary().toString());
         assertFalse(maps.isEnabled());
@@ -202,7 +204,7 @@ public class SettingsRulesTest {
         SettingsActivity settings = open(SettingsJobsTest.screenClass("SettingsOverviewPreferenceFragment"));
         overview = screen(settings);
         final Preference stored = overview.findPreference("pref_offline_map");
-        SettingsJobsTest.await(() -> stored.getSummary() != null);
+        AppTestHost.waitFor(() -> stored.getSummary() != null);
         maps = stored;
         assertTrue(maps.isEnabled());
         assertTrue(maps.getSummary().toString().endsWith(settings.getString(R.string.tap_to_delete)));
@@ -228,6 +230,22 @@ public class SettingsRulesTest {
         seekBar.setProgress(6);
         assertEquals("2290", DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().wheelCircumference.get());
         assertEquals("2290 mm", connections.findPreference("wheelCircumference").getSummary().toString());
+    }
+
+    /** The seek-bar dialog base (no screen uses it): its bar, OK and cancel, no icon when none is set. */
+    @Test
+    public void seekBarDialogShowsItsBarAndHidesAMissingIcon() {
+        DradatroBasePreferenceFragment connections = screen(open(ConnectionsPreferenceFragment.class));
+        SeekBarDialogPreference level = new SeekBarDialogPreference(connections.getActivity(), Robolectric.buildAttributeSet().build());
+        level.setKey("seekBarLevel");
+        connections.getPreferenceScreen().addPreference(level);
+        idle();
+        tap(connections, "seekBarLevel");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.seek_bar_dialog_seek_bar));
+        assertEquals(View.GONE, dialog.findViewById(R.id.seek_bar_dialog_icon).getVisibility());
+        assertEquals(connections.getString(android.R.string.ok), dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals(connections.getString(android.R.string.cancel), dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
     }
 
     private static SeekBar findSeekBar(View view) {

@@ -3,8 +3,6 @@ package com.dradatro.android.social;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.friends.model.FriendsContentManager;
 import com.dradatro.android.friends.model.data.Friend;
 import com.dradatro.android.friends.model.data.Friendship;
@@ -23,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.dradatro.android.AppTestHost.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
@@ -44,8 +43,7 @@ public class FriendsOverviewTest {
 
     @Test
     public void friendsOverviewOpensWithTheFriendsList() {
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.id.set(1L);
+        user().id.set(1L);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendOverviewActivity.class);
         intent.putExtras(FriendsIntentHelper.getExtras(RuntimeEnvironment.getApplication()));
         ActivityController<FriendOverviewActivity> controller = Robolectric.buildActivity(FriendOverviewActivity.class, intent).setup();

@@ -7,13 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.SplashscreenActivity;
 import com.dradatro.android.common.viewmodel.User;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.pro2.DradatroApplication;
 
@@ -22,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -35,7 +32,7 @@ public class AppStartTest {
         assertNotNull(splash.findViewById(R.id.splash));
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        AppTestHost.idleFor(700);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DradatroLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -44,8 +41,10 @@ public class AppStartTest {
 
     @Test
     public void loggedInUserGoesStraightToTheDrawer() {
-        User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
+        User user = AppTestHost.user();
         user.id.set(42L);
+        // the home screen binds the tracking service, as the system would create it
+        AppTestHost.bindTrackingService();
 
         SplashscreenActivity splash = Robolectric.buildActivity(SplashscreenActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();

@@ -1,14 +1,15 @@
 package com.dradatro.android.tablet;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.dradatro.android.AppTestHost.bindTrackingService;
+import static com.dradatro.android.AppTestHost.idleFor;
+import static com.dradatro.android.AppTestHost.openDrawerItem;
+import static com.dradatro.android.AppTestHost.user;
 
 import android.content.ContentValues;
 import android.app.Application;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import com.dradatro.android.activities.NavigatorActivity;
-import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.tablet.fragments.TabletHistoryFragment;
 
@@ -16,11 +17,7 @@ import de.greenrobot.event.EventBus;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
-
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Stores sessions for a user and opens the history section of the app's navigator, which a tablet
@@ -37,7 +34,7 @@ final class TabletHistoryHost {
     TabletHistoryHost() {
         // a device creates the app's providers before it starts; Robolectric on first use
         Robolectric.setupContentProvider(DradatroContentProvider.class, context.getPackageName() + ".contentProvider.SQLite");
-        ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.set(USER_ID);
+        user().id.set(USER_ID);
         EventBus.getDefault().removeAllStickyEvents();
     }
 
@@ -79,10 +76,9 @@ final class TabletHistoryHost {
     TabletHistoryFragment open() {
         // a tablet is used by touch
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
-        ActivityController<NavigatorActivity> controller =
-            Robolectric.buildActivity(NavigatorActivity.class, NavigatorActivity.createIntent(context, 102)).setup();
-        activity = controller.get();
-        idle();
+        bindTrackingService();
+        activity = openDrawerItem(102);
+        idleFor(400);
         return (TabletHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_current_drawer");
     }
 
@@ -91,24 +87,5 @@ final class TabletHistoryHost {
         TabletHistoryFragment history =
             (TabletHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_current_drawer");
         return (T) history.getChildFragmentManager().findFragmentByTag(tag);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /**
-     * Runs the main looper until the loaders, which work on background threads, have delivered.
-     */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
     }
 }

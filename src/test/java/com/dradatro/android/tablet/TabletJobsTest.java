@@ -1,5 +1,7 @@
 package com.dradatro.android.tablet;
 
+import static com.dradatro.android.AppTestHost.idleFor;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -65,21 +67,21 @@ public class TabletJobsTest {
         TabletHistoryFragment history = host.open();
         final SessionPreviewFragment preview = host.child("previewFragment");
         final TextView distance = (TextView) preview.getView().findViewById(R.id.fragment_tablet_session_preview_distance);
-        TabletHistoryHost.waitFor(() -> distance.getText().length() > 0);
+        waitFor(() -> distance.getText().length() > 0, 50);
 
         assertEquals(newest, EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class).sessionId);
         assertEquals(WorkoutResourceMapper.formatDistance(12000f, host.context), distance.getText().toString());
         final ImageView snapshot = (ImageView) preview.getView().findViewById(R.id.fragment_tablet_session_preview_map);
-        TabletHistoryHost.waitFor(() -> snapshot.getDrawable() != null);
+        waitFor(() -> snapshot.getDrawable() != null, 50);
 
         View actions = preview.getView().findViewById(R.id.fragment_tablet_session_preview_actions);
         preview.getView().performClick();
-        TabletHistoryHost.idle();
+        idleFor(400);
         assertEquals(View.VISIBLE, actions.getVisibility());
 
         // the navigator passes back to the history (BackPressedListener) once its own tasks are done
         history.onBackPressed();
-        TabletHistoryHost.idle();
+        idleFor(400);
         assertEquals(View.GONE, actions.getVisibility());
     }
 
@@ -96,20 +98,20 @@ public class TabletJobsTest {
         final SessionCalendarFragment calendar = host.child("calendarFragment");
         final ListView list = (ListView) calendar.getView().findViewById(R.id.fragment_session_calendar_list);
         final CalendarAdapter adapter = (CalendarAdapter) list.getAdapter();
-        TabletHistoryHost.waitFor(() -> list.getChildCount() > 0 && calendar.getSessionsByDay().size() == 2);
+        waitFor(() -> list.getChildCount() > 0 && calendar.getSessionsByDay().size() == 2, 50);
 
         // scroll back a month; the list settles on it
         Calendar firstOfLastMonth = (Calendar) lastMonth.clone();
         list.setSelection(adapter.getPositionForDate(firstOfLastMonth) - 2);
-        TabletHistoryHost.idle();
+        idleFor(400);
         calendar.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        TabletHistoryHost.idle();
+        idleFor(400);
 
         TextView title = (TextView) calendar.getView().findViewById(R.id.fragment_session_calendar_title);
         assertEquals(new SimpleDateFormat("MMMM yyyy").format(lastMonth.getTime()), title.getText().toString());
         final TextView count = (TextView) calendar.getView().findViewById(R.id.fragment_session_calendar_session_count);
         final String expected = "2 " + host.context.getString(R.string.activity_plural);
-        TabletHistoryHost.waitFor(() -> expected.equals(count.getText().toString()));
+        waitFor(() -> expected.equals(count.getText().toString()), 50);
         TextView monthDistance = (TextView) host.child("summaryFragment").getView().findViewById(R.id.fragment_tablet_session_summary_distance);
         assertEquals(WorkoutResourceMapper.formatDistance(25000f, host.context), monthDistance.getText().toString());
 
@@ -122,7 +124,7 @@ public class TabletJobsTest {
         ListView sessions = ((AlertDialog) dialog.getDialog()).getListView();
         assertEquals(2, sessions.getAdapter().getCount());
         sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
-        TabletHistoryHost.idle();
+        idleFor(400);
         assertEquals(morning, EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class).sessionId);
     }
 
@@ -133,7 +135,7 @@ public class TabletJobsTest {
         host.open();
         TabletBoltMapFragment map = host.child("snapshotFragment");
         final GoogleMap googleMap = ((MapView) map.getView().findViewById(R.id.fragment_tablet_bolt_map_map)).getMap();
-        TabletHistoryHost.waitFor(() -> markerAt(googleMap, TRACE[2]) != null);
+        waitFor(() -> markerAt(googleMap, TRACE[2]) != null, 50);
 
         assertNotNull(markerAt(googleMap, TRACE[0]));
         LatLng target = googleMap.getCameraPosition().target;
@@ -171,7 +173,7 @@ public class TabletJobsTest {
                 float y = week.getHeight() / 2f;
                 week.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
                 week.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
-                TabletHistoryHost.idle();
+                idleFor(400);
                 return;
             }
         }

@@ -1,5 +1,7 @@
 package com.dradatro.android.tablet;
 
+import static com.dradatro.android.AppTestHost.idleFor;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -54,11 +56,11 @@ public class TabletRulesTest {
         int manual = host.storeSession(System.currentTimeMillis(), 0, 1800000L, null);
 
         TabletHistoryFragment history = host.open();
-        TabletHistoryHost.waitFor(() -> EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class) != null);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class) != null, 50);
         MonthSelectedEvent selected = EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class);
         assertEquals(manual, selected.sessionId);
         assertTrue(selected.showDetail);
-        TabletHistoryHost.idle();
+        idleFor(400);
         // the detail pane takes the preview's place; the preview leaves the screen
         int width = history.getView().getWidth();
         assertTrue(history.getView().findViewById(R.id.fragment_history_tablet_detail).getX() < width);
@@ -66,7 +68,7 @@ public class TabletRulesTest {
 
         SessionCalendarFragment calendar = host.child("calendarFragment");
         final ListView list = (ListView) calendar.getView().findViewById(R.id.fragment_session_calendar_list);
-        TabletHistoryHost.waitFor(() -> list.getChildCount() > 0 && !calendar.getSessionsByDay().isEmpty());
+        waitFor(() -> list.getChildCount() > 0 && !calendar.getSessionsByDay().isEmpty(), 50);
         Calendar other = Calendar.getInstance();
         other.set(Calendar.DAY_OF_WEEK, other.getFirstDayOfWeek());
         if (other.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR)) {
@@ -123,7 +125,7 @@ public class TabletRulesTest {
     public void sessionCountShowsNothingOneOrMany() throws Exception {
         host.open();
         SessionCalendarFragment calendar = host.child("calendarFragment");
-        TabletHistoryHost.waitFor(() -> EventBus.getDefault().getStickyEvent(SessionSummaryEvent.class) != null);
+        waitFor(() -> EventBus.getDefault().getStickyEvent(SessionSummaryEvent.class) != null, 50);
         TextView count = (TextView) calendar.getView().findViewById(R.id.fragment_session_calendar_session_count);
         assertEquals("", count.getText().toString());
 
@@ -148,7 +150,7 @@ public class TabletRulesTest {
         TabletBoltMapFragment map = host.child("snapshotFragment");
         View view = map.getView();
         final GoogleMap googleMap = ((MapView) view.findViewById(R.id.fragment_tablet_bolt_map_map)).getMap();
-        TabletHistoryHost.waitFor(() -> TabletJobsTest.markerAt(googleMap, TRACE[2]) != null);
+        waitFor(() -> TabletJobsTest.markerAt(googleMap, TRACE[2]) != null, 50);
         DownloadModes modes = new DownloadModes();
         EventBus.getDefault().register(modes);
 
@@ -163,8 +165,10 @@ public class TabletRulesTest {
         assertTrue(start.isEnabled());
         assertTrue(info.getText().toString().startsWith(host.context.getString(R.string.estimated_size)));
 
+        // the services started so far (the home screen's tracking service) aside
+        shadowOf(host.context).clearStartedServices();
         start.performClick();
-        TabletHistoryHost.idle();
+        idleFor(400);
         Intent service = shadowOf(host.context).getNextStartedService();
         assertEquals(MapTileDownloadService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getFloatExtra("topLeftLat", 0) > service.getFloatExtra("bottomRightLat", 0));
@@ -173,7 +177,7 @@ public class TabletRulesTest {
         // cancel leaves the mode without a download
         map.startDownloadMode();
         view.findViewById(R.id.fragment_map_bolt_map_download_cancel).performClick();
-        TabletHistoryHost.idle();
+        idleFor(400);
         assertEquals(View.GONE, view.findViewById(R.id.fragment_map_bolt_map_download_actions).getVisibility());
         assertEquals(null, shadowOf(host.context).getNextStartedService());
         assertEquals(Arrays.asList(true, false, true, false), modes.modes);

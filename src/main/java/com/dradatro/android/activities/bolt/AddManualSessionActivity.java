@@ -44,7 +44,7 @@ public class AddManualSessionActivity extends BaseActivity
             overridePendingTransition(0, 0);
         }
 
-        inflateContentView(R.layout.activity_add_manual_session);
+        setContentLayout(R.layout.activity_add_manual_session);
         ButterKnife.bind(this, this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)

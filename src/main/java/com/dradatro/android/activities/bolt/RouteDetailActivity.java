@@ -18,10 +18,13 @@ import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.data.bolt.ColoredTraceInfo;
 import com.dradatro.android.fragments.bolt.BoltMapFragment;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.routes.RouteGpsData;
 import com.dradatro.android.routes.RouteSplitter;
+import com.dradatro.android.routes.StoredRouteTrace;
+import com.dradatro.android.common.util.download.PromoRequestBuilder;
 import com.dradatro.android.util.DradatroUtils;
 import com.dradatro.android.util.RouteKmlExportTask;
+import com.dradatro.android.util.async.RouteSyncCallback;
+import com.dradatro.android.webservice.Webservice;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.RouteViewModel;
 
@@ -30,7 +33,8 @@ import java.util.List;
 /**
  * One route on the map, its trace coloured by slope, inside the statistics drawer. The menu uses
  * the route for the next session or shows it as a tour in Google Earth. The route is read from the
- * device by its id, or taken from the last route search by its server id.
+ * device by its id, or taken from the last route search by its server id. A stored route without
+ * its trace fetches it from the server.
  */
 public class RouteDetailActivity extends SessionStatisticsActivity implements GoogleMap.OnMapLoadedCallback {
 
@@ -39,6 +43,7 @@ public class RouteDetailActivity extends SessionStatisticsActivity implements Go
 
     private RouteViewModel route;
     private BoltMapFragment mapFragment;
+    private boolean mapLoaded;
 
     public static Intent createIntent(Context context, RouteViewModel route) {
         Intent intent = new Intent(context, RouteDetailActivity.class);
@@ -57,12 +62,31 @@ public class RouteDetailActivity extends SessionStatisticsActivity implements Go
         if (route != null && getSupportActionBar() != null) {
             getSupportActionBar().setTitle(route.getName());
         }
+        if (route != null && route.getGpsTrace().isEmpty() && route.getInternalId() > 0 && route.getServerRouteId() != null) {
+            loadTrace(route);
+        }
     }
 
-    @Override
-    protected final void setupDrawer(boolean backArrowIfRoot, int drawerItemId, Fragment drawerFragment, Bundle savedInstanceState) {
-        super.setupDrawer(backArrowIfRoot, drawerItemId, drawerFragment, savedInstanceState);
-        ToolbarHelper.showBackIndicator(this);
+    private void loadTrace(final RouteViewModel stored) {
+        Webservice.getRouteTrace(PromoRequestBuilder.getRouteTraceRequest(), stored.getServerRouteId(),
+                new RouteSyncCallback.TraceCallback(this, stored.getServerRouteId()) {
+                    @Override
+                    protected void onTraceLoaded() {
+                        StoredRouteTrace.read(getContentResolver(), stored);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (mapLoaded && !isFinishing()) {
+                                    onMapLoaded();
+                                }
+                            }
+                        });
+                    }
+
+                    @Override
+                    protected void onTraceFailed(int code) {
+                    }
+                });
     }
 
     /**
@@ -70,13 +94,14 @@ public class RouteDetailActivity extends SessionStatisticsActivity implements Go
      */
     private RouteViewModel findRoute(String serverId, long id) {
         Cursor cursor = getContentResolver().query(DradatroContentProvider.routesUri, null,
-                id > 0 ? "_id=?" : "serverRouteId=?", new String[]{id > 0 ? String.valueOf(id) : String.valueOf(serverId)}, null);
+                id > 0 ? "_id=?" : "globalRouteId=?", new String[]{id > 0 ? String.valueOf(id) : String.valueOf(serverId)}, null);
         RouteViewModel found = null;
         if (cursor != null) {
             List<RouteViewModel> stored = CursorContentValuesHelper.readRouteViewModelList(cursor);
             cursor.close();
             if (!stored.isEmpty()) {
                 found = stored.get(0);
+                StoredRouteTrace.read(getContentResolver(), found);
             }
         }
         if (found == null && serverId != null) {
@@ -98,6 +123,7 @@ public class RouteDetailActivity extends SessionStatisticsActivity implements Go
      */
     @Override
     public void onMapLoaded() {
+        mapLoaded = true;
         if (route == null || route.getGpsTrace().isEmpty()) {
             return;
         }
@@ -129,7 +155,8 @@ public class RouteDetailActivity extends SessionStatisticsActivity implements Go
             return true;
         }
         if (route != null && item.getItemId() == R.id.menu_route_detail_kml) {
-            new RouteKmlExportTask(this).execute(route);
+            // the task reads its parameters as a RouteViewModel array
+            new RouteKmlExportTask(this).execute((Object[]) new RouteViewModel[]{route});
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -54,14 +54,6 @@ public final class GoldWelcomeRule extends BehaviourRule
 		callback.onFinished(true);
 	}
 
-	/**
-	 * The rule reads no behaviour records.
-	 */
-	public final Long[] getRequestedIds()
-	{
-		return new Long[0];
-	}
-
 	public final void destroy()
 	{
 

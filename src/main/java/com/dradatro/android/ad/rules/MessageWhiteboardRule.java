@@ -28,13 +28,6 @@ public final class MessageWhiteboardRule extends BehaviourRule {
      * running, and with messages waiting; a missing view model yields false.
      */
     @Override
-    /**
-     * The rule reads no behaviour records.
-     */
-    public final Long[] getRequestedIds() {
-        return new Long[0];
-    }
-
     public final boolean evaluateInternally(LongSparseArray<BehaviourRecord> record) {
         return !this.sessionControlFragment.isInCountdown() && DradatroViewModel.getInstance().getExistingCurrentSessionViewModel() != null && !DradatroViewModel.getInstance().getExistingCurrentSessionViewModel().isSessionRunning() && MessageWhiteBoard.getInstance().hasMessages();
     }

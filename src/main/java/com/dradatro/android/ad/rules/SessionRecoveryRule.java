@@ -38,13 +38,6 @@ public class SessionRecoveryRule extends BehaviourRule {
     }
 
     @Override
-    /**
-     * The rule reads no behaviour records.
-     */
-    public final Long[] getRequestedIds() {
-        return new Long[0];
-    }
-
     public boolean evaluateInternally(LongSparseArray<BehaviourRecord> longSparseArray) {
         boolean sessionRunning;
         final CurrentSessionViewModel currentSessionViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel();

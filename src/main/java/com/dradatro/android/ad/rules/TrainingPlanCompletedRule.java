@@ -49,14 +49,6 @@ public final class TrainingPlanCompletedRule extends BehaviourRule
 	}
 
 	/**
-	 * The rule reads no behaviour records.
-	 */
-	public final Long[] getRequestedIds()
-	{
-		return new Long[0];
-	}
-
-	/**
 	 * Behaviour records are not consulted. Only a training-plan workout with a saved session id
 	 * (not -1) qualifies.
 	 */

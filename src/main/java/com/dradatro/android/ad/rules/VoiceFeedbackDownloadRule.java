@@ -80,13 +80,6 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
      * @return true if rule is satisfied, otherwise false
      */
     @Override
-    /**
-     * The rule reads no behaviour records.
-     */
-    public final Long[] getRequestedIds() {
-        return new Long[0];
-    }
-
     public final boolean evaluateInternally(LongSparseArray<BehaviourRecord> record) {
         final DradatroViewModel viewModel = DradatroViewModel.getInstance();
         // With the feature locked, the initial-download flag is set, so later evaluations take the

@@ -11,9 +11,12 @@ import com.dradatro.android.common.queue.TaskQueue;
 public abstract class BehaviourRule {
 
     /**
-     * Behaviour ids whose records the rule needs besides the reported one.
+     * Behaviour ids whose records the rule needs besides the reported one; none unless a rule
+     * names them.
      */
-    public abstract Long[] getRequestedIds();
+    public Long[] getRequestedIds() {
+        return new Long[0];
+    }
 
     protected abstract boolean evaluateInternally(LongSparseArray<BehaviourRecord> records);
 

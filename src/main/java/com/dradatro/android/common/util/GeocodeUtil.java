@@ -46,7 +46,7 @@ public final class GeocodeUtil {
 		if (DradatroUtils.isConnected(cm)) {
 			// Locale.US keeps a dot as the decimal separator, e.g. 48.3 rather than "48,3", which
 			// the query needs.
-			String jsonUrl = String.format(Locale.US, "https://maps.googleapis.com/maps/api/geocode/json?sensor=true&latlng=%s,%s", latitude, longitude);
+			String jsonUrl = String.format(Locale.US, System.getProperty("dradatro.geocode.baseUrl", "https://maps.googleapis.com") + "/maps/api/geocode/json?sensor=true&latlng=%s,%s", latitude, longitude);
 			try {
 				Gson gson = new Gson();
 				InputStream responseStream = new URL(jsonUrl).openConnection().getInputStream();

@@ -17,13 +17,14 @@ import com.dradatro.android.common.ui.layout.MessageHelper;
 import com.dradatro.android.common.util.ArrayUtils;
 import com.dradatro.android.common.util.DialogManager;
 import com.dradatro.android.common.util.UnitFormatter;
-import com.dradatro.android.common.util.logging.Logger;
+import com.dradatro.android.common.util.log.Logger;
 import com.dradatro.android.common.util.server.RegisterUserTask;
 import com.dradatro.android.common.util.server.RequestFactory;
 import com.dradatro.android.common.util.reporting.RegistrationReporter;
 import com.dradatro.android.network.ServerClient;
 import com.dradatro.android.network.ServerRequest;
 import com.dradatro.android.network.callback.ResponseCallback;
+import com.dradatro.android.util.AppConstants;
 
 import gueei.binding.Command;
 import gueei.binding.Observable;

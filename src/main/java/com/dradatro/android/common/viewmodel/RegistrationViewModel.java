@@ -29,6 +29,7 @@ public class RegistrationViewModel {
     private final Registration1ViewModel registration1ViewModel = new Registration1ViewModel();
     private final Registration2ViewModel registration2ViewModel = new Registration2ViewModel();
     private final Registration3ViewModel registration3ViewModel = new Registration3ViewModel();
+    private Registration4ViewModel registration4ViewModel;
 
     public Registration1ViewModel getRegistration1ViewModel() {
         return registration1ViewModel;
@@ -40,6 +41,17 @@ public class RegistrationViewModel {
 
     public Registration3ViewModel getRegistration3ViewModel() {
         return registration3ViewModel;
+    }
+
+    /**
+     * Created on first use; its unit system starts as the user's.
+     */
+    public Registration4ViewModel getRegistration4ViewModel() {
+        if (registration4ViewModel == null) {
+            registration4ViewModel = new Registration4ViewModel();
+            registration4ViewModel.setMetric(ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric());
+        }
+        return registration4ViewModel;
     }
 
     /**

@@ -26,7 +26,7 @@ public class User {
     private static final float DEFAULT_HEIGHT = 1.8f;
     private static final float DEFAULT_WEIGHT = 75f;
 
-    public final Setting2<Long> id = new Setting2<Long>(Long.class, "UserId", -1L);
+    public final Setting2<Long> id = new Setting2<Long>(Long.class, "userId", -1L);
     public final Setting2<Integer> loginType = new Setting2<Integer>(Integer.class, "LoginType", LOGIN_TYPE_NONE);
     public final Setting2<Long> loginDate = new Setting2<Long>(Long.class, "LoginDate", 0L);
     public final Setting2<String> uidt = new Setting2<String>(String.class, "Uidt", "");

@@ -21,6 +21,8 @@ public class ViewModel {
 
 	protected RegistrationViewModel registrationViewModel;
 
+	protected MainMenuViewModel mainMenuViewModel;
+
 	protected ViewModel() {
 		super();
 	}
@@ -80,6 +82,13 @@ public class ViewModel {
 			registrationViewModel = new RegistrationViewModel();
 		}
 		return registrationViewModel;
+	}
+
+	public MainMenuViewModel getMainMenuViewModel() {
+		if (mainMenuViewModel == null) {
+			mainMenuViewModel = new MainMenuViewModel();
+		}
+		return mainMenuViewModel;
 	}
 
 	public SettingsViewModel getSettingsViewModel() {

@@ -65,7 +65,7 @@ public final class VoiceFeedbackDownloadManager {
                 }
             }
         });
-        task.execute(url, FileUtil.getCacheDirPath(context), systemName + ".zip");
+        task.execute(new String[]{url, FileUtil.getCacheDirPath(context), systemName + ".zip"});
     }
 
     private static void unzip(File zip, File target) throws IOException {

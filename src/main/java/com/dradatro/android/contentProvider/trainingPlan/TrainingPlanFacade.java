@@ -26,7 +26,8 @@ public class TrainingPlanFacade extends ContentProviderFacade {
         }
     }
 
-    private static final String[] PATHS = new String[] { "trainingPlan", "trainingDay", "trainingActivity", "workout" };
+    // the session database keeps its own "workout" table (goals of DatabaseHelper), so these are "trainingWorkout"
+    private static final String[] PATHS = new String[] { "trainingPlan", "trainingDay", "trainingActivity", "trainingWorkout" };
 
     public static Uri CONTENT_URI_TRAINING_PLAN;
     public static Uri CONTENT_URI_TRAINING_PLAN_DAY;
@@ -69,7 +70,7 @@ public class TrainingPlanFacade extends ContentProviderFacade {
                 "create table if not exists trainingDay (_id integer primary key, referenceId integer, dayNumber integer);",
                 "create table if not exists trainingActivity (_id integer primary key, trainingPlanId integer, trainingDayId integer, name text, "
                         + "accomplishedAt integer default 0, intervals text);",
-                "create table if not exists workout (_id integer primary key autoincrement, name text, workout_type integer, "
+                "create table if not exists trainingWorkout (_id integer primary key autoincrement, name text, workout_type integer, "
                         + "deleted_at integer default 0, is_default integer default 0, repeat_count integer default 0, intervals text);");
     }
 

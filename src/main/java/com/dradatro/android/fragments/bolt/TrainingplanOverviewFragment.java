@@ -15,6 +15,8 @@ import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
 import com.dradatro.android.contentProvider.trainingPlan.WorkoutRepository;
 import com.dradatro.android.data.TrainingPlan;
 import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.service.SyncService;
+import com.dradatro.android.service.TrainingPlanSyncServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +58,13 @@ public class TrainingplanOverviewFragment extends CallbackFragment<TrainingplanO
             cursor.close();
         }
         return categories;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // the plans on offer come from the server
+        SyncService.startSync(getActivity(), TrainingPlanSyncServices.CategorizedTrainingPlanSyncService.class);
     }
 
     @Override

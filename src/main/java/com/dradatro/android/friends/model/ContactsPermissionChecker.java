@@ -2,6 +2,11 @@ package com.dradatro.android.friends.model;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.friends.FriendsConfiguration;
+import com.dradatro.android.friends.model.service.SyncUserIntentService;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -11,7 +16,8 @@ import java.util.List;
 
 /**
  * Checks the Facebook session and its friends permission, and loads the ids of the user's
- * Facebook friends to find them among the app's users.
+ * Facebook friends to find them among the app's users. As the friends' server sync, it tells
+ * whether a sync is due and starts it.
  */
 public class ContactsPermissionChecker {
 
@@ -94,11 +100,20 @@ public class ContactsPermissionChecker {
         return FriendsSyncPreferences.getInstance(context).getNextFullSync() <= System.currentTimeMillis();
     }
 
+    /**
+     * The friends of a logged-in user are kept in step with the server.
+     */
     public boolean isUpdatePending() {
-        return isLoggedIn();
+        return ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn();
     }
 
+    /**
+     * Fetches the logged-in user's friendships from the server (SyncUserIntentService).
+     */
     public void startSync() {
-        loadFriendIds();
+        Intent service = new Intent(context, SyncUserIntentService.class);
+        service.putExtra("friendsConfig", FriendsConfiguration.create(context,
+                ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get(), 100));
+        context.startService(service);
     }
 }

@@ -8,7 +8,6 @@ import com.dradatro.android.friends.FriendsConfiguration;
 import com.dradatro.android.friends.R;
 import com.dradatro.android.friends.presenter.items.FriendItem2;
 import com.dradatro.android.friends.presenter.items.ListItem;
-import com.dradatro.android.webservice.Webservice;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,25 +21,7 @@ public abstract class FriendsBaseFragment extends Fragment {
 
     protected FriendsConfiguration buildFriendsSource() {
         Bundle arguments = getArguments() == null ? new Bundle() : getArguments();
-        FriendsConfiguration configuration = new FriendsConfiguration();
-        Object userId = arguments.get("userId");
-        configuration.userId = userId == null ? null : String.valueOf(userId);
-        String token = Webservice.getAccessToken();
-        configuration.accessToken = token == null ? "" : token;
-        configuration.endPoint = Webservice.getBaseUrl();
-        configuration.appKey = getActivity().getPackageName();
-        configuration.appSecret = "";
-        configuration.appVersion = appVersion();
-        configuration.syncPageSize = arguments.getInt("syncPageSize", 100);
-        return configuration;
-    }
-
-    private String appVersion() {
-        try {
-            return getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName;
-        } catch (Exception e) {
-            return "";
-        }
+        return FriendsConfiguration.create(getActivity(), arguments.get("userId"), arguments.getInt("syncPageSize", 100));
     }
 
     public void showLoading() {

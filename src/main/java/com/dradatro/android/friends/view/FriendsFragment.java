@@ -44,11 +44,11 @@ public final class FriendsFragment extends FriendsBaseFragment implements Toolba
   private View                   rootView;
   private FriendsAdapter.Listener adapterListener = new FriendsAdapter.SimpleListener() {
     @Override public final void onFriendAccepted(Friend friend) {
-      presenter.declineFriendRequest(friend);
+      presenter.removeFriend(friend);
     }
 
     @Override public final void onFriendDeclined(Friend friend) {
-      presenter.acceptFriendRequest(friend);
+      presenter.declineFriendRequest(friend);
     }
 
     @Override public final void onFriendRemoved(Friend friend) {
@@ -56,7 +56,7 @@ public final class FriendsFragment extends FriendsBaseFragment implements Toolba
     }
 
     @Override public final void onFriendClicked(Friend friend) {
-      presenter.removeFriend(friend);
+      presenter.acceptFriendRequest(friend);
     }
 
     @Override public final void onSessionSelected(ActionItem actionItem) {

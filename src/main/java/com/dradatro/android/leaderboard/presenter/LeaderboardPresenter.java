@@ -130,7 +130,7 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
         {
             view.hideLoading();
             view.showEmptyState(pageType.getEmptyTitle(), pageType.getEmptyMessage(), pageType.getEmptyImage());
-            view.showEmptyStateAction(pageType.getJoinIntent() == null ? -1 : 4, pageType.getJoinText());
+            view.showErrorMessage(pageType.getJoinIntent() == null ? -1 : 4, pageType.getJoinText());
         } 
         else
         {

@@ -182,7 +182,7 @@ public class LeaderboardFragment extends Fragment implements AdapterView.OnItemS
 
         Bundle bundle = getArguments();
 
-        LeaderboardPageFragment fragment = new LeaderboardPageFragment();
+        LeaderboardFragment2 fragment = new LeaderboardFragment2();
 
         // Each page fragment gets a copy of the fragment's arguments plus its own pageType.
         // replace keeps only one page in the container.

@@ -25,7 +25,7 @@ import com.dradatro.android.leaderboard.view.adapter.LeaderboardAdapter;
 import com.dradatro.android.leaderboard.view.util.AvatarImageLoader;
 import com.dradatro.android.leaderboard.view.util.LeaderboardPageType;
 import com.dradatro.android.leaderboard.view.util.LeaderboardRowHolder;
-import com.dradatro.android.leaderboard.view.widget.CheckableFrameLayout;
+import com.dradatro.android.layout.CheckableFrameLayout;
 
 import java.util.List;
 

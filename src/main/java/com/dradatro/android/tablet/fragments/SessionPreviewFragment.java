@@ -239,8 +239,8 @@ public class SessionPreviewFragment extends Fragment {
     }
 
     /**
-     * The route is drawn by the map pane and then captured. The map becomes ready on its view's
-     * message queue, so the drawing is queued behind it.
+     * The route is drawn by the map pane and then captured. The map becomes ready on the map
+     * view's message queue, so the drawing is queued behind it there.
      */
     private void drawRoute(final SessionData data) {
         handler.post(new Runnable() {
@@ -249,7 +249,7 @@ public class SessionPreviewFragment extends Fragment {
                 if (mapFragment == null || mapFragment.getView() == null) {
                     return;
                 }
-                mapFragment.getView().post(new Runnable() {
+                mapFragment.getView().findViewById(R.id.fragment_tablet_bolt_map_map).post(new Runnable() {
                     @Override
                     public void run() {
                         if (mapFragment == null || !mapFragment.isAdded() || sessionData != data) {

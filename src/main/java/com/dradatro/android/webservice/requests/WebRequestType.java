@@ -51,7 +51,8 @@ public enum WebRequestType
 	TRAINING_PLANS_CATEGORIZED("/trainingPlans/categorized"),
 	TRAINING_PLAN_DETAILS("/users/{0}/trainingPlans/details"),
 	TRAINING_PLAN_PURCHASE("/trainingPlans/purchase"),
-	STORY_RUN_PURCHASE("/storyRuns/purchase");
+	STORY_RUN_PURCHASE("/storyRuns/purchase"),
+	SUBSCRIPTION_PURCHASE("/subscriptions/purchase");
 
 	private final String urlTemplate;
 

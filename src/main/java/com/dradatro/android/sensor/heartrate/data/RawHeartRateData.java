@@ -59,7 +59,7 @@ public class RawHeartRateData extends SensorData implements Cloneable {
         this.rr = rr;
     }
 
-    public String[] getAdditionalInfo() {
+    public String[] getHeadsetStatus() {
         return additionalInfo;
     }
 

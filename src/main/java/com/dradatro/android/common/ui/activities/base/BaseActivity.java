@@ -212,14 +212,14 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
         return super.onCreateOptionsMenu(menu);
     }
 
-    public boolean isInForeground() {
-        return resumed;
-    }
-
     @Override
     public final boolean isStarted() {
         // A finishing activity counts as not started even between onStart and onStop.
         return started && !isFinishing();
+    }
+
+    public final boolean isInForeground() {
+        return resumed;
     }
 
     /**

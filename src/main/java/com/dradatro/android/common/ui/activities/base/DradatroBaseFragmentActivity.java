@@ -1,7 +1,19 @@
 package com.dradatro.android.common.ui.activities.base;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
+import android.widget.EditText;
+
+import com.dradatro.android.common.util.CommonConstants;
+import com.dradatro.android.common.viewmodel.Registration4ViewModel;
+import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.mountainbike.lite.R;
+
+import gueei.binding.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,5 +71,51 @@ public abstract class DradatroBaseFragmentActivity extends BaseActivity {
         for (DradatroBaseFragmentActivity activity : new ArrayList<DradatroBaseFragmentActivity>(history)) {
             activity.finish();
         }
+    }
+
+    /**
+     * The weight and height dialogs that the registration's body-data step opens with showDialog:
+     * the value in kg or lb, cm or ft as its unit choice says, kept in kg and m.
+     */
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id != CommonConstants.DIALOG_EDIT_WEIGHT && id != CommonConstants.DIALOG_EDIT_HEIGHT) {
+            return super.onCreateDialog(id);
+        }
+        final boolean weight = id == CommonConstants.DIALOG_EDIT_WEIGHT;
+        final Registration4ViewModel body = ViewModel.getInstance().getRegistrationViewModel().getRegistration4ViewModel();
+        final EditText input = new EditText(this);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle(weight ? R.string.weightTitle : R.string.heightDialogTitle)
+                .setView(input)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        try {
+                            float shown = Float.parseFloat(input.getText().toString().replace(',', '.'));
+                            (weight ? body.weight : body.height).set(shown / bodyUnit(weight, body.metric.get()));
+                        } catch (NumberFormatException e) {
+                            // nothing entered: the value stays
+                        }
+                    }
+                }).create();
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                Observable<Float> value = weight ? body.weight : body.height;
+                input.setText(String.valueOf(Math.round(value.get() * bodyUnit(weight, body.metric.get()) * 100f) / 100f));
+            }
+        });
+        return dialog;
+    }
+
+    /** Shown units per kg (weight) or per m (height). */
+    private static float bodyUnit(boolean weight, boolean metric) {
+        if (weight) {
+            return metric ? 1f : 2.20462f;
+        }
+        return metric ? 100f : 3.28084f;
     }
 }
