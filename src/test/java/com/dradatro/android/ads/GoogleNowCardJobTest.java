@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The card update a finished session sync starts: a month close to the best month gets the
@@ -40,6 +41,9 @@ public class GoogleNowCardJobTest {
     public void monthCloseToTheBestMonthGetsTheRecordCard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppTestHost.user().id.set(42L);
+        // the card's day ends at 20:00 on the last day of a month: the test's day is at noon
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
         ride(app, lastMonth.getTimeInMillis(), 30000f);
