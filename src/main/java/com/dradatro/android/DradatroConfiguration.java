@@ -2,6 +2,7 @@ package com.dradatro.android;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import at.dradatro.server.comm.resources.data.promotion.ProductSettings;
@@ -18,11 +19,23 @@ import com.dradatro.android.common.compuware.CompuwareInterceptor;
 import com.dradatro.android.common.ui.drawer.DefaultDrawerItem;
 import com.dradatro.android.common.ui.drawer.DrawerItem;
 import com.dradatro.android.common.util.DradatroAppInfo;
+import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.viewmodel.ViewModel;
+import com.dradatro.android.fragments.bolt.DrawerStoryRunningFragment;
+import com.dradatro.android.fragments.bolt.HistoryFragment;
+import com.dradatro.android.fragments.bolt.RoutesFragment;
+import com.dradatro.android.fragments.bolt.SessionControlFragment;
+import com.dradatro.android.fragments.bolt.StatisticsFragment;
+import com.dradatro.android.fragments.bolt.UserProfileFragment;
+import com.dradatro.android.friends.view.FriendsFragment;
+import com.dradatro.android.leaderboard.view.LeaderboardFragment;
 import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.tablet.fragments.TabletHistoryFragment;
 import com.dradatro.android.util.AppConstants;
 import com.dradatro.android.util.DashboardTileHelper.DashboardTile;
+import com.dradatro.android.util.FriendsIntentHelper;
+import com.dradatro.android.util.LeaderboardBundleBuilder;
 import com.dradatro.android.util.upsell.ProFeature;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.webservice.Webservice;
@@ -43,24 +56,6 @@ public class DradatroConfiguration extends ProjectConfiguration {
      * biking).
      */
     private static final int APP_TYPE = 2;
-
-    private static final String[][] DRAWER_SECTIONS = {
-            {"com.dradatro.android.fragments.bolt.SessionControlFragment", "101"},
-            {"com.dradatro.android.fragments.bolt.HistoryFragment", "102"},
-            {"com.dradatro.android.fragments.bolt.RoutesFragment", "103"},
-            {"com.dradatro.android.friends.view.FriendsFragment", "104"},
-            {"com.dradatro.android.fragments.bolt.UserProfileFragment", "105"},
-            {"com.dradatro.android.fragments.bolt.DrawerStoryRunningFragment", "106"},
-            {"com.dradatro.android.leaderboard.view.LeaderboardFragment", "108"},
-            {"com.dradatro.android.fragments.bolt.StatisticsFragment", "110"}};
-
-    /** The sections' titles, in the order of DRAWER_SECTIONS. */
-    private static final int[] DRAWER_TITLES = {R.string.activity, R.string.history, R.string.routes, R.string.friends,
-            R.string.profile, R.string.story_running, R.string.leaderboard, R.string.statistics};
-
-    /** The sections' icons, in the order of DRAWER_SECTIONS. */
-    private static final int[] DRAWER_ICONS = {R.drawable.ic_session, R.drawable.ic_list_big, R.drawable.ic_routes, R.drawable.ic_cheers,
-            R.drawable.ic_user_male, R.drawable.ic_tab_storyrunning, R.drawable.ic_values_distance, R.drawable.ic_statistics};
 
     private CompuwareInterceptor interceptor;
     private String customizationToken;
@@ -243,28 +238,29 @@ public class DradatroConfiguration extends ProjectConfiguration {
     }
 
     /**
-     * The drawer's sections, in order; a section whose screen is not part of this build is left
-     * out.
+     * The drawer's sections, in order.
      */
     @Override
     public ArrayList<DrawerItem> getDrawerItems() {
+        Context context = getContext();
         ArrayList<DrawerItem> items = new ArrayList<DrawerItem>();
-        for (int i = 0; i < DRAWER_SECTIONS.length; i++) {
-            String[] section = DRAWER_SECTIONS[i];
-            try {
-                // a tablet shows the history as calendar, preview and detail side by side
-                String className = "102".equals(section[1]) && com.dradatro.android.common.util.DradatroUtils.isTablet(getContext())
-                        ? "com.dradatro.android.tablet.fragments.TabletHistoryFragment" : section[0];
-                Class<? extends Fragment> fragmentClass = Class.forName(className).asSubclass(Fragment.class);
-                items.add(new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, Integer.parseInt(section[1])).withTitle(DRAWER_TITLES[i]).withIcon(DRAWER_ICONS[i])
-                        // the friends and the leaderboard read their user (pages, intents) from their arguments
-                        .withArguments("108".equals(section[1]) ? new com.dradatro.android.util.LeaderboardBundleBuilder(getContext()).buildBundle()
-                                : "104".equals(section[1]) ? com.dradatro.android.util.FriendsIntentHelper.getExtras(getContext()) : null).build());
-            } catch (ClassNotFoundException e) {
-                // not in this build
-            }
-        }
+        items.add(drawerItem(SessionControlFragment.class, 101, R.string.activity, R.drawable.ic_session, null));
+        // a tablet shows the history as calendar, preview and detail side by side
+        items.add(drawerItem(DradatroUtils.isTablet(context) ? TabletHistoryFragment.class : HistoryFragment.class, 102,
+                R.string.history, R.drawable.ic_list_big, null));
+        items.add(drawerItem(RoutesFragment.class, 103, R.string.routes, R.drawable.ic_routes, null));
+        // the friends and the leaderboard read their user (pages, intents) from their arguments
+        items.add(drawerItem(FriendsFragment.class, 104, R.string.friends, R.drawable.ic_cheers, FriendsIntentHelper.getExtras(context)));
+        items.add(drawerItem(UserProfileFragment.class, 105, R.string.profile, R.drawable.ic_user_male, null));
+        items.add(drawerItem(DrawerStoryRunningFragment.class, 106, R.string.story_running, R.drawable.ic_tab_storyrunning, null));
+        items.add(drawerItem(LeaderboardFragment.class, 108, R.string.leaderboard, R.drawable.ic_values_distance,
+                new LeaderboardBundleBuilder(context).buildBundle()));
+        items.add(drawerItem(StatisticsFragment.class, 110, R.string.statistics, R.drawable.ic_statistics, null));
         return items;
+    }
+
+    private static DrawerItem drawerItem(Class<? extends Fragment> fragmentClass, int id, int title, int icon, Bundle arguments) {
+        return new DefaultDrawerItem.DrawerItemBuilder(fragmentClass, id).withTitle(title).withIcon(icon).withArguments(arguments).build();
     }
 
     @Override
