@@ -265,6 +265,15 @@ public final class StubServer implements HttpHandler
 		plan.addProperty("referenceId", id);
 		plan.addProperty("name", name);
 		plan.addProperty("sportTypeId", sportTypeId);
+		// three days a week for four weeks
+		final JsonArray days = new JsonArray();
+		for (int dayNumber = 1; dayNumber <= 26; dayNumber += (dayNumber % 7 == 5) ? 3 : 2) {
+			final JsonObject day = new JsonObject();
+			day.addProperty("id", id * 100 + dayNumber);
+			day.addProperty("dayNumber", dayNumber);
+			days.add(day);
+		}
+		plan.add("trainingDays", days);
 		trainingPlans.put(id, plan);
 	}
 
@@ -1053,7 +1062,8 @@ public final class StubServer implements HttpHandler
 			}
 		}
 		final JsonObject category = new JsonObject();
-		category.addProperty("category", "all");
+		// the category the app sells as its first tier (tp_trainingplan_cat1_1)
+		category.addProperty("category", "cat1_1");
 		category.add("trainingPlans", plans);
 		final JsonArray categories = new JsonArray();
 		categories.add(category);

@@ -39,6 +39,9 @@ import com.dradatro.android.amazon.download.AmazonDownload;
 import com.dradatro.android.fragments.StoryRunningOverviewFragment;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.fragments.bolt.TrainingPlanShopOverviewFragment;
+import com.dradatro.android.fragments.bolt.TrainingPlanShopPurchaseFragment;
+import com.dradatro.android.activities.TrainingPlanPurchaseSheetActivity;
+import android.app.ProgressDialog;
 import com.dradatro.android.fragments.bolt.TrainingplanOverviewFragment;
 import com.dradatro.android.fragments.sessionsetup.SessionSetupMusicFragment;
 import com.dradatro.android.fragments.sessionsetup.SessionSetupRootFragment;
@@ -72,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
@@ -199,6 +203,25 @@ public class PremiumServerJobsTest {
                 .findViewById(R.id.fragment_training_plan_list_list);
         assertEquals(2, plans.getAdapter().getCount());
         assertEquals("Base endurance", plans.getAdapter().getItem(0).toString());
+
+        // a plan opens its purchase: the first Monday opens the sheet, its buy button the store
+        user().id.set(5L);
+        plans.performItemClick(plans.getChildAt(0), 0, 0);
+        idleFor(1500);
+        View purchase = findResumed(control.getChildFragmentManager(), TrainingPlanShopPurchaseFragment.class).getView();
+        assertEquals("Base endurance", ((TextView) purchase.findViewById(R.id.fragment_training_plan_shop_purchase_name)).getText().toString());
+        purchase.findViewById(R.id.fragment_training_plan_shop_purchase_start_day_text_1).performClick();
+        Intent sheetIntent = shadowOf(control.getActivity()).getNextStartedActivity();
+        TrainingPlanPurchaseSheetActivity sheet = Robolectric.buildActivity(TrainingPlanPurchaseSheetActivity.class, sheetIntent).setup().get();
+        idleFor(500);
+        assertEquals("Base endurance", ((TextView) sheet.findViewById(R.id.training_plan_purchase_sheet_name)).getText().toString());
+        sheet.findViewById(R.id.training_plan_purchase_sheet_buy).performClick();
+        assertTrue(sheet.isFinishing());
+        shadowOf(control.getActivity()).receiveResult(sheetIntent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        idleFor(500);
+        // the store was asked (the verification waits) and, unpaid, sold nothing
+        assertEquals(app.getString(R.string.verifying_purchase_dialog_message), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        assertNull(PurchaseStore.getInstance(app).getPurchaseToken(app.getPackageName() + ".training_plan_tier_1"));
     }
 
     @Test

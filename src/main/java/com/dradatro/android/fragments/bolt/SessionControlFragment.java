@@ -1547,6 +1547,8 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                 }
             default:
                 this.pagerAdapter.getSessionFragment().onActivityResult(requestCode, resultCode, data);
+                // e.g. the training plan purchase sheet started by a screen of the setup
+                this.pagerAdapter.getSessionSetupFragment().onActivityResult(requestCode, resultCode, data);
                 return;
         }
     }

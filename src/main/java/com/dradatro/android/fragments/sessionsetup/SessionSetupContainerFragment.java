@@ -28,6 +28,7 @@ import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.fragments.bolt.SportTypeListFragment;
 import com.dradatro.android.fragments.bolt.TrainingPlanDayFragment;
 import com.dradatro.android.fragments.bolt.TrainingPlanShopOverviewFragment;
+import com.dradatro.android.fragments.bolt.TrainingPlanShopPurchaseFragment;
 import com.dradatro.android.fragments.bolt.TrainingPlanUserOverviewFragment;
 import com.dradatro.android.fragments.bolt.TrainingplanOverviewFragment;
 import com.dradatro.android.fragments.settings.CadencePreferenceFragment;
@@ -48,7 +49,7 @@ import de.greenrobot.event.EventBus;
  * choices through the callback interfaces. The usual flow writes the choice into the root fragment
  * and then returns to it with goToRoot.
  */
-public final class SessionSetupContainerFragment extends BaseContainerFragment implements PageChangeListener, IntervalListFragment.Callbacks, SportTypeListFragment.Callbacks, TrainingPlanDayFragment.Callbacks, TrainingPlanUserOverviewFragment.Callbacks, TrainingplanOverviewFragment.Callbacks, SessionSetupGhostRunFragment.Callbacks, SessionSetupMusicFragment.MusicCallbacks, SessionSetupRootFragment.SessionSetupCallbacks, SessionSetupRoutesFragment.RoutesCallbacks, SessionSetupWorkoutFragment.WorkoutTypeCallbacks, SessionSetupWorkoutWithGoalFragment.WorkoutGoalCallbacks, SessionSetupWorkoutWithGoalListFragment.WorkoutSelectionListener {
+public final class SessionSetupContainerFragment extends BaseContainerFragment implements PageChangeListener, IntervalListFragment.Callbacks, SportTypeListFragment.Callbacks, TrainingPlanDayFragment.Callbacks, TrainingPlanShopPurchaseFragment.Callbacks, TrainingPlanUserOverviewFragment.Callbacks, TrainingplanOverviewFragment.Callbacks, SessionSetupGhostRunFragment.Callbacks, SessionSetupMusicFragment.MusicCallbacks, SessionSetupRootFragment.SessionSetupCallbacks, SessionSetupRoutesFragment.RoutesCallbacks, SessionSetupWorkoutFragment.WorkoutTypeCallbacks, SessionSetupWorkoutWithGoalFragment.WorkoutGoalCallbacks, SessionSetupWorkoutWithGoalListFragment.WorkoutSelectionListener {
     /**
      * Set when goToRoot is requested while the fragment is not resumed. It is consumed once in
      * onResume.
@@ -338,6 +339,12 @@ public final class SessionSetupContainerFragment extends BaseContainerFragment i
     @Override
     public void onTrainingplanCategoryClicked(int category) {
         this.setFragment(TrainingPlanShopOverviewFragment.newInstance(category));
+    }
+
+    @Override
+    public void onPurchaseVerifiedAndSynced(int refId) {
+        // the bought plan is now among the user's plans
+        this.onTrainingPlanClicked();
     }
 
     public void refreshRootFragment(boolean userGoal) {
