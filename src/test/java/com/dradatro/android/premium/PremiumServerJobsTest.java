@@ -50,6 +50,7 @@ import com.dradatro.android.billing.PurchaseStore;
 import com.dradatro.android.contentProvider.trainingPlan.TrainingPlanFacade;
 import com.dradatro.android.gold.GoldProvider;
 import com.dradatro.android.gold.activities.GoldActivity;
+import com.dradatro.android.gold.adapter.PlansPagerAdapter;
 import com.dradatro.android.gold.activities.GoldPurchaseSuccessActivity;
 import com.dradatro.android.gold.manager.GoldState;
 import com.dradatro.android.gold.navigation.GoldNavigation;
@@ -222,6 +223,17 @@ public class PremiumServerJobsTest {
         // the store was asked (the verification waits) and, unpaid, sold nothing
         assertEquals(app.getString(R.string.verifying_purchase_dialog_message), shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
         assertNull(PurchaseStore.getInstance(app).getPurchaseToken(app.getPackageName() + ".training_plan_tier_1"));
+    }
+
+    @Test
+    public void aLockedFeatureOpensItsGoldBenefit() throws Exception {
+        SessionControlFragment control = openSessionSetup();
+        findResumed(control.getChildFragmentManager(), SessionSetupRootFragment.class).getView().findViewById(R.id.fragment_session_setup_root_route).performClick();
+        GoldActivity gold = Robolectric.buildActivity(GoldActivity.class, shadowOf(control.getActivity()).getNextStartedActivity()).setup().get();
+        ViewPager benefits = (ViewPager) gold.findViewById(R.id.benefit_detail_pager);
+        waitFor(() -> benefits.getAdapter() != null);
+        assertEquals(app.getString(R.string.premium_dradatro_routesintervalsgoals_title),
+                ((PlansPagerAdapter) benefits.getAdapter()).getPlan(benefits.getCurrentItem()).title);
     }
 
     @Test

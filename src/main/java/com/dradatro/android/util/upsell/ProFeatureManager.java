@@ -10,6 +10,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.gold.manager.GoldState;
 
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Map;
 
 /**
@@ -37,7 +38,7 @@ public class ProFeatureManager {
     private static ProFeatureManager instance;
 
     /**
-     * The Gold channel that advertises each feature.
+     * The Gold benefit (its key in gold_config.json) that advertises each feature.
      */
     public final Map<ProFeature, String> features = new EnumMap<ProFeature, String>(ProFeature.class);
 
@@ -46,8 +47,15 @@ public class ProFeatureManager {
 
     private ProFeatureManager() {
         for (ProFeature feature : ProFeature.values()) {
-            features.put(feature, feature.name());
+            features.put(feature, "premium_dradatro_additionalbenefits");
         }
+        for (ProFeature feature : EnumSet.of(ProFeature.routes, ProFeature.intervalTraining, ProFeature.distanceDurationGoals, ProFeature.targetPaceWorkout,
+                ProFeature.targetSpeedWorkout, ProFeature.calorieWorkouts, ProFeature.ghostRun)) {
+            features.put(feature, "premium_dradatro_routesintervalsgoals");
+        }
+        features.put(ProFeature.noAds, "premium_dradatro_noads");
+        features.put(ProFeature.voiceCoach, "premium_dradatro_voicecoachpowersong");
+        features.put(ProFeature.powersong, "premium_dradatro_voicecoachpowersong");
     }
 
     public static synchronized ProFeatureManager getInstance() {
