@@ -87,7 +87,9 @@ public class SessionSharingTest {
         Intent share = shadowOf(sheet).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.twitter.android", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/activity"));
+        // the link carries the ride's own figures, so two rides share two texts
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains("/activity?")
+                && share.getStringExtra(Intent.EXTRA_TEXT).contains("distance=25000&duration=5400"));
         assertTrue(sheet.isFinishing());
     }
 }
