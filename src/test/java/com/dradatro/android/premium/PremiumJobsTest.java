@@ -83,7 +83,7 @@ public class PremiumJobsTest {
     @Test
     public void goProScreenListsTheLockedProFeatures() {
         Application app = RuntimeEnvironment.getApplication();
-        // the drawer's and the upsell's way in
+        // ProUpsell's way in (no screen takes it while the app offers Gold)
         Intent intent = new ProUpsell().createIntent(app, "session_setup", null, null);
         GoProActivity activity = Robolectric.buildActivity(GoProActivity.class, intent).setup().get();
         idle();
