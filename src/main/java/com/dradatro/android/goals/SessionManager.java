@@ -429,6 +429,8 @@ public class SessionManager extends SessionListener {
         initSessionState();
 
         totalDistance = this.currentSession.distance.get().floatValue();
+        // the next distance is summed on from the recovered one (a new calculator takes gps deltas)
+        speedCalculator.addDistanceDelta(Sensor.SourceType.SPEED_GPS, totalDistance);
         EventBus.getDefault().post(new GpsTraceChangedEvent());
     }
 
