@@ -26,6 +26,7 @@ import com.dradatro.android.appWidget.SessionSummary2;
 import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.log.LogFacade;
+import com.dradatro.android.contentProvider.trainingPlan.WorkoutRepository;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.CadenceZoneStatistics;
 import com.dradatro.android.data.GeotaggedPhoto;
@@ -36,6 +37,7 @@ import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SpeedData;
 import com.dradatro.android.data.WeatherData;
+import com.dradatro.android.data.Workout;
 import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.data.ZoneStatistics;
 import com.dradatro.android.data.bolt.SessionSummary;
@@ -329,10 +331,17 @@ public class SessionDatabase {
             model.avgHeartRate = summary.getAvgHeartRate();
             model.maxHeartRate = summary.getMaxHeartRate();
             model.workoutType.set(WorkoutType.Type.getType(summary.getWorkoutType()));
-            model.workoutSubType.set(WorkoutType.SubType.getSubType(summary.getWorkoutSubType()));
+            // a session stored without a subtype (an interval workout) keeps none
+            model.workoutSubType.set(cursor.isNull(cursor.getColumnIndexOrThrow("workoutSubType")) ? null : WorkoutType.SubType.getSubType(summary.getWorkoutSubType()));
             model.workoutSubTypeData1.set((double) summary.getWorkoutData1());
             model.workoutSubTypeData2.set(summary.getWorkoutData2());
             model.workoutSubTypeData3.set(summary.getWorkoutData3());
+            if (model.workoutType.get() == WorkoutType.Type.Interval) {
+                // the interval workout, by its id kept as workout data 2
+                Workout interval = WorkoutRepository.getInstance(context).getIntervalWorkout(summary.getWorkoutData2());
+                model.workout.set(interval);
+                model.workoutName.set(interval == null ? null : interval.name);
+            }
             model.storyRunId.set(summary.getStoryRunId());
             model.isLiveSession.set(cursor.getInt(cursor.getColumnIndexOrThrow("isLiveTracking")) == 1);
             model.setNumOfGeoTaggedPhotos(cursor.getInt(cursor.getColumnIndexOrThrow("numberOfGeoTaggedPhotos")));
