@@ -21,6 +21,7 @@ public enum EventMethod {
     REMAINING_SENSOR_VALUES_RECEIVED("onRemainingSensorValuesReceived"),
     ADD_GEOTAGGED_PHOTO("onAddGeoTaggedPhoto"),
     PLAY_PLAYLIST("onPlayPlaylist"),
+    POWER_SONG("onPowerSong"),
     HEART_RATE_CONNECTION_CHANGED("onHeartRateConnectionChanged"),
     CADENCE_CONNECTION_CHANGED("onCadenceConnectionChanged");
 

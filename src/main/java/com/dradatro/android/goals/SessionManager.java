@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -59,6 +60,7 @@ import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.events.voiceFeedback.SessionDataEvent;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.music.StoryPlayer;
+import com.dradatro.android.music.player.MusicPlayer;
 import com.dradatro.android.music.player.PlaybackModes;
 import com.dradatro.android.music.player.Song;
 import com.dradatro.android.remoteControl.RemoteControlSessionData;
@@ -90,6 +92,7 @@ import com.dradatro.android.viewmodel.SplitTableViewModel;
 import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -147,6 +150,7 @@ public class SessionManager extends SessionListener {
     private boolean distanceCheckDone = false;
     private Float gpsAccuracy = null;
     private boolean musicRequested = false;
+    private MusicPlayer powerSongPlayer;
     private boolean geocodingStarted = false;
     private BluetoothConnectivitySettings speedCadenceSettings = DradatroViewModel.getInstance().getSettingsViewModel().getSpeedCadenceBluetoothConnectivitySettings();
     private int lastCadence = -1;
@@ -1746,6 +1750,31 @@ public class SessionManager extends SessionListener {
         audioIntent.putExtra("playlist.id", id);
         audioIntent.putExtra("repeat.mode", PlaybackModes.RepeatMode.all.ordinal());
         this.context.startService(audioIntent);
+    }
+
+    /**
+     * Plays the power song through the app's own player, or stops it while it plays; the voice
+     * feedback state is POWERSONG as long as it plays.
+     */
+    public final void playPowerSong(final String trackFile) {
+        if (this.powerSongPlayer == null) {
+            this.powerSongPlayer = new MusicPlayer(this.context, false) {
+                @Override
+                public void onCompletion(MediaPlayer mediaPlayer) {
+                    stop();
+                    VoiceFeedbackObservable.getInstance().set(VoiceFeedbackObservable.PlaybackState.STOP);
+                }
+            };
+        }
+        if (VoiceFeedbackObservable.getInstance().getPlaybackState() == VoiceFeedbackObservable.PlaybackState.POWERSONG) {
+            this.powerSongPlayer.stop();
+            VoiceFeedbackObservable.getInstance().set(VoiceFeedbackObservable.PlaybackState.STOP);
+        } else {
+            this.powerSongPlayer.setPlaylist(Collections.singletonList(new Song(trackFile)), 0);
+            if (this.powerSongPlayer.isPlaying()) {
+                VoiceFeedbackObservable.getInstance().set(VoiceFeedbackObservable.PlaybackState.POWERSONG);
+            }
+        }
     }
 
     private static Intent createMusicIntent(int action) {

@@ -5,6 +5,7 @@ import static com.dradatro.android.AppTestHost.findShown;
 import static com.dradatro.android.AppTestHost.idleFor;
 import static com.dradatro.android.AppTestHost.openDrawerItem;
 import static com.dradatro.android.AppTestHost.user;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.SettingsPowerSongActivity;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
+import com.dradatro.android.common.viewmodel.VoiceFeedbackObservable;
 import com.dradatro.android.fragments.bolt.BoltSessionFragment;
 import com.dradatro.android.fragments.bolt.MusicControlFragment;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
@@ -32,13 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.Collections;
 
 /**
  * Music on the session screen: the music page shows what the player reports to the music
- * listener; the power song action asks for a song first and then marks the session's song used.
+ * listener; the power song action asks for a song first, then plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
@@ -73,7 +76,7 @@ public class MusicTest {
     }
 
     @Test
-    public void powerSongAsksForASongThenMarksItUsed() throws Exception {
+    public void powerSongAsksForASongThenPlaysIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the music feature, as a redeemed promotion unlocks it
         PromotionHelper.getInstance(app).addPromoFeatures(Collections.singletonMap("music", -1L), -1L, null, null);
@@ -87,7 +90,12 @@ public class MusicTest {
         // the song picked in the power song settings
         File song = File.createTempFile("power", ".mp3");
         DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().powerSongPathAndFile.set(song.getPath());
+        // the device's player knows the song: 200 s long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200000, 0));
         session.onOptionsItemSelected(new RoboMenuItem(R.id.menu_session_powersong));
         assertTrue(DradatroViewModel.getInstance().getCurrentSessionViewModel().getPowersongUsed());
+        VoiceFeedbackObservable playback = VoiceFeedbackObservable.getInstance();
+        waitFor(() -> playback.getPlaybackState() == VoiceFeedbackObservable.PlaybackState.POWERSONG);
+        waitFor(() -> playback.getPlaybackState() == VoiceFeedbackObservable.PlaybackState.STOP, 10000);
     }
 }

@@ -31,6 +31,7 @@ import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.system.StartPlaylistEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.events.voiceFeedback.PowerSongEvent;
 import com.dradatro.android.goals.GoalTracker;
 import com.dradatro.android.goals.SessionSaveTask;
 import com.dradatro.android.goals.SessionSensorHandler;
@@ -97,6 +98,7 @@ public final class SessionServiceItem implements ServiceItem
         service2.registerEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
         service2.registerEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
         service2.registerEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
+        service2.registerEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
         service2.registerEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
         service2.registerEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
         EventManager.getInstance().register(this, EventMethod.REMAINING_SENSOR_VALUES_RECEIVED.getName(), RemainingSensorValuesReceivedEvent.class);
@@ -117,6 +119,7 @@ public final class SessionServiceItem implements ServiceItem
         service2.unregisterEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
         service2.unregisterEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
         service2.unregisterEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
+        service2.unregisterEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
         service2.unregisterEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
         service2.unregisterEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
         EventManager.getInstance().unregister(this, RemainingSensorValuesReceivedEvent.class);
@@ -243,6 +246,10 @@ public final class SessionServiceItem implements ServiceItem
 
     public final void onPlayPlaylist(StartPlaylistEvent startPlaylistEvent) {
         this.sessionManager.startMusicPlaylist(startPlaylistEvent.getPlaylistId());
+    }
+
+    public final void onPowerSong(PowerSongEvent powerSongEvent) {
+        this.sessionManager.playPowerSong(powerSongEvent.getTrackFile());
     }
 
     public final void onUpdateTimeElapsed(SessionTimeEvent sessionTimeEvent) {
