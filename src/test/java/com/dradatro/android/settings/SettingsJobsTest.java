@@ -232,7 +232,8 @@ public class SettingsJobsTest {
     @Test
     public void powerSongChoiceIsKept() throws Exception {
         Robolectric.setupContentProvider(MusicLibrary.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // what the system grants for reading music (Android 13 on; the storage permission no longer is)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_AUDIO);
         SettingsPowerSongActivity activity = Robolectric.buildActivity(SettingsPowerSongActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.activity_settings_powersong_list);
         AppTestHost.waitFor(() -> list.getAdapter() != null);

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -33,7 +34,8 @@ public final class PermissionHelper {
             case 4:
                 return Manifest.permission.GET_ACCOUNTS;
             case 11:
-                return Manifest.permission.READ_EXTERNAL_STORAGE;
+                // from Android 13 on the system grants music to apps of this target sdk by the audio permission only
+                return Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
             default:
                 throw new IllegalArgumentException("unknown permission request code " + requestCode);
         }
