@@ -56,7 +56,7 @@ public final class LicenseManager {
 		return null;
 	}
 	
-	boolean licensed = true;
+	boolean licensed = false;
 	public int status = -1;
 	boolean liveEnvironment = false;
 	String environmentKey = "LAST_ENVIRONMENT_LIVE";

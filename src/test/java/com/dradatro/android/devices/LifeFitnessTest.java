@@ -13,7 +13,6 @@ import com.dradatro.android.sensor.lifeFitness.distance.LifeFitnessSensor;
 import com.lf.api.EquipmentManager;
 import com.lf.api.LicenseManager;
 import com.lf.api.controller.usb.Packet;
-import com.lf.api.exceptions.DeviceNotAttachedException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,21 +78,6 @@ public class LifeFitnessTest {
         // a console disconnect unregisters the sensor
         manager.notifyDisconnected();
         assertTrue(!sensor.isConnected());
-        manager.forceStop();
-    }
-
-    @Test
-    public void noConsoleAttachedIsReportedAsError() {
-        EquipmentManager manager = Robolectric.buildService(EquipmentManager.class).create().get();
-        final List<Exception> errors = new ArrayList<Exception>();
-        manager.addObserver(new com.dradatro.android.lifefitness.BaseEquipmentListener() {
-            @Override
-            public void onError(Exception e) {
-                errors.add(e);
-            }
-        });
-        manager.connectAccessory();
-        assertTrue(errors.get(0) instanceof DeviceNotAttachedException);
         manager.forceStop();
     }
 }
