@@ -1,5 +1,6 @@
 package com.dradatro.android.devices;
 
+import static com.dradatro.android.AppTestHost.idle;
 import static com.dradatro.android.AppTestHost.waitFor;
 import static com.dradatro.devicestandins.BleSensorStandIn.speedAndCadenceMeasurement;
 import static org.junit.Assert.assertEquals;
@@ -7,22 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.ListView;
 
+import com.dradatro.android.activities.BluetoothLEDeviceListActivity;
+import com.dradatro.android.activities.SettingsActivity;
 import com.dradatro.android.ble.internal.sensor.data.CombinedBikeData;
-import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.events.sensor.SensorConfigurationChangedEvent;
 import com.dradatro.android.events.sensor.SpeedAndCadenceSampleEvent;
-import com.dradatro.android.sensor.Sensor;
+import com.dradatro.android.fragments.settings.CadencePreferenceFragment;
+import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.sensor.cadence.SpeedAndCadenceSensor;
-import com.dradatro.android.viewmodel.BluetoothConnectivitySettings;
-import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.devicestandins.BleSensorStandIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,11 +57,17 @@ public class SpeedAndCadenceSensorTest {
     public void sensorValuesReachTheRunningSession() throws Exception {
         BleSensorStandIn sensor = BleSensorStandIn.speedCadenceSensor("Acme", "1.0", 60);
         BluetoothDevice device = BleHost.place(SENSOR, "Acme SC", sensor);
-        // as the wearables settings store the chosen sensor
-        BluetoothConnectivitySettings settings = DradatroViewModel.getInstance().getSettingsViewModel().getSpeedCadenceBluetoothConnectivitySettings();
-        settings.mode.set(BluetoothConnectivitySettings.ConnectivityMode.BLE);
-        settings.preferredDeviceAddress.set(SENSOR);
-        EventManager.getInstance().fire(new SensorConfigurationChangedEvent(Sensor.SourceType.SPEED_CADENCE_SENSOR, Sensor.SourceCategory.CADENCE));
+        // Settings, speed and cadence: ticking the sensor opens the BLE device list, which finds it
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.createIntent(app, CadencePreferenceFragment.class)).setup().get();
+        idle();
+        settings.findViewById(R.id.fragment_settings_cadence_sensor).performClick();
+        Intent scan = shadowOf(settings).getNextStartedActivity();
+        BluetoothLEDeviceListActivity list = Robolectric.buildActivity(BluetoothLEDeviceListActivity.class, scan).setup().get();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().iterator().next().onLeScan(device, -50, new byte[0]);
+        idle();
+        ListView found = (ListView) list.findViewById(R.id.ble_device_list);
+        found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(settings).receiveResult(scan, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 100);
         BleHost.connect(device);
         host.startSession();
