@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dradatro.android.activities.IntentStarterActivity;
 import com.dradatro.android.activities.StartActivity;
@@ -18,6 +19,7 @@ import com.dradatro.android.remoteControl.smartwatch.google.WearService;
 import com.dradatro.android.remoteControl.smartwatch.pebble.PebbleControl;
 import com.dradatro.android.remoteControl.smartwatch.sony.SmartWatchPreferenceActivity;
 import com.dradatro.devicestandins.PebbleAppStandIn;
+import com.dradatro.devicestandins.SamsungWatchStandIn;
 import com.getpebble.android.kit.Constants;
 import com.getpebble.android.kit.util.PebbleDictionary;
 import com.google.android.gms.wearable.WearNetworkStandIn;
@@ -112,7 +114,7 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void samsungWatchStartsTheAppForItself() {
+    public void samsungWatchStartsTheAppStartsPausesResumesAndStopsAndGetsTheValues() throws Exception {
         // a cold start: no screen of the app open (the tests before this one leave theirs behind)
         ((java.util.Collection<?>) ReflectionHelpers.getField(com.dradatro.android.common.ApplicationStatus.getInstance(), "createdActivities")).clear();
         // the watch's start intent, as the manifest routes it
@@ -120,10 +122,30 @@ public class RemoteControlTest {
         assertEquals(IntentStarterActivity.class.getName(), app.getPackageManager().resolveActivity(start, 0).activityInfo.name);
         start.setClass(app, IntentStarterActivity.class);
         Robolectric.buildActivity(IntentStarterActivity.class, start).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        // the Samsung watch's bit, which the start hands on to the remote control
-        assertEquals(1, next.getIntExtra("watchBitmask", -1));
+        // the app's start with the Samsung watch's bit connects the watch
+        Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        idle();
+
+        SamsungWatchStandIn.sendToApp(samsungCommand("start"));
+        waitFor(() -> host.session.isSessionRunning(), 100);
+        SamsungWatchStandIn.sendToApp(samsungCommand("pause"));
+        waitFor(() -> host.session.isSessionPaused(), 100);
+        SamsungWatchStandIn.sendToApp(samsungCommand("resume"));
+        waitFor(() -> !host.session.isSessionPaused(), 100);
+        // the session's values go to the watch
+        waitFor(() -> {
+            List<Bundle> got = SamsungWatchStandIn.getReceived();
+            return !got.isEmpty() && got.get(got.size() - 1).getBundle("data").getString("duration") != null;
+        }, 100);
+        SamsungWatchStandIn.sendToApp(samsungCommand("stop"));
+        waitFor(() -> !host.session.isSessionRunning(), 100);
+    }
+
+    private static Bundle samsungCommand(String subType) {
+        Bundle command = new Bundle();
+        command.putString("type", "session");
+        command.putString("subType", subType);
+        return command;
     }
 
     @Test

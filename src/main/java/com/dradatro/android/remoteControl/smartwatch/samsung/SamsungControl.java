@@ -2,23 +2,42 @@ package com.dradatro.android.remoteControl.smartwatch.samsung;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Bundle;
 
 import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
 import com.dradatro.android.remoteControl.AppcessoryInterface;
 import com.dradatro.android.remoteControl.RemoteControlSessionData;
 import com.dradatro.android.remoteControl.smartwatch.ScreenState;
 import com.dradatro.android.remoteControl.smartwatch.beans.VibrationPattern;
+import com.dradatro.devicestandins.SamsungWatchStandIn;
 
 import java.util.List;
 
 /**
- * The Samsung watch as a remote control. The watch's accessory link is not part of this build, so
- * the screens are built as the watch protocol wants them but reach no watch.
+ * The Samsung watch as a remote control. The watch's accessory link is a stand-in
+ * (SamsungWatchStandIn): the screens go to the watch as the watch protocol's bundles, and the
+ * watch's session commands ("session" with the subType start, pause, resume or stop) reach the app
+ * through the delegate. The protocol has no images, texts or vibrations.
  */
 public class SamsungControl implements AppcessoryInterface {
     private static SamsungControl instance;
     private final Context context;
     private AppcessoryCommunicationDelegate delegate;
+    private final SamsungWatchStandIn.Receiver watchReceiver = new SamsungWatchStandIn.Receiver() {
+        @Override
+        public void onReceive(Bundle message) {
+            String command = message.getString("subType");
+            if ("start".equals(command)) {
+                delegate.onStartSession();
+            } else if ("pause".equals(command)) {
+                delegate.onPauseSession();
+            } else if ("resume".equals(command)) {
+                delegate.onResumeSession();
+            } else if ("stop".equals(command)) {
+                delegate.onStopSession(true);
+            }
+        }
+    };
 
     private SamsungControl(Context context) {
         this.context = context.getApplicationContext();
@@ -35,11 +54,13 @@ public class SamsungControl implements AppcessoryInterface {
     public void onConnectionEstablished(AppcessoryCommunicationDelegate delegate) {
         this.delegate = delegate;
         delegate.addControl(AppcessoryType.SAMSUNG, this);
+        SamsungWatchStandIn.connect(watchReceiver);
     }
 
     @Override
     public void disconnect() {
         if (delegate != null) {
+            SamsungWatchStandIn.connect(null);
             delegate.removeControl(AppcessoryType.SAMSUNG);
             delegate = null;
         }
@@ -50,6 +71,7 @@ public class SamsungControl implements AppcessoryInterface {
         CommunicationProtocolBundle bundle = new CommunicationProtocolBundle(context, "session", "update");
         bundle.putData(screenState);
         bundle.putData(data);
+        SamsungWatchStandIn.send(bundle.getBundle());
     }
 
     @Override
