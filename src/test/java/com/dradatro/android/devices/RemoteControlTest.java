@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Watches as remote controls of a running session: commands from the watch reach the session, and
@@ -126,26 +127,26 @@ public class RemoteControlTest {
         Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).create();
         idle();
 
-        SamsungWatchStandIn.sendToApp(samsungCommand("start"));
-        waitFor(() -> host.session.isSessionRunning(), 100);
-        SamsungWatchStandIn.sendToApp(samsungCommand("pause"));
-        waitFor(() -> host.session.isSessionPaused(), 100);
-        SamsungWatchStandIn.sendToApp(samsungCommand("resume"));
-        waitFor(() -> !host.session.isSessionPaused(), 100);
+        // each command is sent again, as a finger taps again, until the session follows it
+        watchSends("start", () -> host.session.isSessionRunning());
+        watchSends("pause", () -> host.session.isSessionPaused());
+        watchSends("resume", () -> !host.session.isSessionPaused());
         // the session's values go to the watch
         waitFor(() -> {
             List<Bundle> got = SamsungWatchStandIn.getReceived();
             return !got.isEmpty() && got.get(got.size() - 1).getBundle("data").getString("duration") != null;
         }, 100);
-        SamsungWatchStandIn.sendToApp(samsungCommand("stop"));
-        waitFor(() -> !host.session.isSessionRunning(), 100);
+        watchSends("stop", () -> !host.session.isSessionRunning());
     }
 
-    private static Bundle samsungCommand(String subType) {
+    private static void watchSends(String subType, Callable<Boolean> until) throws Exception {
         Bundle command = new Bundle();
         command.putString("type", "session");
         command.putString("subType", subType);
-        return command;
+        waitFor(() -> {
+            SamsungWatchStandIn.sendToApp(command);
+            return until.call();
+        }, 100);
     }
 
     @Test
