@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.dradatro.android.activities.IntentStarterActivity;
 import com.dradatro.android.activities.StartActivity;
@@ -18,6 +19,7 @@ import com.dradatro.android.remoteControl.smartwatch.google.WearService;
 import com.dradatro.android.remoteControl.smartwatch.pebble.PebbleControl;
 import com.dradatro.android.remoteControl.smartwatch.sony.SmartWatchPreferenceActivity;
 import com.dradatro.devicestandins.PebbleAppStandIn;
+import com.dradatro.devicestandins.SamsungWatchStandIn;
 import com.getpebble.android.kit.Constants;
 import com.getpebble.android.kit.util.PebbleDictionary;
 import com.google.android.gms.wearable.WearNetworkStandIn;
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Watches as remote controls of a running session: commands from the watch reach the session, and
@@ -112,7 +115,7 @@ public class RemoteControlTest {
     }
 
     @Test
-    public void samsungWatchStartsTheAppForItself() {
+    public void samsungWatchStartsTheAppStartsPausesResumesAndStopsAndGetsTheValues() throws Exception {
         // a cold start: no screen of the app open (the tests before this one leave theirs behind)
         ((java.util.Collection<?>) ReflectionHelpers.getField(com.dradatro.android.common.ApplicationStatus.getInstance(), "createdActivities")).clear();
         // the watch's start intent, as the manifest routes it
@@ -120,10 +123,30 @@ public class RemoteControlTest {
         assertEquals(IntentStarterActivity.class.getName(), app.getPackageManager().resolveActivity(start, 0).activityInfo.name);
         start.setClass(app, IntentStarterActivity.class);
         Robolectric.buildActivity(IntentStarterActivity.class, start).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
-        // the Samsung watch's bit, which the start hands on to the remote control
-        assertEquals(1, next.getIntExtra("watchBitmask", -1));
+        // the app's start with the Samsung watch's bit connects the watch
+        Robolectric.buildActivity(StartActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        idle();
+
+        // each command is sent again, as a finger taps again, until the session follows it
+        watchSends("start", () -> host.session.isSessionRunning());
+        watchSends("pause", () -> host.session.isSessionPaused());
+        watchSends("resume", () -> !host.session.isSessionPaused());
+        // the session's values go to the watch
+        waitFor(() -> {
+            List<Bundle> got = SamsungWatchStandIn.getReceived();
+            return !got.isEmpty() && got.get(got.size() - 1).getBundle("data").getString("duration") != null;
+        }, 100);
+        watchSends("stop", () -> !host.session.isSessionRunning());
+    }
+
+    private static void watchSends(String subType, Callable<Boolean> until) throws Exception {
+        Bundle command = new Bundle();
+        command.putString("type", "session");
+        command.putString("subType", subType);
+        waitFor(() -> {
+            SamsungWatchStandIn.sendToApp(command);
+            return until.call();
+        }, 100);
     }
 
     @Test
