@@ -325,6 +325,12 @@ public final class StubServer implements HttpHandler
 		return userId;
 	}
 
+	/** The user's data as the server keeps it. */
+	public synchronized JsonObject getUser(long userId)
+	{
+		return users.get(userId);
+	}
+
 	/** A new access token of the user, as a login gives it. */
 	public synchronized String putToken(long userId)
 	{

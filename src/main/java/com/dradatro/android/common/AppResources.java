@@ -332,7 +332,7 @@ public final class AppResources {
         public static final int dialogHeightMetric = R.layout.dialog_height_metric;
         public static final int fragmentBenefit = R.layout.fragment_benefit;
         public static final int fragmentLogin = R.layout.fragment_login;
-        public static final int fragmentRegistration = R.layout.fragment_registration;
+        public static final int fragmentRegistration = R.layout.fragment_user_data;
         public static final int fragment_change_avatar = R.layout.fragment_change_avatar;
         public static final int fragment_choose_playlist = R.layout.fragment_choose_playlist;
         public static final int fragment_cross_promo = R.layout.fragment_cross_promo;

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
 import com.dradatro.android.common.ui.activities.LoginActivity;
+import com.dradatro.android.common.ui.activities.RegistrationAdditionsActivity;
 import com.dradatro.android.common.ui.activities.ResetPasswordActivity;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.mountainbike.lite.R;
@@ -68,6 +69,28 @@ public class LoginTest {
         assertEquals(User.LOGIN_TYPE_DRADATRO, user().loginType.get().intValue());
         assertEquals("ann@example.org", user().email.get());
         assertEquals("Ann", user().firstName.get());
+    }
+
+    @Test
+    public void emailLoginAsksForTheMissingProfileDataAndSavesIt() throws Exception {
+        long id = AppTestHost.register("eli@example.org", "secret1", "Eli").getUserId();
+        LoginActivity login = AppTestHost.logIn(null, "eli@example.org", "secret1");
+        Intent next;
+        do {
+            next = shadowOf(login).getNextStartedActivity();
+        } while (!RegistrationAdditionsActivity.class.getName().equals(next.getComponent().getClassName()));
+        RegistrationAdditionsActivity additions = Robolectric.buildActivity(RegistrationAdditionsActivity.class, next).setup().get();
+        assertEquals("Eli", ((EditText) additions.findViewById(R.id.registrationFirstName)).getText().toString());
+        assertEquals("eli@example.org", ((EditText) additions.findViewById(R.id.registrationEmail)).getText().toString());
+
+        type(additions, R.id.registrationLastName, "Lane");
+        additions.findViewById(R.id.registrationFemaleContainer).performClick();
+        additions.findViewById(R.id.registration_additions_save).performClick();
+        assertTrue(additions.isFinishing());
+        assertEquals("Lane", user().lastName.get());
+        AppTestHost.waitFor(() -> stub.server.getUser(id).has("lastName"));
+        assertEquals("Lane", stub.server.getUser(id).get("lastName").getAsString());
+        assertEquals("f", stub.server.getUser(id).get("gender").getAsString());
     }
 
     @Test
