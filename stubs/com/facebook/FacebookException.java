@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (com.facebook): sign-in is not available here.
+// Stand-in for the Facebook SDK (com.facebook): its exceptions.
 package com.facebook;
 
 public class FacebookException extends RuntimeException {

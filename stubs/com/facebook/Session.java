@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK (com.facebook): no Facebook sign-in here. A session that is
-// opened reports CLOSED_LOGIN_FAILED, as when the user cancels, and holds no token.
+// Stand-in for the Facebook SDK (com.facebook): the stand-in account signs in. A session that is
+// opened holds the token of the system property facebook.standin.token and reports OPENED; without
+// that setting it reports CLOSED_LOGIN_FAILED, as when the user cancels, and holds no token.
 package com.facebook;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ public class Session {
     private static Session activeSession;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
+    private String accessToken;
 
     public static Session getActiveSession() {
         return activeSession;
@@ -31,7 +33,12 @@ public class Session {
         Session session = new Session();
         activeSession = session;
         session.addCallback(callback);
-        session.fail();
+        session.accessToken = System.getProperty("facebook.standin.token");
+        if (session.accessToken == null) {
+            session.change(SessionState.CLOSED_LOGIN_FAILED, new FacebookOperationCanceledException("Facebook sign-in is not available"));
+        } else {
+            session.change(SessionState.OPENED, null);
+        }
         return session;
     }
 
@@ -45,10 +52,10 @@ public class Session {
         callbacks.remove(callback);
     }
 
-    private void fail() {
-        state = SessionState.CLOSED_LOGIN_FAILED;
+    private void change(SessionState newState, Exception exception) {
+        state = newState;
         for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) {
-            callback.call(this, state, new FacebookOperationCanceledException("Facebook sign-in is not available"));
+            callback.call(this, state, exception);
         }
     }
 
@@ -69,7 +76,7 @@ public class Session {
     }
 
     public final String getAccessToken() {
-        return null;
+        return accessToken;
     }
 
     public final Date getExpirationDate() {
@@ -82,5 +89,6 @@ public class Session {
 
     public final void closeAndClearTokenInformation() {
         state = SessionState.CLOSED;
+        accessToken = null;
     }
 }

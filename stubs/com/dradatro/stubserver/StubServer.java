@@ -325,6 +325,18 @@ public final class StubServer implements HttpHandler
 		return userId;
 	}
 
+	/** A user who signs in with Facebook: the account of this Facebook id and token. */
+	public synchronized long putFacebookUser(String facebookId, String token, String firstName, String lastName)
+	{
+		final JsonObject userData = new JsonObject();
+		userData.addProperty("firstName", firstName);
+		userData.addProperty("lastName", lastName);
+		final long userId = addUser(userData);
+		providerIds.put("facebook:" + facebookId, userId);
+		facebookTokens.put(token, userId);
+		return userId;
+	}
+
 	/** The user's data as the server keeps it. */
 	public synchronized JsonObject getUser(long userId)
 	{

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.common.sharing.provider.FacebookAppProvider;
 import com.dradatro.android.common.ui.activities.DocomoAuthActivity;
 import com.dradatro.android.common.ui.activities.LoginActivity;
@@ -22,6 +23,7 @@ import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.mountainbike.lite.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +33,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Signing in with Facebook, Google or docomo: each service is a stand-in that signs nobody in, so
- * each path must end in its refusal without a logged-in user.
+ * Signing in with Facebook, Google or docomo: the stand-ins sign in only the stand-in account that
+ * their settings name; without it each path must end in its refusal without a logged-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
+
+    @Rule
+    public final StubServerRule stub = new StubServerRule();
 
     private static boolean loggedIn() {
         User user = AppTestHost.user();
@@ -53,6 +58,30 @@ public class SocialSignInTest {
         assertNull(FacebookAppProvider.getInstance().getToken());
         assertNull(shadowOf(selection).getNextStartedActivity());
         assertFalse(loggedIn());
+    }
+
+    @Test
+    public void facebookLoginFromTheLoginSelectionLogsTheLinkedAccountIn() throws Exception {
+        long id = stub.server.putFacebookUser("1001", "fb-token", "Fay", "Book");
+        System.setProperty("facebook.standin.id", "1001");
+        System.setProperty("facebook.standin.token", "fb-token");
+        System.setProperty("facebook.standin.firstName", "Fay");
+        System.setProperty("facebook.standin.lastName", "Book");
+        try {
+            DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
+            selection.findViewById(R.id.login_selection_facebook).performClick();
+            AppTestHost.waitFor(selection::isFinishing);
+            assertEquals(NavigatorActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+            AppTestHost.waitFor(SocialSignInTest::loggedIn);
+            assertEquals(id, AppTestHost.user().id.get().longValue());
+            assertEquals(User.LOGIN_TYPE_FACEBOOK, AppTestHost.user().loginType.get().intValue());
+            assertEquals("fb-token", AppTestHost.user().fbAccessToken.get());
+        } finally {
+            FacebookAppProvider.getInstance().logout();
+            for (String field : new String[] {"id", "token", "firstName", "lastName"}) {
+                System.clearProperty("facebook.standin." + field);
+            }
+        }
     }
 
     @Test

@@ -7,8 +7,12 @@ import android.content.Intent;
 import com.dradatro.android.interfaces.FacebookAppInterface;
 import com.dradatro.android.interfaces.FacebookLoginListener;
 import com.dradatro.android.interfaces.FacebookMeResponse;
+import com.facebook.Request;
+import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.model.GraphUser;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 /**
@@ -98,14 +102,53 @@ public class FacebookApp implements FacebookAppInterface {
     }
 
     /**
-     * Fetches the signed-in user's profile. Without an open session the answer is 401; the
-     * Facebook SDK here serves no profile (404).
+     * Fetches the signed-in user's profile with the Graph API's "me" request. Without an open
+     * session the answer is 401, without a profile 404.
      */
-    public void requestMe(MeResponseListener listener) {
+    public void requestMe(final MeResponseListener listener) {
         if (!hasValidSession(null)) {
             listener.onError(401);
         } else {
-            listener.onError(404);
+            Request.newMeRequest(Session.getActiveSession(), new Request.GraphUserCallback() {
+                @Override
+                public void onCompleted(final GraphUser graphUser, Response response) {
+                    if (graphUser == null) {
+                        listener.onError(404);
+                        return;
+                    }
+                    listener.onSuccess(new MeResponse() {
+                        @Override
+                        public Long getId() {
+                            return Long.valueOf(graphUser.getId());
+                        }
+
+                        @Override
+                        public String getEmail() {
+                            return (String) graphUser.getProperty("email");
+                        }
+
+                        @Override
+                        public String getFirstName() {
+                            return graphUser.getFirstName();
+                        }
+
+                        @Override
+                        public String getLastName() {
+                            return graphUser.getLastName();
+                        }
+
+                        @Override
+                        public String getGender() {
+                            return (String) graphUser.getProperty("gender");
+                        }
+
+                        @Override
+                        public Calendar getBirthday() {
+                            return null;
+                        }
+                    });
+                }
+            }).executeAsync();
         }
     }
 }

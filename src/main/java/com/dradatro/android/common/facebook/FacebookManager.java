@@ -3,6 +3,8 @@ package com.dradatro.android.common.facebook;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dradatro.android.common.sharing.provider.FacebookAppProvider;
+import com.dradatro.android.interfaces.FacebookMeResponse;
 import com.facebook.Session;
 import com.facebook.SessionState;
 
@@ -25,8 +27,19 @@ public final class FacebookManager {
             public void call(Session session, SessionState state, Exception exception) {
                 if (state.isOpened()) {
                     session.removeCallback(this);
-                    // This Facebook SDK has no profile request, so an open session cannot go on.
-                    callback.onError("Facebook profile not available", exception);
+                    final FacebookApp facebookApp = FacebookAppProvider.getInstance();
+                    facebookApp.onLoginSuceeded(session.getAccessToken(), session.getExpirationDate().getTime());
+                    facebookApp.requestMe(new FacebookApp.MeResponseListener() {
+                        @Override
+                        public void onSuccess(FacebookMeResponse meResponse) {
+                            callback.onMeFetched((MeResponse) meResponse, facebookApp.getToken(), facebookApp.getTokenExpiration());
+                        }
+
+                        @Override
+                        public void onError(int status) {
+                            callback.onError("Facebook profile not available: " + status, null);
+                        }
+                    });
                 } else if (state.isClosed()) {
                     session.removeCallback(this);
                     callback.onError("Facebook login failed: " + state, exception);
