@@ -1,6 +1,9 @@
-// Stand-in for the Docomo sign-in service (its OAuth client): no Docomo account can sign in
-// here. The authorization page answers at once that access was denied, and token and profile
-// requests are refused.
+// Stand-in for the Docomo sign-in service (its OAuth client): the stand-in account signs in, named
+// by the system properties docomo.standin.id, docomo.standin.email and docomo.standin.token. The
+// authorization page answers at once with the account id as the authorization code, the token
+// request answers the token (access and refresh token) for that code, and the profile request
+// succeeds for that token, with the id and e-mail of the settings. Without the settings access is
+// denied and the requests are refused.
 package com.dradatro.android.common.docomo;
 
 import android.net.Uri;
@@ -39,7 +42,8 @@ public final class DocomoHelper {
 
     public static final class Service {
         public String getAuthorizationUrl(String requestToken) {
-            return CALLBACK + "?error=access_denied";
+            String accountId = System.getProperty("docomo.standin.id");
+            return accountId == null ? CALLBACK + "?error=access_denied" : CALLBACK + "?code=" + accountId;
         }
     }
 
@@ -63,27 +67,34 @@ public final class DocomoHelper {
     }
 
     public static DocomoResponse requestAccessToken(String authCode) {
-        return new DocomoResponse(401, "{\"error\":\"invalid_grant\"}");
+        String token = System.getProperty("docomo.standin.token");
+        if (token == null || !authCode.equals(System.getProperty("docomo.standin.id"))) {
+            return new DocomoResponse(401, "{\"error\":\"invalid_grant\"}");
+        }
+        return new DocomoResponse(200, token);
     }
 
     public static DocomoResponse requestProfile(String accessToken) {
-        return new DocomoResponse(401, "{\"error\":\"invalid_token\"}");
+        if (accessToken == null || !accessToken.equals(System.getProperty("docomo.standin.token"))) {
+            return new DocomoResponse(401, "{\"error\":\"invalid_token\"}");
+        }
+        return new DocomoResponse(200, "");
     }
 
     public static String getAccessToken(String body) {
-        return null;
+        return body;
     }
 
     public static String getRefreshToken(String body) {
-        return null;
+        return body;
     }
 
     public static String getAccountId(String body) {
-        return null;
+        return System.getProperty("docomo.standin.id");
     }
 
     public static String getMailAddress(String body) {
-        return null;
+        return System.getProperty("docomo.standin.email");
     }
 
     public static String getResponseErrorCode(String body) {

@@ -1,4 +1,5 @@
-// Stand-in for Google Play services auth: no Google account and no token here.
+// Stand-in for Google Play services auth: the token of the stand-in account, the system property
+// google.standin.token; without it there is no token.
 package com.google.android.gms.auth;
 
 import android.content.Context;
@@ -11,7 +12,11 @@ public final class GoogleAuthUtil {
     }
 
     public static String getToken(Context context, String accountName, String scope, Bundle extras) throws IOException, UserRecoverableAuthException, GoogleAuthException {
-        throw new GoogleAuthException("Google sign-in is not available");
+        String token = System.getProperty("google.standin.token");
+        if (token == null) {
+            throw new GoogleAuthException("Google sign-in is not available");
+        }
+        return token;
     }
 
     public static void invalidateToken(Context context, String token) {

@@ -1,4 +1,6 @@
-// Stand-in for Google+ of Play services: no Google account is signed in on this device, so no account name and no current person.
+// Stand-in for Google+ of Play services: the stand-in account is signed in on this device, its
+// account name the system property google.standin.email and its person's id google.standin.id;
+// without the id there is no current person.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -47,7 +49,7 @@ public final class Plus {
         }
 
         public String getAccountName(GoogleApiClient client) {
-            return null;
+            return System.getProperty("google.standin.email");
         }
     }
 
@@ -56,7 +58,26 @@ public final class Plus {
         }
 
         public Person getCurrentPerson(GoogleApiClient client) {
-            return null;
+            final String id = System.getProperty("google.standin.id");
+            if (id == null) {
+                return null;
+            }
+            return new Person() {
+                @Override
+                public String getId() {
+                    return id;
+                }
+
+                @Override
+                public boolean hasImage() {
+                    return false;
+                }
+
+                @Override
+                public Image getImage() {
+                    return null;
+                }
+            };
         }
     }
 }

@@ -23,6 +23,7 @@ import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.mountainbike.lite.R;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,23 @@ public class SocialSignInTest {
 
     @Rule
     public final StubServerRule stub = new StubServerRule();
+
+    /** The stand-in account of a sign-in stand-in: its settings, as pairs of field and value. */
+    private static void standIn(String service, String... fieldsAndValues) {
+        for (int i = 0; i < fieldsAndValues.length; i += 2) {
+            System.setProperty(service + ".standin." + fieldsAndValues[i], fieldsAndValues[i + 1]);
+        }
+    }
+
+    @After
+    public void forgetTheStandInAccounts() {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.contains(".standin.")) {
+                System.clearProperty(name);
+            }
+        }
+        FacebookAppProvider.getInstance().logout();
+    }
 
     private static boolean loggedIn() {
         User user = AppTestHost.user();
@@ -63,29 +81,19 @@ public class SocialSignInTest {
     @Test
     public void facebookLoginFromTheLoginSelectionLogsTheLinkedAccountIn() throws Exception {
         long id = stub.server.putFacebookUser("1001", "fb-token", "Fay", "Book");
-        System.setProperty("facebook.standin.id", "1001");
-        System.setProperty("facebook.standin.token", "fb-token");
-        System.setProperty("facebook.standin.firstName", "Fay");
-        System.setProperty("facebook.standin.lastName", "Book");
-        try {
-            DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
-            selection.findViewById(R.id.login_selection_facebook).performClick();
-            AppTestHost.waitFor(selection::isFinishing);
-            assertEquals(NavigatorActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
-            AppTestHost.waitFor(SocialSignInTest::loggedIn);
-            assertEquals(id, AppTestHost.user().id.get().longValue());
-            assertEquals(User.LOGIN_TYPE_FACEBOOK, AppTestHost.user().loginType.get().intValue());
-            assertEquals("fb-token", AppTestHost.user().fbAccessToken.get());
-        } finally {
-            FacebookAppProvider.getInstance().logout();
-            for (String field : new String[] {"id", "token", "firstName", "lastName"}) {
-                System.clearProperty("facebook.standin." + field);
-            }
-        }
+        standIn("facebook", "id", "1001", "token", "fb-token", "firstName", "Fay", "lastName", "Book");
+        DradatroLoginActivity selection = Robolectric.buildActivity(DradatroLoginActivity.class).setup().get();
+        selection.findViewById(R.id.login_selection_facebook).performClick();
+        AppTestHost.waitFor(selection::isFinishing);
+        assertEquals(NavigatorActivity.class.getName(), shadowOf(selection).getNextStartedActivity().getComponent().getClassName());
+        AppTestHost.waitFor(SocialSignInTest::loggedIn);
+        assertEquals(id, AppTestHost.user().id.get().longValue());
+        assertEquals(User.LOGIN_TYPE_FACEBOOK, AppTestHost.user().loginType.get().intValue());
+        assertEquals("fb-token", AppTestHost.user().fbAccessToken.get());
     }
 
     @Test
-    public void googleSignInAsksForTheAccountsThenFindsNoPerson() throws Exception {
+    public void googleSignInAsksForTheAccountsThenLogsTheStandInAccountIn() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         final StubServerRule.Screen screen = new StubServerRule.Screen();
         LoginRegistrationHelper helper = new LoginRegistrationHelper(host, screen);
@@ -95,16 +103,16 @@ public class SocialSignInTest {
         assertEquals(0, screen.progressShown);
 
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        standIn("google", "id", "g-7", "email", "gil@example.org", "token", "g-token");
         helper.startGoogleLogin();
-        AppTestHost.waitFor(() -> screen.error != null);
-        assertEquals("Couldn't get current person", screen.error);
+        AppTestHost.waitFor(host::isFinishing);
         assertEquals(1, screen.progressShown);
-        assertTrue(screen.progressHidden > 0);
-        assertFalse(loggedIn());
+        assertTrue(loggedIn());
+        assertEquals("gil@example.org", AppTestHost.user().email.get());
     }
 
     @Test
-    public void docomoDenialOnlyHidesProgressAndARefusedTokenShowsTheError() throws Exception {
+    public void docomoDenialOnlyHidesProgressARefusedTokenShowsTheErrorAndTheStandInAccountLogsIn() throws Exception {
         LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
         StubServerRule.Screen screen = new StubServerRule.Screen();
         LoginRegistrationHelper helper = new LoginRegistrationHelper(host, screen);
@@ -123,6 +131,7 @@ public class SocialSignInTest {
         AppTestHost.idle();
         assertEquals(1, screen.progressHidden);
 
+        standIn("docomo", "id", "d-9", "email", "dot@example.org", "token", "d-token");
         final DocomoAuthActivity authorized = Robolectric.buildActivity(DocomoAuthActivity.class, new Intent(started.intent)).setup().get();
         WebView page2 = (WebView) authorized.findViewById(R.id.docomoAuthWebView);
         shadowOf(page2).getWebViewClient().shouldOverrideUrlLoading(page2, "dradatro-docomo://auth?code=abc");
@@ -133,5 +142,13 @@ public class SocialSignInTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(loggedIn());
+
+        final DocomoAuthActivity standIn = Robolectric.buildActivity(DocomoAuthActivity.class, new Intent(started.intent)).setup().get();
+        WebView page3 = (WebView) standIn.findViewById(R.id.docomoAuthWebView);
+        shadowOf(page3).getWebViewClient().shouldOverrideUrlLoading(page3, shadowOf(page3).getLastLoadedUrl());
+        AppTestHost.waitFor(standIn::isFinishing);
+        helper.onActivityResult(101, shadowOf(standIn).getResultCode(), shadowOf(standIn).getResultIntent());
+        AppTestHost.waitFor(SocialSignInTest::loggedIn);
+        assertEquals("dot@example.org", AppTestHost.user().docomoEmail.get());
     }
 }
