@@ -111,6 +111,19 @@ public class PromoAndExpertModeTest {
     }
 
     @Test
+    public void anUnknownCodeIsReportedAsUnknown() throws Exception {
+        AppTestHost.register("ida@example.org", "secret1", "Ida");
+        AppTestHost.logIn(null, "ida@example.org", "secret1");
+        SettingsActivity settings = aboutScreen();
+        Dialog dialog = tapPromoCode(settings);
+        ((EditText) dialog.findViewById(R.id.promo_code_input)).setText("NOSUCHCODE");
+        dialog.findViewById(R.id.promo_code_redeem_button).performClick();
+        AppTestHost.waitFor(PromoAndExpertModeTest::resultShown);
+        String message = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(message, message.contains(settings.getString(R.string.promo_code_error_unknown)));
+    }
+
+    @Test
     public void aGuestIsAskedToLogInFirstWhenTheServerWantsIt() {
         DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().loginRequiredForPromoCode.set(true);
         Dialog dialog = tapPromoCode(aboutScreen());

@@ -128,7 +128,7 @@ public class PromoCodeDialog extends BaseDialog implements View.OnClickListener 
                         PromoCodeDialog.this.setPromoCode(PromoCodeDialog.this.activity.getString(AppResources.StringResources.promo_code_reset_text));
                         DialogUtils.dismissDialogIfAttached(PromoCodeDialog.this.activity, PromoCodeDialog.this.progressDialog);
 
-                        // -500 maps to the server error message, 3 to the invalid-code message, 1
+                        // -500 maps to the server error message, 3 to the unknown-code message, 1
                         // and 2 to their own messages, and anything else to the unknown error.
                         switch(errorCode) {
                         case -500:
@@ -141,7 +141,7 @@ public class PromoCodeDialog extends BaseDialog implements View.OnClickListener 
                            DialogUtils.createDialog(PromoCodeDialog.this.activity, AppResources.StringResources.error, AppResources.StringResources.promo_code_error_code2, AppResources.StringResources.ok).show();
                            break;
                         case 3:
-                           DialogUtils.createDialog(PromoCodeDialog.this.activity, AppResources.StringResources.error, AppResources.StringResources.promo_code_invalid, AppResources.StringResources.ok).show();
+                           DialogUtils.createDialog(PromoCodeDialog.this.activity, AppResources.StringResources.error, AppResources.StringResources.promo_code_error_unknown, AppResources.StringResources.ok).show();
                            break;
                         default:
                            DialogUtils.createDialog(PromoCodeDialog.this.activity, AppResources.StringResources.error, AppResources.StringResources.promo_code_error_unknown, AppResources.StringResources.ok).show();
