@@ -4,19 +4,22 @@ import static com.dradatro.android.AppTestHost.bindTrackingService;
 import static com.dradatro.android.AppTestHost.findShown;
 import static com.dradatro.android.AppTestHost.idleFor;
 import static com.dradatro.android.AppTestHost.openDrawerItem;
+import static com.dradatro.android.AppTestHost.sendGpsFix;
 import static com.dradatro.android.AppTestHost.user;
 import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.adapter.bolt.BoltSessionPagerAdapter;
-import com.dradatro.android.data.bolt.GpsQualityEvent;
 import com.dradatro.android.fragments.bolt.BoltDashboardConfigurationFragment;
 import com.dradatro.android.fragments.bolt.BoltSessionFragment;
 import com.dradatro.android.fragments.bolt.CountdownFragment;
@@ -24,14 +27,11 @@ import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.fragments.bolt.SessionQuickTogglesFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.remoteControl.smartwatch.TileHelper;
-import com.dradatro.android.sensor.Sensor;
 import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.ui.BoltDashboardTile;
 import com.dradatro.android.util.DashboardTileHelper;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,8 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The session screen's dashboard: a long press on a tile opens the tile choice and the picked
- * value replaces the tile's; while a session runs, the quick toggles page switches auto pause.
+ * The session screen's dashboard: its values stand out from its background; a long press on a
+ * tile opens the tile choice and the picked value replaces the tile's; while a session runs, the
+ * quick toggles page switches auto pause.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
@@ -50,6 +51,21 @@ public class DashboardTest {
         NavigatorActivity navigator = openDrawerItem(101);
         idleFor(500);
         return findShown(navigator.getSupportFragmentManager(), SessionControlFragment.class);
+    }
+
+    @Test
+    public void dashboardValuesStandOutFromTheirBackground() {
+        bindTrackingService();
+        SessionControlFragment control = openSessionScreen();
+        View tile = findShown(control.getChildFragmentManager(), BoltSessionFragment.class).getView().findViewById(R.id.fragment_session_bolt_tile_2);
+        TextView value = (TextView) tile.findViewById(R.id.bolt_dashboard_tile_value);
+        View behind = tile;
+        while (!(behind.getBackground() instanceof ColorDrawable) && behind.getParent() instanceof View) {
+            behind = (View) behind.getParent();
+        }
+        // with no background of its own, the dashboard shows the light screen
+        int background = behind.getBackground() instanceof ColorDrawable ? ((ColorDrawable) behind.getBackground()).getColor() : Color.WHITE;
+        assertTrue(Math.abs(Color.luminance(value.getCurrentTextColor()) - Color.luminance(background)) > 0.5f);
     }
 
     @Test
@@ -87,12 +103,13 @@ public class DashboardTest {
     public void quickTogglesOfARunningSessionSwitchAutoPause() throws Exception {
         ServiceController<DradatroService> service = bindTrackingService();
         SessionControlFragment control = openSessionScreen();
-        EventBus.getDefault().post(new GpsQualityEvent(Sensor.SensorQuality.SourceQuality.EXCELLENT));
-        idleFor(500);
+        CurrentSessionViewModel running = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+        // the screen learns the GPS quality from a fix
+        sendGpsFix(0, System.currentTimeMillis());
+        waitFor(() -> running.gpsStatus == CurrentSessionViewModel.GpsStatus.Green, 1100);
         control.getView().findViewById(R.id.fragment_session_control).performClick();
         idleFor(500);
         findShown(control.getChildFragmentManager(), CountdownFragment.class).getView().findViewById(R.id.fragment_countdown_skip).performClick();
-        CurrentSessionViewModel running = DradatroViewModel.getInstance().getCurrentSessionViewModel();
         waitFor(running::isSessionRunning, 500);
         assertTrue(running.isSessionRunning());
 
