@@ -17,9 +17,10 @@ public class LocationData extends SensorData {
         this.location = location;
     }
 
+    /** Speed in km/h. */
     public void setSpeed(float speed) {
         if (location != null) {
-            location.setSpeed(speed);
+            location.setSpeed(speed / 3.6f);
         }
     }
 
@@ -37,8 +38,9 @@ public class LocationData extends SensorData {
         return location;
     }
 
+    /** Speed in km/h (the fix's m/s). */
     public float getSpeed() {
-        return location != null ? location.getSpeed() : 0f;
+        return location != null ? location.getSpeed() * 3.6f : 0f;
     }
 
     public LocationData getClone() {

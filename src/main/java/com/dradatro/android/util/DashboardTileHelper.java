@@ -393,7 +393,7 @@ public abstract class DashboardTileHelper extends TileHelper {
         result = WorkoutResourceMapper.formatDuration(data.getDuration(), metric);
         break;
       case distance:
-        result = WorkoutResourceMapper.formatNumber(data.getDistance());
+        result = WorkoutResourceMapper.formatDistance(data.getDistance());
         break;
       case elevation:
         result = WorkoutResourceMapper.formatElevation(data.getElevation());
@@ -408,10 +408,10 @@ public abstract class DashboardTileHelper extends TileHelper {
         result = WorkoutResourceMapper.formatDecimal(data.getCalories());
         break;
       case speed:
-        result = WorkoutResourceMapper.formatDecimal(data.getSpeed());
+        result = WorkoutResourceMapper.formatSpeed(data.getSpeed());
         break;
       case avgSpeed:
-        result = WorkoutResourceMapper.formatDecimal(data.getAvgSpeed());
+        result = WorkoutResourceMapper.formatSpeed(data.getAvgSpeed());
         break;
       case pace:
         result = WorkoutResourceMapper.formatPace(data.getPace());
@@ -435,7 +435,7 @@ public abstract class DashboardTileHelper extends TileHelper {
         result = WorkoutResourceMapper.formatNumber(data.getAvgHeartrate());
         break;
       case maxSpeed:
-        result = WorkoutResourceMapper.formatDecimal(data.getMaxSpeed());
+        result = WorkoutResourceMapper.formatSpeed(data.getMaxSpeed());
         break;
       case dehydration:
         result = WorkoutResourceMapper.formatPace(data.getDehydration());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.location.Location;
 
+import com.dradatro.android.common.util.LocationDistanceUtil;
 import com.dradatro.android.data.AutoPauseData;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.data.WorkoutType;
@@ -100,6 +101,12 @@ public class SessionRulesTest {
             out = filter.applyFilter(new AutoPauseData(t, t, false, 0.5f));
         }
         assertTrue(out.isAutoPause());
+    }
+
+    @Test
+    public void caloriesOfARunComeToAboutAKilocaloriePerKilogramAndKilometre() {
+        // an hour at 10 km/h (the session's average speed), 75 kg
+        assertEquals(750, LocationDistanceUtil.calculateCalories(10f, 3600000L, 75f, 1, true), 40);
     }
 
     private static LocationData fix(long time, float accuracy, boolean altitude) {

@@ -75,11 +75,11 @@ public final class LocationDistanceUtil {
     }
 
     /**
-     * Calories burnt: the sport type's coefficient at the average speed (km/h), times the weight
-     * (kg), times the minutes of the duration (ms).
+     * Calories burnt: the sport type's coefficient at the average speed (km/h, which the
+     * coefficients take in mph), times the weight (kg), times the minutes of the duration (ms).
      */
     public static int calculateCalories(Float avgSpeed, Long duration, float weight, Integer sportType, boolean male) {
-        double speed = avgSpeed == null ? 0.0 : avgSpeed.doubleValue();
+        double speed = avgSpeed == null ? 0.0 : avgSpeed.doubleValue() / KM_PER_MILE;
         double minutes = duration == null ? 0.0 : duration.longValue() / 60000.0;
         return (int) (SportTypes.getCoefficient(sportType, speed, false) * weight * minutes);
     }

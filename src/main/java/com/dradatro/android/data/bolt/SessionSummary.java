@@ -168,7 +168,7 @@ public class SessionSummary {
     public void setAvgSpeed(float avgSpeed) { this.avgSpeed = avgSpeed; }
     public float getMaxSpeed() { return maxSpeed; }
     public void setMaxSpeed(float maxSpeed) { this.maxSpeed = maxSpeed; }
-    public float getAvgPace() { return avgSpeed > 0 ? 60f / avgSpeed : 0f; }
+    public float getAvgPace() { return avgSpeed > 0 ? 3600000f / avgSpeed : 0f; }
     public int getAvgHeartRate() { return avgHeartRate; }
     public void setAvgHeartRate(int avgHeartRate) { this.avgHeartRate = avgHeartRate; }
     public int getMaxHeartRate() { return maxHeartRate; }
