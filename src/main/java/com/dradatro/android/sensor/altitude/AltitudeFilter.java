@@ -108,6 +108,7 @@ public class AltitudeFilter implements Filter<AltitudeData> {
 					// Keeps the raw input, not the average, so the next rate is measured against
 					// the raw altitude.
 					mLastValidAltitudeData = altitudeData;
+					add(altitudeData);
 					break;
 
 				case FILTER_RESULT_INVALID_AND_SET_CURRENT:
