@@ -17,7 +17,8 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Turns the fixes of the location sensor into speed samples (km/h) for auto pause. A fix counts
+ * Turns the fixes of the location sensor into speed samples (km/h) for auto pause, timed by the
+ * fixes' own time (the sensor time the auto pause filter measures its intervals in). A fix counts
  * only when it is accurate enough: to enter an auto pause its accuracy must be within
  * maxAccuracyEnter, to leave one within maxAccuracyExit (meters).
  */
@@ -54,7 +55,7 @@ public class AutoPauseGpsSpeedSensor extends DependentSensor<AutoPauseEvent, Loc
         if (location.getAccuracy() > maxAccuracy) {
             return;
         }
-        set(new AutoPauseEvent(new AutoPauseData(data.getTimestamp(), data.getSensorTimestamp(), false, location.getSpeed() * 3.6f)));
+        set(new AutoPauseEvent(new AutoPauseData(data.getTimestamp(), location.getTime(), false, location.getSpeed() * 3.6f)));
     }
 
     @Override
