@@ -10,7 +10,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.adapter.bolt.SportTypeAdapter;
@@ -31,10 +34,21 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The setup job: on the session screen the user swipes to the setup, picks a sport type from the
- * list and one of the distance goals, and the session is set up with them.
+ * list and one of the distance goals (through the labelled workout and goal types), and the
+ * session is set up with them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionSetupTest {
+
+    /** Every shown text of the screen has a label. */
+    private static void assertLabelled(View view) {
+        if (view instanceof TextView && view.isShown()) {
+            assertTrue(((TextView) view).getText().length() > 0);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            assertLabelled(((ViewGroup) view).getChildAt(i));
+        }
+    }
 
     private static int positionOf(ListView list, int sportType) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -71,11 +85,13 @@ public class SessionSetupTest {
         root = findResumed(control.getChildFragmentManager(), SessionSetupRootFragment.class);
         root.getView().findViewById(R.id.fragment_session_setup_root_workout_type).performClick();
         idleFor(1500);
-        findResumed(control.getChildFragmentManager(), SessionSetupWorkoutFragment.class).getView()
-                .findViewById(R.id.fragment_session_setup_workout_ll_workout_with_goal).performClick();
+        View workouts = findResumed(control.getChildFragmentManager(), SessionSetupWorkoutFragment.class).getView();
+        assertLabelled(workouts);
+        workouts.findViewById(R.id.fragment_session_setup_workout_ll_workout_with_goal).performClick();
         idleFor(1500);
-        findResumed(control.getChildFragmentManager(), SessionSetupWorkoutWithGoalFragment.class).getView()
-                .findViewById(R.id.fragment_session_setup_workout_with_goal_distance).performClick();
+        View goalTypes = findResumed(control.getChildFragmentManager(), SessionSetupWorkoutWithGoalFragment.class).getView();
+        assertLabelled(goalTypes);
+        goalTypes.findViewById(R.id.fragment_session_setup_workout_with_goal_distance).performClick();
         idleFor(1500);
         ListView goals = (ListView) findResumed(control.getChildFragmentManager(), SessionSetupWorkoutWithGoalListFragment.class).getView()
                 .findViewById(R.id.fragment_session_setup_workout_with_goal_list);
