@@ -178,12 +178,17 @@ public final class AppTestHost {
      * 11 m and 1.1 s apart, 300 m high, 5 m accurate, at 5 m/s.
      */
     public static void sendGpsFix(int i, long startTime) {
+        sendGpsFix(i, startTime, 300, 5f);
+    }
+
+    /** As {@link #sendGpsFix(int, long)}, at this altitude (m) and speed (m/s). */
+    public static void sendGpsFix(int i, long startTime, double altitude, float speed) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.3 + i * 0.0001);
         fix.setLongitude(14.3);
-        fix.setAltitude(300);
+        fix.setAltitude(altitude);
         fix.setAccuracy(5f);
-        fix.setSpeed(5f);
+        fix.setSpeed(speed);
         fix.setTime(startTime + i * 1100L);
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         Application app = RuntimeEnvironment.getApplication();
