@@ -292,6 +292,32 @@ public final class StubServer implements HttpHandler
 		storyRunCatalogue.add(run);
 	}
 
+	private boolean hasStoryRunItem(String key, String language)
+	{
+		for (JsonElement run : storyRunCatalogue) {
+			if (key.equals(str(run.getAsJsonObject(), "storyRunKey"))) {
+				for (JsonElement item : run.getAsJsonObject().getAsJsonArray("items")) {
+					if (language.equals(str(item.getAsJsonObject(), "language"))) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A second of silence: MPEG-1 layer III frames of 417 bytes (128 kbit/s, 44.1 kHz) with empty audio data. */
+	private static byte[] silentMp3()
+	{
+		final byte[] audio = new byte[417 * 38];
+		for (int i = 0; i < audio.length; i += 417) {
+			audio[i] = (byte) 0xff;
+			audio[i + 1] = (byte) 0xfb;
+			audio[i + 2] = (byte) 0x90;
+		}
+		return audio;
+	}
+
 	/** The subscription recorded for the user, or null. */
 	public synchronized JsonObject getSubscription(long userId)
 	{
@@ -529,6 +555,8 @@ public final class StubServer implements HttpHandler
 	}
 
 	private static final Pattern ID_PATH = Pattern.compile("^/(users|sessions|routes)/([^/]+)/(\\w+)(?:/(\\w+))?$");
+	/** A story run file in the audio bucket: its folder (a hash), the run's key, preview or not, the language. */
+	private static final Pattern STORY_RUN_AUDIO = Pattern.compile("^/[0-9a-f]{32}/(\\w+?)_(preview_)?([a-z]{2})\\.mp3$");
 
 	private synchronized Answer route(String method, String path, byte[] rawBody, String auth)
 	{
@@ -585,6 +613,11 @@ public final class StubServer implements HttpHandler
 			final JsonObject catalogue = new JsonObject();
 			catalogue.add("storyRuns", storyRunCatalogue);
 			return json(200, catalogue);
+		}
+		final Matcher audio = STORY_RUN_AUDIO.matcher(path);
+		if (audio.matches()) {
+			// the audio and preview files of the catalogue's runs, public as the catalogue
+			return hasStoryRunItem(audio.group(1), audio.group(3)) ? new Answer(200, silentMp3(), "audio/mpeg") : error(404);
 		}
 		if (path.equals("/storyRuns/purchase") || path.equals("/trainingPlans/categorized")) {
 			// these need no login for the catalogue; the purchase checks it below

@@ -35,6 +35,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.activities.StoryRunningDetailsActivity;
 import com.dradatro.android.amazon.download.AmazonDownload;
 import com.dradatro.android.fragments.StoryRunningOverviewFragment;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
@@ -88,12 +89,14 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class PremiumServerJobsTest {
     private static final String ASSET_HOST = "static1.assets.example";
+    private static final String AUDIO_HOST = "YOUR_S3_BUCKET_NAME.s3.amazonaws.com";
     private static volatile int assetPort;
     private static boolean assetHostMapped;
     private StubServer server;
+    private AmazonDownload downloads;
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Sends the app's calls to the asset host to the stub server, as the device's network would. */
+    /** Sends the app's calls to the asset host and the audio bucket to the stub server, as the device's network would. */
     private static synchronized void mapAssetHost(int port) {
         assetPort = port;
         if (!assetHostMapped) {
@@ -101,7 +104,7 @@ public class PremiumServerJobsTest {
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    if (!ASSET_HOST.equals(url.getHost())) {
+                    if (!ASSET_HOST.equals(url.getHost()) && !AUDIO_HOST.equals(url.getHost())) {
                         throw new IOException("no network for " + url);
                     }
                     return new URL("http", "127.0.0.1", assetPort, url.getFile()).openConnection();
@@ -128,7 +131,7 @@ public class PremiumServerJobsTest {
     private SessionControlFragment openSessionSetup() {
         // binding reaches the tracking and download services as on a device
         bindTrackingService();
-        AmazonDownload downloads = Robolectric.buildService(AmazonDownload.class).create().get();
+        downloads = Robolectric.buildService(AmazonDownload.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AmazonDownload.class), downloads.onBind(null));
         NavigatorActivity navigator = openDrawerItem(101);
         idleFor(1500);
@@ -296,9 +299,7 @@ public class PremiumServerJobsTest {
     public void aFreeStoryRunIsControlledDuringTheSession() throws Exception {
         user().id.set(42L);
         int id = PremiumJobsTest.insertStoryRun(app, "story_run_adventure_1", 0);
-        // its English audio came down before, from the details screen
         StoryRunHelper.setSelectedLanguage(app, id, "en");
-        assertTrue(StoryRunHelper.getStoryRunFile(app, "story_run_adventure_1", "en").createNewFile());
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2100000, 0));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         SessionControlFragment control = openSessionSetup();
@@ -306,8 +307,18 @@ public class PremiumServerJobsTest {
         idleFor(1500);
         findResumed(control.getChildFragmentManager(), SessionSetupMusicFragment.class).getView().findViewById(R.id.fragment_session_setup_music_story_running).performClick();
         idleFor(1500);
-        final GridView grid = (GridView) findResumed(control.getChildFragmentManager(), StoryRunningOverviewFragment.class).getView().findViewById(R.id.list);
+        StoryRunningOverviewFragment overview = findResumed(control.getChildFragmentManager(), StoryRunningOverviewFragment.class);
+        final GridView grid = (GridView) overview.getView().findViewById(R.id.list);
         waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).hasOnClickListeners());
+        // its download opens the details, which hand the English audio to the download service
+        grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).performClick();
+        Robolectric.buildActivity(StoryRunningDetailsActivity.class, shadowOf(overview.getActivity()).getNextStartedActivity()).setup();
+        final Intent[] download = new Intent[1];
+        waitFor(() -> (download[0] = shadowOf(app).getNextStartedService()) != null && download[0].hasExtra("currentDownloadList"));
+        downloads.onStartCommand(download[0], 0, 1);
+        waitFor(() -> app.getString(R.string.start_story_run)
+                .equals(((TextView) grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start_label)).getText().toString()));
+        assertTrue(StoryRunHelper.getStoryRunFile(app, "story_run_adventure_1", "en").length() > 0);
         grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).performClick();
         idleFor(1500);
         CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
