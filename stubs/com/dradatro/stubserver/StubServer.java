@@ -1152,8 +1152,10 @@ public final class StubServer implements HttpHandler
 			return json(200, status(1));
 		}
 		final boolean granted = userId != null && storyRuns.containsKey(userId) && storyRuns.get(userId).contains(key);
+		final JsonObject gold = userId == null ? null : subscriptions.get(userId);
 		if (!granted && !verified(body)) {
-			return json(200, status(1));
+			// a running Gold subscription makes every story run free
+			return json(200, status(gold != null && gold.get("validTo").getAsLong() > System.currentTimeMillis() ? 0 : 1));
 		}
 		if (userId != null) {
 			grantStoryRun(userId, key);

@@ -29,6 +29,7 @@ import com.dradatro.android.fragments.bolt.SessionControlFragment;
 import com.dradatro.android.fragments.bolt.StatisticsFragment;
 import com.dradatro.android.fragments.bolt.UserProfileFragment;
 import com.dradatro.android.friends.view.FriendsFragment;
+import com.dradatro.android.gold.manager.GoldState;
 import com.dradatro.android.leaderboard.view.LeaderboardFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.tablet.fragments.TabletHistoryFragment;
@@ -47,7 +48,9 @@ import java.util.List;
 /**
  * The configuration of the mountain bike app (lite): its name, its drawer and which features it
  * offers ("available") and which of them the user may use ("unlocked"). The lite app is not pro,
- * so a paid feature is unlocked only by a pro promotion or a promotion of that feature.
+ * so a paid feature is unlocked by a pro promotion, a promotion of that feature or, for the
+ * features of the Gold benefits (free story runs and training plans, no ads, routes, intervals and
+ * goals), by Gold.
  */
 public class DradatroConfiguration extends ProjectConfiguration {
 
@@ -56,6 +59,12 @@ public class DradatroConfiguration extends ProjectConfiguration {
      * biking).
      */
     private static final int APP_TYPE = 2;
+
+    /**
+     * The promotion features that Gold unlocks too: its benefits "no ads" and "routes, intervals
+     * and goals".
+     */
+    private static final List<String> GOLD_FEATURES = Arrays.asList("noAds", "routes", "workouts");
 
     private CompuwareInterceptor interceptor;
     private String customizationToken;
@@ -137,7 +146,8 @@ public class DradatroConfiguration extends ProjectConfiguration {
     }
 
     private boolean isUnlocked(String promoFeature) {
-        return isPurchasedPro() || PromotionHelper.getInstance(getContext()).isFeatureEnabled(promoFeature);
+        return isPurchasedPro() || PromotionHelper.getInstance(getContext()).isFeatureEnabled(promoFeature)
+                || (GOLD_FEATURES.contains(promoFeature) && GoldState.getInstance().isGoldUser());
     }
 
     /**
@@ -168,8 +178,8 @@ public class DradatroConfiguration extends ProjectConfiguration {
     public boolean isHydrationFeatureUnlocked() { return isUnlocked("dehydration"); }
     public boolean isGhostRunFeatureUnlocked() { return isUnlocked("ghostrun"); }
     public boolean isWeatherFeatureUnlocked() { return isUnlocked("additionalsessionparameters"); }
-    public boolean isFreeStoryRunningFeatureUnlocked() { return false; }
-    public boolean isFreeTrainingplanFeatureUnlocked() { return false; }
+    public boolean isFreeStoryRunningFeatureUnlocked() { return GoldState.getInstance().isGoldUser(); }
+    public boolean isFreeTrainingplanFeatureUnlocked() { return GoldState.getInstance().isGoldUser(); }
 
     public boolean isCadenceFeatureAvailable() { return true; }
     public boolean isGradientFeatureAvailable() { return true; }

@@ -154,6 +154,24 @@ public class PremiumServerJobsTest {
         throw new AssertionError(handler.getName() + " was not started");
     }
 
+    /**
+     * Taps the download of the overview's run at this position: the details it opens hand the
+     * audio to the download service. The overview's grid, once the run can start.
+     */
+    private GridView download(SessionControlFragment control, int position) throws Exception {
+        StoryRunningOverviewFragment overview = findResumed(control.getChildFragmentManager(), StoryRunningOverviewFragment.class);
+        final GridView grid = (GridView) overview.getView().findViewById(R.id.list);
+        waitFor(() -> grid.getChildCount() > position && grid.getChildAt(position).findViewById(R.id.list_item_story_run_overview_start).hasOnClickListeners());
+        grid.getChildAt(position).findViewById(R.id.list_item_story_run_overview_start).performClick();
+        Robolectric.buildActivity(StoryRunningDetailsActivity.class, shadowOf(overview.getActivity()).getNextStartedActivity()).setup();
+        final Intent[] download = new Intent[1];
+        waitFor(() -> (download[0] = shadowOf(app).getNextStartedService()) != null && download[0].hasExtra("currentDownloadList"));
+        downloads.onStartCommand(download[0], 0, 1);
+        waitFor(() -> app.getString(R.string.start_story_run)
+                .equals(((TextView) grid.getChildAt(position).findViewById(R.id.list_item_story_run_overview_start_label)).getText().toString()));
+        return grid;
+    }
+
     @Test
     public void storyRunCatalogueIsDownloadedWhenTheStoryRunsOpen() throws Exception {
         SessionControlFragment control = openSessionSetup();
@@ -231,6 +249,19 @@ public class PremiumServerJobsTest {
         long validTo = server.getSubscription(1L).get("validTo").getAsLong();
         assertEquals(validTo, GoldState.getInstance().subscription.get().getValidTo().longValue());
         assertTrue(validTo - System.currentTimeMillis() > 360L * 24 * 3600 * 1000);
+
+        // gold's benefits unlock: routes lose their pro badge (auto pause, no benefit, keeps it) and the run for sale downloads free
+        SessionControlFragment control = openSessionSetup();
+        View root = findResumed(control.getChildFragmentManager(), SessionSetupRootFragment.class).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.fragment_session_setup_root_route_pro_badge).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.fragment_session_setup_root_quick_auto_pause_pro_badge).getVisibility());
+        root.findViewById(R.id.fragment_session_setup_root_music).performClick();
+        idleFor(1500);
+        findResumed(control.getChildFragmentManager(), SessionSetupMusicFragment.class).getView().findViewById(R.id.fragment_session_setup_music_story_running).performClick();
+        idleFor(1500);
+        runSync(StoryRunSyncService.class);
+        download(control, 1);
+        assertTrue(StoryRunHelper.getStoryRunFile(app, "story_run_fantasy_1", "en").exists());
     }
 
     private int verifyGold(String sku, String token) throws Exception {
@@ -307,17 +338,7 @@ public class PremiumServerJobsTest {
         idleFor(1500);
         findResumed(control.getChildFragmentManager(), SessionSetupMusicFragment.class).getView().findViewById(R.id.fragment_session_setup_music_story_running).performClick();
         idleFor(1500);
-        StoryRunningOverviewFragment overview = findResumed(control.getChildFragmentManager(), StoryRunningOverviewFragment.class);
-        final GridView grid = (GridView) overview.getView().findViewById(R.id.list);
-        waitFor(() -> grid.getChildCount() == 1 && grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).hasOnClickListeners());
-        // its download opens the details, which hand the English audio to the download service
-        grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).performClick();
-        Robolectric.buildActivity(StoryRunningDetailsActivity.class, shadowOf(overview.getActivity()).getNextStartedActivity()).setup();
-        final Intent[] download = new Intent[1];
-        waitFor(() -> (download[0] = shadowOf(app).getNextStartedService()) != null && download[0].hasExtra("currentDownloadList"));
-        downloads.onStartCommand(download[0], 0, 1);
-        waitFor(() -> app.getString(R.string.start_story_run)
-                .equals(((TextView) grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start_label)).getText().toString()));
+        final GridView grid = download(control, 0);
         assertTrue(StoryRunHelper.getStoryRunFile(app, "story_run_adventure_1", "en").length() > 0);
         grid.getChildAt(0).findViewById(R.id.list_item_story_run_overview_start).performClick();
         idleFor(1500);
