@@ -353,9 +353,10 @@ public class DradatroConfiguration extends ProjectConfiguration {
         return true;
     }
 
+    /** Store links go through the app redirect, which leads to the store page of the app and edition asked for. */
     @Override
     public boolean isAppRedirectSupported() {
-        return false;
+        return true;
     }
 
     @Override

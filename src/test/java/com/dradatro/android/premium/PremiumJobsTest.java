@@ -56,7 +56,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -199,6 +201,16 @@ public class PremiumJobsTest {
         idle();
         assertTrue(activity.getCurrentFragment() instanceof DradatroCrossPromoFragment);
         assertFalse(((DradatroCrossPromoFragment) activity.getCurrentFragment()).onBackPressed());
+
+        // each tile opens the store link of its own app and edition
+        GridView tiles = (GridView) activity.findViewById(R.id.cross_promo_grid);
+        Set<String> links = new HashSet<String>();
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            tiles.performItemClick(tiles.getAdapter().getView(i, null, tiles), i, 0);
+            links.add(shadowOf(activity).getNextStartedActivity().getStringExtra("REDIRECT_URL"));
+        }
+        assertEquals(6, links.size());
+        assertTrue(links.contains("http://www.fitnessapp.example/apps/android/roadbike/lite"));
     }
 
     static int insertStoryRun(Context context, String key, int purchaseable) {
