@@ -2,7 +2,10 @@
 // users (request, accept, decline/remove, sync by update time), the user search and the distance
 // leaderboard of a user and their friends, summed from the sessions the users synced. Also stands
 // in for the Twitter API's status update (twitter4j pointed here by twitter4j.restBaseURL): it
-// keeps the posted statuses.
+// keeps the posted statuses; and for Twitter's sign-in (OAuth request token, authorization page,
+// access token; twitter4j pointed here by twitter4j.oauth.requestTokenURL, authorizationURL and
+// accessTokenURL): the page signs in the account whose screen name is the setting
+// stubserver.twitter.screenName and allows the app, or denies it when that is not set.
 package com.dradatro.stubserver;
 
 import com.google.gson.JsonArray;
@@ -21,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -38,6 +42,9 @@ final class SocialEndpoints
 	private final StubServer server;
 	private final Map<Long, JsonObject> friendships = new LinkedHashMap<Long, JsonObject>();
 	private final List<String> tweets = new ArrayList<String>();
+	/** The app's callback address of each request token not yet exchanged, and the verifiers given. */
+	private final Map<String, String> requestTokens = new HashMap<String, String>();
+	private final Map<String, String> verifiers = new HashMap<String, String>();
 	private long nextFriendshipId = 1;
 	private long lastUpdate;
 
@@ -55,6 +62,15 @@ final class SocialEndpoints
 		final Matcher leaderboardPath = LEADERBOARD.matcher(path);
 		if (path.equals("/1.1/statuses/update.json") && method.equals("POST")) {
 			return tweet(query(new String(body, StandardCharsets.UTF_8)).get("status"));
+		}
+		if (path.equals("/oauth/request_token") && method.equals("POST")) {
+			return requestToken(oauth(auth, body).get("oauth_callback"));
+		}
+		if (path.equals("/oauth/authorize")) {
+			return authorize(query.get("oauth_token"));
+		}
+		if (path.equals("/oauth/access_token") && method.equals("POST")) {
+			return accessToken(oauth(auth, body));
 		}
 		if (!friendshipPath.matches() && !path.equals("/users") && !leaderboardPath.matches()) {
 			return null;
@@ -150,6 +166,66 @@ final class SocialEndpoints
 			result.addProperty("id", tweets.size());
 			result.addProperty("text", status);
 			return server.json(200, result);
+		}
+	}
+
+	/** The OAuth parameters of a call: those of its authorization header (OAuth name="value",...) and its form. */
+	private static Map<String, String> oauth(String auth, byte[] body)
+	{
+		final Map<String, String> parameters = query(new String(body, StandardCharsets.UTF_8));
+		parameters.putAll(query(auth == null || !auth.startsWith("OAuth ") ? null : auth.substring(6).replace("\"", "").replaceAll(",\\s*", "&")));
+		return parameters;
+	}
+
+	private static StubServer.Answer form(int status, String body)
+	{
+		return new StubServer.Answer(status, body.getBytes(StandardCharsets.UTF_8), "application/x-www-form-urlencoded");
+	}
+
+	private StubServer.Answer requestToken(String callback)
+	{
+		synchronized (server) {
+			if (callback == null) {
+				return form(401, "");
+			}
+			final String token = UUID.randomUUID().toString();
+			requestTokens.put(token, callback);
+			return form(200, "oauth_token=" + token + "&oauth_token_secret=" + UUID.randomUUID() + "&oauth_callback_confirmed=true");
+		}
+	}
+
+	/** The sign-in page: on to the app's callback address, with a verifier or denied. */
+	private StubServer.Answer authorize(String token)
+	{
+		synchronized (server) {
+			final String callback = requestTokens.get(token);
+			if (callback == null) {
+				return form(404, "");
+			}
+			if (System.getProperty("stubserver.twitter.screenName") == null) {
+				return new StubServer.Answer(302, (callback + "?denied=" + token).getBytes(StandardCharsets.UTF_8), "text/plain");
+			}
+			final String verifier = UUID.randomUUID().toString();
+			verifiers.put(token, verifier);
+			return new StubServer.Answer(302, (callback + "?oauth_token=" + token + "&oauth_verifier=" + verifier).getBytes(StandardCharsets.UTF_8),
+				"text/plain");
+		}
+	}
+
+	/** The access token of the signed-in account, for a request token and its verifier. */
+	private StubServer.Answer accessToken(Map<String, String> oauth)
+	{
+		synchronized (server) {
+			final String token = oauth.get("oauth_token");
+			final String screenName = System.getProperty("stubserver.twitter.screenName");
+			if (token == null || screenName == null || !verifiers.containsKey(token) || !verifiers.get(token).equals(oauth.get("oauth_verifier"))) {
+				return form(401, "");
+			}
+			verifiers.remove(token);
+			requestTokens.remove(token);
+			final long userId = screenName.hashCode() & 0x7fffffffL;
+			return form(200, "oauth_token=" + userId + "-" + UUID.randomUUID() + "&oauth_token_secret=" + UUID.randomUUID() + "&user_id=" + userId
+				+ "&screen_name=" + java.net.URLEncoder.encode(screenName, StandardCharsets.UTF_8));
 		}
 	}
 

@@ -521,9 +521,9 @@ public final class StubServer implements HttpHandler
 		} catch (RuntimeException e) {
 			answer = json(400, new JsonObject());
 		}
-		if (answer.status == 301) {
+		if (answer.status == 301 || answer.status == 302) {
 			exchange.getResponseHeaders().set("Location", new String(answer.body, StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(301, -1);
+			exchange.sendResponseHeaders(answer.status, -1);
 			exchange.close();
 			return;
 		}

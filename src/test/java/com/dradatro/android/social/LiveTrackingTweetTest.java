@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
 
+import com.dradatro.android.activities.SettingsActivity;
 import com.dradatro.android.events.bolt.remoteControl.RCStartEvent;
 import com.dradatro.android.events.bolt.remoteControl.RCStopEvent;
+import com.dradatro.android.fragments.settings.SocialNetworkPreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.ServiceHelper;
 import com.dradatro.android.service.impl.DradatroService;
+import com.dradatro.android.twitter.TwitterDialog;
 import com.dradatro.android.twitter.TwitterSessionStore;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.LiveTrackingSettings;
@@ -24,36 +31,64 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
-import twitter4j.auth.AccessToken;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * The live-tracking tweet: a live session started by a user who connected Twitter and allows
- * sharing posts its link (shortened) to Twitter, here the server replacement standing in for it.
- * Kept in a class of its own, so that the tracking service starts in a fresh JVM.
+ * The live-tracking tweet: Twitter connected in the settings (its sign-in is the server
+ * replacement's), a live session started by a user who allows sharing posts its link (shortened)
+ * to Twitter, here the server replacement standing in for it. Kept in a class of its own, so that
+ * the tracking service and twitter4j's settings start in a fresh JVM.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTweetTest {
     @Rule
     public final SocialStub stub = new SocialStub(false);
 
+    private static final String[] TWITTER_SETTINGS = { "twitter4j.restBaseURL", "twitter4j.oauth.requestTokenURL",
+            "twitter4j.oauth.authorizationURL", "twitter4j.oauth.accessTokenURL" };
+
     @After
     public void tearDown() {
-        System.clearProperty("twitter4j.restBaseURL");
+        for (String setting : TWITTER_SETTINGS) {
+            System.clearProperty(setting);
+        }
+        System.clearProperty("stubserver.twitter.screenName");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
 
     @Test
-    public void aLiveSessionIsTweetedWithItsShortLink() throws Exception {
+    public void twitterConnectedInTheSettingsTweetsALiveSessionWithItsShortLink() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        System.setProperty("twitter4j.restBaseURL", stub.server.getBaseUrl() + "/1.1/");
+        String[] paths = { "/1.1/", "/oauth/request_token", "/oauth/authorize", "/oauth/access_token" };
+        for (int i = 0; i < paths.length; i++) {
+            System.setProperty(TWITTER_SETTINGS[i], stub.server.getBaseUrl() + paths[i]);
+        }
+        System.setProperty("stubserver.twitter.screenName", "mia");
         // the URL shortener is reached over plain HTTP through the server replacement as a proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(stub.server.getPort()));
         stub.logIn("Mia", "Maier");
-        new TwitterSessionStore(app).saveSession(new AccessToken("1-token", "secret"), "mia");
+
+        // Settings, social networks: Twitter's sign-in page in the dialog sends the web view on to the app
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                SettingsActivity.createIntent(app, SocialNetworkPreferenceFragment.class)).setup().get();
+        Button connect = (Button) settings.findViewById(R.id.settings_socialnetworks_btn_twitter_login);
+        connect.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof TwitterDialog);
+        WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        HttpURLConnection signIn = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, signIn.getHeaderField("Location"));
+        waitFor(() -> app.getString(R.string.disconnect).equals(connect.getText().toString()));
+        assertEquals("mia", new TwitterSessionStore(app).getUserName());
+
+        // sharing is switched on after a Facebook login, which the Facebook stand-in does not give yet
         LiveTrackingSettings live = DradatroViewModel.getInstance().getSettingsViewModel().getLiveTrackingSettings();
         live.liveTrackingEnabled.set(true);
         live.allowShareOnSocialNetworks.set(true);
@@ -68,5 +103,18 @@ public class LiveTrackingTweetTest {
         assertTrue(tweet, tweet.contains("/s/") && tweet.endsWith(" #sportapp #Android"));
         assertEquals(1, stub.server.getTweets().size());
         EventBus.getDefault().post(new RCStopEvent());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
