@@ -1,7 +1,8 @@
 // Stand-in for the app's server (its webservice) and, when reached as an HTTP proxy through the
 // http.proxyHost/http.proxyPort settings, for the outside services the app calls over plain HTTP
-// (URL shortener, weather, geocoding, map tiles: see OutsideServices). Keeps what it is sent in
-// memory and answers from it. Start: java -cp target/classes:GSON_JAR com.dradatro.stubserver.StubServer 8080
+// (URL shortener, weather, geocoding, map tiles: see OutsideServices); also for the asset host's
+// story run catalogue and the audio bucket's story run files. Keeps what it is sent in memory and
+// answers from it. Start: java -cp target/classes:GSON_JAR com.dradatro.stubserver.StubServer 8080
 package com.dradatro.stubserver;
 
 import com.google.gson.Gson;
