@@ -93,6 +93,8 @@ public class HomeScreenRulesTest {
 
     @Test
     public void interstitialFromTheFourthStartWithThreeSessionsUnlessAdsAreOff() throws Exception {
+        // gold (kept by its singleton from the test before) turns the ads off
+        GoldState.getInstance().reset();
         AppTestHost.user().id.set(42L);
         NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class, NavigatorActivity.createIntent(app, 101)).setup().get();
         InterstitialAdRule rule = new InterstitialAdRule(navigator);
