@@ -1,7 +1,8 @@
 // Stand-in for the app's server (its webservice) and, when reached as an HTTP proxy through the
 // http.proxyHost/http.proxyPort settings, for the outside services the app calls over plain HTTP
-// (URL shortener, weather, geocoding, map tiles: see OutsideServices). Keeps what it is sent in
-// memory and answers from it. Start: java -cp target/classes:GSON_JAR com.dradatro.stubserver.StubServer 8080
+// (URL shortener, weather, geocoding, map tiles: see OutsideServices); also for the asset host's
+// story run catalogue and the audio bucket's story run files. Keeps what it is sent in memory and
+// answers from it. Start: java -cp target/classes:GSON_JAR com.dradatro.stubserver.StubServer 8080
 package com.dradatro.stubserver;
 
 import com.google.gson.Gson;
@@ -301,6 +302,32 @@ public final class StubServer implements HttpHandler
 		storyRunCatalogue.add(run);
 	}
 
+	private boolean hasStoryRunItem(String key, String language)
+	{
+		for (JsonElement run : storyRunCatalogue) {
+			if (key.equals(str(run.getAsJsonObject(), "storyRunKey"))) {
+				for (JsonElement item : run.getAsJsonObject().getAsJsonArray("items")) {
+					if (language.equals(str(item.getAsJsonObject(), "language"))) {
+						return true;
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+	/** A second of silence: MPEG-1 layer III frames of 417 bytes (128 kbit/s, 44.1 kHz) with empty audio data. */
+	private static byte[] silentMp3()
+	{
+		final byte[] audio = new byte[417 * 38];
+		for (int i = 0; i < audio.length; i += 417) {
+			audio[i] = (byte) 0xff;
+			audio[i + 1] = (byte) 0xfb;
+			audio[i + 2] = (byte) 0x90;
+		}
+		return audio;
+	}
+
 	/** The subscription recorded for the user, or null. */
 	public synchronized JsonObject getSubscription(long userId)
 	{
@@ -522,9 +549,9 @@ public final class StubServer implements HttpHandler
 		} catch (RuntimeException e) {
 			answer = json(400, new JsonObject());
 		}
-		if (answer.status == 301) {
+		if (answer.status == 301 || answer.status == 302) {
 			exchange.getResponseHeaders().set("Location", new String(answer.body, StandardCharsets.UTF_8));
-			exchange.sendResponseHeaders(301, -1);
+			exchange.sendResponseHeaders(answer.status, -1);
 			exchange.close();
 			return;
 		}
@@ -556,6 +583,8 @@ public final class StubServer implements HttpHandler
 	}
 
 	private static final Pattern ID_PATH = Pattern.compile("^/(users|sessions|routes)/([^/]+)/(\\w+)(?:/(\\w+))?$");
+	/** A story run file in the audio bucket: its folder (a hash), the run's key, preview or not, the language. */
+	private static final Pattern STORY_RUN_AUDIO = Pattern.compile("^/[0-9a-f]{32}/(\\w+?)_(preview_)?([a-z]{2})\\.mp3$");
 
 	private synchronized Answer route(String method, String path, byte[] rawBody, String auth)
 	{
@@ -612,6 +641,11 @@ public final class StubServer implements HttpHandler
 			final JsonObject catalogue = new JsonObject();
 			catalogue.add("storyRuns", storyRunCatalogue);
 			return json(200, catalogue);
+		}
+		final Matcher audio = STORY_RUN_AUDIO.matcher(path);
+		if (audio.matches()) {
+			// the audio and preview files of the catalogue's runs, public as the catalogue
+			return hasStoryRunItem(audio.group(1), audio.group(3)) ? new Answer(200, silentMp3(), "audio/mpeg") : error(404);
 		}
 		if (path.equals("/storyRuns/purchase") || path.equals("/trainingPlans/categorized")) {
 			// these need no login for the catalogue; the purchase checks it below
@@ -1147,8 +1181,10 @@ public final class StubServer implements HttpHandler
 			return json(200, status(1));
 		}
 		final boolean granted = userId != null && storyRuns.containsKey(userId) && storyRuns.get(userId).contains(key);
+		final JsonObject gold = userId == null ? null : subscriptions.get(userId);
 		if (!granted && !verified(body)) {
-			return json(200, status(1));
+			// a running Gold subscription makes every story run free
+			return json(200, status(gold != null && gold.get("validTo").getAsLong() > System.currentTimeMillis() ? 0 : 1));
 		}
 		if (userId != null) {
 			grantStoryRun(userId, key);
