@@ -50,7 +50,7 @@ public class ProFeatureManager {
             features.put(feature, "premium_dradatro_additionalbenefits");
         }
         for (ProFeature feature : EnumSet.of(ProFeature.routes, ProFeature.intervalTraining, ProFeature.distanceDurationGoals, ProFeature.targetPaceWorkout,
-                ProFeature.targetSpeedWorkout, ProFeature.calorieWorkouts, ProFeature.ghostRun)) {
+                ProFeature.targetSpeedWorkout, ProFeature.calorieWorkouts)) {
             features.put(feature, "premium_dradatro_routesintervalsgoals");
         }
         features.put(ProFeature.noAds, "premium_dradatro_noads");
