@@ -1,6 +1,7 @@
 // Stand-in for the Facebook SDK (com.facebook): the stand-in account signs in. A session that is
 // opened holds the token of the system property facebook.standin.token and reports OPENED; without
-// that setting it reports CLOSED_LOGIN_FAILED, as when the user cancels, and holds no token.
+// that setting it reports CLOSED_LOGIN_FAILED, as when the user cancels, and holds no token. An
+// open session grants the publish permissions asked for (OPENED_TOKEN_UPDATED); any other refuses.
 package com.facebook;
 
 import android.app.Activity;
@@ -16,10 +17,19 @@ public class Session {
         void call(Session session, SessionState state, Exception exception);
     }
 
+    public static class NewPermissionsRequest {
+        private final List<String> permissions;
+
+        public NewPermissionsRequest(Activity activity, List<String> permissions) {
+            this.permissions = permissions;
+        }
+    }
+
     private static Session activeSession;
     private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
     private SessionState state = SessionState.CREATED;
     private String accessToken;
+    private final List<String> permissions = new ArrayList<String>();
 
     public static Session getActiveSession() {
         return activeSession;
@@ -84,7 +94,16 @@ public class Session {
     }
 
     public final List<String> getPermissions() {
-        return new ArrayList<String>();
+        return new ArrayList<String>(permissions);
+    }
+
+    public final void requestNewPublishPermissions(NewPermissionsRequest request) {
+        if (isOpened()) {
+            permissions.addAll(request.permissions);
+            change(SessionState.OPENED_TOKEN_UPDATED, null);
+        } else {
+            change(state, new FacebookOperationCanceledException("Facebook sign-in is not available"));
+        }
     }
 
     public final void closeAndClearTokenInformation() {

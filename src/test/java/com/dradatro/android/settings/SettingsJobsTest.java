@@ -78,16 +78,16 @@ public class SettingsJobsTest {
         return Class.forName("com.dradatro.android.fragments.settings." + name);
     }
 
-    static SettingsActivity open(Class<?> screen) {
+    public static SettingsActivity open(Class<?> screen) {
         return open(SettingsActivity.createIntent(RuntimeEnvironment.getApplication(), screen));
     }
 
-    static DradatroBasePreferenceFragment screen(SettingsActivity activity) {
+    public static DradatroBasePreferenceFragment screen(SettingsActivity activity) {
         return (DradatroBasePreferenceFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
     /** Taps the entry of this key in the screen's list, as a finger would. */
-    static Preference tap(DradatroBasePreferenceFragment screen, String key) {
+    public static Preference tap(DradatroBasePreferenceFragment screen, String key) {
         ListView list = (ListView) screen.getView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -100,7 +100,7 @@ public class SettingsJobsTest {
         throw new AssertionError("no entry " + key);
     }
 
-    static Button button(View root, String text) {
+    public static Button button(View root, String text) {
         if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
             return (Button) root;
         }

@@ -1,12 +1,17 @@
 package com.dradatro.android.social;
 
 import static com.dradatro.android.AppTestHost.waitFor;
+import static com.dradatro.android.settings.SettingsJobsTest.button;
+import static com.dradatro.android.settings.SettingsJobsTest.open;
+import static com.dradatro.android.settings.SettingsJobsTest.screen;
+import static com.dradatro.android.settings.SettingsJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,14 +20,14 @@ import android.widget.Button;
 import com.dradatro.android.activities.SettingsActivity;
 import com.dradatro.android.events.bolt.remoteControl.RCStartEvent;
 import com.dradatro.android.events.bolt.remoteControl.RCStopEvent;
+import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
+import com.dradatro.android.fragments.settings.LiveTrackingPreferenceFragment;
 import com.dradatro.android.fragments.settings.SocialNetworkPreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.ServiceHelper;
 import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.twitter.TwitterDialog;
 import com.dradatro.android.twitter.TwitterSessionStore;
-import com.dradatro.android.viewmodel.DradatroViewModel;
-import com.dradatro.android.viewmodel.LiveTrackingSettings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -58,6 +63,7 @@ public class LiveTrackingTweetTest {
             System.clearProperty(setting);
         }
         System.clearProperty("stubserver.twitter.screenName");
+        System.clearProperty("facebook.standin.token");
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
     }
@@ -88,10 +94,13 @@ public class LiveTrackingTweetTest {
         waitFor(() -> app.getString(R.string.disconnect).equals(connect.getText().toString()));
         assertEquals("mia", new TwitterSessionStore(app).getUserName());
 
-        // sharing is switched on after a Facebook login, which the Facebook stand-in does not give yet
-        LiveTrackingSettings live = DradatroViewModel.getInstance().getSettingsViewModel().getLiveTrackingSettings();
-        live.liveTrackingEnabled.set(true);
-        live.allowShareOnSocialNetworks.set(true);
+        // live tracking on; sharing asks for a Facebook login (the stand-in account's) and its publish permission
+        System.setProperty("facebook.standin.token", "fb-token");
+        DradatroBasePreferenceFragment live = screen(open(LiveTrackingPreferenceFragment.class));
+        tap(live, "LiveTrackingEnabled");
+        tap(live, "LivTrackingShareOnSocialNetworks");
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.ok)).performClick();
+        assertTrue(((CheckBoxPreference) live.findPreference("LivTrackingShareOnSocialNetworks")).isChecked());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ServiceHelper.startService(app, false);
         stub.tracking = Robolectric.buildService(DradatroService.class).create();

@@ -56,7 +56,9 @@ public class FacebookApp implements FacebookAppInterface {
 
     /** Asks for one more permission; without the Facebook app the granted ones are checked. */
     public void requestExtendedPermission(Activity activity, String permission, boolean facebookAppInstalled, FacebookLoginListener listener) {
-        Session.openActiveSession(activity, true, new StatusCallBackMapper(listener, Collections.singletonList(permission), facebookAppInstalled, this));
+        Session session = Session.getActiveSession();
+        session.addCallback(new StatusCallBackMapper(listener, Collections.singletonList(permission), facebookAppInstalled, this));
+        session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity, Collections.singletonList(permission)));
     }
 
     public boolean hasValidSession(Context context) {
