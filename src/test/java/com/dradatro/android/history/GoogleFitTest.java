@@ -156,9 +156,8 @@ public class GoogleFitTest {
         all.close();
     }
 
-    @Test
-    public void syncedSessionsAreSentOnceAndDeletedAgain() {
-        user().isGoogleFitApiConnected.set(true);
+    /** A ride of the user that the app's server knows. */
+    private static void storeSyncedRide() {
         ContentValues values = new ContentValues();
         values.put("userId", 7L);
         values.put("serverSessionId", 4711);
@@ -171,6 +170,25 @@ public class GoogleFitTest {
         values.put("calories", 800);
         values.put("isComplete", 1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.sessionsUri, values);
+    }
+
+    @Test
+    public void theHistorysGoogleFitCardSendsTheRides() {
+        storeSyncedRide();
+        bindTrackingService();
+        NavigatorActivity navigator = openDrawerItem(102);
+        java.util.ArrayList<android.view.View> activate = new java.util.ArrayList<android.view.View>();
+        navigator.findViewById(R.id.fragment_history_list).findViewsWithText(activate, navigator.getString(R.string.activate), android.view.View.FIND_VIEWS_WITH_TEXT);
+        activate.get(0).performClick();
+        idle();
+        runStartedService(FitnessApiSyncSessionService.class);
+        assertEquals("4711", FitnessStore.get().getSessions().get(0).getIdentifier());
+    }
+
+    @Test
+    public void syncedSessionsAreSentOnceAndDeletedAgain() {
+        user().isGoogleFitApiConnected.set(true);
+        storeSyncedRide();
         otherAppRecordsARide();
 
         RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FitnessApiSyncSessionService.class));

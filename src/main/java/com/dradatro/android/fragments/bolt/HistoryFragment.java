@@ -444,6 +444,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 new TellAboutDradatroRule(),
                 new RecordsInWebRule(),
                 new NewStatisticsRule(),
+                new GoogleFitSyncRule(),
                 addManualSessionBubbleRule
 
         );
