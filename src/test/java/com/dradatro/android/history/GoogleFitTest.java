@@ -144,6 +144,9 @@ public class GoogleFitTest {
         assertEquals(140, cursor.getInt(cursor.getColumnIndex("avgPulse")));
         assertEquals(150, cursor.getInt(cursor.getColumnIndex("maxPulse")));
         assertEquals(20, cursor.getInt(cursor.getColumnIndex("elevationGain")));
+        // the other app sent no speed and calories: worked out from distance, time and the rider
+        assertEquals(12f, cursor.getFloat(cursor.getColumnIndex("avgSpeed")), 0.01f);
+        assertTrue(cursor.getInt(cursor.getColumnIndex("calories")) > 0);
         assertEquals("ext-1", cursor.getString(cursor.getColumnIndex("googleFitIdentifier")));
         assertEquals("com.example.tracker", cursor.getString(cursor.getColumnIndex("googleFitOrigin")));
         cursor.close();

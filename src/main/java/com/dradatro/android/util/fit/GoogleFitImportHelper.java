@@ -12,6 +12,7 @@ import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.result.SessionReadResult;
 import com.dradatro.android.common.util.ActivityTypes;
+import com.dradatro.android.common.util.LocationDistanceUtil;
 import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
@@ -429,6 +430,16 @@ public final class GoogleFitImportHelper
             // Must run before distances are assigned, because it fills the GPS list and sets the
             // summary distance and elevation.
             extractLocationData(arraylist, arraylist2, arraylist1, sessionreadresult, sessionsummary, session);
+            // Without a speed summary or calories from the other app, both are worked out as for a
+            // recorded session: from distance and duration, and from the user's weight and gender.
+            if (sessionsummary.getAvgSpeed() == 0)
+            {
+                sessionsummary.setAvgSpeed(LocationDistanceUtil.calculateAverageSpeed((long)sessionsummary.getDistance(), sessionsummary.getDuration()));
+            }
+            if (sessionsummary.getCalories() == 0)
+            {
+                sessionsummary.setCalories(LocationDistanceUtil.calculateCalories(sessionsummary.getAvgSpeed(), sessionsummary.getDuration(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().weight.get(), sessionsummary.getSportType(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().gender.get().equalsIgnoreCase("m")));
+            }
             if (!list.isEmpty() && !arraylist.isEmpty())
             {
                 // A copy is passed because points are removed from it. The full list is still
