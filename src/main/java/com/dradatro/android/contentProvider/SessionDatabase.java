@@ -287,6 +287,7 @@ public class SessionDatabase {
         ContentValues values = CursorContentValuesHelper.currentSessionValues(model);
         values.put("endTime", model.getEndTime());
         values.put("isComplete", 1);
+        values.put("tracesLoaded", 1);
         values.put("updatedAt", System.currentTimeMillis());
         List<SessionGpsData> gps = getGpsTrace(sessionId);
         if (!gps.isEmpty()) {
@@ -1400,6 +1401,7 @@ public class SessionDatabase {
         values.put("elevationLoss", summary.getElevationLoss());
         values.put("workoutType", summary.getWorkoutType());
         values.put("isComplete", 1);
+        values.put("tracesLoaded", summary.hasTracesLoaded() ? 1 : 0);
         values.put("updatedAt", System.currentTimeMillis());
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(summary.getStartTime());

@@ -5,6 +5,7 @@ import static com.dradatro.android.AppTestHost.findFragment;
 import static com.dradatro.android.AppTestHost.idle;
 import static com.dradatro.android.AppTestHost.openDrawerItem;
 import static com.dradatro.android.AppTestHost.user;
+import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,16 +16,21 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
+import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
+import com.dradatro.android.data.bolt.SessionData;
 import com.dradatro.android.fragments.bolt.GoogleFitImporterFragment;
 import com.dradatro.android.fragments.bolt.HistoryFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailFragment;
+import com.dradatro.android.fragments.bolt.SessionDetailHeartrateFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.FitnessApiDeleteService;
 import com.dradatro.android.service.FitnessApiReadSessionService;
@@ -40,7 +46,10 @@ import com.google.android.gms.fitness.request.SessionInsertRequest;
 
 import android.content.ContentValues;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Google Fit as the app uses it through the fitness service: importing another app's ride,
@@ -157,6 +168,39 @@ public class GoogleFitTest {
         Cursor all = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.sessionsUri, null, null, null, null);
         assertEquals(1, all.getCount());
         all.close();
+    }
+
+    /** The other app's ride imported from the history's menu, then opened from the history list. */
+    private static FragmentActivity openImportedRide() throws Exception {
+        otherAppRecordsARide();
+        GoogleFitImporterFragment importer = openImporter();
+        runStartedService(FitnessApiReadSessionService.class);
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_import_all));
+        importer.onOptionsItemSelected(new RoboMenuItem(R.id.menu_google_fit_import));
+        runStartedService(FitnessApiReadSessionService.class);
+        NavigatorActivity navigator = openDrawerItem(102);
+        StickyListHeadersListView list = (StickyListHeadersListView) navigator.findViewById(R.id.fragment_history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        shadowOf(list.getWrappedList()).performItemClick(0);
+        return Robolectric.buildActivity(SessionDetailActivity.class, shadowOf(navigator).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void theImportedRidesSplitsAreListed() throws Exception {
+        FragmentActivity detail = openImportedRide();
+        waitFor(() -> {
+            ListView splits = (ListView) detail.findViewById(R.id.fragment_session_detail_pacetable_list);
+            return splits != null && splits.getAdapter() != null && splits.getAdapter().getCount() > 0;
+        });
+    }
+
+    @Test
+    public void theImportedRidesHeartRateHasItsPage() throws Exception {
+        PromotionHelper.getInstance(RuntimeEnvironment.getApplication()).addPromoFeatures(Collections.singletonMap("heartRate", -1L), -1L, null, null);
+        FragmentActivity detail = openImportedRide();
+        waitFor(() -> EventBus.getDefault().getStickyEvent(SessionData.class) != null);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) ((ViewPager) detail.findViewById(R.id.fragment_session_detail_pager)).getAdapter();
+        assertTrue(pages.getItem(pages.getCount() - 1) instanceof SessionDetailHeartrateFragment);
     }
 
     /** A ride of the user that the app's server knows. */

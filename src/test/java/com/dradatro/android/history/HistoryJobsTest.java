@@ -232,6 +232,7 @@ public class HistoryJobsTest {
         summary.setDuration(600000L);
         summary.setDistance(3000f);
         summary.setWorkoutType(1);
+        summary.setTracesLoaded(true);
         SessionDatabase database = SessionDatabase.getInstance(RuntimeEnvironment.getApplication());
         int sessionId = database.insertSession(summary);
         java.util.List<SessionGpsData> gps = new java.util.ArrayList<SessionGpsData>();
@@ -241,9 +242,6 @@ public class HistoryJobsTest {
             heartRate.add(new HeartRateDataNew(130 + i % 20, start + 10000L * i, 10000 * i, 50 * i, sessionId));
         }
         database.insertSessionData(sessionId, gps, heartRate, null, null, null, null, false, null, null);
-        ContentValues values = new ContentValues();
-        values.put("tracesLoaded", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(DradatroContentProvider.getSessionUri(sessionId), values, null, null);
         return sessionId;
     }
 

@@ -938,7 +938,7 @@ public class SessionDetailFragment extends BaseFragment {
             }
         }
 
-        if (heartRateTraceCount > 0) {
+        if (summary.isHeartrateTraceAvailable()) {
             sessionData.heartrateTrace = SessionDatabase.getInstance(context).getHeartRateTrace((long) sessionId);
         }
         // Zone statistics stored earlier are reused. They are computed from the trace and saved
