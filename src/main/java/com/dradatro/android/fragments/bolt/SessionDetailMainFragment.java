@@ -38,6 +38,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.dradatro.android.DradatroConfiguration;
 import com.dradatro.android.activities.NavigatorActivity;
@@ -209,6 +210,11 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     private String sessionOrigin = "";
     private boolean tracesLoaded = false;
     private boolean tracesLoadedPreview = false;
+    /**
+     * Set once the map fragment's map has loaded; the trace and its overlays can only be drawn
+     * from then on. Cleared with the view, as the map goes with it.
+     */
+    private boolean mapLoaded = false;
 
     /**
      * Returns from the expanded map. immediate skips the slide and the trace fit; onCreateView
@@ -594,6 +600,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     {
         // ButterKnife sets every bound view field to null here.
         ButterKnife.unbind(this);
+        this.mapLoaded = false;
         super.onDestroyView();
     }
 
@@ -601,8 +608,9 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     {
         // Runs once per load. tracesLoaded blocks repeats of the sticky event and is reset in
         // onPause and when a summary for another session arrives. The root and activity checks
-        // drop events that arrive before onCreateView or after detach.
-        if ((!this.tracesLoaded) && (data != null) && (this.root != null) && (getActivity() != null))
+        // drop events that arrive before onCreateView or after detach. Data that arrives before
+        // the map has loaded is handed on again when it has.
+        if ((!this.tracesLoaded) && (data != null) && (this.root != null) && (getActivity() != null) && ((this.mapFragment == null) || (this.mapLoaded)))
         {
             // The full trace replaces the encoded preview. Later map fits then use fitToTrace
             // instead of fitToPreviewTrace.
@@ -985,6 +993,17 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
         this.root = ((ViewGroup)inflater.inflate(R.layout.fragment_session_detail_main, container, false));
         ButterKnife.bind(this, this.root);
         initMapFragment(savedInstanceState);
+        if (this.mapFragment != null) {
+            this.mapFragment.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback()
+            {
+                @Override
+                public void onMapLoaded()
+                {
+                    SessionDetailMainFragment.this.mapLoaded = true;
+                    onEventMainThread(EventBus.getDefault().getStickyEvent(SessionData.class));
+                }
+            });
+        }
         setHasOptionsMenu(((DradatroConfiguration)ApplicationStatus.getInstance().getProjectConfiguration()).isOfflineMapsFeatureAvailable());
         // The map's top padding equals this dimension, keeping the trace below a bar of that
         // height.
