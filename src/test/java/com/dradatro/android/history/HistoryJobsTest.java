@@ -21,14 +21,21 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradatro.android.activities.AdditionalInfoActivity;
+import com.dradatro.android.activities.GeotagBrowserActivity;
+import com.dradatro.android.contentProvider.CursorContentValuesHelper;
+import com.dradatro.android.data.GeotaggedPhoto;
+import com.dradatro.android.data.GpsCoordinate;
+import com.dradatro.android.fragments.bolt.SessionDetailAdditionalInfoFragment;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.SessionGpsData;
@@ -58,6 +65,8 @@ import com.dradatro.android.service.SyncService;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.stubserver.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -343,6 +352,27 @@ public class HistoryJobsTest {
             }
         }
         assertTrue(marked.contains(line.get(0)) && marked.contains(line.get(line.size() - 1)));
+    }
+
+    @Test
+    public void thePhotosOfARideAreDrawn() throws Exception {
+        long start = System.currentTimeMillis() - 86400000L;
+        int sessionId = storeRideWithTraces(start);
+        // a picture the camera took on the ride, as the session keeps it
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.sessionGeotagsUri, CursorContentValuesHelper.geotaggedPhotoValues(
+                new GeotaggedPhoto(sessionId, 1L, 64, 48, (int) file.length(), file.getPath(), "", start + 60000L, 60000, 100, false, new GpsCoordinate(14f, 48f, 500f), null)));
+        FragmentActivity detail = openFromHistory();
+        View info = findFragment(detail.getSupportFragmentManager(), SessionDetailAdditionalInfoFragment.class).getView();
+        ImageView kenBurns = (ImageView) info.findViewById(R.id.fragment_ken_burns_image_1);
+        waitFor(() -> kenBurns.getDrawable() != null);
+        info.findViewById(R.id.fragment_session_detail_additional_info_show_images).performClick();
+        Activity browser = Robolectric.buildActivity(GeotagBrowserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ImageView photo = (ImageView) browser.findViewById(R.id.fragment_geotag_image);
+        waitFor(() -> photo.getDrawable() != null);
     }
 
     @Test
