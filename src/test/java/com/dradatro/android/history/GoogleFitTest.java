@@ -221,6 +221,7 @@ public class GoogleFitTest {
 
     @Test
     public void theHistorysGoogleFitCardSendsTheRides() {
+        user().isGoogleFitApiConnected.set(false);
         storeSyncedRide();
         bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(102);

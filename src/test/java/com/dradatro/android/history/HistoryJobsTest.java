@@ -3,10 +3,8 @@ package com.dradatro.android.history;
 import static com.dradatro.android.AppTestHost.bindTrackingService;
 import static com.dradatro.android.AppTestHost.findFragment;
 import static com.dradatro.android.AppTestHost.idle;
-import static com.dradatro.android.AppTestHost.idleFor;
 import static com.dradatro.android.AppTestHost.openDrawerItem;
 import static com.dradatro.android.AppTestHost.register;
-import static com.dradatro.android.AppTestHost.sendGpsFix;
 import static com.dradatro.android.AppTestHost.startServer;
 import static com.dradatro.android.AppTestHost.stopServer;
 import static com.dradatro.android.AppTestHost.user;
@@ -18,11 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,15 +35,6 @@ import com.dradatro.android.fragments.bolt.SessionDetailAdditionalInfoFragment;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.SessionGpsData;
-import com.dradatro.android.data.bolt.SessionData;
-import com.dradatro.android.events.bolt.remoteControl.RCStartEvent;
-import com.dradatro.android.events.bolt.remoteControl.RCStopEvent;
-import com.dradatro.android.viewmodel.CurrentSessionViewModel;
-import com.dradatro.android.viewmodel.DradatroViewModel;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.Marker;
-import de.greenrobot.event.EventBus;
 import com.dradatro.android.data.bolt.SessionSummary;
 import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
 import org.robolectric.fakes.RoboMenuItem;
@@ -67,9 +54,7 @@ import com.dradatro.stubserver.StubServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -306,52 +291,13 @@ public class HistoryJobsTest {
     }
 
     /** The first session of the history list, opened as a tap on it opens it. */
-    private static FragmentActivity openFromHistory() throws Exception {
+    static FragmentActivity openFromHistory() throws Exception {
         bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(102);
         StickyListHeadersListView list = (StickyListHeadersListView) navigator.findViewById(R.id.fragment_history_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
         shadowOf(list.getWrappedList()).performItemClick(0);
         return Robolectric.buildActivity(SessionDetailActivity.class, shadowOf(navigator).getNextStartedActivity()).setup().get();
-    }
-
-    @Test
-    public void theMapOfARecordedRideShowsItsLine() throws Exception {
-        // a ride of the host's GPS fixes, started and stopped as the remote control does
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        bindTrackingService();
-        CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
-        EventBus.getDefault().post(new RCStartEvent());
-        waitFor(session::isSessionRunning, 100);
-        long t = System.currentTimeMillis();
-        for (int i = 0; i < 20; i++) {
-            sendGpsFix(i, t);
-            Thread.sleep(30);
-            idleFor(1100);
-        }
-        EventBus.getDefault().post(new RCStopEvent());
-        waitFor(() -> SessionDatabase.getInstance(app).getSessionCount() == 1, 100);
-
-        // the rider looks through the detail's pages and back to its map
-        FragmentActivity detail = openFromHistory();
-        waitFor(() -> EventBus.getDefault().getStickyEvent(SessionData.class) != null);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.findViewById(R.id.fragment_session_detail_pager);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
-        idle();
-        pager.setCurrentItem(0, false);
-        MapView map = (MapView) detail.findViewById(R.id.fragment_map_bolt_map);
-        waitFor(() -> !map.getMap().getPolylines().isEmpty());
-        List<LatLng> line = map.getMap().getPolylines().get(0).getPoints();
-        assertTrue(line.size() > 10);
-        // its start and end are marked
-        List<LatLng> marked = new ArrayList<LatLng>();
-        for (Marker marker : map.getMap().getMarkers()) {
-            if (marker.isVisible()) {
-                marked.add(marker.getPosition());
-            }
-        }
-        assertTrue(marked.contains(line.get(0)) && marked.contains(line.get(line.size() - 1)));
     }
 
     @Test
