@@ -18,13 +18,20 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dradatro.android.activities.AdditionalInfoActivity;
+import com.dradatro.android.activities.GeotagBrowserActivity;
+import com.dradatro.android.contentProvider.CursorContentValuesHelper;
+import com.dradatro.android.data.GeotaggedPhoto;
+import com.dradatro.android.data.GpsCoordinate;
+import com.dradatro.android.fragments.bolt.SessionDetailAdditionalInfoFragment;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.SessionGpsData;
@@ -45,6 +52,8 @@ import com.dradatro.android.service.SyncService;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.stubserver.StubServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -232,6 +241,7 @@ public class HistoryJobsTest {
         summary.setDuration(600000L);
         summary.setDistance(3000f);
         summary.setWorkoutType(1);
+        summary.setTracesLoaded(true);
         SessionDatabase database = SessionDatabase.getInstance(RuntimeEnvironment.getApplication());
         int sessionId = database.insertSession(summary);
         java.util.List<SessionGpsData> gps = new java.util.ArrayList<SessionGpsData>();
@@ -241,9 +251,6 @@ public class HistoryJobsTest {
             heartRate.add(new HeartRateDataNew(130 + i % 20, start + 10000L * i, 10000 * i, 50 * i, sessionId));
         }
         database.insertSessionData(sessionId, gps, heartRate, null, null, null, null, false, null, null);
-        ContentValues values = new ContentValues();
-        values.put("tracesLoaded", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(DradatroContentProvider.getSessionUri(sessionId), values, null, null);
         return sessionId;
     }
 
@@ -281,6 +288,37 @@ public class HistoryJobsTest {
         assertTrue(splits.getAdapter().getCount() > splits.getHeaderViewsCount());
         View row = splits.getAdapter().getView(splits.getHeaderViewsCount(), null, splits);
         assertTrue(row.findViewById(R.id.list_item_split_table_split_time_indicator).getBackground() instanceof android.graphics.drawable.ClipDrawable);
+    }
+
+    /** The first session of the history list, opened as a tap on it opens it. */
+    static FragmentActivity openFromHistory() throws Exception {
+        bindTrackingService();
+        NavigatorActivity navigator = openDrawerItem(102);
+        StickyListHeadersListView list = (StickyListHeadersListView) navigator.findViewById(R.id.fragment_history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        shadowOf(list.getWrappedList()).performItemClick(0);
+        return Robolectric.buildActivity(SessionDetailActivity.class, shadowOf(navigator).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void thePhotosOfARideAreDrawn() throws Exception {
+        long start = System.currentTimeMillis() - 86400000L;
+        int sessionId = storeRideWithTraces(start);
+        // a picture the camera took on the ride, as the session keeps it
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.sessionGeotagsUri, CursorContentValuesHelper.geotaggedPhotoValues(
+                new GeotaggedPhoto(sessionId, 1L, 64, 48, (int) file.length(), file.getPath(), "", start + 60000L, 60000, 100, false, new GpsCoordinate(14f, 48f, 500f), null)));
+        FragmentActivity detail = openFromHistory();
+        View info = findFragment(detail.getSupportFragmentManager(), SessionDetailAdditionalInfoFragment.class).getView();
+        ImageView kenBurns = (ImageView) info.findViewById(R.id.fragment_ken_burns_image_1);
+        waitFor(() -> kenBurns.getDrawable() != null);
+        info.findViewById(R.id.fragment_session_detail_additional_info_show_images).performClick();
+        Activity browser = Robolectric.buildActivity(GeotagBrowserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ImageView photo = (ImageView) browser.findViewById(R.id.fragment_geotag_image);
+        waitFor(() -> photo.getDrawable() != null);
     }
 
     @Test
