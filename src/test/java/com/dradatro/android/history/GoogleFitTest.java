@@ -220,13 +220,17 @@ public class GoogleFitTest {
     }
 
     @Test
-    public void theHistorysGoogleFitCardSendsTheRides() {
+    public void theHistorysGoogleFitCardSendsTheRides() throws Exception {
         user().isGoogleFitApiConnected.set(false);
         storeSyncedRide();
         bindTrackingService();
         NavigatorActivity navigator = openDrawerItem(102);
         java.util.ArrayList<android.view.View> activate = new java.util.ArrayList<android.view.View>();
-        navigator.findViewById(R.id.fragment_history_list).findViewsWithText(activate, navigator.getString(R.string.activate), android.view.View.FIND_VIEWS_WITH_TEXT);
+        // the behaviour rules run in the background
+        waitFor(() -> {
+            navigator.findViewById(R.id.fragment_history_list).findViewsWithText(activate, navigator.getString(R.string.activate), android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !activate.isEmpty();
+        });
         activate.get(0).performClick();
         idle();
         runStartedService(FitnessApiSyncSessionService.class);
