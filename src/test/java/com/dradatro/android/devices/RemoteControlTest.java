@@ -137,6 +137,8 @@ public class RemoteControlTest {
             return !got.isEmpty() && got.get(got.size() - 1).getBundle("data").getString("duration") != null;
         }, 100);
         watchSends("stop", () -> !host.session.isSessionRunning());
+        // the stopped session is saved on another thread; its save ends by starting the sync
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".SyncService")));
     }
 
     private static void watchSends(String subType, Callable<Boolean> until) throws Exception {

@@ -155,6 +155,10 @@ public class HistoryJobsTest {
         assertTrue(pager.getAdapter().getCount() >= 2);
         // the main page shows the ride's 25 km
         waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "25");
+        // the pager fills the screen below the tabs; the map area stays above the page's values
+        assertTrue(pager.getHeight() > 0);
+        assertTrue(activity.findViewById(R.id.fragment_session_detail_main_values).getHeight() > 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fragment_session_detail_main_padding).getVisibility());
     }
 
     @Test

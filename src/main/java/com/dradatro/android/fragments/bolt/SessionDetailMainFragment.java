@@ -776,7 +776,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
             this.workoutSubType = WorkoutType.SubType.getSubType(summary.getWorkoutSubType());
             // Only in this case does the map area stay. Otherwise the child fragment added under
             // the same tag in initMapFragment is hidden and the placeholder is shown.
-            if ((this.workoutType != WorkoutType.Type.ManualEntry) && (summary.getDistance() != 0.0F) && (!SessionUtils.isMapAvailable(getActivity())))
+            if ((this.workoutType != WorkoutType.Type.ManualEntry) && (summary.getDistance() != 0.0F) && (SessionUtils.isMapAvailable(getActivity())))
             {
                 this.mapPadding.setVisibility(0);
             }
