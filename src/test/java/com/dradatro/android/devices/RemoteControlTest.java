@@ -18,6 +18,7 @@ import com.dradatro.android.remoteControl.smartwatch.google.WearControl;
 import com.dradatro.android.remoteControl.smartwatch.google.WearService;
 import com.dradatro.android.remoteControl.smartwatch.pebble.PebbleControl;
 import com.dradatro.android.remoteControl.smartwatch.sony.SmartWatchPreferenceActivity;
+import com.dradatro.android.service.SyncService;
 import com.dradatro.devicestandins.PebbleAppStandIn;
 import com.dradatro.devicestandins.SamsungWatchStandIn;
 import com.getpebble.android.kit.Constants;
@@ -138,7 +139,7 @@ public class RemoteControlTest {
         }, 100);
         watchSends("stop", () -> !host.session.isSessionRunning());
         // the stopped session is saved on another thread; its save ends by starting the sync
-        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null && i.getComponent().getClassName().endsWith(".SyncService")));
+        waitFor(() -> shadowOf(app).getAllStartedServices().stream().anyMatch(i -> i.getComponent() != null && SyncService.class.getName().equals(i.getComponent().getClassName())));
     }
 
     private static void watchSends(String subType, Callable<Boolean> until) throws Exception {
