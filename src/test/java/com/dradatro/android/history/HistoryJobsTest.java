@@ -286,6 +286,11 @@ public class HistoryJobsTest {
             idle();
             Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
             assertNotNull(shown.getView());
+            // the graphs' and the split table's choosers can be tapped
+            for (int chooser : new int[] {R.id.split_table_header_split_type_chooser, R.id.split_table_header_split_value_chooser, R.id.split_table_header_unit_chooser}) {
+                View view = shown.getView().findViewById(chooser);
+                assertTrue(view == null || view.getHeight() > 0);
+            }
         }
         // the split table's rows, each with the bar that its split's value fills
         ListView splits = (ListView) activity.findViewById(R.id.fragment_session_detail_pacetable_list);
@@ -319,6 +324,10 @@ public class HistoryJobsTest {
         View info = findFragment(detail.getSupportFragmentManager(), SessionDetailAdditionalInfoFragment.class).getView();
         ImageView kenBurns = (ImageView) info.findViewById(R.id.fragment_ken_burns_image_1);
         waitFor(() -> kenBurns.getDrawable() != null);
+        // the photos fill the page's image area, under the tap that opens them
+        View photos = info.findViewById(R.id.fragment_session_detail_additional_info_geotags);
+        assertTrue(photos.getHeight() > info.getHeight() / 3);
+        assertEquals(photos.getHeight(), info.findViewById(R.id.fragment_session_detail_additional_info_show_images).getHeight());
         info.findViewById(R.id.fragment_session_detail_additional_info_show_images).performClick();
         Activity browser = Robolectric.buildActivity(GeotagBrowserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         ImageView photo = (ImageView) browser.findViewById(R.id.fragment_geotag_image);

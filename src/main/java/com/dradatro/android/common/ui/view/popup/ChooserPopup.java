@@ -97,7 +97,7 @@ public class ChooserPopup extends PopupChooser {
         window = new ListPopupWindow(context);
         window.setAnchorView(anchorView);
         window.setModal(true);
-        window.setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, labels) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_single_choice, labels) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
@@ -105,7 +105,16 @@ public class ChooserPopup extends PopupChooser {
                 view.setSelected(selectable && position == selectedIndex);
                 return view;
             }
-        });
+        };
+        window.setAdapter(adapter);
+        // as wide as its widest entry, at least as wide as the anchor
+        int width = anchorView.getWidth();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View entry = adapter.getView(i, null, new android.widget.FrameLayout(context));
+            entry.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            width = Math.max(width, entry.getMeasuredWidth());
+        }
+        window.setContentWidth(width);
         window.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
