@@ -109,8 +109,9 @@ public class ChooserPopup extends PopupChooser {
         window.setAdapter(adapter);
         // as wide as its widest entry, at least as wide as the anchor
         int width = anchorView.getWidth();
+        ViewGroup measureParent = new android.widget.FrameLayout(context);
         for (int i = 0; i < adapter.getCount(); i++) {
-            View entry = adapter.getView(i, null, new android.widget.FrameLayout(context));
+            View entry = adapter.getView(i, null, measureParent);
             entry.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             width = Math.max(width, entry.getMeasuredWidth());
         }
