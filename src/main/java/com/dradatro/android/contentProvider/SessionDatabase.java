@@ -298,7 +298,9 @@ public class SessionDatabase {
             values.put("isGpsAvailable", 1);
         }
         values.put("isHrAvailable", count(sessionHrUri, "internalSessionId=?", args(sessionId)) > 0 ? 1 : 0);
-        values.put("isCadenceAvailable", count(sessionCadenceUri, "internalSessionId=?", args(sessionId)) > 0 ? 1 : 0);
+        int cadenceCount = count(sessionCadenceUri, "internalSessionId=?", args(sessionId));
+        values.put("isCadenceAvailable", cadenceCount > 0 ? 1 : 0);
+        values.put("cadenceTraceCount", cadenceCount);
         updateSessionRow(sessionId, values);
         if (model.getGradientData() != null) {
             saveGradientData(model.getGradientData(), sessionId, Boolean.TRUE);
@@ -845,7 +847,8 @@ public class SessionDatabase {
 
         @Override
         protected List<Integer> getDefaultZones() {
-            return bounds;
+            // The super constructor asks before bounds is set; the constructor then resets.
+            return bounds == null ? new ArrayList<Integer>() : bounds;
         }
     }
 
@@ -945,7 +948,7 @@ public class SessionDatabase {
                 return null;
             }
             List<Integer> bounds = new ArrayList<Integer>();
-            for (int i = 1; i <= 4; i++) {
+            for (int i = 1; i <= 3; i++) {
                 bounds.add(cursor.getInt(cursor.getColumnIndexOrThrow("level" + i)));
             }
             CadenceZoneStatistics statistics = new CadenceZoneStatistics(new StoredZoneBounds(bounds));

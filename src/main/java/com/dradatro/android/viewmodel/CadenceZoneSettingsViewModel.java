@@ -8,12 +8,13 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The user's four cadence zone bounds (rpm), stored per user like the heart rate zones.
+ * The user's three cadence zone bounds (rpm), stored per user like the heart rate zones. They make
+ * the four zones that the detail's cadence page and the zone settings name and colour.
  */
 public class CadenceZoneSettingsViewModel extends ZoneSettingsViewModel {
 
     public CadenceZoneSettingsViewModel(Context context) {
-        super(context, 4);
+        super(context, 3);
     }
 
     @Override
@@ -27,12 +28,12 @@ public class CadenceZoneSettingsViewModel extends ZoneSettingsViewModel {
         if (load == null) {
             return false;
         }
-        setZoneBounds(Arrays.asList(load.level1, load.level2, load.level3, load.level4));
+        setZoneBounds(Arrays.asList(load.level1, load.level2, load.level3));
         return true;
     }
 
     @Override
     protected List<Integer> getDefaultZones() {
-        return Arrays.asList(60, 75, 90, 105);
+        return Arrays.asList(60, 75, 90);
     }
 }

@@ -44,7 +44,16 @@ import com.dradatro.android.activities.bolt.SessionDetailActivity;
 import com.dradatro.android.common.data.SportTypes;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.fragments.bolt.HistoryFragment;
+import com.dradatro.android.fragments.bolt.SessionDetailCadenceRateFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailFragment;
+import com.dradatro.android.fragments.bolt.SessionDetailHeartrateFragment;
+import com.dradatro.android.adapter.bolt.SessionDetailPagerAdapter;
+import com.dradatro.android.common.util.promotion.PromotionHelper;
+import com.dradatro.android.common.ui.view.PieChartView;
+import com.dradatro.android.viewmodel.CurrentSessionViewModel;
+import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
+import de.greenrobot.event.EventBus;
 import com.dradatro.android.fragments.bolt.StatisticsContentFragment;
 import com.dradatro.android.fragments.bolt.StatisticsFragment;
 import com.dradatro.android.mountainbike.lite.R;
@@ -55,6 +64,7 @@ import com.dradatro.stubserver.StubServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -258,10 +268,8 @@ public class HistoryJobsTest {
         return sessionId;
     }
 
-    @Test
-    public void everyPageOfTheDetailShowsTheRide() throws Exception {
-        int sessionId = storeRideWithTraces(System.currentTimeMillis() - 86400000L);
-        // the extras the history list sends
+    /** A session's detail, opened with the extras that the history list sends. */
+    private static FragmentActivity openDetail(int sessionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SessionDetailActivity.class);
         intent.putExtra("sessionId", sessionId);
         intent.putExtra("isManualSession", false);
@@ -269,17 +277,46 @@ public class HistoryJobsTest {
         intent.putExtra("hasDistanceForGraphs", true);
         FragmentActivity activity = Robolectric.buildActivity(SessionDetailActivity.class, intent).setup().get();
         idle();
-        SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
-        waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "3");
-        // map, additional info, graphs, pace table and heart rate
-        assertTrue(pager.getAdapter().getCount() >= 5);
-        // a first hint on the map holds the pages until it is dismissed
+        return activity;
+    }
+
+    /** A first hint on the map holds the pages until it is dismissed. */
+    private static void dismissMapHint(FragmentActivity activity) {
         android.view.ViewGroup cling = (android.view.ViewGroup) activity.findViewById(R.id.fragment_session_detail_map_cling_container);
         if (cling != null && cling.getChildCount() > 0) {
             activity.onBackPressed();
             idle();
         }
+    }
+
+    /** Waits for the detail's page of this type, shows it and returns its view. */
+    private static View showPage(FragmentActivity activity, Class<? extends Fragment> type) throws Exception {
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) activity.findViewById(R.id.fragment_session_detail_pager);
+        final int[] found = {-1};
+        waitFor(() -> {
+            for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+                if (type.isInstance(((SessionDetailPagerAdapter) pager.getAdapter()).getItem(page))) {
+                    found[0] = page;
+                }
+            }
+            return found[0] >= 0;
+        });
+        dismissMapHint(activity);
+        pager.setCurrentItem(found[0], false);
+        idle();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, found[0])).getView();
+    }
+
+    @Test
+    public void everyPageOfTheDetailShowsTheRide() throws Exception {
+        int sessionId = storeRideWithTraces(System.currentTimeMillis() - 86400000L);
+        FragmentActivity activity = openDetail(sessionId);
+        SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) detail.getView().findViewById(R.id.fragment_session_detail_pager);
+        waitForText(activity, R.id.fragment_session_detail_main_tile_content_1_title, "3");
+        // map, additional info, graphs, pace table and heart rate
+        assertTrue(pager.getAdapter().getCount() >= 5);
+        dismissMapHint(activity);
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
             pager.setCurrentItem(page, false);
             Thread.sleep(100);
@@ -297,6 +334,37 @@ public class HistoryJobsTest {
         assertTrue(splits.getAdapter().getCount() > splits.getHeaderViewsCount());
         View row = splits.getAdapter().getView(splits.getHeaderViewsCount(), null, splits);
         assertTrue(row.findViewById(R.id.list_item_split_table_split_time_indicator).getBackground() instanceof android.graphics.drawable.ClipDrawable);
+    }
+
+    @Test
+    public void heartRateZonesShowWhenTheRideIsOpenedAgain() throws Exception {
+        PromotionHelper.getInstance(RuntimeEnvironment.getApplication()).addPromoFeatures(Collections.singletonMap("heartRate", -1L), -1L, null, null);
+        int sessionId = storeRideWithTraces(System.currentTimeMillis() - 86400000L);
+        // the first opening computes the zones and stores them, the second reads them back
+        openDetail(sessionId);
+        waitFor(() -> SessionDatabase.getInstance(RuntimeEnvironment.getApplication()).getHeartRateZoneStatistics(sessionId) != null);
+        EventBus.getDefault().removeAllStickyEvents();
+        View zones = showPage(openDetail(sessionId), SessionDetailHeartrateFragment.class);
+        waitForText(zones, R.id.fragment_session_detail_heartrate_zone_1_percentage, "%");
+    }
+
+    @Test
+    public void aRideRecordedWithCadenceHasItsCadencePage() throws Exception {
+        PromotionHelper.getInstance(RuntimeEnvironment.getApplication()).addPromoFeatures(Collections.singletonMap("cadencespeedsensor", -1L), -1L, null, null);
+        // recorded as the session manager and the save task store a ride: 60 rpm each second
+        SessionDatabase database = SessionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        CurrentSessionViewModel model = new CurrentSessionViewModel(DradatroViewModel.getInstance().getSettingsViewModel());
+        long start = System.currentTimeMillis() - 3600000L;
+        database.createSession(start, 7L, model, false);
+        for (int i = 1; i <= 60; i++) {
+            database.addBikeData(new BikeDataNew(60, 18f, start + 1000L * i, 1000 * i, 5f * i, model.internalSessionId.get(), i));
+        }
+        model.setEndTime(start + 60000L);
+        database.storeSession(model);
+        View cadence = showPage(openDetail(model.internalSessionId.get()), SessionDetailCadenceRateFragment.class);
+        waitForText(cadence, R.id.fragment_session_detail_heartrate_zone_1_percentage, "%");
+        // each of the page's four named zones has its slice
+        assertEquals(4, ((PieChartView) cadence.findViewById(R.id.fragment_session_detail_heartrate_pie)).getSlices().size());
     }
 
     /** The first session of the history list, opened as a tap on it opens it. */

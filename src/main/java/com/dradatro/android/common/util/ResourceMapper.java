@@ -130,9 +130,9 @@ public abstract class ResourceMapper extends UnitFormatUtils {
 
     // time
 
-    /** A graph axis label; decimals is kept for the callers' form. */
-    public static String formatTimeLabel(float durationMs, int decimals) {
-        return formatDuration((long) durationMs, true);
+    /** A distance graph's split label: metres in the user's unit (km or mi) with the given decimals. */
+    public static String formatTimeLabel(float distance, int decimals) {
+        return numberFormat(decimals, decimals).format(distance / 1000f / (isMetric() ? 1f : KM_PER_MILE));
     }
 
     public static String formatTime(long durationMs) {
