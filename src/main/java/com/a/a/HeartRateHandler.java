@@ -28,6 +28,7 @@ final class HeartRateHandler {
     private Thread audioThread;
     private Thread pairingThread;
     private TimerTask timeOutTask;
+    private Timer timeOutTimer;
 
     private final int minBufferSize;
     private final int bufferSize;
@@ -141,14 +142,14 @@ final class HeartRateHandler {
         final long nowRealtime = SystemClock.elapsedRealtime();
         final short[] sampleShorts = new short[bufferSize];
 
-        if (HeartRateMonitor.loggingEnabled) {
-            this.rawWriter.queueSamples(sampleShorts);
-        }
-
         try {
             this.audioRecord.read(sampleShorts, 0, bufferSize);
         } catch (Exception e) {
             HeartLog.logError("HeartBeat", "ex while dumping", e);
+        }
+
+        if (HeartRateMonitor.loggingEnabled) {
+            this.rawWriter.queueSamples(sampleShorts);
         }
 
         // Counts buffers since reset. It is incremented before times are computed, so every time
@@ -405,8 +406,8 @@ final class HeartRateHandler {
         HeartLog.logInfo("HeartBeat", "HeartRateHandler::stop");
         long msStart = System.currentTimeMillis();
 
-        // Interrupts both threads before touching the recorder. The recorder is released only
-        // while recording; otherwise the instance stays for the next start.
+        // Interrupts both threads before touching the recorder. The recorder is stopped only
+        // while recording and is always released.
         this.reset();
         //any pairing or sampling? stop them
         if (this.pairingThread != null) {
@@ -418,12 +419,18 @@ final class HeartRateHandler {
         if (timeOutTask != null) {
             timeOutTask.cancel();
             }
+        if (timeOutTimer != null) {
+            timeOutTimer.cancel();
+            timeOutTimer = null;
+        }
         this.pairingThread = null;
         this.audioThread = null;
 
 
-        if (this.audioRecord !=  null && this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-            this.audioRecord.stop();
+        if (this.audioRecord !=  null) {
+            if (this.audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                this.audioRecord.stop();
+            }
             this.audioRecord.release();
             this.audioRecord = null;
         }
@@ -569,6 +576,7 @@ final class HeartRateHandler {
         public final void run() {
             HeartLog.logWarn("HeartBeat", "doPairingRunnable::run");
             reset();
+            pairingCodes.clear();
 
             while (!Thread.currentThread().isInterrupted() && audioManager.isWiredHeadsetOn()) {
 
@@ -582,9 +590,12 @@ final class HeartRateHandler {
                     deviceId = 16;
                     callback.onDevicePaired(deviceId);
                     callback.onConnectionStatusChanged(2);
-                    Timer timer = new Timer();
+                    if (timeOutTimer != null) {
+                        timeOutTimer.cancel();
+                    }
+                    timeOutTimer = new Timer();
                     timeOutTask = new TimeOutTask();
-                    timer.schedule(timeOutTask, 12000);
+                    timeOutTimer.schedule(timeOutTask, 12000);
                     start();
                     break;
                 }
