@@ -160,7 +160,7 @@ public final class HeartRateMonitor implements HeartRateHandler.HandlerCallback 
 	}
 	
 	public static void setLoggingEnabled(final boolean enabled) {
-		HeartRateMonitor.loggingEnabled = false;
+		HeartRateMonitor.loggingEnabled = enabled;
 	}
 	
 	public final void setDataDirectory(final String dir) {
