@@ -146,7 +146,7 @@ public class IntentStarterActivity extends Activity {
                 sportId = 1;
             }
 
-            Bundle intentBundle = getIntent().getExtras();
+            Bundle intentBundle = intent.getExtras();
             if (intentBundle != null && intentBundle.containsKey("actionStatus")) {
                 String actionStatus = intentBundle.getString("actionStatus");
                 if ("ActiveActionStatus".equals(actionStatus)) {
