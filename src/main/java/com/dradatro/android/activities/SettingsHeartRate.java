@@ -277,19 +277,19 @@ public class SettingsHeartRate extends DradatroFragmentActivity implements View.
 		if (data != null)
 		{
 			// A reading that arrives while the stored mode is DISABLED fires the stop event again.
-			// The display update is posted to the UI thread because events may come from another
-			// thread.
-			HeartRateMode currentMode =  DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get();
-			if (currentMode.equals(HeartRateMode.DISABLED))
-			{
-				this.applyModeChange(HeartRateMode.DISABLED);
-			}
+			// The stop and the display update are posted to the UI thread because events may come
+			// from another thread.
+			final HeartRateMode currentMode =  DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get();
 
 			this.runOnUiThread(new Runnable()
 			{
 				@Override
 				public void run()
 				{
+					if (currentMode.equals(HeartRateMode.DISABLED))
+					{
+						applyModeChange(HeartRateMode.DISABLED);
+					}
 					updateSensorDisplay(data);
 				}
 			});
@@ -577,7 +577,11 @@ public class SettingsHeartRate extends DradatroFragmentActivity implements View.
 			// Scan for Bluetooth devices
 			else
 			{
-				if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
+				if (BluetoothAdapter.getDefaultAdapter() == null)
+				{
+					Toast.makeText(this, "Bluetooth is not available", Toast.LENGTH_LONG).show();
+				}
+				else if (!BluetoothAdapter.getDefaultAdapter().isEnabled())
 				{
 					Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 					startActivityForResult(enableBtIntent, 1);
