@@ -181,6 +181,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             return true;
         case R.id.menu_settings_heart_rate_scan_for_devices:
             startSensorConnection();
+            return true;
         default:
             return super.onOptionsItemSelected(item);
         }
@@ -304,7 +305,7 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             public void onClick(View v)
             {
                 disableHeartRate(false);
-                setHeartRateMode(8, HeartRateSettings.HeartRateMode.DISABLED);
+                setHeartRateMode(STATE_NOT_CONNECTED, HeartRateSettings.HeartRateMode.DISABLED);
 
             }
         };
@@ -390,7 +391,10 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             {
                 content = getString(R.string.hr_pairing_failed_content_legacy_bluetooth);
             }
-            content = getString(R.string.weak_gps_content);
+            else
+            {
+                content = getString(R.string.weak_gps_content);
+            }
 
             wv.loadDataWithBaseURL("sportsapp://sportsapp.example", AppUtils.formatHtml(content), "text/html", "utf-8", null);
             wv.getSettings().setDefaultTextEncodingName("utf-8");
@@ -433,7 +437,13 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             if (this.heartRateSettings.mode.get() == HeartRateMode.DISABLED)
             {
                 // hr data was received, however, hr mode was changed to disabled before that => disable this hr data
-                sendSensorConfigChange(HeartRateMode.DISABLED);
+                runOnUiThread(new Runnable()
+                {
+                    public void run()
+                    {
+                        sendSensorConfigChange(HeartRateMode.DISABLED);
+                    }
+                });
             }
             else
             {
@@ -504,6 +514,10 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
     {
         // The mode is stored for every state, including STATE_NOT_CONNECTED, before the views
         // change.
+        if (state == HEART_RATE_MODE_SERVICE)
+        {
+            sendSensorConfigChange(mode);
+        }
         this.heartRateSettings.mode.set(mode);
         this.pulseSensorViewHolder.updateStatusForMode(mode);
         switch (state)
@@ -937,12 +951,13 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
             case BLUETOOTH:
                 SettingsHeartRateActivity.this.pulseSensorState = SENSOR_STATE_BLUETOOTH;
                 this.batteryLayout.setVisibility(View.VISIBLE);
+                this.nameLayout.setVisibility(View.VISIBLE);
                 this.sensorLayout.setVisibility(View.VISIBLE);
                 break;
             case BLE:
                 SettingsHeartRateActivity.this.pulseSensorState = SENSOR_STATE_BLE;
                 this.batteryLayout.setVisibility(View.GONE);
-                // BLE hides the name row. No other case here shows it again.
+                // BLE hides the name row. The other sensor modes show it again.
                 this.nameLayout.setVisibility(View.GONE);
                 this.sensorLayout.setVisibility(View.VISIBLE);
                 break;
@@ -950,11 +965,13 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                 SettingsHeartRateActivity.this.pulseSensorState = SENSOR_STATE_HEADSET;
                 this.statusText.setText(R.string.settings_heart_rate_headset_listening);
                 this.batteryLayout.setVisibility(View.GONE);
+                this.nameLayout.setVisibility(View.VISIBLE);
                 this.sensorLayout.setVisibility(View.VISIBLE);
                 break;
             case ANT:
                 SettingsHeartRateActivity.this.pulseSensorState = SENSOR_STATE_ANT;
                 this.batteryLayout.setVisibility(View.GONE);
+                this.nameLayout.setVisibility(View.VISIBLE);
                 this.sensorLayout.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -1083,11 +1100,13 @@ public class SettingsHeartRateActivity extends DradatroFragmentActivity
                 icon.setImageResource(R.drawable.ic_logo_ble);
                 break;
             case HEADSET:
+                name.setVisibility(View.VISIBLE);
                 name.setText(R.string.heart_rate_dongle_frequency);
                 subName.setText(R.string.settings_heart_rate_headset);
                 icon.setVisibility(View.GONE);
                 break;
             case ANT:
+                name.setVisibility(View.VISIBLE);
                 name.setText(R.string.settings_heart_rate_ant);
                 // Cleared so a recycled row does not keep another mode's sub name.
                 subName.setText("");
