@@ -67,6 +67,7 @@ public class SettingsPowerSongActivity
   public void onLoadFinished(Loader paramLoader, Object paramObject)
   {
     Cursor cursor = (Cursor)paramObject;
+    library.artists.clear();
     // A null or empty cursor skips the scan. The list still gets an adapter and falls into the
     // empty state below.
     if (cursor != null && (cursor.moveToFirst()))
@@ -123,6 +124,7 @@ public class SettingsPowerSongActivity
     }
     // Browsing always restarts at the artist level with a fresh list of the artist map's values.
     currentItems = new ArrayList(library.artists.values());
+    level = SettingsPowerSongActivity.BrowseLevel.ARTIST;
     adapter = new SettingsPowerSongActivity.PowerSongAdapter(this, currentItems);
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(this);
@@ -271,6 +273,11 @@ public class SettingsPowerSongActivity
   {
     // Steps up one level and refills the list from the library, so the order matches the first
     // visit. At the artist level the screen closes instead.
+    if (currentItems == null || adapter == null)
+    {
+      finish();
+      return;
+    }
     listView.scrollTo(0, 0);
     currentItems.clear();
     if (level == SettingsPowerSongActivity.BrowseLevel.ARTIST)
@@ -359,7 +366,7 @@ public class SettingsPowerSongActivity
         // Duration is in milliseconds. Example: 245000 gives minute "4" and second "05", shown as
         // "4:05". Seconds are always two digits; minutes are not padded.
         String second = String.format("%02d", (int)(duration / 1000L) % 60);
-        String minute = String.valueOf((int) (duration / 60000L % 60L));
+        String minute = String.valueOf((int) (duration / 60000L));
         textView2.setText(minute + ":" + second);
       }
       return convertView;
