@@ -125,9 +125,10 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
 
     /**
      * Becomes true only in onServiceConnected(), not when bindService() is called. onDestroy()
-     * uses it to decide whether to unbind.
+     * uses it, together with bindRequested, to decide whether to unbind.
      */
     private boolean serviceBound = false;
+    private boolean bindRequested = false;
     private AmazonDownload.DownloadBinder downloadBinder;
     /**
      * Keeps the verification error dialog to at most one per activity instance, however many
@@ -285,7 +286,9 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         // serviceBound turns true only after the connection callback, so a second call before that
         // binds again.
         if (!this.serviceBound) {
-            bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+            if (bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+                this.bindRequested = true;
+            }
         }
     }
 
@@ -338,7 +341,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
 
         public final void onDownloadError(Exception ex) {
             // An error is not tied to a file, so every page fragment that exists is refreshed.
-            for (int i = 0; i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
+            for (int i = 0; StoryRunningDetailsActivity.this.pagerAdapter != null && i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
                 String localTag = StoryRunPagerAdapter.getFragmentTag(i);
                 final StoryRunningDetailsFragment localStoryRunningDetailsFragment = (StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(localTag);
                 if (localStoryRunningDetailsFragment != null)
@@ -374,7 +377,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         @Override
         public final void onDownloadMessage(String paramString)
         {
-            for (int i = 0; i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
+            for (int i = 0; StoryRunningDetailsActivity.this.pagerAdapter != null && i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
                 String str = StoryRunPagerAdapter.getFragmentTag(i);
                 final StoryRunningDetailsFragment detailFragment = ((StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(str));
                 if (detailFragment != null){
@@ -506,9 +509,10 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
             this.licenseChecker.dispose();
         }
 
-        if (serviceBound){
+        if (serviceBound || bindRequested){
             unbindService(serviceConnection);
             serviceBound = false;
+            bindRequested = false;
         }
         DradatroViewModel.getInstance().getCurrentSessionViewModel().unregisterTimeTickReceiver();
         return;
@@ -742,11 +746,13 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         // Calls for any story other than the current page are ignored, so a page that loaded late
         // cannot replace the visible video.
         if (this.pagerAdapter.getStoryRunId(this.viewPager.getCurrentItem()) == storyId){
-            if (youTubeId != null){
-                youTubeId.isEmpty();
+            if ((youTubeId != null) && (!youTubeId.isEmpty())){
+                this.youTubePlayImage.setVisibility(View.VISIBLE);
+                this.youTubeImageContainer.setOnClickListener(playClickListener);
+            } else {
+                this.youTubePlayImage.setVisibility(View.GONE);
+                this.youTubeImageContainer.setOnClickListener(null);
             }
-            this.youTubePlayImage.setVisibility(View.GONE);
-            this.youTubeImageContainer.setOnClickListener(null);
             this.youTubeImageContainer.setVisibility(View.VISIBLE);
             this.youTubeVideoId = youTubeId;
             this.youTubeVideoKey = youtubeLink;
@@ -813,7 +819,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         }
     };
 
-    final class StoryRunPagerAdapter extends FragmentPagerAdapter
+    static final class StoryRunPagerAdapter extends FragmentPagerAdapter
     {
         private final int count;
         private final List<Integer> storyRunIds;
