@@ -95,7 +95,7 @@ public class SessionRecoveryRule extends BehaviourRule {
                 }
             };
             // Both answers restart the session from the stored session id. Yes sets
-            // useTimeAsRunTime to true and No sets it to false; only No reports the task finished
+            // useTimeAsRunTime to true and No sets it to false; both report the task finished
             // here.
             this.restoreListener = new MessageDialogFragment.DialogListener() {
                 @Override
@@ -113,6 +113,7 @@ public class SessionRecoveryRule extends BehaviourRule {
                 public final void onPositiveClick(MessageDialogFragment dialog) {
                     startSession(true);
                     DialogUtils.dismissFragment(dialog);
+                    taskCallback.onFinished(true);
                 }
 
                 private void startSession(boolean bool) {
@@ -134,6 +135,7 @@ public class SessionRecoveryRule extends BehaviourRule {
                     this.recoveryDialog.show(this.sessionControlFragment.getFragmentManager(), "recovery");
                 } catch (IllegalStateException e) {
                     Logger2.error(LOG_TAG, "Error when showing dialog to resume session", e);
+                    taskCallback.onFinished(true);
                 }
             }
             // Listener and non-cancelable flag apply to both a found and a new dialog, so back
