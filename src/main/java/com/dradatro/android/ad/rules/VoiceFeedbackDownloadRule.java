@@ -111,7 +111,7 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                 this.languageInfo = viewModel.getSettingsViewModel().getVoiceFeedbackSettings().getLanguageInfo(selectedLanguageId);
             }
 
-            if (this.languageInfo.isBuiltIn.get()) {
+            if (this.languageInfo == null || this.languageInfo.isBuiltIn.get()) {
                 return false;
             }
             return isLanguageUpdateAvailable();
@@ -207,7 +207,8 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                                 };
 
                                                 // Codes -4, -2 and -1 each get an error dialog; any
-                                                // other code only resets the remote control status.
+                                                // other code resets the remote control status and
+                                                // finishes the task.
                                                 switch (errorStatus) {
                                                 case -4:
                                                     errorDialog = DialogHelper.createDialog(
@@ -232,6 +233,7 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                                     break;
                                                 default:
                                                     sessionControlFragment.setDefaultStatusRemoteControl();
+                                                    taskCallback.onFinished(true);
                                                     return;
                                                 }
 
@@ -248,6 +250,8 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                         };
                                         activity.runOnUiThread(runnable);
                                         Logger2.error("trackerapp", "MainActivity::onPostCreate, error while downloading language");
+                                    } else {
+                                        taskCallback.onFinished(true);
                                     }
                                 }
 
@@ -264,6 +268,7 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                     VoiceFeedbackDatabase.getInstance(sessionControlFragment.getActivity()).saveLanguage(language);
 
                                     sessionControlFragment.setDefaultStatusRemoteControl();
+                                    taskCallback.onFinished(true);
 
                                 }
                             });
