@@ -155,6 +155,11 @@ public final class IntervalWorkoutAdapter extends BaseAdapter
 
             });
         }
+        else
+        {
+            holder.undoView.setVisibility(View.GONE);
+            holder.contentView.setVisibility(View.VISIBLE);
+        }
 
         final Workout workout = this.workouts.get(position);
 
