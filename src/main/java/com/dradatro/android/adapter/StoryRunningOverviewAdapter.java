@@ -174,6 +174,8 @@ public final class StoryRunningOverviewAdapter extends ResourceCursorAdapter
                         long speechProgress = 0;
                         if (c != null && c.moveToFirst())
                             speechProgress = c.getLong(c.getColumnIndex("last_progress"));
+                        if (c != null)
+                            c.close();
 
                         StoryRunningOverviewAdapter.this.listener.onStartStoryRun(duration, id, speechProgress, path, selectedLanguage, title, storyRunKey);
                     }
