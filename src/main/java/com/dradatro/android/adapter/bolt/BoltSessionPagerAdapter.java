@@ -87,8 +87,8 @@ public final class BoltSessionPagerAdapter extends FragmentStatePagerAdapter imp
         firstTabIndex = 0;
         mapTabIndex = 1;
 
-        // This weather position only lasts when no session is running. The running branch below
-        // sets it again, after the pages that come before it.
+        // This weather position does not last. Both branches below set it again, after the pages
+        // that come before it.
         weatherTabIndex = tabIndexForAppType(2);
 
         // Next free position to the right of the map. Each visible page takes it and moves it on
@@ -114,6 +114,7 @@ public final class BoltSessionPagerAdapter extends FragmentStatePagerAdapter imp
                 workoutTabIndex = tabsRightOfMap++;
             }
             quickTogglesTabIndex = -1;
+            weatherTabIndex = tabIndexForAppType(tabsRightOfMap);
         }
 
         // The story running control replaces the music page only while the story run has not
@@ -134,7 +135,7 @@ public final class BoltSessionPagerAdapter extends FragmentStatePagerAdapter imp
         }
 
         // hide pace table for excluded sport types
-        if (paceTableTabIndex != -1 && SportTypes.isExcluded(DradatroViewModel.getInstance()
+        if (paceTableTabIndex >= 0 && SportTypes.isExcluded(DradatroViewModel.getInstance()
                 .getCurrentSessionViewModel().sportType.get())) {
             // Excluded sport types lose the pace table, and the pages after it each move one
             // position left.
