@@ -40,6 +40,7 @@ public final class GhostRunListAdapter extends ResourceCursorAdapter {
             // Footer height is the list height minus 120 dp. Example: a 1600 px list at density 2
             // gives 1360 px. The runnable is posted so the list has been measured first.
             layoutParams.height = (int)(listView.getHeight() - (120 * density));
+            footerView.setLayoutParams(layoutParams);
         }
     };
     private View footerView;
@@ -53,7 +54,7 @@ public final class GhostRunListAdapter extends ResourceCursorAdapter {
         // and never moves forward.
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_YEAR, -2);
-        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.HOUR);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
