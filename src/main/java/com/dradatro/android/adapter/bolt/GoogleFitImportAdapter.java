@@ -87,6 +87,7 @@ public final class GoogleFitImportAdapter extends ArrayAdapter<GoogleFitData> {
             final ViewGroup.LayoutParams layoutParams = footerView.getLayoutParams();
             float density = listView.getResources().getDisplayMetrics().density;
             layoutParams.height = (int)(listView.getHeight() - (120 * density));
+            footerView.setLayoutParams(layoutParams);
         }
     };
     private View footerView;
@@ -101,6 +102,7 @@ public final class GoogleFitImportAdapter extends ArrayAdapter<GoogleFitData> {
         calendar.add(Calendar.DAY_OF_YEAR, -2);
         calendar.clear(Calendar.HOUR_OF_DAY);
         calendar.clear(Calendar.HOUR);
+        calendar.clear(Calendar.AM_PM);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
