@@ -129,10 +129,10 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 	private final SimpleDateFormat weekdayFormat;
 
 	public HistoryListAdapter(final Context context, final int itemLayout, final int headerLayout, final Cursor c, final Mode mode, final List<HeaderItem> headerItems) {
-		super(context, R.layout.list_item_history, c, false);
+		super(context, itemLayout, c, false);
 
 		this.context = context;
-		this.headerLayoutRes = R.layout.list_item_history_header;
+		this.headerLayoutRes = headerLayout;
 
 		this.mode = mode;
 		this.headerItems = headerItems;
@@ -147,7 +147,7 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 		// sessions ending after the start of the day two days ago get a relative date
 		final Calendar tmpCal = Calendar.getInstance();
 		tmpCal.add(Calendar.DAY_OF_YEAR, -2);
-		tmpCal.clear(Calendar.HOUR_OF_DAY);
+		tmpCal.set(Calendar.HOUR_OF_DAY, 0);
 		tmpCal.clear(Calendar.HOUR);
 		tmpCal.clear(Calendar.MINUTE);
 		tmpCal.clear(Calendar.SECOND);
@@ -186,7 +186,7 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 				headerId = 0;
 				break;
 			case Week:
-				headerId = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.WEEK_OF_YEAR);
+				headerId = getWeekYear(calendar) * 100 + calendar.get(Calendar.WEEK_OF_YEAR);
 				break;
 			case Year:
 				headerId = calendar.get(Calendar.YEAR);
@@ -195,6 +195,16 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 		}
 		
 		return headerId;
+	}
+
+	private static int getWeekYear(final Calendar cal) {
+		final int year = cal.get(Calendar.YEAR);
+		final int week = cal.get(Calendar.WEEK_OF_YEAR);
+		if (week == 1 && cal.get(Calendar.MONTH) == Calendar.DECEMBER)
+			return year + 1;
+		if (week >= 52 && cal.get(Calendar.MONTH) == Calendar.JANUARY)
+			return year - 1;
+		return year;
 	}
 	
 	@Override
