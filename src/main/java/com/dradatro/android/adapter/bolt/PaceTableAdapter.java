@@ -122,6 +122,8 @@ public final class PaceTableAdapter extends ArrayAdapter<SplitItem> {
         averagePace = avgPace/splits.size();
         if (splits.size() == 1) {
             progressScale = 0.375f;
+        } else {
+            progressScale = 0.75f;
         }
         fastestPace = newFastest;
         slowestPace = newSlowest;
@@ -217,6 +219,7 @@ public final class PaceTableAdapter extends ArrayAdapter<SplitItem> {
 
             bindCurrentPace(viewHolder);
             if (showProgress) {
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 viewHolder.progress.setProgress(progressScale*progressRatio);
             } else {
                 viewHolder.progress.setVisibility(View.GONE);
@@ -242,6 +245,7 @@ public final class PaceTableAdapter extends ArrayAdapter<SplitItem> {
             viewHolder.splitTimeLayout.getBackground().setLevel(paceToLevel(splitItem.pace));
 
             if (showProgress) {
+                viewHolder.progress.setVisibility(View.VISIBLE);
                 viewHolder.progress.setProgress(progressScale*progressRatio);
             } else {
                 viewHolder.progress.setVisibility(View.GONE);
