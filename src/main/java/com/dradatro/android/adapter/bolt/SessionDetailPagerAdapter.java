@@ -264,9 +264,10 @@ public final class SessionDetailPagerAdapter extends FragmentPagerAdapter implem
 
 	@Override
 	public long getItemId(int position) {
-		// The id depends only on the fragment class, not the position, so a tab keeps its id when
-		// inserts shift it.
-		return tabs.get(position).fragment.getClass().getName().hashCode();
+		// The id depends only on the fragment class and the tab icon, not the position, so a tab
+		// keeps its id when inserts shift it.
+		TabItem tabItem = tabs.get(position);
+		return (tabItem.fragment.getClass().getName() + ":" + tabItem.iconResId).hashCode();
 	}
 
 	@Override
