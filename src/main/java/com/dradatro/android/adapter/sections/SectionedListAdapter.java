@@ -52,7 +52,7 @@ public abstract class SectionedListAdapter extends BaseAdapter implements Adapte
 
     public final synchronized void enableHeader(final boolean headerEnabled)
     {
-        this.headerEnabled = true;
+        this.headerEnabled = headerEnabled;
     }
 
 
@@ -104,8 +104,12 @@ public abstract class SectionedListAdapter extends BaseAdapter implements Adapte
      */
     public final synchronized void setSections(final ListSection[] updated, final boolean notifiyDataSetChanged)
     {
-        // Only stores the array. No notification is sent here.
+        // Stores the array and notifies observers when requested.
         this.sections = updated;
+        if (notifiyDataSetChanged)
+        {
+            notifyDataSetChanged();
+        }
     }
 
 
@@ -194,9 +198,9 @@ public abstract class SectionedListAdapter extends BaseAdapter implements Adapte
     {
         try
         {
-            // True only for the first position of a section, after the header shift. Positions
+            // False for the first position of a section, after the header shift. Positions
             // past the end give false instead of throwing.
-            return locatePosition(position - (this.headerEnabled ? 1 : 0)).positionInSection == 0 ? true : false;
+            return locatePosition(position - (this.headerEnabled ? 1 : 0)).positionInSection == 0 ? false : true;
         }
         catch (final IllegalArgumentException e)
         {
