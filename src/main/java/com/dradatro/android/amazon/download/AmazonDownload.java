@@ -44,6 +44,7 @@ public class AmazonDownload extends Service {
     private volatile DownloadFile current;
     private volatile boolean cancelled;
     private Thread worker;
+    private int lastStartId;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public final class DownloadBinder extends Binder {
@@ -89,8 +90,9 @@ public class AmazonDownload extends Service {
             if (files != null) {
                 synchronized (queue) {
                     queue.addAll(files);
+                    lastStartId = startId;
+                    startWorker();
                 }
-                startWorker();
             }
         }
         return START_NOT_STICKY;
@@ -142,6 +144,8 @@ public class AmazonDownload extends Service {
             synchronized (queue) {
                 if (queue.isEmpty()) {
                     current = null;
+                    worker = null;
+                    stopSelf(lastStartId);
                     break;
                 }
                 file = queue.remove(0);
@@ -164,7 +168,6 @@ public class AmazonDownload extends Service {
                 }
             }
         }
-        stopSelf();
     }
 
     private static final int EVENT_STARTED = 0;
