@@ -78,6 +78,7 @@ public class ZipDownloadFile extends DownloadFile {
         final List<Uri> uris = new ArrayList<Uri>();
         final File zip = new File(targetFolder, zipFile);
         final ZipFile zipfile = new ZipFile(zip);
+        try {
         for (final Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements();) {
             final ZipEntry entry = e.nextElement();
             // Directory entries are not written; the folders they imply are created by mkdirs for
@@ -90,7 +91,9 @@ public class ZipDownloadFile extends DownloadFile {
                 }
                 file.getParentFile().mkdirs();
                 final InputStream inputStream = zipfile.getInputStream(entry);
+                try {
                 final FileOutputStream outputStream = new FileOutputStream(file);
+                try {
                 // The uri is recorded before any bytes are copied.
                 uris.add(Uri.fromFile(file));
                 final byte[] buffer = new byte[4096];
@@ -98,11 +101,17 @@ public class ZipDownloadFile extends DownloadFile {
                 while (-1 != (bytesRead = inputStream.read(buffer))) {
                     outputStream.write(buffer, 0, bytesRead);
                 }
-                inputStream.close();
-                outputStream.close();
+                } finally {
+                    outputStream.close();
+                }
+                } finally {
+                    inputStream.close();
+                }
             }
         }
-        zipfile.close();
+        } finally {
+            zipfile.close();
+        }
         // The archive is deleted only after every entry has been processed.
         zip.delete();
         return uris;
