@@ -9,6 +9,9 @@ import android.database.ContentObserver;
 import android.os.Handler;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.StartActivity;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
@@ -23,17 +26,18 @@ public abstract class DradatroAbstractAppWidgetProvider extends AppWidgetProvide
 
     private Context context;
     private ContentObserver contentObserver;
+    private static final Map<Class<?>, ContentObserver> sessionObservers = new HashMap<>();
 
     /**
      * Stores only the first context it is given, because updateWidgets uses the stored one. The
-     * observer is registered at most once for each provider instance.
+     * observer is registered at most once for each provider subclass.
      */
     private void registerSessionObserver(Context context) {
         if (this.context == null) {
             this.context = context;
         }
 
-        if (contentObserver == null) {
+        if (contentObserver == null && !sessionObservers.containsKey(getClass())) {
             // The Handler binds to the looper of the calling thread, so onChange is delivered on
             // that thread.
             contentObserver = new ContentObserver(new Handler()) {
@@ -46,6 +50,7 @@ public abstract class DradatroAbstractAppWidgetProvider extends AppWidgetProvide
             };
             // Passing true for descendants means changes under child uris of sessionsUri also
             // trigger an update.
+            sessionObservers.put(getClass(), contentObserver);
             context.getContentResolver().registerContentObserver(DradatroContentProvider.sessionsUri, true, contentObserver);
         }
     }
