@@ -28,7 +28,7 @@ public class DradatroAppWidgetProviderLastActivity extends DradatroAbstractAppWi
         long startTime = 0;
         int cheers = 0;
         int calories = 0;
-        int activityType = 0;
+        int activityType = -1;
         // -1 means no session was found, and the click then opens the launch screen instead of
         // session details.
         long sessionId = -1;
