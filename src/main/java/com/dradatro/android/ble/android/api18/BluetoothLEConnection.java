@@ -93,14 +93,18 @@ public class BluetoothLEConnection extends AbstractBluetoothLEConnection {
                 // getService returns nothing until discovery finishes, so notification setup waits
                 // for onServicesDiscovered instead of running here.
                 mBluetoothGatt.discoverServices();
-                listener.onConnected();
+                if (listener != null) {
+                    listener.onConnected();
+                }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e(TAG, "disconnect issued");
                 // The old GATT is closed before connect() opens a new one, so every reported
                 // disconnect leads straight into a new connection attempt.
                 disconnectGatt();
                 connect();
-                listener.onDisconnected();
+                if (listener != null) {
+                    listener.onDisconnected();
+                }
             }
         }
 
@@ -171,7 +175,9 @@ public class BluetoothLEConnection extends AbstractBluetoothLEConnection {
                                             BluetoothGattCharacteristic characteristic) {
             // Raw notification bytes are handed to the watcher unparsed.
             byte[] data = characteristic.getValue();
-            listener.onCharacteristicChanged(data);
+            if (listener != null) {
+                listener.onCharacteristicChanged(data);
+            }
         }
 
         @Override
