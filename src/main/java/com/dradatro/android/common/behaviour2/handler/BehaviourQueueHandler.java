@@ -133,6 +133,8 @@ abstract class BehaviourQueueHandler implements QueueCallback
 										}
 
 										queue.poll();
+
+										processQueue();
 									}
 									else
 									{
