@@ -248,10 +248,8 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 					public final Response intercept(Chain chain) throws IOException {
 						Request request = chain.request();
 						Response response = chain.proceed(request);
-						// a redirect target takes precedence over the original request url
-						String location = response.header("Location");
-						if (location == null)
-							location = response.request().urlString();
+						// the action is looked up by the url of the request that produced this response
+						String location = response.request().urlString();
 						String actionName = findRuleForUrl(location);
 						if (actionName != null)
 							leaveAction(actionName);
