@@ -71,6 +71,7 @@ public abstract class BaseContentProvider extends ContentProvider {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
+			numInserted = 0;
 		} finally {
 			db.endTransaction();
 		}
