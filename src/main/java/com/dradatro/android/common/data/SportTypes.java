@@ -78,7 +78,7 @@ public final class SportTypes {
         copyInto(types, primaryTypes, 0);
         copyInto(types, secondaryTypes, 43);
         copyInto(types, extraTypes, 60);
-        int[] result = new int[(types.length - EXCLUDED_TYPES.size())];
+        int[] result = new int[types.length];
         for (int i = 0; i < types.length; i++) {
             if (!isExcluded(types[i])) {
                 int index2 = index + 1;
@@ -86,7 +86,7 @@ public final class SportTypes {
                 index = index2;
             }
         }
-        return result;
+        return Arrays.copyOf(result, index);
     }
 
     private static int[] copyInto(int[] into, int[] from, int intoStart) {
