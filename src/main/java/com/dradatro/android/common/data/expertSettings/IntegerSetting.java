@@ -11,7 +11,7 @@ public class IntegerSetting extends Setting<Integer> {
 
     @Override
     protected void writeValue(Parcel dest) {
-        dest.writeInt(value);
+        dest.writeInt(value != null ? value : 0);
     }
 
     public static final Parcelable.Creator<IntegerSetting> CREATOR = new Parcelable.Creator<IntegerSetting>() {
