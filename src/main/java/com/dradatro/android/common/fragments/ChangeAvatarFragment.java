@@ -103,9 +103,11 @@ public final class ChangeAvatarFragment extends Fragment implements View.OnClick
 	{
 		super.onActivityCreated(savedInstanceState);
 
-		// onActivityCreated runs on every creation, so the picker opens again after recreation
-		// too.
-		launchPhotoPicker();
+		// onActivityCreated runs on every creation, so the picker opens only on the first one.
+		if (savedInstanceState == null)
+		{
+			launchPhotoPicker();
+		}
 	}
 
 	@Override
