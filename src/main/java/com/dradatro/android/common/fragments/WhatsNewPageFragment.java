@@ -207,22 +207,22 @@ public class WhatsNewPageFragment extends Fragment {
 		private int callToActionTextResId;
 
 		public final WhatsNewPageFragmentBuilder withTitle(@StringRes int title) {
-			this.titleResId = R.string.whats_new_bike_3;
+			this.titleResId = title;
 			return this;
 		}
 
 		public final WhatsNewPageFragmentBuilder withDescription(@StringRes int description) {
-			this.descResId = R.string.whats_new_bike_3_desc;
+			this.descResId = description;
 			return this;
 		}
 
 		public final WhatsNewPageFragmentBuilder withBackground(@DrawableRes int background) {
-			this.backgroundResId = R.drawable.img_whats_new_bike_3;
+			this.backgroundResId = background;
 			return this;
 		}
 
 		public final WhatsNewPageFragmentBuilder withCallToAction(@StringRes int actionTextId) {
-			callToActionTextResId = R.string.whats_new_bike_3_cta;
+			callToActionTextResId = actionTextId;
 			return this;
 		}
 
