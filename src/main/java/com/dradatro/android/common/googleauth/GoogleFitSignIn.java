@@ -73,9 +73,11 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 				result.startResolutionForResult(activity,
                         REQUEST_CODE_RESOLVE_ERR);
 			} catch (IntentSender.SendIntentException e) {
-				// The failure is only logged; resolving stays set and the callback is not told.
+				// The failure is logged; resolving is cleared and the callback is told.
 				Log.e("GoogleFitApp",
 						"Exception while starting resolution activity", e);
+				this.resolving = false;
+				callback.onConnectionFailed3();
 			}
 		}
 	}
@@ -90,12 +92,14 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 		switch (requestCode) {
 		case REQUEST_CODE_RESOLVE_ERR:
 			this.resolving = false;
-			// A cancelled resolution does nothing further, and the callback is not notified.
+			// A cancelled resolution is reported to the callback as a failed connection.
 			if (responseCode == Activity.RESULT_OK) {
 				if (this.client != null && !this.client.isConnecting()
 						&& !this.client.isConnected()) {
 					this.client.connect();
 				}
+			} else {
+				callback.onConnectionFailed3();
 			}
 			break;
 
