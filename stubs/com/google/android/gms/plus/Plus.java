@@ -1,6 +1,6 @@
 // Stand-in for Google+ of Play services: the stand-in account is signed in on this device, its
-// account name the system property google.standin.email and its person's id google.standin.id;
-// without the id there is no current person.
+// account name the system property google.standin.email, its person's id google.standin.id and
+// birthday google.standin.birthday; without the id there is no current person.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Api;
@@ -66,6 +66,16 @@ public final class Plus {
                 @Override
                 public String getId() {
                     return id;
+                }
+
+                @Override
+                public boolean hasBirthday() {
+                    return getBirthday() != null;
+                }
+
+                @Override
+                public String getBirthday() {
+                    return System.getProperty("google.standin.birthday");
                 }
 
                 @Override

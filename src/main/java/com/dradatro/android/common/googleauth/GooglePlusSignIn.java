@@ -110,6 +110,9 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
         final Person currentPerson = Plus.PeopleApi.getCurrentPerson(client);
         if (currentPerson != null) {
             this.userId = currentPerson.getId();
+            if (currentPerson.hasBirthday()) {
+                this.birthday = currentPerson.getBirthday();
+            }
             if (currentPerson.hasImage()) {
                 // Only a literal "sz=50" in the URL is rewritten to "sz=480"; any other URL is
                 // kept as it is.
@@ -166,7 +169,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
                 token = GoogleAuthUtil.getToken(activity, accountName, scopeStrings, extras);
             } catch (UserRecoverableAuthException e) {
                 // The token stays null and no error is set. The REQUEST_CODE_AUTH_ERR case in
-                // onActivityResult starts a new task.
+                // onActivityResult starts a new task once the user consents.
                 activity.startActivityForResult(e.getIntent(), REQUEST_CODE_AUTH_ERR);
             } catch (IOException e) {
                 this.error = e;
@@ -204,6 +207,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
                     this.resolving = true;
                     result.startResolutionForResult(this.activity, REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
+                    this.resolving = false;
                     this.client.connect();
                 }
             } else {
@@ -228,7 +232,9 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
             case REQUEST_CODE_AUTH_ERR:
                 Log.d("GoogleApp", "onActivityResult, REQUEST_CODE_AUTH_ERR " + responseCode);
                 // Try again:
-                new PlusTokenTask().execute();
+                if (responseCode == -1) {
+                    new PlusTokenTask().execute();
+                } else if (callback != null) callback.onResolutionDenied();
                 break;
         }
     }

@@ -1,8 +1,12 @@
-// Stand-in for the Google+ person model of Play services: the signed-in user's id and profile image.
+// Stand-in for the Google+ person model of Play services: the signed-in user's id, birthday and profile image.
 package com.google.android.gms.plus.model.people;
 
 public interface Person {
     String getId();
+
+    boolean hasBirthday();
+
+    String getBirthday();
 
     boolean hasImage();
 
