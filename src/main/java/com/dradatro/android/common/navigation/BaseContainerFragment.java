@@ -92,6 +92,7 @@ public abstract class BaseContainerFragment extends BaseFragment implements Frag
         } else {
             rootFragment = (CallbackFragment<? extends BaseFragmentCallbacks>) getChildFragmentManager()
                     .findFragmentByTag(FRAGMENT_TAG_ROOT);
+            updateFragmentInternal();
         }
 
         return v;
