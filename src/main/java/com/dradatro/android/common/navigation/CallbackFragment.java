@@ -39,7 +39,7 @@ public class CallbackFragment<T extends BaseFragmentCallbacks> extends BaseFragm
     @Override
     public void onResume() {
         super.onResume();
-        if (callbacks != null) {
+        if (callbacks != null && getTitleResId() != 0) {
             // Pushes the title on every resume, so the title changes back when this fragment
             // returns from the back stack.
             callbacks.setTitle(getTitleResId());
