@@ -24,7 +24,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         String title = extras.getString("com.dradatro.android.common.notification.Title");
         String text = extras.getString("com.dradatro.android.common.notification.Subtitle");
-        long when = extras.getLong("com.dradatro.android.common.notification.When");
+        long when = extras.getLong("com.dradatro.android.common.notification.When", System.currentTimeMillis());
         int smallIconId = extras.getInt("com.dradatro.android.common.notification.SmallIconId");
         int largeIconId = extras.getInt("com.dradatro.android.common.notification.LargeIconId");
         String className = extras.getString("com.dradatro.android.common.notification.ContentIntentClassName");
