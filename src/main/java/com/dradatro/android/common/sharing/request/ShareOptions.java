@@ -61,21 +61,21 @@ public final class ShareOptions implements Serializable
     {
         this.hasCaption = true;
         this.caption = caption;
-        captionHidden = false;
+        captionHidden = hidden;
     }
 
     public final void setSubtitle(String subtitle, boolean hidden)
     {
         this.hasSubtitle = true;
         this.subtitle = subtitle;
-        subtitleHidden = false;
+        subtitleHidden = hidden;
     }
 
     public final void setImageUrl(String imageUrl, boolean hidden)
     {
         hasImage = true;
         this.imageUrl = imageUrl;
-        imageHidden = true;
+        imageHidden = hidden;
     }
 
     /**
