@@ -86,7 +86,7 @@ public class ShareRequest implements Serializable
     
     public final void disableStatistics(boolean disable)
     {
-        includeStatistics = false;
+        includeStatistics = !disable;
     }
     
     /**
