@@ -182,7 +182,7 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         // Codes 0 and 2 are ACTION_DOWN and ACTION_MOVE; 1 and 3 are ACTION_UP and ACTION_CANCEL.
         if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2)
         {
-            if (clickable)
+            if (clickable && pager != null)
             {
                 touchActive = true;
                 // Dragging across the dots keeps switching pages, with a smooth scroll.
