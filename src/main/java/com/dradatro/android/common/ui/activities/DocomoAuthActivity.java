@@ -168,8 +168,11 @@ public class DocomoAuthActivity extends BaseActivity {
                 }
             }
 
-            // Restored so onProgressChanged keeps the overlay visible after recreation.
-            this.accessTokenPending.set(savedInstanceState.getBoolean("isGettingAccessToken", false));
+            // A pending token task belongs to the previous instance and cannot report here,
+            // so the authorization is started again instead of keeping the overlay up.
+            if (savedInstanceState.getBoolean("isGettingAccessToken", false)) {
+                webView.loadUrl(DocomoHelper.getService().getAuthorizationUrl(DocomoHelper.NO_TOKEN));
+            }
             // Restore the visibility of the progress indicator
             this.setProgressVisible(savedInstanceState.getBoolean("isProgressVisible"));
         } else {
