@@ -92,7 +92,7 @@ public abstract class BaseActivity extends BehaviourActivity implements Activity
      * attached to a parent here.
      */
     public final void inflateContentView(int layoutResID) {
-        View child = LayoutInflater.from(this).inflate(layoutResID, contentContainer, true);
+        View child = LayoutInflater.from(this).inflate(layoutResID, contentContainer, false);
         initContentView(child);
     }
 
