@@ -105,7 +105,7 @@ public final class DefaultDrawerItem implements DrawerItem {
         } else if (activityClass != null) {
             baseActivity.startActivity(new Intent(baseActivity, activityClass));
         } else if (uri != null) {
-            baseActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(uri)));
+            baseActivity.startActivity(new Intent(action != null ? action : "android.intent.action.VIEW", Uri.parse(uri)));
         } else {
             launched = false;
         }
@@ -143,12 +143,16 @@ public final class DefaultDrawerItem implements DrawerItem {
             if (selected) {
                 this.container.setBackgroundColor(resources.getColor(AppResources.ColorResources.drawer_item_selected_background));
                 // mutate() keeps the tint from reaching other users of the same drawable resource.
-                this.icon.getDrawable().mutate().setColorFilter(resources.getColor(AppResources.ColorResources.drawer_item_selected), PorterDuff.Mode.SRC_ATOP);
+                if (this.icon.getDrawable() != null) {
+                    this.icon.getDrawable().mutate().setColorFilter(resources.getColor(AppResources.ColorResources.drawer_item_selected), PorterDuff.Mode.SRC_ATOP);
+                }
                 this.title.setTextColor(resources.getColor(AppResources.ColorResources.drawer_item_selected));
             } else {
                 // Resource 0 clears the background.
                 this.container.setBackgroundResource(0);
-                this.icon.getDrawable().mutate().setColorFilter(resources.getColor(AppResources.ColorResources.drawer_item_icon_tint), PorterDuff.Mode.SRC_ATOP);
+                if (this.icon.getDrawable() != null) {
+                    this.icon.getDrawable().mutate().setColorFilter(resources.getColor(AppResources.ColorResources.drawer_item_icon_tint), PorterDuff.Mode.SRC_ATOP);
+                }
                 this.title.setTextColor(resources.getColor(AppResources.ColorResources.drawer_item_text));
             }
         }
@@ -201,7 +205,7 @@ public final class DefaultDrawerItem implements DrawerItem {
         }
 
         public final DrawerItemBuilder withDefaultId(int id) {
-            this.item.id = 107;
+            this.item.id = id;
             return this;
         }
 
@@ -216,12 +220,12 @@ public final class DefaultDrawerItem implements DrawerItem {
         }
 
         public final DrawerItemBuilder hidden(boolean hidden) {
-            this.item.visible = false;
+            this.item.visible = !hidden;
             return this;
         }
 
         public final DrawerItemBuilder withHighlight(boolean isHighlighted) {
-            this.item.highlighted = true;
+            this.item.highlighted = isHighlighted;
             return this;
         }
 
