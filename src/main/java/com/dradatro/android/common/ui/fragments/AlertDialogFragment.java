@@ -16,8 +16,8 @@ import com.dradatro.android.common.AppResources.Id;
 import com.dradatro.android.common.AppResources.Layout;
 
 /**
- * Texts and listeners set by newInstance are held in fields only, and the arguments bundle stays
- * empty. They exist only on the instance newInstance returns.
+ * Texts set by newInstance are also kept in the arguments bundle. Listeners are held in fields
+ * only and exist only on the instance newInstance returns.
  */
 @SuppressLint("ValidFragment")
 public final class AlertDialogFragment extends DialogFragment {
@@ -28,6 +28,11 @@ public final class AlertDialogFragment extends DialogFragment {
     TextView subtitleView;
     Button positiveButton;
     Button negativeButton;
+    private static final String ARG_TITLE_TEXT = "titleText";
+    private static final String ARG_MESSAGE_TEXT = "messageText";
+    private static final String ARG_POSITIVE_TEXT = "positiveText";
+    private static final String ARG_NEGATIVE_TEXT = "negativeText";
+    private static final String ARG_SUBTITLE_TEXT = "subtitleText";
     private String titleText;
     private String messageText;
     private String positiveText;
@@ -79,9 +84,14 @@ public final class AlertDialogFragment extends DialogFragment {
     public static AlertDialogFragment newInstance(String titleText, String messageText, String positiveText, String negativeText, String subtitleText,
                                                   OnClickListener positiveClickListener, OnClickListener negativeClickListener) {
 
-        // Values go straight into fields; nothing is put into the bundle.
+        // Values go into fields; texts are also put into the bundle.
         AlertDialogFragment appRater = new AlertDialogFragment();
         Bundle args = new Bundle();
+        args.putString(ARG_TITLE_TEXT, titleText);
+        args.putString(ARG_MESSAGE_TEXT, messageText);
+        args.putString(ARG_POSITIVE_TEXT, positiveText);
+        args.putString(ARG_NEGATIVE_TEXT, negativeText);
+        args.putString(ARG_SUBTITLE_TEXT, subtitleText);
         appRater.titleText = titleText;
         appRater.messageText = messageText;
         appRater.positiveText = positiveText;
@@ -96,6 +106,14 @@ public final class AlertDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            titleText = args.getString(ARG_TITLE_TEXT);
+            messageText = args.getString(ARG_MESSAGE_TEXT);
+            positiveText = args.getString(ARG_POSITIVE_TEXT);
+            negativeText = args.getString(ARG_NEGATIVE_TEXT);
+            subtitleText = args.getString(ARG_SUBTITLE_TEXT);
+        }
     }
 
     @Override
