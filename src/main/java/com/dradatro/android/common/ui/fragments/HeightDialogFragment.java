@@ -86,6 +86,7 @@ public final class HeightDialogFragment extends DialogFragment {
 
    @Override
    public final void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
       // The pickers are read again here so the value currently shown survives recreation, rather
       // than the value the dialog opened with.
       this.currentHeight = this.getHeightValue();
