@@ -35,7 +35,7 @@ public final class LoginFragment extends BaseFragment implements PageChangeListe
    protected View rootView;
    final Handler mainHandler;
    /**
-    * Makes sure the entry animation runs at most once per instance.
+    * Makes sure the entry animation runs at most once per created view.
     */
    private boolean hasSelectedPage = false;
 
@@ -60,6 +60,7 @@ public final class LoginFragment extends BaseFragment implements PageChangeListe
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       boolean hasTourPages = true;
+      this.hasSelectedPage = false;
       View view = inflater.inflate(AppResources.Layout2.fragmentLogin, container, false);
       this.rootView = view.findViewById(AppResources.Id.loginContent);
       this.docomoButton = (Button)view.findViewById(AppResources.Id.loginDocomoButton);
