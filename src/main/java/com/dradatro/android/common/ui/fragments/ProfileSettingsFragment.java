@@ -162,7 +162,10 @@ public class ProfileSettingsFragment extends Fragment implements DatePickerDialo
         user.isDefaultWeight.set(false);
         // Reads the same array as onCreateView, so spinner entries must line up index for index
         // with country_codes.
-        user.countryCode.set(getResources().getStringArray(ArrayResources.country_codes)[genderSpinner.getSelectedItemPosition()]);
+        int countryPos = genderSpinner.getSelectedItemPosition();
+        if (countryPos >= 0) {
+            user.countryCode.set(getResources().getStringArray(ArrayResources.country_codes)[countryPos]);
+        }
         ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isFirstViewAfterLogin.set(true);
 
         return true;
