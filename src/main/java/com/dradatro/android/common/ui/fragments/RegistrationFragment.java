@@ -277,7 +277,10 @@ public final class RegistrationFragment extends BaseUserDataFragment
         // override any prefilled values.
         if (savedInstanceState == null)
         {
-            loadDefaultAvatar();
+            if (!isPrefilled)
+            {
+                loadDefaultAvatar();
+            }
         } else
         {
             avatarFilePath = savedInstanceState.getString("avatarFilePath");
