@@ -16,7 +16,7 @@ public final class AnimationVisibilityListener extends AnimatorListenerAdapter {
 
     public AnimationVisibilityListener(View targetView, int visibility, VisibilityTrigger trigger) {
         this.view = targetView;
-        this.visibility = 8;
+        this.visibility = visibility;
         this.trigger = trigger;
     }
 
