@@ -109,6 +109,8 @@ public abstract class BaseDialog extends Dialog {
          // Removing the page keeps the flipper's child count equal to viewDepth.
          this.viewFlipper.removeView(currentView);
       } else if(this.cancelable) {
+         // The current view stays in place, so its depth is kept.
+         ++this.viewDepth;
          // A registered cancel listener replaces dismissal and must close the dialog itself.
          if(this.cancelListener != null) {
             this.cancelListener.onCancel(this);
