@@ -61,6 +61,7 @@ public class FloatingActionButton
         boolean isMini = typedArray.getInteger(AppResources.Styleable.FloatingActionButton_size, 1) == 1;
         int backgroundColor = typedArray.getColor(AppResources.Styleable.FloatingActionButton_backgroundColor, Color.BLACK);
         int iconColor = typedArray.getColor(AppResources.Styleable.FloatingActionButton_iconColor, Color.WHITE);
+        typedArray.recycle();
         int fabSizeRes = isMini ? AppResources.DimenRes.fab_size_mini : AppResources.DimenRes.fab_size_normal;
         final int size = getResources().getDimensionPixelSize(fabSizeRes);
         final int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
