@@ -63,6 +63,7 @@ public class ProgressIndicatorView
         strokeColor = typedArray.getColor(AppResources.Styleable.ProgressIndicatorView_strokeColor, strokeColor);
         strokeWidth = (int) typedArray.getDimension(AppResources.Styleable.ProgressIndicatorView_strokeWidth, strokeWidth);
         dashLength = (int) typedArray.getDimension(AppResources.Styleable.ProgressIndicatorView_dashLength, dashLength);
+        typedArray.recycle();
 
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);
