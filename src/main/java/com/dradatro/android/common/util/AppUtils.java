@@ -22,7 +22,9 @@ import com.dradatro.android.common.ProjectConfiguration;
 import com.dradatro.android.common.ui.activities.WebViewRedirectActivity;
 import com.dradatro.android.common.util.log.LogFacade;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.Locale;
@@ -130,8 +132,8 @@ public class AppUtils
 							index = count;
 							break;
 						}
-						++count;
 					}
+					++count;
 				}
 			}
 			else
@@ -145,8 +147,8 @@ public class AppUtils
 							index = count;
 							break;
 						}
-						++count;
 					}
+					++count;
 				}
 			}
 		}
@@ -164,18 +166,38 @@ public class AppUtils
 
 		if (!StringUtils.isEmpty(urlString))
 		{
+			URLConnection urlConnection = null;
+			InputStream inputStream = null;
 			try
 			{
 				URL url = new URL(urlString);
-				URLConnection urlConnection = url.openConnection();
+				urlConnection = url.openConnection();
 				urlConnection.connect();
-				InputStream inputStream = urlConnection.getInputStream();
+				inputStream = urlConnection.getInputStream();
 
 				drawable = Drawable.createFromStream(inputStream, "src");
 			}
 			catch (Exception e)
 			{
 				LogFacade.error("Util", "DradatroUtils::downloadDrawable, failed", e);
+			}
+			finally
+			{
+				if (inputStream != null)
+				{
+					try
+					{
+						inputStream.close();
+					}
+					catch (IOException e)
+					{
+						// nop
+					}
+				}
+				if (urlConnection instanceof HttpURLConnection)
+				{
+					((HttpURLConnection) urlConnection).disconnect();
+				}
 			}
 		}
 
@@ -264,7 +286,7 @@ public class AppUtils
 			logText += ": " + debugData;
 		}
 
-		LogFacade.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), logText);
+		LogFacade.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), logText, throwable);
 	}
 
 	/**
