@@ -77,7 +77,18 @@ public final class AppVersion implements Comparable
             catch(NumberFormatException e)
             {
                 // a part that is not a number counts as older
-                return -1;
+                boolean thisNumeric = isNumericPart(thisCompartments, i);
+                boolean appNumeric = isNumericPart(appCompartments, i);
+                if (thisNumeric != appNumeric)
+                {
+                    return thisNumeric ? 1 : -1;
+                }
+                // both parts are not numbers: compare them as text
+                int textCompare = thisCompartments[i].compareTo(appCompartments[i]);
+                if (textCompare != 0)
+                {
+                    return textCompare < 0 ? -1 : 1;
+                }
             }
         }
         return 0;
@@ -88,6 +99,40 @@ public final class AppVersion implements Comparable
     {
     	// Uses numeric comparison, so "1.0" equals "1".
     	return this == o || (o != null && getClass() == o.getClass() && compareVersions((AppVersion) o) == 0);
+    }
+    
+    @Override
+    public final int hashCode()
+    {
+    	String[] parts = versionString.split("\\.");
+    	int end = parts.length;
+    	while (end > 0 && isNumericPart(parts, end - 1) && Integer.parseInt(parts[end - 1]) == 0)
+    	{
+    		end--;
+    	}
+    	int hash = 1;
+    	for (int i = 0; i < end; i++)
+    	{
+    		hash = 31 * hash + (isNumericPart(parts, i) ? Integer.parseInt(parts[i]) : parts[i].hashCode());
+    	}
+    	return hash;
+    }
+    
+    private static boolean isNumericPart(String[] parts, int i)
+    {
+    	if (i >= parts.length)
+    	{
+    		return true;
+    	}
+    	try
+    	{
+    		Integer.parseInt(parts[i]);
+    		return true;
+    	}
+    	catch(NumberFormatException e)
+    	{
+    		return false;
+    	}
     }
     
 }
