@@ -70,7 +70,7 @@ public final class FileUtil {
 		// Only states outside this list count as mounted, so a read-only mount returns false, and
 		// any other state reported by Environment returns true.
 		result = (state != null && (!state.equals(Environment.MEDIA_NOFS) && !state.equals(Environment.MEDIA_REMOVED) && !state.equals(Environment.MEDIA_UNMOUNTED) && !state.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && !state
-				.equals(Environment.MEDIA_SHARED)));
+				.equals(Environment.MEDIA_SHARED) && !state.equals(Environment.MEDIA_CHECKING) && !state.equals(Environment.MEDIA_BAD_REMOVAL) && !state.equals(Environment.MEDIA_UNMOUNTABLE)));
 
 		return result;
 	}
@@ -160,10 +160,12 @@ public final class FileUtil {
 		// getParentFile is null for a bare file name, so pathName must include a folder.
 		parent.mkdirs();
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imageFile));
-
-		bitmap.compress(compressFormat, 100, bos);
-		bos.flush();
-		bos.close();
+		try {
+			bitmap.compress(compressFormat, 100, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 	/**
@@ -262,10 +264,12 @@ public final class FileUtil {
 						final File destFile = new File(destFilePath);
 						sourceFile = srcFile;
 						final long totalBytes = srcFile.length();
+						BufferedInputStream in = null;
+						BufferedOutputStream out = null;
 						try {
-							BufferedInputStream in = new BufferedInputStream(new FileInputStream(srcFile));
+							in = new BufferedInputStream(new FileInputStream(srcFile));
 							// An existing destination file is replaced.
-							BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile));
+							out = new BufferedOutputStream(new FileOutputStream(destFile));
 
 							int readBytes;
 							long totalReadBytes = 0;
@@ -292,6 +296,15 @@ public final class FileUtil {
 							result = false;
 							LogFacade.error(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(), "FileUtil, copyFile::doBackground IOex", ioex);
 							if (listener != null) listener.onError(-1, ioex, "IOEx");
+						} finally {
+							try {
+								if (in != null) in.close();
+							} catch (IOException e) {
+							}
+							try {
+								if (out != null) out.close();
+							} catch (IOException e) {
+							}
 						}
 					} else {
 						result = false;
@@ -535,15 +548,18 @@ public final class FileUtil {
 
 				byte[] buffer = new byte[2 * 1024]; // 2KB
 				BufferedInputStream in = new BufferedInputStream(new FileInputStream(srcFile));
-				int readBytes;
-				while (true) {
-					readBytes = in.read(buffer);
-					if (readBytes != -1) {
-						out.write(buffer, 0, readBytes);
-					} else
-						break;
+				try {
+					int readBytes;
+					while (true) {
+						readBytes = in.read(buffer);
+						if (readBytes != -1) {
+							out.write(buffer, 0, readBytes);
+						} else
+							break;
+					}
+				} finally {
+					in.close();
 				}
-				in.close();
 
 				// closing the ZipEntry of the current srcFile
 				out.closeEntry();
