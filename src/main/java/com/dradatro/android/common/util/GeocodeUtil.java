@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -47,10 +48,12 @@ public final class GeocodeUtil {
 			// Locale.US keeps a dot as the decimal separator, e.g. 48.3 rather than "48,3", which
 			// the query needs.
 			String jsonUrl = String.format(Locale.US, System.getProperty("dradatro.geocode.baseUrl", "https://maps.googleapis.com") + "/maps/api/geocode/json?sensor=true&latlng=%s,%s", latitude, longitude);
+			InputStreamReader reader = null;
 			try {
 				Gson gson = new Gson();
 				InputStream responseStream = new URL(jsonUrl).openConnection().getInputStream();
-				GeocodeResponse response = gson.fromJson(new InputStreamReader(responseStream), GeocodeResponse.class);
+				reader = new InputStreamReader(responseStream);
+				GeocodeResponse response = gson.fromJson(reader, GeocodeResponse.class);
 				// Only the first result is searched. Empty results or missing fields throw, are
 				// caught, and give null.
 				for (AddressComponent component : response.results.get(0).addressComponents) {
@@ -60,6 +63,14 @@ public final class GeocodeUtil {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
