@@ -125,18 +125,7 @@ public final class MessageWhiteBoard {
                     Message2 message = messages.remove(0);
                     if (message instanceof DialogMessage) {
                         final DialogMessage dialogMessage = (DialogMessage) message;
-                        ConfirmDialog.MessageDialogLinkListener linkListener = null;
-                        // The link is offered only when both its text and its url are present.
-                        if (!StringUtils.isEmpty(dialogMessage.subtitle) && !StringUtils.isEmpty(dialogMessage.url)) {
-                            final String url = dialogMessage.url;
-                            linkListener = new ConfirmDialog.MessageDialogLinkListener() {
-                                @Override
-                                public void onLinkClicked() {
-                                    final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    activity.startActivity(browserIntent);
-                                }
-                            };
-                        }
+                        ConfirmDialog.MessageDialogLinkListener linkListener = createLinkListener(activity, dialogMessage);
                         // Passing this listener again keeps the chain going for the following
                         // click.
                         dialog.setContentWithLink(message.title, dialogMessage.message, activity.getString(AppResources.StringResources.ok), null, dialogMessage.subtitle, 0, this, null, linkListener);
@@ -166,8 +155,9 @@ public final class MessageWhiteBoard {
                     // this runnable has run.
                     dialog = new ConfirmDialog(activity);
                     DialogMessage dialogMessage = (DialogMessage) inputMessage;
-                    dialog.setContent(dialogMessage.title, dialogMessage.message,
-                            activity.getString(AppResources.StringResources.ok), null, 0, listener, null);
+                    ConfirmDialog.MessageDialogLinkListener linkListener = createLinkListener(activity, dialogMessage);
+                    dialog.setContentWithLink(dialogMessage.title, dialogMessage.message,
+                            activity.getString(AppResources.StringResources.ok), null, dialogMessage.subtitle, 0, listener, null, linkListener);
                     // Back and outside taps are blocked so that only the OK click advances the
                     // queue.
                     dialog.setCancelable(false);
@@ -191,6 +181,23 @@ public final class MessageWhiteBoard {
                 }
             }
         });
+    }
+
+    /**
+     * The link is offered only when both its text and its url are present.
+     */
+    private static ConfirmDialog.MessageDialogLinkListener createLinkListener(final Activity activity, final DialogMessage dialogMessage) {
+        if (StringUtils.isEmpty(dialogMessage.subtitle) || StringUtils.isEmpty(dialogMessage.url)) {
+            return null;
+        }
+        final String url = dialogMessage.url;
+        return new ConfirmDialog.MessageDialogLinkListener() {
+            @Override
+            public void onLinkClicked() {
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                activity.startActivity(browserIntent);
+            }
+        };
     }
 
     public final boolean hasMessages() {
