@@ -164,6 +164,10 @@ public final class PhotoCapture
     public final void saveState(Bundle outState)
     {
         outState.putString("photo_uri", String.valueOf(this.photoUri));
+        if (this.photoFile != null)
+        {
+            outState.putString("photo_file", this.photoFile.getPath());
+        }
     }
 
     public final void restoreState(Bundle savedInstanceState)
@@ -172,7 +176,8 @@ public final class PhotoCapture
         try
         {
             this.photoUri = Uri.parse(savedInstanceState.getString("photo_uri"));
-            this.photoFile = new File(this.photoUri.getPath());
+            String filePath = savedInstanceState.getString("photo_file");
+            this.photoFile = new File(filePath != null ? filePath : this.photoUri.getPath());
         }
         catch (Exception e)
         {
@@ -211,6 +216,10 @@ public final class PhotoCapture
             {
                 this.photoUri = FileProvider.getUriForFile(context, context.getString(R.string.file_provider_authority), this.photoFile);
             }
+            else
+            {
+                success = false;
+            }
         }
 
         return success;
@@ -245,14 +254,19 @@ public final class PhotoCapture
         {
             // A close error propagates as IOException. onActivityResult catches it and reports
             // failure.
-            if (is != null)
+            try
             {
-                is.close();
+                if (is != null)
+                {
+                    is.close();
+                }
             }
-
-            if (os != null)
+            finally
             {
-                os.close();
+                if (os != null)
+                {
+                    os.close();
+                }
             }
         }
 
