@@ -290,9 +290,9 @@ public abstract class UnitFormatUtils {
 
     public static String formatClock(Context context, Calendar cal, boolean hoursMinutesOnly) {
         if (!android.text.format.DateFormat.is24HourFormat(context)) {
-            // The 12-hour branch uses HOUR (0–11), pads with a space and has no AM/PM marker.
-            // hoursMinutesOnly is ignored here, so 13:05 prints " 1:05".
-            return String.format("%1$2d:%2$02d", cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE));
+            // The 12-hour branch uses HOUR with 0 shown as 12, pads with a space and adds the AM/PM
+            // marker. hoursMinutesOnly is ignored here, so 13:05 prints " 1:05 PM".
+            return String.format("%1$2d:%2$02d %3$Tp", cal.get(Calendar.HOUR) == 0 ? 12 : cal.get(Calendar.HOUR), cal.get(Calendar.MINUTE), cal);
         } else if (hoursMinutesOnly) {
             return String.format("%1$02d:%2$02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         } else {
