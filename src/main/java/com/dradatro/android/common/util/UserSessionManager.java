@@ -209,20 +209,19 @@ public class UserSessionManager
                             public void onSuccess(int requestId, Object response)
                             {
                                 super.onSuccess(requestId, response);
-                                // Unlike the token branch above, abilities and the view model are
-                                // updated only when a callback was given. Every success is
-                                // forwarded, MeResponse or not.
+                                // Abilities and the view model are updated from a MeResponse even
+                                // without a callback. Every success is forwarded, MeResponse or not.
+                                if (response instanceof MeResponse)
+                                {
+                                    // set abilities from response
+                                    AbilitiesManager.getInstance().updateAbilities((MeResponse) response);
+                                    // update view model
+                                    ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) response);
+                                    // inform project about the user login
+                                    ApplicationStatus.getInstance().getProjectConfiguration().updateUi(context);
+                                }
                                 if (callback != null)
                                 {
-                                    if (response instanceof MeResponse)
-                                    {
-                                        // set abilities from response
-                                        AbilitiesManager.getInstance().updateAbilities((MeResponse) response);
-                                        // update view model
-                                        ApplicationStatus.getInstance().getProjectConfiguration().handleUsersMeResponse((MeResponse) response);
-                                        // inform project about the user login
-                                        ApplicationStatus.getInstance().getProjectConfiguration().updateUi(context);
-                                    }
                                     callback.onSuccess(requestId, response);
                                 }
                             }
@@ -241,11 +240,14 @@ public class UserSessionManager
                         Webservice.getUsersMe(PromoRequestBuilder.createUsersMeRequest(userId), userInfoCallback);
                     }
 
-                    // Errors that carry status and error codes are not passed on to the callback.
+                    // Errors that carry status and error codes are passed on to the callback as an exception.
                     @Override
                     public void onError(int requestId, int statusCode, int errorCode, LoginV2Response response)
                     {
-                        // not sure if we have to care about this
+                        if (callback != null)
+                        {
+                            callback.onError(requestId, new Exception("Login failed with status " + statusCode + ", error " + errorCode), null);
+                        }
                     }
 
                     @Override
