@@ -89,7 +89,7 @@ public class AdjustTracker {
         // Only whole hours are kept and the minutes are always written as 00. For example,
         // +3600000 ms gives "+01:00" and -18000000 ms gives "-05:00", because the minus sign comes
         // from %03d itself.
-        String format = timezoneOffset > 0 ? "%s%02d:00" : "%s%03d:00";
+        String format = timezoneOffset >= 0 ? "%s%02d:00" : "%s%03d:00";
         trackingData.timezoneOffset = String.format(format, timezoneOffset < 0 ? "" : "+",
                 TimeUnit.HOURS.convert(timezoneOffset, TimeUnit.MILLISECONDS));
 
@@ -458,11 +458,13 @@ public class AdjustTracker {
 
                 if(referrer.contains("utm")) {
                     Map<String, String> parts = new HashMap<>();
-                    // Each &-separated part must contain '='. Values are stored without URL
+                    // An &-separated part without '=' is skipped. Values are stored without URL
                     // decoding, and for a repeated key the last value wins.
                     for(String i : referrer.split("&")) {
-                        String[] keyValue = i.split("=");
-                        parts.put(keyValue[0], keyValue[1]);
+                        String[] keyValue = i.split("=", -1);
+                        if(keyValue.length > 1) {
+                            parts.put(keyValue[0], keyValue[1]);
+                        }
                     }
 
                     // A missing source becomes "referral" for a referral and "not_set" otherwise.
