@@ -65,7 +65,7 @@ public final class ApptimizeUtil {
     /** Sets user related attributes for Apptimize. */
     public final void setUserAttributes(int runSessionCount) {
         String gender;
-        if(!ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
+        if(ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
             String aGender = ViewModel.getInstance().getSettingsViewModel().getUserSettings().gender.get();
             if(aGender.equals("m")) {
                 gender = "male";
@@ -79,7 +79,7 @@ public final class ApptimizeUtil {
         }
 
         Apptimize.setUserAttribute("gender", gender);
-        Apptimize.setUserAttribute("age", ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn() ?
+        Apptimize.setUserAttribute("age", !ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn() ?
                         "unknown" : String.valueOf(ViewModel.getInstance().getSettingsViewModel().getUserSettings().getAge()));
         Apptimize.setUserAttribute("status", !ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn() ?
                         "logged_out" : ViewModel.getInstance().getSettingsViewModel().getUserSettings().membershipStatus.get());
