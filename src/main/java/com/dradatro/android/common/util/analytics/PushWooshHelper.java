@@ -67,6 +67,7 @@ public class PushWooshHelper {
         // Locale.US keeps the formatted digits and separators fixed regardless of the device
         // locale.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     public PushWooshHelper(Context context) {
@@ -159,7 +160,9 @@ public class PushWooshHelper {
             } else {
                 Logger.debug("PushWoosh", "setUserId uidt: " + uidt);
             }
-            instance.pushManager.setUserId(instance.context, uidt);
+            if (instance.pushManager != null) {
+                instance.pushManager.setUserId(instance.context, uidt);
+            }
             Logger.debug("PushWoosh", "updating tags");
             // buildTags runs on a background thread because it reads settings and checks every
             // registered package. The tags are sent from onPostExecute. If building fails, null is
