@@ -88,7 +88,7 @@ public final class BehaviourReporter {
                         // the previous timestamp.
                         record.setTimestamp(System.currentTimeMillis());
 
-                        BehaviourContentProviderManager.getInstance(host.getActivity().getApplicationContext()).saveBehaviour(record);
+                        BehaviourContentProviderManager.getInstance(activity.getApplicationContext()).saveBehaviour(record);
 
                     } catch (NullPointerException npe) {
                         LogFacade.error("BehaviourReporterUtil", "NPE during evalation of rules in BehaviourReporterUtil", npe);
