@@ -32,8 +32,9 @@ public final class FileDownloadTask extends AsyncTask {
     private int failureCount = 0;
     private int bufferedBytes = 0;
     private double contentLength = -1d;
-    private int state = 0;
+    private volatile int state = 0;
     private boolean useCacheDir = false;
+    private boolean errorReported = false;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -49,6 +50,7 @@ public final class FileDownloadTask extends AsyncTask {
             } else if (!this.useCacheDir) {
                 if (this.callback != null) {
                     this.callback.onError(-4, new FileNotFoundException("could not find external storage!"), "could not find external storage");
+                    this.errorReported = true;
                 }
                 return false;
             }
@@ -77,6 +79,7 @@ public final class FileDownloadTask extends AsyncTask {
                 if (this.contentLength <= 0.0d) {
                     if (this.callback != null) {
                         this.callback.onError(-3, new Exception("FileNotFound"), "the requested file (url) is not valid!");
+                        this.errorReported = true;
                     }
                     return false;
                 }
@@ -124,11 +127,11 @@ public final class FileDownloadTask extends AsyncTask {
                     File file = new File(this.filePath);
                     if (file.exists()) {
                         file.delete();
-                        if (this.callback != null) {
-                            this.callback.onError(0, new Exception("canceled"), "canceled");
-                        }
-                        return false;
                     }
+                    if (this.callback != null) {
+                        this.callback.onError(0, new Exception("canceled"), "canceled");
+                    }
+                    return false;
                 }
                 // Writes the tail that never filled a whole block.
                 flushBuffer();
@@ -136,14 +139,26 @@ public final class FileDownloadTask extends AsyncTask {
             }
             if (this.callback != null) {
                 this.callback.onError(-1, new Exception("no connection"), "no connection");
+                this.errorReported = true;
             }
             return false;
         } catch (Exception e) {
             if (this.callback != null) {
                 this.callback.onError(-2, e, "Exception");
+                this.errorReported = true;
                 return false;
             }
             return false;
+        } finally {
+            if (this.inputStream != null) {
+                try {
+                    this.inputStream.close();
+                } catch (IOException e) {
+                }
+            }
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
         }
     }
 
@@ -151,7 +166,7 @@ public final class FileDownloadTask extends AsyncTask {
     protected final void onPostExecute(Object value) {
         Boolean result = (Boolean) value;
         if (!result.booleanValue()) {
-            if (this.callback != null) {
+            if (this.callback != null && !this.errorReported) {
                 this.callback.onError(-1, null, "not successful, onPostExecute");
             }
         } else if (this.state == 1 && this.callback != null) {
@@ -184,8 +199,11 @@ public final class FileDownloadTask extends AsyncTask {
         try {
             this.buffer.flush();
             FileOutputStream output = new FileOutputStream(this.filePath, true);
-            output.write(this.buffer.toByteArray());
-            output.close();
+            try {
+                output.write(this.buffer.toByteArray());
+            } finally {
+                output.close();
+            }
             this.buffer.reset();
             this.failureCount = 0;
         } catch (IOException e) {
