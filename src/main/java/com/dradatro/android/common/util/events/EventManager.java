@@ -61,7 +61,7 @@ public final class EventManager {
 
     /**
      * The lookup mode chooses the declaring class (receiver, its superclass or grandparent) and
-     * the parameter type (event class, BaseEvent or SensorEvent). getDeclaredMethod ignores
+     * the parameter type (event class, BaseEvent or the event's superclass). getDeclaredMethod ignores
      * inherited methods, hence the superclass modes.
      */
     private <T extends BaseEvent> void registerHandler(Object receiver, String receiverMethodName, Class<T> eventClass, EventFilter<T> filter, MethodLookupMode lookupMode) {
@@ -85,7 +85,7 @@ public final class EventManager {
                     method = receiverClass.getSuperclass().getSuperclass().getDeclaredMethod(receiverMethodName, eventClass);
                     break;
                 case SUPERCLASS_EVENT_SUPERCLASS:
-                    method = receiverClass.getSuperclass().getDeclaredMethod(receiverMethodName, SensorEvent.class);
+                    method = receiverClass.getSuperclass().getDeclaredMethod(receiverMethodName, eventClass.getSuperclass());
                     break;
                 default:
                     method = receiverClass.getDeclaredMethod(receiverMethodName, new Class[]{eventClass});
