@@ -10,4 +10,8 @@ public final class UserIdEvent extends BaseEvent {
         super(1);
         this.userId = userId;
     }
+
+    public long getUserId() {
+        return userId;
+    }
 }
