@@ -101,6 +101,7 @@ public abstract class BottomSheetLayout extends ViewGroup {
             public void onViewPositionChanged(View changedView, int newX, int newY, int dx, int dy) {
                 // With visibleOffset 200, slideRange 1000 and the sheet top at 700, the progress
                 // is 0.5.
+                final float previousProgress = slideProgress;
                 slideProgress = (float) (newY - visibleOffset) / slideRange;
                 if (hasFab()) {
                     // The fab stays centred on the sheet's top edge but stops just below the
@@ -112,7 +113,7 @@ public abstract class BottomSheetLayout extends ViewGroup {
                 imageView.setTranslationY(((float)(newY - imageView.getTop() - imageView.getHeight())) * getHeight() / (getHeight() - imageView.getTop() - imageView.getHeight()));
                 // Dragging to 0.99 lands in collapse()'s second branch, which only fades the scrim
                 // because the sheet is already out of view.
-                if (slideProgress >= 0.99f) {
+                if (slideProgress >= 0.99f && previousProgress < 0.99f) {
                     collapse();
                 }
             }
