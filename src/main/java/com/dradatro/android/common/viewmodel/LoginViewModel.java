@@ -84,6 +84,9 @@ public class LoginViewModel implements LoginRegistrationHelper.LoginCallback {
 
     @Override
     public void showError(String message) {
+        if (shouldReturnResult) {
+            activity.setResult(Activity.RESULT_CANCELED);
+        }
         Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
     }
 
