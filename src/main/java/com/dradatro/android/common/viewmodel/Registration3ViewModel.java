@@ -169,9 +169,9 @@ public class Registration3ViewModel implements DatePickerDialog.OnDateSetListene
      * @return true if country uses metrical system otherwise false
      */
     final boolean isMetricCountry(String countryIsoCode) {
-        // Only "us" and "uk", compared ignoring case, count as non-metric. Every other code is
+        // Only "us", "gb" and "uk", compared ignoring case, count as non-metric. Every other code is
         // metric. A null code throws NullPointerException.
-        return !countryIsoCode.equalsIgnoreCase("us") && !countryIsoCode.equalsIgnoreCase("uk");
+        return !countryIsoCode.equalsIgnoreCase("us") && !countryIsoCode.equalsIgnoreCase("gb") && !countryIsoCode.equalsIgnoreCase("uk");
     }
 
     /**
