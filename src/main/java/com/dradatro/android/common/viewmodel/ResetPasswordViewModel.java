@@ -33,7 +33,7 @@ public class ResetPasswordViewModel
      * must be 2 to 4 letters, so longer endings fail.
      */
     @Required(ErrorMessage = "invalidEmail")
-    @RegexMatch(ErrorMessage = "invalidEmail", Pattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+.[A-Za-z]{2,4}")
+    @RegexMatch(ErrorMessage = "invalidEmail", Pattern = "[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}")
     public Observable<CharSequence> email = new Observable<CharSequence>(CharSequence.class, "");
 
 
