@@ -794,6 +794,7 @@ public final class CursorContentValuesHelper
 
         if(runSessionResponse.getElevationData() != null)
         {
+            boolean isElevationAvailable = false;
             if(runSessionResponse.getElevationData().getCount() != null && runSessionResponse.getElevationData().getCount() > 0
                     && runSessionResponse.getElevationData().getTrace() != null)
             {
@@ -802,6 +803,7 @@ public final class CursorContentValuesHelper
                     values.put("elevationTrace", Base64Helper.decode(runSessionResponse.getElevationData().getTrace().getBytes()));
                     values.put("elevationTraceCount", runSessionResponse.getElevationData().getCount());
                     values.put("elevationTraceVersion", runSessionResponse.getElevationData().getVersion());
+                    isElevationAvailable = true;
                 }
                 catch(IOException e)
                 {
@@ -809,7 +811,7 @@ public final class CursorContentValuesHelper
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, elevationTrace b64Decode", e);
                 }
             }
-            values.put("isElevationAvailable", 0);
+            values.put("isElevationAvailable", isElevationAvailable ? 1 : 0);
         }
 
         if(runSessionResponse.getCadenceData() != null)
@@ -866,7 +868,7 @@ public final class CursorContentValuesHelper
             values.put("temperature", temperature == null || temperature.isNaN() ? -300F : temperature);
 
             final String notes = infoData.getNotes();
-            values.put("note", infoData.getNotes());
+            values.put("note", notes == null ? "" : notes);
         }
         else
         {
