@@ -76,6 +76,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         tables.add("create table if not exists fastestPath (_id integer primary key autoincrement, type text, achievement integer default -1, position long default -1, sessionId integer);");
         tables.add("create table if not exists cadenceZones (_ID integer primary key autoincrement, sessionId integer, maxCadence integer, belowZone1distance integer, belowZone1duration integer, level1 integer, zone1distance integer, zone1duration integer, level2 integer, zone2distance integer, zone2duration integer, level3 integer, zone3distance integer, zone3duration integer, level4 integer, zone4distance integer, zone4duration integer);");
         tables.add("create table if not exists cadenceZoneSettings (_ID integer primary key autoincrement, userId long, level1 integer, level2 integer, level3 integer, level4 integer );");
+        createTableStatements.clear();
         createTableStatements.addAll(tables);
 
         List<String> indexes = new LinkedList<>();
@@ -85,10 +86,12 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         indexes.add("create index if not exists idxUser on session (userId);");
         indexes.addAll(getRouteSearchHistoryIndexes());
         indexes.add("create index if not exists idxSessionId on gradientZones (sessionId);");
+        createIndexStatements.clear();
         createIndexStatements.addAll(indexes);
 
         List<String> seeds = new LinkedList<>();
         seeds.addAll(getDefaultWorkoutInserts());
+        seedStatements.clear();
         seedStatements.addAll(seeds);
 
         // Tables come first because the indexes and seed inserts refer to them. All three lists
