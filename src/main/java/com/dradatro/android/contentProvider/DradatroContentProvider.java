@@ -691,7 +691,10 @@ public class DradatroContentProvider extends BaseContentProvider {
             inserted = insertValues(valuesArray, "fastestPath");
             break;
          case 400:
+            inserted = insertValues(valuesArray, "routes");
+            break;
          case 404:
+            inserted = insertValues(valuesArray, "routeSearchHistory");
             break;
          case 1003:
             inserted = insertValues(valuesArray, "sensorUsageStatistic");
