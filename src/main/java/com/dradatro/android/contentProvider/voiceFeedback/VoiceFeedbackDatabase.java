@@ -68,6 +68,7 @@ public class VoiceFeedbackDatabase {
         if (context.getContentResolver().update(VoiceFeedbackFacade.CONTENT_URI, values, "_id=?", new String[]{String.valueOf(info.getId())}) == 0) {
             values.put("language", info.language.get());
             values.put("systemLanguageName", info.getSystemName());
+            values.put("_id", info.getId());
             context.getContentResolver().insert(VoiceFeedbackFacade.CONTENT_URI, values);
         }
     }
