@@ -39,7 +39,7 @@ public class StatisticsItem {
             if (observables != null && observables.length > 0) {
                 float valueForFormatting;
                 try {
-                    valueForFormatting = Float.parseFloat(observables[1]
+                    valueForFormatting = Float.parseFloat(observables[0]
                             .toString());
                 } catch (NumberFormatException e) {
                     // A value that does not parse as a float is shown as an empty string.
