@@ -479,15 +479,15 @@ public class WorkoutType
     {
         String dialogText = "";
         String[] resources;
-        // Only goal workouts use the format arrays. The array is picked by this object's isMetric,
-        // but the distance conversions below follow the global user setting.
+        // Only goal workouts use the format arrays. The array and the distance conversions below
+        // both follow the global user setting.
         if (workoutType != WorkoutType.Type.WorkoutWithGoal)
         {
             return getWorkoutString(context);
         }
         else
         {
-            if (isMetric)
+            if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric())
                 resources = context.getResources().getStringArray(R.array.workout_format_strings_metric);
             else
                 resources = context.getResources().getStringArray(R.array.workout_format_strings_imperial);
