@@ -45,6 +45,11 @@ public class HeartRateConnectionEvent extends BaseEvent {
         return this.state == other.getState();
     }
 
+    @Override
+    public int hashCode() {
+        return this.state == null ? 0 : this.state.hashCode();
+    }
+
     public enum ConnectionState {
         Connecting,
         Connected,
