@@ -37,7 +37,7 @@ public class BaseDialogFragment extends DialogFragment
         bundle.putString("message", message);
         bundle.putString("positiveButtonText", positiveButtonLabel);
         bundle.putString("negativeButtonText", negativeButtonLabel);
-        bundle.putBoolean("lightTheme", true);
+        bundle.putBoolean("lightTheme", lightTheme);
         bundle.putInt("id", id);
         fragment.setArguments(bundle);
         
@@ -60,8 +60,8 @@ public class BaseDialogFragment extends DialogFragment
             args.putString("message", message);
             args.putString("positiveButtonText", positiveButtonLabel);
             args.putString("negativeButtonText", negativeButtonLabel);
-            args.putBoolean("lightTheme", true);
-            args.putInt("id", 0);
+            args.putBoolean("lightTheme", lightTheme);
+            args.putInt("id", id);
             instance.setArguments(args);
         }
         catch (final Exception e)
