@@ -96,11 +96,11 @@ public final class DistanceDurationPickerDialogFragment extends DialogFragment
 		DistanceDurationPickerDialogFragment dialog = new DistanceDurationPickerDialogFragment();
 		dialog.receiver = handler;
 		Bundle arguments = new Bundle();
-		arguments.putInt("majorValue", 5);
-		arguments.putInt("minorValue", 0);
-		arguments.putInt("hours", 0);
-		arguments.putInt("minutes", 40);
-		arguments.putInt("seconds", 0);
+		arguments.putInt("majorValue", majorDistance);
+		arguments.putInt("minorValue", minorDistance);
+		arguments.putInt("hours", hours);
+		arguments.putInt("minutes", minutes);
+		arguments.putInt("seconds", seconds);
 		dialog.setArguments(arguments);
 		return dialog;
 	}
