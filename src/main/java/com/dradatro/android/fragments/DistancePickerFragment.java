@@ -221,10 +221,10 @@ public final class DistancePickerFragment extends DialogFragment
     }
     
     /**
-     * After this call a zero distance is sent instead of rejected.
+     * When disable is true, a zero distance is sent instead of rejected.
      */
     public void disableValidation(final boolean disable)
     {
-        this.validationEnabled = false;
+        this.validationEnabled = !disable;
     }
 }
