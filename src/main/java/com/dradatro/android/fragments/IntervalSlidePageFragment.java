@@ -504,23 +504,29 @@ public class IntervalSlidePageFragment extends Fragment {
     @OnClick(R.id.fragment_interval_slide_page_select_fast) protected void onClickIntensityFast() {
         updateIntensityColors(2);
         interval.intensity = 2;
-        listener.notifyIntervalChanged(interval);
+        if (listener != null) {
+            listener.notifyIntervalChanged(interval);
+        }
     }
 
     @OnClick(R.id.fragment_interval_slide_page_select_steady) protected void onClickIntensitySteady() {
         updateIntensityColors(1);
         interval.intensity = 1;
-        listener.notifyIntervalChanged(interval);
+        if (listener != null) {
+            listener.notifyIntervalChanged(interval);
+        }
     }
 
     @OnClick(R.id.fragment_interval_slide_page_select_slow) protected void onClickIntensitySlow() {
         updateIntensityColors(0);
         interval.intensity = 0;
-        listener.notifyIntervalChanged(interval);
+        if (listener != null) {
+            listener.notifyIntervalChanged(interval);
+        }
     }
 
     @OnClick(R.id.fragment_interval_slide_page_remove_interval) protected void onClickRemoveWorkout() {
-        if (editMode) {
+        if (editMode && listener != null) {
             listener.onRemoveWorkout();
         }
     }
