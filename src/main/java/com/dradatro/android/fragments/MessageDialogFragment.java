@@ -126,6 +126,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
 
                     @Override
                     public void onDismiss(DialogInterface dialog) {
+                        MessageDialogFragment.this.onDismiss(dialog);
                         if (listener != null) {
                             listener.onDismissed();
                         }
