@@ -33,7 +33,7 @@ public final class PacePickerFragment extends DialogFragment {
         PacePickerFragment fragment = new PacePickerFragment();
 
         Bundle args = new Bundle();
-        args.putInt("seconds", 5);
+        args.putInt("seconds", seconds);
         fragment.setArguments(args);
 
         return fragment;
