@@ -21,8 +21,8 @@ public final class ProgressDialogFragment extends DialogFragment {
         ProgressDialogFragment fragment = new ProgressDialogFragment();
 
         Bundle args = new Bundle();
-        args.putInt("messageId", R.string.launching);
-        args.putBoolean("cancelable", false);
+        args.putInt("messageId", messageId);
+        args.putBoolean("cancelable", cancelable);
         fragment.setArguments(args);
 
         return fragment;
