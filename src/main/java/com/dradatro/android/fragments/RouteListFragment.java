@@ -67,6 +67,11 @@ public final class RouteListFragment extends BaseFragment implements AbsListView
 
         listView.setOnScrollListener(this);
 
+        if (routeHost != null) {
+            routeHost.removeListener(this);
+            routeHost.addListener(this);
+        }
+
         return view;
     }
 
