@@ -178,7 +178,9 @@ public final class RouteTabFragment extends BaseFragment implements LoaderManage
         android.support.v4.app.FragmentManager manager = getChildFragmentManager();
         android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
 
-        transaction.add(R.id.fragment_routes_list_empty_fragment, fragment);
+        if (manager.findFragmentById(R.id.fragment_routes_list_empty_fragment) == null) {
+            transaction.add(R.id.fragment_routes_list_empty_fragment, fragment);
+        }
         transaction.commit();
 
         return view;
