@@ -194,12 +194,15 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
         }
     };
     private boolean downloadServiceBound = false;
+    private AmazonDownload.DownloadBinder downloadBinder;
     private final ServiceConnection downloadServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder binder) {
-            ((AmazonDownload.DownloadBinder) binder).addListener(downloadListener);
-            // Set only once the connection is live, so onStop never unbinds a connection that has
-            // not connected.
+            if (binder != StoryRunningOverviewFragment.this.downloadBinder) {
+                StoryRunningOverviewFragment.this.downloadBinder = (AmazonDownload.DownloadBinder) binder;
+                StoryRunningOverviewFragment.this.downloadBinder.addListener(downloadListener);
+            }
+            // Also set when the connection goes live; onStart sets it from the bind request.
             StoryRunningOverviewFragment.this.downloadServiceBound = true;
         }
 
@@ -216,7 +219,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
     public static StoryRunningOverviewFragment newInstanceWithColumns(int numColumns) {
         StoryRunningOverviewFragment fragment = new StoryRunningOverviewFragment();
         Bundle args = new Bundle();
-        args.putInt("numColumns", 1);
+        args.putInt("numColumns", numColumns);
         fragment.setArguments(args);
         return fragment;
     }
@@ -263,7 +266,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
         Intent downloadIntent = StoryRunHelper.createDownloadIntent(getActivity());
         // Flag 1 is Context.BIND_AUTO_CREATE, so binding creates the download service if it is not
         // running.
-        getActivity().bindService(downloadIntent, this.downloadServiceConnection, 1);
+        this.downloadServiceBound = getActivity().bindService(downloadIntent, this.downloadServiceConnection, 1);
     }
 
     @Override
@@ -272,6 +275,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
         // unbindService throws IllegalArgumentException for a connection that is not bound.
         if (this.downloadServiceBound) {
             getActivity().unbindService(this.downloadServiceConnection);
+            this.downloadServiceBound = false;
         }
     }
 
@@ -464,7 +468,7 @@ public class StoryRunningOverviewFragment extends CallbackFragment<StoryRunningO
      * non-gold users when gold upselling is enabled.
      */
     private void updateGoldVisibility() {
-        if (rootView != null && getActivity() != null && !getActivity().isFinishing()) {
+        if (rootView != null && getGoldView != null && getActivity() != null && !getActivity().isFinishing()) {
             TextView getGoldText = (TextView) getGoldView.findViewById(R.id.get_gold_text);
             getGoldText.setText(getString(R.string.story_running_get_gold_text));
             if (!GoldState.getInstance().isGoldUser() && !((DradatroConfiguration) ApplicationStatus.getInstance().getProjectConfiguration()).isGoldUpsellingDisabled()) {
