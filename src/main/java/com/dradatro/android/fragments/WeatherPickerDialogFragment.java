@@ -77,7 +77,7 @@ public class WeatherPickerDialogFragment extends DialogFragment
 	public static WeatherPickerDialogFragment newInstance(ResultReceiver handler, float temperatureValue, int weatherCondition)
 	{
 		// Convert temperature value to fahrenheit, if we're currently using fahrenheit.
-		float temperatureForBundle = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isCelsius() ? temperatureValue : DradatroUtils.celsiusToFahrenheit(temperatureValue);
+		float temperatureForBundle = (DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isCelsius() || temperatureValue == -300.0f) ? temperatureValue : DradatroUtils.celsiusToFahrenheit(temperatureValue);
 		// The value is rounded to a whole degree in the display unit. For example, 21.4 °C in
 		// Fahrenheit mode becomes 70.52, which rounds to 71.
 		temperatureForBundle = Math.round(temperatureForBundle);
