@@ -89,6 +89,7 @@ public class BoltDashboardConfigurationFragment extends BaseFragment {
         indoorAvailableTiles = configuration.getIndoorAvailableTiles();
         // For an excluded sport type, the indoor-available tiles come first and the unavailable
         // ones follow. Otherwise only getAllAvailableTiles is shown.
+        tiles.clear();
         if (SportTypes.isExcluded(DradatroViewModel.getInstance().getCurrentSessionViewModel().sportType.get())) {
             tiles.addAll(indoorAvailableTiles);
             tiles.addAll(configuration.getIndoorNotAvailableTiles());
