@@ -170,6 +170,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     private boolean distMarkerVisibleWhenLocked;
     private boolean playServicesAvailable;
     private boolean internetConnectionAvailable;
+    private boolean isMapRequested;
     private final BroadcastReceiver networkChangedReceiver;
     GoogleMap.OnCameraChangeListener mapDownloadCameraChangeListener;
 
@@ -339,6 +340,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         if (MapsInitializer.initialize(this.getActivity()) != 0) {
             this.playServicesAvailable = false;
         } else {
+            this.isMapRequested = true;
             this.mapView.getMapAsync(this);
         }
     }
@@ -769,13 +771,13 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
 
     /**
      * Reverses enterDownloadMode. The 300 ms delay matches the window's hide animation, so the
-     * control rows swap after it ends. The camera listener is cleared rather than given back to
+     * control rows swap after it ends. The camera listener is given back to
      * this fragment.
      */
     public void leaveDownloadMode() {
         if (this.map != null && this.isInDownloadMode) {
             this.isInDownloadMode = false;
-            this.map.setOnCameraChangeListener(null);
+            this.map.setOnCameraChangeListener(this);
             this.map.getUiSettings().setAllGesturesEnabled(true);
             this.viewDownloadMapWindow.hide(300L);
             this.viewDownloadMapControlsContainer.postDelayed(new Runnable() {
@@ -966,11 +968,13 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
             if (DradatroViewModel.getInstance().getSettingsViewModel().getExpertMode().isEnabled()) {
                 if (this.mapCircle == null) {
                     if (this.map == null) {
-                        this.initMap();
+                        if (!this.isMapRequested) {
+                            this.initMap();
+                        }
                     } else {
                         // In expert mode, an accuracy circle is drawn with the event's accuracy as
-                        // its radius in metres and a 2 dp stroke. If the map is not ready yet,
-                        // initialization is requested again instead.
+                        // its radius in metres and a 2 dp stroke. If the map is not ready yet and
+                        // no request is pending, initialization is requested instead.
                         this.mapCircle = this.map.addCircle(new CircleOptions().center(locationChangedEvent.newLatLng).radius(locationChangedEvent.accuracy).strokeColor(Color.argb(144, 0, 0, 255)).strokeWidth(DradatroUtils.dpToPx2(this.getActivity(), 2.0f)).fillColor(Color.argb(80, 0, 0, 255)));
                     }
                 } else {
@@ -1041,6 +1045,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
 
     @Override
     public void onMapReady(final GoogleMap googleMap) {
+        this.isMapRequested = false;
         this.map = googleMap;
         this.map.getUiSettings().setZoomControlsEnabled(false);
         this.map.getUiSettings().setCompassEnabled(false);
@@ -1075,6 +1080,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         // Applies the stored lock only off tablet landscape; tablet landscape always leaves
         // gestures enabled here.
         this.setMapLocked(this.isLocked && !this.isTabletLandScape);
+        this.updateMapType();
         this.map.setOnMapLoadedCallback(this);
     }
 
