@@ -234,6 +234,10 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
                 DashboardTileHelper.resetDefaultTiles();
                 updateDashboardValues();
                 updateDashboard();
+                this.dashboardTile1.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[0]));
+                this.dashboardTile2.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[1], true, 10));
+                this.dashboardTile3.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[2], true, 0));
+                this.dashboardTile4.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[3], true, -10));
                 // The cached flag is updated after the redraw; it starts false, so the first
                 // indoor sport type seen also triggers the switch.
                 isIndoorSportType = isIndoor;
@@ -270,7 +274,6 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
             }
         }
         final DradatroConfiguration configuration = (DradatroConfiguration) ApplicationStatus.getInstance().getProjectConfiguration();
-        sportTypeObserver.onPropertyChanged(null, null);
 
         this.pager = (ViewPager) this.root.findViewById(R.id.fragment_session_bolt_pager);
         this.pagerTabStrip = (PagerSlidingTabStrip) this.root.findViewById(R.id.fragment_session_bolt_tabs);
@@ -386,7 +389,8 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
         this.dashboardMapTile1 = (BoltDashboardTile) this.root.findViewById(R.id.fragment_session_bolt_tile_map_1);
         this.dashboardMapTile2 = (BoltDashboardTile) this.root.findViewById(R.id.fragment_session_bolt_tile_map_2);
         this.dashboardMapTile3 = (BoltDashboardTile) this.root.findViewById(R.id.fragment_session_bolt_tile_map_3);
-        // Short clicks keep the key read here at view creation. Tile 1 gets no swap behaviour, and
+        // Short clicks keep the key read here; onSportTypeChanged sets them again when the tile set
+        // switches. Tile 1 gets no swap behaviour, and
         // the small tiles pass x offsets of 10, 0 and -10 for the swap animation.
         this.dashboardTile1.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[0]));
         this.dashboardTile2.setOnClickListener(new TileClickListener(DashboardTileHelper.currentTileKeys[1], true, 10));
@@ -441,6 +445,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
         // thrown there.
         this.sessionControl.showMapFragment(this.getActivity());
         this.updateDashboard();
+        sportTypeObserver.onPropertyChanged(null, null);
         DradatroViewModel.getInstance().getCurrentSessionViewModel().sportType.subscribe(sportTypeObserver);
         return this.root;
     }
@@ -1483,7 +1488,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
                     dashboardConfigureTransaction.show(dashboardConfigurationFragment);
                 }
                 // The key is looked up from the index at press time, unlike the short-click
-                // listeners, which keep the key they were given in onCreateView.
+                // listeners, which keep the key they were given when last set.
                 selectedTileKey = DashboardTileHelper.currentTileKeys[index];
                 dashboardConfigurationFragment.setSelectedTile(DashboardTileHelper.getStoredTile(selectedTileKey));
                 hightlightTile(view);
@@ -1789,7 +1794,7 @@ public class BoltSessionFragment extends BaseFragment implements BackPressedList
                 // in the unlikely event that no heart rate tile is preselected take the last one
                 DashboardTileHelper.storeTile(DashboardTileHelper.currentTileKeys[3], TileHelper.Tile.heartRate.name());
             }
-            else if (i != 1) {
+            else if (i != 3) {
                 DashboardTileHelper.swapStoredTiles(DashboardTileHelper.currentTileKeys[3], DashboardTileHelper.currentTileKeys[i]);
             }
 
