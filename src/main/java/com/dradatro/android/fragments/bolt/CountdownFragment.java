@@ -179,6 +179,7 @@ public class CountdownFragment extends Fragment {
     }
 
     public void startCountdown(int totalSeconds) {
+        cancelCountdown();
         // One extra second lets the final step animate down to 0. For example, 15 becomes 16 with
         // a 16900 ms timer ticking every 1000 ms, and the ticks count 16 down to 0. The 900 ms
         // margin keeps the last tick inside the timer's run.
