@@ -282,6 +282,7 @@ public class GoProFragment extends BaseFragment implements ViewPager.OnPageChang
         BitmapFactory.Options o = new BitmapFactory.Options();
         // A sample size of 1 decodes at full resolution.
         o.inSampleSize = 1;
+        backgrounds.clear();
         Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.img_emotion_running_sunrise_small, o);
         getActivity();
         new BlurHelper();
@@ -373,7 +374,7 @@ public class GoProFragment extends BaseFragment implements ViewPager.OnPageChang
             // the value.
             leftPageIndex = savedInstanceState.getInt(STATE_LEFT_PAGE_INDEX, 0);
         } else {
-            leftPageIndex = 0;
+            leftPageIndex = viewPager.getCurrentItem();
         }
     }
 
