@@ -84,6 +84,11 @@ public class GoogleFitImporterFragment extends BaseFragment implements
 
 		googleFitHistoryListView.setOverScrollMode( View.OVER_SCROLL_NEVER );
 		googleFitHistoryListView.setOnItemClickListener( this );
+		if (historyAdapter != null)
+		{
+			historyAdapter.attachToListView( googleFitHistoryListView );
+			googleFitHistoryListView.setAdapter( historyAdapter );
+		}
 
 		swipeRefreshLayout.setOnRefreshListener( this );
 		swipeRefreshLayout.setColorScheme( R.color.swipe_refresh_color_1, R.color.swipe_refresh_color_2, R.color.swipe_refresh_color_3,
@@ -196,6 +201,10 @@ public class GoogleFitImporterFragment extends BaseFragment implements
 	public void onEventMainThread( List< GoogleFitData > sessions )
 	{
 		Log.d( TAG, "google fit sessions received" );
+		if (googleFitHistoryListView == null)
+		{
+			return;
+		}
 		Collections.sort( sessions );
 		if (historyAdapter == null)
 		{
@@ -222,7 +231,7 @@ public class GoogleFitImporterFragment extends BaseFragment implements
 
 			FragmentManager fm = getChildFragmentManager();
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.add( R.id.fragment_google_importer_empty_fragment, emptyFragment );
+			transaction.replace( R.id.fragment_google_importer_empty_fragment, emptyFragment );
 			transaction.commit();
 		}
 		else
