@@ -548,6 +548,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         // fields they use.
         EventBus.getDefault().unregister(this);
         if (bound) {
+            binder.removeSyncStatusListener(syncStatusListener);
             getActivity().unbindService(mConnection);
         }
         ButterKnife.unbind(this);
@@ -621,7 +622,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
 
             // Counted after the fallback above. With one type or none, setFilterButtonText
             // disables the filter button.
-            totalSportTypesCount = selectedSports.size();
+            totalSportTypesCount = selectedSports.size() + unselectedSports.size();
 
             setFilterButtonText();
 
@@ -653,7 +654,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                 EmptyMaterialStateFragment emptyFragment = EmptyMaterialStateFragment.newInstance(R.string.history_no_session_top, R.string.history_no_session_bottom,
                         R.drawable.ic_list_big, EmptyMaterialStateFragment.ButtonAction.NONE);
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.add(R.id.fragment_history_empty_fragment, emptyFragment);
+                transaction.replace(R.id.fragment_history_empty_fragment, emptyFragment);
                 transaction.commit();
             } else {
                 emptyView.setVisibility(View.GONE);
@@ -841,8 +842,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         cal.setTimeInMillis(startTime);
 
         // reset the time of day to 00:00:00.000
-        cal.clear(Calendar.HOUR_OF_DAY);
-        cal.clear(Calendar.HOUR);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.clear(Calendar.MINUTE);
         cal.clear(Calendar.SECOND);
         cal.clear(Calendar.MILLISECOND);
@@ -1075,6 +1075,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     });
                     cardInfoViewHolder.setVisibleElements(31);
                     cardInfoViewHolder.title.setText(R.string.partner_google_fit);
+                    final HistoryListAdapter.HeaderItem headerItem = this;
                     cardInfoViewHolder.description.setText(R.string.partner_google_fit_detail_disconnected);
                     cardInfoViewHolder.button1.setText(R.string.activate);
                     cardInfoViewHolder.button2.setText(R.string.no_thanks);
@@ -1087,7 +1088,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             BehaviourReporter.recordBehaviour(134217781L, getDradatroActivity());
                             EventBus.getDefault().post(new GoogleFitSyncRequestEvent());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1098,7 +1099,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         public void onClick(View view2) {
                             BehaviourReporter.recordBehaviour(134217781L, getDradatroActivity());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                             ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(false);
@@ -1166,6 +1167,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     });
                     cardInfoViewHolder.setVisibleElements(31);
                     cardInfoViewHolder.title.setText(R.string.backup_your_stats);
+                    final HistoryListAdapter.HeaderItem headerItem = this;
                     cardInfoViewHolder.description.setText(R.string.login_to_save_on_dradatro);
                     cardInfoViewHolder.button1.setText(R.string.join_now);
                     cardInfoViewHolder.button2.setText(R.string.no_thanks);
@@ -1177,7 +1179,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         public void onClick(View view2) {
                             EventBus.getDefault().post(new OpenLoginScreenEvent());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1188,7 +1190,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         public void onClick(View view2) {
                             BehaviourReporter.recordBehaviour(184549388L, getDradatroActivity());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1252,6 +1254,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     });
                     cardInfoViewHolder.setVisibleElements(31);
                     cardInfoViewHolder.title.setText(R.string.history_card_new_statistics_title);
+                    final HistoryListAdapter.HeaderItem headerItem = this;
                     cardInfoViewHolder.description.setText(R.string.history_card_new_statistics_description);
                     cardInfoViewHolder.button1.setText(R.string.show_me);
                     cardInfoViewHolder.button2.setText(R.string.got_it);
@@ -1264,7 +1267,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             BehaviourReporter.recordBehaviour(117440567L, getActivity());
                             ((NavigatorActivity) getActivity()).navigateTo(110);
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1275,7 +1278,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                         public void onClick(View view2) {
                             BehaviourReporter.recordBehaviour(117440567L, getActivity());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1346,6 +1349,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     });
                     cardInfoViewHolder.setVisibleElements(29);
                     cardInfoViewHolder.title.setText(R.string.you_re_record_holder);
+                    final HistoryListAdapter.HeaderItem headerItem = this;
                     cardInfoViewHolder.description.setText(R.string.curous_about_fastest_activities);
                     cardInfoViewHolder.button1.setText(R.string.show_me);
 
@@ -1373,7 +1377,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             intent.setData(uri);
                             context.startActivity(intent);
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1443,6 +1447,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                     });
                     cardInfoViewHolder.setVisibleElements(29);
                     cardInfoViewHolder.title.setText(R.string.visit_dradatro_com);
+                    final HistoryListAdapter.HeaderItem headerItem = this;
                     cardInfoViewHolder.description.setText(R.string.go_to_our_website_advanced_features);
                     cardInfoViewHolder.button1.setText(R.string.show_me);
 
@@ -1452,7 +1457,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
                             BehaviourReporter.recordBehaviour(117440525L, getDradatroActivity());
                             AppLinkUtil.openWebsiteWithAccessToken(getActivity());
                             cardInfoview.setVisibility(View.GONE);
-                            customHeader.remove(this);
+                            customHeader.remove(headerItem);
                             removed = true;
                             historyAdapter.notifyDataSetChanged();
                         }
@@ -1530,6 +1535,7 @@ public class HistoryFragment extends BaseFragment implements LoaderManager.Loade
         if (adContainer != null) {
             if (adManager != null) {
                 adManager.destroy();
+                adManager = null;
             }
             initAd();
         }
