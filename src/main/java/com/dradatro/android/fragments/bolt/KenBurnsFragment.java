@@ -203,10 +203,10 @@ public class KenBurnsFragment extends Fragment
 
 			//reset handler
 			timerHandler.removeCallbacks(timerRunnable);
-			// Any earlier chain is removed first so only one timer runs. The first tick runs at
-			// once, so with two or more URLs a crossfade to the next image begins right after the
-			// first one is shown.
-			timerHandler.post(timerRunnable);
+			// Any earlier chain is removed first so only one timer runs. The first tick runs after
+			// CROSSFADE_DELAY, so with two or more URLs the first image is shown for that long
+			// before a crossfade to the next image begins.
+			timerHandler.postDelayed(timerRunnable, CROSSFADE_DELAY);
 		}
 	}
 
