@@ -158,10 +158,8 @@ public class KenBurnsStreetViewFragment extends SupportStreetViewPanoramaFragmen
                 positionIdx++;
                 positionIdx = positionIdx % positions.size();
 
-                streetViewPanorama.setPosition(positions.get(0));
+                streetViewPanorama.setPosition(positions.get(positionIdx));
             }
-
-            streetViewPanorama.setPosition(positions.get(positionIdx));
         } else {
             // nextInt() % 5000 lies in -4999..4999, so the duration is 9001..18999 ms and always
             // positive. A move returns 0, so the handler does not reschedule itself. The next pan
@@ -238,6 +236,7 @@ public class KenBurnsStreetViewFragment extends SupportStreetViewPanoramaFragmen
         if (streetViewPanorama != null) {
             streetViewCache = null;
 
+            if (loadStreetViewPlacesTask != null) loadStreetViewPlacesTask.cancel(true);
             loadStreetViewPlacesTask = new LoadStreetViewPlacesTask(sessionId, positions);
             loadStreetViewPlacesTask.execute();
 
@@ -333,7 +332,12 @@ public class KenBurnsStreetViewFragment extends SupportStreetViewPanoramaFragmen
             if (file.exists()) {
                 try {
                     // A corrupt or unreadable file is treated like a missing one and yields null.
-                    return gson.fromJson(new FileReader(file), StreetViewCache.class);
+                    FileReader reader = new FileReader(file);
+                    try {
+                        return gson.fromJson(reader, StreetViewCache.class);
+                    } finally {
+                        reader.close();
+                    }
                 } catch (Exception e) {
                     LogFacade.debug(LT, "LoadStreetViewPlacesTask, failed to load from cache", e);
                 }
