@@ -500,6 +500,8 @@ public class SessionDetailAdditionalInfoFragment extends BaseFragment implements
             numberOfCheersReceivedContainer.setVisibility(View.GONE);
             numberOfFriendsCheeredContainer.setVisibility(View.GONE);
         } else {
+            numberOfCheersReceivedContainer.setVisibility(View.VISIBLE);
+            numberOfFriendsCheeredContainer.setVisibility(View.VISIBLE);
             numberOfCheersReceived.setText(String.format("%d", sessionSummary.getNumberOfCheeringsReceived()) + " " + getString(R.string.received_cheers));
             numberOfFriendsCheered.setText(String.format("%d", sessionSummary.getNumberOfFriendsCheered()) + " " + getString(R.string.people_cheered));
         }
