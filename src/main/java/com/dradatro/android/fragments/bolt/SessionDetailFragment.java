@@ -296,7 +296,6 @@ public class SessionDetailFragment extends BaseFragment {
                     sessionDataArgs = getBundleForSessionDataLoader(cursor);
                     getLoaderManager().restartLoader(LOADER_ID_SESSION_DETAILS,sessionDataArgs, sessionDataLoader)
                             .forceLoad();
-                    cursor.close();
 
                 }
                 // The rules need a real session id. rulesAlreadyEvaluated limits them to once per
@@ -994,7 +993,7 @@ public class SessionDetailFragment extends BaseFragment {
         // 0 means the session has no story run. Otherwise the title is the string resource named
         // by the story run key plus "_title".
         if(storyRunId!=0){
-            int resourceId = getResources().getIdentifier(SessionDatabase.getInstance(context).getStoryRunKey(storyRunId) +"_title", "string", context.getPackageName());
+            int resourceId = context.getResources().getIdentifier(SessionDatabase.getInstance(context).getStoryRunKey(storyRunId) +"_title", "string", context.getPackageName());
             sessionData.storyRunName = context.getString(resourceId);
         }
 
