@@ -878,7 +878,7 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
             shownValuesTitle.setText(WorkoutResourceMapper.formatDistanceWithUnit(distance, getActivity()));
         } else {
             float duration = (float) splitTableViewModelForGraph.itemsDuration.get(splitTableViewModelForGraph.itemsDuration.size() - 1).overallDuration * offsetPercentage;
-            shownValuesTitle.setText(WorkoutResourceMapper.formatPace(duration));
+            shownValuesTitle.setText(WorkoutResourceMapper.formatDuration((long) duration));
         }
 
         //elevation value
