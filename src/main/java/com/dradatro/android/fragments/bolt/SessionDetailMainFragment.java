@@ -364,7 +364,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     }
 
     /**
-     * mapFragment is assigned only when a new BoltMapFragment is created here. Without Play
+     * mapFragment is assigned when a BoltMapFragment is created or found restored here. Without Play
      * Services a PlayServicesFragment fills the slot and mapFragment stays null, which every map
      * call checks. The transaction is committed only without saved state, because the child
      * fragment manager otherwise restores the fragment itself.
@@ -373,6 +373,9 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     {
         this.mapContainer.setEnabled(false);
         Fragment mapContent = getChildFragmentManager().findFragmentByTag("boltDetailMap");
+        if (mapContent instanceof BoltMapFragment) {
+            this.mapFragment = (BoltMapFragment)mapContent;
+        }
         if (mapContent == null) {
             if (DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().playServicesAvailable.get().booleanValue())
             {
@@ -629,7 +632,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
                     markerStep = 1000;
                 }
                 // One marker per full kilometre or mile.
-                Iterator<SplitItem> iterator = data.splitTableViewModel.itemsDistance.iterator();
+                Iterator<SplitItem> iterator = ((data.splitTableViewModel != null) && (data.splitTableViewModel.itemsDistance != null)) ? data.splitTableViewModel.itemsDistance.iterator() : new ArrayList<SplitItem>().iterator();
                 int nextMarker = markerStep;
                 while (iterator.hasNext())
                 {
@@ -1277,7 +1280,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
         @Override
         public Long[] getRequestedIds()
         {
-            return new Long[] { Long.valueOf(16777217L), Long.valueOf(117440519L), Long.valueOf(134217738L) };
+            return new Long[] { Long.valueOf(16777231L), Long.valueOf(117440519L), Long.valueOf(134217738L) };
         }
 
         @Override
