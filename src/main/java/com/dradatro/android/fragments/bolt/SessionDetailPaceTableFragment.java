@@ -322,6 +322,9 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
             // and the type label is greyed.
             if (this.splitModel.itemsDistance.isEmpty()) {
                 this.selectedType = 1;
+                this.splitModel.setSplitType(this.selectedType);
+                this.splitModel.setShownSplitDistance(SessionDetailPaceTableFragment.SPLIT_SIZES_DURATION[this.currentSplitDurationIndex]);
+                setSplitTitleText((Context)this.getActivity(), false, this.currentSplitDurationIndex, this.splitValueChooserText);
                 this.splitChooser.setText(R.string.minute_short);
                 this.popupTypeChooser.setSelectedItem(1);
                 this.splitTypeChooserText.setText(R.string.duration);
@@ -330,7 +333,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
             }
             // Enables the choosers disabled in onCreateView, now that there is data to regroup.
             this.splitValueChooser.setEnabled(true);
-            this.splitTypeChooser.setEnabled(true);
+            this.splitTypeChooser.setEnabled(!this.splitModel.itemsDistance.isEmpty());
             this.unitChooser.setEnabled(true);
             this.loadAdapter();
         }
