@@ -191,6 +191,10 @@ public class SessionWorkoutIntervalFragment extends Fragment implements Animator
     @Override
     public void onAnimationEnd(Animator animation) {
 
+        if (remainingText == null || container == null) {
+            return;
+        }
+
         // Posted to the view's queue. By the time it runs, the fragment may be detached or
         // unbound, hence the check.
         remainingText.post(new Runnable() {
