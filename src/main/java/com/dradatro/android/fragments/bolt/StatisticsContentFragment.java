@@ -284,6 +284,7 @@ public class StatisticsContentFragment extends BaseFragment implements LoaderMan
         // large to cache.
         final Bitmap cacheBitmap = content.getDrawingCache();
         if (cacheBitmap == null) {
+            content.setWillNotCacheDrawing(willNotCache);
             return null;
         }
         // Copied before destroyDrawingCache releases the cache bitmap, so the caller gets a bitmap
@@ -359,9 +360,13 @@ public class StatisticsContentFragment extends BaseFragment implements LoaderMan
         String shareTitle = "";
         switch (type) {
             case TYPE_WEEK:
+                Calendar weekYearCalendar = (Calendar) calendar.clone();
+                if (calendar.get(Calendar.WEEK_OF_YEAR) == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                    weekYearCalendar.add(Calendar.YEAR, 1);
+                }
                 shareTitle = getString(R.string.week) + " " + String.valueOf(calendar.get(Calendar.WEEK_OF_YEAR)) + ", " + yearFormatter
                     .format(
-                    calendar.getTime());
+                    weekYearCalendar.getTime());
                 break;
             case TYPE_MONTH:
                 shareTitle = monthFormatter.format(calendar.getTime()) + " " + yearFormatter.format(calendar.getTime());
