@@ -183,6 +183,8 @@ public class StoryRunningControlFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        forwardSeek.stopSeek();
+        rewindSeek.stopSeek();
         // Views are unbound before the superclass tears the view down.
         ButterKnife.unbind(this);
         super.onDestroyView();
@@ -374,6 +376,7 @@ public class StoryRunningControlFragment extends Fragment {
                     startSeek();
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     stopSeek();
             }
             return false;
