@@ -326,15 +326,14 @@ public class UserProfileFragment extends BaseFragment implements BackPressedList
 
 			if (user.isDirty())
 			{
-				// The user is marked clean before the upload starts. The callbacks only log, so a
-				// failed upload leaves the user clean.
-				user.setClean();
-
+				// The user is marked clean only after a successful upload, so a failed upload
+				// leaves the user dirty and it is uploaded again later.
 				Webservice.uploadUserData(UserRequestBuilder.buildUpdateUserRequest(user), new WebserviceCallback()
 				{
 					@Override
 					public void onSuccess(int status, Object result)
 					{
+						user.setClean();
 						Log.d("fitness_app", "ProfileFragment::onDestroy, uploadUserData onSuccess!");
 					}
 
@@ -758,6 +757,7 @@ public class UserProfileFragment extends BaseFragment implements BackPressedList
 	private Dialog createCountryDialog()
 	{
 		int pos = getCountryPosFromCountryCode(user.countryCode.get());
+		selectedCountryIndex = pos;
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.country);
 		builder.setSingleChoiceItems(getResources().getStringArray(R.array.countries_long), pos, new DialogInterface.OnClickListener()
