@@ -62,6 +62,9 @@ public class WeatherPagerFragment extends BaseFragment {
         CurrentSessionViewModel model = DradatroViewModel.getInstance().getCurrentSessionViewModel();
         model.temperature.subscribe(weatherObserver);
         model.windSpeed.subscribe(weatherObserver);
+        model.relativeHumidity.subscribe(weatherObserver);
+        model.sunRise.subscribe(weatherObserver);
+        model.sunSet.subscribe(weatherObserver);
         updateWeather();
     }
 
@@ -71,6 +74,9 @@ public class WeatherPagerFragment extends BaseFragment {
         CurrentSessionViewModel model = DradatroViewModel.getInstance().getCurrentSessionViewModel();
         model.temperature.unsubscribe(weatherObserver);
         model.windSpeed.unsubscribe(weatherObserver);
+        model.relativeHumidity.unsubscribe(weatherObserver);
+        model.sunRise.unsubscribe(weatherObserver);
+        model.sunSet.unsubscribe(weatherObserver);
     }
 
     private void updateWeather() {
