@@ -70,7 +70,7 @@ public class SessionSetupGhostRunFragment extends CallbackFragment<SessionSetupG
                 R.drawable.ic_list_big,
                 EmptyStateFragment.ButtonAction.BACK);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_ghost_run_empty_fragment, empty);
+        transaction.replace(R.id.fragment_ghost_run_empty_fragment, empty);
         transaction.commit();
 
         return v;
@@ -154,7 +154,7 @@ public class SessionSetupGhostRunFragment extends CallbackFragment<SessionSetupG
                             EmptyStateFragment.ButtonAction.BACK);
 
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                    transaction.add(R.id.fragment_ghost_run_empty_fragment, emptyStateFragment);
+                    transaction.replace(R.id.fragment_ghost_run_empty_fragment, emptyStateFragment);
                     transaction.commit();
 
                 }
