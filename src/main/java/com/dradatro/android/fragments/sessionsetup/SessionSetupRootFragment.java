@@ -316,7 +316,7 @@ public class SessionSetupRootFragment extends CallbackFragment<SessionSetupRootF
 							iconContainer3.setLayoutParams(new LinearLayout.LayoutParams(iconContainer3.getLayoutParams().width, iconContainerHeightSmall));
 							iconContainer4.setLayoutParams(new LinearLayout.LayoutParams(iconContainer4.getLayoutParams().width, iconContainerHeightSmall));
 							iconContainer5.setLayoutParams(new LinearLayout.LayoutParams(iconContainer5.getLayoutParams().width, iconContainerHeightSmall));
-						        iconContainer6.setLayoutParams(new LinearLayout.LayoutParams(iconContainer5.getLayoutParams().width, iconContainerHeightSmall));
+						        iconContainer6.setLayoutParams(new LinearLayout.LayoutParams(iconContainer6.getLayoutParams().width, iconContainerHeightSmall));
 
 							//set height of toggle options in root_container
 							FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) quickTogglesContainer.getLayoutParams();
