@@ -2,6 +2,8 @@ package com.dradatro.android.fragments.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -24,6 +26,7 @@ public class ExpertPreferenceFragment extends DradatroBasePreferenceFragment {
     private Preference sendLogsPreference;
     private ListPreference dataLocationPreference;
     private CheckBoxPreference logEnabledPreference;
+    private Context dataMoveContext;
 
     @Override
     protected void initializePreferences() {
@@ -57,6 +60,7 @@ public class ExpertPreferenceFragment extends DradatroBasePreferenceFragment {
                     // from 1, and any other target copies from 2.
                     int sourceLocation = (newTarget == 2) ? 1 : 2;
                     Context context = getActivity().getApplicationContext();
+                    dataMoveContext = context;
                     Toast.makeText(context, R.string.data_move_operation, Toast.LENGTH_SHORT).show();
                     DradatroUtils.copyDatabase(sourceLocation, newTarget, context, dataMoveListener);
                     // Accepted at once, so the new value is stored before the copy finishes.
@@ -108,11 +112,11 @@ public class ExpertPreferenceFragment extends DradatroBasePreferenceFragment {
                             String target) {
             // Callbacks may arrive off the UI thread, so the toast and the preference update are
             // posted to it.
-            getActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), R.string.data_move_operation_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(dataMoveContext, R.string.data_move_operation_error, Toast.LENGTH_SHORT).show();
                     if (dataLocationPreference != null) {
                         Integer newTarget = null;
                         try {
@@ -132,15 +136,15 @@ public class ExpertPreferenceFragment extends DradatroBasePreferenceFragment {
         @Override
         public void onSuccess(int dataReferenceId,
                               Object target) {
-            getActivity().runOnUiThread(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), R.string.data_move_operation_successful, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(dataMoveContext, R.string.data_move_operation_successful, Toast.LENGTH_SHORT).show();
 
                 }
             });
             // Runs on the callback's thread, and only after a successful move.
-            SessionDatabase.getInstance(getActivity()).reopen();
+            SessionDatabase.getInstance(dataMoveContext).reopen();
         }
 
         @Override
