@@ -72,7 +72,7 @@ public final class SettingsOverviewPreferenceFragment extends DradatroBasePrefer
                     public final Boolean loadInBackground() {
                         // The selection matches every row, and its trailing LIMIT 1 asks for one
                         // row at most, since only whether any row exists matters.
-                        final Cursor cursor = getActivity().getContentResolver().query(GeoInfoContentProvider.osmUri, null, "1==1 LIMIT 1", null, null);
+                        final Cursor cursor = getContext().getContentResolver().query(GeoInfoContentProvider.osmUri, null, "1==1 LIMIT 1", null, null);
                         boolean result = false;
                         if (cursor != null) {
                             result = !cursor.moveToFirst();
