@@ -61,6 +61,7 @@ public class SettingsWatchPreferenceFragment extends DradatroBasePreferenceFragm
         final Activity activity = getActivity();
 
         // Insertion order is grid order. The click handler indexes watchEntries by grid position.
+        watchEntries.clear();
         watchEntries.add(new WatchEntry(SettingsWatchPreferenceFragment.WatchEntry.WatchType.PEBBLE, activity));
         watchEntries.add(new WatchEntry(SettingsWatchPreferenceFragment.WatchEntry.WatchType.SAMSUNG, activity));
         watchEntries.add(new WatchEntry(SettingsWatchPreferenceFragment.WatchEntry.WatchType.SONY, activity));
