@@ -102,6 +102,13 @@ public class SettingsWearablesPreferenceFragment extends DradatroBasePreferenceF
     }
 
     @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+        ButterKnife.unbind(this);
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
