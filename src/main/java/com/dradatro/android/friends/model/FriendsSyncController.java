@@ -97,9 +97,9 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 	 */
 	@Override
 	public final void onContactsSynced(int numberOfContacts, List<String> friendsList) {
-		// Only a count of zero leads on to the friend search, starting at page 1. Any other count
+		// A non-negative count leads on to the friend search, starting at page 1. Any other count
 		// is reported to the listener as a failed load.
-		if(numberOfContacts == 0) {
+		if(numberOfContacts >= 0) {
 			facebookSync.searchUsersByEmail(friendsList, 1, syncMode);
 		} else {
 			listener.onLoadFailed();
