@@ -46,7 +46,7 @@ public final class RequestHelper {
 	 * @param date
 	 * @return String representation of the Date object
 	 */
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return dateFormat.format(date);
 	}
 
@@ -57,7 +57,7 @@ public final class RequestHelper {
 	 * @param clientSecret
 	 * @return SHA1 hex of the combined values
 	 */
-	public static String createAuthToken(Date date, String clientId, String clientSecret) {
+	public static synchronized String createAuthToken(Date date, String clientId, String clientSecret) {
 		// The hashed text is --id--secret--date--, encoded as UTF-8. For example, id "a" and
 		// secret "b" give "--a--b--" followed by the formatted date and "--".
 		StringBuilder builder = new StringBuilder();
@@ -100,7 +100,7 @@ public final class RequestHelper {
 	}
 
 
-	private static String sha1Hex(String string) {
+	private static synchronized String sha1Hex(String string) {
 		try {
 			byte[] bytes = string.getBytes("UTF8");
 			// The digest is one static instance, and reset clears any leftover state before
