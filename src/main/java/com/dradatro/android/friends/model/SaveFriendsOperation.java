@@ -92,8 +92,10 @@ final class SaveFriendsOperation extends BaseContentProviderManager.ContentProvi
             contentManager.commit();
         } catch (Exception e) {
             contentManager.rollback();
+            setResult(false);
+            return;
         }
-        // Reached after both commit and rollback, so the result is true either way.
+        // Reached only after commit, so the result is true.
         setResult(true);
     }
 }
