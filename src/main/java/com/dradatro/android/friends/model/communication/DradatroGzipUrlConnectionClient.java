@@ -37,9 +37,12 @@ public final class DradatroGzipUrlConnectionClient extends DradatroUrlConnection
 	    		connection.getOutputStream().write(zipped);
 	    	}
 	    } catch (Exception e) {
-	    	// Errors while compressing or writing the body are only printed, and the request
-	    	// continues with whatever was written.
+	    	// Errors while compressing or writing the body are printed and fail the request.
 	    	e.printStackTrace();
+	    	if (e instanceof IOException) {
+	    		throw (IOException) e;
+	    	}
+	    	throw new IOException(e);
 	    }
 	}
 
