@@ -52,6 +52,7 @@ public class SyncUserIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
+        this.syncFilter = null;
         friendsConfig = intent.getParcelableExtra("friendsConfig");
         // Without a configuration, nothing is fetched and no event is posted.
         if (friendsConfig == null) {
@@ -139,7 +140,9 @@ public class SyncUserIntentService extends IntentService {
 
                 Page page = new Page();
                 // Keeps the page size of the previous request.
-                page.setSize(this.page.size);
+                if (this.page != null) {
+                    page.setSize(this.page.size);
+                }
                 this.page = page;
 
                 CommunicationInterface ci =  RequestHelper.createCommunication(getApplicationContext(), friendsConfig);
