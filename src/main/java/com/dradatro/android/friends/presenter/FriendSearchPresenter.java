@@ -124,6 +124,7 @@ public final class FriendSearchPresenter implements FindFriendsInteractor.FindFr
 
     @Override
     public final void onSearchFailed(final int code) {
+        loading = false;
 
         if (code != 201) {
             view.showError();
