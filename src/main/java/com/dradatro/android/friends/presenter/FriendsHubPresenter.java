@@ -194,7 +194,7 @@ public final class FriendsHubPresenter implements ContactsSync.ContactsSyncListe
     @Override
     public void onSearchSucceeded(final List<Friend> friends) {
         if (view != null) {
-            ArrayList<Friend> suggestions = new ArrayList<>();
+            ArrayList<Friend> suggestions = this.friends != null ? new ArrayList<Friend>(this.friends) : new ArrayList<Friend>();
             for (final Friend friend : friends) {
                 // Status 2 is filtered here, and refreshList additionally drops status 4.
                 if (!(friend.friendship.status == 2)) {
@@ -238,9 +238,9 @@ public final class FriendsHubPresenter implements ContactsSync.ContactsSyncListe
     public void onContactsPermissionGranted(List<String> contactList) {
         if (view != null) {
             contactsRequested = false;
-            // If the permission is held but no id search has run, the screen closes. Otherwise a
-            // non-empty contact list is searched by email.
-            if (!permissionGranted && permissionChecker.hasPermission()) {
+            // If the contact list is empty, the permission is held and no id search has run, the
+            // screen closes. Otherwise a non-empty contact list is searched by email.
+            if (contactList.isEmpty() && !permissionGranted && permissionChecker.hasPermission()) {
                 view.getActivity().finish();
                 view.showNoContacts();
             } else if (!contactList.isEmpty()) {
