@@ -144,6 +144,8 @@ public final class FriendSuggestionsFragment extends FriendsBaseFragment impleme
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        presenter.onPermissionResult(grantResults[0]);
+        if (grantResults.length > 0) {
+            presenter.onPermissionResult(grantResults[0]);
+        }
     }
 }
