@@ -41,6 +41,7 @@ public class AvatarImageView extends ImageView {
     public final void setAvatarUrl(String imageUrl) {
         if (imageUrl == null) {
             this.imageUrl = null;
+            g_2.b(getContext()).a((String) null).d(R.drawable.img_avatar_placeholder).a(this);
             setImageResource(R.drawable.img_avatar_placeholder);
         } else if (!imageUrl.equals(this.imageUrl)) {
             this.imageUrl = imageUrl;
