@@ -387,7 +387,7 @@ public class IntervalTracker extends PaceGoal {
     public void createWorkoutEventsForShortRaceDurationIntervalWorkouts(WorkoutInterval interval) {
         WorkoutInterval workoutInterval = currentInterval();
 
-        float defaultInterval = (float) targetDistance;
+        float defaultInterval = (float) targetDuration;
         float intervalValue = workoutInterval == null ? defaultInterval : workoutInterval.value;
 
         final boolean ultraShortWorkoutInterval = workoutInterval.isUltraShortWorkoutInterval();
@@ -454,7 +454,9 @@ public class IntervalTracker extends PaceGoal {
         }
 
         // create countdown events
-        addCountdownEvents((float) targetDuration);
+        if (interval.base == 2) {
+            addCountdownEvents((float) targetDuration);
+        }
     }
 
     public void createWorkoutEventsForShortRaceDistanceIntervalWorkouts(WorkoutInterval interval) {
@@ -482,8 +484,8 @@ public class IntervalTracker extends PaceGoal {
         // setProgress is a no-op in this class, so GoalTracker's quarter logic never runs here.
         setProgress((int) progress);
 
-        // Created once with the first workout's interval list and then reused. Once the finished
-        // flag below is set, it stays set on this object.
+        // Created once per session with the workout's interval list and then reused; reset()
+        // drops it. Once the finished flag below is set, it stays set on this object.
         if (progressEvent == null) {
             progressEvent = new IntervalProgressChangedEvent(workout.intervals);
         }
@@ -549,9 +551,10 @@ public class IntervalTracker extends PaceGoal {
     }
 
     private void reset() {
-        // state, pendingEvents and progressEvent are kept; callers reassign state through
-        // startInterval.
+        // pendingEvents are kept; callers reassign state through startInterval.
         workout = null;
+        state = null;
+        progressEvent = null;
         targetPace = 0;
         intervalOffset = 0;
         finished = false;
