@@ -278,6 +278,7 @@ public final class LiveSessionManager {
                                 }
                             }
                         } catch (ClassCastException localClassCastException) {
+                            LogFacade.error("LiveSessionManager", "updateLocation, unexpected cheering data", localClassCastException);
                         }
                         // The server sets the location limit and update interval used by later
                         // uploads.
@@ -346,10 +347,12 @@ public final class LiveSessionManager {
                         if ((paramAnonymousObject instanceof GeotaggedPhotoBeanResponse)) {
                             // The asset id is stored against the photo's timestamp.
                             SessionDatabase.getInstance(paramContext).updateGeotaggedPhotoAssetId(webserviceInput.getTimestamp(), ((GeotaggedPhotoBeanResponse) paramAnonymousObject).getAssetId().intValue());
-                            if (LiveSessionManager.this.geoTaggedPhotos.remove(localGeotaggedPhoto)) {
-                                // Keeps sentPhotoIndex pointing past the photos still waiting for
-                                // a response.
-                                LiveSessionManager.this.sentPhotoIndex = (-1 + LiveSessionManager.this.sentPhotoIndex);
+                            synchronized (LiveSessionManager.this) {
+                                if (LiveSessionManager.this.geoTaggedPhotos.remove(localGeotaggedPhoto)) {
+                                    // Keeps sentPhotoIndex pointing past the photos still waiting for
+                                    // a response.
+                                    LiveSessionManager.this.sentPhotoIndex = (-1 + LiveSessionManager.this.sentPhotoIndex);
+                                }
                             }
                         }
                     }
@@ -429,7 +432,7 @@ public final class LiveSessionManager {
      * Photos are queued even while paused. They go out with the next upload that has new GPS
      * points.
      */
-    public final void addGeoTaggedPhoto(AddGeoTaggedPhotoEvent paramAddGeoTaggedPhotoEvent) {
+    public final synchronized void addGeoTaggedPhoto(AddGeoTaggedPhotoEvent paramAddGeoTaggedPhotoEvent) {
         if ((paramAddGeoTaggedPhotoEvent != null) && (paramAddGeoTaggedPhotoEvent.getPhoto() != null)) {
             LogFacade.error("LiveSessionManager", "addGeoTaggedPhoto: " + paramAddGeoTaggedPhotoEvent.getPhoto());
             this.geoTaggedPhotos.add(paramAddGeoTaggedPhotoEvent.getPhoto());
