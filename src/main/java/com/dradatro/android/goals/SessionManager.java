@@ -245,6 +245,8 @@ public class SessionManager extends SessionListener {
         hrWeightedSum = 0;
         hrTimeSum = 0;
         maxHeartRate = 0;
+        maxCadence = 0;
+        crankRevolutions = 0;
         distanceRemainder = 0;
 
         currentSession.lastValidLocation = null;
@@ -958,10 +960,10 @@ public class SessionManager extends SessionListener {
 
                 if (sessionRunning) {
                     speedCalculator.addDistanceDelta(Sensor.SourceType.SPEED_CADENCE_SENSOR, bikeData.getDistance());
-                    totalDistance = speedCalculator.getTotalDistance();
-                    // distanceRemainder is set to the whole-metre total here; checkDistanceSplit
+                    // distanceRemainder grows by the distance added here; checkDistanceSplit
                     // compares it with splitDistance.
-                    distanceRemainder = (int) totalDistance;
+                    distanceRemainder += speedCalculator.getTotalDistance() - totalDistance;
+                    totalDistance = speedCalculator.getTotalDistance();
                     bikeData.setTotalDistance(totalDistance);
                 }
 
@@ -1462,8 +1464,8 @@ public class SessionManager extends SessionListener {
                     // do not add 0
                     speedCalculator.addDistanceDelta(Sensor.SourceType.SPEED_GPS, addedDistance);
                     gpsDistanceSum += gpsDistance;
+                    distanceRemainder += speedCalculator.getTotalDistance() - totalDistance;
                     totalDistance = speedCalculator.getTotalDistance();
-                    distanceRemainder = (int) totalDistance;
                     this.currentSession.updateDistance(totalDistance);
                 }
             }
