@@ -12,10 +12,10 @@ import java.util.TimerTask;
  */
 public final class SessionTimer
 {
-	private boolean paused;
+	private volatile boolean paused;
 	private TimerTask tickTask;
 	private Timer timer;
-	private int pauseOffset;
+	private volatile int pauseOffset;
 	private long pauseStart;
 	private long startTime;
 
@@ -108,8 +108,8 @@ public final class SessionTimer
 	{
 		if (paused == true)
 		{
-			paused = false;
 			pauseOffset += System.currentTimeMillis() - pauseStart;
+			paused = false;
 			pauseStart = 0L;
 		}
 	}
