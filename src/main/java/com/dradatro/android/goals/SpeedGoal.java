@@ -52,7 +52,7 @@ public final class SpeedGoal extends GoalTracker
 		warmupSatisfied = false;
 		this.warmupDuration = 60000L;
 		forceReady = false;
-		notifyEnabled = true;
+		notifyEnabled = notify;
 		setProgress(0);
 	}
 
