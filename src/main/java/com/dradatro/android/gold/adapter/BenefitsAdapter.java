@@ -65,7 +65,7 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
         View storeButton;
         TextView title;
 
-        // Opens the store page of the category's app marked as installed
+        // Opens the store page of the category's app not marked as installed
         class StoreClickListener implements OnClickListener {
             private BenefitCategory category;
 
@@ -75,12 +75,12 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
 
             @Override
             public final void onClick(View view) {
-                // The first app marked installed wins. If none is, the click starts nothing.
+                // The first app not marked installed wins. If there is none, the click starts nothing.
                 String pkg = null;
                 Iterator it = this.category.apps.iterator();
                 while (it.hasNext()) {
                     BenefitCategory.GoldSectionApp app = (BenefitCategory.GoldSectionApp) it.next();
-                    if (app.installed) {
+                    if (!app.installed) {
                         pkg = app.id;
                         break;
                     }
@@ -105,7 +105,10 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
                 String packageName = this.category.getLaunchPackage();
                 // A category without a launch package ignores the click.
                 if (packageName != null) {
-                    BenefitsAdapter.this.context.startActivity(BenefitsAdapter.this.context.getPackageManager().getLaunchIntentForPackage(packageName));
+                    Intent launchIntent = BenefitsAdapter.this.context.getPackageManager().getLaunchIntentForPackage(packageName);
+                    if (launchIntent != null) {
+                        BenefitsAdapter.this.context.startActivity(launchIntent);
+                    }
                 }
             }
         }
@@ -183,6 +186,8 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
             case 0:
                 BenefitCategory category = (BenefitCategory) getItem(position);
                 CategoryHolder holder = (CategoryHolder) convertView.getTag();
+                holder.storeButton.setOnClickListener(holder.new StoreClickListener(category));
+                holder.launchButton.setOnClickListener(holder.new LaunchClickListener(category));
                 // The values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE. The first row
                 // hides its divider but keeps the space.
                 holder.divider.setVisibility(position > 0 ? 0 : 4);
