@@ -50,6 +50,11 @@ public final class PlansPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public final int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public final long getItemId(int position) {
         // FragmentPagerAdapter tags its fragments by this id. Deriving it from the benefit key
         // lets a benefit keep its fragment after setItems reorders the list.
