@@ -155,9 +155,11 @@ public final class BenefitDetailFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         // Counts one more page and records the page showing at exit as the previous screen.
         GoldState.getInstance().incrementPageCount();
-        GoldBenefit currentPlan = this.pagerAdapter.getPlan(this.viewPager.getCurrentItem());
-        GoldState.getInstance().getPageState().previousScreen.set(GoldNavigation.getDetailEventName(currentPlan));
-        Logger2.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [end])");
+        if (this.pagerAdapter != null && this.pagerAdapter.getCount() > 0) {
+            GoldBenefit currentPlan = this.pagerAdapter.getPlan(this.viewPager.getCurrentItem());
+            GoldState.getInstance().getPageState().previousScreen.set(GoldNavigation.getDetailEventName(currentPlan));
+            Logger2.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [end])");
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -221,7 +223,7 @@ public final class BenefitDetailFragment extends Fragment {
 
             // On the first build, opens the requested benefit and calls onPageSelected directly so
             // the header and tracking start from that page. Later data replaces the items and
-            // reports position 0.
+            // reports the pager's current position.
             if (this.pagerAdapter == null) {
                 int selectedPosition;
                 if (this.benefitId != null) {
@@ -240,8 +242,11 @@ public final class BenefitDetailFragment extends Fragment {
                 this.viewPager.setCurrentItem(selectedPosition);
                 this.pageListener.onPageSelected(selectedPosition);
             } else {
+                if (this.viewPager.getAdapter() != this.pagerAdapter) {
+                    this.viewPager.setAdapter(this.pagerAdapter);
+                }
                 this.pagerAdapter.setItems(benefits);
-                this.pageListener.onPageSelected(0);
+                this.pageListener.onPageSelected(this.viewPager.getCurrentItem());
             }
 
         }
