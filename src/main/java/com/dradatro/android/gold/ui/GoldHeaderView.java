@@ -102,13 +102,22 @@ public class GoldHeaderView extends FrameLayout
 		viewHolder.subTitle1.setTypeface(gothamMedium);
 		viewHolder.subTitle2.setTypeface(gothamMedium);
 
-		// isTooLong is false while the title has no layout yet, so the short title is only used
-		// once the text has been laid out and ellipsized.
-		if (isTooLong(viewHolder.title))
+		// isTooLong is false while the title has no layout yet, so the check waits for the
+		// title's first layout, when the text has been laid out and ellipsized.
+		viewHolder.title.addOnLayoutChangeListener(new View.OnLayoutChangeListener()
 		{
-			viewHolder.title.setText(GoldResources.string.gold_header_title_short); // fall back to an alternative
-																					// title when the text is ellipsized
-		}
+			@Override
+			public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
+					int oldTop, int oldRight, int oldBottom)
+			{
+				v.removeOnLayoutChangeListener(this);
+				if (isTooLong(viewHolder.title))
+				{
+					viewHolder.title.setText(GoldResources.string.gold_header_title_short); // fall back to an alternative
+																							// title when the text is ellipsized
+				}
+			}
+		});
 
 		// Subtitles and icon start fully visible, which is the state the fade logic in update()
 		// expects.
