@@ -90,6 +90,15 @@ public class DownloadFile implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		int result = downloadProgress;
+		result = 31 * result + (downloadUri != null ? downloadUri.hashCode() : 0);
+		result = 31 * result + (localUri != null ? localUri.hashCode() : 0);
+		result = 31 * result + (id != null ? id.hashCode() : 0);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		return "DownloadFile [downloadProgress=" + downloadProgress + ", downloadUri=" + downloadUri + ", localUri=" + localUri + "]";
 	}
