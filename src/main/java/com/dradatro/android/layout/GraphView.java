@@ -183,17 +183,17 @@ public class GraphView extends View {
         switch(series) {
         case 0:
             series0Data = data;
-            series0Cached = false;
+            series0Cached = cached;
             break;
 
         case 1:
             series1Data = data;
-            series1Cached = false;
+            series1Cached = cached;
             break;
 
         case 2:
             series2Data = data;
-            series2Cached = false;
+            series2Cached = cached;
             break;
         }
         switch(series) {
@@ -210,11 +210,23 @@ public class GraphView extends View {
             break;
         }
 
-        buildLabels(data, series, false);
+        buildLabels(data, series, cached);
     }
 
     public final void setSeriesStyle(final int series, final Paint.Style style) {
-        series0Style = style;
+        switch(series) {
+        case 0:
+            series0Style = style;
+            break;
+
+        case 1:
+            series1Style = style;
+            break;
+
+        case 2:
+            series2Style = style;
+            break;
+        }
     }
 
     /**
@@ -257,7 +269,7 @@ public class GraphView extends View {
                         if(step >= 1) {
                             series1Labels[i] = String.format("%d", Math.round(val));
                         } else {
-                            series1Labels[i] = String.format("%.1f%n", val);
+                            series1Labels[i] = String.format("%.1f", val);
                         }
                     }
                 }
