@@ -120,6 +120,8 @@ public final class LeaderboardLoader
                 try
                 {
                     HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    try
+                    {
                     if (accessToken != null)
                     {
                         connection.setRequestProperty("Authorization", "Bearer " + accessToken);
@@ -127,10 +129,20 @@ public final class LeaderboardLoader
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-                        result = new Gson().fromJson(reader, Result.class);
-                        reader.close();
+                        try
+                        {
+                            result = new Gson().fromJson(reader, Result.class);
+                        }
+                        finally
+                        {
+                            reader.close();
+                        }
                     }
-                    connection.disconnect();
+                    }
+                    finally
+                    {
+                        connection.disconnect();
+                    }
                 }
                 catch (Exception e)
                 {
