@@ -223,7 +223,10 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
                 this.entries.addAll(0, entries);
                 // Keeps userPosition pointing at the same row after rows are inserted in front of
                 // it.
-                userPosition += entries.size();
+                if (userPosition != -1)
+                {
+                    userPosition += entries.size();
+                }
             } 
             else
             {
