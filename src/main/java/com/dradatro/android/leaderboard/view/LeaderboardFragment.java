@@ -180,7 +180,7 @@ public class LeaderboardFragment extends Fragment implements AdapterView.OnItemS
     {
         LeaderboardPageType pageType = pageAdapter.getItem(position);
 
-        Bundle bundle = getArguments();
+        Bundle bundle = arguments;
 
         LeaderboardFragment2 fragment = new LeaderboardFragment2();
 
