@@ -132,10 +132,10 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
                 i = i2;
             }
         }
-        // While the view is clickable, actions 0 and 2 smooth-scroll the pager to that dot, and
-        // pager must be non-null here. Actions 1 and 3 clear the flag. The returned flag decides
-        // whether the rest of the gesture keeps arriving.
-        if ((event.getAction() == 0 || event.getAction() == 2) && this.clickable) {
+        // While the view is clickable and has a pager, actions 0 and 2 smooth-scroll the pager to
+        // that dot. Actions 1 and 3 clear the flag. The returned flag decides whether the rest of
+        // the gesture keeps arriving.
+        if ((event.getAction() == 0 || event.getAction() == 2) && this.clickable && this.pager != null) {
             this.touchHandled = true;
             this.pager.setCurrentItem(i, true);
         } else if (event.getAction() == 1 || event.getAction() == 3) {
