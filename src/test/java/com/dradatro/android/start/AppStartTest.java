@@ -10,17 +10,21 @@ import android.content.Intent;
 
 import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.DradatroLoginActivity;
+import com.dradatro.android.activities.IntentStarterActivity;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.SplashscreenActivity;
+import com.dradatro.android.activities.StartActivity;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.pro2.DradatroApplication;
+import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -53,5 +57,21 @@ public class AppStartTest {
         NavigatorActivity navigator = Robolectric.buildActivity(NavigatorActivity.class, next).setup().get();
         assertNotNull(navigator.getDrawerLayout());
         assertEquals(navigator.getDefaultItemId(), navigator.getCurrentItemId());
+    }
+
+    @Test
+    public void fitnessStartRequestOnANewIntentStartsTheSession() {
+        ActivityController<IntentStarterActivity> controller = Robolectric.buildActivity(IntentStarterActivity.class).setup();
+        IntentStarterActivity starter = controller.get();
+
+        Intent track = new Intent("vnd.google.fitness.TRACK");
+        track.setType("vnd.google.fitness.activity/biking");
+        track.putExtra("actionStatus", "ActiveActionStatus");
+        controller.newIntent(track);
+
+        Intent next = shadowOf(starter).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession.get());
     }
 }
