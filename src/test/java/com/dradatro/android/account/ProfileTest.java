@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,6 +105,24 @@ public class ProfileTest {
         controller.pause().stop().destroy();
         assertEquals("Dora", user().firstName.get());
         AppTestHost.waitFor(() -> !user().isDirty());
+    }
+
+    /** An edit whose upload failed when the profile closed is uploaded when it closes next time. */
+    @Test
+    public void profileEditOfAFailedUploadIsUploadedLater() throws Exception {
+        AppTestHost.register("eli@example.org", "secret1", "Eli");
+        AppTestHost.logIn(null, "eli@example.org", "secret1");
+        final long id = user().id.get();
+        Intent intent = DradatroEmptyFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), UserProfileFragment.class);
+        ActivityController<DradatroEmptyFragmentActivity> first = Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup();
+        ((EditText) first.get().findViewById(R.id.fragment_profile_first_name)).setText("Elia");
+        stub.server.setOutage(503);
+        first.pause().stop().destroy();
+        AppTestHost.waitFor(() -> ShadowLog.getLogsForTag("fitness_app").stream().anyMatch(log -> log.msg.contains("onError")));
+        stub.server.setOutage(0);
+
+        Robolectric.buildActivity(DradatroEmptyFragmentActivity.class, intent).setup().pause().stop().destroy();
+        AppTestHost.waitFor(() -> "Elia".equals(stub.server.getUser(id).get("firstName").getAsString()));
     }
 
     @Test
