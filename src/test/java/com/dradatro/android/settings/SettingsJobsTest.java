@@ -249,6 +249,14 @@ public class SettingsJobsTest {
         assertEquals("Rider Band - Trails - Uphill", ((TextView) again.findViewById(R.id.activity_settings_powersong_current)).getText().toString());
     }
 
+    /** Back while no music was read (reading it not allowed) closes the screen. */
+    @Test
+    public void backBeforeTheMusicIsReadClosesThePowerSongScreen() {
+        SettingsPowerSongActivity activity = Robolectric.buildActivity(SettingsPowerSongActivity.class).setup().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
     /** The phone's music: one song long enough to be offered, one too short. */
     public static class MusicLibrary extends ContentProvider {
         @Override
