@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
+
 /**
  * Signing in with Facebook, Google or docomo: the stand-ins sign in only the stand-in account that
  * their settings name; without it each path must end in its refusal without a logged-in user.
@@ -109,6 +111,19 @@ public class SocialSignInTest {
         assertEquals(1, screen.progressShown);
         assertTrue(loggedIn());
         assertEquals("gil@example.org", AppTestHost.user().email.get());
+    }
+
+    /** A new account signed in with Google takes the Google account's birthday. */
+    @Test
+    public void googleSignInTakesOverTheBirthday() throws Exception {
+        LoginActivity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        standIn("google", "id", "g-8", "email", "bea@example.org", "token", "g-token-8", "birthday", "1984-05-17");
+        new LoginRegistrationHelper(host, new StubServerRule.Screen()).startGoogleLogin();
+        AppTestHost.waitFor(host::isFinishing);
+        assertTrue(AppTestHost.user().hasBirthday.get());
+        assertEquals(1984, AppTestHost.user().birthday.get().get(Calendar.YEAR));
+        assertEquals(Calendar.MAY, AppTestHost.user().birthday.get().get(Calendar.MONTH));
     }
 
     @Test
