@@ -347,6 +347,10 @@ public final class HistoryListAdapter extends ResourceCursorAdapter implements S
 			Mode mode = this.mode;
 			// A clone is passed to getSelectionAndArgs so the shared calendar is not handed out.
 			Calendar tmpCal = (Calendar) calendar.clone();
+			tmpCal.set(Calendar.HOUR_OF_DAY, 0);
+			tmpCal.clear(Calendar.MINUTE);
+			tmpCal.clear(Calendar.SECOND);
+			tmpCal.clear(Calendar.MILLISECOND);
 
 			// count and total distance of all sessions in this header's period
 			long[] totals = new long[2];
