@@ -170,6 +170,21 @@ public class GoogleFitTest {
         all.close();
     }
 
+    @Test
+    public void theImporterListsTheRidesAgainWhenItsViewComesBack() {
+        otherAppRecordsARide();
+        GoogleFitImporterFragment importer = openImporter();
+        runStartedService(FitnessApiReadSessionService.class);
+        // the importer's view goes and comes back while the importer stays; the rides are read again
+        importer.getFragmentManager().beginTransaction().detach(importer).commit();
+        importer.getFragmentManager().executePendingTransactions();
+        importer.getFragmentManager().beginTransaction().attach(importer).commit();
+        importer.getFragmentManager().executePendingTransactions();
+        runStartedService(FitnessApiReadSessionService.class);
+        ListView list = (ListView) importer.getView().findViewById(R.id.fragment_google_importer_list);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
+
     /** The other app's ride imported from the history's menu, then opened from the history list. */
     private static FragmentActivity openImportedRide() throws Exception {
         otherAppRecordsARide();
