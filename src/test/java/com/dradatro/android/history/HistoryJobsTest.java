@@ -18,7 +18,9 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -47,6 +49,7 @@ import com.dradatro.android.fragments.bolt.HistoryFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailCadenceRateFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailFragment;
 import com.dradatro.android.fragments.bolt.SessionDetailHeartrateFragment;
+import com.dradatro.android.adapter.bolt.HistoryListAdapter;
 import com.dradatro.android.adapter.bolt.SessionDetailPagerAdapter;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.ui.view.PieChartView;
@@ -149,6 +152,37 @@ public class HistoryJobsTest {
         shadowOf(list.getWrappedList()).performItemClick(0);
         Intent detail = shadowOf(navigator).getNextStartedActivity();
         assertEquals(SessionDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void theFilterStaysOpenWithOneSportLeft() throws Exception {
+        long now = System.currentTimeMillis();
+        storeSession(4, 25000, 5400000L, now - 86400000L);
+        storeSession(1, 10000, 3000000L, now - 2 * 86400000L);
+        // the run was filtered out before, so the ride is the one sport shown
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("HistorySportTypeSelected.1", false).commit();
+        bindTrackingService();
+        NavigatorActivity navigator = openDrawerItem(102);
+        HistoryFragment history = findFragment(navigator.getSupportFragmentManager(), HistoryFragment.class);
+        StickyListHeadersListView list = (StickyListHeadersListView) history.getView().findViewById(R.id.fragment_history_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        // the filter still opens, so the run can be brought back
+        assertTrue(history.getView().findViewById(R.id.fragment_history_filter_button).isClickable());
+    }
+
+    @Test
+    public void theDaysOfAWeekAtNewYearShareTheirWeekHeader() {
+        MatrixCursor rows = new MatrixCursor(new String[]{"_id", "startTime"});
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2025, Calendar.JANUARY, 2, 12, 0);
+        rows.addRow(new Object[]{1, day.getTimeInMillis()});
+        day.set(2024, Calendar.DECEMBER, 31, 12, 0);
+        rows.addRow(new Object[]{2, day.getTimeInMillis()});
+        HistoryListAdapter adapter = new HistoryListAdapter(RuntimeEnvironment.getApplication(), R.layout.list_item_history,
+                R.layout.list_item_history_header, rows, HistoryListAdapter.Mode.Week, new java.util.ArrayList<HistoryListAdapter.HeaderItem>());
+        assertEquals(adapter.getHeaderId(0), adapter.getHeaderId(1));
     }
 
     @Test
