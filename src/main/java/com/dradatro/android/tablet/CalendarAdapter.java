@@ -116,9 +116,9 @@ public final class CalendarAdapter extends ArrayAdapter<Void> implements Session
         // match the keys the session loader builds.
         this.todayKey = baseDate.get(Calendar.YEAR) * 1000 + baseDate.get(Calendar.DAY_OF_YEAR);
 
-        // Both HOUR_OF_DAY and HOUR are cleared, so the base date sits at the start of the day and
-        // the before() checks in getPositionForDate compare whole days.
-        baseDate.clear(Calendar.HOUR_OF_DAY);
+        // HOUR_OF_DAY is set to 0 and HOUR cleared, so the base date sits at the start of the day
+        // and the before() checks in getPositionForDate compare whole days.
+        baseDate.set(Calendar.HOUR_OF_DAY, 0);
         baseDate.clear(Calendar.HOUR);
         baseDate.clear(Calendar.MINUTE);
         baseDate.clear(Calendar.SECOND);
