@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.events.bolt.GoalStateChangedEvent;
+import com.dradatro.android.events.sensor.SessionDistanceEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
 import com.dradatro.android.service.impl.DradatroService;
@@ -29,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLocationManager;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The goals job: a session set up with a distance goal runs in the tracking service, the host's
@@ -70,6 +74,44 @@ public class WorkoutGoalSessionTest {
         assertEquals(WorkoutType.SubType.distance, goalState().getGoalType());
         assertTrue(session.distance.get() >= 50f);
 
+        EventManager.getInstance().fire(new StopSessionEvent(false));
+        waitFor(() -> !session.isSessionRunning(), 100);
+        service.destroy();
+    }
+
+    /** Collects the split distance events that the tracking service fires. */
+    static final class DistanceEvents {
+        final List<Integer> distances = new CopyOnWriteArrayList<>();
+
+        void onDistance(SessionDistanceEvent event) {
+            distances.add(event.getDistance());
+        }
+    }
+
+    @Test
+    public void distanceEventFiresOncePerSplit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+        DistanceEvents events = new DistanceEvents();
+        EventManager.getInstance().register(events, "onDistance", SessionDistanceEvent.class);
+        ServiceController<DradatroService> service = Robolectric.buildService(DradatroService.class).create();
+
+        EventManager.getInstance().fire(new StartSessionEvent(false, session.sportType.get().intValue()));
+        waitFor(() -> session.isSessionRunning(), 100);
+        long t = System.currentTimeMillis();
+        // about 11 m apart: past the first 500 m split and on to about 650 m
+        for (int i = 0; i < 60; i++) {
+            sendGpsFix(i, t);
+            Thread.sleep(80);
+            idleFor(1100);
+        }
+        waitFor(() -> !events.distances.isEmpty(), 100);
+        assertTrue(session.distance.get() > 600f);
+        Thread.sleep(200);
+        assertEquals(1, events.distances.size());
+
+        EventManager.getInstance().unregister(events, SessionDistanceEvent.class);
         EventManager.getInstance().fire(new StopSessionEvent(false));
         waitFor(() -> !session.isSessionRunning(), 100);
         service.destroy();
