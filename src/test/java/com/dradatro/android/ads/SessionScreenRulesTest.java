@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.dradatro.android.AppTestHost;
 import com.dradatro.android.activities.NavigatorActivity;
+import com.dradatro.android.ad.rules.SessionRecoveryRule;
 import com.dradatro.android.ad.rules.VoiceFeedbackDownloadRule;
 import com.dradatro.android.common.util.MessageWhiteBoard;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
@@ -33,11 +35,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The rules the session screen evaluates when it opens idle: the introduction bubbles, session
@@ -95,6 +101,23 @@ public class SessionScreenRulesTest {
         AppTestHost.waitFor(() -> session.isSessionRunning(), 200);
         assertEquals(id, session.internalSessionId.get().intValue());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aRecoveryOfferThatCannotShowFinishesItsTask() throws Exception {
+        AppTestHost.user().id.set(42L);
+        ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().hasSeenLiveTracking.set(true);
+        ActivityController<NavigatorActivity> screen = Robolectric.buildActivity(NavigatorActivity.class, NavigatorActivity.createIntent(app, 101)).setup();
+        AppTestHost.idleFor(200);
+        SessionControlFragment control = AppTestHost.findFragment(screen.get().getSupportFragmentManager(), SessionControlFragment.class);
+        // a session left incomplete is found after the screen saved its state
+        SessionDatabase.getInstance(app).createSession(System.currentTimeMillis() - 600000L, 42L,
+                DradatroViewModel.getInstance().getCurrentSessionViewModel(), false);
+        screen.pause().saveInstanceState(new Bundle());
+
+        final List<Boolean> finished = new ArrayList<Boolean>();
+        new SessionRecoveryRule(control).onSatisfied(finished::add);
+        assertEquals(Collections.singletonList(true), finished);
     }
 
     private boolean bubbleShowing() {
