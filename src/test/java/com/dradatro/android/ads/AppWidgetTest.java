@@ -80,4 +80,12 @@ public class AppWidgetTest {
         assertEquals("00:30:00", text(widget, R.id.widget_txt_duration));
         assertNotEquals("-", text(widget, R.id.widget_txt_start_time));
     }
+
+    @Test
+    public void lastActivityWidgetWithoutASessionShowsNoSport() {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int id = widgets.createWidget(DradatroAppWidgetProviderLastActivity.class, R.layout.widget_last_activity);
+        assertEquals("-", text(widgets.getViewFor(id), R.id.widget_txt_activity));
+    }
 }
