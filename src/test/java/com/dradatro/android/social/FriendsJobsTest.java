@@ -5,6 +5,7 @@ import static com.dradatro.android.AppTestHost.waitFor;
 import static com.dradatro.android.social.SocialStub.row;
 import static com.dradatro.android.social.SocialStub.runStartedService;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.friends.model.service.SyncUserIntentService;
 import com.dradatro.android.friends.view.FindFriendsActivity;
+import com.dradatro.android.friends.view.FriendSuggestionsActivity;
 import com.dradatro.android.friends.view.FriendsFragment;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.util.FriendsIntentHelper;
@@ -122,5 +124,17 @@ public class FriendsJobsTest {
         row(results, R.id.friend_name, "Eva Egger").performClick();
         waitFor(() -> stub.server.getFriendshipStatus(me, eva) == 4, 100L);
         assertNotNull(row(results, R.id.friend_status, RuntimeEnvironment.getApplication().getString(R.string.friends_status_requested)));
+    }
+
+    @Test
+    public void anInterruptedContactsRequestKeepsTheSuggestionsOpen() throws Exception {
+        stub.logIn("Mia", "Maier");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendSuggestionsActivity.class)
+                .putExtras(FriendsIntentHelper.getExtras(RuntimeEnvironment.getApplication()));
+        FriendSuggestionsActivity suggestions = Robolectric.buildActivity(FriendSuggestionsActivity.class, intent).setup().get();
+        // an interrupted permission request answers with no results
+        suggestions.getSupportFragmentManager().findFragmentById(R.id.friend_suggestions_container)
+                .onRequestPermissionsResult(0, new String[0], new int[0]);
+        assertFalse(suggestions.isFinishing());
     }
 }
