@@ -250,6 +250,9 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                             Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, No content downloading MapTile: " + tileCoordinate);
                         }
                     } else {
+                        if (response.body() != null) {
+                            DradatroUtils.closeQuietly(response.body().byteStream());
+                        }
                         Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Problem downloading MapTile status: " + statusCode + " tile: " + tileCoordinate + " HTTP response: " + httpResponse);
                     }
                 }
