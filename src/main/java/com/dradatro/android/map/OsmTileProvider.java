@@ -138,6 +138,9 @@ public final class OsmTileProvider implements TileProvider {
                     tile = new Tile(this.tileWidth, this.tileHeight, content);
 
                 } catch (IOException e) {
+                    if (inputStream != null) {
+                        DradatroUtils.closeQuietly(inputStream);
+                    }
                     // Per the TileProvider contract, null means the tile is unavailable right now,
                     // and the map will request it again later.
                     tile = null;
