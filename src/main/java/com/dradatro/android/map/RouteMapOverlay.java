@@ -157,6 +157,7 @@ public final class RouteMapOverlay
         {
             startOptions.position(points.get(0));
             startMarker = map.addMarker(startOptions);
+            startMarker.setVisible(startVisible);
             startPending = false;
         }
 
@@ -340,9 +341,9 @@ public final class RouteMapOverlay
     
     private void clearRoute()
     {
-        if(polylines.size() != 0)
+        for(Polyline polyline : polylines)
         {
-            polylines.get(0).remove();
+            polyline.remove();
         }
         
         if(startMarker != null)
