@@ -82,7 +82,7 @@ public final class RouteOverlay implements MapOverlay {
 		// The end marker starts hidden. setRoute applies this flag to the marker it creates.
 		this.endMarkerVisible = false;
 
-		this.zIndex = 1;
+		this.zIndex = startZIndex;
 
 		startOptions = new MarkerOptions();
 		startOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_start));
