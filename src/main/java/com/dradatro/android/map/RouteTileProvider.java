@@ -161,7 +161,7 @@ public final class RouteTileProvider implements TileProvider {
      * plain color. An empty route empties points only: routeBounds and segments keep their
      * previous values, and getTile then skips drawRoute.
      */
-    public final void setRoute(List<LatLng> route, SplitColorMapper<?> colorCalculator) {
+    public final synchronized void setRoute(List<LatLng> route, SplitColorMapper<?> colorCalculator) {
         this.shaderSource = colorCalculator;
         if (this.shaderSource == null)
             this.strokePaint.setShader(null);
