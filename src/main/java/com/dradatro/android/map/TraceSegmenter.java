@@ -149,9 +149,9 @@ public final class TraceSegmenter {
         // include the point before the current one, if there is any
         if (startIndex > 0) {
             boundsBuilder.include(routePoints.get(startIndex - 1));
-        } else {
-            boundsBuilder.include(routePoints.get(startIndex));
         }
+        boundsBuilder.include(routePoints.get(startIndex));
+        boundsBuilder.include(secondPoint);
 
         LatLng lastPoint = secondPoint;
         int i;
