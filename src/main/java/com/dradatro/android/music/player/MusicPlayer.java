@@ -100,7 +100,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 	}
 
 	public final void setPauseOnHeadsetUnplug(boolean pauseOnHeadsetUnplug) {
-		this.pauseOnHeadsetUnplug = false;
+		this.pauseOnHeadsetUnplug = pauseOnHeadsetUnplug;
 	}
 	
 	private final class PlayerHandler extends Handler {
@@ -179,7 +179,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 				resume();
 			}
 		} else {
-			final Handler duckHandler = new Handler();
+			final Handler duckHandler = handler;
 			// DUCKING or DUCKED plus unduck fades up; NORMAL or RESET_DUCKING plus duck fades
 			// down; any other pair is a no-op.
 			if ((volumeState.equals(VolumeState.DUCKING) || volumeState.equals(VolumeState.DUCKED)) && !duck) {
@@ -484,7 +484,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 								}
 							}
 							if (seekTarget != -1) {
-								seekTo(seekTarget);
+								mediaPlayer.seekTo(seekTarget);
 								seekTarget = -1;
 							}
 							mediaPlayer.start();
@@ -593,6 +593,6 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener, Med
 	@Override
 	public boolean onError(MediaPlayer player, int what, int extra) {
 		Log.i("Test", "on error"+what +" "+ extra);
-		return true;
+		return false;
 	}
 }
