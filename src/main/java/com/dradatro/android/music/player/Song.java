@@ -14,6 +14,7 @@ public final class Song {
 	 */
 	private long length = 0x07FFFFFFFFFFFFFFL;
 	private FileDescriptor fileDescriptor;
+	private FileInputStream stream;
 	private boolean closed;
 	private String path;
 	
@@ -34,8 +35,17 @@ public final class Song {
 		} else if(path == null ||  path.length() == 0 || closed) {
 			result = null;
 		} else {
+			if(stream != null) {
+				try {
+					stream.close();
+				} catch(Exception e) {
+					Log.e("Song", "getFileDescriptor::exception while closing song: " + path, e);
+				}
+				stream = null;
+			}
 			try {
-				fileDescriptor = new FileInputStream(path).getFD();
+				stream = new FileInputStream(path);
+				fileDescriptor = stream.getFD();
 			} catch(Exception e) {
 				Log.e("Song", "Constructor::exception while creating song: " + path, e);
 			}
@@ -65,7 +75,7 @@ public final class Song {
 	
 	@Override
 	public final boolean equals(Object o) {
-		// Beyond path, offset and length, the other song must already hold a valid descriptor, so
+		// Beyond path, offset and length, both songs must already hold a valid descriptor, so
 		// one never opened compares unequal.
 		boolean result = true;
 		if(this == o) {
@@ -79,8 +89,7 @@ public final class Song {
 			if(this.closed != other.closed) {
 				result = false;
 			} else if(
-				(this.closed &&
-				(this.fileDescriptor == null || !this.fileDescriptor.valid())) ||
+				this.fileDescriptor == null || !this.fileDescriptor.valid() ||
 				other.fileDescriptor == null || !other.fileDescriptor.valid()) {
 				result = false;
 			} else if(other.length != this.length || other.offset != this.offset || !other.path.equals(this.path)) {
