@@ -48,7 +48,7 @@ public class MonthlyRecordCard extends FlaggedCard {
         // SQLite takes month and year from the row that holds that MAX.
         selectionMaxDistance += SQLiteQueryBuilder.buildQueryString(false, "session", projectionDistance,
                 "isComplete = 1 AND isInvalid = 0 AND deletedAt < 0 " + SportTypeQueries.buildSportTypeFilter(sportTypes) + " AND userId = " + DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get(),
-                "month", null, null, null);
+                "year, month", null, null, null);
         selectionMaxDistance += ")";
         Cursor cursorDistanceOverall = context.getContentResolver().query(DradatroContentProvider.sessionsUri, null, selectionMaxDistance, new String[]{"rawQuery"}, null);
 
@@ -166,7 +166,8 @@ public class MonthlyRecordCard extends FlaggedCard {
                 Calendar endRange = (Calendar) startRange.clone();
                 // 480 minutes is eight hours, so a 12:00 start ends at 20:00.
                 endRange.add(Calendar.MINUTE, 480);
-                isDayTimeFinished = now.get(Calendar.HOUR_OF_DAY) > endRange.get(Calendar.HOUR_OF_DAY) && now.get(Calendar.MINUTE) > endRange.get(Calendar.MINUTE);
+                isDayTimeFinished = now.get(Calendar.HOUR_OF_DAY) > endRange.get(Calendar.HOUR_OF_DAY)
+                        || (now.get(Calendar.HOUR_OF_DAY) == endRange.get(Calendar.HOUR_OF_DAY) && now.get(Calendar.MINUTE) > endRange.get(Calendar.MINUTE));
             }
 
             // getActualMaximum gives 28 to 31 depending on the month.
