@@ -38,7 +38,7 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
     private boolean finished;
     private Button nextButton;
     private Dismissible dismissible;
-    private ArrayList<Completable> completables;
+    private ArrayList<Completable> completables = new ArrayList<Completable>();
     private int currentPosition;
 
     @Override
