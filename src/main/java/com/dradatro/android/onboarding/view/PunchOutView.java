@@ -128,8 +128,8 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
             if (insideTarget) {
                 z = false;
             }
-            if (!z) {
-                // listener must be non-null. It is notified exactly when the touch falls inside
+            if (!z && this.listener != null) {
+                // listener may be null. When set, it is notified exactly when the touch falls inside
                 // the target.
                 this.listener.onOutsideTouch();
             }
