@@ -323,7 +323,11 @@ public class DradatroControlSmartWatch extends SmartWatchControlBase
 	 */
 	private void drawSummaryScreen(RemoteControlSessionData data)
 	{
-		// Unlike the page methods, this one has no null check on data before reading it.
+		// Like the page methods, this one draws nothing when data is null.
+		if (data == null)
+		{
+			return;
+		}
 		bitmap = Bitmap.createBitmap(width, height, BITMAP_CONFIG);
 		bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT);
 		LinearLayout mainLayout = new LinearLayout(mContext);
