@@ -23,6 +23,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 	protected final Map<String, List<AdProvider>> adProviders;
 	private final ViewGroup container;
 	private int currentIndex = 0;
+	private List<? extends AdProvider> currentList;
 
 	public BaseAdManager(ViewGroup container, Context context) {
 		this.container = container;
@@ -33,8 +34,8 @@ public abstract class BaseAdManager implements AdProviderListener {
 	protected abstract Map<String, List<AdProvider>> createProviderMap();
 
 	/**
-	 * Start, pause and destroy act only on the "*" list, never on country lists. They skip
-	 * providers that need a newer SDK.
+	 * Start and pause act only on the "*" list, never on country lists; destroy acts on every
+	 * list. They skip providers that need a newer SDK.
 	 */
 	public final synchronized void resume() {
 		if (adProviders.containsKey("*")) {
@@ -57,8 +58,8 @@ public abstract class BaseAdManager implements AdProviderListener {
 	}
 
 	public final synchronized void destroy() {
-		if (adProviders.containsKey("*")) {
-			for (AdProvider provider : adProviders.get("*")) {
+		for (List<AdProvider> list : adProviders.values()) {
+			for (AdProvider provider : list) {
 				if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
 					provider.destroy();
 				}
@@ -86,16 +87,21 @@ public abstract class BaseAdManager implements AdProviderListener {
 
 	private void tryProvidersFrom(List<? extends AdProvider> list) {
 		// Resumes at currentIndex and loads the first provider the SDK supports. If none
-		// qualifies, nothing loads and no listener is set.
+		// qualifies, nothing loads, no listener is set and the next call starts again at 0.
+		if (list != this.currentList) {
+			this.currentList = list;
+			this.currentIndex = 0;
+		}
 		for (int i = this.currentIndex; i < list.size(); i++) {
 			AdProvider provider = list.get(i);
 			if (provider.getMinSdkVersion() <= android.os.Build.VERSION.SDK_INT) {
 				this.currentIndex = i;
 				provider.setListener(this);
 				provider.loadIfConnected(container);
-				break;
+				return;
 			}
 		}
+		this.currentIndex = 0;
 	}
 
 	@Override
@@ -106,7 +112,7 @@ public abstract class BaseAdManager implements AdProviderListener {
 	@Override
 	public final synchronized void onAdFailed() {
 		// Moves past the failed provider, for example from 0 to 1, then reloads on the container's
-		// UI thread. The same index is reused whichever list is chosen.
+		// UI thread. The index starts again at 0 when a different list is chosen.
 		this.currentIndex++;
 		this.container.post(new Runnable() {
 
