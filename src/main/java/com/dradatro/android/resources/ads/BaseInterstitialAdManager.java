@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Interstitial ads chosen by network country. providerIndex persists across calls, so a later call
- * starts where the last one stopped.
+ * starts where the last one stopped, or at the first provider once every provider has failed.
  */
 @SuppressLint("NewApi")
 public abstract class BaseInterstitialAdManager {
@@ -35,6 +35,7 @@ public abstract class BaseInterstitialAdManager {
 			public void onError(int errorCode, String errorMessage, Exception exception) {
 				// -200: every provider has been tried
 				if (errorCode == -200) {
+					providerIndex = 0;
 					listener.onError(-101, errorMessage, exception);
 				} else {
 					// Advances before retrying. For example, a failure at index 0 makes the retry
