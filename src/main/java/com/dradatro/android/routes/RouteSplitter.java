@@ -38,6 +38,9 @@ public final class RouteSplitter {
     }
 
     public final void splitIntoSegments(List<RouteGpsData> a_list) {
+        // The partial segment added at the end of the previous call is still open, so it is
+        // taken out again before it grows.
+        this.track.items.remove(this.currentSegment);
         for (int i = 0; i < a_list.size(); ++i) {
             RouteGpsData sample = a_list.get(i);
 
@@ -74,7 +77,7 @@ public final class RouteSplitter {
                     // The int casts truncate, so closed segments carry whole units only.
                     currentSegment.elevationGain = (int) (currentSegment.elevationGain + (elevationGainRemaining * segmentLengthTime));
                     currentSegment.elevationLoss = (int) (currentSegment.elevationLoss + (elevationLossRemaining * segmentLengthTime));
-                    currentSegment.distance = (int) (previousDistance + segmentLength * (float) (j + 1));
+                    currentSegment.distance = (int) (sample.getDistance() - distance + segmentLengthRemainingTime);
                     GpsCoordinate segmentStart = this.currentSegment.coordinate;
                     GpsCoordinate splitPoint = interpolate(segmentStart.getLatitude(), segmentStart.getLongitude(), segmentStart.getAltitude(), lat, lng, alt, segmentLengthTime);
                     currentSegment.coordinate = splitPoint;
@@ -99,7 +102,7 @@ public final class RouteSplitter {
                 }
 
                 GpsCoordinate point = this.currentSegment.coordinate;
-                GpsCoordinate pointNext = interpolate(point.getLatitude(), point.getLongitude(), point.getAltitude(), lat, lng, alt, segmentsRemaining - roundedSegmentsRemaining);
+                GpsCoordinate pointNext = interpolate(point.getLatitude(), point.getLongitude(), point.getAltitude(), lat, lng, alt, 1.0F);
                 this.currentSegment = new RouteSplitItem((int) distance, (int) elevationGainRemaining, (int) elevationLossRemaining, pointNext, i);
             }
 
