@@ -316,6 +316,7 @@ public abstract class SensorController<T extends SensorEvent<F>, V extends Proce
      */
     public synchronized void onSessionStarted(SessionStartedEvent event) {
         isSessionRunning = true;
+        isSessionPaused = false;
         this.sportTypeId = event.getSportTypeId();
 
         // Filters are configured for the sport type before the reset, so the reset acts on the new
