@@ -678,7 +678,9 @@ public class SensorManager implements SensorStatusListener {
             if (changedSensor.isFlushable()) {
                 //message for sensor flush
                 Message msgFlush = sensorFlushHandler.obtainMessage(0, changedSensor);
-                // Starts the periodic flush cycle handled by sensorFlushHandler.
+                // Starts the periodic flush cycle handled by sensorFlushHandler. A pending flush
+                // message of this sensor is dropped first, so only one cycle runs per sensor.
+                sensorFlushHandler.removeMessages(0, changedSensor);
                 sensorFlushHandler.sendMessageDelayed(msgFlush, changedSensor.getUpdateInterval());
 
             }
