@@ -95,10 +95,10 @@ public class AltitudeFilter implements Filter<AltitudeData> {
 			} else {
 
 				long timeDiff = altitudeData.getTimestamp() - mLastValidAltitudeData.getTimestamp();
-				// timeDiff / 1000 is whole seconds: 25 m over 2500 ms is 25 / 2 = 12.5 m/s. Below
-				// 1000 ms the divisor is 0, so any change gives an infinite rate and is rejected,
+				// timeDiff / 1000.0 is fractional seconds: 25 m over 2500 ms is 25 / 2.5 = 10 m/s. At
+				// 0 ms the divisor is 0, so any change gives an infinite rate and is rejected,
 				// while an unchanged altitude gives NaN, which passes the check.
-				double altitudeDiff = ((double) (altitudeData.getAltitude() - mLastValidAltitudeData.getAltitude()) / (timeDiff / 1000));
+				double altitudeDiff = ((double) (altitudeData.getAltitude() - mLastValidAltitudeData.getAltitude()) / (timeDiff / 1000.0));
 
 				int checkMaxAltitude = checkMaxAltitudePerSec(altitudeDiff);
 
@@ -147,9 +147,9 @@ public class AltitudeFilter implements Filter<AltitudeData> {
 	 * @param ts - Timestamp of Sensor (not relative to start of location!)
 	 */
 	private float getAvgAltitude(float currentValue, final long ts) {
-		// Sums in an int, so each value is truncated: 100.4 buffered plus 102.8 current gives (100
-		// + 202 - 100) ... in effect (int)(100 + 102.8) / 2 = 101.
-		int avgAlt = 0;
+		// Sums in a float, so fractional parts are kept: 100.4 buffered plus 102.8 current gives
+		// (100.4 + 102.8) / 2 = 101.6.
+		float avgAlt = 0;
 		// Starts at 1 to count the current value: two buffered values divide by 3.
 		int altCounter = 1;
 		
