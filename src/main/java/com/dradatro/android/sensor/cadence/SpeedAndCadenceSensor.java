@@ -224,9 +224,9 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 
 		if (isAutoConnectRunning
 				&& BluetoothLEConnectionFactory.isAutoConnectSupported(context)) {
-			return Arrays.asList(CONNECTION_RETRY_INTERVALS);
-		} else {
 			return Arrays.asList(CONNECTION_RETRY_INTERVALS_AUTOCONNECT);
+		} else {
+			return Arrays.asList(CONNECTION_RETRY_INTERVALS);
 		}
 
 	}
@@ -267,7 +267,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 		// Cadence -1 marks the timeout sample as invalid, so the controller returns -1 for it.
 		SpeedAndCadenceSampleEvent sampleEvent = new SpeedAndCadenceSampleEvent(
 				getSourceType(), new CombinedBikeData(
-						System.currentTimeMillis(), 0, -1,0,0, System.currentTimeMillis()));
+						System.currentTimeMillis(), 0, -1, totalCrankRevolutions, totalWheelRevolutions, 0));
 		set(sampleEvent);
 	}
 
