@@ -118,7 +118,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
 
     public static int getHeartRateValue(short[] data) {
         if (isHeartRateInUINT16(data[0])) {
-            return isHeartRateInUINT16(data[0]) ? data[2] * 100 & data[1] + 255 & 255 : -1;
+            return (data[1] & 255) | ((data[2] & 255) << 8);
         } else {
             // 8-bit format: the value is in byte 1. Masking with 255 reads it unsigned, so byte
             // 0xB4 (-76) gives 180.
@@ -128,7 +128,7 @@ public class BLEHeartRateSensor extends HeartRateSensor implements IBluetoothLED
 
     public static int getHeartRateValue(byte[] data) {
         if (isHeartRateInUINT16(data[0])) {
-            return isHeartRateInUINT16(data[0]) ? data[2] * 100 & data[1] + 255 & 255 : -1;
+            return (data[1] & 255) | ((data[2] & 255) << 8);
         } else {
             return data[1] & 255;
         }
