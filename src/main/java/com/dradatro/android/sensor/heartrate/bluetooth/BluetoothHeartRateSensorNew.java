@@ -198,9 +198,9 @@ public class BluetoothHeartRateSensorNew extends HeartRateSensor {
         Log.d(TAG, "createDataParser: " + bluetoothDeviceName);
 
         // Prefix match, so longer names that begin with a listed name are accepted.
-        if (bluetoothDeviceName.startsWith(DEVICE_NAME_POLAR)) {
+        if (bluetoothDeviceName != null && bluetoothDeviceName.startsWith(DEVICE_NAME_POLAR)) {
             messageParser = new PolarMessageParser();
-        } else if (bluetoothDeviceName.startsWith(DEVICE_NAME_ZEPHYR)) {
+        } else if (bluetoothDeviceName != null && bluetoothDeviceName.startsWith(DEVICE_NAME_ZEPHYR)) {
             messageParser = new ZephyrMessageParser();
         } else {
             messageParser = null;
