@@ -110,7 +110,7 @@ public class DummyLocationManager {
     private static Location location;
     private Location lastLocation;
     /**
-     * Static, so the replay position carries over between instances.
+     * Static; reset to 0 each time a replay starts.
      */
     private static int currentIndex = 0;
     private final static long UPDATE_INTERVAL = 1000; //1sec
@@ -167,8 +167,7 @@ public class DummyLocationManager {
                 } else {
                     location.setSpeed(Float.parseFloat(delims[indexSpeed]));//mps
                 }
-                // If a restore timestamp fails to parse, the time stays -1 and the row is still
-                // kept.
+                // If a restore timestamp fails to parse, the row is dropped.
                 long timestamp = -1;
                 if (isFileFromRestore) {
                     try {
@@ -178,7 +177,7 @@ public class DummyLocationManager {
                         cal.set(Calendar.MILLISECOND, 0);
                         timestamp = cal.getTimeInMillis();
                     } catch (Exception e) {
-
+                        return null;
                     }
                 } else {
                     // For example, 12.5 s becomes 12500 ms.
@@ -238,7 +237,7 @@ public class DummyLocationManager {
                     indexProvider = i;
                 } else if (item.equalsIgnoreCase(BEARING_SENSOR)) {
                     indexBearing = i;
-                } else if (item.equalsIgnoreCase(BEARING) && indexBearing != -1) {
+                } else if (item.equalsIgnoreCase(BEARING) && indexBearing == -1) {
                     indexBearing = i;
                 }
             }
@@ -434,6 +433,7 @@ public class DummyLocationManager {
      * stops after the last row. An empty list ends the thread at once.
      */
     private void startFakeLocations() {
+        currentIndex = 0;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -649,7 +649,7 @@ public class DummyLocationManager {
                 }
 
 
-                data = new SessionGpsData(l2, duration, distanceint, startedAt + timeDiff, elevationGain, elevationLoss, sessionId);
+                data = new SessionGpsData(l2, duration, distanceint, startedAt + duration, elevationGain, elevationLoss, sessionId);
 
                 SessionDatabase.getInstance(appContext).addLocation(data);
                 //store altitude data to db
@@ -673,9 +673,9 @@ public class DummyLocationManager {
 
         sessionModel.setStartTime(startedAt);
         long firstGpsTimestamp = locations.get(0).getTime();
-        // The summed differences equal the last time minus the first, so this is the last
-        // location's time when timestamps ascend.
-        long endedAt = duration + firstGpsTimestamp;
+        // The summed differences equal the last time minus the first, so this is the start
+        // time plus the trace's span when timestamps ascend.
+        long endedAt = duration + startedAt;
         sessionModel.setEndTime(endedAt);
         SessionDatabase.getInstance(appContext).finishSession(sessionId, endedAt, sessionModel, gradientData);
 
