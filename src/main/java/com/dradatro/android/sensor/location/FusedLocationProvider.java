@@ -158,6 +158,7 @@ public class FusedLocationProvider extends Sensor<LocationEvent> {
             // Updates are removed before the client disconnects.
             LocationServices.FusedLocationApi.removeLocationUpdates(this.client, this.listener);
             this.client.disconnect();
+            this.isConnected = false;
         }
     }
 
