@@ -168,7 +168,7 @@ public class LocationController extends SensorController<LocationEvent, Processe
 	}
 
 	public void flushRemainingValues() {
-		if (this.lastEventData != null && this.lastEventData.getTimestamp() > getTimestampOfLastDeliveredValue() && this.lastEventData.getLocation().getAccuracy() > DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().maxValidGpsAccuracy.get().intValue()) {
+		if (this.lastEventData != null && this.lastEventData.getTimestamp() > getTimestampOfLastDeliveredValue() && this.lastEventData.getLocation().getAccuracy() <= DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().maxValidGpsAccuracy.get().intValue()) {
 			ProcessedSensorEvent processedSensorEvent = new ProcessedSensorEvent(Sensor.SourceType.LOCATION_GPS, Sensor.SourceCategory.LOCATION, this.lastEventData, Integer.valueOf(3), true);
 			// Fired wrapped as a remaining value rather than as a plain processed event.
 			EventManager.getInstance().fire(new RemainingSensorValuesReceivedEvent(processedSensorEvent));
