@@ -34,9 +34,9 @@ public class NetworkLocationSensor extends LocationSensor {
 	}
 
 	protected LocationEvent getLastKnownLocation() {
-		// Only the gps provider is queried, but the result is tagged as a network location with
+		// Only the network provider is queried, and the result is tagged as a network location with
 		// the fix time as its timestamp.
-		Location bestLastKnownLocation = DradatroUtils.getBestLastKnownLocation(this.context, this.locationManager, Arrays.asList(new String[] { "gps" }));
+		Location bestLastKnownLocation = DradatroUtils.getBestLastKnownLocation(this.context, this.locationManager, Arrays.asList(new String[] { "network" }));
 		return new LocationEvent(SourceType.LOCATION_NETWORK, new LocationData(bestLastKnownLocation.getTime(), bestLastKnownLocation, SourceType.LOCATION_NETWORK));
 	}
 
