@@ -281,7 +281,7 @@ public class CDFFilter implements Filter<LocationData> {
                     // After 30 or more stationary fixes, the next five moving fixes are halfway
                     // averaged with the previous output.
                     if (stationaryCount >= 30) {
-                        currentLocation.setBearing((float) ((currentLocation.getBearing() + lastLocationCoordinate.getBearing()) / 2.0));
+                        currentLocation.setBearing((float) ((lastLocationCoordinate.getBearing() + ((currentLocation.getBearing() - lastLocationCoordinate.getBearing() + 540.0) % 360.0 - 180.0) / 2.0 + 360.0) % 360.0));
                         currentLocation.setLatitude((currentLocation.getLatitude() + lastLocationCoordinate.getLatitude()) / 2.0);
                         currentLocation.setLongitude((currentLocation.getLongitude() + lastLocationCoordinate.getLongitude()) / 2.0);
                         stationaryCountdown--;
