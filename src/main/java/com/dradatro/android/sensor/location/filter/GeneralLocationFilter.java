@@ -172,6 +172,7 @@ public class GeneralLocationFilter implements Filter<LocationData> {
         // dropped only when the session stops.
         if (!isSessionRunning) {
             lastLocation = null;
+            lastSpeed = Float.NaN;
         }
 
         this.isSessionRunning = isSessionRunning;
