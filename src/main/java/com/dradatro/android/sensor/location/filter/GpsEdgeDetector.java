@@ -98,6 +98,7 @@ class GpsEdgeDetector {
 	 * Resets the filter
 	 */
 	public void reset() { 
+		this.lastMyLocation = null;
 		this.history.clear();
 		this.historyCurrentPoints.clear();
 		lastCurveLocation = null;
@@ -175,8 +176,8 @@ class GpsEdgeDetector {
 		MyLocation lastLocation = this.lastMyLocation; 
 		for (final LocationData location : filteredList) {
 			if (lastLocation == null) {
-				// The very first point has no predecessor and gets heading 0 and a change of 0.
-				lastLocation = new MyLocation(location, 0.0, 0.0, true);
+				// The very first point has no predecessor and gets no heading and a change of 0.
+				lastLocation = new MyLocation(location, null, 0.0, true);
 				list.add(lastLocation);
 			} else {
 				final Double angle = getAngle(lastLocation.getLocation(), location.getLocation());
@@ -184,7 +185,7 @@ class GpsEdgeDetector {
 				// A point at the same coordinates as the previous one has no heading and is
 				// dropped; the previous point stays the reference.
 				if (angle != null) {
-					Double diffAngle = null;
+					Double diffAngle = 0.0;
 					
 					if ((angle != null) && (lastLocation.angle != null)) {
 						diffAngle = diffAngle(lastLocation.angle, angle);
@@ -378,7 +379,7 @@ class GpsEdgeDetector {
 		double distance = 0.0d;
 
 		// Equal ends give a zero-length segment whose projection would divide by zero.
-		if (lS.equals(lE)) {
+		if (lS.getLatitude() == lE.getLatitude() && lS.getLongitude() == lE.getLongitude()) {
 			distance = LocationDistanceUtil.distanceBetween(lE, lP);
 		} else {
 			double aP = lP.getLatitude() * UnitConversions.DEG_TO_RAD;
@@ -426,7 +427,8 @@ class GpsEdgeDetector {
 
 	/**
 	 * Copies into an ArrayList for indexed access in decimate. With at least two input points both
-	 * ends are kept, so at least one point remains after the first is dropped.
+	 * ends are kept, so at least one point remains after the first is dropped; with fewer the
+	 * result is empty.
 	 */
 	private static List<LocationData> peucker(final List<LocationData> list) {
 		final ArrayList<LocationData> pointList = new ArrayList<LocationData>();
@@ -437,10 +439,11 @@ class GpsEdgeDetector {
 		pointList.addAll(list);
 		// make resampling to retrieve a list with edges
 		decimate(3.0, pointList, newPointList);
+		if (newPointList.size() < 2) {
+			return resultList;
+		}
 		// remove first element from list
 		resultList.addAll(newPointList.subList(1, newPointList.size()));
-		// throws if the resampled list is empty
-		resultList.get(resultList.size() - 1);
 
 		pointList.clear();
 		newPointList.clear();
