@@ -148,6 +148,7 @@ public class AutoPauseController extends SensorController<AutoPauseEvent, Proces
 		super.onSessionStarted(event);
 
 		this.isAutoPause = false;
+		this.isManualPause = false;
 
 		DradatroViewModel viewModel = DradatroViewModel.getInstance();
 		// Re-evaluated at every session start; the filter itself is not reset here.
