@@ -33,7 +33,8 @@ public class FitnessApiReadSessionService extends IntentService {
     private GoogleApiClient fitnessClient = null;
     /**
      * Static, so it blocks overlapping reads from any instance. Every exit path must clear it: the
-     * result callback, suspension, connection failure, an exception, and onDestroy.
+     * result callback, suspension, connection failure, an exception, and onDestroy when this
+     * instance's client is neither connecting nor connected.
      */
     private static boolean syncing = false;
 
@@ -170,6 +171,7 @@ public class FitnessApiReadSessionService extends IntentService {
             }
         } catch (Exception e) {
             // Any exception during setup releases the flag so later intents are not blocked.
+            LogFacade.warn("FitnessApiReadSessionService", "onHandleIntent failed: " + e);
             syncing = false;
         }
     }
@@ -177,8 +179,11 @@ public class FitnessApiReadSessionService extends IntentService {
     @Override
     public void onDestroy() {
         LogFacade.debug("FitnessApiReadSessionService", "on destroy");
-        // Releases the guard if the service is destroyed while a read is still pending.
-        syncing = false;
+        // Releases the guard only if this instance's client is no longer connecting or connected.
+        // A pending read clears it from its own callbacks.
+        if (fitnessClient != null && !fitnessClient.isConnecting() && !fitnessClient.isConnected()) {
+            syncing = false;
+        }
         super.onDestroy();
     }
 }
