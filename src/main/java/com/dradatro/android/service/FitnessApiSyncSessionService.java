@@ -44,7 +44,7 @@ public class FitnessApiSyncSessionService extends IntentService
 	/**
 	 * Static so that it guards across service instances in this process. It is cleared when every
 	 * session has been counted, on connection suspension or failure, on an empty session list, and
-	 * in onDestroy.
+	 * in onDestroy when this instance's client is neither connecting nor connected.
 	 */
 	private static boolean isSyncing = false;
 
@@ -99,6 +99,7 @@ public class FitnessApiSyncSessionService extends IntentService
 									// One-element array so the anonymous callbacks can increment a
 									// shared count. Captured locals must be effectively final.
 									final int[] counter = {0};
+									final List<SessionSummary> syncedSessions = new ArrayList<SessionSummary>();
 
 									for (final SessionSummary summary : sessions)
 									{
@@ -187,6 +188,7 @@ public class FitnessApiSyncSessionService extends IntentService
 														if (((Status) result).isSuccess())
 														{
 															LogFacade.debug("FitnessAPISyncSessionsService", "Session was inserted to google fit: " + summary.getServerSessionId());
+															syncedSessions.add(summary);
 														}
 														else
 														{
@@ -195,7 +197,7 @@ public class FitnessApiSyncSessionService extends IntentService
 
 														// Successful and failed inserts both count. Only
 														// when the count reaches the list size is the client
-														// disconnected and the whole list marked as synced.
+														// disconnected and the successful sessions marked as synced.
 														counter[0] = counter[0] + 1;
 
 														LogFacade.debug("FitnessAPISyncSessionsService", "session count: " + counter[0] + ", summary size: " + sessions.size());
@@ -204,7 +206,7 @@ public class FitnessApiSyncSessionService extends IntentService
 														{
 															googleApiClient.disconnect();
 															LogFacade.debug("FitnessAPISyncSessionsService", "ALL sessions have benn inserted");
-															SessionDatabase.getInstance(getApplicationContext()).markSessionsSyncedToGoogleFit(sessions);
+															SessionDatabase.getInstance(getApplicationContext()).markSessionsSyncedToGoogleFit(syncedSessions);
 															isSyncing = false;
 														}
 													}
@@ -214,13 +216,14 @@ public class FitnessApiSyncSessionService extends IntentService
 											{
 												// This is the same completion step as in the insert
 												// callback, for a session that produced no request.
+												syncedSessions.add(summary);
 												counter[0] = counter[0] + 1;
 
 												if (counter[0] == sessions.size())
 												{
 													googleApiClient.disconnect();
 													LogFacade.debug("FitnessAPISyncSessionsService", "ALL sessions have benn inserted");
-													SessionDatabase.getInstance(getApplicationContext()).markSessionsSyncedToGoogleFit(sessions);
+													SessionDatabase.getInstance(getApplicationContext()).markSessionsSyncedToGoogleFit(syncedSessions);
 													isSyncing = false;
 												}
 											}
@@ -230,6 +233,15 @@ public class FitnessApiSyncSessionService extends IntentService
 											LogFacade.error("FitnessAPISyncSessionsService", "Could not sync session", e);
 
 											CompuwareLog.reportError("Google.Fit.Sync.Error", e);
+
+											counter[0] = counter[0] + 1;
+
+											if (counter[0] == sessions.size())
+											{
+												googleApiClient.disconnect();
+												SessionDatabase.getInstance(getApplicationContext()).markSessionsSyncedToGoogleFit(syncedSessions);
+												isSyncing = false;
+											}
 										}
 									}
 								}
@@ -271,8 +283,11 @@ public class FitnessApiSyncSessionService extends IntentService
 	public void onDestroy()
 	{
 		// IntentService stops itself once its intents are handled, so this can run while insert
-		// callbacks are still pending.
-		isSyncing = false;
+		// callbacks are still pending. In that case the callbacks clear the flag.
+		if (googleApiClient != null && !(googleApiClient.isConnected() || googleApiClient.isConnecting()))
+		{
+			isSyncing = false;
+		}
 		super.onDestroy();
 	}
 
@@ -287,9 +302,9 @@ public class FitnessApiSyncSessionService extends IntentService
 		List<DataSet> dataSets = new ArrayList<DataSet>();
 
 
-		// Location samples are added only when both first coordinates are positive. A zero or
-		// negative latitude or longitude skips this set.
-		if (summary.getFirstLatitude() > 0 && summary.getFirstLongitude() > 0)
+		// Location samples are added only when both first coordinates are non-zero. A zero
+		// latitude or longitude skips this set.
+		if (summary.getFirstLatitude() != 0 && summary.getFirstLongitude() != 0)
 		{
 			DataSource locationSamplesSource = new DataSource.Builder()
 					.setAppPackageName(getApplicationContext())
