@@ -71,6 +71,16 @@ public class MapTileDownloadService extends Service
 				
 				progressMessage = getString(R.string.map_tile_download_notification_message_downloading);
 				
+				//a new start replaces a running download
+				if(cancelReceiver != null)
+				{
+					unregisterReceiver(cancelReceiver);
+				}
+				if(tileDownloadTask != null)
+				{
+					tileDownloadTask.cancel(true);
+				}
+				
 				//add some filtering
 				IntentFilter intentFilter = new IntentFilter();
 				intentFilter.addAction("cancelDownload");
