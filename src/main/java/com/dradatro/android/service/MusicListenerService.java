@@ -133,9 +133,8 @@ public class MusicListenerService extends NotificationListenerService implements
     {
         String packageName = this.remoteControllerHelper.getRemoteControlClientPackageName();
 
-        // Artist is read from the album artist key. A track that only sets the plain artist key
-        // yields null here.
-        String artist = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, null);
+        // Artist is read from the artist key.
+        String artist = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_ARTIST, null);
         String track = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_TITLE, null);
         String album = metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_ALBUM, null);
         Bitmap artwork = metadataEditor.getBitmap(MediaMetadataEditor.BITMAP_KEY_ARTWORK, null);
