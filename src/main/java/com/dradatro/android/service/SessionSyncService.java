@@ -167,6 +167,7 @@ public class SessionSyncService extends SyncService.SyncHandler {
         } catch (Exception ex) {
             Logger.error("SyncSessionsService", "Exception while handling intent (sync)", ex);
             CompuwareLog.reportError("Sync.Crash", new Throwable("doSync count: 0", ex));
+            callback.onFinished();
         }
     }
 
