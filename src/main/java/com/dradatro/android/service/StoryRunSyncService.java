@@ -38,7 +38,13 @@ public class StoryRunSyncService extends SyncService.SyncHandler {
         // stay, and the callback still runs below.
         try {
             Gson gson = new Gson();
-            JsonStoryRunList storyRunList = gson.fromJson(new InputStreamReader(new URL("https://static1.assets.example/assets/storyrunning/v11/storyrun_metadata.json").openConnection().getInputStream()), JsonStoryRunList.class);
+            InputStreamReader reader = new InputStreamReader(new URL("https://static1.assets.example/assets/storyrunning/v11/storyrun_metadata.json").openConnection().getInputStream());
+            JsonStoryRunList storyRunList;
+            try {
+                storyRunList = gson.fromJson(reader, JsonStoryRunList.class);
+            } finally {
+                reader.close();
+            }
             ContentResolver contentResolver = context.getContentResolver();
             // Dates have day precision and are parsed in the device time zone. The stored value is
             // the epoch millis of that midnight.
@@ -115,6 +121,8 @@ public class StoryRunSyncService extends SyncService.SyncHandler {
                             contentResolver.insert(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, values);
                         }
                     }
+                } else if (query != null) {
+                    query.close();
                 }
             }
         } catch (Exception e) {
