@@ -184,8 +184,8 @@ public class SyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        lastStartId = startId;
         if (intent == null || intent.getStringExtra(EXTRA_HANDLER) == null) {
+            lastStartId = startId;
             return START_NOT_STICKY;
         }
         Class<? extends SyncHandler> handlerClass;
@@ -193,6 +193,7 @@ public class SyncService extends Service {
             handlerClass = Class.forName(intent.getStringExtra(EXTRA_HANDLER)).asSubclass(SyncHandler.class);
         } catch (ClassNotFoundException e) {
             LogFacade.error(TAG, "unknown sync handler " + intent.getStringExtra(EXTRA_HANDLER), e);
+            lastStartId = startId;
             return START_NOT_STICKY;
         }
         Run finishedRun = null;
@@ -201,16 +202,20 @@ public class SyncService extends Service {
             for (Run run : queue) {
                 waiting |= run.handlerClass == handlerClass;
             }
+            boolean followUp = intent.getBooleanExtra(EXTRA_FOLLOW_UP, false);
+            if (followUp) {
+                finishedRun = current;
+            }
             if (!waiting) {
                 Run run = new Run(handlerClass, intent);
-                if (intent.getBooleanExtra(EXTRA_FOLLOW_UP, false)) {
+                if (followUp) {
                     queue.addFirst(run);
-                    finishedRun = current;
                 } else {
                     queue.addLast(run);
                 }
             }
         }
+        lastStartId = startId;
         notifyListeners();
         if (finishedRun != null) {
             finishedRun.onFinished();
@@ -236,6 +241,7 @@ public class SyncService extends Service {
      */
     private void runNext() {
         Run run;
+        int startId = lastStartId;
         synchronized (queue) {
             if (current != null) {
                 return;
@@ -245,7 +251,7 @@ public class SyncService extends Service {
         }
         if (run == null) {
             // a start that came in since then keeps the service
-            stopSelf(lastStartId);
+            stopSelf(startId);
             return;
         }
         try {
