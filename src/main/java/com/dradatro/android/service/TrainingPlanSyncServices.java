@@ -130,7 +130,7 @@ public final class TrainingPlanSyncServices {
                 public void onSuccess(int statusCode, Object response) {
                     CategorizedTrainingPlanListResponse allTPResponse = (CategorizedTrainingPlanListResponse) response;
                     // Only status 200 stores anything, and a null category list stores nothing.
-                    if (statusCode == 200) {
+                    if (statusCode == 200 && allTPResponse != null) {
                         List<CategorizedTrainingPlanList> intensivCategory = allTPResponse.getCategorizedTrainingPlans();
                         if (intensivCategory != null) {
                             WorkoutRepository workoutRepository = WorkoutRepository.getInstance(context);
