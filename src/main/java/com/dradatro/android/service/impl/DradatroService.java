@@ -301,7 +301,7 @@ public class DradatroService extends Service {
 	protected final <Payload extends BaseEvent> void registerEvent(@NonNull final Object receiver,
 			@NonNull final Class<Payload> payloadClass, @NonNull final String listenerName,
 			final boolean onThisThread) {
-		registerEventWithListener(receiver, payloadClass, listenerName, true, null);
+		registerEventWithListener(receiver, payloadClass, listenerName, onThisThread, null);
 	}
 
 	protected final <Payload extends BaseEvent> void registerEventWithListener(@NonNull final Object receiver,
