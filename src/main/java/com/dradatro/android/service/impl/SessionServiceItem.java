@@ -161,6 +161,9 @@ public final class SessionServiceItem implements ServiceItem
             } else {
                 this.sessionManager = new SessionManager(this.context);
             }
+            if (this.workoutHandler != null) {
+                this.sessionManager.setSessionDataFilter(this.workoutHandler);
+            }
             // Adds two extra listeners on SessionTimeEvent, filtered with 20000 for elapsed time
             // and 60000 for calculation. They use the false flag, and onStopSession must remove
             // them with the same names and the same flag.
