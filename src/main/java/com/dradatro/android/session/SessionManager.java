@@ -227,6 +227,7 @@ public class SessionManager {
         pendingAltitudeDistances.clear();
 
         totalDistance = 0;
+        this.dataSourceManager = new DataSourceManager();
         sessionViewModel.getGraphViewModel().reset();
         sessionViewModel.resetValues();
 
@@ -252,6 +253,8 @@ public class SessionManager {
 
         cadenceWeightedSum = 0;
         cadenceTotalTime = 0;
+        maxCadence = 0;
+        crankRevolutions = 0;
 
         stoppedReported = false;
         lastLocationTime = -1;
@@ -411,10 +414,6 @@ public class SessionManager {
 
         CompuwareUtils.reportEvent("SportSession.Started", sportSessionTypeDescription, sportTypeSessionTypeDesc,
                 liveTrackingEnabledDesc, routeIdDesc, voiceFeedbackEnabledDesc, heartRateEnabledDesc, autoPauseEnabledDesc, gpsAccuracyDesc);
-
-        CompuwareUtils.reportEvent("SportSession.Started", sportSessionTypeDescription, sportTypeSessionTypeDesc,
-                liveTrackingEnabledDesc, routeIdDesc, voiceFeedbackEnabledDesc, heartRateEnabledDesc,
-                autoPauseEnabledDesc, gpsAccuracyDesc);
 
         DradatroTrackingHelper.getTracker().reportSessionStarted(context);
 
@@ -735,8 +734,8 @@ public class SessionManager {
                 if (sessionRunning) {
                     // we set the distance here
                     this.dataSourceManager.addDistance(Sensor.SourceType.CADENCE, newBikeData.getDistanceDelta());
+                    this.distanceSinceSplit += (int) dataSourceManager.getDistance() - (int) totalDistance;
                     this.totalDistance = dataSourceManager.getDistance();
-                    this.distanceSinceSplit = (int) totalDistance;
 
                     newBikeData.setDistance(totalDistance);
                 }
@@ -1211,8 +1210,8 @@ public class SessionManager {
 
                     this.dataSourceManager.addDistance(Sensor.SourceType.SPEED_GPS, locationDistanceDiff);
 
+                    distanceSinceSplit += (int) this.dataSourceManager.getDistance() - (int) totalDistance;
                     totalDistance = this.dataSourceManager.getDistance();
-                    distanceSinceSplit = (int) totalDistance;
                     sessionViewModel.updateDistance(totalDistance);
                 }
             }
@@ -1451,12 +1450,14 @@ public class SessionManager {
 
 		// calculate elevation gain
 		AltitudeData altitudeData = DradatroUtils.getLast(sessionRecoveryEvent.getAltitudeData());
+		if (altitudeData != null) {
 		// Seeds the elevation calculator from the last recovered altitude sample, so gain and loss
 		// continue from there.
 		elevationCalculator.setElevationGainAndLoss(altitudeData.getElevationGain(), altitudeData.getElevationLoss());
 
 		sessionViewModel.elevationGain.set(altitudeData.getElevationGain());
 		sessionViewModel.elevationLoss.set(altitudeData.getElevationLoss());
+		}
 	}
 
 	public void onWeatherDataReceived(WeatherEvent weatherEvent) {
