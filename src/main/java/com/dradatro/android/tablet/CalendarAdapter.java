@@ -120,6 +120,7 @@ public final class CalendarAdapter extends ArrayAdapter<Void> implements Session
         // and the before() checks in getPositionForDate compare whole days.
         baseDate.set(Calendar.HOUR_OF_DAY, 0);
         baseDate.clear(Calendar.HOUR);
+        baseDate.clear(Calendar.AM_PM);
         baseDate.clear(Calendar.MINUTE);
         baseDate.clear(Calendar.SECOND);
         baseDate.clear(Calendar.MILLISECOND);
