@@ -247,8 +247,7 @@ public class SessionCalendarFragment extends Fragment implements AbsListView.OnS
             int position = savedInstanceState.getInt("calendarPosition");
             int offset = savedInstanceState.getInt("calendarOffset");
             // Jumps to the saved row, then applies its saved pixel offset.
-            listView.setSelection(position);
-            listView.scrollBy(0, -offset);
+            listView.setSelectionFromTop(position, offset);
             // The fourth row decides the visible month, as in the scroll handlers. This call also
             // updates the adapter's month key.
             this.adapter.getWeekCalendar(position + 3);
@@ -463,7 +462,6 @@ public class SessionCalendarFragment extends Fragment implements AbsListView.OnS
                     listView.post( new Runnable() {
                         @Override
                         public void run() {
-                            SessionCalendarFragment.this.programmaticScroll = true;
                             // getPositionForDate moves this calendar to the first of its month.
                             // The result is a child index relative to the first visible row.
                             int position = adapter.getPositionForDate(calendar) - listView.getFirstVisiblePosition();
@@ -480,8 +478,14 @@ public class SessionCalendarFragment extends Fragment implements AbsListView.OnS
                                 offset = listView.getChildAt(position).getTop();
                             }
 
-                            // The flag stays true until this scroll goes idle, so the scroll is
-                            // not handled as a user scroll.
+                            // The flag is set only when the list can move, and stays true until
+                            // this scroll goes idle, so the scroll is not handled as a user scroll.
+                            // The list is endless into the past, so only a scroll down can be
+                            // stopped, by the last row already ending at the list's bottom.
+                            final View lastRow = listView.getChildAt(listView.getChildCount() - 1);
+                            SessionCalendarFragment.this.programmaticScroll = offset < 0 || offset > 0
+                                && (listView.getLastVisiblePosition() < adapter.getCount() - 1
+                                    || lastRow.getBottom() != listView.getHeight() - listView.getPaddingBottom());
                             listView.smoothScrollBy(offset, 1000);
                             SessionCalendarFragment.this.pendingScroll = false;
                         }
