@@ -137,7 +137,7 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
     public static TabletBoltMapFragment newInstance(boolean isDetailMap) {
         TabletBoltMapFragment fragment = new TabletBoltMapFragment();
         Bundle b = new Bundle();
-        b.putBoolean("isDetailMap", true);
+        b.putBoolean("isDetailMap", isDetailMap);
         fragment.setArguments(b);
         return fragment;
     }
@@ -289,7 +289,7 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
                     }
                 }
             }
-        }, 0);
+        }, delay);
     }
 
     /**
@@ -325,7 +325,7 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
     }
 
     private void fitBounds(boolean animate, int duration) {
-        LatLngBounds bounds = this.routeOverlay.getBounds();
+        LatLngBounds bounds = this.routeOverlay != null ? this.routeOverlay.getBounds() : null;
         if (bounds != null && getActivity() != null && this.map != null) {
             int padding = MapBoundsPadding.getPadding(getActivity());
             // Skipped while the view is narrower than the padding, including width 0 before
