@@ -178,7 +178,10 @@ public class TabletHistoryFragment extends Fragment implements LoaderManager.Loa
         {
             if (savedInstanceState.containsKey("sessionId"))
             {
-                bundle.putInt("sessionId", selectedSessionId);
+                if (savedInstanceState.getInt("sessionId") != -1)
+                {
+                    bundle.putInt("sessionId", savedInstanceState.getInt("sessionId"));
+                }
                 getLoaderManager().initLoader(0, bundle, this);
             }
         }
@@ -640,7 +643,7 @@ public class TabletHistoryFragment extends Fragment implements LoaderManager.Loa
         private void applyPositions(boolean animate)
         {
             // Both branches swap the horizontal positions of detail and preview.
-            if (animate)
+            if (!animate)
             {
                 float xDetail = detail.getX();
                 float xPreview = preview.getX();
