@@ -3,6 +3,8 @@ package com.dradatro.android.twitter;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dradatro.android.common.util.log.LogFacade;
 import com.dradatro.android.interfaces.TwDialogListener;
@@ -122,6 +124,7 @@ public final class TwitterApp implements TwitterAppInterface {
                 }
                 return;
             }
+            final Handler mainHandler = new Handler(Looper.getMainLooper());
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -129,14 +132,26 @@ public final class TwitterApp implements TwitterAppInterface {
                         AccessToken accessToken = twitter.getOAuthAccessToken(requestToken, verifier);
                         twitter.setOAuthAccessToken(accessToken);
                         sessionStore.saveSession(accessToken, accessToken.getScreenName());
-                        if (listener != null) {
-                            listener.onComplete(accessToken.getScreenName());
-                        }
+                        final String screenName = accessToken.getScreenName();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onComplete(screenName);
+                                }
+                            }
+                        });
                     } catch (TwitterException e) {
                         LogFacade.error(TAG, "access token failed", e);
-                        if (listener != null) {
-                            listener.onError(false, e.getMessage());
-                        }
+                        final String message = e.getMessage();
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null) {
+                                    listener.onError(false, message);
+                                }
+                            }
+                        });
                     }
                 }
             }).start();
