@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.Gravity;
@@ -112,7 +113,7 @@ public final class TwitterDialog extends Dialog {
 				if (isShowing()) {
 					dismiss();
 				}
-			} else if (url.startsWith("authorize")) {
+			} else if (Uri.parse(url).getPath() != null && Uri.parse(url).getPath().contains("authorize")) {
 				result = false;
 			} else if (url.startsWith("https://api.twitter.com")) {
 				result = false;
