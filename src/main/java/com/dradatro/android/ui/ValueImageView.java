@@ -164,6 +164,7 @@ public class ValueImageView extends View {
 		this.baseResId = resId;
 		baseDrawable = new TargetDrawable(getResources(), baseResId, 0);
 		setBaseColor(baseColor);
+		updateDrawables();
 		invalidate();
 	}
 
@@ -196,6 +197,7 @@ public class ValueImageView extends View {
 	public final void refreshOverlay() {
 		if (overlayDrawable != null) {
 			overlayDrawable.setDrawable(getResources(), overlayResId);
+			invalidate();
 		}
 	}
 }
