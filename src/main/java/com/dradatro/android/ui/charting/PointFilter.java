@@ -1,7 +1,7 @@
 package com.dradatro.android.ui.charting;
 
 /**
- * Holds settings for a point filter in public fields; enabled starts true.
+ * Holds settings for a point filter in public fields; enabled is taken from the constructor flag.
  */
 public final class PointFilter
 {
@@ -14,6 +14,7 @@ public final class PointFilter
 
   public PointFilter(boolean enabledFlag, int kind, float threshold, float limit, int size)
   {
+    this.enabled = enabledFlag;
     this.kind = kind;
     this.threshold = threshold;
     this.limit = limit;
