@@ -66,7 +66,7 @@ public final class OutlierFilter extends DataFilter
           {
             SortablePoint point = (SortablePoint)item;
             // E.g. with max 50 and range 10, a removed 58 gives 0.8 and is kept.
-            if ((point.y > middle ? point.y - max : point.y - min) / range <= 1.0F)
+            if ((point.y > middle ? point.y - max : min - point.y) / range <= 1.0F)
               sorted.add(point);
           }
           // Restores ascending x order and returns new PointF objects.
