@@ -35,7 +35,7 @@ public final class ActivityBackgroundHandler extends Handler {
         // Removing every pending message first means only the most recent clear or restore request
         // takes effect.
         removeCallbacksAndMessages(null);
-        sendEmptyMessageDelayed(MSG_CLEAR_BACKGROUND, 1500);
+        sendEmptyMessageDelayed(MSG_CLEAR_BACKGROUND, delayMillis);
     }
 
     public final void restoreBackground() {
