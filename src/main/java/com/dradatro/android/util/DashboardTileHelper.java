@@ -438,7 +438,7 @@ public abstract class DashboardTileHelper extends TileHelper {
         result = WorkoutResourceMapper.formatSpeed(data.getMaxSpeed());
         break;
       case dehydration:
-        result = WorkoutResourceMapper.formatPace(data.getDehydration());
+        result = WorkoutResourceMapper.formatDecimal(data.getDehydration());
         break;
       case cadence:
         result = WorkoutResourceMapper.formatCadence(data.getCadence());
