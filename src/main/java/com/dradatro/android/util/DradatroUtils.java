@@ -85,7 +85,7 @@ import java.util.Vector;
 public final class DradatroUtils extends com.dradatro.android.common.util.DradatroUtils {
 
     public static double round2(double input, int scale, int roundingMode) {
-        return new BigDecimal(input).setScale(2, BigDecimal.ROUND_HALF_EVEN).doubleValue();
+        return new BigDecimal(input).setScale(scale, roundingMode).doubleValue();
     }
 
     public static int dpToPx2(Context context, float dp) {
