@@ -25,6 +25,7 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,7 +84,14 @@ public final class GeoTagPhotoUtils {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// First pass reads only the dimensions and allocates no pixels.
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(applicationContext.getContentResolver().openInputStream(photoUri), null, options);
+			InputStream boundsStream = applicationContext.getContentResolver().openInputStream(photoUri);
+			try {
+				BitmapFactory.decodeStream(boundsStream, null, options);
+			} finally {
+				if (boundsStream != null) {
+					boundsStream.close();
+				}
+			}
 			int imageHeight = options.outHeight;
 			int imageWidth = options.outWidth;
 			options.inSampleSize = 1;
@@ -101,7 +109,15 @@ public final class GeoTagPhotoUtils {
 			options.inJustDecodeBounds = false;
 
 			// Reopened because the first decode consumed its stream.
-			Bitmap bm = BitmapFactory.decodeStream(applicationContext.getContentResolver().openInputStream(photoUri), null, options);
+			Bitmap bm;
+			InputStream decodeStream = applicationContext.getContentResolver().openInputStream(photoUri);
+			try {
+				bm = BitmapFactory.decodeStream(decodeStream, null, options);
+			} finally {
+				if (decodeStream != null) {
+					decodeStream.close();
+				}
+			}
 			int width = bm.getWidth();
 			int height = bm.getHeight();
 			// The longer side is fitted to photoMaxSize keeping the aspect ratio, e.g. 1333×1000
