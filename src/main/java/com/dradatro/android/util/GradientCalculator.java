@@ -45,8 +45,8 @@ public final class GradientCalculator {
             //calculate distance related to 20 s before
             AltitudeData beginAltitude;
             final float currentDistance = currentAltitude.getDistance();
-            // Example: a current distance of 500 with avgSpeedKMH 10 gives a target of 300.
-            float calcTargetDistance = currentDistance - (20.0f * avgSpeedKMH); //avgSpeed * 20 s --> distance 20 s before
+            // Example: a current distance of 500 with avgSpeedKMH 36 gives a target of 300.
+            float calcTargetDistance = currentDistance - (20.0f * avgSpeedKMH / 3.6f); //avgSpeed * 20 s --> distance 20 s before
 
             if (altitudes == null || altitudes.isEmpty()) {
                beginAltitude = null;
@@ -277,7 +277,7 @@ public final class GradientCalculator {
       float ELt = ELa * t;
 
       AltitudeData cl = (AltitudeData) lb.clone();
-      cl.setDuration((int) (cl.getDuration() + (dt * 1000.0f)));
+      cl.setDuration((int) (cl.getDuration() + (t * 1000.0f)));
 
       // Timestamps move by the interpolated t, not by the full interval.
       cl.setSensorTimestamp((long) (cl.getSensorTimestamp() + (t * 1000.0f)));
