@@ -69,6 +69,9 @@ public final class ImperialSplitCalculator extends SplitCalculator2
                 this.checkSplitCompletion(splitItem);
                 list.add(splitItem);
             }
+            if (isFinal) {
+                list.addAll(this.createSplitsBetween(sessionGpsData, nextGpsData, gpsTraceIndex, true));
+            }
         }
         else if (elapsed == this.minSplitDuration) {
             // the first fix lies exactly on a boundary
@@ -113,7 +116,7 @@ public final class ImperialSplitCalculator extends SplitCalculator2
         final SplitItem splitItem = new SplitItem(splitDistance, splitDistance, Math.round(distance), runTime, duration, altitudeValues[0], altitudeValues[1], geoPoint);
         splitItem.gpsTraceIndex = gpsTraceIndex;
         splitItem.elevation = altitudeValues[2];
-        final int from = this.lastSplit != null ? this.lastSplit.overallDuration : 0;
+        final int from = this.splitStartData.getRunTime();
         splitItem.heartRate = weightedAverageByDuration(from, runTime, this.heartRateSamples);
         splitItem.heartRateZone = zoneForHeartRate(splitItem.heartRate, this.heartRateZones).getCode();
         splitItem.cadence = weightedAverageByDuration(from, runTime, this.bikeSamples);
