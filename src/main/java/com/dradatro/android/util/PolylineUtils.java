@@ -18,7 +18,7 @@ public abstract class PolylineUtils {
                 if (size == 1) {
                     newPoints.add(geoPoints.get(0));
                 } else {
-                    newPoints = useLastPointAsStart ? newPoints : geoPoints;
+                    newPoints = geoPoints;
                 }
                 polylines.add(googleMap.addPolyline(new PolylineOptions().addAll(newPoints).width((float) width).color(color).zIndex(zIndex)));
                 return;

@@ -65,10 +65,10 @@ public class TraceDrawingTest {
         ArrayList<Polyline> polylines = new ArrayList<Polyline>();
         PolylineUtils.updatePolylines(map, polylines, new ArrayList<LatLng>(trace(1)), Color.RED, 5, 1f, true);
         assertEquals(1, polylines.get(0).getPoints().size());
-        // Appending to a new line with several points starts empty; the next update fills it.
+        // Appending to a new line with several points draws them all at once.
         ArrayList<Polyline> others = new ArrayList<Polyline>();
         PolylineUtils.updatePolylines(map, others, new ArrayList<LatLng>(trace(4)), Color.RED, 5, 1f, true);
-        assertTrue(others.get(0).getPoints().isEmpty());
+        assertEquals(4, others.get(0).getPoints().size());
         // An empty trace draws nothing.
         PolylineUtils.updatePolylines(map, others, new ArrayList<LatLng>(), Color.RED, 5, 1f, false);
         assertEquals(2, map.getPolylines().size());
