@@ -64,7 +64,7 @@ public abstract class SplitCalculator2 {
     public static void calculateSplits(SplitTableViewModel viewModel, List<SessionGpsData> gpsData, float metricSplitDistance, float imperialSplitDistance,
                                        List<AltitudeData> altitudeData, List<HeartRateDataNew> heartRateData, HeartRateZoneStatistics hrStats,
                                        List<BikeDataNew> cadenceData, int sportType) {
-        calculateSplitsWithOptions(viewModel, gpsData, metricSplitDistance, 10000.0f, altitudeData, heartRateData, hrStats, cadenceData, sportType, false);
+        calculateSplitsWithOptions(viewModel, gpsData, metricSplitDistance, imperialSplitDistance, altitudeData, heartRateData, hrStats, cadenceData, sportType, false);
     }
 
     /**
