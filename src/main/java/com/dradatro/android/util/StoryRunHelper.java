@@ -101,6 +101,9 @@ public final class StoryRunHelper
         }
         else {
             id = 0;
+            if (query != null) {
+                query.close();
+            }
         }
         return id;
     }
