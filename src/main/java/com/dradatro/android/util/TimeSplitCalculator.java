@@ -45,7 +45,7 @@ public final class TimeSplitCalculator {
     public final SessionData calculateSession() {
         SessionData sessionData = new SessionData();
         if (this.locationWindow != null && this.locationWindow.size() != 0) {
-            int distance = this.locationWindow.get(this.locationWindow.size() - 1).getDistance() - this.locationWindow.get(0).getDistance();
+            int distance = this.locationWindow.get(this.locationWindow.size() - 1).getDistance() - this.lastSplitPoint.getDistance();
             LogFacade.info("dradatro", "TimeSplitCalculator::calculateTimeBasedSession, distance: " + distance);
             // Measured from the interpolated split point rather than the window start, so the
             // duration covers roughly one split distance.
