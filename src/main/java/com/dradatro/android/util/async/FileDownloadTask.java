@@ -103,10 +103,13 @@ public final class FileDownloadTask extends AsyncTask
 		else
 			targetPath = params[1] + File.separator + params[2];
 
-		// With fallback on, only the file name is kept, under the cache directory. Otherwise any
-		// old file is deleted, because flushBuffer appends.
+		// With fallback on, only the file name is kept, under the cache directory. Any old file
+		// is deleted, because flushBuffer appends.
 		if (storageFallback)
+		{
 			targetPath = FileUtil.getCacheDirPath(this.context) + targetPath.substring(targetPath.lastIndexOf("/"));
+			FileUtil.deleteFile(targetPath);
+		}
 		else if (!FileUtil.isExternalStorageMounted())
 		{
 			if (this.callback != null)
@@ -202,9 +205,7 @@ public final class FileDownloadTask extends AsyncTask
 				}
 
 				// Appends the last partial buffer.
-				flushBuffer();
-
-				return true;
+				return flushBuffer();
 			}
 			else
 			{
@@ -220,6 +221,21 @@ public final class FileDownloadTask extends AsyncTask
 				this.callback.onError(-2, e, "Exception");
 			return false;
 		}
+		finally
+		{
+			if (this.inputStream != null)
+			{
+				try
+				{
+					this.inputStream.close();
+				}
+				catch (IOException e)
+				{
+				}
+			}
+			if (this.connection != null)
+				this.connection.disconnect();
+		}
 	}
 
 	/**
@@ -232,8 +248,14 @@ public final class FileDownloadTask extends AsyncTask
 		{
 			this.buffer.flush();
 			FileOutputStream fos = new FileOutputStream(targetPath, true);
-			fos.write(this.buffer.toByteArray());
-			fos.close();
+			try
+			{
+				fos.write(this.buffer.toByteArray());
+			}
+			finally
+			{
+				fos.close();
+			}
 
 			this.buffer.reset();
 
@@ -257,6 +279,6 @@ public final class FileDownloadTask extends AsyncTask
 
 	public final void enableFallback(final boolean fallback)
 	{
-		storageFallback = true;
+		storageFallback = fallback;
 	}
 }
