@@ -6,6 +6,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 public final class UrlShortener
@@ -25,8 +26,13 @@ public final class UrlShortener
 	{
 		// Whatever StringUtil.asString makes of the reply is returned as the short URL.
 		// IOException from the call propagates to the caller.
-		Request request = new Request.Builder().url("http://tinyurl.com/api-create.php?url="+url).get().build();
+		Request request = new Request.Builder().url("http://tinyurl.com/api-create.php?url="+URLEncoder.encode(url, "UTF-8")).get().build();
 		Response response = client.newCall(request).execute();
+		if (!response.isSuccessful())
+		{
+			response.body().close();
+			throw new IOException("Unexpected response code " + response.code());
+		}
 		String shortenedUrl =  StringUtil.asString(response.body().string());
 		return shortenedUrl;
 	}
