@@ -142,7 +142,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 				// Retry defaults to false. A Boolean passed as the first createRequest argument
 				// overrides it below; any other argument type is ignored.
 				runSessionStartRequest.setRequestRetry(false);
-				runSessionStartRequest.setShareOnlyWithFriends(null);
+				runSessionStartRequest.setShareOnlyWithFriends(shareOnlyWithFriends);
 				runSessionStartRequest.setSportTypeId(sportTypeId);
 				runSessionStartRequest.setStartTime(startTime);
 				runSessionStartRequest.setRouteId(routeID);
@@ -177,7 +177,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 				public LocationUpdateRequest createRequest(Object... params)
 				{
 					LocationUpdateRequest locationUpdateRequest = new LocationUpdateRequest();
-					fillLocationUpdate(locationUpdateRequest, sessionId, gpsData, heartRateData, null, null, vm);
+					fillLocationUpdate(locationUpdateRequest, sessionId, gpsData, heartRateData, speedData, altitudeData, vm);
 					return locationUpdateRequest;
 				}
 			};
@@ -211,7 +211,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 				public RunSessionEndRequest createRequest(Object... params)
 				{
 					RunSessionEndRequest runSessionEndRequest = new RunSessionEndRequest();
-					fillLocationUpdate(runSessionEndRequest, sessionId, gpsData, heartRateData, null, null, vm);
+					fillLocationUpdate(runSessionEndRequest, sessionId, gpsData, heartRateData, speedData, altitudeData, vm);
 					return runSessionEndRequest;
 				}
 			};
@@ -483,10 +483,10 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 				GeolocationSearchRequest request = new GeolocationSearchRequest();
 				request.setName(query);
 				request.setLanguage(language);
-				if ((String) null != null)
-					request.setCountry((String) null);
-				if (-1 > 0)
-					request.setMaxResults(-1);
+				if (countryIsoCode != null)
+					request.setCountry(countryIsoCode);
+				if (maxResults > 0)
+					request.setMaxResults(maxResults);
 				return request;
 			}
 
