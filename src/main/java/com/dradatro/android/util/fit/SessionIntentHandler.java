@@ -55,6 +55,7 @@ public final class SessionIntentHandler
             activity.startActivity(intent1);
             DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(ScreenState.SPLASH_SCREEN);
             ((Activity)activity).finish();
+            return;
         }
         Session session = Session.extract(intent);
         if (session != null)
