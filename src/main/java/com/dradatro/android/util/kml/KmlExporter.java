@@ -48,6 +48,7 @@ import java.io.OutputStreamWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.xmlpull.v1.XmlSerializer;
 
@@ -60,6 +61,10 @@ public final class KmlExporter {
      * formatter, which is not thread-safe, is never shared.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+
+    {
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * Builds a tour on an artificial timeline that starts at time 0 with 3 minutes per split. The
@@ -98,7 +103,7 @@ public final class KmlExporter {
         for(int i=0; i<l.size(); i++) {
             RouteSplitItem sio = l.get(i);
             if (i==l.size()-1){
-                endIndex = gpsTrace.size()-1;
+                endIndex = gpsTrace.size();
             }else{
                 endIndex = sio.getGpsTraceIndex();
             }
@@ -106,7 +111,7 @@ public final class KmlExporter {
             // Each split gets a fixed 180000 ms (3 minutes) of tour time, spread evenly over its
             // points with integer division. For example, 120 points give 1500 ms per point, and 7
             // points give 25714 ms.
-            float stepTimeDiff = 180000 / (endIndex-startIndex);
+            float stepTimeDiff = 180000 / Math.max(1, endIndex-startIndex);
             // startIndex is not reset between splits. Each split continues from where the previous
             // one ended (see line 152).
             for(; startIndex < endIndex; startIndex++){
@@ -135,11 +140,11 @@ public final class KmlExporter {
                     // of every later TimeSpan there.
                     if (lastLatLon==null){
                         timestampFrom = kmlExporter.dateFormat.format(duration);
-                        Location nextLocation = LocationUtil.toLocation(gpsTrace.get(startIndex+1));
+                        Location nextLocation = LocationUtil.toLocation(gpsTrace.get(Math.min(startIndex+1, gpsTrace.size()-1)));
                         float angle = currLatLon.bearingTo(nextLocation);
                         // The first heading blends 30% of the bearing to the next point with the
-                        // previous value. Starting from 0, a bearing of 90 gives 27. This reads
-                        // get(startIndex + 1), so a following point must exist.
+                        // previous value. Starting from 0, a bearing of 90 gives 27. The last
+                        // point has no following point and reads itself.
                         lastDegrees = (angle * 0.3f + lastDegrees * 0.7f) % 360;
                     }
 
@@ -515,8 +520,9 @@ public final class KmlExporter {
      */
     private boolean writeToFile(final File filePath) {
         // create XML content from 'kml' object
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(filePath);
+            fos = new FileOutputStream(filePath);
             XmlSerializer serializer = Xml.newSerializer();
             serializer.setOutput(new OutputStreamWriter(fos, "UTF-8"));
             this.kml.serialize(serializer);
@@ -528,6 +534,12 @@ public final class KmlExporter {
             return true;
         } catch (Exception e) {
             Logger2.warn("KmlUtil", "Failed to serialize: " + e.getMessage());
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
     }
