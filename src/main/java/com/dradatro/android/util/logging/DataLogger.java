@@ -27,7 +27,7 @@ public abstract class DataLogger {
 			// An empty extension falls back to ".txt".
 			final String logFileEx = (logFileExtension.equals("")?".txt":logFileExtension);
 						
-			// enabled holds the mount state; write refuses to write while it is false.
+			// enabled holds the mount state until a log file is opened; write refuses to write while it is false.
 			enabled = FileUtil.isExternalStorageMounted();
 			try {
 				
@@ -44,6 +44,7 @@ public abstract class DataLogger {
 					// The name is prefix, then a yyyyMMdd_HHmmss timestamp, then the extension,
 					// opened in append mode.
 					writer = new FileWriter(FileUtil.getFilesDirPath(ctx) + File.separator + fileNamePrefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date((long)System.currentTimeMillis())) + logFileEx, true);				
+					enabled = true;
 				}
 				
 				// The header comes first; if opening failed, the error is only logged and writer
@@ -93,8 +94,11 @@ public abstract class DataLogger {
 		}
 		
 		try {					
-			writer.flush();
-			writer.close();
+			try {
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			// Clearing the writer makes later write calls return false and close return true.
 			writer = null;
 		} catch (Exception e) {
