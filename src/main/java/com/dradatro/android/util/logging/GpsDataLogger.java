@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 public final class GpsDataLogger extends DataLogger {	
 	/**
-	 * The order must match the append order in writeRow; there are 17 columns.
+	 * The order must match the append order in writeRow; there are 18 columns.
 	 */
 	private static final String[] columnNames = new String[] {
 		"location_id",
@@ -36,6 +36,7 @@ public final class GpsDataLogger extends DataLogger {
 		"activity_duration",
 		"activity_distance",
 		"has_speed",
+		"computed_speed",
 		"stSpeed"
 	};
 	
@@ -107,7 +108,7 @@ public final class GpsDataLogger extends DataLogger {
 		StringBuilder rowData = new StringBuilder();
 		// Times go from milliseconds to seconds with Locale.US so the decimal separator is always
 		// "." and cannot be mistaken for the column delimiter, e.g. 12345 ms becomes "12.345". The
-		// stSpeed column is distance times 1000 divided by the absolute time gap in ms; equal
+		// computed_speed column is distance times 1000 divided by the absolute time gap in ms; equal
 		// timestamps give Infinity or NaN.
 		rowData.append(String.valueOf(pointIndex++)).append(",").
 		append(String.format(Locale.US, "%.3f", (double)elapsedTime / 1000.d)).append(",").
