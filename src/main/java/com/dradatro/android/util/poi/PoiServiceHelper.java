@@ -36,9 +36,13 @@ public final class PoiServiceHelper {
         String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL) + "/maps/api/place/nearbysearch/json?location="
                 + String.format(Locale.US, "%f,%f", position.latitude, position.longitude) + "&radius=" + RADIUS_METERS;
         Response response = client.newCall(new Request.Builder().url(url).get().build()).execute();
-        if (response.code() != 200) {
-            throw new IOException("places search answered " + response.code());
+        try {
+            if (response.code() != 200) {
+                throw new IOException("places search answered " + response.code());
+            }
+            return gson.fromJson(response.body().charStream(), NearbyResponse.class);
+        } finally {
+            response.body().close();
         }
-        return gson.fromJson(response.body().charStream(), NearbyResponse.class);
     }
 }
