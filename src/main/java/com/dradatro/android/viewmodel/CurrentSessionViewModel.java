@@ -266,6 +266,7 @@ public class CurrentSessionViewModel {
 						if (currentZoneValuesCount >= 10L && now - currentZoneStartTimestamp > 15000L && lastZoneEventFired != currentZone) {
 							Logger2.LogFacade.verbose("HeartBeat", "HR Zone changed!: " + currentZone + ", lastZone : " + lastZoneEventFired + ", count: "
 									+ currentZoneValuesCount);
+							final HrZone previousZone = lastZoneEventFired;
 							lastZoneEventFired = currentZone;
 
 							// TooLow and TooHigh still become lastZoneEventFired but send no
@@ -274,7 +275,7 @@ public class CurrentSessionViewModel {
 							// still marked as fired.
 							if (lastZoneEventFired != HrZone.Invalid && currentZone != HrZone.TooLow && currentZone != HrZone.TooHigh
 									&& currentZone != HrZone.Invalid && isSessionRunning()) {
-								EventManager.getInstance().fire(new HeartRateZoneChangedEvent(new HeartRateZoneChangedData(currentZone, lastZone, now, distance
+								EventManager.getInstance().fire(new HeartRateZoneChangedEvent(new HeartRateZoneChangedData(currentZone, previousZone, now, distance
 										.get().intValue(), duration.get().intValue())));
 							}
 						} else {
@@ -518,12 +519,12 @@ public class CurrentSessionViewModel {
 	}
 
 	public void setActivity(BaseActivity activity) {
-		this.activity = activity;
-		getSplitTableViewModel().setActivity(activity);
-
 		// Drops the previous receiver before a new one is created, so only the newest is
 		// referenced; this must come first because unregisterTimeTickReceiver clears the field.
 		unregisterTimeTickReceiver();
+
+		this.activity = activity;
+		getSplitTableViewModel().setActivity(activity);
 
 		timeTickReceiver = new TimeTickReceiver();
 		activity.registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
