@@ -130,8 +130,7 @@ public class GradientZonesViewModel {
     /**
      * Largest remainder rounding, so the shares add up to 100. For 1, 1, 1 each share is 33.33;
      * truncation gives 99 in total, and the missing point goes to index 0 because ties keep the
-     * first index. If the values sum to zero, every share is NaN and truncates to 0. No remainder
-     * then beats -1, so index 0 takes all 100.
+     * first index. If the values sum to zero, every share is left at 0.
      */
     public int[] calculateSharesUsingLargestRemainder(float[] values) {
         int i;
@@ -140,6 +139,9 @@ public class GradientZonesViewModel {
         float sum = 0.0f;
         for (float f : values) {
             sum += f;
+        }
+        if (sum == 0.0f) {
+            return shares;
         }
         int sharesSum = 0;
         for (i = 0; i < shares.length; i++) {
