@@ -67,9 +67,9 @@ public class IntervalSettings {
         SparseArray<Float> factors = new SparseArray(3);
         for (int i = 0; i < targetZones.length; i++) {
             // Times i and i+1 are taken by position, not by target zone value, so targetZones may
-            // hold at most three entries. The sum is divided and then halved: metric zone 0 gives
-            // 3600000 / 846000 / 2, about 2.13.
-            factors.put(targetZones[i], Float.valueOf(PACE_SPEED_FACTOR / (zoneTimes[i] + zoneTimes[i + 1]) / 2.0f));
+            // hold at most three entries. The factor is divided by the average of the two times:
+            // metric zone 0 gives 3600000 / 423000, about 8.51.
+            factors.put(targetZones[i], Float.valueOf(PACE_SPEED_FACTOR / ((zoneTimes[i] + zoneTimes[i + 1]) / 2.0f)));
         }
         return factors;
     }
