@@ -27,7 +27,7 @@ public class IMAGESWITCH extends Converter<Integer>
             if (args[0] instanceof Integer)
             {
                 Integer boolToType = (Integer) args[0];
-                if (args.length == 2 && args[1] instanceof String && args[2] instanceof String)
+                if (args.length == 3 && args[1] instanceof String && args[2] instanceof String)
                 {
                     String[] location;
                     if (boolToType != null && boolToType == 0)
@@ -55,7 +55,7 @@ public class IMAGESWITCH extends Converter<Integer>
                     }
                     resourceId = Utility.resolveResourceId(location[1],getContext(),location[0].replace("@", ""));
                 }
-                else if (args.length == 2 && args[1] instanceof Integer && args[2] instanceof Integer)
+                else if (args.length == 3 && args[1] instanceof Integer && args[2] instanceof Integer)
                 {
                     if (boolToType != null && boolToType == 0)
                     {
@@ -70,7 +70,7 @@ public class IMAGESWITCH extends Converter<Integer>
                 {
                     if (boolToType != null)
                     {
-                        resourceId = (Integer) args[boolToType];
+                        resourceId = (Integer) args[boolToType + 1];
                     }
                     else
                     {
