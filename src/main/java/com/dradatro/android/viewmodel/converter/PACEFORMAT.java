@@ -78,7 +78,7 @@ public class PACEFORMAT extends Converter<CharSequence>
             }
             else
             {
-                durationMillis += (Float) args[0];
+                durationMillis += ((Number) args[0]).floatValue();
             }
         }
         catch (Exception e)
