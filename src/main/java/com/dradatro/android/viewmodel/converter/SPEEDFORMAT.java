@@ -21,7 +21,8 @@ public class SPEEDFORMAT extends Converter<CharSequence>
         String unit = args.length == 4 ? (String) args[3] : "";
         // The unit is used only when four arguments are given; otherwise just a trailing space is
         // appended.
-        return formatValue(args) + " " + unit;
+        CharSequence value = formatValue(args);
+        return (value != null ? value : "-") + " " + unit;
     }
 
     public static CharSequence formatValue(Object... args)
