@@ -30,7 +30,7 @@ public class WINDFORMAT extends Converter<CharSequence> {
                 float speed = ((Float)speedValue).floatValue();
                 if (!bKM) {
                     //1.609344 km per mile
-                    speed = speed * 1.609344f;
+                    speed = speed / 1.609344f;
                 }
                 WindUtils.WindDirection direction = (WindUtils.WindDirection)directionValue;
 
