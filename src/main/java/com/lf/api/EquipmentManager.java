@@ -177,6 +177,9 @@ public class EquipmentManager extends Service implements UsbEventListener {
 				} catch (SAXException e) {
 
 					e.printStackTrace();
+				} catch (RuntimeException e) {
+
+					e.printStackTrace();
 				}
 
 				// selectedPreset is passed as it stands, which is -1 unless a console has selected
@@ -193,7 +196,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			double speed = 0;
 			ArrayList<Double> speeds = new ArrayList<Double>();
 			// streamData is null before the first tick, so the loop always runs at least once.
-			// Only goal types 1 to 3 end it; any other goalType keeps isGoalPending true. Example:
+			// Goal types 1 to 3 end it at the goal; any other goalType ends it after one tick. Example:
 			// a time goal of 600 sends elapsed 0 through 600, then stops.
 			while (isGoalPending(streamData)) {
 
@@ -245,7 +248,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			}
 
 			WorkoutResult result = new WorkoutResult();
-			result.setXml(buildWorkoutXml(calories, meters, 0, goalType,
+			result.setXml(buildWorkoutXml(calories, meters,
+					speeds.isEmpty() ? 0 : total / speeds.size(), goalType,
 					goalValue));
 			notifyWorkoutResult(result);
 
@@ -736,8 +740,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			new Thread() {
 				public void run() {
 					// Looper.prepare is needed before anything on this thread creates a Handler.
-					// Looper.loop() does not return unless the looper is quit, so each such
-					// request leaves one thread running.
+					// Looper.loop() runs the work queued on this thread, then a posted quit ends
+					// it, so the thread finishes.
 					Looper.prepare();
 
 					if (packet != null) {
@@ -770,6 +774,11 @@ public class EquipmentManager extends Service implements UsbEventListener {
 								+ e.getMessage());
 					}
 
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}.start();
@@ -815,15 +824,15 @@ public class EquipmentManager extends Service implements UsbEventListener {
 				Log.e("console", "previous" + workXml);
 
 				// A preset may carry the placeholder anywhere, and every occurrence is replaced.
-				// Otherwise only the first <device-type> value is rewritten. Because .*? is part
-				// of the match, any text before that tag on the same line is replaced as well.
+				// Otherwise only the first <device-type> value is rewritten. Text around that tag
+				// is kept as it is.
 				if (workXml.contains("REPLACE_ME_DEVICE_TYPE")) {
 					workXml = workXml.replace("REPLACE_ME_DEVICE_TYPE",
 							deviceTypeId + "");
 				} else {
 					workXml = workXml
 							.replaceFirst(
-									".*?(<device-type>)(\\d+)(<\\/device-type>)",
+									"(<device-type>)(\\d+)(<\\/device-type>)",
 									"<device-type>" + deviceTypeId
 											+ "</device-type>");
 				}
@@ -874,7 +883,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			try {
 				handleFileData(packet);
 			} catch (Exception e) {
-
+				notifyError(e);
 			}
 			break;
 		case 16: // version response
@@ -931,6 +940,11 @@ public class EquipmentManager extends Service implements UsbEventListener {
 							}
 						}
 					}
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}.start();
@@ -952,6 +966,11 @@ public class EquipmentManager extends Service implements UsbEventListener {
 						}
 					}
 
+					new Handler().post(new Runnable() {
+						public void run() {
+							Looper.myLooper().quit();
+						}
+					});
 					Looper.loop();
 				}
 			}.start();
@@ -959,7 +978,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			break;
 		default:
 			if (packet.command >= 40
-					&& packet.command <= 0) {
+					|| packet.command <= 0) {
 				notifyError(new InvalidProtocolException());
 			}
 			break;
@@ -1010,7 +1029,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			fileUpload = new DataSet2();
 			// The name is the payload with its last character dropped and spaces turned into
 			// underscores, e.g. "leg day" plus one trailing byte gives "leg_day". An empty payload
-			// makes substring throw; onEvent swallows that, so no 10 reply is sent.
+			// makes substring throw; onEvent reports that through onError, and no 10 reply is sent.
 			fileUpload.name = new String(ByteUtils.toBytes(packet.data),
 					Charset.forName("UTF-8"));
 			fileUpload.name = fileUpload.name.substring(0,
@@ -1369,7 +1388,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 
 	/**
 	 * Returns false once the simulated stream has reached the goal set by the
-	 * preset; true while there is no stream yet or the goal is still open.
+	 * preset, and for any stream when the goal type is not 1 to 3; true while there is no stream
+	 * yet or the goal is still open.
 	 */
 	private boolean isGoalPending(StreamData data) {
 		if (data != null) {
@@ -1389,6 +1409,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 					return false;
 				}
 				break;
+			default:
+				return false;
 			}
 		}
 		return true;
@@ -1582,15 +1604,19 @@ public class EquipmentManager extends Service implements UsbEventListener {
 
 	/**
 	 * Ordering carries no meaning here: the comparator returns 0 only for observers that are
-	 * equals() and -1 otherwise. The concurrent set lets the notify loops iterate while observers
+	 * equals() and orders others by hash code. The concurrent set lets the notify loops iterate while observers
 	 * are added or removed on other threads without a ConcurrentModificationException.
 	 */
 	private ConcurrentSkipListSet<ConsoleObserver> observers = new ConcurrentSkipListSet<ConsoleObserver>(
 			new Comparator<ConsoleObserver>() {
 				public int compare(ConsoleObserver paramT1, ConsoleObserver paramT2) {
-					if (!paramT1.equals(paramT2))
-						return -1;
-					return 0;
+					if (paramT1.equals(paramT2))
+						return 0;
+					int h1 = paramT1.hashCode();
+					int h2 = paramT2.hashCode();
+					if (h1 != h2)
+						return h1 < h2 ? -1 : 1;
+					return System.identityHashCode(paramT1) < System.identityHashCode(paramT2) ? -1 : 1;
 				}
 			});
 	
@@ -1599,8 +1625,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			@Override
 			public void onServiceConnected(final ComponentName name,
 					final IBinder service) {
-				// Any exception, including one from attach, is dropped here, and observers then
-				// get no onConnected.
+				// Any exception, including one from attach, is reported through onError, and
+				// observers then get no onConnected.
 				try {
 					connector = (DeviceConnector.ConnectorBinder) service;
 					// unbindDevice later hands this token back to detach.
@@ -1631,6 +1657,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 					connector.send(new Packet((byte) 15,
 							new int[0]));
 				} catch (Exception e) {
+					notifyError(e);
 				}
 
 			}
