@@ -48,7 +48,7 @@ public final class VtManager extends BaseSession
 		HttpParams connectionParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(connectionParams, 8000);
 		HttpConnectionParams.setSoTimeout(connectionParams, 8000);
-		HttpClient client = new DefaultHttpClient();
+		HttpClient client = new DefaultHttpClient(connectionParams);
 
 		HttpResponse response = null;
 		String key;
@@ -180,7 +180,7 @@ public final class VtManager extends BaseSession
 				}
 				
 				
-				if(url.indexOf("code=") >= 0 && url.indexOf(redirectUri) >= 0 && url.indexOf("requestaccess") == -1 && url.indexOf("grant_type=") == -1) {
+				else if(url.indexOf("code=") >= 0 && url.indexOf(redirectUri) >= 0 && url.indexOf("requestaccess") == -1 && url.indexOf("grant_type=") == -1) {
 					
 					authGrant = TokenFactory.parseAuthorizationCode(authGrant, url);
 					ClientCredentials copy = authGrant.copy();
@@ -247,6 +247,9 @@ public final class VtManager extends BaseSession
 			
 			throw new IOException("internet is not connected");
 		} else if(response.getStatusLine().getStatusCode() == 401) {
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			throw new InvalidCredentialException("token rejected");
 		} else {
 			String workoutText = EntityUtils.toString(response.getEntity());
