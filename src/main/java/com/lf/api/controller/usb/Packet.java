@@ -43,12 +43,12 @@ public final class Packet {
 		// With max 5120, pieces hold 5117 bytes, so 12000 bytes make 3 pieces. For sequenced
 		// commands the chunk then drops to 5115.
 		if ((packet.data.length / localMaxPacketSize) > 0) {
+			if (commandTypeHasSequenceNumber(packet.command)) {
+				localMaxPacketSize -= 2;
+			}
 			totalPackets = (packet.data.length / localMaxPacketSize);
 			if (!((totalPackets * localMaxPacketSize) == packet.data.length)) {
 				totalPackets++;
-			}
-			if (commandTypeHasSequenceNumber(packet.command)) {
-				localMaxPacketSize -= 2;
 			}
 		}
 
@@ -73,6 +73,7 @@ public final class Packet {
 			} else {
 				// Commands without a sequence number put all their data in the piece.
 				packetSize = packet.data.length;
+				totalPackets = 1;
 			}
 
 			UiLogger.getInstance(null).log("Creating packet. Size: " + packetSize + " Sequence Number: " + sequenceNumber);
