@@ -43,7 +43,8 @@ public final class PacketStream {
 	}
 
 	/**
-	 * Reads pick this up only once the read buffer is empty, when packetBuffer is reallocated.
+	 * Reads pick this up only once the read buffer is empty and no packet is partly received,
+	 * when packetBuffer is reallocated.
 	 * Writes use it on the next writePacket.
 	 */
 	public final void setMaxPacketSize(int size) {
@@ -59,7 +60,7 @@ public final class PacketStream {
 			InvalidStartByteException, IOException {
 		try {
 			if ((readLen == 0)) {
-				if (!(packetBuffer.length == maxPacketSize)) {
+				if (packetPos == 0 && !(packetBuffer.length == maxPacketSize)) {
 					packetBuffer = new byte[maxPacketSize];
 				}
 
@@ -112,6 +113,8 @@ public final class PacketStream {
 					if ((packetPos == packetLength)) {
 						// Check the start byte
 						if (!(packetBuffer[0] == (byte) 0xF1)) {
+							packetPos = 0;
+							packetLength = 0;
 							throw new InvalidStartByteException();
 						}
 
