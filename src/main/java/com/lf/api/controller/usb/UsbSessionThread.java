@@ -33,6 +33,9 @@ public final class UsbSessionThread extends Thread {
 
 		writerThread = new CommandWriterThread(stream);
 		writerThread.start();
+		while (writerThread.getHandler() == null) {
+			Thread.yield();
+		}
 
 		try {
 			// Waits up to 20 reads for a 0x12 reply, whose first two data bytes, big-endian
@@ -130,13 +133,14 @@ public final class UsbSessionThread extends Thread {
 
 		stream.close();
 
+		Looper.myLooper().quit();
 		Looper.loop();
 	}
 
 	private static final class CommandWriterThread extends Thread {
 		public int state = -1;
 		private PacketStream stream;
-		private Handler handler;
+		private volatile Handler handler;
 
 		public CommandWriterThread(PacketStream stream) {
 			this.stream = stream;
