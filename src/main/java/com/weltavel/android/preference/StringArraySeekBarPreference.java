@@ -99,10 +99,9 @@ public class StringArraySeekBarPreference extends DialogPreference
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		this.selectedIndex = progress;
 		this.valueView.setText(this.entries[this.selectedIndex]);
-		if (shouldPersist()) {
+		if (shouldPersist() && callChangeListener(this.entryValues[this.selectedIndex])) {
 			setSummary(this.entries[this.selectedIndex]); 
 			persistString(this.entryValues[this.selectedIndex]);
-			callChangeListener(this.entryValues[this.selectedIndex]);
 		}
 	}
 	public void onStartTrackingTouch(SeekBar seekBar) { }
