@@ -480,7 +480,7 @@ public class YocAdManager {
 		public void close() {
 			Activity mDelegate = (Activity) delegate;
 
-			if (state.equals("expanded")) {
+			if ("expanded".equals(state)) {
 				mDelegate.runOnUiThread(new Runnable() {
 
 					@Override
@@ -503,9 +503,9 @@ public class YocAdManager {
 						closeExpandedAd();
 					}
 				});
-			} else if (state.equals("resized")) {
+			} else if ("resized".equals(state)) {
 				closeResizedAd("true");
-			} else if (state.equals("default")) {
+			} else if ("default".equals(state)) {
 				mDelegate.runOnUiThread(new Runnable() {
 
 					@Override
@@ -818,6 +818,7 @@ public class YocAdManager {
 						closeButton.setVisibility(View.GONE);
 
 					webView.startAnimation(a);
+					state = "expanded";
 				}
 			});
 		}
@@ -1124,6 +1125,10 @@ public class YocAdManager {
 		try {
 			_serverURL = BaseNetworkManager.buildYOCTagRequestURL(yahooTag);
 		} catch (YocSDKException e) {
+			Log.e("YMNSDK", "Could not build the request URL: " + e.getMessage());
+			if (actionTrackerDelegate != null) {
+				actionTrackerDelegate.onAdLoadingFailed(this, e.getMessage(), true);
+			}
 			return;
 		}
 		this.width = size.getWidth();
@@ -1238,6 +1243,7 @@ public class YocAdManager {
 
 		if (webView != null) {
 			parentYocView.removeView(webView);
+			webView.destroy();
 		}
 
 		webView = new YocAdView(delegate, jsInterface);
@@ -1245,6 +1251,7 @@ public class YocAdManager {
 		webView.addJavascriptInterface(_enhancedJSInfImpl, "add_bridge");
 		webView.addListener(_yocAdViewListener);
 		parentYocView.addView(webView);
+		setLayoutParams();
 		webView.setClickable(true);
 		webView.setWebChromeClient(new CustomWebChromeClient());
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -1267,6 +1274,7 @@ public class YocAdManager {
 				super.onPageFinished(view, url);
 
 				MraidUtils.setStateToDefault(webView);
+				state = "default";
 
 			}
 		});
