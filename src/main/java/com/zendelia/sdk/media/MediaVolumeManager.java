@@ -53,6 +53,10 @@ public class MediaVolumeManager {
 		mWebView = webView;
 		
 		// The Handler binds to the calling thread's Looper, so onChange runs on that thread.
+		if (settingsObserver != null) {
+			mCntx.getApplicationContext().getContentResolver()
+			.unregisterContentObserver(settingsObserver);
+		}
 		settingsObserver = new SettingsContentObserver(new Handler());
 		mCntx.getApplicationContext().getContentResolver()
 		.registerContentObserver(Settings.System.getUriFor("volume_music"), true,
