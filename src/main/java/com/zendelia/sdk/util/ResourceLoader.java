@@ -35,6 +35,10 @@ public class ResourceLoader {
         // "\\A" matches only at the start of input, so next() returns the whole content in the
         // default charset. Empty content returns null.
         Scanner scanner = new Scanner(inputStream).useDelimiter("\\A");
-        return scanner.hasNext() ? scanner.next() : null;
+        try {
+            return scanner.hasNext() ? scanner.next() : null;
+        } finally {
+            scanner.close();
+        }
     }
 }
