@@ -1589,8 +1589,8 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
 
             // Feeds the loaded trace into the split and gradient calculations
             private void importData(CurrentSessionViewModel model, List<Location> locations) {
-                // All samples share this base time, so timestamps come from it plus each step's
-                // time delta.
+                // All samples share this base time, so timestamps come from it plus the time
+                // run up to each step.
                 long currentTimeMillis = System.currentTimeMillis();
                 Location previous = null;
                 int distance = 0;
@@ -1623,7 +1623,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                         } else {
                             elevationGain += (float) Math.abs(altitudeDelta);
                         }
-                        SessionGpsData sessionGpsData = new SessionGpsData(current, runTime, distance, timeDelta + currentTimeMillis, elevationGain, elevationLoss, -1L);
+                        SessionGpsData sessionGpsData = new SessionGpsData(current, runTime, distance, runTime + currentTimeMillis, elevationGain, elevationLoss, -1L);
                         AltitudeData altitudeData = new AltitudeData(sessionGpsData.getLocationTimestamp(), sessionGpsData.getLocationTimestamp(), sessionGpsData.getAltitude(), sessionGpsData.getAltitude());
                         altitudeData.setElevationGain(sessionGpsData.getElevationGain());
                         altitudeData.setElevationLoss(sessionGpsData.getElevationLoss());
