@@ -134,8 +134,7 @@ public final class FileDownloadTask extends AsyncTask {
                     return false;
                 }
                 // Writes the tail that never filled a whole block.
-                flushBuffer();
-                return true;
+                return flushBuffer();
             }
             if (this.callback != null) {
                 this.callback.onError(-1, new Exception("no connection"), "no connection");
