@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
+import android.media.RemoteController;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -73,6 +75,15 @@ public class MusicTest {
         listener.onClientPlaybackStateUpdate(RemoteControlClient.PLAYSTATE_PAUSED);
         idleFor(500);
         assertEquals(session.getString(R.string.play), playPause.getText().toString());
+
+        // the player's track: title and artist
+        RemoteController.MetadataEditor track = new RemoteController(RuntimeEnvironment.getApplication(), listener).editMetadata();
+        track.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, "Uphill");
+        track.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Riders");
+        listener.onClientMetadataUpdate(track);
+        idleFor(500);
+        assertEquals("Uphill", ((TextView) music.getView().findViewById(R.id.fragment_music_control_track)).getText().toString());
+        assertEquals("The Riders", ((TextView) music.getView().findViewById(R.id.fragment_music_control_artist)).getText().toString());
     }
 
     @Test
