@@ -104,6 +104,34 @@ public class MapsRulesTest {
     }
 
     @Test
+    public void aRouteWithPointsKilometresApartGoesToGoogleEarthToItsLastPoint() throws Exception {
+        // a route drawn with few points, each step over three kilometres
+        float[][] points = { { 14.25f, 48.25f, 300f }, { 14.25f, 48.28125f, 320f }, { 14.25f, 48.3125f, 310f } };
+        com.google.gson.JsonObject serverRoute = new com.google.gson.JsonObject();
+        serverRoute.addProperty("id", "r2");
+        server.putRoute(serverRoute, com.dradatro.stubserver.StubServer.encodeRouteTrace(points), points.length);
+        ContentValues route = new ContentValues();
+        route.put("userId", 7L);
+        route.put("globalRouteId", "r2");
+        route.put("routeName", "Ridge road");
+        route.put("isUsed", 1);
+        long routeId = Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver().insert(DradatroContentProvider.routesUri, route).toString());
+
+        // opened as the routes screen opens it; its trace comes from the server
+        com.dradatro.android.webservice.Webservice.setAccessToken(AppTestHost.register("rider@example.com", "secret", null).getAccessToken());
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), RouteDetailActivity.class);
+        detail.putExtra("RouteDetailActivity:routeServerId", "r2");
+        detail.putExtra("RouteDetailActivity:routeId", routeId);
+        final RouteDetailActivity activity = Robolectric.buildActivity(RouteDetailActivity.class, detail).setup().get();
+        AppTestHost.waitFor(() -> activity.getRoute().getGpsTrace().size() == 3);
+
+        // the KML tour flies the whole route, to its last point
+        shadowOf(activity).clickMenuItem(R.id.menu_route_detail_kml);
+        String kml = MapsJobsTest.earthTour(activity, 100);
+        assertTrue(kml != null && kml.contains("<gx:coord>14.25 48.3125 310.0</gx:coord>"));
+    }
+
+    @Test
     public void offlineMapsAndEarthViewStayLockedWithoutPro() throws Exception {
         NavigatorActivity navigator = AppTestHost.openDrawerItem(101);
         BoltMapFragment map = AppTestHost.findFragment(navigator.getSupportFragmentManager(), BoltMapFragment.class);
