@@ -60,6 +60,21 @@ public class RouteSplitTest {
     }
 
     @Test
+    public void piecesOverLongStepsEndAtTheirKilometre() {
+        // 1.5 km steps: the second step closes the piece left open by the first and one more.
+        List<RouteGpsData> trace = new ArrayList<RouteGpsData>();
+        trace.add(new RouteGpsData(14f, 48f, 300f, 0, 0, 0));
+        trace.add(new RouteGpsData(14f, 48.015f, 300f, 1500, 0, 0));
+        trace.add(new RouteGpsData(14f, 48.03f, 300f, 3000, 0, 0));
+        KmlDocument document = new KmlDocument();
+        new RouteSplitter(document, 1000).splitIntoSegments(trace);
+        assertEquals(3, document.items.size());
+        RouteSplitItem second = document.items.get(1);
+        assertEquals(2000, second.getOverallDistance());
+        assertEquals(48.02f, second.coordinate.getLatitude(), 0.0001f);
+    }
+
+    @Test
     public void routeTagsAreJoinedAndCounted() {
         RouteViewModel route = new RouteViewModel();
         route.setTagsAdditional("marked");
