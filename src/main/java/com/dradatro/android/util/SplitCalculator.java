@@ -155,6 +155,9 @@ public final class SplitCalculator extends SplitCalculator2
                     this.checkSplitCompletion(splitItem, null);
                     list.add(splitItem);
                 }
+                if (isFinal) {
+                    list.addAll(this.createSplitsBetween(sessionGpsData, previousGpsData, gpsTraceIndex, true));
+                }
             }
             else if (distance == this.minSplitDistance) {
                 // The fix lies exactly on a boundary. The split ends at the fix itself, and the
