@@ -3,6 +3,7 @@ package com.dradatro.android.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.GradientData;
 import com.dradatro.android.data.GradientZoneData;
 import com.dradatro.android.data.SessionGpsData;
@@ -130,5 +131,19 @@ public class SplitCalculatorsTest {
         assertEquals(4.57f, gradient.getDownwardZone().getMax(), 0.01f);
         assertEquals(0, gradient.getFlatZone().getGradeSplitCount());
         assertEquals(GradientZoneData.GradientZone.TYPE_NA, GradientCalculator.zoneForSlope(-91f));
+    }
+
+    @Test
+    public void liveGradientIsTheSlopeOfTheLastTwentySeconds() {
+        // 18 km/h up a steady 5 %: an altitude every 10 m and 2 s, fed as the session feeds it
+        GradientCalculator calculator = new GradientCalculator();
+        for (int i = 0; i <= 20; i++) {
+            AltitudeData altitude = new AltitudeData(2000L * i, 2000L * i, 300f + 0.5f * i, 300f + 0.5f * i);
+            altitude.setDistance(10f * i);
+            altitude.setDuration(2000 * i);
+            calculator.addAltitude(altitude, 18f, 2000 * i);
+        }
+        // 20 s at 18 km/h are the last 100 m
+        assertEquals(5f, calculator.getGradientPercent(), 0.01f);
     }
 }
