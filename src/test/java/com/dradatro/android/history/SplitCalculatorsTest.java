@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.dradatro.android.data.AltitudeData;
+import com.dradatro.android.data.DistanceTime;
 import com.dradatro.android.data.GradientData;
 import com.dradatro.android.data.GradientZoneData;
+import com.dradatro.android.data.SessionData;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SplitItem;
 import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
 import com.dradatro.android.util.GradientCalculator;
 import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.TimeSplitCalculator;
 import com.dradatro.android.viewmodel.SplitTableViewModel;
 
 import java.util.ArrayList;
@@ -145,5 +148,18 @@ public class SplitCalculatorsTest {
         }
         // 20 s at 18 km/h are the last 100 m
         assertEquals(5f, calculator.getGradientPercent(), 0.01f);
+    }
+
+    @Test
+    public void timeSplitSpeedIsThatOfTheLastKilometre() {
+        // 18 km/h: a fix every 100 m and 20 s, as the session adds them
+        TimeSplitCalculator calculator = new TimeSplitCalculator(1000f);
+        for (int i = 0; i <= 12; i++) {
+            calculator.addLocation(new DistanceTime(100 * i, 20000 * i));
+        }
+        SessionData split = calculator.calculateSession();
+        assertEquals(18f, split.getSpeed(), 0.01f);
+        // 3:20 min per km
+        assertEquals(3.333f, split.getPace(), 0.01f);
     }
 }
