@@ -101,6 +101,17 @@ public class SplitCalculatorsTest {
     }
 
     @Test
+    public void ghostRunSplitsReachTheEndOfTheTrace() {
+        SplitTableViewModel model = new SplitTableViewModel(false);
+        // as the ghost run splits its stored session: every 50 m, the trace taken as it is
+        SplitCalculator2.calculateSplitsWithOptions(model, trace(), 50f, 0f, null, null, null, null, 4, true);
+        // the last fix passes 250 m and ends on 300 m
+        assertEquals(6, model.itemsDistance.size());
+        assertEquals(300, model.itemsDistance.get(5).overallDistance);
+        assertEquals(60000, model.itemsDistance.get(5).overallDuration);
+    }
+
+    @Test
     public void splitsFasterThanTheSportAllowsDoNotCountAsFastest() {
         List<SessionGpsData> fast = new ArrayList<SessionGpsData>();
         for (int i = 0; i <= 2; i++) {
