@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -81,6 +83,25 @@ public class HeartRateSensorTest {
         waitFor(() -> {
             belt.sendHeartRate(133);
             return host.session.getHeartRateBatteryStatus() == 77;
+        }, 100);
+    }
+
+    @Test
+    public void bleBeltValuesInTheSixteenBitFormatReachTheRunningSession() throws Exception {
+        BluetoothDevice device = BleHost.place(BELT, "Acme HRM", BleSensorStandIn.heartRateBelt("Acme", "2.1", 77));
+        chooseBelt(HeartRateSettings.HeartRateMode.BLE, Sensor.SourceType.HEART_RATE_BLE);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty(), 100);
+        BleHost.connect(device);
+
+        host.startSession();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        // flags bit 0 set: the heart rate is an unsigned 16-bit value, low byte first
+        BluetoothGattCharacteristic measurement = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        measurement.setValue(new byte[] { 1, (byte) 132, 0 });
+        waitFor(() -> {
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, measurement);
+            return host.session.heartRate.get() == 132;
         }, 100);
     }
 
