@@ -41,12 +41,17 @@ import com.google.android.gms.fitness.FitnessStore;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.result.SessionReadResult;
 
 import android.content.ContentValues;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
@@ -282,6 +287,31 @@ public class GoogleFitTest {
         assertEquals("ext-1", FitnessStore.get().getSessions().get(0).getIdentifier());
         Activity activity = importer.getActivity();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRideWestOfGreenwichIsSentWithItsLocation() {
+        user().isGoogleFitApiConnected.set(true);
+        storeSyncedRide();
+        ContentValues firstPoint = new ContentValues();
+        firstPoint.put("firstLatitude", 40.7f);
+        firstPoint.put("firstLongitude", -74.0f);
+        RuntimeEnvironment.getApplication().getContentResolver().update(DradatroContentProvider.sessionsUri, firstPoint, null, null);
+
+        RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), FitnessApiSyncSessionService.class));
+        runStartedService(FitnessApiSyncSessionService.class);
+        GoogleApiClient client = new GoogleApiClient.Builder(RuntimeEnvironment.getApplication()).addApi(Fitness.SESSIONS_API).build();
+        client.connect();
+        idle();
+        final List<DataSet> locations = new ArrayList<DataSet>();
+        Fitness.SessionsApi.readSession(client, new SessionReadRequest.Builder().setTimeInterval(START, START + 3600000L, TimeUnit.MILLISECONDS)
+                .read(DataType.TYPE_LOCATION_SAMPLE).build()).setResultCallback(result -> {
+            SessionReadResult read = (SessionReadResult) result;
+            locations.addAll(read.getDataSet(read.getSessions().get(0), DataType.TYPE_LOCATION_SAMPLE));
+        });
+        idle();
+        assertEquals(1, locations.size());
+        assertEquals(-74.0f, locations.get(0).getDataPoints().get(0).getValue(Field.FIELD_LONGITUDE).asFloat(), 0.001f);
     }
 
     @Test
