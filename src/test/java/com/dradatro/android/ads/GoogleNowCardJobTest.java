@@ -56,4 +56,25 @@ public class GoogleNowCardJobTest {
         AppTestHost.waitFor(() -> GoogleNowCardStorage.getCardId(app, card) != null);
         assertNotNull(GoogleNowCardStorage.getCardId(app, card));
     }
+
+    @Test
+    public void theBestMonthIsNotSummedWithTheSameMonthOfAnotherYear() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestHost.user().id.set(42L);
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        // the best month, two months ago: 30 km; the same month a year before: 10 km
+        Calendar bestMonth = Calendar.getInstance();
+        bestMonth.add(Calendar.MONTH, -2);
+        ride(app, bestMonth.getTimeInMillis(), 30000f);
+        bestMonth.add(Calendar.YEAR, -1);
+        ride(app, bestMonth.getTimeInMillis(), 10000f);
+        // 28 of the best month's 30 km: within ten percent of the record
+        ride(app, System.currentTimeMillis() - 60000L, 28000f);
+
+        Robolectric.buildService(GoogleNowCardUpdateService.class, new Intent(app, GoogleNowCardUpdateService.class)).create().startCommand(0, 1);
+        MonthlyRecordCard card = new MonthlyRecordCard(app);
+        AppTestHost.waitFor(() -> GoogleNowCardStorage.getCardId(app, card) != null);
+        assertNotNull(GoogleNowCardStorage.getCardId(app, card));
+    }
 }
