@@ -20,6 +20,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.dradatro.android.mountainbike.lite.R;
+import com.dradatro.android.tablet.a.MonthChangedEvent;
 import com.dradatro.android.tablet.a.MonthSelectedEvent;
 import com.dradatro.android.tablet.fragments.SessionCalendarFragment;
 import com.dradatro.android.tablet.fragments.SessionPreviewFragment;
@@ -36,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * The tablet screens as the app reaches them: the history section of the navigator on a tablet.
@@ -126,6 +130,51 @@ public class TabletJobsTest {
         sessions.performItemClick(sessions.getAdapter().getView(0, null, sessions), 0, 0);
         idleFor(400);
         assertEquals(morning, EventBus.getDefault().getStickyEvent(MonthSelectedEvent.class).sessionId);
+    }
+
+    public static final class Months {
+        public final List<Integer> months = new ArrayList<Integer>();
+
+        public void onEvent(MonthChangedEvent event) {
+            months.add(event.month);
+        }
+    }
+
+    @Test
+    public void calendarFollowsEveryScrollAndSnapsToTheMonth() throws Exception {
+        host.open();
+        final SessionCalendarFragment calendar = host.child("calendarFragment");
+        final ListView list = (ListView) calendar.getView().findViewById(R.id.fragment_session_calendar_list);
+        final CalendarAdapter adapter = (CalendarAdapter) list.getAdapter();
+        waitFor(() -> list.getChildCount() > 0, 50);
+        TextView title = (TextView) calendar.getView().findViewById(R.id.fragment_session_calendar_title);
+        Months months = new Months();
+        EventBus.getDefault().register(months);
+
+        // a scroll that ends on the first week of a month leaves the snap nothing to move
+        Calendar earlier = Calendar.getInstance();
+        earlier.add(Calendar.MONTH, -5);
+        earlier.set(Calendar.DAY_OF_MONTH, 1);
+        list.setSelectionFromTop(adapter.getPositionForDate((Calendar) earlier.clone()), 0);
+        idleFor(400);
+        calendar.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleFor(2000);
+
+        // the next scroll, ending a week before another month, still names that month once and
+        // snaps to its first week
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, -7);
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        int firstWeek = adapter.getPositionForDate((Calendar) month.clone());
+        list.setSelectionFromTop(firstWeek - 1, -10);
+        idleFor(400);
+        calendar.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        idleFor(2000);
+        EventBus.getDefault().unregister(months);
+
+        assertEquals(new SimpleDateFormat("MMMM yyyy").format(month.getTime()), title.getText().toString());
+        assertEquals(Arrays.asList(earlier.get(Calendar.MONTH), month.get(Calendar.MONTH)), months.months);
+        assertEquals(0, list.getChildAt(firstWeek - list.getFirstVisiblePosition()).getTop());
     }
 
     @Test
