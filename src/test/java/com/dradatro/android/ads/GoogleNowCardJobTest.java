@@ -37,20 +37,14 @@ public class GoogleNowCardJobTest {
         SessionDatabase.getInstance(app).insertSession(ride);
     }
 
-    @Test
-    public void monthCloseToTheBestMonthGetsTheRecordCard() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        AppTestHost.user().id.set(42L);
-        // the card's day ends at 20:00 on the last day of a month: the test's day is at noon
+    /** The card's day ends at 20:00 on the last day of a month: the test's day is at noon. */
+    private static void noonToday() {
         int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
-        Calendar lastMonth = Calendar.getInstance();
-        lastMonth.add(Calendar.MONTH, -1);
-        ride(app, lastMonth.getTimeInMillis(), 30000f);
-        // 28 of last month's 30 km: within ten percent of the record
-        ride(app, System.currentTimeMillis() - 60000L, 28000f);
+    }
 
-        // as after a session sync
+    /** Updates the cards as after a session sync, and waits for the monthly record card. */
+    private static void assertRecordCardComes(Application app) throws Exception {
         Robolectric.buildService(GoogleNowCardUpdateService.class, new Intent(app, GoogleNowCardUpdateService.class)).create().startCommand(0, 1);
         MonthlyRecordCard card = new MonthlyRecordCard(app);
         AppTestHost.waitFor(() -> GoogleNowCardStorage.getCardId(app, card) != null);
@@ -58,11 +52,24 @@ public class GoogleNowCardJobTest {
     }
 
     @Test
+    public void monthCloseToTheBestMonthGetsTheRecordCard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppTestHost.user().id.set(42L);
+        noonToday();
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        ride(app, lastMonth.getTimeInMillis(), 30000f);
+        // 28 of last month's 30 km: within ten percent of the record
+        ride(app, System.currentTimeMillis() - 60000L, 28000f);
+
+        assertRecordCardComes(app);
+    }
+
+    @Test
     public void theBestMonthIsNotSummedWithTheSameMonthOfAnotherYear() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppTestHost.user().id.set(42L);
-        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        noonToday();
         // the best month, two months ago: 30 km; the same month a year before: 10 km
         Calendar bestMonth = Calendar.getInstance();
         bestMonth.add(Calendar.MONTH, -2);
@@ -72,9 +79,6 @@ public class GoogleNowCardJobTest {
         // 28 of the best month's 30 km: within ten percent of the record
         ride(app, System.currentTimeMillis() - 60000L, 28000f);
 
-        Robolectric.buildService(GoogleNowCardUpdateService.class, new Intent(app, GoogleNowCardUpdateService.class)).create().startCommand(0, 1);
-        MonthlyRecordCard card = new MonthlyRecordCard(app);
-        AppTestHost.waitFor(() -> GoogleNowCardStorage.getCardId(app, card) != null);
-        assertNotNull(GoogleNowCardStorage.getCardId(app, card));
+        assertRecordCardComes(app);
     }
 }
