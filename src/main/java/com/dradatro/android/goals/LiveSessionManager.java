@@ -94,21 +94,21 @@ public final class LiveSessionManager {
         // run on a thread that has one. External cheerings are downloaded from this handler.
         this.cheeringHandler = new Handler() {
             @Override
-            public final void handleMessage(Message paramAnonymousMessage) {
-                if (paramAnonymousMessage != null && paramAnonymousMessage.obj != null && (paramAnonymousMessage.obj instanceof CheeringInfo)) {
-                    CheeringInfo localCheeringInfo = (CheeringInfo) paramAnonymousMessage.obj;
+            public final void handleMessage(Message message) {
+                if (message != null && message.obj != null && (message.obj instanceof CheeringInfo)) {
+                    CheeringInfo cheeringInfo = (CheeringInfo) message.obj;
                     FileDownloadTask downloadTask = new FileDownloadTask(context, new DownloadCallback());
                     downloadTask.enableFallback(true);
-                    downloadTask.execute(new String[]{localCheeringInfo.getUrl()});
+                    downloadTask.execute(new String[]{cheeringInfo.getUrl()});
                 }
             }
         };
         // The message's what value carries the server session id. Negative values are ignored.
         this.twitterShareHandler = new Handler() {
             @Override
-            public final void handleMessage(Message paramAnonymousMessage) {
-                if (paramAnonymousMessage != null && paramAnonymousMessage.what >= 0) {
-                    new TwitterShareTask(context).execute(Integer.valueOf(paramAnonymousMessage.what));
+            public final void handleMessage(Message message) {
+                if (message != null && message.what >= 0) {
+                    new TwitterShareTask(context).execute(Integer.valueOf(message.what));
                 }
             }
         };
@@ -132,7 +132,7 @@ public final class LiveSessionManager {
      * Runs at most once until a start error or resetState clears sessionStartRequested. The flag
      * is set only after the request has been issued.
      */
-    public final synchronized void startSession(final Context paramContext, final int type, final long startTime) {
+    public final synchronized void startSession(final Context context, final int type, final long startTime) {
         if (this.sessionStartRequested) {
             LogFacade.warn("LiveSessionManager", "startSession already called once (sessionStart:" + this.sessionStartTime + ", now: " + System.currentTimeMillis() + ") -> do not start again -> so the server starts only one liveSession");
         } else {
@@ -141,9 +141,9 @@ public final class LiveSessionManager {
             this.sessionType = type;
             this.sessionStartTime = startTime;
             this.lastHeartRateTimestamp = -1L;
-            LiveTrackingSettings localLiveTrackingSettings = DradatroViewModel.getInstance().getSettingsViewModel().getLiveTrackingSettings();
+            LiveTrackingSettings liveTrackingSettings = DradatroViewModel.getInstance().getSettingsViewModel().getLiveTrackingSettings();
             String facebookToken = null;
-            if (localLiveTrackingSettings.allowShareOnSocialNetworks.get().booleanValue()) {
+            if (liveTrackingSettings.allowShareOnSocialNetworks.get().booleanValue()) {
                 String accessToken = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().fbAccessToken.get();
                 // The Facebook token is sent only when it is not empty and publish_actions has
                 // been granted.
@@ -151,19 +151,19 @@ public final class LiveSessionManager {
                     facebookToken = accessToken;
                 }
             }
-            Observable<RouteViewModel> localRouteViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel().routeViewModel;
+            Observable<RouteViewModel> routeViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel().routeViewModel;
             String serverRouteId = null;
             // A server route id is sent only when the current session has a route with one.
-            if (localRouteViewModel != null && localRouteViewModel.get() != null && localRouteViewModel.get().getServerRouteId() != null) {
-                serverRouteId = localRouteViewModel.get().getServerRouteId();
+            if (routeViewModel != null && routeViewModel.get() != null && routeViewModel.get().getServerRouteId() != null) {
+                serverRouteId = routeViewModel.get().getServerRouteId();
             }
-            Webservice.startLiveSession(WebserviceDataWrapper.getLiveSessionStartRequest(localLiveTrackingSettings.allowCheering.get().booleanValue(), facebookToken, false, null, type, startTime, serverRouteId), new WebserviceCallback() {
+            Webservice.startLiveSession(WebserviceDataWrapper.getLiveSessionStartRequest(liveTrackingSettings.allowCheering.get().booleanValue(), facebookToken, false, null, type, startTime, serverRouteId), new WebserviceCallback() {
                 @Override
-                public final void onSuccess(int paramAnonymousInt, Object paramAnonymousObject) {
-                    if ((paramAnonymousObject instanceof Integer)) {
+                public final void onSuccess(int callId, Object response) {
+                    if ((response instanceof Integer)) {
                         LogFacade.info("LiveSessionManager", "successfully started liveSession, systemTime " + System.currentTimeMillis());
-                        LiveSessionManager.this.serverSessionId = ((Integer) paramAnonymousObject).intValue();
-                        SessionDatabase.getInstance(paramContext).updateServerSessionId(LiveSessionManager.this.serverSessionId);
+                        LiveSessionManager.this.serverSessionId = ((Integer) response).intValue();
+                        SessionDatabase.getInstance(context).updateServerSessionId(LiveSessionManager.this.serverSessionId);
                         DradatroViewModel.getInstance().getCurrentSessionViewModel().setServerSessionId(LiveSessionManager.this.serverSessionId);
                         if ((DradatroViewModel.getInstance().getSettingsViewModel().getLiveTrackingSettings().allowShareOnSocialNetworks.get().booleanValue()) && (LiveSessionManager.this.twitterClient != null) && (LiveSessionManager.this.twitterClient.hasAccessToken())) {
                             // Handled by twitterShareHandler, which starts a TwitterShareTask.
@@ -176,8 +176,8 @@ public final class LiveSessionManager {
                 }
 
                 @Override
-                public final void onError(int paramAnonymousInt, Exception paramAnonymousException, String paramAnonymousString) {
-                    LogFacade.error("LiveSessionManager", "error while starting liveSession, systemTime " + System.currentTimeMillis(), paramAnonymousException);
+                public final void onError(int callId, Exception e, String errorResponse) {
+                    LogFacade.error("LiveSessionManager", "error while starting liveSession, systemTime " + System.currentTimeMillis(), e);
                     // With the id back at -1 and the session inactive, the next uploadPendingData
                     // call retries startSession.
                     LiveSessionManager.this.liveSessionActive = false;
@@ -207,19 +207,19 @@ public final class LiveSessionManager {
      */
     public final synchronized void stopSession() {
         int maxLocations = this.appSettings.liveTrackingMaxLocations.get().intValue();
-        List localLinkedList1 = new LinkedList();
-        localLinkedList1.addAll(DradatroUtils.sampleList(this.gpsDataPoints.subList(this.sentGpsIndex, this.gpsDataPoints.size()), maxLocations));
-        List localLinkedList2 = new LinkedList();
-        localLinkedList2.addAll(DradatroUtils.sampleList(this.heartRateDataPoints.subList(this.sentHeartRateIndex, this.heartRateDataPoints.size()), maxLocations));
-        Webservice.endLiveSession(WebserviceDataWrapper.getLiveSessionEndRequest(this.serverSessionId, localLinkedList1, localLinkedList2, null, null, DradatroViewModel.getInstance().getCurrentSessionViewModel()), this.serverSessionId, new WebserviceCallback() {
+        List gpsBatch = new LinkedList();
+        gpsBatch.addAll(DradatroUtils.sampleList(this.gpsDataPoints.subList(this.sentGpsIndex, this.gpsDataPoints.size()), maxLocations));
+        List heartRateBatch = new LinkedList();
+        heartRateBatch.addAll(DradatroUtils.sampleList(this.heartRateDataPoints.subList(this.sentHeartRateIndex, this.heartRateDataPoints.size()), maxLocations));
+        Webservice.endLiveSession(WebserviceDataWrapper.getLiveSessionEndRequest(this.serverSessionId, gpsBatch, heartRateBatch, null, null, DradatroViewModel.getInstance().getCurrentSessionViewModel()), this.serverSessionId, new WebserviceCallback() {
             @Override
-            public final void onSuccess(int paramAnonymousInt, Object paramAnonymousObject) {
+            public final void onSuccess(int callId, Object response) {
                 LogFacade.debug("LiveSessionManager", "successfully stopped liveSession");
             }
 
             @Override
-            public final void onError(int paramAnonymousInt, Exception paramAnonymousException, String paramAnonymousString) {
-                LogFacade.error("LiveSessionManager", "error while stopping liveSession", paramAnonymousException);
+            public final void onError(int callId, Exception e, String errorResponse) {
+                LogFacade.error("LiveSessionManager", "error while stopping liveSession", e);
             }
         });
         resetState();
@@ -230,70 +230,70 @@ public final class LiveSessionManager {
      * with an id, nothing happens. Uploads run only when new GPS points exist, so heart rate
      * samples and photos wait for them.
      */
-    public final synchronized void uploadPendingData(final Context paramContext) {
+    public final synchronized void uploadPendingData(final Context context) {
         if (!this.liveSessionActive) {
             if (this.serverSessionId == -1) {
-                startSession(paramContext, this.sessionType, this.sessionStartTime);
+                startSession(context, this.sessionType, this.sessionStartTime);
             }
         } else if (this.gpsDataPoints != null && !this.gpsDataPoints.isEmpty() && this.gpsDataPoints.size() > this.sentGpsIndex && this.sentGpsIndex >= 0) {
             final int gpsCount = this.gpsDataPoints.size();
             int heartRateCount = this.heartRateDataPoints.size();
             int maxLocations = this.appSettings.liveTrackingMaxLocations.get().intValue();
-            final List localLinkedList1 = new LinkedList();
-            localLinkedList1.addAll(DradatroUtils.sampleList(this.gpsDataPoints.subList(this.sentGpsIndex, gpsCount), maxLocations));
-            final List localLinkedList2 = new LinkedList();
-            localLinkedList2.addAll(DradatroUtils.sampleList(this.heartRateDataPoints.subList(this.sentHeartRateIndex, heartRateCount), maxLocations));
+            final List gpsBatch = new LinkedList();
+            gpsBatch.addAll(DradatroUtils.sampleList(this.gpsDataPoints.subList(this.sentGpsIndex, gpsCount), maxLocations));
+            final List heartRateBatch = new LinkedList();
+            heartRateBatch.addAll(DradatroUtils.sampleList(this.heartRateDataPoints.subList(this.sentHeartRateIndex, heartRateCount), maxLocations));
             // Advanced before the request is sent, so calls made while it is in flight do not send
             // the same points again.
             this.sentGpsIndex = gpsCount;
             this.sentHeartRateIndex = heartRateCount;
-            Webservice.updateLiveSession(WebserviceDataWrapper.getLiveSessionUpdateRequest(this.serverSessionId, localLinkedList1, localLinkedList2, null, null, DradatroViewModel.getInstance().getCurrentSessionViewModel()), this.serverSessionId, new WebserviceCallback() {
+            Webservice.updateLiveSession(WebserviceDataWrapper.getLiveSessionUpdateRequest(this.serverSessionId, gpsBatch, heartRateBatch, null, null, DradatroViewModel.getInstance().getCurrentSessionViewModel()), this.serverSessionId, new WebserviceCallback() {
                 @Override
-                public final void onSuccess(int paramAnonymousInt, Object paramAnonymousObject) {
-                    if ((paramAnonymousObject instanceof LocationUpdateResponse)) {
+                public final void onSuccess(int callId, Object response) {
+                    if ((response instanceof LocationUpdateResponse)) {
                         LogFacade.debug("LiveSessionManager", "updateLocation, onSuccess!, systemTime " + System.currentTimeMillis());
                         try {
-                            List<CheeringInfo> localList = ((LocationUpdateResponse) paramAnonymousObject).getCheerings();
-                            if ((localList != null) && (!localList.isEmpty())) {
-                                for (CheeringInfo localCheeringInfo : localList) {
+                            List<CheeringInfo> cheerings = ((LocationUpdateResponse) response).getCheerings();
+                            if ((cheerings != null) && (!cheerings.isEmpty())) {
+                                for (CheeringInfo cheeringInfo : cheerings) {
                                     // only mp3 cheerings are played; processing stops at the first other one
-                                    if (!localCheeringInfo.getMimeType().equals("audio/mp3")) {
+                                    if (!cheeringInfo.getMimeType().equals("audio/mp3")) {
                                         break;
                                     }
-                                    if (localCheeringInfo.getUrl().contains("file://")) {
-                                        String str = localCheeringInfo.getUrl().substring("file://".length());
-                                        LogFacade.info("LiveSessionManager", "sayCheerings, cheering internal, file: " + str);
-                                        SessionDataEvent localSessionDataEvent = new SessionDataEvent(str);
-                                        EventManager.getInstance().fireAsync(localSessionDataEvent);
+                                    if (cheeringInfo.getUrl().contains("file://")) {
+                                        String filePath = cheeringInfo.getUrl().substring("file://".length());
+                                        LogFacade.info("LiveSessionManager", "sayCheerings, cheering internal, file: " + filePath);
+                                        SessionDataEvent sessionDataEvent = new SessionDataEvent(filePath);
+                                        EventManager.getInstance().fireAsync(sessionDataEvent);
                                     } else {
                                         // External URLs go to cheeringHandler for download. URLs
                                         // with neither prefix are skipped.
-                                        if (localCheeringInfo.getUrl().contains("http://")) {
-                                            LogFacade.info("LiveSessionManager", "sayCheerings, cheering external, url: " + localCheeringInfo.getUrl());
-                                            Message localMessage = new Message();
-                                            localMessage.obj = localCheeringInfo;
-                                            cheeringHandler.sendMessage(localMessage);
+                                        if (cheeringInfo.getUrl().contains("http://")) {
+                                            LogFacade.info("LiveSessionManager", "sayCheerings, cheering external, url: " + cheeringInfo.getUrl());
+                                            Message cheeringMessage = new Message();
+                                            cheeringMessage.obj = cheeringInfo;
+                                            cheeringHandler.sendMessage(cheeringMessage);
                                         }
                                     }
                                 }
                             }
-                        } catch (ClassCastException localClassCastException) {
-                            LogFacade.error("LiveSessionManager", "updateLocation, unexpected cheering data", localClassCastException);
+                        } catch (ClassCastException classCastException) {
+                            LogFacade.error("LiveSessionManager", "updateLocation, unexpected cheering data", classCastException);
                         }
                         // The server sets the location limit and update interval used by later
                         // uploads.
-                        appSettings.liveTrackingMaxLocations.set(((LocationUpdateResponse) paramAnonymousObject).getMaxNumberOfLocations());
-                        appSettings.liveTrackingUpdateIntervall.set(((LocationUpdateResponse) paramAnonymousObject).getUpdateInterval());
+                        appSettings.liveTrackingMaxLocations.set(((LocationUpdateResponse) response).getMaxNumberOfLocations());
+                        appSettings.liveTrackingUpdateIntervall.set(((LocationUpdateResponse) response).getUpdateInterval());
                         synchronized (LiveSessionManager.this) {
                             // removeAll matches by equals. Moving the index back by the batch size
                             // keeps it at the unsent boundary, e.g. index 10 and 3 new points,
                             // batch of 10 removed: 3 left, index 0. Points that sampling left out
                             // stay below the index and are not sent again.
-                            if (gpsDataPoints.removeAll(localLinkedList1)) {
-                                sentGpsIndex -= localLinkedList1.size();
+                            if (gpsDataPoints.removeAll(gpsBatch)) {
+                                sentGpsIndex -= gpsBatch.size();
                             }
-                            if (heartRateDataPoints.removeAll(localLinkedList2)) {
-                                sentHeartRateIndex -= localLinkedList2.size();
+                            if (heartRateDataPoints.removeAll(heartRateBatch)) {
+                                sentHeartRateIndex -= heartRateBatch.size();
                             }
                             lastCacheTimestamp = System.currentTimeMillis();
                         }
@@ -301,7 +301,7 @@ public final class LiveSessionManager {
                 }
 
                 @Override
-                public final void onError(int paramAnonymousInt, Exception paramAnonymousException, String paramAnonymousString) {
+                public final void onError(int callId, Exception e, String errorResponse) {
                     LogFacade.error("LiveSessionManager", "updateLocation, onError!, systemTime " + System.currentTimeMillis());
                     long now = System.currentTimeMillis();
                     // drop cached data that has not been sent for 10 minutes
@@ -320,35 +320,35 @@ public final class LiveSessionManager {
             // Every photo added since the last call is uploaded on its own. The index advances
             // before the responses arrive.
             int photoCount = this.geoTaggedPhotos.size();
-            List localList1 = new LinkedList();
-            localList1.addAll(this.geoTaggedPhotos.subList(this.sentPhotoIndex, photoCount));
+            List photos = new LinkedList();
+            photos.addAll(this.geoTaggedPhotos.subList(this.sentPhotoIndex, photoCount));
             this.sentPhotoIndex = photoCount;
-            Iterator localIterator = localList1.iterator();
-            while (localIterator.hasNext()) {
-                final GeotaggedPhoto localGeotaggedPhoto = (GeotaggedPhoto) localIterator.next();
+            Iterator iterator = photos.iterator();
+            while (iterator.hasNext()) {
+                final GeotaggedPhoto geotaggedPhoto = (GeotaggedPhoto) iterator.next();
                 long sessionId = this.serverSessionId;
-                GeotaggedPhotoBean localGeotaggedPhotoBean = null;
-                if (localGeotaggedPhoto != null) {
-                    Float localFloat1 = null;
-                    Float localFloat2 = null;
+                GeotaggedPhotoBean geotaggedPhotoBean = null;
+                if (geotaggedPhoto != null) {
+                    Float longitude = null;
+                    Float latitude = null;
                     // Without a location, longitude and latitude are sent as null.
-                    if ((localGeotaggedPhoto.getLocation() != null)) {
-                        localFloat1 = localGeotaggedPhoto.getLocation().getLongitude();
-                        localFloat2 = localGeotaggedPhoto.getLocation().getLatitude();
+                    if ((geotaggedPhoto.getLocation() != null)) {
+                        longitude = geotaggedPhoto.getLocation().getLongitude();
+                        latitude = geotaggedPhoto.getLocation().getLatitude();
                     }
-                    LogFacade.error("dradatro", "webserviceDataWrapper liveTracking, getGeotaggedPhotoBean: " + localGeotaggedPhoto);
-                    localGeotaggedPhotoBean = new GeotaggedPhotoBean(new File(localGeotaggedPhoto.getFileName()), sessionId, localFloat1, localFloat2, localGeotaggedPhoto.getTimestamp(), localGeotaggedPhoto.getDistance(), localGeotaggedPhoto.getDuration(), localGeotaggedPhoto.getNote(), localGeotaggedPhoto.getWidth(), localGeotaggedPhoto.getHeight());
+                    LogFacade.error("dradatro", "webserviceDataWrapper liveTracking, getGeotaggedPhotoBean: " + geotaggedPhoto);
+                    geotaggedPhotoBean = new GeotaggedPhotoBean(new File(geotaggedPhoto.getFileName()), sessionId, longitude, latitude, geotaggedPhoto.getTimestamp(), geotaggedPhoto.getDistance(), geotaggedPhoto.getDuration(), geotaggedPhoto.getNote(), geotaggedPhoto.getWidth(), geotaggedPhoto.getHeight());
                 }
-                final GeotaggedPhotoBean webserviceInput = localGeotaggedPhotoBean;
+                final GeotaggedPhotoBean webserviceInput = geotaggedPhotoBean;
                 Webservice.uploadGeotaggedPhoto(webserviceInput, new WebserviceCallback() {
                     @Override
-                    public final void onSuccess(int paramAnonymousInt, Object paramAnonymousObject) {
+                    public final void onSuccess(int callId, Object response) {
                         LogFacade.debug("LiveSessionManager", "uploadGeoTaggedPhoto, systemTime " + System.currentTimeMillis());
-                        if ((paramAnonymousObject instanceof GeotaggedPhotoBeanResponse)) {
+                        if ((response instanceof GeotaggedPhotoBeanResponse)) {
                             // The asset id is stored against the photo's timestamp.
-                            SessionDatabase.getInstance(paramContext).updateGeotaggedPhotoAssetId(webserviceInput.getTimestamp(), ((GeotaggedPhotoBeanResponse) paramAnonymousObject).getAssetId().intValue());
+                            SessionDatabase.getInstance(context).updateGeotaggedPhotoAssetId(webserviceInput.getTimestamp(), ((GeotaggedPhotoBeanResponse) response).getAssetId().intValue());
                             synchronized (LiveSessionManager.this) {
-                                if (LiveSessionManager.this.geoTaggedPhotos.remove(localGeotaggedPhoto)) {
+                                if (LiveSessionManager.this.geoTaggedPhotos.remove(geotaggedPhoto)) {
                                     // Keeps sentPhotoIndex pointing past the photos still waiting for
                                     // a response.
                                     LiveSessionManager.this.sentPhotoIndex = (-1 + LiveSessionManager.this.sentPhotoIndex);
@@ -358,8 +358,8 @@ public final class LiveSessionManager {
                     }
 
                     @Override
-                    public final void onError(int paramAnonymousInt, Exception paramAnonymousException, String paramAnonymousString) {
-                        LogFacade.error("LiveSessionManager", "uploadLocation, uploadGeotaggedPhoto:: onError!", paramAnonymousException);
+                    public final void onError(int callId, Exception e, String errorResponse) {
+                        LogFacade.error("LiveSessionManager", "uploadLocation, uploadGeotaggedPhoto:: onError!", e);
                     }
                 });
             }
@@ -378,32 +378,32 @@ public final class LiveSessionManager {
         }
     }
 
-    public final synchronized void sensorValueReceived(ProcessedSensorEvent<?> paramProcessedSensorEvent) {
+    public final synchronized void sensorValueReceived(ProcessedSensorEvent<?> event) {
         // Values arriving while the session is inactive, including before the server start
         // succeeds, are dropped rather than buffered.
-        if ((this.liveSessionActive) && (paramProcessedSensorEvent != null) && (paramProcessedSensorEvent.getSensorData() != null)) {
-            SensorData dataPoint = paramProcessedSensorEvent.getSensorData();
-            CurrentSessionViewModel localCurrentSessionViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel();
-            switch (paramProcessedSensorEvent.getSourceCategory()) {
+        if ((this.liveSessionActive) && (event != null) && (event.getSensorData() != null)) {
+            SensorData dataPoint = event.getSensorData();
+            CurrentSessionViewModel currentSessionViewModel = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+            switch (event.getSourceCategory()) {
                 case LOCATION:
-                    Sensor.SourceType localSourceType = paramProcessedSensorEvent.getSensorType();
+                    Sensor.SourceType sourceType = event.getSensorType();
                     // Only GPS locations are buffered. Other location sources are ignored.
-                    if (localSourceType == Sensor.SourceType.LOCATION_GPS) {
-                        LocationData localLocationData = (LocationData) dataPoint;
+                    if (sourceType == Sensor.SourceType.LOCATION_GPS) {
+                        LocationData locationData = (LocationData) dataPoint;
                         // Duration, distance and elevation come from the current session view
                         // model, not from the sensor sample.
-                        SessionGpsData localSessionGpsData = new SessionGpsData(localLocationData.getLocation(), localCurrentSessionViewModel.duration.get().intValue(), localCurrentSessionViewModel.distance.get().intValue(), localLocationData.getTimestamp(), localCurrentSessionViewModel.elevationGain.get().intValue(), localCurrentSessionViewModel.elevationLoss.get().intValue(), this.serverSessionId);
-                        this.gpsDataPoints.add(localSessionGpsData);
+                        SessionGpsData sessionGpsData = new SessionGpsData(locationData.getLocation(), currentSessionViewModel.duration.get().intValue(), currentSessionViewModel.distance.get().intValue(), locationData.getTimestamp(), currentSessionViewModel.elevationGain.get().intValue(), currentSessionViewModel.elevationLoss.get().intValue(), this.serverSessionId);
+                        this.gpsDataPoints.add(sessionGpsData);
                     }
                     break;
                 case HEART_RATE:
-                    RawHeartRateData localRawHeartRateData = (RawHeartRateData) dataPoint;
-                    if (localRawHeartRateData.getHeartRate() >= 0) {
+                    RawHeartRateData rawHeartRateData = (RawHeartRateData) dataPoint;
+                    if (rawHeartRateData.getHeartRate() >= 0) {
                         // at most one heart rate sample every 5 seconds
-                        if (Math.round((localRawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5) {
-                            HeartRateDataNew localHeartRateDataNew = new HeartRateDataNew(localRawHeartRateData.getHeartRate(), localRawHeartRateData.getTimestamp(), localCurrentSessionViewModel.duration.get().intValue(), localCurrentSessionViewModel.distance.get().intValue(), this.serverSessionId);
-                            this.heartRateDataPoints.add(localHeartRateDataNew);
-                            this.lastHeartRateTimestamp = localRawHeartRateData.getTimestamp();
+                        if (Math.round((rawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5) {
+                            HeartRateDataNew heartRateData = new HeartRateDataNew(rawHeartRateData.getHeartRate(), rawHeartRateData.getTimestamp(), currentSessionViewModel.duration.get().intValue(), currentSessionViewModel.distance.get().intValue(), this.serverSessionId);
+                            this.heartRateDataPoints.add(heartRateData);
+                            this.lastHeartRateTimestamp = rawHeartRateData.getTimestamp();
                         }
                     }
                     break;
@@ -432,10 +432,10 @@ public final class LiveSessionManager {
      * Photos are queued even while paused. They go out with the next upload that has new GPS
      * points.
      */
-    public final synchronized void addGeoTaggedPhoto(AddGeoTaggedPhotoEvent paramAddGeoTaggedPhotoEvent) {
-        if ((paramAddGeoTaggedPhotoEvent != null) && (paramAddGeoTaggedPhotoEvent.getPhoto() != null)) {
-            LogFacade.error("LiveSessionManager", "addGeoTaggedPhoto: " + paramAddGeoTaggedPhotoEvent.getPhoto());
-            this.geoTaggedPhotos.add(paramAddGeoTaggedPhotoEvent.getPhoto());
+    public final synchronized void addGeoTaggedPhoto(AddGeoTaggedPhotoEvent event) {
+        if ((event != null) && (event.getPhoto() != null)) {
+            LogFacade.error("LiveSessionManager", "addGeoTaggedPhoto: " + event.getPhoto());
+            this.geoTaggedPhotos.add(event.getPhoto());
         }
     }
 
@@ -447,23 +447,23 @@ public final class LiveSessionManager {
         }
 
         @Override
-        public final void updateProgress(int paramInt) {
+        public final void updateProgress(int percent) {
         }
 
         @Override
-        public final void updateProgress(int paramInt1, int paramInt2) {
+        public final void updateProgress(int done, int total) {
         }
 
         @Override
-        public final void updateStatusText(int paramInt, String paramString) {
+        public final void updateStatusText(int percent, String errorResponse) {
         }
 
         @Override
-        public final void onSuccess(int paramInt, Object paramObject) {
-            LogFacade.error("LiveSessionManager", "DownloadFile::onSuccess " + (String) paramObject);
-            final String tmpPath = (String) paramObject;
-            SessionDataEvent localSessionDataEvent = new SessionDataEvent(tmpPath, true);
-            localSessionDataEvent.setVoiceFeedbackListener(new SessionDataEvent.VoiceFeedbackListener() {
+        public final void onSuccess(int percent, Object response) {
+            LogFacade.error("LiveSessionManager", "DownloadFile::onSuccess " + (String) response);
+            final String tmpPath = (String) response;
+            SessionDataEvent sessionDataEvent = new SessionDataEvent(tmpPath, true);
+            sessionDataEvent.setVoiceFeedbackListener(new SessionDataEvent.VoiceFeedbackListener() {
                 @Override
                 public final void onVoiceFeedbackPlayed() {
                     LogFacade.error("LiveSessionManager", "DownloadFile::onSuccess::onVoiceFeebackPlayed");
@@ -471,11 +471,11 @@ public final class LiveSessionManager {
                 }
             });
             // Fired synchronously, unlike the local cheerings, which use fireAsync.
-            EventManager.getInstance().fire(localSessionDataEvent);
+            EventManager.getInstance().fire(sessionDataEvent);
         }
 
         @Override
-        public final void onError(int paramInt, Exception paramException, String paramString) {
+        public final void onError(int percent, Exception e, String errorResponse) {
             LogFacade.error("LiveSessionManager", "DownloadFile::onError");
         }
     }
@@ -488,25 +488,25 @@ public final class LiveSessionManager {
         private final Context context;
 
         @Override
-        protected final Void doInBackground(Integer[] paramArrayOfInteger) {
-            if ((paramArrayOfInteger != null) && (paramArrayOfInteger.length > 0) &&
+        protected final Void doInBackground(Integer[] sessionIds) {
+            if ((sessionIds != null) && (sessionIds.length > 0) &&
                     ((LiveSessionManager.this.twitterClient == null) || (LiveSessionManager.this.twitterClient.hasAccessToken()))) {
                 try {
-                    String str = LiveTrackingTweet.buildLiveTrackingTweet(LiveSessionManager.this.serverSessionId, this.context);
+                    String tweet = LiveTrackingTweet.buildLiveTrackingTweet(LiveSessionManager.this.serverSessionId, this.context);
                     // The status is posted only when a client exists and a tweet text was built.
-                    if ((LiveSessionManager.this.twitterClient != null) && (str != null)) {
-                        LiveSessionManager.this.twitterClient.updateStatus(str);
+                    if ((LiveSessionManager.this.twitterClient != null) && (tweet != null)) {
+                        LiveSessionManager.this.twitterClient.updateStatus(tweet);
                     }
                     LogFacade.error("LiveSessionManager", "twitterSharingTask::onPostExec, successfully posted!");
-                } catch (Exception localException) {
-                    LogFacade.error("LiveSessionManager", "could not post status to twitter or live tracking twitter sharing problem.", localException);
+                } catch (Exception exception) {
+                    LogFacade.error("LiveSessionManager", "could not post status to twitter or live tracking twitter sharing problem.", exception);
                 }
             }
             return null;
         }
 
-        public TwitterShareTask(Context paramContext) {
-            this.context = paramContext;
+        public TwitterShareTask(Context context) {
+            this.context = context;
         }
     }
 }
