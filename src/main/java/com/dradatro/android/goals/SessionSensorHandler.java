@@ -30,59 +30,59 @@ public final class SessionSensorHandler extends SessionManager {
      */
     private float distanceAtLastSplit = 0.0f;
 
-    public SessionSensorHandler(Context paramContext) {
-        super(paramContext);
+    public SessionSensorHandler(Context context) {
+        super(context);
     }
 
     @Override
-    protected final int applySessionTime(SensorData paramSensorData) {
-        return paramSensorData.getDuration();
+    protected final int applySessionTime(SensorData sensorData) {
+        return sensorData.getDuration();
     }
 
     @Override
-    public final void startSession(StartSessionEvent paramStartSessionEvent) {
-        super.startSession(paramStartSessionEvent);
+    public final void startSession(StartSessionEvent event) {
+        super.startSession(event);
         // Reset after super.startSession so the first split of the new session is measured from
         // zero.
         this.distanceAtLastSplit = 0.0f;
     }
 
     @Override
-    public final void onSensorValueReceived(ProcessedSensorEvent<?> paramProcessedSensorEvent) {
+    public final void onSensorValueReceived(ProcessedSensorEvent<?> event) {
         // Bulk events, null events and events without data are ignored.
-        if (paramProcessedSensorEvent != null && paramProcessedSensorEvent.getSensorData() != null && !paramProcessedSensorEvent.isBulkEvent()) {
+        if (event != null && event.getSensorData() != null && !event.isBulkEvent()) {
             // While a session runs, samples with a negative duration are dropped.
-            if (this.sessionRunning && paramProcessedSensorEvent.getSensorData().getDuration() < 0) {
+            if (this.sessionRunning && event.getSensorData().getDuration() < 0) {
                 return;
             }
-            switch (paramProcessedSensorEvent.getSourceCategory()) {
+            switch (event.getSourceCategory()) {
                 case HEART_RATE:
                     // Set before processing. From now on the Life Fitness branch stops supplying
                     // heart rate.
                     DradatroViewModel.getInstance().getCurrentSessionViewModel().setHeartRateSensorConnected(true);
-                    processHeartRateData((RawHeartRateData) paramProcessedSensorEvent.getSensorData(), true);
+                    processHeartRateData((RawHeartRateData) event.getSensorData(), true);
                     return;
                 case LIFE_FITNESS:
-                    LifeFitnessData locallifeFitnessData = (LifeFitnessData) paramProcessedSensorEvent.getSensorData();
-                    onLifeFitnessDataReceived(locallifeFitnessData);
+                    LifeFitnessData lifeFitnessData = (LifeFitnessData) event.getSensorData();
+                    onLifeFitnessDataReceived(lifeFitnessData);
                     // the life fitness device only serves as heart rate source if no real heart rate sensor is connected
                     if (!this.currentSession.isHeartRateSensorConnected()) {
                         // The shared sensor fields are copied first; heart rate and source type
                         // are then set on top.
-                        RawHeartRateData localRawHeartRateData = new RawHeartRateData();
-                        copySensorData(locallifeFitnessData, localRawHeartRateData);
-                        localRawHeartRateData.setHeartRate(locallifeFitnessData.getHeartRate());
-                        localRawHeartRateData.setSourceType(Sensor.SourceType.HEARTRATE_LIFE_FITNESS);
-                        processHeartRateData(localRawHeartRateData, false);
+                        RawHeartRateData rawHeartRateData = new RawHeartRateData();
+                        copySensorData(lifeFitnessData, rawHeartRateData);
+                        rawHeartRateData.setHeartRate(lifeFitnessData.getHeartRate());
+                        rawHeartRateData.setSourceType(Sensor.SourceType.HEARTRATE_LIFE_FITNESS);
+                        processHeartRateData(rawHeartRateData, false);
                     }
-                    SpeedData localSpeedData = new SpeedData();
-                    copySensorData(locallifeFitnessData, localSpeedData);
-                    localSpeedData.setSourceType(Sensor.SourceType.SPEED_SENSOR);
-                    localSpeedData.setSpeed(locallifeFitnessData.getSpeed());
-                    SessionDatabase.getInstance(this.context).addSpeedData(localSpeedData);
+                    SpeedData speedData = new SpeedData();
+                    copySensorData(lifeFitnessData, speedData);
+                    speedData.setSourceType(Sensor.SourceType.SPEED_SENSOR);
+                    speedData.setSpeed(lifeFitnessData.getSpeed());
+                    SessionDatabase.getInstance(this.context).addSpeedData(speedData);
                     return;
                 case WEATHER:
-                    setWeather((WeatherData) paramProcessedSensorEvent.getSensorData());
+                    setWeather((WeatherData) event.getSensorData());
                     return;
                 default:
             }
@@ -90,18 +90,18 @@ public final class SessionSensorHandler extends SessionManager {
     }
 
     @Override
-    public final void onSessionTimeChanged(SessionTimeEvent paramSessionTimeEvent) {
+    public final void onSessionTimeChanged(SessionTimeEvent event) {
     }
 
-    private void onLifeFitnessDataReceived(LifeFitnessData paramlifeFitnessData) {
+    private void onLifeFitnessDataReceived(LifeFitnessData lifeFitnessData) {
         // A distance of exactly -1 skips every view model update and the dashboard post for this
         // sample.
-        if (paramlifeFitnessData.getDistance() != -1.0f) {
-            float distance = paramlifeFitnessData.getDistance();
+        if (lifeFitnessData.getDistance() != -1.0f) {
+            float distance = lifeFitnessData.getDistance();
             this.currentSession.updateDistance(distance);
-            this.currentSession.updateSpeed(paramlifeFitnessData.getSpeed());
-            this.currentSession.updateCalories(paramlifeFitnessData.getCalories());
-            this.currentSession.updateDuration((long) paramlifeFitnessData.getDuration(), null);
+            this.currentSession.updateSpeed(lifeFitnessData.getSpeed());
+            this.currentSession.updateCalories(lifeFitnessData.getCalories());
+            this.currentSession.updateDuration((long) lifeFitnessData.getDuration(), null);
             // Fires at most one split per sample, e.g. split 1000, last split 0, distance 2100:
             // the event carries 2100 and the last split becomes 1000, so the next sample fires
             // again.
@@ -116,45 +116,45 @@ public final class SessionSensorHandler extends SessionManager {
     }
 
     @Override
-    protected final void processHeartRateData(RawHeartRateData paramRawHeartRateData, boolean fromHeartRateSensor) {
+    protected final void processHeartRateData(RawHeartRateData rawHeartRateData, boolean fromHeartRateSensor) {
         // A null sample changes nothing, not even the displayed heart rate.
-        if (paramRawHeartRateData != null) {
+        if (rawHeartRateData != null) {
             // Samples are stored only while the session runs and the rate is not negative. The
             // displayed value below is updated either way.
-            if (this.sessionRunning && paramRawHeartRateData.getHeartRate() >= 0) {
+            if (this.sessionRunning && rawHeartRateData.getHeartRate() >= 0) {
                 // Sensor info is saved once per session, and only for a real heart rate sensor,
                 // never for Life Fitness data.
                 if (!this.currentSession.isHrSensorTracked() && fromHeartRateSensor) {
                     try {
-                        String vendor = SensorUtil.getVendorForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
-                        String sensorName = SensorUtil.getNameForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, null);
-                        String connectionType = SensorUtil.getConnectionTypeForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().preferredDeviceAddress.get());
-                        String firmwareVersion = SensorUtil.getFirmwareVersionForSensor(paramRawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
-                        Sensor.SourceCategory localSourceCategory = Sensor.SourceCategory.HEART_RATE;
-                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.currentSession.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, localSourceCategory, paramRawHeartRateData.getBatteryStatus());
-                    } catch (Exception localException) {
-                        LogFacade.error("dradatro", "error setting sensor manufacturer", localException);
+                        String vendor = SensorUtil.getVendorForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
+                        String sensorName = SensorUtil.getNameForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, null);
+                        String connectionType = SensorUtil.getConnectionTypeForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().preferredDeviceAddress.get());
+                        String firmwareVersion = SensorUtil.getFirmwareVersionForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
+                        Sensor.SourceCategory sourceCategory = Sensor.SourceCategory.HEART_RATE;
+                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.currentSession.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, sourceCategory, rawHeartRateData.getBatteryStatus());
+                    } catch (Exception e) {
+                        LogFacade.error("dradatro", "error setting sensor manufacturer", e);
                     } finally {
                         // Marked as tracked even when saving failed, so a failure is not retried
                         // on every sample.
                         this.currentSession.setHrSensorTracked(true, true);
                     }
                 }
-                int duration = paramRawHeartRateData.getDuration();
+                int duration = rawHeartRateData.getDuration();
                 int distance = this.currentSession.distance.get().intValue();
                 int sessionId = this.currentSession.internalSessionId.get().intValue();
                 // store at most one sample every 5 seconds, but always a zero heart rate
-                if (Math.round((paramRawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5 || paramRawHeartRateData.getHeartRate() == 0) {
-                    HeartRateDataNew localHeartRateDataNew = new HeartRateDataNew(paramRawHeartRateData.getHeartRate(), paramRawHeartRateData.getTimestamp(), duration, distance, sessionId);
-                    SessionDatabase.getInstance(this.context).addHeartRateData(localHeartRateDataNew);
+                if (Math.round((rawHeartRateData.getTimestamp() - this.lastHeartRateTimestamp) / 1000.0f) >= 5 || rawHeartRateData.getHeartRate() == 0) {
+                    HeartRateDataNew heartRateData = new HeartRateDataNew(rawHeartRateData.getHeartRate(), rawHeartRateData.getTimestamp(), duration, distance, sessionId);
+                    SessionDatabase.getInstance(this.context).addHeartRateData(heartRateData);
                     // Only stored samples move this timestamp, so skipped samples do not push the
                     // next one further out.
-                    this.lastHeartRateTimestamp = localHeartRateDataNew.getTimestamp();
-                    processHeartRateSample(localHeartRateDataNew);
-                    this.currentSession.updateHrStatistics(localHeartRateDataNew);
+                    this.lastHeartRateTimestamp = heartRateData.getTimestamp();
+                    processHeartRateSample(heartRateData);
+                    this.currentSession.updateHrStatistics(heartRateData);
                 }
             }
-            int heartRate = paramRawHeartRateData.getHeartRate();
+            int heartRate = rawHeartRateData.getHeartRate();
             int maxRate = this.maxHeartRate;
             // The average is hrWeightedSum / hrTimeSum truncated to int, e.g. 6000 / 50 gives 120.
             // It is 0 until any time has accumulated.
