@@ -626,21 +626,21 @@ public class DummyLocationManager {
         SplitCalculator splitCalculator = new SplitCalculator(splitTableViewModel, accuracy, minimalDistance, speedMeasurementInterval);
         GradientData gradientData = new GradientData();
         int size = locations.size();
-        Location l1 = null;
-        for (Location l2 : locations) {
+        Location previousLocation = null;
+        for (Location location : locations) {
             LogFacade.verbose("dradatro", "dummyLocationManager, import: item: " + (item++));
-            if (l1 == null) {
-                data = new SessionGpsData(l2, duration, distanceint, startedAt + duration, elevationGain, elevationLoss, sessionId);
+            if (previousLocation == null) {
+                data = new SessionGpsData(location, duration, distanceint, startedAt + duration, elevationGain, elevationLoss, sessionId);
                 SessionDatabase.getInstance(appContext).addLocation(data);
             } else {
                 // Truncated to whole meters per step: 12.8 m counts as 12.
-                distance = (int) LocationDistanceUtil.distanceBetween(l1, l2);
+                distance = (int) LocationDistanceUtil.distanceBetween(previousLocation, location);
                 distanceint += distance;
-                timeDiff = (int) (l2.getTime() - l1.getTime());
+                timeDiff = (int) (location.getTime() - previousLocation.getTime());
                 duration += timeDiff;
 
                 // Also truncated: a climb from 300.0 to 302.7 adds 2 to the gain.
-                altitude = (int) (l2.getAltitude() - l1.getAltitude());
+                altitude = (int) (location.getAltitude() - previousLocation.getAltitude());
 
                 if (altitude < 0) {
                     elevationLoss += Math.abs(altitude);
@@ -649,7 +649,7 @@ public class DummyLocationManager {
                 }
 
 
-                data = new SessionGpsData(l2, duration, distanceint, startedAt + duration, elevationGain, elevationLoss, sessionId);
+                data = new SessionGpsData(location, duration, distanceint, startedAt + duration, elevationGain, elevationLoss, sessionId);
 
                 SessionDatabase.getInstance(appContext).addLocation(data);
                 //store altitude data to db
@@ -663,7 +663,7 @@ public class DummyLocationManager {
                 // last location.
                 GradientCalculator.calculateGradientZones(splitCalculator.createSplits(data, 0, item == size), gradientData);
             }
-            l1 = l2;
+            previousLocation = location;
         }
 
         sessionModel.distance.set(Float.valueOf(distanceint));
