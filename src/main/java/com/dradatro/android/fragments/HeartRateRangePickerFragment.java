@@ -80,12 +80,12 @@ public final class HeartRateRangePickerFragment extends DialogFragment
         picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
-            public void onValueChange(final NumberPicker picker, final int i, final int i1)
+            public void onValueChange(final NumberPicker picker, final int oldValue, final int newValue)
             {
                 final int secondValue = secondPicker.getValue();
-                if (secondValue < i1)
+                if (secondValue < newValue)
                 {
-                    secondPicker.setValue(i1);
+                    secondPicker.setValue(newValue);
                 }
             }
         });
@@ -93,12 +93,12 @@ public final class HeartRateRangePickerFragment extends DialogFragment
         secondPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
-            public void onValueChange(final NumberPicker picker, final int i, final int i1)
+            public void onValueChange(final NumberPicker picker, final int oldValue, final int newValue)
             {
                 final int firstValue = picker1.getValue();
-                if (firstValue > i1)
+                if (firstValue > newValue)
                 {
-                    picker1.setValue(i1);
+                    picker1.setValue(newValue);
                 }
             }
         });
