@@ -36,13 +36,13 @@ public class HeadSetHeartRateSensor extends HeartRateSensor implements HeartRate
     private final BroadcastReceiver headsetPluggedReceiver = new BroadcastReceiver()
     {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent)
+        public void onReceive(Context context, Intent intent)
         {
-            if (paramIntent.getAction().equals(Intent.ACTION_HEADSET_PLUG))
+            if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG))
             {
                 // A missing "state" extra reads as 0, so such an intent takes the unplugged branch
                 // below.
-                if (paramIntent.getIntExtra("state", 0) == 1)
+                if (intent.getIntExtra("state", 0) == 1)
                 {
                     LogFacade.error("HeartBeat", "headset plugged");
                     switch (DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get())
@@ -71,7 +71,7 @@ public class HeadSetHeartRateSensor extends HeartRateSensor implements HeartRate
                     default:
                         break;
                     }
-                } else if (paramIntent.getIntExtra("state", 0) == 0)
+                } else if (intent.getIntExtra("state", 0) == 0)
                 {
                     switch (DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().mode.get())
                     {
