@@ -45,8 +45,8 @@ public final class HeartRateMonitor implements HeartRateHandler.HandlerCallback 
 	private void reportHeartRate(final List heartRates){
 
 		int totalHr = 0;
-		for (Iterator localIterator = heartRates.iterator(); localIterator.hasNext();){
-			final Integer value = (Integer)localIterator.next();
+		for (Iterator iterator = heartRates.iterator(); iterator.hasNext();){
+			final Integer value = (Integer)iterator.next();
 			totalHr += value.intValue();
 		}
 		final int hr = totalHr / heartRates.size();
