@@ -436,7 +436,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Every bind sends onConnection to all observers.
 		if (observers != null && observers.size() != 0) {
 			Iterator<ConsoleObserver> iter = observers.iterator();
@@ -1168,8 +1168,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			// The index goes in big-endian, e.g. i = 300 gives 1 and 44.
 			workout1ints[0] = i >> 8;
 			workout1ints[1] = i & 0x000000ff;
-			for (int i1 : workout1ints) {
-				data.add(i1);
+			for (int value : workout1ints) {
+				data.add(value);
 			}
 		}
 		int[] finals = new int[data.size()];
@@ -1609,14 +1609,14 @@ public class EquipmentManager extends Service implements UsbEventListener {
 	 */
 	private ConcurrentSkipListSet<ConsoleObserver> observers = new ConcurrentSkipListSet<ConsoleObserver>(
 			new Comparator<ConsoleObserver>() {
-				public int compare(ConsoleObserver paramT1, ConsoleObserver paramT2) {
-					if (paramT1.equals(paramT2))
+				public int compare(ConsoleObserver first, ConsoleObserver second) {
+					if (first.equals(second))
 						return 0;
-					int h1 = paramT1.hashCode();
-					int h2 = paramT2.hashCode();
+					int h1 = first.hashCode();
+					int h2 = second.hashCode();
 					if (h1 != h2)
 						return h1 < h2 ? -1 : 1;
-					return System.identityHashCode(paramT1) < System.identityHashCode(paramT2) ? -1 : 1;
+					return System.identityHashCode(first) < System.identityHashCode(second) ? -1 : 1;
 				}
 			});
 	
