@@ -35,19 +35,19 @@ public final class Packet {
 
 	public static ArrayList<byte[]> splitIntoPackets(Packet packet,
 			int maxPacketSize) {
-		int localMaxPacketSize = maxPacketSize - 3;
+		int maxDataSize = maxPacketSize - 3;
 
 		ArrayList<byte[]> out = new ArrayList<byte[]>();
 		int totalPackets = 1;
 
 		// With max 5120, pieces hold 5117 bytes, so 12000 bytes make 3 pieces. For sequenced
 		// commands the chunk then drops to 5115.
-		if ((packet.data.length / localMaxPacketSize) > 0) {
+		if ((packet.data.length / maxDataSize) > 0) {
 			if (commandTypeHasSequenceNumber(packet.command)) {
-				localMaxPacketSize -= 2;
+				maxDataSize -= 2;
 			}
-			totalPackets = (packet.data.length / localMaxPacketSize);
-			if (!((totalPackets * localMaxPacketSize) == packet.data.length)) {
+			totalPackets = (packet.data.length / maxDataSize);
+			if (!((totalPackets * maxDataSize) == packet.data.length)) {
 				totalPackets++;
 			}
 		}
@@ -63,7 +63,7 @@ public final class Packet {
 				break;
 			}
 
-			int packetSize = localMaxPacketSize;
+			int packetSize = maxDataSize;
 			int headerSize = 4;
 			if (commandTypeHasSequenceNumber((packet.command))) {
 				if (!(packetSize < (packet.data.length - dataPos))) {
