@@ -224,10 +224,10 @@ public abstract class SensorController<T extends SensorEvent<F>, V extends Proce
 
     /**
      * @param observable The model that has changed
-     * @param arg2       The property that was changed
+     * @param initiators The objects that started the change
      */
     @Override
-    public void onPropertyChanged(IObservable<?> observable, Collection<Object> arg2) {
+    public void onPropertyChanged(IObservable<?> observable, Collection<Object> initiators) {
         // Only Sensor observables may be observed; anything else throws ClassCastException. The
         // cast of the value to T is unchecked.
         Sensor<?> sensorObservable = (Sensor<?>) observable;
