@@ -53,7 +53,7 @@ public class SessionSaveTask extends AsyncTask<Void, Void, Void>
 	private final boolean showProgress;
 
 	@Override
-	protected Void doInBackground(Void... arg0)
+	protected Void doInBackground(Void... params)
 	{
 		List<VibrationPattern> vibrationRegister = new LinkedList<VibrationPattern>();
 		vibrationRegister.add(new VibrationPattern(500,250));
