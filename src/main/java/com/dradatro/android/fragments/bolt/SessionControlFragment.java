@@ -289,7 +289,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
             this.root.findViewById(R.id.fragment_session_bolt_premium_hide).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SessionControlFragment.this.premiumContainer.setVisibility(8);
+                    SessionControlFragment.this.premiumContainer.setVisibility(View.GONE);
                     // Turning this on makes initAds leave the premium banner hidden on later
                     // calls, because showing it requires this flag to be off.
                     ApptimizeUtil.getInstance().setEnabled(true);
@@ -407,10 +407,10 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                         long startDelay = DradatroViewModel.getInstance().getCurrentSessionViewModel().isSessionRunning() ? 350L : 1600L;
                         SessionControlFragment.this.sessionControlView.setTranslationY(SessionControlFragment.this.sessionControlView.getHeight());
                         SessionControlFragment.this.sessionControlView.animate().translationY(0.0f).setDuration(200L).setInterpolator(AnimationInterpolators.getInterpolator()).setStartDelay(startDelay).start();
-                        SessionControlFragment.this.sessionControlView.setVisibility(0);
+                        SessionControlFragment.this.sessionControlView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    SessionControlFragment.this.sessionControlView.setVisibility(0);
+                    SessionControlFragment.this.sessionControlView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -436,7 +436,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                     // The end action may run after the fragment was removed or unbound. mapOverlay
                     // is null after unbind, so both checks are needed.
                     if (SessionControlFragment.this.isAdded() && SessionControlFragment.this.mapOverlay != null) {
-                        SessionControlFragment.this.mapOverlay.setVisibility(8);
+                        SessionControlFragment.this.mapOverlay.setVisibility(View.GONE);
                     }
                 }
             }).start();
@@ -703,7 +703,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_header)).setText(R.string.no_gps_title);
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_content)).setText(R.string.no_gps_content);
         ((ImageView) viewGroup.findViewById(R.id.dialog_textview_icon)).setImageResource(R.drawable.ic_map_marker);
-        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(0);
+        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         builder.setView(viewGroup);
@@ -1157,11 +1157,11 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         }
         // While the loading overlay still shows, its location marker pops in after 500 ms with an
         // overshoot.
-        if (this.mapOverlay != null && this.mapOverlayLocation != null && this.mapOverlay.getVisibility() == 0) {
+        if (this.mapOverlay != null && this.mapOverlayLocation != null && this.mapOverlay.getVisibility() == View.VISIBLE) {
             this.mapOverlay.setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
             this.mapOverlayLocation.setScaleX(0.0f);
             this.mapOverlayLocation.setScaleY(0.0f);
-            this.mapOverlayLocation.setVisibility(0);
+            this.mapOverlayLocation.setVisibility(View.VISIBLE);
             this.mapOverlayLocation.animate().scaleX(1.0f).scaleY(1.0f).setDuration(300L).setStartDelay(500L).setInterpolator(new OvershootInterpolator()).start();
         }
         this.sessionControlView.animate().alpha(1.0f).setStartDelay(0L);
@@ -1326,7 +1326,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_content)).setText(R.string.enable_live_tracking_fb);
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_header)).setText(R.string.get_motivation_with_livetracking);
         ((ImageView) viewGroup.findViewById(R.id.dialog_textview_icon)).setImageResource(R.drawable.ic_live_tracking);
-        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(0);
+        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(viewGroup);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1377,7 +1377,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_content)).setText(R.string.share_live_tracking_on_facebook);
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_header)).setText(R.string.live_tracking);
         ((ImageView) viewGroup.findViewById(R.id.dialog_textview_icon)).setImageResource(R.drawable.ic_facebook);
-        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(0);
+        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(viewGroup);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1449,7 +1449,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_header)).setText(R.string.weak_gps_title);
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_content)).setText(R.string.weak_gps_content);
         ((ImageView) viewGroup.findViewById(R.id.dialog_textview_icon)).setImageResource(R.drawable.ic_map_marker);
-        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(0);
+        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         builder.setView(viewGroup);
@@ -1480,7 +1480,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_header)).setText(R.string.replace_heart_rate_monitor_battery);
         ((TextView) viewGroup.findViewById(R.id.dialog_textview_content)).setText(R.string.your_battery_is_running_low);
         ((ImageView) viewGroup.findViewById(R.id.dialog_textview_icon)).setImageResource(R.drawable.ic_ble_sanning_heart);
-        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(0);
+        viewGroup.findViewById(R.id.dialog_textview_icon).setVisibility(View.VISIBLE);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setCancelable(true);
         builder.setView(viewGroup);
