@@ -253,10 +253,10 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         this.activityBackgroundHelper = new ActivityBackgroundHandler(getActivity());
-        // 44 dp converted to pixels (unit 1 is TypedValue.COMPLEX_UNIT_DIP). For example, at
+        // 44 dp converted to pixels. For example, at
         // density 3.0 this gives 132 px. It is the side margin kept when the control view is
         // pushed sideways by the map tab.
-        this.sessionLockNoControlsMargin = TypedValue.applyDimension(1, 44.0f, getResources().getDisplayMetrics());
+        this.sessionLockNoControlsMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 44.0f, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -600,7 +600,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
             drawable.mutate();
             drawable.setColorFilter(getResources().getColor(R.color.text_color_action_bar), PorterDuff.Mode.SRC_ATOP);
             // A 2 dp inset is used only around the sport icon.
-            int inset = (int) TypedValue.applyDimension(1, onSessionPage ? 2.0f : 0.0f, getResources().getDisplayMetrics());
+            int inset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, onSessionPage ? 2.0f : 0.0f, getResources().getDisplayMetrics());
             MenuItem item = menu.findItem(R.id.menu_session_control_setup);
             if (item != null) {
                 item.setIcon(new InsetDrawable(drawable, inset));
