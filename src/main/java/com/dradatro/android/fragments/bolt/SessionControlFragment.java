@@ -674,7 +674,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
             // Life Fitness sessions are controlled from the console, so tapping here only shows a
             // hint.
             if (this.sessionModel.isLifeFitnessSession()) {
-                Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, 0).show();
+                Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
                 return;
             }
             this.pager.setCurrentItem(1, true);
@@ -1180,7 +1180,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
 
     private void pauseResumeSession() {
         if (this.sessionModel.isLifeFitnessSession()) {
-            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, 0).show();
+            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
         } else if (this.sessionModel.sessionPaused.get().booleanValue()) {
             EventManager.getInstance().fire(new ResumeSessionEvent(true));
         } else {
@@ -1193,7 +1193,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
      */
     private void stopSession() {
         if (this.sessionModel.isLifeFitnessSession() && LifeFitnessUtil.sessionActive) {
-            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, 0).show();
+            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
             return;
         }
         BoltSessionFragment sessionFragment = this.pagerAdapter.getSessionFragment();
