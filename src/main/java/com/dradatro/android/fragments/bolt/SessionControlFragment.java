@@ -674,7 +674,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
             // Life Fitness sessions are controlled from the console, so tapping here only shows a
             // hint.
             if (this.sessionModel.isLifeFitnessSession()) {
-                Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
                 return;
             }
             this.pager.setCurrentItem(1, true);
@@ -978,7 +978,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                 if (this.pager.getCurrentItem() == 0) {
                     ToolbarHelper.lockDrawer(navigatorActivity);
                     if (!setupSubPageOpen) {
-                        ToolbarHelper.setTitle(navigatorActivity, (int) R.string.session_setup);
+                        ToolbarHelper.setTitle(navigatorActivity, R.string.session_setup);
                         return;
                     }
                     return;
@@ -987,7 +987,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                 // A missing activity is also treated as item 101, so the title or logo is set.
                 if (getNavigatorActivity() == null || getNavigatorActivity().getCurrentItemId() == 101) {
                     if (DradatroUtils.isTablet(getActivity())) {
-                        ToolbarHelper.setTitle(navigatorActivity, (int) R.string.activity);
+                        ToolbarHelper.setTitle(navigatorActivity, R.string.activity);
                     } else {
                         ToolbarHelper.showLogo(navigatorActivity);
                     }
@@ -1180,7 +1180,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
 
     private void pauseResumeSession() {
         if (this.sessionModel.isLifeFitnessSession()) {
-            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
         } else if (this.sessionModel.sessionPaused.get().booleanValue()) {
             EventManager.getInstance().fire(new ResumeSessionEvent(true));
         } else {
@@ -1193,7 +1193,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
      */
     private void stopSession() {
         if (this.sessionModel.isLifeFitnessSession() && LifeFitnessUtil.sessionActive) {
-            Toast.makeText(getActivity(), (int) R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.use_lifefitness_console_to_control_your_workout, Toast.LENGTH_SHORT).show();
             return;
         }
         BoltSessionFragment sessionFragment = this.pagerAdapter.getSessionFragment();
