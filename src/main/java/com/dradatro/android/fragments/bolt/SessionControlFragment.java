@@ -902,7 +902,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
      */
     private void removeCountdownFragment() {
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         }
         transaction.remove(this.countdownFragment);
@@ -1798,7 +1798,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         LocationRequest locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(500L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         LocationServices.SettingsApi.checkLocationSettings(this.client, builder.build()).setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
