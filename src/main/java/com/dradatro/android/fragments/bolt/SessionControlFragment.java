@@ -1251,16 +1251,15 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
     }
 
     /**
-     * Phones only. The rotate-180 setting asks for reverse portrait (9), and otherwise portrait
-     * (1).
+     * Phones only. The rotate-180 setting asks for reverse portrait, and otherwise portrait.
      */
     private void lockOrientation() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !DradatroUtils.isTablet(activity)) {
             if (DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().sessionRotate180.get().booleanValue()) {
-                activity.setRequestedOrientation(9);
+                activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             } else {
-                activity.setRequestedOrientation(1);
+                activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }
     }
@@ -1271,7 +1270,7 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
     private void unlockOrientation() {
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing() && !DradatroUtils.isTablet(activity)) {
-            activity.setRequestedOrientation(1);
+            activity.setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
 
