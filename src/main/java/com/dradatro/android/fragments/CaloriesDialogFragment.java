@@ -62,8 +62,7 @@ public final class CaloriesDialogFragment extends DialogFragment
 		}
 		TextView caloriesUnit = (TextView)view.findViewById(R.id.fragment_single_entry_unit);
 		caloriesUnit.setText(this.getString(R.string.calories));
-		// 0 is View.VISIBLE.
-		caloriesUnit.setVisibility(0);
+		caloriesUnit.setVisibility(View.VISIBLE);
 		final AlertDialog dialog = new AlertDialog.Builder(this.getActivity()) //
 				.setTitle(R.string.calories) //
 				.setView(view) //
