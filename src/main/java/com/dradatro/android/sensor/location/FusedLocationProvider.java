@@ -124,7 +124,7 @@ public class FusedLocationProvider extends Sensor<LocationEvent> {
             // reconnects after a suspension.
             FusedLocationProvider.this.request.setInterval(1000);
             FusedLocationProvider.this.request.setFastestInterval(FusedLocationProvider.FASTEST_LOCATION_INTERVAL);
-            FusedLocationProvider.this.request.setPriority(100);
+            FusedLocationProvider.this.request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
             LocationServices.FusedLocationApi.requestLocationUpdates(FusedLocationProvider.this.client, FusedLocationProvider.this.request, FusedLocationProvider.this.listener);
         }
     }
