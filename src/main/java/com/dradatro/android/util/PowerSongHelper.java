@@ -81,8 +81,7 @@ public final class PowerSongHelper {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            // 1 is Toast.LENGTH_LONG.
-            Toast.makeText(context, R.string.no_google_play_store, 1).show();
+            Toast.makeText(context, R.string.no_google_play_store, Toast.LENGTH_LONG).show();
         }
     }
 }
