@@ -57,7 +57,7 @@ public final class PowerSongHelper {
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
         // Arguments are enter, exit, popEnter and popExit, so only showing and popping the picker
         // are animated.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ft.setCustomAnimations(R.anim.drawer_fragment_fade_in, 0, 0, R.anim.drawer_fragment_fade_out);
         }
         ft.replace(R.id.fragment_music_control_root, fragment);

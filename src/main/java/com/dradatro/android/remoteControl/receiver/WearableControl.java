@@ -70,7 +70,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
     private static boolean isWearableSupported(Context context) {
         // Needs API 18 and the bluetooth_le feature. Without both, every send marks the wearable
         // disconnected instead.
-        return Build.VERSION.SDK_INT >= 18 && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && context.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
     }
 
     private WearableControl(Context context) {
