@@ -114,7 +114,7 @@ final class HeartRateHandler {
                         + (System.currentTimeMillis() - msStart));
             }
             audioThread = new Thread(new SampleReaderRunnable(), "HeartBeat::getAudioSampleThread");
-            audioThread.setPriority(10);
+            audioThread.setPriority(Thread.MAX_PRIORITY);
             audioThread.start();
         } catch (Exception e) {
             HeartLog.logError("HeartBeat", "ex while start", e);
@@ -523,7 +523,7 @@ final class HeartRateHandler {
                 HeartLog.logInfo("HeartBeat", "HeartRateHandler::startPairing, started " + (System.currentTimeMillis() - msStart));
             }
             this.pairingThread = new Thread(new PairingRunnable(), "HeartBeat::doPairingThread");
-            this.pairingThread.setPriority(10);
+            this.pairingThread.setPriority(Thread.MAX_PRIORITY);
             this.pairingThread.start();
         } catch (Exception e) {
             HeartLog.logError("HeartBeat", "ex while startPairing", e);
