@@ -106,7 +106,7 @@ final class HeartRateHandler {
             HeartLog.logInfo("HeartBeat", "HeartRateHandler::start");
 
             if (this.audioRecord == null) {
-                this.audioRecord = new AudioRecord(1, 8000,  2,  2, bufferSize * 5);
+                this.audioRecord = new AudioRecord(1, 8000,  2,  AudioFormat.ENCODING_PCM_16BIT, bufferSize * 5);
 
                 final long msStart = System.currentTimeMillis();
                 this.audioRecord.startRecording();
