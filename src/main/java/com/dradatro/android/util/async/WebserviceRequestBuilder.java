@@ -72,7 +72,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public RunSessionDetailResponse parseResponse(String postParameters)
 			{
-				return (RunSessionDetailResponse) WebserviceRequestBuilder.fromJson(postParameters, RunSessionDetailResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, RunSessionDetailResponse.class);
 			}
 
 			@Override
@@ -170,7 +170,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 				@Override
 				public LocationUpdateResponse parseResponse(String postParameters)
 				{
-					return (LocationUpdateResponse) WebserviceRequestBuilder.fromJson(postParameters, LocationUpdateResponse.class);
+					return WebserviceRequestBuilder.fromJson(postParameters, LocationUpdateResponse.class);
 				}
 
 				@Override
@@ -333,7 +333,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public SyncListResponse parseResponse(String postParameters)
 			{
-				return (SyncListResponse) WebserviceRequestBuilder.fromJson(postParameters, SyncListResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, SyncListResponse.class);
 			}
 
 			@Override
@@ -359,7 +359,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public RouteTraceResponse parseResponse(String postParameters)
 			{
-				return (RouteTraceResponse) WebserviceRequestBuilder.fromJson(postParameters, RouteTraceResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, RouteTraceResponse.class);
 			}
 
 			@Override
@@ -378,7 +378,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public RouteRateResponse parseResponse(String postParameters)
 			{
-				return (RouteRateResponse) WebserviceRequestBuilder.fromJson(postParameters, RouteRateResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, RouteRateResponse.class);
 			}
 
 			@Override
@@ -404,7 +404,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public RouteSearchResponse parseResponse(String postParameters)
 			{
-				return (RouteSearchResponse) WebserviceRequestBuilder.fromJson(postParameters, RouteSearchResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, RouteSearchResponse.class);
 			}
 
 			@Override
@@ -453,7 +453,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public RouteFlagResponse parseResponse(String postParameters)
 			{
-				return (RouteFlagResponse) WebserviceRequestBuilder.fromJson(postParameters, RouteFlagResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, RouteFlagResponse.class);
 			}
 
 			@Override
@@ -473,7 +473,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public GeolocationSearchResponse parseResponse(String postParameters)
 			{
-				return (GeolocationSearchResponse) WebserviceRequestBuilder.fromJson(postParameters, GeolocationSearchResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, GeolocationSearchResponse.class);
 			}
 
 			@Override
@@ -541,7 +541,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public TrainingPlanDetailsResponse parseResponse(String postParameters)
 			{
-				return (TrainingPlanDetailsResponse) WebserviceRequestBuilder.fromJson(postParameters, TrainingPlanDetailsResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, TrainingPlanDetailsResponse.class);
 			}
 
 			@Override
@@ -564,7 +564,7 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 			@Override
 			public CategorizedTrainingPlanListResponse parseResponse(String postParameters)
 			{
-				return (CategorizedTrainingPlanListResponse) WebserviceRequestBuilder.fromJson(postParameters, CategorizedTrainingPlanListResponse.class);
+				return WebserviceRequestBuilder.fromJson(postParameters, CategorizedTrainingPlanListResponse.class);
 			}
 
 			@Override
