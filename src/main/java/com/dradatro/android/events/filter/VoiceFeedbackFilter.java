@@ -31,7 +31,7 @@ public class VoiceFeedbackFilter implements EventFilter<SessionDataEvent> {
                 float distanceInterval = (Float)args[0];
                 float multiplier = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric() ? 1000.0F : AppConstants.defaultScale;
                 int interval = (int)(distanceInterval * multiplier);
-                nextFireDistance = (Integer)VoiceFeedbackFilter.this.currentDistance.get() / interval + 1;
+                nextFireDistance = VoiceFeedbackFilter.this.currentDistance.get() / interval + 1;
                 nextFireDistance *= interval;
             }
 
@@ -52,7 +52,7 @@ public class VoiceFeedbackFilter implements EventFilter<SessionDataEvent> {
                 if (durationInterval == 0) {
                     nextFireDuration = Integer.MAX_VALUE;
                 } else {
-                    nextFireDuration = (Integer)VoiceFeedbackFilter.this.currentDuration.get() / durationInterval + 1;
+                    nextFireDuration = VoiceFeedbackFilter.this.currentDuration.get() / durationInterval + 1;
                     nextFireDuration *= durationInterval;
                 }
             }
@@ -78,7 +78,7 @@ public class VoiceFeedbackFilter implements EventFilter<SessionDataEvent> {
             DradatroVoiceFeedbackSettings vfbSettings = DradatroViewModel.getInstance().getSettingsViewModel().getVoiceFeedbackSettings();
             float distanceInterval = 0.0F;
             if (vfbSettings.distanceInterval != null && vfbSettings.distanceInterval.get() != null) {
-                distanceInterval = (Float)vfbSettings.distanceInterval.get();
+                distanceInterval = vfbSettings.distanceInterval.get();
                 // Uses the same scale as nextFireDistance so both sides compare in the same units.
                 float multiplier = ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric() ? 1000.0F : AppConstants.defaultScale;
                 distanceInterval *= multiplier;
@@ -89,7 +89,7 @@ public class VoiceFeedbackFilter implements EventFilter<SessionDataEvent> {
             // stays unchanged for that event. Only distance hits set playBeep.
             if (distanceInterval != 0.0F) {
                 int distance = event.getData().getDistance();
-                if (distance >= (Integer)this.nextFireDistance.get()) {
+                if (distance >= this.nextFireDistance.get()) {
                     // Moving currentDistance up to this distance advances nextFireDistance to the
                     // following boundary.
                     this.currentDistance.set(distance);
@@ -100,13 +100,13 @@ public class VoiceFeedbackFilter implements EventFilter<SessionDataEvent> {
 
             int durationInterval = 0;
             if (vfbSettings.timeInterval != null && vfbSettings.timeInterval.get() != null) {
-                durationInterval = (Integer)vfbSettings.timeInterval.get() * 60 * 1000;
+                durationInterval = vfbSettings.timeInterval.get() * 60 * 1000;
             }
 
             LogFacade.info("dradatro", "vfbFilter: durationInterval: " + durationInterval + ", duration: " + event.getData().getDuration() + ", nextFireDuration: " + this.nextFireDuration.get());
             if (durationInterval != 0) {
                 int duration = event.getData().getDuration();
-                if (duration >= (Integer)this.nextFireDuration.get()) {
+                if (duration >= this.nextFireDuration.get()) {
                     this.currentDuration.set(duration);
                     return true;
                 }
