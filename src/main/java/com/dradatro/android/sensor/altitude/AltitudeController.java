@@ -137,7 +137,7 @@ public class AltitudeController extends SensorController<AltitudeEvent, Processe
 	public List<SourceType> getSourceOrder() {
 		List<SourceType> sourceOrder = new ArrayList<SourceType>();
 		// Exactly one source is offered, chosen by the elevation service setting.
-		boolean onlineHeightCalculation = (Boolean)DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.get();
+		boolean onlineHeightCalculation = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().useDradatroElevationService.get();
 		if (!onlineHeightCalculation) {
 			sourceOrder.add(SourceType.ALTITUDE_GPS);
 		}
