@@ -24,7 +24,7 @@ public class IntervalSettings {
     public final float[] getZoneTimes() {
         float[] defaultTimes = new float[this.zoneTime.length];
         for (int i = 0; i < defaultTimes.length; i++) {
-            defaultTimes[i] = ((Float) this.zoneTime[i].get()).floatValue();
+            defaultTimes[i] = this.zoneTime[i].get().floatValue();
         }
         return defaultTimes;
     }
