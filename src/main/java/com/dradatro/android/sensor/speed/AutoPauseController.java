@@ -55,7 +55,7 @@ public class AutoPauseController extends SensorController<AutoPauseEvent, Proces
 
 		// Works on a clone so the filter can change the autopause flag without touching the
 		// event's data.
-		AutoPauseData autoPauseData = (AutoPauseData) event.getSensorData().clone();
+		AutoPauseData autoPauseData = event.getSensorData().clone();
 
 		switch (sourceType) {
 		case AUTOPAUSE:

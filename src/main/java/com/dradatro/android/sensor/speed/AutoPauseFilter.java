@@ -101,7 +101,7 @@ public class AutoPauseFilter implements Filter<AutoPauseData> {
 		
 		// processedData keeps the raw speed-based state and goes into the history;
 		// currentSpeedData, which is returned, gets the state after the guard.
-		AutoPauseData processedData = (AutoPauseData) currentSpeedData.clone();
+		AutoPauseData processedData = currentSpeedData.clone();
 		
 		// handle empty history case
 		if (speedHistory.isEmpty()){

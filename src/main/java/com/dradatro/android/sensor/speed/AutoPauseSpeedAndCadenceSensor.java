@@ -30,7 +30,7 @@ public class AutoPauseSpeedAndCadenceSensor extends DependentSensor<AutoPauseEve
         if (event == null || event.getSensorData() == null) {
             return;
         }
-        CombinedBikeData data = (CombinedBikeData) event.getSensorData();
+        CombinedBikeData data = event.getSensorData();
         set(new AutoPauseEvent(new AutoPauseData(data.getTimestamp(), data.getSensorTimestamp(), false, data.getSpeed())));
     }
 
