@@ -91,8 +91,8 @@ public final class PacketStream {
 					// the packet length
 					if ((packetPos == 3)) {
 						ByteBuffer byteBuffer = ByteBuffer.allocate(2);
-						byteBuffer.put((byte) packetBuffer[1]);
-						byteBuffer.put((byte) packetBuffer[2]);
+						byteBuffer.put(packetBuffer[1]);
+						byteBuffer.put(packetBuffer[2]);
 						// Bytes 0x00, 0x10 give 16, so the whole packet is 20 bytes.
 						packetLength = 4 + (byteBuffer.getShort(0) & 0xFFFF);
 
