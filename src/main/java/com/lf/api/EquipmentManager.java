@@ -133,7 +133,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 
 			List<WorkoutInfo> presets = getPresets();
 			if (presets.size() > 0) {
-				WorkoutInfo preset = (WorkoutInfo) presets.get(0);
+				WorkoutInfo preset = presets.get(0);
 				try {
 					sleep(3000);
 				} catch (InterruptedException e) {
@@ -1376,7 +1376,7 @@ public class EquipmentManager extends Service implements UsbEventListener {
 		public void run() {
 			for (Iterator<ConsoleObserver> iter = observers.iterator(); iter
 					.hasNext();) {
-				ConsoleObserver consoleObserver = (ConsoleObserver) iter.next();
+				ConsoleObserver consoleObserver = iter.next();
 				if (consoleObserver != null) {
 					consoleObserver.onWorkoutPaused();
 				}

@@ -72,7 +72,7 @@ public final class VtManager extends BaseSession
 			{
 				try
 				{
-					key = (String) it.next();
+					key = it.next();
 					postParms.put(key, data.getString(key));
 				}
 				catch (JSONException e)
