@@ -621,7 +621,7 @@ final class HeartRateHandler {
                         sampleOffset = i - sampleShorts.length;
 
                         // time in seconds since sampling began
-                        double currentTime = i/8000.0 + (double)(sampleCount)/(double)(bufferRate);
+                        double currentTime = i/8000.0 + (double)(sampleCount)/bufferRate;
 
 
                         {

@@ -175,7 +175,7 @@ public final class DistancePickerFragment extends DialogFragment
                                 {
                                     // Miles to meters. For example, major 3 and digit 5 give (3 +
                                     // 0.5) * 1.609344 * 1000 ≈ 5632.7.
-                                    distance = (float) ((major + ((Integer.parseInt(minorDistance)) / 10f)) * 1.609344f) * 1000f;
+                                    distance = ((major + ((Integer.parseInt(minorDistance)) / 10f)) * 1.609344f) * 1000f;
                                 }
                             }
                             

@@ -154,7 +154,7 @@ public class WeatherPickerDialogFragment extends DialogFragment
 						if (!isCelsius)
 						{
 							// For example, 68 °F gives (68 - 32) * 5 / 9 = 20 °C.
-							degreesToReturn = (float)((degreesToReturn - 32f) * 5f / 9f);
+							degreesToReturn = (degreesToReturn - 32f) * 5f / 9f;
 						}
 
 						Bundle resultData = new Bundle();

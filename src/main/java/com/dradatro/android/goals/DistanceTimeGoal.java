@@ -90,8 +90,8 @@ public final class DistanceTimeGoal extends DistanceGoal {
     public SessionDataEvent onSessionData(SessionDataEvent event) {
         boolean atSpecialGoal = false;
         // Within 250 of a quarter mark, the event is returned without the time difference.
-        if ((Math.abs((double)quarterMark - currentDistance) < 250) || (Math.abs((double)halfMark - currentDistance) < 250)
-                || Math.abs((double)threeQuarterMark - currentDistance) < 250) {
+        if ((Math.abs(quarterMark - currentDistance) < 250) || (Math.abs(halfMark - currentDistance) < 250)
+                || Math.abs(threeQuarterMark - currentDistance) < 250) {
             atSpecialGoal = true;
         }
 

@@ -1819,7 +1819,7 @@ public class SessionManager extends SessionListener {
                 }
                 this.currentSession.updatePaceCaloriesSpeed();
                 EventManager.getInstance().fireAsync(
-                        new SessionDistanceEvent((int) ds));
+                        new SessionDistanceEvent(ds));
                 this.fireDistanceEvent(ds);
             }
 

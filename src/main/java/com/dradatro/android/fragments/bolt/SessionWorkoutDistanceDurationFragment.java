@@ -209,7 +209,7 @@ public class SessionWorkoutDistanceDurationFragment extends Fragment {
 	 * this gives (5000 - 2000) / 5000 = 0.6.
 	 */
 	private float getProgress() {
-		return (float) (totalDistance - currentDistance) / (float) (totalDistance);
+		return (totalDistance - currentDistance) / totalDistance;
 	}
 
 	private float getGoalProgress() {

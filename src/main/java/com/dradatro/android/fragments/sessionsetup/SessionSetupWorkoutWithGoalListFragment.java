@@ -180,7 +180,7 @@ public class SessionSetupWorkoutWithGoalListFragment extends CallbackFragment<Se
 
     private void useWorkout(WorkoutType workoutType) {
         String name = workoutType.getDescriptionFormatted(getActivity());
-        float distance = (float) workoutType.getSubTypeData1();
+        float distance = workoutType.getSubTypeData1();
         int speedOrDuration = workoutType.getSubTypeData2();
         // Pace is the only subtype whose stored values are rescaled before being passed on.
         if (subType == WorkoutType.SubType.pace) {

@@ -383,7 +383,7 @@ public class SpeedAndCadenceSensor extends Sensor<SpeedAndCadenceSampleEvent>
 				// Wheel revolutions added are capped at 13 per elapsed second. Example: 2000 ms
 				// gives 26 revolutions, which is 26 × 2.02 = 52.52 m at 2020 mm. On the first
 				// accepted packet the elapsed time is 0, so nothing is added.
-				int maxToAdd = (int) (((long) (currentTimestamp - lastTimestamp) * 13L) / (long) 1000);
+				int maxToAdd = (int) (((currentTimestamp - lastTimestamp) * 13L) / (long) 1000);
 				
 				int toAdd = cumulativeWheelRevolutions - lastRevolutionCountForDistance;
 				

@@ -39,11 +39,11 @@ public abstract class DataLogger {
 					//Create all directories for the path
 					FileUtil.createDirectory(logPath);
 					// Start with a new logfile each time the class is instantiated.
-					writer = new FileWriter(logPath + File.separator + fileNamePrefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date((long)System.currentTimeMillis())) + logFileEx, true);				
+					writer = new FileWriter(logPath + File.separator + fileNamePrefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis())) + logFileEx, true);				
 				} else {
 					// The name is prefix, then a yyyyMMdd_HHmmss timestamp, then the extension,
 					// opened in append mode.
-					writer = new FileWriter(FileUtil.getFilesDirPath(ctx) + File.separator + fileNamePrefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date((long)System.currentTimeMillis())) + logFileEx, true);				
+					writer = new FileWriter(FileUtil.getFilesDirPath(ctx) + File.separator + fileNamePrefix + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(System.currentTimeMillis())) + logFileEx, true);				
 					enabled = true;
 				}
 				
