@@ -130,8 +130,7 @@ public final class SessionSensorHandler extends SessionManager {
                         String sensorName = SensorUtil.getNameForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, null);
                         String connectionType = SensorUtil.getConnectionTypeForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE, DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().preferredDeviceAddress.get());
                         String firmwareVersion = SensorUtil.getFirmwareVersionForSensor(rawHeartRateData.getSourceType(), Sensor.SourceCategory.HEART_RATE);
-                        Sensor.SourceCategory sourceCategory = Sensor.SourceCategory.HEART_RATE;
-                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.currentSession.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, sourceCategory, rawHeartRateData.getBatteryStatus());
+                        SessionDatabase.getInstance(this.context).saveSensorInfo(this.currentSession.internalSessionId.get().intValue(), vendor, sensorName, connectionType, firmwareVersion, Sensor.SourceCategory.HEART_RATE, rawHeartRateData.getBatteryStatus());
                     } catch (Exception e) {
                         LogFacade.error("dradatro", "error setting sensor manufacturer", e);
                     } finally {
