@@ -114,8 +114,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
 				webserviceRequest.addHeader( key, headerFields.get( key ) );
 			}
 
-			HttpMethod2 method2 = HttpMethod2.GET;
-			webserviceRequest.execute( method2 );
+			webserviceRequest.execute( HttpMethod2.GET );
 			int returnCode = webserviceRequest.getResponseCode();
 			if (returnCode == 200)
 			{
