@@ -61,11 +61,11 @@ public final class SessionServiceItem implements ServiceItem
     private boolean sessionStarted = false;
 
     @Override
-    public final synchronized void attach(DradatroService service2) {
-        this.context = service2.getApplicationContext();
-        this.service = service2;
+    public final synchronized void attach(DradatroService service) {
+        this.context = service.getApplicationContext();
+        this.service = service;
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::onCreate " + toString());
-        this.sessionManager = new SessionManager(service2);
+        this.sessionManager = new SessionManager(service);
         this.workoutHandler = null;
         EventBus.getDefault().register(this);
     }
@@ -84,44 +84,44 @@ public final class SessionServiceItem implements ServiceItem
     }
 
     @Override
-    public final synchronized void register(DradatroService service2) {
+    public final synchronized void register(DradatroService service) {
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::registerEvent " + toString());
-        service2.registerEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
-        service2.registerEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);
-        service2.registerEvent(this, SessionPausedEvent.class, EventMethod.SESSION_PAUSED.getName(), true);
-        service2.registerEvent(this, ResumeSessionEvent.class, EventMethod.RESUME_SESSION.getName(), true);
-        service2.registerEvent(this, SessionResumedEvent.class, EventMethod.SESSION_RESUMED.getName(), true);
-        service2.registerEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
-        service2.registerEvent(this, SessionCompletedEvent.class, EventMethod.SESSION_COMPLETED.getName(), true);
-        service2.registerEventWithListener(this, ProcessedSensorEvent.class, EventMethod.SENSOR_VALUE_RECEIVED.getName(), true, new ImportantValueFilter(true));
-        service2.registerEvent(this, SensorStatusEvent.class, EventMethod.SENSOR_STATUS_CHANGED.getName(), true);
-        service2.registerEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
-        service2.registerEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
-        service2.registerEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
-        service2.registerEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
-        service2.registerEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
-        service2.registerEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
+        service.registerEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
+        service.registerEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);
+        service.registerEvent(this, SessionPausedEvent.class, EventMethod.SESSION_PAUSED.getName(), true);
+        service.registerEvent(this, ResumeSessionEvent.class, EventMethod.RESUME_SESSION.getName(), true);
+        service.registerEvent(this, SessionResumedEvent.class, EventMethod.SESSION_RESUMED.getName(), true);
+        service.registerEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
+        service.registerEvent(this, SessionCompletedEvent.class, EventMethod.SESSION_COMPLETED.getName(), true);
+        service.registerEventWithListener(this, ProcessedSensorEvent.class, EventMethod.SENSOR_VALUE_RECEIVED.getName(), true, new ImportantValueFilter(true));
+        service.registerEvent(this, SensorStatusEvent.class, EventMethod.SENSOR_STATUS_CHANGED.getName(), true);
+        service.registerEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
+        service.registerEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
+        service.registerEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
+        service.registerEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
+        service.registerEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
+        service.registerEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
         EventManager.getInstance().register(this, EventMethod.REMAINING_SENSOR_VALUES_RECEIVED.getName(), RemainingSensorValuesReceivedEvent.class);
     }
 
     @Override
-    public final synchronized void unregister(DradatroService service2) {
+    public final synchronized void unregister(DradatroService service) {
         LogFacade.debug("SessionServiceItem", "SessionServiceItem::registerEvent " + toString());
-        service2.unregisterEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
-        service2.unregisterEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);
-        service2.unregisterEvent(this, SessionPausedEvent.class, EventMethod.SESSION_PAUSED.getName(), true);
-        service2.unregisterEvent(this, ResumeSessionEvent.class, EventMethod.RESUME_SESSION.getName(), true);
-        service2.unregisterEvent(this, SessionResumedEvent.class, EventMethod.SESSION_RESUMED.getName(), true);
-        service2.unregisterEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
-        service2.unregisterEvent(this, SessionCompletedEvent.class, EventMethod.SESSION_COMPLETED.getName(), true);
-        service2.unregisterEvent(this, ProcessedSensorEvent.class, EventMethod.SENSOR_VALUE_RECEIVED.getName(), true);
-        service2.unregisterEvent(this, SensorStatusEvent.class, EventMethod.SENSOR_STATUS_CHANGED.getName(), true);
-        service2.unregisterEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
-        service2.unregisterEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
-        service2.unregisterEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
-        service2.unregisterEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
-        service2.unregisterEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
-        service2.unregisterEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
+        service.unregisterEvent(this, StartSessionEvent.class, EventMethod.START_SESSION.getName(), true);
+        service.unregisterEvent(this, PauseSessionEvent.class, EventMethod.PAUSE_SESSION.getName(), true);
+        service.unregisterEvent(this, SessionPausedEvent.class, EventMethod.SESSION_PAUSED.getName(), true);
+        service.unregisterEvent(this, ResumeSessionEvent.class, EventMethod.RESUME_SESSION.getName(), true);
+        service.unregisterEvent(this, SessionResumedEvent.class, EventMethod.SESSION_RESUMED.getName(), true);
+        service.unregisterEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
+        service.unregisterEvent(this, SessionCompletedEvent.class, EventMethod.SESSION_COMPLETED.getName(), true);
+        service.unregisterEvent(this, ProcessedSensorEvent.class, EventMethod.SENSOR_VALUE_RECEIVED.getName(), true);
+        service.unregisterEvent(this, SensorStatusEvent.class, EventMethod.SENSOR_STATUS_CHANGED.getName(), true);
+        service.unregisterEvent(this, AddGeoTaggedPhotoEvent.class, EventMethod.ADD_GEOTAGGED_PHOTO.getName(), true);
+        service.unregisterEvent(this, SessionTimeEvent.class, EventMethod.SESSION_TIME_CHANGED.getName(), true);
+        service.unregisterEvent(this, StartPlaylistEvent.class, EventMethod.PLAY_PLAYLIST.getName(), true);
+        service.unregisterEvent(this, PowerSongEvent.class, EventMethod.POWER_SONG.getName(), true);
+        service.unregisterEvent(this, HeartRateConnectionEvent.class, EventMethod.HEART_RATE_CONNECTION_CHANGED.getName(), true);
+        service.unregisterEvent(this, CadenceConnectionEvent.class, EventMethod.CADENCE_CONNECTION_CHANGED.getName(), true);
         EventManager.getInstance().unregister(this, RemainingSensorValuesReceivedEvent.class);
     }
 
