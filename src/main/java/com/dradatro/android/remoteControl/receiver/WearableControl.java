@@ -83,7 +83,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
         this.filter.addAction(ACTION_RECEIVE_DRADATRO);
         this.receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context2, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null) {
                     String action = intent.getAction();
                     Log.i("TMP_WATCHES", "onReceive start: " + action);
@@ -113,8 +113,8 @@ public class WearableControl extends BaseAppcessoryImplementation {
         // reply cannot be missed.
         context.registerReceiver(new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent) {
-                context1.unregisterReceiver(this);
+            public void onReceive(Context context, Intent intent) {
+                context.unregisterReceiver(this);
                 if (intent != null && intent.getAction() != null) {
                     String action = intent.getAction();
                     if (action.equals(WearableControl.ACTION_ORBIT_CONNECTION_STATUS_RESPONSE)) {
