@@ -166,10 +166,10 @@ public class WearableControl extends BaseAppcessoryImplementation {
             DradatroViewModel.getInstance().getRemoteControlViewModel().sendData(message);
         } else if (this.isFirstConnect) {
             this.isFirstConnect = false;
-            List<VibrationPattern> pattern2 = new LinkedList<>();
-            pattern2.add(new VibrationPattern(500, 250));
-            pattern2.add(new VibrationPattern(500, 250));
-            DradatroViewModel.getInstance().getRemoteControlViewModel().sendData(pattern2);
+            List<VibrationPattern> pattern = new LinkedList<>();
+            pattern.add(new VibrationPattern(500, 250));
+            pattern.add(new VibrationPattern(500, 250));
+            DradatroViewModel.getInstance().getRemoteControlViewModel().sendData(pattern);
             message = this.context.getString(R.string.orbit_connect_connect_orbit_message);
             DradatroViewModel.getInstance().getRemoteControlViewModel().sendData(message);
         }
