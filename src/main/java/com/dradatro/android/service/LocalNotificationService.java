@@ -280,17 +280,17 @@ public class LocalNotificationService extends IntentService
 
 		if (isWeeklySummary)
 		{
-			Bundle extras2 = new Bundle();
-			extras2.putInt("current_item", 110);
+			Bundle actionExtras = new Bundle();
+			actionExtras.putInt("current_item", 110);
 
-			builder.setAction1(R.drawable.ic_action_statistics, this.getString(R.string.statistics), NavigatorActivity.class, extras2);
+			builder.setAction1(R.drawable.ic_action_statistics, this.getString(R.string.statistics), NavigatorActivity.class, actionExtras);
 		}
 		else
 		{
-			Bundle extras2 = new Bundle();
-			extras2.putInt("current_item", 101);
+			Bundle actionExtras = new Bundle();
+			actionExtras.putInt("current_item", 101);
 
-			builder.setAction1(R.drawable.ic_stat_notification, String.format(getString(R.string.open_app), getString(R.string.dradatro)), NavigatorActivity.class, extras2);
+			builder.setAction1(R.drawable.ic_stat_notification, String.format(getString(R.string.open_app), getString(R.string.dradatro)), NavigatorActivity.class, actionExtras);
 		}
 
 		builder.setVibrate(true);
