@@ -112,9 +112,9 @@ public class MultiPickerBorder {
         // Truncated to int; at density 2 these are 80 px and 96 px.
         layoutParams.height = (int) (40.0f * density);
         this.valueContainer.setLayoutParams(layoutParams);
-        ViewGroup.LayoutParams layoutParams2 = this.barContainer.getLayoutParams();
-        layoutParams2.height = (int) (density * 48.0f);
-        this.barContainer.setLayoutParams(layoutParams2);
+        ViewGroup.LayoutParams barLayoutParams = this.barContainer.getLayoutParams();
+        barLayoutParams.height = (int) (density * 48.0f);
+        this.barContainer.setLayoutParams(barLayoutParams);
     }
 
     /**
@@ -157,9 +157,9 @@ public class MultiPickerBorder {
             // Expanded: 134 dp value container, 144 dp bar container.
             layoutParams.height = (int) (134.0f * density);
             this.valueContainer.setLayoutParams(layoutParams);
-            ViewGroup.LayoutParams layoutParams2 = this.barContainer.getLayoutParams();
-            layoutParams2.height = (int) (density * 144.0f);
-            this.barContainer.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams barLayoutParams = this.barContainer.getLayoutParams();
+            barLayoutParams.height = (int) (density * 144.0f);
+            this.barContainer.setLayoutParams(barLayoutParams);
             return;
         }
         this.majorNumberPicker.setVisibility(View.GONE);
