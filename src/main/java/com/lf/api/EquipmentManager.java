@@ -243,8 +243,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			}
 
 			double total = 0;
-			for (Double double1 : speeds) {
-				total = total + double1;
+			for (Double speed : speeds) {
+				total = total + speed;
 			}
 
 			WorkoutResult result = new WorkoutResult();
@@ -325,13 +325,13 @@ public class EquipmentManager extends Service implements UsbEventListener {
 		return list;
 	}
 
-	private void notifyPresetSent(int selectedPreset2) {
+	private void notifyPresetSent(int presetIndex) {
 		if (observers != null && observers.size() != 0) {
 			Iterator<ConsoleObserver> iterator = observers.iterator();
 			while (iterator.hasNext()) {
 				ConsoleObserver observer = iterator.next();
 				if (observer != null) {
-					observer.onWorkoutPresetSent(selectedPreset2);
+					observer.onWorkoutPresetSent(presetIndex);
 				}
 			}
 		}
