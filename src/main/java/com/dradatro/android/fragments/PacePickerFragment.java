@@ -90,12 +90,12 @@ public final class PacePickerFragment extends DialogFragment {
                 }).
                 setInverseBackgroundForced(true).create();
 
-        final AlertDialog dialog1 = (AlertDialog) dialog;
-        dialog1.setOnShowListener(new DialogInterface.OnShowListener() {
+        final AlertDialog alertDialog = (AlertDialog) dialog;
+        alertDialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
             @Override
             public void onShow(DialogInterface dialog) {
-                Button selectButton = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button selectButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 selectButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -123,13 +123,13 @@ public final class PacePickerFragment extends DialogFragment {
                             }
                             // Dismissed even when no listener was found, so the choice is then
                             // dropped.
-                            dialog1.dismiss();
+                            alertDialog.dismiss();
                         } else
                             Toast.makeText(getActivity(), R.string.please_select_valid_values, Toast.LENGTH_LONG).show();
                     }
                 });
             }
         });
-        return dialog1;
+        return alertDialog;
     }
 }
