@@ -223,11 +223,11 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 	}
 
 	/**
-	 * Session totals come from the current-session view model singleton. vm2 supplies only the
+	 * Session totals come from the current-session view model singleton. sessionModel supplies only the
 	 * heart rate and speed averages and maxima, so both must describe the same session.
 	 */
 	public static <T extends LocationUpdateRequest> void fillLocationUpdate(T locationUpdateRequest, final int sessionId, final List<SessionGpsData> gpsData,
-		final List<HeartRateDataNew> heartRateData, final List<SpeedData> speedData, final List<AltitudeData> altitudeData, final CurrentSessionViewModel vm2)
+		final List<HeartRateDataNew> heartRateData, final List<SpeedData> speedData, final List<AltitudeData> altitudeData, final CurrentSessionViewModel sessionModel)
 	{
 		CurrentSessionViewModel vm = DradatroViewModel.getInstance().getCurrentSessionViewModel();
 		locationUpdateRequest.setCalories(vm.calories.get());
@@ -264,8 +264,8 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 		// The heart rate and speed objects are always attached. Without a trace list they carry
 		// only avg and max, with no count, trace or version.
 		AvgMaxTraceData heartRate = new AvgMaxTraceData();
-		heartRate.setAvg(vm2.avgHeartRate);
-		heartRate.setMax(vm2.maxHeartRate);
+		heartRate.setAvg(sessionModel.avgHeartRate);
+		heartRate.setMax(sessionModel.maxHeartRate);
 		if (heartRateData != null)
 		{
 			heartRate.setCount(heartRateData.size());
@@ -276,16 +276,16 @@ public final class WebserviceRequestBuilder extends PromoRequestBuilder {
 		locationUpdateRequest.setHeartRateData(heartRate);
 
 		AvgMaxTraceDataFloat speed = new AvgMaxTraceDataFloat();
-		speed.setAvg(vm2.avgSpeed.get());
-		speed.setMax(vm2.maxSpeed.get());
+		speed.setAvg(sessionModel.avgSpeed.get());
+		speed.setMax(sessionModel.maxSpeed.get());
 		if (speedData != null)
 		{
 			speed.setCount(speedData.size());
 			speed.setTrace(StringUtil.asString(DradatroUtils.encodeSpeedTrace(
 					speedData,
-					vm2.workoutType.get(),
-					vm2.workoutSubType.get(),
-					vm2.isSpeedAndCadenceSensorConnected())));
+					sessionModel.workoutType.get(),
+					sessionModel.workoutSubType.get(),
+					sessionModel.isSpeedAndCadenceSensorConnected())));
 			speed.setVersion(1);
 		}
 		locationUpdateRequest.setSpeedData(speed);
