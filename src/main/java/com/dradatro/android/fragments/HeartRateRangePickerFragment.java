@@ -69,15 +69,15 @@ public final class HeartRateRangePickerFragment extends DialogFragment
         final View view = inflater.inflate(R.layout.fragment_double_picker, null);
         
         final NumberPicker secondPicker = (NumberPicker) view.findViewById(R.id.fragment_double_picker_second_number_picker);
-        final NumberPicker picker1 = (NumberPicker) view.findViewById(R.id.fragment_double_picker_first_number_picker);
+        final NumberPicker firstPicker = (NumberPicker) view.findViewById(R.id.fragment_double_picker_first_number_picker);
         
         // Blocking descendant focus keeps the inner edit texts from taking focus, so values change
         // by scrolling. The keyboard is also kept hidden below.
         secondPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        picker1.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        firstPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         
         // Pushes the maximum up when the average is scrolled above it, keeping average <= maximum.
-        picker1.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
+        firstPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
         {
             @Override
             public void onValueChange(final NumberPicker picker, final int oldValue, final int newValue)
@@ -95,10 +95,10 @@ public final class HeartRateRangePickerFragment extends DialogFragment
             @Override
             public void onValueChange(final NumberPicker picker, final int oldValue, final int newValue)
             {
-                final int firstValue = picker1.getValue();
+                final int firstValue = firstPicker.getValue();
                 if (firstValue > newValue)
                 {
-                    picker1.setValue(newValue);
+                    firstPicker.setValue(newValue);
                 }
             }
         });
@@ -111,7 +111,7 @@ public final class HeartRateRangePickerFragment extends DialogFragment
         
         NumberPicker minPickerToFillNull, maxPickerToFillNull;
         int valuePickerToFillNull, valueOppositePickerToFillNull;
-        minPickerToFillNull = picker1;
+        minPickerToFillNull = firstPicker;
         maxPickerToFillNull = secondPicker;
         valuePickerToFillNull = 120;
         valueOppositePickerToFillNull = 160;
@@ -137,7 +137,7 @@ public final class HeartRateRangePickerFragment extends DialogFragment
         minPickerToFillNull.setValue(Math.max(Math.min(value1, 230), 25));
         maxPickerToFillNull.setValue(Math.max(Math.min(value2, 230), value1));
         
-        picker1.setWrapSelectorWheel(false);
+        firstPicker.setWrapSelectorWheel(false);
         secondPicker.setWrapSelectorWheel(false);
         
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setTitle(getString(titleResId)).setView(view).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
@@ -145,7 +145,7 @@ public final class HeartRateRangePickerFragment extends DialogFragment
             @Override
             public void onClick(final DialogInterface dialog, final int which)
             {
-                final String minValueAsString = picker1.getEditTextView().getText().toString();
+                final String minValueAsString = firstPicker.getEditTextView().getText().toString();
                 // Empty text counts as 120. Any value is clamped to 25..230.
                 final int minValue = Math.max(Math.min(minValueAsString != null && minValueAsString.length() != 0 ? Integer.parseInt(minValueAsString) : 120, 230), 25);
                 
@@ -168,7 +168,7 @@ public final class HeartRateRangePickerFragment extends DialogFragment
             }
         }).create();
         
-        final EditText firstEditText = picker1.getEditTextView();
+        final EditText firstEditText = firstPicker.getEditTextView();
         firstEditText.setSelection(firstEditText.length());// move cursor to
                                                            // end of the text
         
