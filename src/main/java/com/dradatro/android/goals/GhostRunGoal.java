@@ -32,7 +32,7 @@ public final class GhostRunGoal extends GoalTracker {
     private Split currentSplit;
     DistanceTimeGoal.GoalState state;
     private float currentDistance;
-    private float progress2;
+    private float ghostProgress;
     private float distanceDifference;
     private float distanceRemaining;
     private long timeRemaining;
@@ -143,7 +143,7 @@ public final class GhostRunGoal extends GoalTracker {
                     diff = currentSplit.startDistance + (currentPercentage * (float)currentSplit.distanceSpan);
                 }
 
-                progress2 = diff / targetDistance;
+                ghostProgress = diff / targetDistance;
                 // A positive value means the user is ahead of the ghost.
                 distanceDifference = currentDistance - diff;
                 distanceRemaining = targetDistance - currentDistance;
@@ -247,7 +247,7 @@ public final class GhostRunGoal extends GoalTracker {
     protected void postGoalState() {
         DistanceTimeGoalStateChangedEvent event;
         if (this.state == DistanceTimeGoal.GoalState.RUNNING) {
-            event = new DistanceTimeGoalStateChangedEvent(this.distanceRemaining, targetDistance, this.progress2, timeRemaining, this.state, targetDuration);
+            event = new DistanceTimeGoalStateChangedEvent(this.distanceRemaining, targetDistance, this.ghostProgress, timeRemaining, this.state, targetDuration);
         } else {
             // After the end, the time slot carries the elapsed duration instead of the remaining
             // time.
