@@ -1532,11 +1532,11 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
         switch (requestCode) {
             case REQUEST_CHECK_SETTINGS:
                 switch (resultCode) {
-                    case 0:
+                    case Activity.RESULT_CANCELED:
                         checkLiveTrackingDialog();
                         this.pagerAdapter.getSessionFragment().onActivityResult(requestCode, resultCode, data);
                         return;
-                    case -1:
+                    case Activity.RESULT_OK:
                         showGPSEnabledDialogs();
                         this.pagerAdapter.getSessionFragment().onActivityResult(requestCode, resultCode, data);
                         return;
