@@ -1812,10 +1812,9 @@ public class SessionControlFragment extends BaseFragment implements ViewPager.On
                     case 6:
                         try {
                             if (SessionControlFragment.this.getActivity() != null && !SessionControlFragment.this.getActivity().isFinishing()) {
-                                // The system dialog uses 101, the same value as
-                                // REQUEST_CHECK_SETTINGS, so its result is handled in
-                                // onActivityResult.
-                                status.startResolutionForResult(SessionControlFragment.this.getActivity(), 101);
+                                // The system dialog uses REQUEST_CHECK_SETTINGS, so its result is handled
+                                // in onActivityResult.
+                                status.startResolutionForResult(SessionControlFragment.this.getActivity(), REQUEST_CHECK_SETTINGS);
                                 return;
                             }
                             return;
