@@ -243,8 +243,8 @@ public class EquipmentManager extends Service implements UsbEventListener {
 			}
 
 			double total = 0;
-			for (Double speed : speeds) {
-				total = total + speed;
+			for (Double sampledSpeed : speeds) {
+				total = total + sampledSpeed;
 			}
 
 			WorkoutResult result = new WorkoutResult();
