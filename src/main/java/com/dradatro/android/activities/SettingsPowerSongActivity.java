@@ -64,9 +64,9 @@ public class SettingsPowerSongActivity
   private SettingsPowerSongActivity.BrowseLevel level = SettingsPowerSongActivity.BrowseLevel.ARTIST;
 
   @Override
-  public void onLoadFinished(Loader paramLoader, Object paramObject)
+  public void onLoadFinished(Loader loader, Object data)
   {
-    Cursor cursor = (Cursor)paramObject;
+    Cursor cursor = (Cursor)data;
     library.artists.clear();
     // A null or empty cursor skips the scan. The list still gets an adapter and falls into the
     // empty state below.
@@ -142,9 +142,9 @@ public class SettingsPowerSongActivity
   }
 
   @Override
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentLayout(R.layout.activity_settings_powersong);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayShowTitleEnabled(true);
@@ -191,20 +191,20 @@ public class SettingsPowerSongActivity
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    boolean i;
-    switch (paramMenuItem.getItemId())
+    boolean handled;
+    switch (item.getItemId())
     {
       case android.R.id.home:
         finish();
-        i = true;
+        handled = true;
         break;
       default:
-        i = super.onOptionsItemSelected(paramMenuItem);
+        handled = super.onOptionsItemSelected(item);
         break;
     }
-    return i;
+    return handled;
   }
 
   /**
@@ -218,7 +218,7 @@ public class SettingsPowerSongActivity
     return new CursorLoader(this, contentUri, null, null, null, null);
   }
 
-  public void onLoaderReset(Loader arg0)
+  public void onLoaderReset(Loader loader)
   {
   }
 
@@ -227,9 +227,9 @@ public class SettingsPowerSongActivity
    * position refers to. A matching type and level drills down one level. Any other click closes
    * the screen, and only a TrackEntry at TRACKS level stores a selection.
    */
-  public void onItemClick(AdapterView<?> paramAdapterView, View paramView,int positon, long paramLong)
+  public void onItemClick(AdapterView<?> parent, View view,int position, long id)
   {
-    BrowseEntry entry = currentItems.get(positon);
+    BrowseEntry entry = currentItems.get(position);
     String key = entry.key;
     // Scrolls to the top so the new level starts at its first row.
     listView.scrollTo(0, 0);
@@ -340,7 +340,7 @@ public class SettingsPowerSongActivity
       {
         entry = entries.get(position);
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         finish();
         return convertView;
