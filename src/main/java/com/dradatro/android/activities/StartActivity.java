@@ -2,6 +2,8 @@ package com.dradatro.android.activities;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -80,7 +82,7 @@ public class StartActivity extends BaseActivity {
                // Offsets are applied only for a large background and a user who has seen the
                // welcome tour. Otherwise both offsets are reset to 0.
                if(preferences.getBoolean("HasSeenWelcomeTour", false) && StartActivity.this.isLargeBackground) {
-                  StartActivity.this.backgroundImage.setVerticalOffset(TypedValue.applyDimension(1, 30.0F, StartActivity.this.getResources().getDisplayMetrics()));
+                  StartActivity.this.backgroundImage.setVerticalOffset(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30.0F, StartActivity.this.getResources().getDisplayMetrics()));
                   StartActivity.this.backgroundImage.setParallaxOffset(-4.0F * StartActivity.this.backgroundOffset);
                } else {
                   StartActivity.this.backgroundImage.setVerticalOffset(0.0F);
@@ -91,10 +93,10 @@ public class StartActivity extends BaseActivity {
          });
       }
 
-      this.targetIntent.addFlags(603979776);
+      this.targetIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
       (new AppSettingsSynchronizer()).synchronize();
       // debuggable builds may point the app at other servers via the launch uri
-      if(this.targetIntent != null && (this.getApplicationInfo().flags & 2) != 0 && this.targetIntent.getData() != null) {
+      if(this.targetIntent != null && (this.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && this.targetIntent.getData() != null) {
          Uri data = this.targetIntent.getData();
          String appwsBaseUrl = data.getQueryParameter("appwsBaseUrl");
          String webBaseUrl = data.getQueryParameter("webBaseUrl");
@@ -194,7 +196,7 @@ public class StartActivity extends BaseActivity {
       float scaledWidth = (float)imageWidth * ((float)viewHeight / (float)options.outHeight);
       int currentWidth = this.backgroundImage.getWidth();
       boolean isPortrait;
-      if(this.getResources().getConfiguration().orientation == 1) {
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
          isPortrait = true;
       } else {
          isPortrait = false;
