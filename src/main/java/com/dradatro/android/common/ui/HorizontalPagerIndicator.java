@@ -179,8 +179,7 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
             }
         }
 
-        // Codes 0 and 2 are ACTION_DOWN and ACTION_MOVE; 1 and 3 are ACTION_UP and ACTION_CANCEL.
-        if (motionEvent.getAction() == 0 || motionEvent.getAction() == 2)
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN || motionEvent.getAction() == MotionEvent.ACTION_MOVE)
         {
             if (clickable && pager != null)
             {
@@ -189,7 +188,7 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
                 pager.setCurrentItem(touchedPage, true);
             }
         }
-        else if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3)
+        else if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
         {
             touchActive = false;
         }
