@@ -212,12 +212,12 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
     private static int blendColors(int color1, int color2, float blendFactor)
     {
         float factor = 1.0F - blendFactor;
-        float a = (Color.alpha(color1) * blendFactor + Color.alpha(color2) * factor);
-        float b = (Color.red(color1) * blendFactor + Color.red(color2) * factor);
-        float c = (Color.green(color1) * blendFactor + Color.green(color2) * factor);
-        float d = (Color.blue(color1) * blendFactor + Color.blue(color2) * factor);
+        float alpha = (Color.alpha(color1) * blendFactor + Color.alpha(color2) * factor);
+        float red = (Color.red(color1) * blendFactor + Color.red(color2) * factor);
+        float green = (Color.green(color1) * blendFactor + Color.green(color2) * factor);
+        float blue = (Color.blue(color1) * blendFactor + Color.blue(color2) * factor);
         
-        return Color.argb((int) a, (int) b, (int) c, (int) d);
+        return Color.argb((int) alpha, (int) red, (int) green, (int) blue);
     }
 
     @Override
