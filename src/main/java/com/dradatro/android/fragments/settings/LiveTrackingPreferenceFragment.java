@@ -119,8 +119,7 @@ public class LiveTrackingPreferenceFragment extends DradatroBasePreferenceFragme
                                         FacebookAppProvider.getInstance().authorize(LiveTrackingPreferenceFragment.this.getActivity(), LiveTrackingPreferenceFragment.this.loginListener);
                                     }
                                 } else {
-                                    // 0 is Toast.LENGTH_SHORT.
-                                    Toast.makeText(LiveTrackingPreferenceFragment.this.getActivity(), R.string.no_network, 0).show();
+                                    Toast.makeText(LiveTrackingPreferenceFragment.this.getActivity(), R.string.no_network, Toast.LENGTH_SHORT).show();
                                 }
                             }
                             if (!FacebookAppProvider.getInstance().hasPermission("publish_actions")) {

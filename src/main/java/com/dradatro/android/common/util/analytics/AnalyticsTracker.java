@@ -275,9 +275,8 @@ public class AnalyticsTracker implements com.dradatro.android.analytics.Analytic
     public final void showDebugToast(final Context context, final String msg) {
         if (this.toastEnabled) {
             try {
-                // The duration 1 is Toast.LENGTH_LONG, and any exception from showing the toast is
-                // ignored.
-                Toast.makeText(context, msg, 1).show();
+                // Any exception from showing the toast is ignored.
+                Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
             }
         }
