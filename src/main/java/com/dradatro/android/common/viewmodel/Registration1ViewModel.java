@@ -88,11 +88,11 @@ public class Registration1ViewModel {
          * seconde registartion page.
          */
         @Override
-        public void Invoke(View arg0, Object... arg1) {
+        public void Invoke(View view, Object... args) {
             // Runs only when the view's context is a DradatroBaseFragmentActivity, which provides
             // the progress dialog. For any other context the tap does nothing.
-            if (arg0.getContext() instanceof DradatroBaseFragmentActivity) {
-                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) arg0.getContext();
+            if (view.getContext() instanceof DradatroBaseFragmentActivity) {
+                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) view.getContext();
                 // Validates the instance held by the shared ViewModel singleton rather than this
                 // object. That instance must be this form for the result to reflect its input.
                 ValidationResult result = ModelValidator.ValidateModel(ViewModel.getInstance().getRegistrationViewModel().getRegistration1ViewModel());

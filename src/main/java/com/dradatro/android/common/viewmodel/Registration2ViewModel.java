@@ -46,9 +46,9 @@ public class Registration2ViewModel {
         // This step makes no server call. On valid input the names are filled into the
         // registration data and saved, and then step three opens.
         @Override
-        public void Invoke(View arg0, Object... arg1) {
-            if (arg0.getContext() instanceof DradatroBaseFragmentActivity) {
-                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) arg0.getContext();
+        public void Invoke(View view, Object... args) {
+            if (view.getContext() instanceof DradatroBaseFragmentActivity) {
+                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) view.getContext();
                 // Validates the instance held by the shared ViewModel singleton, which must be
                 // this form.
                 ValidationResult result = ModelValidator.ValidateModel(ViewModel.getInstance().getRegistrationViewModel().getRegistration2ViewModel());

@@ -44,7 +44,7 @@ public class Registration3ViewModel implements DatePickerDialog.OnDateSetListene
     public DependentObservable<String> countryCode = new DependentObservable<String>(String.class, selectedCountryIdx) {
 
         @Override
-        public String calculateValue(Object... arg0) {
+        public String calculateValue(Object... args) {
             String retVal = "";
             // Returns an empty string until the countries are loaded and an index of 0 or more is
             // selected. The index starts at -1. A selected index must also be below
@@ -66,15 +66,15 @@ public class Registration3ViewModel implements DatePickerDialog.OnDateSetListene
          * the activity history is finished, otherwise the terms of use page is shown.
          */
         @Override
-        public void Invoke(View arg0, Object... arg1) {
-            if (arg0.getContext() instanceof DradatroBaseFragmentActivity) {
-                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) arg0.getContext();
+        public void Invoke(View view, Object... args) {
+            if (view.getContext() instanceof DradatroBaseFragmentActivity) {
+                final DradatroBaseFragmentActivity context = (DradatroBaseFragmentActivity) view.getContext();
                 ValidationResult result = ModelValidator.ValidateModel(ViewModel.getInstance().getRegistrationViewModel().getRegistration3ViewModel());
                 if (result.isValid()) {
                     // Only a first argument equal to true finishes the history. Missing arguments
                     // mean false. A present first argument must be a Boolean for the cast to
                     // succeed.
-                    final boolean finishHistory = arg1 != null && arg1.length > 0 && (Boolean) arg1[0];
+                    final boolean finishHistory = args != null && args.length > 0 && (Boolean) args[0];
                     context.showProgressDialog();
                     ViewModel.getInstance().getRegistrationViewModel().validateInputAndRegister(context, new RegistrationCallback() {
 
