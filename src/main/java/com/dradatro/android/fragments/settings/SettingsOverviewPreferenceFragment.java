@@ -66,7 +66,7 @@ public final class SettingsOverviewPreferenceFragment extends DradatroBasePrefer
             }
 
             @Override
-            public final Loader<Boolean> onCreateLoader(int arg0, Bundle arg1) {
+            public final Loader<Boolean> onCreateLoader(int id, Bundle args) {
                 return new AsyncTaskLoader<Boolean>(getActivity()) {
                     @Override
                     public final Boolean loadInBackground() {
