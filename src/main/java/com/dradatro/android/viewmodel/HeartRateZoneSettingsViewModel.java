@@ -84,13 +84,13 @@ public class HeartRateZoneSettingsViewModel extends ZoneSettingsViewModel {
         if (user.isUserLoggedIn() && user.birthday.get() != null) {
             Calendar birthday = (Calendar) user.birthday.get();
             GregorianCalendar age = new GregorianCalendar();
-            // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. Subtracting the birth date from
-            // today and reading the year gives completed years. Someone born 40 calendar years
-            // back whose birthday is still ahead gets 39, because the month step borrows a year.
-            age.add(1, -birthday.get(1));
-            age.add(2, -birthday.get(2));
-            age.add(5, -birthday.get(5));
-            userAge = age.get(1);
+            // Subtracting the birth date from today and reading the year gives completed years.
+            // Someone born 40 calendar years back whose birthday is still ahead gets 39, because
+            // the month step borrows a year.
+            age.add(Calendar.YEAR, -birthday.get(Calendar.YEAR));
+            age.add(Calendar.MONTH, -birthday.get(Calendar.MONTH));
+            age.add(Calendar.DAY_OF_MONTH, -birthday.get(Calendar.DAY_OF_MONTH));
+            userAge = age.get(Calendar.YEAR);
             LogFacade.info("dradatro", "user age: " + userAge);
         }
         // Gender-specific estimate of the maximum heart rate from the age
