@@ -82,7 +82,7 @@ public class HeartRateZoneSettingsViewModel extends ZoneSettingsViewModel {
         int userAge = 30;
         User user = DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings();
         if (user.isUserLoggedIn() && user.birthday.get() != null) {
-            Calendar birthday = (Calendar) user.birthday.get();
+            Calendar birthday = user.birthday.get();
             GregorianCalendar age = new GregorianCalendar();
             // Subtracting the birth date from today and reading the year gives completed years.
             // Someone born 40 calendar years back whose birthday is still ahead gets 39, because
@@ -94,7 +94,7 @@ public class HeartRateZoneSettingsViewModel extends ZoneSettingsViewModel {
             LogFacade.info("dradatro", "user age: " + userAge);
         }
         // Gender-specific estimate of the maximum heart rate from the age
-        this.maxHr = ((String) user.gender.get()).equalsIgnoreCase("m") ? (int) Math.round(191.5d - 0.007f * userAge * userAge) : Math.round(206.0f - (0.88f * ((float) userAge)));
+        this.maxHr = user.gender.get().equalsIgnoreCase("m") ? (int) Math.round(191.5d - 0.007f * userAge * userAge) : Math.round(206.0f - (0.88f * ((float) userAge)));
         // At age 30 maxHr is 185 for "m" (191.5 - 6.3) and 180 otherwise (206 - 26.4).
         return recalculateZones();
     }
