@@ -103,17 +103,17 @@ public class AdjustTracker {
 
         trackingData.deviceName = Build.MODEL;
 
-        int deviceClass1 = 0;
+        int deviceClass = 0;
         // Models containing "sdk" or "Emulator" get 9 without the tablet or telephony checks.
         // Otherwise a tablet gets 2, a device with a phone radio gets 1, and any other device gets
         // 0.
         if(!Build.MODEL.contains("sdk") && !Build.MODEL.contains("Emulator")) {
-            deviceClass1 = DradatroUtils.isTablet(context) ? 2 :
+            deviceClass = DradatroUtils.isTablet(context) ? 2 :
                     (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getPhoneType() != TelephonyManager.PHONE_TYPE_NONE ? 1 : 0);
         } else {
-            deviceClass1 = 9;
+            deviceClass = 9;
         }
-        trackingData.deviceClass = deviceClass1;
+        trackingData.deviceClass = deviceClass;
 
         TrackingViewModel trackingViewModel = ViewModel.getInstance().getSettingsViewModel().getUserSettings().getTrackingViewModel();
 
@@ -460,8 +460,8 @@ public class AdjustTracker {
                     Map<String, String> parts = new HashMap<>();
                     // An &-separated part without '=' is skipped. Values are stored without URL
                     // decoding, and for a repeated key the last value wins.
-                    for(String i : referrer.split("&")) {
-                        String[] keyValue = i.split("=", -1);
+                    for(String pair : referrer.split("&")) {
+                        String[] keyValue = pair.split("=", -1);
                         if(keyValue.length > 1) {
                             parts.put(keyValue[0], keyValue[1]);
                         }
