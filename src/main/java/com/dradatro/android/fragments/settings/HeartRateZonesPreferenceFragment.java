@@ -100,7 +100,7 @@ public class HeartRateZonesPreferenceFragment extends DradatroBasePreferenceFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean z = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_heartratezones_info:
                 // Saves first, so the stored bounds match what the picker shows when the info
@@ -119,10 +119,10 @@ public class HeartRateZonesPreferenceFragment extends DradatroBasePreferenceFrag
                 updateHrLabels();
                 break;
             default:
-                z = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return z;
+        return handled;
     }
 
     private void updateHrLabels() {
