@@ -58,7 +58,7 @@ public class HeartRateZoneBorderInfoActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         boolean onOptionsItemSelected;
         switch (menuItem.getItemId()) {
-            case 16908332:
+            case android.R.id.home:
                 finish();
                 onOptionsItemSelected = true;
                 break;
@@ -111,16 +111,16 @@ public class HeartRateZoneBorderInfoActivity extends BaseActivity {
     }
 
     /**
-     * Flips between the two values 8 and 0. Any visibility other than 8 counts as shown, so a view
-     * in state 4 becomes 8 on the first tap.
+     * Flips between GONE and VISIBLE. Any visibility other than GONE counts as shown, so an
+     * INVISIBLE view becomes GONE on the first tap.
      */
     private static void toggleVisibility(View view) {
-        int i;
-        if (view.getVisibility() == 8) {
-            i = 0;
+        int visibility;
+        if (view.getVisibility() == View.GONE) {
+            visibility = View.VISIBLE;
         } else {
-            i = 8;
+            visibility = View.GONE;
         }
-        view.setVisibility(i);
+        view.setVisibility(visibility);
     }
 }
