@@ -56,17 +56,17 @@ public class HeartRateZoneBorderInfoActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        boolean onOptionsItemSelected;
+        boolean handled;
         switch (menuItem.getItemId()) {
             case android.R.id.home:
                 finish();
-                onOptionsItemSelected = true;
+                handled = true;
                 break;
             default:
-                onOptionsItemSelected = super.onOptionsItemSelected(menuItem);
+                handled = super.onOptionsItemSelected(menuItem);
                 break;
         }
-        return onOptionsItemSelected;
+        return handled;
     }
 
     @Override
