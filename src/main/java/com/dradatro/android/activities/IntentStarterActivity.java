@@ -16,6 +16,7 @@ import com.dradatro.android.remoteControl.smartwatch.samsung.SamsungControl;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroSettingsViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
+import com.dradatro.android.viewmodel.RemoteControlViewModel;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,12 +115,12 @@ public class IntentStarterActivity extends Activity {
             DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().lifeFitnessAccessory.set(1);
 
         } else if (action.equals(getString(R.string.flavor_samsung_app_start_intent_action))) {
-            // A cold start passes watchBitmask 1. If the app is already active, the existing
+            // A cold start passes the Samsung watch bit. If the app is already active, the existing
             // connection is reused and is dropped again when the Samsung watch setting is off.
             if (!isAppActive()) {
                 Intent dradatroStartIntent = new Intent(this, StartActivity.class);
                 dradatroStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                dradatroStartIntent.putExtra("watchBitmask", 1);
+                dradatroStartIntent.putExtra("watchBitmask", RemoteControlViewModel.SAMSUNG_PROJECT_B);
                 startActivity(dradatroStartIntent);
             } else {
                 AppcessoryCommunicationDelegate remoteControlViewModel = DradatroViewModel.getInstance().getRemoteControlViewModel();
@@ -204,9 +205,9 @@ public class IntentStarterActivity extends Activity {
 
             Intent dradatroStartIntent = new Intent(this, StartActivity.class);
             dradatroStartIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Wear launches pass watchBitmask 8, where the Samsung path passes 1. They also skip
-            // login.
-            dradatroStartIntent.putExtra("watchBitmask", 8);
+            // Wear launches pass the Google Wear bit, where the Samsung path passes its own. They
+            // also skip login.
+            dradatroStartIntent.putExtra("watchBitmask", RemoteControlViewModel.GOOGLE_WEAR);
             dradatroStartIntent.putExtra("forceSkipLogin", true);
             startActivity(dradatroStartIntent);
         } else {
