@@ -226,12 +226,12 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 				if (parameters != null && parameters.length > 0) {
 					eventsString = "";
 					boolean skipFirstSeparator = true;
-					for (EventParameter event2 : parameters) {
+					for (EventParameter parameter : parameters) {
 						if (skipFirstSeparator)
 							skipFirstSeparator = false;
 						else
 							eventsString += ", ";
-						eventsString += event2;
+						eventsString += parameter;
 					}
 				}
 				Log.v("CompuwareInterceptor", "reporting event: " + event + ", events: " + eventsString);
