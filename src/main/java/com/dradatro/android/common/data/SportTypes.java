@@ -81,9 +81,8 @@ public final class SportTypes {
         int[] result = new int[types.length];
         for (int i = 0; i < types.length; i++) {
             if (!isExcluded(types[i])) {
-                int index2 = index + 1;
                 result[index] = types[i];
-                index = index2;
+                index++;
             }
         }
         return Arrays.copyOf(result, index);
