@@ -66,7 +66,7 @@ public final class DradatroAppHandler extends AppInitializer {
         if (startCount == 0) {
             WebserviceCallback callback = new WebserviceCallback() {
                 @Override
-                public final void onSuccess(int statusCode, Object obj) {
+                public final void onSuccess(int statusCode, Object result) {
                     LogFacade.debug("AppStartHandler", "Application::checkAppStartCount, reportInstallApp - success");
                 }
 
