@@ -100,10 +100,10 @@ public class Setting2<T> extends Observable<T> {
         /**
          * parse string value to double, 0.0 if it is no number
          */
-        private Double toDouble(String double1) {
+        private Double toDouble(String string) {
             Double value;
             try {
-                value = Double.parseDouble(double1);
+                value = Double.parseDouble(string);
             } catch (NumberFormatException e) {
                 value = 0.0;
             }
@@ -230,7 +230,7 @@ public class Setting2<T> extends Observable<T> {
      * running. get() here also triggers the first load.
      */
     @Override
-    protected void doSetValue(T value, @SuppressWarnings("rawtypes") Collection not_used) {
+    protected void doSetValue(T value, @SuppressWarnings("rawtypes") Collection initiators) {
         if (value == null) {
             value = defaultValue;
         }
@@ -242,7 +242,7 @@ public class Setting2<T> extends Observable<T> {
         }
 
         storeValue(value, true);
-        super.doSetValue(value, not_used);
+        super.doSetValue(value, initiators);
     }
 
     public boolean isDirty() {
