@@ -250,7 +250,7 @@ public class PushWooshHelper {
         map.put("gender", gender);
         map.put("first_app_session_at", formatTimestamp(ViewModel.getInstance().getSettingsViewModel().getAppSettings().firstAppStart.get()));
         map.put("registered_at", !isUserLoggedIn() ? "" : formatTimestamp(ViewModel.getInstance().getSettingsViewModel().getUserSettings().createdAt.get()));
-        String str = "";
+        String ageGroupValue = "";
         if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
             int age = ViewModel.getInstance().getSettingsViewModel().getUserSettings().getAge();
             String ageGroup;
@@ -277,9 +277,9 @@ public class PushWooshHelper {
             } else {
                 ageGroup = "13-17";
             }
-            str = ageGroup;
+            ageGroupValue = ageGroup;
         }
-        map.put("age_group", str);
+        map.put("age_group", ageGroupValue);
         map.put("app_platform", "android");
         map.put("app_feature_set", ApplicationStatus.getInstance().getProjectConfiguration().isPro() ? "pro" : "lite");
         String accountType = "not_logged_in";
