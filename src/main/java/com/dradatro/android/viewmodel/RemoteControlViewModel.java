@@ -105,8 +105,8 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
     public synchronized void initializeWatches(Context ctx, final int bitMask)
     {
         this.ctx = ctx.getApplicationContext();
-        WatchSettingsViewModel wifSettingsViewModel = DradatroViewModel.getInstance().getSettingsViewModel().getWatchSettingsViewModel();
-        boolean isPebbleEnabled = wifSettingsViewModel.pebbleEnabled.get() && PebbleControl.isPebbleConnected(this.ctx) && config.isSmartwatchFeatureAvailable();
+        WatchSettingsViewModel watchSettingsViewModel = DradatroViewModel.getInstance().getSettingsViewModel().getWatchSettingsViewModel();
+        boolean isPebbleEnabled = watchSettingsViewModel.pebbleEnabled.get() && PebbleControl.isPebbleConnected(this.ctx) && config.isSmartwatchFeatureAvailable();
         if (isPebbleEnabled)
         {
             PebbleControl.getInstance(this.ctx).onConnectionEstablished(this);
@@ -140,14 +140,14 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
                 control.onConnectionEstablished(this);
                 // Samsung is registered first and then disconnected right away if it is disabled
                 // in the watch settings.
-                if (!wifSettingsViewModel.samsungEnabled.get())
+                if (!watchSettingsViewModel.samsungEnabled.get())
                 {
                     control.disconnect();
                 }
             }
 
-            wifSettingsViewModel.sonyEnabled.get().booleanValue();
-            wifSettingsViewModel.sonyEnabled.get().booleanValue();
+            watchSettingsViewModel.sonyEnabled.get().booleanValue();
+            watchSettingsViewModel.sonyEnabled.get().booleanValue();
             requestRefreshScreen();
         }
     }
