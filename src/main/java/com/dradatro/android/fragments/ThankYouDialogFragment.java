@@ -25,10 +25,10 @@ public final class ThankYouDialogFragment extends DialogFragment implements Plus
     }
 
     @Override
-    public final void onCreate(Bundle savedBundleInstance) {
+    public final void onCreate(Bundle savedInstanceState) {
         // The style must be set before super.onCreate, while the dialog does not exist yet.
         this.setStyle(STYLE_NO_FRAME, 0);
-        super.onCreate(savedBundleInstance);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
