@@ -1,6 +1,5 @@
 package com.dradatro.android.activities;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
@@ -55,7 +54,7 @@ public class SplashscreenActivity extends DradatroFragmentActivity {
         isBranded = false;
 
         // load branding info
-        Branding brandWrapper = BrandingManager.getInstance((Context) this).getBranding("SPLASH_SCREEN");
+        Branding brandWrapper = BrandingManager.getInstance(this).getBranding("SPLASH_SCREEN");
         if (brandWrapper != null) {
             // Only a branding whose image path PathUtil accepts counts. A null branding or an
             // invalid path leaves the default splash.

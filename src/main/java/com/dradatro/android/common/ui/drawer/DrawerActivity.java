@@ -1,7 +1,6 @@
 package com.dradatro.android.common.ui.drawer;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -541,10 +540,10 @@ public abstract class DrawerActivity extends BaseActivity implements DrawerLayou
                         ft.commitAllowingStateLoss();
                     }
 
-                    fragment = pendingFragment = selectedItem.createFragment((Context) this);
+                    fragment = pendingFragment = selectedItem.createFragment(this);
                     updateActionBar(selectedItem.getActionBarTitleRes());
                 } else {
-                    fragment = selectedItem.createFragment((Context) this);
+                    fragment = selectedItem.createFragment(this);
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     if (enterAnim) {
                         ft.setCustomAnimations(AppResources.AnimationResources.fragment_enter, 0, 0,
