@@ -108,8 +108,7 @@ public final class FileUtil {
 				return cursor.getInt(0);
 			}
 
-			int orienation = getExifOrientation(context, uri.getPath());
-			return orienation;
+			return getExifOrientation(context, uri.getPath());
 		} finally {
 			// Runs on every path, including the early return from the media store branch.
 			CursorHelper.closeCursor(cursor);
