@@ -264,13 +264,13 @@ public final class EventManager {
                 result = 0;
             }
             // Matches equals: 31 * key hash + target hash.
-            int i = result * 31;
+            int hash = result * 31;
             if (this.target != null) {
                 result = this.target.hashCode();
             } else {
                 result = 0;
             }
-            return i + result;
+            return hash + result;
         }
     }
 }
