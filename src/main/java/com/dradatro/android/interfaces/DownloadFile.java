@@ -17,20 +17,20 @@ public class DownloadFile implements Parcelable {
 	private Uri localUri;
 	private String id;
 
-	public DownloadFile(Uri downloadUri, Uri localURL) {
+	public DownloadFile(Uri downloadUri, Uri localUri) {
 		super();
 		// -1 is the progress value before any update is set.
 		this.downloadProgress = -1;
 		this.downloadUri = downloadUri;
-		this.localUri = localURL;
+		this.localUri = localUri;
 		this.id = "";
 	}
 
-	public DownloadFile(Uri downloadUri, Uri localURL, String id) {
+	public DownloadFile(Uri downloadUri, Uri localUri, String id) {
 		super();
 		this.downloadProgress = -1;
 		this.downloadUri = downloadUri;
-		this.localUri = localURL;
+		this.localUri = localUri;
 		this.id = id;
 	}
 
