@@ -178,12 +178,12 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         }
 
         @Override
-        public final void onError(ErrorReason paramErrorReason)
+        public final void onError(ErrorReason errorReason)
         {
         }
 
         @Override
-        public final void onLoaded(String paramString)
+        public final void onLoaded(String videoId)
         {
         }
 
@@ -229,7 +229,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
 		}
 
 		@Override
-		public void onSeekTo(int paramInt) {
+		public void onSeekTo(int newPositionMillis) {
 			
 		}
     };
@@ -275,18 +275,18 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
      * this so the listener gets attached.
      */
     public final void startDownload(DownloadFile downloadFile) {
-        final Intent localIntent = StoryRunHelper.createDownloadIntent(this);
+        final Intent intent = StoryRunHelper.createDownloadIntent(this);
 
         if (downloadFile != null) {
-            final ArrayList<DownloadFile> localArrayList = new ArrayList<DownloadFile>();
-            localArrayList.add(downloadFile);
-            localIntent.putParcelableArrayListExtra("currentDownloadList", localArrayList);
+            final ArrayList<DownloadFile> downloadList = new ArrayList<DownloadFile>();
+            downloadList.add(downloadFile);
+            intent.putParcelableArrayListExtra("currentDownloadList", downloadList);
         }
-        startService(localIntent);
+        startService(intent);
         // serviceBound turns true only after the connection callback, so a second call before that
         // binds again.
         if (!this.serviceBound) {
-            if (bindService(localIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            if (bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
                 this.bindRequested = true;
             }
         }
@@ -342,9 +342,9 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         public final void onDownloadError(Exception ex) {
             // An error is not tied to a file, so every page fragment that exists is refreshed.
             for (int i = 0; StoryRunningDetailsActivity.this.pagerAdapter != null && i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
-                String localTag = StoryRunPagerAdapter.getFragmentTag(i);
-                final StoryRunningDetailsFragment localStoryRunningDetailsFragment = (StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(localTag);
-                if (localStoryRunningDetailsFragment != null)
+                String tag = StoryRunPagerAdapter.getFragmentTag(i);
+                final StoryRunningDetailsFragment detailFragment = (StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(tag);
+                if (detailFragment != null)
                 {
                     // Fragment views are updated through runOnUiThread, so they are touched on the
                     // main thread whichever thread reports the event.
@@ -353,8 +353,8 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
                         @Override
                         public final void run()
                         {
-                            localStoryRunningDetailsFragment.resetTrailerIcon();
-                            localStoryRunningDetailsFragment.resetDownloadButton();
+                            detailFragment.resetTrailerIcon();
+                            detailFragment.resetDownloadButton();
                         }
                     });
                 }
@@ -375,11 +375,11 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         }
 
         @Override
-        public final void onDownloadMessage(String paramString)
+        public final void onDownloadMessage(String message)
         {
             for (int i = 0; StoryRunningDetailsActivity.this.pagerAdapter != null && i < StoryRunningDetailsActivity.this.pagerAdapter.getCount(); i++){
-                String str = StoryRunPagerAdapter.getFragmentTag(i);
-                final StoryRunningDetailsFragment detailFragment = ((StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(str));
+                String tag = StoryRunPagerAdapter.getFragmentTag(i);
+                final StoryRunningDetailsFragment detailFragment = ((StoryRunningDetailsFragment)StoryRunningDetailsActivity.this.getSupportFragmentManager().findFragmentByTag(tag));
                 if (detailFragment != null){
                     StoryRunningDetailsActivity.this.runOnUiThread(new Runnable()
                     {
@@ -422,15 +422,15 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         // fragment holds the file.
         if (this.pagerAdapter != null) {
             for (int i = 0; i < this.pagerAdapter.getCount(); i++){
-                String str = StoryRunPagerAdapter.getFragmentTag(i);
-                StoryRunningDetailsFragment localStoryRunningDetailsFragment = (StoryRunningDetailsFragment)getSupportFragmentManager().findFragmentByTag(str);
-                if (localStoryRunningDetailsFragment != null){
+                String tag = StoryRunPagerAdapter.getFragmentTag(i);
+                StoryRunningDetailsFragment detailFragment = (StoryRunningDetailsFragment)getSupportFragmentManager().findFragmentByTag(tag);
+                if (detailFragment != null){
                     // Pages not yet created by the adapter have no fragment under their tag and
                     // are skipped.
-                    if (type == 1 ? !localStoryRunningDetailsFragment.isMainFile(downloadFile.getId()) : !localStoryRunningDetailsFragment.isPreviewFile(downloadFile.getId())){
+                    if (type == 1 ? !detailFragment.isMainFile(downloadFile.getId()) : !detailFragment.isPreviewFile(downloadFile.getId())){
                         continue;
                     }
-                    return localStoryRunningDetailsFragment;
+                    return detailFragment;
                 }
             }
         }
@@ -545,10 +545,10 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
     protected void onResume()
     {
         super.onResume();
-        IntentFilter localIntentFilter = new IntentFilter("billing-update");
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.billingUpdateReceiver, localIntentFilter);
-        IntentFilter localIntentFilter1 = new IntentFilter("billing-verified");
-        LocalBroadcastManager.getInstance(this).registerReceiver(this.billingVerifiedReceiver, localIntentFilter1);
+        IntentFilter updateFilter = new IntentFilter("billing-update");
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.billingUpdateReceiver, updateFilter);
+        IntentFilter verifiedFilter = new IntentFilter("billing-verified");
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.billingVerifiedReceiver, verifiedFilter);
 
         // Phones go fullscreen in landscape and leave fullscreen in portrait; tablets keep their
         // layout.
@@ -623,7 +623,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         }
     }
 
-    public void onLoaderReset(Loader<Cursor> paramLoader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
     }
 
@@ -680,7 +680,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
     }
 
     @Override
-    public void onInitializationSuccess(Provider paramProvider, YouTubePlayer player, boolean wasRestored) {
+    public void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored) {
         this.youTubePlayer = player;
         // Listeners are attached on every initialization; the fullscreen listener and control
         // flags only when the player was not restored.
@@ -801,17 +801,17 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
     OnPageChangeListener pageChangeListener = new OnPageChangeListener()
     {
         @Override
-        public final void onPageScrollStateChanged(int paramInt)
+        public final void onPageScrollStateChanged(int state)
         {
         }
 
         @Override
-        public final void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
         {
         }
 
         @Override
-        public final void onPageSelected(int paramInt )
+        public final void onPageSelected(int position )
         {
             // Changing pages always stops story playback, whether or not a session is running.
             StoryPlayer.getInstance(StoryRunningDetailsActivity.this).stop();
@@ -832,9 +832,9 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
             this.count = listRuns.size();
         }
 
-        public final int getStoryRunId(int paramInt)
+        public final int getStoryRunId(int position)
         {
-            return this.storyRunIds.get(paramInt).intValue();
+            return this.storyRunIds.get(position).intValue();
         }
 
         @Override
@@ -844,9 +844,9 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         }
 
         @Override
-        public final Fragment getItem(int paramInt)
+        public final Fragment getItem(int position)
         {
-            return StoryRunningDetailsFragment.newInstance(this.storyRunIds.get(paramInt).intValue());
+            return StoryRunningDetailsFragment.newInstance(this.storyRunIds.get(position).intValue());
         }
 
         /**
