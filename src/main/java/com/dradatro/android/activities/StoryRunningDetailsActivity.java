@@ -499,7 +499,7 @@ public class StoryRunningDetailsActivity extends BaseActivity implements LoaderM
         ToolbarHelper.setTitle(this, "");
         // Binds the download service early, so progress of downloads already running shows up on
         // the pages.
-        startDownload((DownloadFile)null);
+        startDownload(null);
     }
 
     @Override
