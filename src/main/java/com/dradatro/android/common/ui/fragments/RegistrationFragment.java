@@ -321,16 +321,16 @@ public final class RegistrationFragment extends BaseUserDataFragment
     }
 
     /**
-     * Builds a new dialog opening at currentDate, with this fragment receiving onDateSet. Calendar
-     * fields 1, 2 and 5 are YEAR, MONTH (0-based) and DAY_OF_MONTH. The newest selectable date is
+     * Builds a new dialog opening at currentDate, with this fragment receiving onDateSet, MONTH
+     * being 0-based as DatePickerDialog expects. The newest selectable date is
      * exactly 13 years before now, the same cutoff validate() enforces.
      */
     private void initDatePicker(Calendar currentDate)
     {
         // the latest selectable birthday lies 13 years back
         Calendar calendar = GregorianCalendar.getInstance();
-        calendar.add(1, -13);
-        birthdayPicker = new DatePickerDialog(getActivity(), this, currentDate.get(1), currentDate.get(2), currentDate.get(5));
+        calendar.add(Calendar.YEAR, -13);
+        birthdayPicker = new DatePickerDialog(getActivity(), this, currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));
         birthdayPicker.getDatePicker().setMaxDate(calendar.getTimeInMillis());
     }
 
@@ -599,8 +599,7 @@ public final class RegistrationFragment extends BaseUserDataFragment
         }
         if (dataIsValid && isMale == null)
         {
-            // Duration 1 is Toast.LENGTH_LONG.
-            Toast.makeText(getActivity(), AppResources.StringResources.errorGenderMissing, 1).show();
+            Toast.makeText(getActivity(), AppResources.StringResources.errorGenderMissing, Toast.LENGTH_LONG).show();
             dataIsValid = false;
             genderMissing = true;
         } else
@@ -617,7 +616,7 @@ public final class RegistrationFragment extends BaseUserDataFragment
             Calendar bday = Calendar.getInstance();
             bday.setTimeInMillis(birthdayMillis.longValue());
             Calendar restricted = Calendar.getInstance();
-            restricted.add(1, -13);
+            restricted.add(Calendar.YEAR, -13);
             // Returns early when the data is already invalid, or when the birthday is set and on
             // or before the 13-year cutoff. A date one day after the cutoff reaches the toast.
             if (!dataIsValid || birthdayMillis.longValue() != 0L && !bday.after(restricted))
@@ -625,7 +624,7 @@ public final class RegistrationFragment extends BaseUserDataFragment
                 return dataIsValid;
             }
         }
-        Toast.makeText(getActivity(), AppResources.StringResources.errorInvalidBirthday, 1).show();
+        Toast.makeText(getActivity(), AppResources.StringResources.errorInvalidBirthday, Toast.LENGTH_LONG).show();
         dataIsValid = false;
         return dataIsValid;
     }
