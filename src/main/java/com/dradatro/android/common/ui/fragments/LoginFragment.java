@@ -69,26 +69,25 @@ public final class LoginFragment extends BaseFragment implements PageChangeListe
       this.signUpButton = (Button)view.findViewById(AppResources.Id.loginSignUpButton);
       this.emailButton = (Button)view.findViewById(AppResources.Id.loginEmailButton);
       this.tryAppButton = (Button)view.findViewById(AppResources.Id.loginTryAppButton);
-      // 0 is ConnectionResult.SUCCESS and 8 is View.GONE, so the Google button is removed when
-      // Play services are unavailable.
+      // 0 is ConnectionResult.SUCCESS, so the Google button is removed when Play services are
+      // unavailable.
       if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.getActivity()) != 0) {
-         this.googleButton.setVisibility(8);
+         this.googleButton.setVisibility(View.GONE);
       }
 
       // The Docomo button may be absent from the layout, so every use of it is null-checked.
       if(this.docomoButton != null && !ApplicationStatus.getInstance().getProjectConfiguration().isDocomoSupported(this.getActivity())) {
-         this.docomoButton.setVisibility(8);
+         this.docomoButton.setVisibility(View.GONE);
       }
 
       // Defaults to showing the try-app button when the argument is missing.
       boolean allowTryApp = this.getArguments().getBoolean("allowTryApp", true);
       Button button = this.tryAppButton;
-      byte visibility;
+      int visibility;
       if(allowTryApp) {
-         // 0 is View.VISIBLE and 8 is View.GONE.
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       button.setVisibility(visibility);
