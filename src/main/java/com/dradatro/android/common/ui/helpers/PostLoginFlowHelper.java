@@ -72,7 +72,7 @@ public final class PostLoginFlowHelper {
         if (cls != null) {
             if (showMainActivity) {
                 Intent intent = new Intent(this.activity, cls);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("consecutiveLogin", true);
                 this.activity.startActivity(intent);
             }

@@ -250,7 +250,7 @@ public class PromoCodeDialog extends BaseDialog implements View.OnClickListener 
                }
 
                Intent intent = new Intent(activity, loginActivityClass);
-               intent.addFlags(67108864);
+               intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                activity.startActivity(intent);
             }
          }, new ConfirmDialog.SecondaryClickListener() {
