@@ -50,15 +50,15 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         setWillNotDraw(false);
         Resources resources = getResources();
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.HorizontalPagerIndicator, defStyle, 0);
-            this.dotSize = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_size));
-            this.selectedDotSize = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_selectedDotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_selected_dot_size));
-            this.dotSpacing = obtainStyledAttributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSpacing, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_spacing));
-            this.dotColor = obtainStyledAttributes.getColor(R.styleable.HorizontalPagerIndicator_dotColor, resources.getColor(R.color.indicator_dot_color));
+            TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.HorizontalPagerIndicator, defStyle, 0);
+            this.dotSize = attributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_size));
+            this.selectedDotSize = attributes.getDimension(R.styleable.HorizontalPagerIndicator_selectedDotSize, (float) resources.getDimensionPixelSize(R.dimen.indicator_selected_dot_size));
+            this.dotSpacing = attributes.getDimension(R.styleable.HorizontalPagerIndicator_dotSpacing, (float) resources.getDimensionPixelSize(R.dimen.indicator_dot_spacing));
+            this.dotColor = attributes.getColor(R.styleable.HorizontalPagerIndicator_dotColor, resources.getColor(R.color.indicator_dot_color));
             // Stays 0 unless the attribute is given. A value of 0 switches the selected color to
             // the dotColors lookup.
-            this.selectedColor = obtainStyledAttributes.getColor(R.styleable.HorizontalPagerIndicator_selectedDotColor, this.selectedColor);
-            obtainStyledAttributes.recycle();
+            this.selectedColor = attributes.getColor(R.styleable.HorizontalPagerIndicator_selectedDotColor, this.selectedColor);
+            attributes.recycle();
         }
         this.paint = new Paint();
         this.paint.setAntiAlias(true);
@@ -79,44 +79,44 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         // Height is the larger dot diameter plus vertical padding, raised to the given size when
         // the spec mode is 1073741824. Width leaves one spacing after the last dot: 5 dots at 10px
         // spacing give 60px.
-        int paddingBottom = (getPaddingBottom() + getPaddingTop()) + ((int) Math.max(this.dotSize, this.selectedDotSize));
+        int measuredHeight = (getPaddingBottom() + getPaddingTop()) + ((int) Math.max(this.dotSize, this.selectedDotSize));
         if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
-            paddingBottom = Math.max(MeasureSpec.getSize(heightMeasureSpec), paddingBottom);
+            measuredHeight = Math.max(MeasureSpec.getSize(heightMeasureSpec), measuredHeight);
         }
-        setMeasuredDimension((int) (this.dotSpacing * ((float) (this.dotCount + 1))), paddingBottom);
+        setMeasuredDimension((int) (this.dotSpacing * ((float) (this.dotCount + 1))), measuredHeight);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float f;
+        float radius;
         super.onDraw(canvas);
         if (this.dotCount != 0) {
             for (int i = 0; i < this.dotCount; i++) {
                 if (i == this.selectedPosition) {
                     // Shrinks from selectedDotSize/2 at offset 0 to dotSize/2 at offset 1. With
                     // sizes 8 and 12 at offset 0.25 the radius is (8 + 4*0.75)/2 = 5.5.
-                    float f2 = (this.dotSize + ((this.selectedDotSize - this.dotSize) * (1.0f - this.positionOffset))) / 2.0f;
+                    float selectedRadius = (this.dotSize + ((this.selectedDotSize - this.dotSize) * (1.0f - this.positionOffset))) / 2.0f;
                     if (this.selectedColor == 0) {
                         this.paint.setColor(this.selectedPosition < this.dotColors.length ? blendColor(this.dotColors[this.selectedPosition], this.dotColor, 1.0f - this.positionOffset) : this.dotColor);
                     } else {
                         this.paint.setColor(blendColor(this.selectedColor, this.dotColor, 1.0f - this.positionOffset));
                     }
-                    f = f2;
+                    radius = selectedRadius;
                 } else if (i == this.selectedPosition + 1) {
                     // Grows by the same offset, so the two radii swap by the time the scroll
                     // completes.
-                    f = (this.dotSize + ((this.selectedDotSize - this.dotSize) * this.positionOffset)) / 2.0f;
+                    radius = (this.dotSize + ((this.selectedDotSize - this.dotSize) * this.positionOffset)) / 2.0f;
                     if (this.selectedColor == 0) {
                         this.paint.setColor(this.selectedPosition + 1 < this.dotColors.length ? blendColor(this.dotColors[this.selectedPosition + 1], this.dotColor, this.positionOffset) : this.dotColor);
                     } else {
                         this.paint.setColor(blendColor(this.selectedColor, this.dotColor, this.positionOffset));
                     }
                 } else {
-                    f = this.dotSize / 2.0f;
+                    radius = this.dotSize / 2.0f;
                     this.paint.setColor(this.dotColor);
                 }
                 // Vertical center comes from the size recorded in onSizeChanged.
-                canvas.drawCircle(this.dotSpacing * ((float) (i + 1)), (float) (this.height / 2), f, this.paint);
+                canvas.drawCircle(this.dotSpacing * ((float) (i + 1)), (float) (this.height / 2), radius, this.paint);
             }
         }
     }
@@ -124,12 +124,12 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getX();
-        int i = 0;
+        int touchedDot = 0;
         // Picks the last dot whose center is at or left of the touch. Touches left of the first
         // dot map to 0.
-        for (int i2 = 0; i2 < this.dotCount; i2++) {
-            if (x >= this.dotSpacing * ((float) (i2 + 1))) {
-                i = i2;
+        for (int dot = 0; dot < this.dotCount; dot++) {
+            if (x >= this.dotSpacing * ((float) (dot + 1))) {
+                touchedDot = dot;
             }
         }
         // While the view is clickable and has a pager, actions 0 and 2 smooth-scroll the pager to
@@ -137,7 +137,7 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         // the gesture keeps arriving.
         if ((event.getAction() == 0 || event.getAction() == 2) && this.clickable && this.pager != null) {
             this.touchHandled = true;
-            this.pager.setCurrentItem(i, true);
+            this.pager.setCurrentItem(touchedDot, true);
         } else if (event.getAction() == 1 || event.getAction() == 3) {
             this.touchHandled = false;
         }
@@ -149,8 +149,8 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
      * and 100 give 150. Results are truncated, not rounded.
      */
     private static int blendColor(int colorA, int colorB, float ratio) {
-        float f = 1.0f - ratio;
-        return Color.argb((int) ((((float) Color.alpha(colorA)) * ratio) + (((float) Color.alpha(colorB)) * f)), (int) ((((float) Color.red(colorA)) * ratio) + (((float) Color.red(colorB)) * f)), (int) ((((float) Color.green(colorA)) * ratio) + (((float) Color.green(colorB)) * f)), (int) ((f * ((float) Color.blue(colorB))) + (((float) Color.blue(colorA)) * ratio)));
+        float inverseRatio = 1.0f - ratio;
+        return Color.argb((int) ((((float) Color.alpha(colorA)) * ratio) + (((float) Color.alpha(colorB)) * inverseRatio)), (int) ((((float) Color.red(colorA)) * ratio) + (((float) Color.red(colorB)) * inverseRatio)), (int) ((((float) Color.green(colorA)) * ratio) + (((float) Color.green(colorB)) * inverseRatio)), (int) ((inverseRatio * ((float) Color.blue(colorB))) + (((float) Color.blue(colorA)) * ratio)));
     }
 
     @Override
