@@ -77,10 +77,10 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is the larger dot diameter plus vertical padding, raised to the given size when
-        // the spec mode is 1073741824. Width leaves one spacing after the last dot: 5 dots at 10px
+        // the spec mode is EXACTLY. Width leaves one spacing after the last dot: 5 dots at 10px
         // spacing give 60px.
         int measuredHeight = (getPaddingBottom() + getPaddingTop()) + ((int) Math.max(this.dotSize, this.selectedDotSize));
-        if (MeasureSpec.getMode(heightMeasureSpec) == 1073741824) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
             measuredHeight = Math.max(MeasureSpec.getSize(heightMeasureSpec), measuredHeight);
         }
         setMeasuredDimension((int) (this.dotSpacing * ((float) (this.dotCount + 1))), measuredHeight);
@@ -132,13 +132,13 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
                 touchedDot = dot;
             }
         }
-        // While the view is clickable and has a pager, actions 0 and 2 smooth-scroll the pager to
-        // that dot. Actions 1 and 3 clear the flag. The returned flag decides whether the rest of
+        // While the view is clickable and has a pager, down and move smooth-scroll the pager to
+        // that dot. Up and cancel clear the flag. The returned flag decides whether the rest of
         // the gesture keeps arriving.
-        if ((event.getAction() == 0 || event.getAction() == 2) && this.clickable && this.pager != null) {
+        if ((event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_MOVE) && this.clickable && this.pager != null) {
             this.touchHandled = true;
             this.pager.setCurrentItem(touchedDot, true);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.touchHandled = false;
         }
         return this.touchHandled;
