@@ -89,7 +89,7 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -102,14 +102,14 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
         int childHeight = this.pager.getChildHeight(position);
         // Animates over 300 ms from the last settled height to the new page's height, applied as
         // the fixed height on each frame.
-        ValueAnimator ofInt = ValueAnimator.ofInt(new int[]{this.currentHeight, childHeight});
-        ofInt.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator heightAnimator = ValueAnimator.ofInt(new int[]{this.currentHeight, childHeight});
+        heightAnimator.setDuration(300).addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public final void onAnimationUpdate(ValueAnimator animation) {
                 OnboardingView.this.pager.setFixedHeight(((Integer) animation.getAnimatedValue()).intValue());
             }
         });
-        ofInt.addListener(new AnimatorListenerAdapter() {
+        heightAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public final void onAnimationEnd(Animator animation) {
                 // The highlight is placed only after the resize ends, so target bounds are read
@@ -124,31 +124,31 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
                     return;
                 }
                 // once any completable reports completion, the highlight is cleared
-                boolean z = false;
-                for (Completable isComplete: completables) {
-                    if (z) {
-                        z = true;
+                boolean completed = false;
+                for (Completable completable: completables) {
+                    if (completed) {
+                        completed = true;
                     } else {
                         pages.get(position);
                         punchOutView.getMeasuredHeight();
-                        if (isComplete.isComplete()) {
-                            z = true;
+                        if (completable.isComplete()) {
+                            completed = true;
                         } else {
-                            z = false;
+                            completed = false;
                         }
                     }
                 }
                 currentPosition = position;
                 // After a completion the highlight shrinks away, and the overlay becomes
                 // non-clickable, which makes it consume every touch.
-                if (z) {
+                if (completed) {
                     punchOutView.animateTo(null, new EmptyHighlight(), false);
                     finished = true;
                     return;
                 }
                 OnboardingStep onboardingStep = pages.get(position);
                 View targetView = onboardingStep.getTargetView();
-                Highlight emptyHighlight = new EmptyHighlight();
+                Highlight highlight = new EmptyHighlight();
                 HighlightTarget viewTarget = targetView != null ? new ViewTarget(targetView) : null;
                 if (targetView != null) {
                     // Priority 0 builds a rounded rectangle from bounds taken now. Priority 1
@@ -156,19 +156,19 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
                     // highlight.
                     switch (onboardingStep.getPriority()) {
                         case 0:
-                            emptyHighlight = new RoundRectHighlight(viewTarget.getBounds(), cornerRadius, onboardingStep.isCompleted());
+                            highlight = new RoundRectHighlight(viewTarget.getBounds(), cornerRadius, onboardingStep.isCompleted());
                             break;
                         case 1:
-                            emptyHighlight = new CircleHighlight(viewTarget);
+                            highlight = new CircleHighlight(viewTarget);
                             break;
                     }
                 }
                 // isHighlight decides whether touches on the target pass through to the views
                 // below.
-                punchOutView.animateTo(viewTarget, emptyHighlight, onboardingStep.isHighlight());
+                punchOutView.animateTo(viewTarget, highlight, onboardingStep.isHighlight());
             }
         });
-        ofInt.start();
+        heightAnimator.start();
         // The last page shows the done label, and every other page shows next.
         this.nextButton.setText(this.pager.getCurrentItem() < this.adapter.getCount() - 1 ? R.string.onboarding_next : R.string.onboarding_done);
         OnboardingManager.getInstance();
@@ -189,7 +189,7 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     public interface Completable {

@@ -66,8 +66,8 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
         init(context);
     }
 
-    public PunchOutView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public PunchOutView(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
     }
 
@@ -77,11 +77,11 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
         getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         setOnTouchListener(this);
         setVisibility(0);
-        float f = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
         // Sizes are converted from dp once. At density 2.0 the 5dp stroke is 10px and the 4dp
         // radius is 8px.
-        this.strokeWidth = (int) (f * ((float) this.strokeWidthDp));
-        this.cornerRadius = (int) (f * ((float) this.cornerRadiusDp));
+        this.strokeWidth = (int) (density * ((float) this.strokeWidthDp));
+        this.cornerRadius = (int) (density * ((float) this.cornerRadiusDp));
         this.scrimPaint = new Paint(1);
         this.scrimPaint.setStyle(Paint.Style.FILL);
         this.scrimPaint.setColor(-1778384896);
@@ -108,7 +108,7 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        boolean z = true;
+        boolean consumed = true;
         // When not clickable, every event is consumed. Otherwise actions 2 and 8 are consumed
         // without a hit test, and other events are consumed unless they land inside the target.
         if (this.clickable && event.getAction() != 2 && event.getAction() != 8) {
@@ -126,15 +126,15 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
             }
             // touches on the highlighted target are passed through to the views below
             if (insideTarget) {
-                z = false;
+                consumed = false;
             }
-            if (!z && this.listener != null) {
+            if (!consumed && this.listener != null) {
                 // listener may be null. When set, it is notified exactly when the touch falls inside
                 // the target.
                 this.listener.onOutsideTouch();
             }
         }
-        return z;
+        return consumed;
     }
 
     public final void setTarget(HighlightTarget target) {
