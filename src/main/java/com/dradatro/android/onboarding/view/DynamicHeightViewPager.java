@@ -25,9 +25,9 @@ public class DynamicHeightViewPager extends ViewPager {
         int i3 = 0;
         for (int i4 = 0; i4 < getChildCount(); i4++) {
             View childAt = getChildAt(i4);
-            // Every child is remeasured with the pager's width spec and a height spec built from
-            // zeros. Only the current item's height is kept.
-            childAt.measure(i, MeasureSpec.makeMeasureSpec(0, 0));
+            // Every child is remeasured with the pager's width spec and an unspecified height
+            // spec. Only the current item's height is kept.
+            childAt.measure(i, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             if (i4 == getCurrentItem()) {
                 i3 = childAt.getMeasuredHeight();
             }

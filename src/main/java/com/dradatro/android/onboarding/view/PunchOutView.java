@@ -76,16 +76,16 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
         this.layoutListener = new LayoutListener();
         getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
         setOnTouchListener(this);
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
         float density = context.getResources().getDisplayMetrics().density;
         // Sizes are converted from dp once. At density 2.0 the 5dp stroke is 10px and the 4dp
         // radius is 8px.
         this.strokeWidth = (int) (density * ((float) this.strokeWidthDp));
         this.cornerRadius = (int) (density * ((float) this.cornerRadiusDp));
-        this.scrimPaint = new Paint(1);
+        this.scrimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.scrimPaint.setStyle(Paint.Style.FILL);
         this.scrimPaint.setColor(-1778384896);
-        this.strokePaint = new Paint(1);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.strokePaint.setStyle(Paint.Style.STROKE);
         this.strokePaint.setStrokeWidth((float) this.strokeWidth);
         this.strokePaint.setColor(536870911);
@@ -109,9 +109,10 @@ public class PunchOutView extends FrameLayout implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean consumed = true;
-        // When not clickable, every event is consumed. Otherwise actions 2 and 8 are consumed
-        // without a hit test, and other events are consumed unless they land inside the target.
-        if (this.clickable && event.getAction() != 2 && event.getAction() != 8) {
+        // When not clickable, every event is consumed. Otherwise move and scroll events are
+        // consumed without a hit test, and other events are consumed unless they land inside the
+        // target.
+        if (this.clickable && event.getAction() != MotionEvent.ACTION_MOVE && event.getAction() != MotionEvent.ACTION_SCROLL) {
             HighlightTarget highlightTarget = this.target;
             int x = (int) event.getX();
             int y = (int) event.getY();
