@@ -80,7 +80,7 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
         // Only the last step reacts. A required step is removed at once, and any other step fades
         // out first.
         if (this.currentPosition == this.pages.size() - 1) {
-            if (((OnboardingStep) this.pages.get(this.currentPosition)).isRequired()) {
+            if (this.pages.get(this.currentPosition).isRequired()) {
                 removeSelf();
             } else {
                 fadeOut();
@@ -174,7 +174,7 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
         OnboardingManager.getInstance();
         // The step is recorded as seen when selected, before its height animation and highlight
         // finish.
-        OnboardingManager.markSeen(getContext(), ((OnboardingStep) this.pages.get(position)).getStepId());
+        OnboardingManager.markSeen(getContext(), this.pages.get(position).getStepId());
     }
 
     private void removeSelf() {
