@@ -20,35 +20,35 @@ public class DynamicHeightViewPager extends ViewPager {
     }
 
     @Override
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
-        int i3 = 0;
-        for (int i4 = 0; i4 < getChildCount(); i4++) {
-            View childAt = getChildAt(i4);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int currentItemHeight = 0;
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
             // Every child is remeasured with the pager's width spec and an unspecified height
             // spec. Only the current item's height is kept.
-            childAt.measure(i, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            if (i4 == getCurrentItem()) {
-                i3 = childAt.getMeasuredHeight();
+            child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            if (index == getCurrentItem()) {
+                currentItemHeight = child.getMeasuredHeight();
             }
         }
-        int max = Math.max(i3, getMinimumHeight());
+        int height = Math.max(currentItemHeight, getMinimumHeight());
         // The first height is latched, and later passes reuse it until setFixedHeight changes it.
         // Zero means unset, so setFixedHeight(0) latches again on the next pass.
         if (this.fixedHeight == 0) {
-            this.fixedHeight = max;
+            this.fixedHeight = height;
         }
         setMeasuredDimension(getMeasuredWidth(), this.fixedHeight);
     }
 
-    public final int getChildHeight(int i) {
-        View childAt = getChildAt(i);
+    public final int getChildHeight(int index) {
+        View child = getChildAt(index);
         // An index with no child, such as -1, falls back to the minimum height.
-        return childAt == null ? getMinimumHeight() : Math.max(childAt.getHeight(), getMinimumHeight());
+        return child == null ? getMinimumHeight() : Math.max(child.getHeight(), getMinimumHeight());
     }
 
-    public final void setFixedHeight(int i) {
-        this.fixedHeight = i;
+    public final void setFixedHeight(int height) {
+        this.fixedHeight = height;
         requestLayout();
     }
 }
