@@ -35,9 +35,8 @@ public final class CircleHighlight implements Highlight {
     }
 
     private void initPaint() {
-        // Flag 1 is anti-aliasing. Under CLEAR the colour has no effect; the paint only erases
-        // pixels.
-        this.clearPaint = new Paint(1);
+        // Under CLEAR the colour has no effect; the paint only erases pixels.
+        this.clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.clearPaint.setColor(Color.RED);
         this.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }

@@ -39,14 +39,14 @@ public final class RoundRectHighlight implements Highlight {
         if(fullWidth) {
             // The largest int width makes draw always take the band branch, whatever the canvas
             // width.
-            this.width = 2147483647;
+            this.width = Integer.MAX_VALUE;
         } else {
             this.width = bounds.width();
         }
 
         // Centred on the origin, so the x and y passed to draw are the target's centre.
         this.bounds = new Rect(-this.width / 2, -this.height / 2, this.width / 2, this.height / 2);
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(Color.RED);
         this.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }
