@@ -269,8 +269,8 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
         // 4760 ms.
         holder.highlightAnimator.setDuration(1000);
         holder.highlightAnimator.setStartDelay(2000);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the shift is 10 dp, e.g. 20 px at density 2.0.
-        float shift = TypedValue.applyDimension(1, 10.0f, this.context.getResources().getDisplayMetrics());
+        // The shift is 10 dp, e.g. 20 px at density 2.0.
+        float shift = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, this.context.getResources().getDisplayMetrics());
         holder.shakeAnimator = ObjectAnimator.ofFloat(holder.title, "translationX", new float[]{0.0f, shift, 0.0f});
         holder.shakeAnimator.setRepeatCount(1);
         holder.shakeAnimator.setDuration(480);
