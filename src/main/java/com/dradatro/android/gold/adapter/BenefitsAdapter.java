@@ -320,12 +320,12 @@ public final class BenefitsAdapter extends ArrayAdapter<Object> {
     }
 
     // Sums the row heights of all items above the given position
-    public final int getScrollOffset(int id) {
+    public final int getScrollOffset(int position) {
         int numCategories = 0;
         int numBenefits = 0;
-        // Counts only the items before position id. For [A, a1, a2, B] and id 3, that is 1
+        // Counts only the items before position. For [A, a1, a2, B] and position 3, that is 1
         // category and 2 benefits, so the result is categoryPadding + 2 * benefitPadding.
-        for (int i = 0; i < id; i++) {
+        for (int i = 0; i < position; i++) {
             if (getItemViewType(i) == 0) {
                 numCategories++;
             } else {
