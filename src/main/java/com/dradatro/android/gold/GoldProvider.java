@@ -134,7 +134,6 @@ public class GoldProvider {
     public final void invalidate() {
         this.monthlySku = null;
         this.yearlySku = null;
-        GoldSkusChangedEvent goldSkusChangedEvent = new GoldSkusChangedEvent();
-        EventBus.getDefault().post(goldSkusChangedEvent);
+        EventBus.getDefault().post(new GoldSkusChangedEvent());
     }
 }
