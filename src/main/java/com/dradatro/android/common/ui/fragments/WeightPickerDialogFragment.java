@@ -142,29 +142,29 @@ public final class WeightPickerDialogFragment extends DialogFragment {
             this.unitText.setText(getString(AppResources.StringResources.unitKg));
             builder.customView(v, false);
         } else {
-            View v2 = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.weightPicker, null);
+            View v = LayoutInflater.from(getActivity()).inflate(AppResources.Layout2.weightPicker, null);
             if (this.currentValue < 15.0f) {
                 this.currentValue = 15.0f;
             } else if (this.currentValue > 349.0f) {
                 this.currentValue = 349.0f;
             }
-            int value2 = Math.round(this.currentValue * 2.2046f * 10.0f);
-            int restVal2 = value2 - (10 * (value2 / 10));
-            int val2 = value2 / 10;
-            this.majorPicker = (NumberPicker) v2.findViewById(AppResources.Id.weightPickerMajor);
+            int value = Math.round(this.currentValue * 2.2046f * 10.0f);
+            int restVal = value - (10 * (value / 10));
+            int val = value / 10;
+            this.majorPicker = (NumberPicker) v.findViewById(AppResources.Id.weightPickerMajor);
             this.majorPicker.setMinValue(34);
             this.majorPicker.setMaxValue(769);
-            this.majorPicker.setValue(val2);
-            this.minorPicker = (NumberPicker) v2.findViewById(AppResources.Id.weightPickerMinor);
+            this.majorPicker.setValue(val);
+            this.minorPicker = (NumberPicker) v.findViewById(AppResources.Id.weightPickerMinor);
             this.minorPicker.setMinValue(0);
             this.minorPicker.setMaxValue(9);
-            this.minorPicker.setValue(restVal2);
-            this.separatorText = (TextView) v2.findViewById(AppResources.Id.weightPickerSeparator);
-            DecimalFormat decimalFormat2 = (DecimalFormat) DecimalFormat.getInstance();
-            this.separatorText.setText(String.valueOf(decimalFormat2.getDecimalFormatSymbols().getDecimalSeparator()));
-            this.unitText = (TextView) v2.findViewById(AppResources.Id.weightPickerUnit);
+            this.minorPicker.setValue(restVal);
+            this.separatorText = (TextView) v.findViewById(AppResources.Id.weightPickerSeparator);
+            DecimalFormat decimalFormat = (DecimalFormat) DecimalFormat.getInstance();
+            this.separatorText.setText(String.valueOf(decimalFormat.getDecimalFormatSymbols().getDecimalSeparator()));
+            this.unitText = (TextView) v.findViewById(AppResources.Id.weightPickerUnit);
             this.unitText.setText(getString(AppResources.StringResources.unitLb));
-            builder.customView(v2, false);
+            builder.customView(v, false);
         }
         if (this.showCancelButton) {
             builder.negativeText(android.R.string.cancel);
