@@ -255,11 +255,11 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
         long millis = 0;
         if (hasBirthday()) {
             try {
-                String b = this.birthday.replace("0000-", currentYear + "-");
+                String birthdayWithYear = this.birthday.replace("0000-", currentYear + "-");
 
                 // Parse birthday string to millis
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-                Date date = format.parse(b);
+                Date date = format.parse(birthdayWithYear);
                 millis = date.getTime();
             } catch (Exception e) {
                 Log.w("GoogleApp", "Failed to parse G+ birthday: " + this.birthday);
