@@ -18,15 +18,15 @@ final class DradatroLoginCallback extends LoginV2Callback {
     final LoginRegistrationHelper helper;
     final String password;
 
-    DradatroLoginCallback(LoginRegistrationHelper helper, Webservice.LoginV2Provider provider, String str, String str2) {
+    DradatroLoginCallback(LoginRegistrationHelper helper, Webservice.LoginV2Provider provider, String email, String password) {
         super(provider);
         this.helper = helper;
-        this.email = str;
-        this.password = str2;
+        this.email = email;
+        this.password = password;
     }
 
     @Override
-    public final void onSuccess(LoginV2Response response, boolean z) {
+    public final void onSuccess(LoginV2Response response, boolean isRegistrationNeeded) {
         this.helper.user.email.set(this.email);
         this.helper.user.password.set(this.password);
         Log.d("LoginRegistrationHelper", "onPostLogin");

@@ -16,12 +16,12 @@ final class ShowLoginErrorRunnable implements Runnable {
     final String[] providers;
     final String title;
 
-    ShowLoginErrorRunnable(LoginRegistrationHelper loginRegistrationHelper, String str, String str2, String str3, String[] strArr) {
+    ShowLoginErrorRunnable(LoginRegistrationHelper loginRegistrationHelper, String title, String message, String email, String[] providers) {
         this.helper = loginRegistrationHelper;
-        this.title = str;
-        this.message = str2;
-        this.email = str3;
-        this.providers = strArr;
+        this.title = title;
+        this.message = message;
+        this.email = email;
+        this.providers = providers;
     }
 
     @Override
