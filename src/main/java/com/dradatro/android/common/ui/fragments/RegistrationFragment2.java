@@ -667,12 +667,12 @@ public final class RegistrationFragment2 extends BaseRegistrationFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Not used.
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Not used.
         }
 
@@ -727,12 +727,12 @@ public final class RegistrationFragment2 extends BaseRegistrationFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             // Not used.
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Validates inside onTextChanged, so the error updates with every keystroke.
             if (validator != null) {
                 validator.validate();
