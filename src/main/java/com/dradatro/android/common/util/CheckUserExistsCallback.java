@@ -29,13 +29,13 @@ final class CheckUserExistsCallback implements WebserviceCallback {
     }
 
     @Override
-    public final void onError(int i, Exception exception, String str) {
+    public final void onError(int callId, Exception exception, String response) {
         this.helper.hideProgress();
     }
 
     @Override
-    public final void onSuccess(int i, Object obj) {
-        CheckUserExistResponse checkUserExistResponse = (CheckUserExistResponse) obj;
+    public final void onSuccess(int callId, Object response) {
+        CheckUserExistResponse checkUserExistResponse = (CheckUserExistResponse) response;
         // A null response or a null exists flag counts as no account, so the user goes to
         // registration rather than login.
         if (checkUserExistResponse == null || checkUserExistResponse.getExists() == null || !checkUserExistResponse.getExists().booleanValue()) {

@@ -24,11 +24,11 @@ final class DocomoLoginCallback extends LoginV2Callback {
     final LoginRegistrationHelper helper;
     final String refreshToken;
 
-    DocomoLoginCallback(LoginRegistrationHelper helper, Webservice.LoginV2Provider provider, DocomoAuthActivity.DocomoProfile docomoProfile, String str) {
+    DocomoLoginCallback(LoginRegistrationHelper helper, Webservice.LoginV2Provider provider, DocomoAuthActivity.DocomoProfile docomoProfile, String refreshToken) {
         super(provider);
         this.helper = helper;
         this.docomoProfile = docomoProfile;
-        this.refreshToken = str;
+        this.refreshToken = refreshToken;
     }
 
     @Override

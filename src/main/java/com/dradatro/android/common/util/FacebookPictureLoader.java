@@ -27,9 +27,9 @@ final class FacebookPictureLoader implements Runnable {
     final RegistrationHelper registrationHelper;
     final RegisterUserRequest request;
 
-    FacebookPictureLoader(LoginRegistrationHelper loginRegistrationHelper, String str, FacebookMeResponse facebookMeResponse, RegistrationHelper registrationHelper, RegisterUserRequest registerUserRequest) {
+    FacebookPictureLoader(LoginRegistrationHelper loginRegistrationHelper, String pictureUrl, FacebookMeResponse facebookMeResponse, RegistrationHelper registrationHelper, RegisterUserRequest registerUserRequest) {
         this.helper = loginRegistrationHelper;
-        this.pictureUrl = str;
+        this.pictureUrl = pictureUrl;
         this.facebookResponse = facebookMeResponse;
         this.registrationHelper = registrationHelper;
         this.request = registerUserRequest;
@@ -40,8 +40,8 @@ final class FacebookPictureLoader implements Runnable {
         // CheckUserExistsCallback posts this to the UI thread.
         Glide.with(this.helper.activity).load(this.pictureUrl).downloadOnly(new SimpleTarget() {
             @Override
-            public final void onResourceReady(Object obj, GlideAnimation cVar) {
-                File file = (File) obj;
+            public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
+                File file = (File) resource;
                 String avatarPath = file.getAbsolutePath();
                 // Direct registration needs both email and birthday. If either is missing,
                 // progress is hidden and whatever is known is copied into the request for the

@@ -11,10 +11,10 @@ class LoginProviderChoiceListener implements DialogInterface.OnClickListener {
     final LoginRegistrationHelper helper;
     String[] providers;
 
-    LoginProviderChoiceListener(LoginRegistrationHelper helper, String[] providers, String str) {
+    LoginProviderChoiceListener(LoginRegistrationHelper helper, String[] providers, String email) {
         this.helper = helper;
         this.providers = providers;
-        this.email = str;
+        this.email = email;
     }
 
     @Override

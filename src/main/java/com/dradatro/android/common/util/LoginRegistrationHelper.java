@@ -100,7 +100,7 @@ public final class LoginRegistrationHelper {
         }
 
         @Override
-        public final void onError(int i) {
+        public final void onError(int status) {
             LoginRegistrationHelper.this.hideProgress();
         }
     };
@@ -317,13 +317,13 @@ public final class LoginRegistrationHelper {
             showProgress();
             Webservice.requestPasswordReset(PromoRequestBuilder.createResetPasswordRequest(email), new WebserviceCallback() {
                 @Override
-                public final void onError(int i, Exception exception, String str) {
+                public final void onError(int callId, Exception exception, String response) {
                     LoginRegistrationHelper.this.hideProgress();
                     LoginRegistrationHelper.this.showError(LoginRegistrationHelper.this.activity.getString(StringResources.passwordResetFailed));
                 }
 
                 @Override
-                public final void onSuccess(int i, Object obj) {
+                public final void onSuccess(int callId, Object response) {
                     LoginRegistrationHelper.this.hideProgress();
                     LoginRegistrationHelper.this.showError(LoginRegistrationHelper.this.activity.getString(StringResources.passwordResetSent));
                     LoginRegistrationHelper.this.activity.runOnUiThread(new PasswordResetSentNotifier(LoginRegistrationHelper.this));
