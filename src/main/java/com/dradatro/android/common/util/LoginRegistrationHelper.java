@@ -80,8 +80,7 @@ public final class LoginRegistrationHelper {
     private final FacebookApp.MeResponseListener meResponseListener = new FacebookApp.MeResponseListener() {
         @Override
         public final void onSuccess(FacebookMeResponse facebookMeResponse) {
-            FacebookMeResponse facebookMeResponse2 = facebookMeResponse;
-            String email = facebookMeResponse2.getEmail();
+            String email = facebookMeResponse.getEmail();
             // The three cases only report which kind of email problem occurred and the flow
             // continues. A missing email later sends the user to the registration form instead of
             // direct registration.
@@ -92,11 +91,11 @@ public final class LoginRegistrationHelper {
             } else if (!ValidationUtil.EmailValidator.PATTERN.matcher(email).matches()) {
                 CompuwareLog.reportEvent("Login.Facebook.email_empty", new EventParameter("type", "invalid"));
             }
-            Log.d("LoginRegistrationHelper", "loginOrRegisterFacebookUser::Webservice.checkUserExists::facebookMeResponse.getId == " + facebookMeResponse2.getId());
+            Log.d("LoginRegistrationHelper", "loginOrRegisterFacebookUser::Webservice.checkUserExists::facebookMeResponse.getId == " + facebookMeResponse.getId());
             // Checks whether an account is linked to this Facebook id. CheckUserExistsCallback
             // then either logs in or prepares registration. getId() is unboxed here, so a null id
             // throws.
-            Webservice.checkUserExists(PromoRequestBuilder.createCheckUserExistsRequest(null, facebookMeResponse2.getId().longValue()), new CheckUserExistsCallback(LoginRegistrationHelper.this, facebookMeResponse2));
+            Webservice.checkUserExists(PromoRequestBuilder.createCheckUserExistsRequest(null, facebookMeResponse.getId().longValue()), new CheckUserExistsCallback(LoginRegistrationHelper.this, facebookMeResponse));
         }
 
         @Override
