@@ -470,9 +470,8 @@ public final class LoginRegistrationHelper {
         }
         switch (requestCode) {
             case 0:
-                // -1 is Activity.RESULT_OK. Any other result leaves the user on the current
-                // screen.
-                if (resultCode == -1) {
+                // Any other result leaves the user on the current screen.
+                if (resultCode == Activity.RESULT_OK) {
                     startPostLoginFlow();
                     return;
                 }
