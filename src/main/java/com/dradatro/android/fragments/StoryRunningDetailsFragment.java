@@ -514,10 +514,10 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
      * per-language rows.
      */
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle)
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle)
     {
         Loader loader;
-        if (i == 0)
+        if (id == 0)
             loader = new CursorLoader(getActivity(), StoryRunningFacade.CONTENT_URI_STORY_RUN.buildUpon().appendPath(String.valueOf(bundle.getInt("id"))).build(), null, null, null, null);
         else
             loader = new CursorLoader(getActivity(), StoryRunningFacade.CONTENT_URI_STORY_RUN.buildUpon().appendPath(String.valueOf(bundle.getInt("id"))).appendPath("items").build(), null, null, null, null);

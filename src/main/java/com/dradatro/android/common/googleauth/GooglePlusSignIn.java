@@ -190,7 +190,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
     /*
      * Connection đã bị đóng
      */
-    public final void onConnectionSuspended(int i) {
+    public final void onConnectionSuspended(int cause) {
         // Reconnects straight away; the callback is not told about the suspension.
         this.client.connect();
     }

@@ -26,7 +26,7 @@ public final class BehaviourReporter {
     public static <T> void evaluateRules(final long behaviourId, final ActivityHost host, final BehaviourRule... rules) {
         new AsyncTask<Void, Void, Void>() {
             @Override
-            protected final Void doInBackground(Void[] p1) {
+            protected final Void doInBackground(Void[] params) {
                 // The reported id and every id the rules request are loaded in one query, so each
                 // rule sees all of them. Ids may repeat when rules request the same one.
                 List<Long> behaviourIds = new ArrayList<Long>();
@@ -110,7 +110,7 @@ public final class BehaviourReporter {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
-                protected final Void doInBackground(Void[] p1) {
+                protected final Void doInBackground(Void[] params) {
                     BehaviourRecord record = BehaviourContentProviderManager.getInstance(appContext).getBehaviour(behaviourId);
                     record.incrementCount();
                     record.setTimestamp(System.currentTimeMillis());
