@@ -13,9 +13,9 @@ import java.util.Calendar;
 final class BirthdayValidator extends FieldValidator {
     private final RegistrationFragment2 registrationFragment;
 
-    BirthdayValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+    BirthdayValidator(RegistrationFragment2 registrationFragment, EditText editText) {
         super(editText);
-        this.registrationFragment = registrationFragment2;
+        this.registrationFragment = registrationFragment;
     }
 
     @Override

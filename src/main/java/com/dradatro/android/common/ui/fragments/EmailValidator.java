@@ -10,7 +10,7 @@ import com.dradatro.android.common.util.ValidationUtil;
  * A {@link FieldValidator} implementation for the e-mail address input field.
  */
 final class EmailValidator extends FieldValidator {
-    EmailValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+    EmailValidator(RegistrationFragment2 registrationFragment, EditText editText) {
         super(editText);
     }
 

@@ -10,7 +10,7 @@ import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValid
  * A {@link com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator} implementation for the first name input field.
  */
 final class FirstNameValidator extends FieldValidator {
-    FirstNameValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+    FirstNameValidator(RegistrationFragment2 registrationFragment, EditText editText) {
         super(editText);
     }
 

@@ -12,8 +12,8 @@ import com.dradatro.android.common.AppResources;
 final class GenderMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     private final RegistrationFragment2 registrationFragment;
 
-    GenderMenuItemClickListener(RegistrationFragment2 registrationFragment2) {
-        this.registrationFragment = registrationFragment2;
+    GenderMenuItemClickListener(RegistrationFragment2 registrationFragment) {
+        this.registrationFragment = registrationFragment;
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValid
  * A {@link FieldValidator} implementation for the last name input field.
  */
 final class LastNameValidator extends FieldValidator {
-    LastNameValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+    LastNameValidator(RegistrationFragment2 registrationFragment, EditText editText) {
         super(editText);
     }
 

@@ -11,9 +11,9 @@ import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValid
 final class PasswordValidator extends FieldValidator {
     private final RegistrationFragment2 registrationFragment;
 
-    PasswordValidator(RegistrationFragment2 registrationFragment2, EditText editText) {
+    PasswordValidator(RegistrationFragment2 registrationFragment, EditText editText) {
         super(editText);
-        this.registrationFragment = registrationFragment2;
+        this.registrationFragment = registrationFragment;
     }
 
     @Override
