@@ -181,7 +181,7 @@ public abstract class GoldFragment extends Fragment
         super.onViewCreated(view, savedInstanceState);
         // In updateUi, SKU index 1 is the monthly SKU and index 0 the yearly one. The tracking
         // labels and buttons below follow that mapping.
-        View.OnClickListener clickListener12 = new View.OnClickListener()
+        View.OnClickListener monthlyClickListener = new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -189,7 +189,7 @@ public abstract class GoldFragment extends Fragment
                 checkForLoginAndPurchase(GoldProvider.getInstance(getContext()).getGoldSku(1));
             }
         };
-        View.OnClickListener clickListener1 = new View.OnClickListener()
+        View.OnClickListener yearlyClickListener = new View.OnClickListener()
         {
             public void onClick(View v)
             {
@@ -198,9 +198,9 @@ public abstract class GoldFragment extends Fragment
             }
         };
         yearly = (LinearLayout) view.findViewById(GoldResources.id.gold_yearly_button);
-        yearly.setOnClickListener(clickListener1);
+        yearly.setOnClickListener(yearlyClickListener);
         monthly = (Button) view.findViewById(GoldResources.id.gold_monthly_button);
-        monthly.setOnClickListener(clickListener12);
+        monthly.setOnClickListener(monthlyClickListener);
         yearlyPrice = (TextView) view.findViewById(GoldResources.id.gold_yearly_price);
         yearlyDiscount = (TextView) view.findViewById(GoldResources.id.gold_yearly_discount);
         updateUi(false);
