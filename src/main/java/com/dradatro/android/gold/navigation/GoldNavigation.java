@@ -60,7 +60,7 @@ public final class GoldNavigation {
         if (channel != null && channel.isEmpty() == false) {
             intent.putExtra("args", GoldArguments.createArgs(channel));
         } else {
-            intent.putExtra("args", GoldArguments.createArgs((String) null));
+            intent.putExtra("args", GoldArguments.createArgs(null));
         }
         intent.putExtra("callingScreen", screenName);
         intent.putExtra("trigger", eventName);
