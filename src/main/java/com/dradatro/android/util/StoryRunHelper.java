@@ -196,7 +196,7 @@ public final class StoryRunHelper
     private static HashMap<Integer, String> getStoryRunKeyMap(final Context context) {
         final HashMap<Integer, String> hashMap = new HashMap<Integer, String>();
         HashMap<Integer, String> ret = null;
-        final Cursor query = context.getContentResolver().query(StoryRunningFacade.CONTENT_URI_STORY_RUNS, new String[] { "_id", "story_run_key" }, (String)null, (String[])null, (String)null);
+        final Cursor query = context.getContentResolver().query(StoryRunningFacade.CONTENT_URI_STORY_RUNS, new String[] { "_id", "story_run_key" }, null, null, null);
         if (query != null) {
             while (query.moveToNext()) {
                 hashMap.put(query.getInt(0), query.getString(1));
@@ -349,7 +349,7 @@ public final class StoryRunHelper
         final Uri build = StoryRunningFacade.CONTENT_URI_STORY_RUN.buildUpon().appendPath(String.valueOf(storyRunId)).build();
         final ContentValues contentValues = new ContentValues();
         contentValues.put("selected_language", language);
-        context.getContentResolver().update(build, contentValues, (String)null, (String[])null);
+        context.getContentResolver().update(build, contentValues, null, null);
     }
 
     /**
@@ -359,7 +359,7 @@ public final class StoryRunHelper
     public static HashMap<Integer, Boolean> getDownloadedStatus(final Context context) {
         final HashMap<Integer, Boolean> hashMap = new HashMap<Integer, Boolean>();
         final HashMap<Integer, String> storyRunKeyMap = getStoryRunKeyMap(context);
-        final Cursor query = context.getContentResolver().query(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, new String[] { "story_run_id", "language" }, (String)null, (String[])null, (String)null);
+        final Cursor query = context.getContentResolver().query(StoryRunningFacade.CONTENT_URI_STORY_RUN_ITEMS_ANY, new String[] { "story_run_id", "language" }, null, null, null);
         if (query != null) {
             if (query.moveToFirst()) {
                 do {
@@ -375,7 +375,7 @@ public final class StoryRunHelper
                     if (downloaded) {
                         continue;
                     }
-                    hashMap.put(storyRunId, getStoryRunFile(context, (String)storyRunKeyMap.get(storyRunId), language).exists());
+                    hashMap.put(storyRunId, getStoryRunFile(context, storyRunKeyMap.get(storyRunId), language).exists());
                 } while (query.moveToNext());
             }
             query.close();

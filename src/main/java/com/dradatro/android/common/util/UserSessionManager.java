@@ -41,7 +41,7 @@ public class UserSessionManager
             }
 
             //remove all access tokens, so that no further request is sent with the previous user's credentials
-            Webservice.setAccessToken((String) null);
+            Webservice.setAccessToken(null);
             Webservice.clearCredentials();
 
             //remove viewmodel data for the logged in user because user is no longer logged in
