@@ -1,6 +1,5 @@
 package com.dradatro.android.fragments.bolt;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -111,7 +110,7 @@ public class SingleGoProFragment extends BaseFragment {
         // The event label joins origin and the feature's analytics identifier, as
         // "origin.identifier".
         TrackingReporterProvider.getTrackingReporter2().trackEvent(getActivity(), "go_pro", "click", origin + "." + analyticsIdentifier, null);
-        DradatroUtils.startUrlActivity((Context) getActivity(), url, (String) null);
+        DradatroUtils.startUrlActivity(getActivity(), url, null);
     }
 
     @Override

@@ -67,7 +67,7 @@ public final class ProUpsell implements UpsellItem {
     @Override
     public void launch(final Context context, final String upsellId) {
         // Unlike startUpsell, this opens a URL built from upsellId instead of GoProActivity.
-        DradatroUtils.startUrlActivity(context, ProUrlUtil.getProUrl(context, upsellId), (String) null);
+        DradatroUtils.startUrlActivity(context, ProUrlUtil.getProUrl(context, upsellId), null);
     }
 
     @Override
