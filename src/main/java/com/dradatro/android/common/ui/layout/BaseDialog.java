@@ -39,7 +39,7 @@ public abstract class BaseDialog extends Dialog {
       int width = (int)((double)this.activity.getResources().getDisplayMetrics().widthPixels * (7.0D / 8.0D));
       int height = (int)((double)this.activity.getResources().getDisplayMetrics().heightPixels * 0.75D);
       if(wrapContentHeight) {
-         this.setContentView(view, new ViewGroup.LayoutParams(width, -2));
+         this.setContentView(view, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
       } else {
          this.setContentView(view, new ViewGroup.LayoutParams(width, height));
       }
@@ -54,8 +54,8 @@ public abstract class BaseDialog extends Dialog {
             // never runs.
             boolean handled = true;
             // back key: go back one view once the key is released
-            if(keyCode == 4) {
-               if(event.getAction() == 1 && event.getRepeatCount() == 0) {
+            if(keyCode == KeyEvent.KEYCODE_BACK) {
+               if(event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0) {
                   BaseDialog.this.popView();
                }
             } else {
