@@ -38,10 +38,7 @@ public final class TwitterDialog extends Dialog {
 	static final float[] portraitSize = { 280, 420 };
 	private final String url;
 	private final TwDialogListener listener;
-	/**
-	 * -1 is MATCH_PARENT for both width and height.
-	 */
-	static final FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams fillParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
 	public TwitterDialog(Context context, String url, TwDialogListener listener, int messageResId, int iconResId) {
 		super(context);
