@@ -45,7 +45,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                     String broadcastPermissionPackage = contentIntentBundle.getString("com.dradatro.android.common.notification.BroadcastPermissionPackage");
                     if (broadcastPermission == null || broadcastPermissionPackage == null) {
                         context.sendBroadcast(broadcastIntent);
-                    } else if (portalInfo.checkPermission(broadcastPermission, broadcastPermissionPackage) == 0) {
+                    } else if (portalInfo.checkPermission(broadcastPermission, broadcastPermissionPackage) == PackageManager.PERMISSION_GRANTED) {
                         context.sendBroadcast(broadcastIntent, broadcastPermission);
                     }
                 }
@@ -66,8 +66,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                         Intent launchIntent = new Intent(context, contentActivity);
                         launchIntent.putExtra("com.dradatro.android.common.notification.Bundle", extras.getBundle("com.dradatro.android.common.notification.ContentIntentBundle"));
                         launchIntent.putExtra("local_notification", true);
-                        launchIntent.addFlags(603979776);
-                        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), launchIntent, 134217728);
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        PendingIntent contentPendingIntent = PendingIntent.getActivity(context, (int) (Math.random() * 10000.0d), launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         Bitmap largeIcon = null;
                         if (largeIconId != 0) {
                             largeIcon = BitmapFactory.decodeResource(context.getResources(), largeIconId);
@@ -91,12 +91,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                         addActionButton(builder, context, extras, "com.dradatro.android.common.notification.Action3IconId", "com.dradatro.android.common.notification.Action3Title", "com.dradatro.android.common.notification.Action3IntentClassName", "com.dradatro.android.common.notification.Action3IntentBundle");
                         notification = builder.build();
                         if (vibrate) {
-                            notification.defaults |= 2;
+                            notification.defaults |= Notification.DEFAULT_VIBRATE;
                         }
                         if (playSound) {
-                            notification.defaults |= 1;
+                            notification.defaults |= Notification.DEFAULT_SOUND;
                         }
-                        notification.flags = 16;
+                        notification.flags = Notification.FLAG_AUTO_CANCEL;
                         notificationManager.notify("dradatroNotification", 786, notification);
                     }
                 }
@@ -130,8 +130,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         }
         actionIntent.putExtra("com.dradatro.android.common.notification.NotificationTag", "dradatroNotification");
         actionIntent.putExtra("com.dradatro.android.common.notification.NotificationId", 786);
-        actionIntent.addFlags(603979776);
-        PendingIntent actionPendingIntent = PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, actionIntent, 134217728);
+        actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent actionPendingIntent = PendingIntent.getActivity(context, ((int) (Math.random() * 10000.0d)) + 1, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notificationBuilder.addAction(actionIconId, actionTitle, actionPendingIntent);
         return true;
     }
