@@ -40,12 +40,12 @@ public class NotificationReceiver extends BroadcastReceiver {
                 if (contentIntentBundle.getBoolean("com.dradatro.android.common.notification.BroadcastSendInsecure", true)) {
                     context.sendBroadcast(broadcastIntent);
                 } else {
-                    PackageManager portalInfo = context.getPackageManager();
+                    PackageManager packageManager = context.getPackageManager();
                     String broadcastPermission = contentIntentBundle.getString("com.dradatro.android.common.notification.BroadcastPermission");
                     String broadcastPermissionPackage = contentIntentBundle.getString("com.dradatro.android.common.notification.BroadcastPermissionPackage");
                     if (broadcastPermission == null || broadcastPermissionPackage == null) {
                         context.sendBroadcast(broadcastIntent);
-                    } else if (portalInfo.checkPermission(broadcastPermission, broadcastPermissionPackage) == PackageManager.PERMISSION_GRANTED) {
+                    } else if (packageManager.checkPermission(broadcastPermission, broadcastPermissionPackage) == PackageManager.PERMISSION_GRANTED) {
                         context.sendBroadcast(broadcastIntent, broadcastPermission);
                     }
                 }
