@@ -117,7 +117,7 @@ public class LocalNotification extends BroadcastReceiver {
                     // DAY_OF_WEEK runs from Sunday=1 to Saturday=7. This maps Monday to 0 and
                     // Sunday to 6, so daysToAdd always lands on Sunday. Example: Wednesday (4)
                     // maps to 2, so 4 days are added.
-                    int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) == 1 ? 6 : c.get(Calendar.DAY_OF_WEEK) - 2;
+                    int dayOfWeek = c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY ? 6 : c.get(Calendar.DAY_OF_WEEK) - 2;
                     int daysToAdd = lengthOfDateInWeek - dayOfWeek;
                     c.add(Calendar.DAY_OF_YEAR, daysToAdd);
 
