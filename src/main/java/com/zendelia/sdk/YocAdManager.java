@@ -167,7 +167,7 @@ public class YocAdManager {
 				FrameLayout frame = (FrameLayout) view;
 				if (frame.getFocusedChild() instanceof VideoView) {
 					mVideo = (VideoView) ((FrameLayout) view).getFocusedChild();
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						mVideo.setMediaController(null);
 					}
 					mVideo.setOnClickListener(null);
@@ -198,7 +198,7 @@ public class YocAdManager {
 						}
 					});
 
-					if (Build.VERSION.SDK_INT < 11) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						if (mVideo != null) {
 
 							ViewGroup.LayoutParams params = mVideo.getLayoutParams();
@@ -327,7 +327,7 @@ public class YocAdManager {
 		@Override
 		@JavascriptInterface
 		public void expandVideo() {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				((Activity) delegate).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -353,7 +353,7 @@ public class YocAdManager {
 		@Override
 		@JavascriptInterface
 		public void resetVideo() {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				((Activity) delegate).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -379,7 +379,7 @@ public class YocAdManager {
 				public void run() {
 					if (controlsOption != null
 							&& controlsOption.trim().isEmpty()
-							&& Build.VERSION.SDK_INT <= 10 && mVideo != null)
+							&& Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1 && mVideo != null)
 						mVideo.setMediaController(null);
 				}
 			});
@@ -388,7 +388,7 @@ public class YocAdManager {
 		@Override
 		@JavascriptInterface
 		public void startVideoWithoutPlayback() {
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				MraidUtils.injectJs("if(playAndStop){ playAndStop(); }",
 						webView);
 			}
@@ -715,7 +715,7 @@ public class YocAdManager {
 					webView.startAnimation(a);
 					_expandedWidth = Integer.valueOf(adSize);
 
-					if (Build.VERSION.SDK_INT < 11 && mVideo != null) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB && mVideo != null) {
 						Animation a1 = new ResizeAnimation(mVideo,
 								(int) (_expandedWidth * _scaleFac),
 								webView.getLayoutParams().width);
@@ -1024,7 +1024,7 @@ public class YocAdManager {
 		}
 
 		// minimum supported api level is 10 - GINGERBREAD_MR1
-		if (Build.VERSION.SDK_INT < 10) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 			throw new YocSDKException(
 					"The Android version installed on this device is lower than the minimum version (2.3.3)."
 			);
@@ -1329,7 +1329,7 @@ public class YocAdManager {
 			});
 			webView.startAnimation(a);
 
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				if (mVideo != null) {
 					ResizeAnimation a1 = new ResizeAnimation(mVideo, 0,
 							webView.getLayoutParams().width);
@@ -1544,7 +1544,7 @@ public class YocAdManager {
 		@Override
 		public void onDetached() {
 			if (mVideo != null) {
-				if (Build.VERSION.SDK_INT < 11) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 					videoComplete();
 				}
 			}

@@ -211,7 +211,7 @@ public final class RequestHelper {
 
 		// Display.getSize exists only from API 13 on, so older devices use the deprecated getters.
 		// The result looks like "1080x1920".
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size	= new Point();
 			d.getSize(size);
 			width		= size.x;
