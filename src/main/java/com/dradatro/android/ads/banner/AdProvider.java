@@ -86,7 +86,7 @@ public abstract class AdProvider {
      * Removal is posted to the view's queue, so it runs after the current call returns. The parent
      * is read again when the runnable runs.
      */
-    protected final void removeView2(final View view) {
+    protected final void removeViewFromParent(final View view) {
         if (view != null && view.getParent() != null && view.getParent() instanceof ViewGroup) {
             view.post(new Runnable() {
 

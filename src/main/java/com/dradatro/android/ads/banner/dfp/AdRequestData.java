@@ -118,7 +118,7 @@ public final class AdRequestData extends AdProvider {
      */
     @Override
     protected final void onFailed() {
-        removeView2(adView);
+        removeViewFromParent(adView);
         adView = null;
         super.onFailed();
     }
