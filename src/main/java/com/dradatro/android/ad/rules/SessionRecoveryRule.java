@@ -83,12 +83,12 @@ public class SessionRecoveryRule extends BehaviourRule {
 
                 @Override
                 public final void onPositiveClick(MessageDialogFragment dialog) {
-                    Long valueOf = info.getStartTime();
+                    Long startTime = info.getStartTime();
                     // Elapsed milliseconds since the recorded start time, formatted with the
                     // pattern "hh:mm:ss" for the second question.
-                    CharSequence formatValue = TIMEFORMAT.formatValue(System.currentTimeMillis() - valueOf, "hh:mm:ss");
-                    String string2 = applicationContext.getString(R.string.restore_session_time, formatValue.toString());
-                    dialog.updateContent(applicationContext.getString(R.string.session_recovery_title), string2, applicationContext.getString(R.string.yes), applicationContext.getString(R.string.no));
+                    CharSequence elapsedTime = TIMEFORMAT.formatValue(System.currentTimeMillis() - startTime, "hh:mm:ss");
+                    String restoreTimeText = applicationContext.getString(R.string.restore_session_time, elapsedTime.toString());
+                    dialog.updateContent(applicationContext.getString(R.string.session_recovery_title), restoreTimeText, applicationContext.getString(R.string.yes), applicationContext.getString(R.string.no));
                     // The same dialog now asks the second question, and swapping in
                     // restoreListener makes its buttons start the session.
                     dialog.setListener(restoreListener);
@@ -116,9 +116,9 @@ public class SessionRecoveryRule extends BehaviourRule {
                     taskCallback.onFinished(true);
                 }
 
-                private void startSession(boolean bool) {
+                private void startSession(boolean useTimeAsRunTime) {
                     StartSessionEvent startSessionEvent = new StartSessionEvent(info.getWorkoutType(), info.getSubType());
-                    startSessionEvent.setUseTimeAsRunTime(bool);
+                    startSessionEvent.setUseTimeAsRunTime(useTimeAsRunTime);
                     startSessionEvent.setRecoverFromId(info.getSessionId());
                     EventManager.getInstance().fire(startSessionEvent);
                 }
