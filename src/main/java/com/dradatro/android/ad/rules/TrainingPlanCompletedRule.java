@@ -56,8 +56,8 @@ public final class TrainingPlanCompletedRule extends BehaviourRule
 	{
 		boolean isTrainingPlanWorkoutType = WorkoutType.Type.TrainingPlan == WorkoutType.Type
 				.getType(this.sessionSummary.getWorkoutType());
-		boolean sessionId = this.sessionSummary.getSessionId() != -1;
-		return isTrainingPlanWorkoutType && sessionId;
+		boolean hasSessionId = this.sessionSummary.getSessionId() != -1;
+		return isTrainingPlanWorkoutType && hasSessionId;
 	}
 
 	public final void onSatisfied(final TaskQueue.TaskCallback callback)
@@ -68,11 +68,11 @@ public final class TrainingPlanCompletedRule extends BehaviourRule
 		// while the plan itself is looked up by WorkoutData3.
 		int trainingPlanId = (int)this.sessionSummary.getWorkoutData1();
 		int workoutId = this.sessionSummary.getWorkoutData2();
-		int unreferencedId = this.sessionSummary.getWorkoutData3();
+		int planLookupId = this.sessionSummary.getWorkoutData3();
 
 		// Both the plan and the training day must exist. Each is dereferenced without a null
 		// check.
-		final TrainingPlan trainingPlan = this.trainingPlanProvider.getTrainingPlan(unreferencedId);
+		final TrainingPlan trainingPlan = this.trainingPlanProvider.getTrainingPlan(planLookupId);
 		TrainingDay trainingDay = this.trainingPlanProvider.getTrainingDay(workoutId);
 		int dayNumber = this.trainingPlanProvider.getDayNumber(trainingPlan.referenceId, trainingDay.getId().intValue());
 
