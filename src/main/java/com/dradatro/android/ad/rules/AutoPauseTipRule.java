@@ -12,15 +12,15 @@ import com.dradatro.android.mountainbike.lite.R;
 
 public final class AutoPauseTipRule extends BubbleRule
 {
-	public AutoPauseTipRule(final Window window, final View someView, final Context context)
+	public AutoPauseTipRule(final Window window, final View targetView, final Context context)
 	{
 		// The id passed to the base class is the same one checked below as the "tip shown" count.
-		super(window, someView, context, 134217755L);
+		super(window, targetView, context, 134217755L);
 	}
 
-	public final Bubble createBubble(final Bubble.Builder bubblebuidler)
+	public final Bubble createBubble(final Bubble.Builder builder)
 	{
-		return bubblebuidler.setTitle(R.string.try_auto_pause).setMessage(R.string
+		return builder.setTitle(R.string.try_auto_pause).setMessage(R.string
 				.no_more_manual_pauses).build();
 	}
 
