@@ -256,7 +256,7 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                 }
 
                                 @Override
-                                public void onSuccess(int reponseCode, Object response) {
+                                public void onSuccess(int responseCode, Object response) {
                                     // everything ok
                                     language.isAvailable.set(true);
                                     // The version stored here matches the one requested in
