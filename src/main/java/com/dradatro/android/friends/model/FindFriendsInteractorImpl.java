@@ -20,11 +20,11 @@ import retrofit.client.Response;
  */
 public final class FindFriendsInteractorImpl extends BaseFriendsInteractor implements FindFriendsInteractor {
 
-    private final FindFriendsInteractor.FindFriendsCallbacks callbacks2;
+    private final FindFriendsInteractor.FindFriendsCallbacks searchCallbacks;
 
     public FindFriendsInteractorImpl(Context context, FriendsConfiguration configuration, FindFriendsCallbacks callbacks) {
         super(context, callbacks, configuration);
-        this.callbacks2 = callbacks;
+        this.searchCallbacks = callbacks;
     }
 
     @Override
@@ -33,14 +33,14 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
         getCommunication().searchUser(RequestBuilder.userSearchRequest(pattern, "name", page, 100), new Callback<SearchUserResponse>() {
 
             @Override
-            public final void success(final SearchUserResponse responseArg, final Response response) {
+            public final void success(final SearchUserResponse searchResponse, final Response response) {
                 Log.d("FindFriendsInteractorImpl", "success " + response.getReason());
                 // Statuses are overwritten from the local database before delivery, and that call
                 // may remove entries from result.
-                List<Friend> result = responseArg.getFriends(getUserId());
+                List<Friend> result = searchResponse.getFriends(getUserId());
                 FriendsContentManager.getInstance(getContext()).updateFriendshipStatus(result, getUserId());
                 // page is passed back as currentPage so the caller can tell which page arrived.
-                callbacks2.onNameSearchSucceeded(pattern, result, responseArg.getMetaData().isMoreDataAvailable(), page);
+                searchCallbacks.onNameSearchSucceeded(pattern, result, searchResponse.getMetaData().isMoreDataAvailable(), page);
             }
 
             @Override
@@ -48,7 +48,7 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
                 Log.d("FindFriendsInteractorImpl", "failure " + error.getMessage());
 
                 // A failure without any HTTP response reports -500.
-                callbacks2.onSearchFailed(getErrorStatus(error));
+                searchCallbacks.onSearchFailed(getErrorStatus(error));
             }
         });
     }
@@ -60,12 +60,12 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
         getCommunication().searchUser(RequestBuilder.emailUserSearchRequest(emails, "any_email", 1, limit), new Callback<SearchUserResponse>() {
 
             @Override
-            public final void success(final SearchUserResponse responseArg, final Response response) {
+            public final void success(final SearchUserResponse searchResponse, final Response response) {
                 Log.d("FindFriendsInteractorImpl", "success " + response.getReason());
-                List<Friend> result = responseArg.getFriends(getUserId());
+                List<Friend> result = searchResponse.getFriends(getUserId());
                 FriendsContentManager.getInstance(getContext()).updateFriendshipStatus(result, getUserId());
-                FindFriendsCallbacks callbacks = callbacks2;
-                responseArg.getMetaData().isMoreDataAvailable();
+                FindFriendsCallbacks callbacks = searchCallbacks;
+                searchResponse.getMetaData().isMoreDataAvailable();
                 callbacks.onSearchSucceeded(result);
             }
 
@@ -73,7 +73,7 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
             public final void failure(final RetrofitError error) {
                 Log.d("FindFriendsInteractorImpl", "failure " + error.getMessage());
 
-                callbacks2.onSearchFailed(getErrorStatus(error));
+                searchCallbacks.onSearchFailed(getErrorStatus(error));
             }
         });
     }
@@ -84,12 +84,12 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
         getCommunication().searchUser(RequestBuilder.facebookUserSearchRequest(facebookIds, "facebook_id", 1, limit), new Callback<SearchUserResponse>() {
 
             @Override
-            public final void success(final SearchUserResponse responseArg, final Response response) {
+            public final void success(final SearchUserResponse searchResponse, final Response response) {
                 Log.d("FindFriendsInteractorImpl", "success " + response.getReason());
-                List<Friend> result = responseArg.getFriends(getUserId());
+                List<Friend> result = searchResponse.getFriends(getUserId());
                 FriendsContentManager.getInstance(getContext()).updateFriendshipStatus(result, getUserId());
-                FindFriendsCallbacks callbacks = callbacks2;
-                responseArg.getMetaData().isMoreDataAvailable();
+                FindFriendsCallbacks callbacks = searchCallbacks;
+                searchResponse.getMetaData().isMoreDataAvailable();
                 callbacks.onSearchSucceeded(result);
             }
 
@@ -97,7 +97,7 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
             public final void failure(final RetrofitError error) {
                 Log.d("FindFriendsInteractorImpl", "failure " + error.getMessage());
 
-                callbacks2.onSearchFailed(getErrorStatus(error));
+                searchCallbacks.onSearchFailed(getErrorStatus(error));
             }
         });
     }
