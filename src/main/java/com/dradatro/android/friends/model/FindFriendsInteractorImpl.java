@@ -64,9 +64,8 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
                 Log.d("FindFriendsInteractorImpl", "success " + response.getReason());
                 List<Friend> result = searchResponse.getFriends(getUserId());
                 FriendsContentManager.getInstance(getContext()).updateFriendshipStatus(result, getUserId());
-                FindFriendsCallbacks callbacks = searchCallbacks;
                 searchResponse.getMetaData().isMoreDataAvailable();
-                callbacks.onSearchSucceeded(result);
+                searchCallbacks.onSearchSucceeded(result);
             }
 
             @Override
@@ -88,9 +87,8 @@ public final class FindFriendsInteractorImpl extends BaseFriendsInteractor imple
                 Log.d("FindFriendsInteractorImpl", "success " + response.getReason());
                 List<Friend> result = searchResponse.getFriends(getUserId());
                 FriendsContentManager.getInstance(getContext()).updateFriendshipStatus(result, getUserId());
-                FindFriendsCallbacks callbacks = searchCallbacks;
                 searchResponse.getMetaData().isMoreDataAvailable();
-                callbacks.onSearchSucceeded(result);
+                searchCallbacks.onSearchSucceeded(result);
             }
 
             @Override
