@@ -20,14 +20,14 @@ public final class FriendOverviewInteractorImpl extends BaseFriendsInteractor im
 
     private ArrayList<Friend> pendingRequests;
 
-    private Context context2;
+    private Context context;
 
-    private FriendOverviewInteractor.FriendOverviewCallbacks callbacks3;
+    private FriendOverviewInteractor.FriendOverviewCallbacks callbacks;
 
     public FriendOverviewInteractorImpl(final Context context, final FriendOverviewInteractor.FriendOverviewCallbacks callbacks, FriendsConfiguration configuration) {
         super(context, callbacks, configuration);
-        this.context2 = context;
-        this.callbacks3 = callbacks;
+        this.context = context;
+        this.callbacks = callbacks;
         this.configuration = configuration;
 
         this.friends = new ArrayList<>();
@@ -49,7 +49,7 @@ public final class FriendOverviewInteractorImpl extends BaseFriendsInteractor im
      */
     public final void onEventMainThread(FriendsLoadedEvent friendsLoadedEvent) {
         if (friendsLoadedEvent.status != 200) {
-            callbacks3.onFriendsChanged();
+            callbacks.onFriendsChanged();
         } else {
             Log.d("FriendOverview", "Loading from DB ...");
             reloadFromDatabase();
@@ -69,9 +69,9 @@ public final class FriendOverviewInteractorImpl extends BaseFriendsInteractor im
     private void reloadFromDatabase() {
         pendingRequests.clear();
         friends.clear();
-        friends.addAll(FriendsContentManager.getInstance(context2).loadFriends(configuration.userId, 2, true));
-        pendingRequests.addAll(FriendsContentManager.getInstance(context2).loadFriends(configuration.userId, 4, false));
-        callbacks3.onFriendsChanged();
+        friends.addAll(FriendsContentManager.getInstance(context).loadFriends(configuration.userId, 2, true));
+        pendingRequests.addAll(FriendsContentManager.getInstance(context).loadFriends(configuration.userId, 4, false));
+        callbacks.onFriendsChanged();
     }
 
     @Override
