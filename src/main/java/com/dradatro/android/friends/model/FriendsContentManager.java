@@ -109,14 +109,14 @@ public final class FriendsContentManager extends BaseContentProviderManager {
         do {
             final String friendId = cursor.getString(cursor.getColumnIndex("friendId"));
             final int status = cursor.getInt(cursor.getColumnIndex("status"));
-            final boolean wasIniatior = cursor.getInt(cursor.getColumnIndex("initiator")) == 1;
+            final boolean wasInitiator = cursor.getInt(cursor.getColumnIndex("initiator")) == 1;
 
             Friend friend = idToFriendMapping.get(friendId);
             if (friend != null) {
                 // A stored 8 resets to 0. A stored 4 that this user did not initiate drops the
                 // friend from the list. Anything else copies the stored status and initiator.
                 boolean handleDeny = status == 8;
-                boolean handleUnknown = !wasIniatior && status == 4;
+                boolean handleUnknown = !wasInitiator && status == 4;
                 if (handleDeny) {
                     friend.friendship.status = 0;
                 } else if (handleUnknown) {
@@ -124,7 +124,7 @@ public final class FriendsContentManager extends BaseContentProviderManager {
                     // not the list.
                     friends.remove(friend);
                 } else {
-                    friend.friendship.initiator = wasIniatior;
+                    friend.friendship.initiator = wasInitiator;
                     friend.friendship.status = status;
                 }
             }
