@@ -61,7 +61,7 @@ final class SaveFriendsOperation extends BaseContentProviderManager.ContentProvi
             CursorHelper.closeCursor(idCursor);
             // Users get the same update-or-insert decision, based on the user ids left after the
             // delete.
-            HashSet<String> userIdCursor = contentManager.getUserIds();
+            HashSet<String> storedUserIds = contentManager.getUserIds();
             for (Friend friend : (List<Friend>) friendsToSave) {
                 ContentValues friendshipValues = new ContentValues();
                 friendshipValues.put("_id", friend.friendship.id);
@@ -83,7 +83,7 @@ final class SaveFriendsOperation extends BaseContentProviderManager.ContentProvi
                 userValues.put("avatarUrl", friend.user.avatarUrl);
                 userValues.put("cityName", friend.user.cityName);
                 userValues.put("countryCode", friend.user.countryCode);
-                if (userIdCursor.contains(friend.user.id)) {
+                if (storedUserIds.contains(friend.user.id)) {
                     contentManager.resolver.update(UsersFacade.CONTENT_URI_USERS, userValues, "_id=?", new String[] { friend.user.id });
                 } else {
                     contentManager.resolver.insert(UsersFacade.CONTENT_URI_USERS, userValues);
