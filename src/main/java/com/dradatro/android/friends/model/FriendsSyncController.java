@@ -22,7 +22,7 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 	// subsyncs
 	private ContactsPermissionChecker serverSync;
 	private ContactsSync contactsSync;
-	private FindFriendsInteractor facebookSync;
+	private FindFriendsInteractor friendFinder;
 	
 	/**
 	 * Passed unchanged to every find call; sync() sets it to 4 before any sub-sync starts.
@@ -35,7 +35,7 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 		
 		this.contactsSync	= new ContactsSync(activity, this);
 		this.serverSync 	= new ContactsPermissionChecker(activity, this);
-		this.facebookSync	= new FindFriendsInteractorImpl(activity, configuration, this);
+		this.friendFinder	= new FindFriendsInteractorImpl(activity, configuration, this);
 	}
 	
 	/* * *
@@ -100,7 +100,7 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 		// A non-negative count leads on to the friend search, starting at page 1. Any other count
 		// is reported to the listener as a failed load.
 		if(numberOfContacts >= 0) {
-			facebookSync.searchUsersByEmail(friendsList, 1, syncMode);
+			friendFinder.searchUsersByEmail(friendsList, 1, syncMode);
 		} else {
 			listener.onLoadFailed();
 		}
@@ -144,15 +144,15 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 	}
 
 	@Override
-	public final void onRequestSent(int friendId, Friend friend) {
+	public final void onRequestSent(int status, Friend friend) {
 	}
 
 	@Override
-	public final void onFriendshipAccepted(int friendId, Friend friend) {
+	public final void onFriendshipAccepted(int status, Friend friend) {
 	}
 
 	@Override
-	public final void onFriendshipDenied(int friendId) {
+	public final void onFriendshipDenied(int status) {
 	}
 
 	@Override
@@ -164,6 +164,6 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 	public final void onContactsLoaded(List<String> contactList) {
 		// Contacts loaded directly go to findByContacts, while synced contacts go to
 		// findBySyncedContacts. Both request page 1 with the current sync mode.
-		facebookSync.searchUsersByEmail(contactList, 1, syncMode);
+		friendFinder.searchUsersByEmail(contactList, 1, syncMode);
 	}
 }
