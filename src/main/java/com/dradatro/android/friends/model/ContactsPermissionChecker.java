@@ -75,7 +75,8 @@ public class ContactsPermissionChecker {
     }
 
     /**
-     * The session stand-in grants no further permissions, so the request ends as cancelled.
+     * Without the friends permission no further permission is asked for, and the request ends as
+     * cancelled.
      */
     public void requestPermission(Activity activity) {
         if (hasPermission()) {

@@ -162,8 +162,8 @@ public final class FriendsSyncController implements ContactsSyncListener, Contac
 
 	@Override
 	public final void onContactsLoaded(List<String> contactList) {
-		// Contacts loaded directly go to findByContacts, while synced contacts go to
-		// findBySyncedContacts. Both request page 1 with the current sync mode.
+		// Loaded contacts are searched by e-mail like synced ones, from page 1 with the current
+		// sync mode.
 		friendFinder.searchUsersByEmail(contactList, 1, syncMode);
 	}
 }
