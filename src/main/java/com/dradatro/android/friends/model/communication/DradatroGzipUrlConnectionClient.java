@@ -56,7 +56,6 @@ public final class DradatroGzipUrlConnectionClient extends DradatroUrlConnection
     	GZIPOutputStream gz = new GZIPOutputStream(bos);
     	gz.write(raw);
     	gz.close();
-    	byte[] zipped = bos.toByteArray();
-		return zipped;
+    	return bos.toByteArray();
 	}
 }
