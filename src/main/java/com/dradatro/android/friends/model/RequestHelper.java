@@ -176,7 +176,7 @@ public final class RequestHelper {
 	 */
 	public static String[] getSimInfo(Context context) {
 		TelephonyManager manager	= (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String sim3					= manager.getSimOperator();
+		String simOperator			= manager.getSimOperator();
 
 		String[] out = new String[]{
 				"",	// network
@@ -187,10 +187,10 @@ public final class RequestHelper {
 		// The operator code is the MCC (first three digits) followed by the MNC (the rest). For
 		// example, "23201" gives MCC "232" and MNC "01". A code shorter than three chars leaves
 		// both empty.
-		if (sim3 != null && sim3.length() >= 3) {
-			out[1]				= sim3.substring(0, 3);
-			if (sim3.length() >= 4) {
-				out[2]			= sim3.substring(3);
+		if (simOperator != null && simOperator.length() >= 3) {
+			out[1]				= simOperator.substring(0, 3);
+			if (simOperator.length() >= 4) {
+				out[2]			= simOperator.substring(3);
 			}
 		}
 
@@ -205,7 +205,7 @@ public final class RequestHelper {
 	@SuppressWarnings("deprecation")
 	@SuppressLint("NewApi")
 	public static String getScreenPixels(Context context) {
-		Display d						= ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display					= ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width;
 		int height;
 
@@ -213,12 +213,12 @@ public final class RequestHelper {
 		// The result looks like "1080x1920".
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			Point size	= new Point();
-			d.getSize(size);
+			display.getSize(size);
 			width		= size.x;
 			height		= size.y;
 		} else {
-			width	= d.getWidth();
-			height	= d.getHeight();
+			width	= display.getWidth();
+			height	= display.getHeight();
 		}
 
 		int[] values	= new int[]{width, height};
