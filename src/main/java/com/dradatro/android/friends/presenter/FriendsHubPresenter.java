@@ -20,7 +20,7 @@ import java.util.List;
  * it.
  */
 public final class FriendsHubPresenter implements ContactsSync.ContactsSyncListener, ContactsPermissionChecker.ContactsPermissionListener, FindFriendsInteractor.FindFriendsCallbacks {
-    private final ContactsSync friendRequestModel;
+    private final ContactsSync contactsSync;
     private final ContactsPermissionChecker permissionChecker;
     private final FindFriendsInteractorImpl friendsLoader;
     private FriendSuggestionsFragment view;
@@ -33,7 +33,7 @@ public final class FriendsHubPresenter implements ContactsSync.ContactsSyncListe
     public FriendsHubPresenter(final FriendSuggestionsFragment view, final FriendsConfiguration configuration, boolean validatePermissions) {
         this.view = view;
         permissionChecker = new ContactsPermissionChecker(view.getActivity(), this);
-        friendRequestModel = new ContactsSync(view.getActivity(), this);
+        contactsSync = new ContactsSync(view.getActivity(), this);
         friendsLoader = new FindFriendsInteractorImpl(view.getActivity(), configuration, this);
 
         // Calling refreshList here starts the loads immediately.
@@ -64,7 +64,7 @@ public final class FriendsHubPresenter implements ContactsSync.ContactsSyncListe
         // once a non-empty contact list has been searched.
         if (!friendsFetched) {
             view.showProgress();
-            friendRequestModel.loadContacts();
+            contactsSync.loadContacts();
         }
 
         if (friends != null) {
