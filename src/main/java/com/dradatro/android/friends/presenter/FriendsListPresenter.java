@@ -35,7 +35,7 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
     private final FriendOverviewInteractor friendsSource;
     private final FriendsModel contactsSource;
     private List<ListItem> items;
-    private List<Friend> pendingFriends;
+    private List<Friend> suggestions;
     private boolean collapsed = false;
 
     public FriendsListPresenter(Activity activity, FriendsItemsView view, FriendsConfiguration friendsConfiguration) {
@@ -140,12 +140,12 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
                     ActionItem loadMore = new ActionItem(R.string.friends_show_more, R.drawable.ic_show_more, 0);
                     int position = items.indexOf(loadMore);
                     if (position != -1) {
-                        List<ListItem> recentFriends = new ArrayList<>();
-                        addRecentFriends(recentFriends);
+                        List<ListItem> requestItems = new ArrayList<>();
+                        addPendingRequests(requestItems);
                         // This relies on the requests header being the only item before the
                         // requests. With 5 requests, show-more sits at index 3, and subList(2, 5)
                         // yields the three requests not yet shown.
-                        view.replaceItem(loadMore, recentFriends.subList(position - 1, recentFriends.size()));
+                        view.replaceItem(loadMore, requestItems.subList(position - 1, requestItems.size()));
                     } else {
                         rebuildItems();
                     }
@@ -165,9 +165,9 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
     @Override
     public void onFriendsLoaded(List<Friend> result) {
         if (view != null) {
-            // pendingFriends holds suggestions. Null means they are not loaded yet, which
-            // rebuildItems shows as ProgressItem(2).
-            pendingFriends = result;
+            // Until they arrive, suggestions stays null, which rebuildItems shows as
+            // ProgressItem(2).
+            suggestions = result;
             if (null != items) {
                 // The ProgressItem(2) placeholder is replaced in place with the suggestions.
                 // Without it the whole list is rebuilt. Before the first rebuild the result is
@@ -175,9 +175,9 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
                 ProgressItem progress = new ProgressItem(2);
                 int index = items.indexOf(progress);
                 if (index != -1) {
-                    List<ListItem> contactsList = new ArrayList<>();
-                    addFriendSuggestions(contactsList);
-                    view.replaceItem(progress, contactsList);
+                    List<ListItem> suggestionItems = new ArrayList<>();
+                    addFriendSuggestions(suggestionItems);
+                    view.replaceItem(progress, suggestionItems);
                 } else {
                     rebuildItems();
                 }
@@ -193,7 +193,7 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
         }
     }
 
-    private void addRecentFriends(List<ListItem> intoList) {
+    private void addPendingRequests(List<ListItem> intoList) {
         boolean moreRequests = false;
         List<Friend> requests = friendsSource.getPendingRequests();
 
@@ -211,13 +211,13 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
         }
     }
 
-    private boolean addSuggestedFriends(List<ListItem> intoList) {
+    private boolean addFriends(List<ListItem> intoList) {
         boolean hasFriends = friendsSource.hasFriends();
         if (hasFriends) {
-            List<Friend> friendSuggestions = friendsSource.getFriends();
-            int count = friendSuggestions.size();
+            List<Friend> friends = friendsSource.getFriends();
+            int count = friends.size();
             intoList.add(new HeaderItem(context.getString(R.string.friends_count_header, count)));
-            for (Friend friend : friendSuggestions) {
+            for (Friend friend : friends) {
                 intoList.add(new FriendItem(friend));
             }
         }
@@ -228,13 +228,13 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
         // No suggestions gives a find-friends action of type 3. Otherwise up to two suggestions
         // are shown, plus show-more of type 1 when there are more than two. The method always
         // returns false.
-        if (pendingFriends.isEmpty()) {
+        if (suggestions.isEmpty()) {
             intoList.add(new ActionItem(R.string.friends_find_friends, R.string.friends_no_suggestions, R.drawable.ic_no_suggestions, 3));
         } else {
-            for (int i = 0; i < 2 && i < pendingFriends.size(); i++) {
-                intoList.add(new FriendItem(pendingFriends.get(i)));
+            for (int i = 0; i < 2 && i < suggestions.size(); i++) {
+                intoList.add(new FriendItem(suggestions.get(i)));
             }
-            if (pendingFriends.size() > 2) {
+            if (suggestions.size() > 2) {
                 intoList.add(new ActionItem(R.string.friends_show_more, R.drawable.ic_show_more, 1));
             }
         }
@@ -247,7 +247,7 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
         boolean hasRequests = friendsSource.hasPendingRequests();
         if (hasRequests) {
             items.add(new HeaderItem(context.getString(R.string.friends_requests_header)));
-            addRecentFriends(items);
+            addPendingRequests(items);
         }
         if (hasRequests) {
             items.add(new DividerItem());
@@ -268,12 +268,12 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
             }
             // When this section is shown, missing or empty suggestions are skipped entirely. The
             // ProgressItem(2) placeholder is therefore only added when the section is left out.
-            if (pendingFriends == null || pendingFriends.isEmpty()) {
+            if (suggestions == null || suggestions.isEmpty()) {
                 skipSuggestions = true;
             }
         }
         if (!skipSuggestions) {
-            if (pendingFriends == null) {
+            if (suggestions == null) {
                 items.add(new HeaderItem(context.getString(R.string.friends_suggestions_header)));
                 items.add(new ProgressItem(2));
             } else {
@@ -281,7 +281,7 @@ public final class FriendsListPresenter implements FriendOverviewInteractor.Frie
             }
         }
         items.add(new DividerItem());
-        addSuggestedFriends(items);
+        addFriends(items);
         // onListEvent and onFriendsLoaded look up item positions in this stored list.
         this.items = items;
         view.setItems(items);
