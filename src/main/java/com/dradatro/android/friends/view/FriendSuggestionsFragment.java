@@ -37,7 +37,6 @@ public final class FriendSuggestionsFragment extends FriendsBaseFragment impleme
         }
 
         @Override public void onStopRequested() {
-            FriendsHubPresenter hubPresenter = presenter;
         }
     };
     private FriendsHubPresenter presenter;
