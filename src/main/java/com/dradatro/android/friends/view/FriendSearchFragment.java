@@ -67,7 +67,7 @@ public final class FriendSearchFragment extends FriendsBaseFragment implements S
         recyclerView.setLayoutManager(lm);
         adapter = new FriendsAdapter(getActivity(), new ArrayList<FriendItem2>(), adapterListener);
         recyclerView.setAdapter(adapter);
-        presenter = new FriendSearchPresenter(this, buildFriendsSource());
+        presenter = new FriendSearchPresenter(this, buildConfiguration());
         queryView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -77,7 +77,7 @@ public final class FriendSuggestionsFragment extends FriendsBaseFragment impleme
         // Set by FriendsFragment.openFriendSuggestions. It defaults to false when the extra is
         // absent.
         boolean autoConnectFacebook = getArguments().getBoolean("autoConnectFacebook", false);
-        presenter = new FriendsHubPresenter(this, buildFriendsSource(), autoConnectFacebook);
+        presenter = new FriendsHubPresenter(this, buildConfiguration(), autoConnectFacebook);
     }
 
     @Override public final void onClick(View v) {

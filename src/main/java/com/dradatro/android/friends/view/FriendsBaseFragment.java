@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class FriendsBaseFragment extends Fragment {
 
-    protected FriendsConfiguration buildFriendsSource() {
+    protected FriendsConfiguration buildConfiguration() {
         Bundle arguments = getArguments() == null ? new Bundle() : getArguments();
         return FriendsConfiguration.create(getActivity(), arguments.get("userId"), arguments.getInt("syncPageSize", 100));
     }

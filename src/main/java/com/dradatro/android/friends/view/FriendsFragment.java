@@ -100,7 +100,7 @@ public final class FriendsFragment extends FriendsBaseFragment implements Toolba
     recyclerView.setLayoutManager(lm);
 
     // Created once the views are set up. onResume and onRequestPermissionsResult both call it.
-    presenter = new FriendsListPresenter(getActivity(), this, buildFriendsSource());
+    presenter = new FriendsListPresenter(getActivity(), this, buildConfiguration());
   }
 
   @Override public final void onResume() {
