@@ -59,7 +59,7 @@ public final class FriendsFragment extends FriendsBaseFragment implements Toolba
       presenter.acceptFriendRequest(friend);
     }
 
-    @Override public final void onSessionSelected(ActionItem actionItem) {
+    @Override public final void onActionSelected(ActionItem actionItem) {
       presenter.onListEvent(actionItem);
     }
   };

@@ -152,8 +152,8 @@ public final class FriendsAdapter extends RecyclerView.Adapter implements Friend
     }
 
     @Override
-    public final void onSessionSelected(ActionItem item) {
-        this.listener.onSessionSelected(item);
+    public final void onActionSelected(ActionItem item) {
+        this.listener.onActionSelected(item);
     }
 
     @Override
@@ -210,7 +210,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter implements Friend
         public void onFriendClicked(Friend friend) {}
 
         @Override
-        public void onSessionSelected(ActionItem item) {}
+        public void onActionSelected(ActionItem item) {}
 
         @Override
         public void onStartRequested() {}
@@ -225,7 +225,7 @@ public final class FriendsAdapter extends RecyclerView.Adapter implements Friend
     public interface Listener {
         void onStartRequested();
 
-        void onSessionSelected(ActionItem item);
+        void onActionSelected(ActionItem item);
 
         void onFriendClicked(Friend friend);
 

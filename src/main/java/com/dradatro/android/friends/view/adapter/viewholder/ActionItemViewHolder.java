@@ -10,7 +10,7 @@ import com.dradatro.android.friends.presenter.items.ActionItem;
 public final class ActionItemViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     public interface Listener {
-        void onSessionSelected(ActionItem item);
+        void onActionSelected(ActionItem item);
     }
 
     private final Listener listener;
@@ -39,7 +39,7 @@ public final class ActionItemViewHolder extends RecyclerView.ViewHolder implemen
     @Override
     public void onClick(View v) {
         if (item != null) {
-            listener.onSessionSelected(item);
+            listener.onActionSelected(item);
         }
     }
 }
