@@ -40,7 +40,7 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
     private boolean loading = false;
     private boolean hasError = false;
 
-    private LeaderboardStatisticsData currentUserEntry;
+    private LeaderboardStatisticsData topEntry;
     private List<LeaderboardStatisticsData> entries;
     private int maxEntryNumber;
     private int userPosition = -1;
@@ -139,7 +139,7 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
 
             LeaderboardStatisticsData firstEntry = entries.get(0);
             int firstEntryNumber = firstEntry.getEntryNumber();
-            // Entry 1 is kept apart as currentUserEntry for the header. If it is not in this
+            // Entry 1 is kept apart as topEntry for the header. If it is not in this
             // batch, it is fetched separately and onUserLoaded finishes the display using the
             // entries stored here.
             if (firstEntryNumber != 1)
@@ -157,10 +157,10 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
                     userPosition--;
                 }
 
-                currentUserEntry = firstEntry;
+                topEntry = firstEntry;
                 this.entries = entries;
                 view.hideLoading();
-                view.showUserStatistics(currentUserEntry);
+                view.showUserStatistics(topEntry);
                 showEntries(0, this.entries.size(), userPosition);
             }
         }
@@ -171,7 +171,7 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
         // Footer rules: when the user is entry 1 or in the list, the footer is hidden, except that
         // entry 1 with an empty list shows the invite-friends footer. Otherwise the page's join
         // footer is shown.
-        boolean isUserEntry = userId.equals(String.valueOf(currentUserEntry.getUserId()));
+        boolean isUserEntry = userId.equals(String.valueOf(topEntry.getUserId()));
         if (isUserEntry || userPosition != -1)
         {
             if (isUserEntry && entries.isEmpty())
@@ -200,8 +200,8 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
     public final void onUserLoaded(LeaderboardStatisticsData entry)
     {
         view.hideLoading();
-        currentUserEntry = entry;
-        view.showUserStatistics(currentUserEntry);
+        topEntry = entry;
+        view.showUserStatistics(topEntry);
         // Depends on entries having been set before loadTopEntry was called.
         showEntries(0, entries.size(), userPosition);
     }
@@ -268,7 +268,7 @@ public final class LeaderboardPresenter implements LeaderboardContract.Leaderboa
                     hasError = false;
                     loading = false;
                     hasError = false;
-                    currentUserEntry = null;
+                    topEntry = null;
                     entries = null;
                     maxEntryNumber = 0;
                     userPosition = -1;
