@@ -237,8 +237,8 @@ public final class LeaderboardFragment2 extends Fragment implements LeaderboardV
     }
 
     @Override
-    public final void showPlaceholder(final int entriesRemaining) {
-        rowHolder.showActionForType(entriesRemaining);
+    public final void showPlaceholder(final int actionType) {
+        rowHolder.showActionForType(actionType);
     }
 
     @Override

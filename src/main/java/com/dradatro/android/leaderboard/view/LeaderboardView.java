@@ -49,9 +49,9 @@ public interface LeaderboardView {
     /**
      * Shows a placeholder with an action
      *
-     * @param entriesRemaining the value passed on to the placeholder
+     * @param actionType the action type passed on to the placeholder
      */
-    void showPlaceholder(int entriesRemaining);
+    void showPlaceholder(int actionType);
 
     /**
      * Shows an error message with an action button
