@@ -38,10 +38,10 @@ final class AnimateRowsRunnable implements Runnable {
                 final int delay = fragment.staggerDelay * viewHoldersVisibleCount;
                 // Rows start lower the further down they sit. For example, rowOffset 100 with 5
                 // rows gives 0, 20, 40, 60 and 80 px.
-                final float startSpeed = fragment.rowOffset * (viewHoldersVisibleCount / visibleItemCount);
+                final float startOffset = fragment.rowOffset * (viewHoldersVisibleCount / visibleItemCount);
                 final LeaderboardAdapter.RowViewHolder rowViewHolder = (LeaderboardAdapter.RowViewHolder) holder;
                 rowViewHolder.rowView.setAlpha(0f);
-                rowViewHolder.rowView.setTranslationY(startSpeed);
+                rowViewHolder.rowView.setTranslationY(startOffset);
                 rowViewHolder.rowView.animate().alpha(1f).setDuration(duration).setStartDelay(delay).translationY(0).start();
             }
             // Counted even without a holder, so later rows keep their place in the delay and
