@@ -43,8 +43,8 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
         rowHolder.nameView.setText(statisticsData.getName());
         rowHolder.scoreView.setText(scoreFormatter.format(statisticsData.getScore()));
         // A null entry number shows "-" as the rank.
-        final String position1 = statisticsData.getEntryNumber() == null ? "-" : String.valueOf(statisticsData.getEntryNumber());
-        rowHolder.rankView.setText(position1);
+        final String rank = statisticsData.getEntryNumber() == null ? "-" : String.valueOf(statisticsData.getEntryNumber());
+        rowHolder.rankView.setText(rank);
         AvatarImageLoader.load(rowHolder.avatarView, statisticsData.getAvatarUrl());
 
         // entries without a number get the default background
