@@ -180,13 +180,11 @@ public class LeaderboardFragment extends Fragment implements AdapterView.OnItemS
     {
         LeaderboardPageType pageType = pageAdapter.getItem(position);
 
-        Bundle bundle = arguments;
-
         LeaderboardFragment2 fragment = new LeaderboardFragment2();
 
         // Each page fragment gets a copy of the fragment's arguments plus its own pageType.
         // replace keeps only one page in the container.
-        Bundle pageArgs = new Bundle(bundle);
+        Bundle pageArgs = new Bundle(arguments);
         pageArgs.putParcelable("pageType", pageType);
         fragment.setArguments(pageArgs);
         getChildFragmentManager().beginTransaction().replace(LeaderboardResources.IdRes.fragment_container, fragment).commit();
