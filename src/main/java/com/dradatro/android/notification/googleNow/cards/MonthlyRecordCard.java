@@ -321,19 +321,19 @@ public class MonthlyRecordCard extends FlaggedCard {
     @Override
     public final Card buildCard() {
 
-        long notification;
+        long remainingDistance;
         long perc;
 
         // Requires hasRecordInRange to have returned true, so both records are set and the best
         // distance is above 10 * 1000. Example: best 20000 and current 18000 give 2000 left and 90
         // percent.
-        notification = bestRecord.distance - currentRecord.distance;
+        remainingDistance = bestRecord.distance - currentRecord.distance;
         perc = currentRecord.distance * 100L / bestRecord.distance;
         perc = Math.min(99, perc);
 
         Resources resources = context.getResources();
 
-        String distanceLeft = WorkoutResourceMapper.formatDistance(notification, 1, context);
+        String distanceLeft = WorkoutResourceMapper.formatDistance(remainingDistance, 1, context);
         String overallDistance = WorkoutResourceMapper.formatDistance(bestRecord.distance, 1, context);
 
         String title;
