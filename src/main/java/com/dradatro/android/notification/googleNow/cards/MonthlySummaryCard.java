@@ -67,7 +67,7 @@ public class MonthlySummaryCard extends BaseCard {
     @Override
     public final boolean isEligible ()
     {
-        boolean b = false;
+        boolean eligible = false;
 
         if ( state == State.idle )
         {
@@ -79,15 +79,15 @@ public class MonthlySummaryCard extends BaseCard {
                 Calendar endTime = ( Calendar ) startTime.clone();
                 // 57 hours
                 endTime.add(Calendar.MINUTE, 3420);
-                b = endTime.compareTo( currentTime ) >= 0 && startTime.compareTo( currentTime ) <= 0;
+                eligible = endTime.compareTo( currentTime ) >= 0 && startTime.compareTo( currentTime ) <= 0;
             }
         }
         else if ( state != State.expired )
         {
-            b = true;
+            eligible = true;
         }
 
-        return b;
+        return eligible;
     }
 
     /**
@@ -228,12 +228,12 @@ public class MonthlySummaryCard extends BaseCard {
         Cursor cursorPrev = context.getContentResolver().
                 query(DradatroContentProvider.sessionsUri, columns, selectionPrevious, null, null);
 
-        boolean b;
+        boolean hasRecord;
         if (null == cursor || null == cursorPrev || cursor.getCount() == 0 || cursorPrev.getCount() == 0) {
             Log.d(logTag,"no sessions available") ;
             CursorHelper.closeCursor(cursorPrev);
             CursorHelper.closeCursor(cursor);
-            b = false;
+            hasRecord = false;
         } else {
             // summary is kept even when the distance check below fails, and buildCard later reads
             // it.
@@ -246,9 +246,9 @@ public class MonthlySummaryCard extends BaseCard {
             long distLastMonth = !ViewModel.getInstance().getSettingsViewModel().getUserSettings().isMetric()
                     ? (long) (overallDistPrevMonth / 1.609344F) : overallDistPrevMonth;
             // Strictly greater, so exactly 10000 is not enough.
-            b = distLastMonth > 10000;
+            hasRecord = distLastMonth > 10000;
 
         }
-        return b;
+        return hasRecord;
     }
 }
