@@ -78,13 +78,13 @@ public final class AdTargetingView extends BaseAdManager {
 				final User userSettings = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
 				Date birthday = null;
 				int age = 0;
-				String g = null;
+				String gender = null;
 				// Birthday, age and gender are sent only for a logged-in user; otherwise they stay
 				// null, 0 and null.
 				if (ViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn()) {
 					birthday =  userSettings.birthday.get().getTime();
 					age = userSettings.getAge();
-					g = userSettings.gender.get();
+					gender = userSettings.gender.get();
 				}
 				final Location bestLocation = DradatroUtils.getBestLocation(context);
 				
@@ -93,7 +93,7 @@ public final class AdTargetingView extends BaseAdManager {
 				// An identifier "abc@xyz" gives "abc"; "abc" stays "abc".
 				final String keyword = nick.substring(0, nick.indexOf('@') == -1? nick.length() : nick.indexOf('@'));
 
-				final AdRequestData adRequestData = new AdRequestData(adSlot.adUnitId, birthday, age, g, bestLocation, keyword);
+				final AdRequestData adRequestData = new AdRequestData(adSlot.adUnitId, birthday, age, gender, bestLocation, keyword);
 				adRequestData.setAdSizes(adSlot.adSize);
 				currentProviderSlot.add(adRequestData);
 
