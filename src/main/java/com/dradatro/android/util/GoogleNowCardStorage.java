@@ -102,13 +102,13 @@ public final class GoogleNowCardStorage {
 
 	private static Calendar readCalendar(Context ctx, String key) {
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-		Calendar endTrigger = null;
+		Calendar calendar = null;
 		// Null only when the key is absent; a cleared value of -1 still yields a calendar.
 		if (preferences.contains(key)) {
-			endTrigger = Calendar.getInstance();
-			endTrigger.setTimeInMillis(preferences.getLong(key, 0));
+			calendar = Calendar.getInstance();
+			calendar.setTimeInMillis(preferences.getLong(key, 0));
 		}
-		return endTrigger;
+		return calendar;
 	}
 
 	public static Calendar getCardStartTime(Context ctx, CardSource source) {
