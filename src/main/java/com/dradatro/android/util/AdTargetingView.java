@@ -89,9 +89,9 @@ public final class AdTargetingView extends BaseAdManager {
 				final Location bestLocation = DradatroUtils.getBestLocation(context);
 				
 				// the keyword is the part before an '@', or the whole value if there is none
-				final String nick = com.dradatro.android.common.ApplicationStatus.getInstance().getAppInfo().appIdentifier;
+				final String appIdentifier = com.dradatro.android.common.ApplicationStatus.getInstance().getAppInfo().appIdentifier;
 				// An identifier "abc@xyz" gives "abc"; "abc" stays "abc".
-				final String keyword = nick.substring(0, nick.indexOf('@') == -1? nick.length() : nick.indexOf('@'));
+				final String keyword = appIdentifier.substring(0, appIdentifier.indexOf('@') == -1? appIdentifier.length() : appIdentifier.indexOf('@'));
 
 				final AdRequestData adRequestData = new AdRequestData(adSlot.adUnitId, birthday, age, gender, bestLocation, keyword);
 				adRequestData.setAdSizes(adSlot.adSize);
