@@ -15,10 +15,10 @@ public final class LiveTrackingTweet {
 		try {
 			String rawTwitterUrl;
 			rawTwitterUrl = String.format("https://www.sportapp.example/sport-sessions/%d", sessionId);
-			String encodedUrl = UrlShortener.shortenUrl(rawTwitterUrl);
-			encodedUrl = encodedUrl.replace("http://", "");
+			String shortUrl = UrlShortener.shortenUrl(rawTwitterUrl);
+			shortUrl = shortUrl.replace("http://", "");
 			String twitterString = context.getResources().getString(R.string.twitter_message_start_live_session);
-			return twitterString + ": " + encodedUrl + " #sportapp #Android";
+			return twitterString + ": " + shortUrl + " #sportapp #Android";
 		} catch (Exception e) {
 			Logger2.error("sportapp", "FeedBuilder::getLiveTrackingTwitterString", e);
 		}
