@@ -41,19 +41,19 @@ public final class GoogleFitImportHelper
      * Sums the time of the first data set's segments whose activity field is 4, and the result
      * becomes the session pause. A null or empty list gives 0. Only the first data set is read.
      */
-    private static long getActivitySegmentDuration(List<DataSet> list)
+    private static long getActivitySegmentDuration(List<DataSet> dataSets)
     {
-        long l = 0L;
-        if (list != null && list.size() > 0)
+        long pauseDuration = 0L;
+        if (dataSets != null && dataSets.size() > 0)
         {
-            LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Activity Segment DataPoint size: ").append(list.get(0).getDataPoints().size()).toString());
-            for (DataPoint datapoint : list.get(0).getDataPoints())
+            LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Activity Segment DataPoint size: ").append(dataSets.get(0).getDataPoints().size()).toString());
+            for (DataPoint dataPoint : dataSets.get(0).getDataPoints())
             {
                 // segments of activity type 4 are summed up as pause time
-                l = getPointFieldValue(datapoint, Field.FIELD_ACTIVITY, false).intValue() != 4 ? l : l + (datapoint.getEndTime(TimeUnit.MILLISECONDS) - datapoint.getStartTime(TimeUnit.MILLISECONDS));
+                pauseDuration = getPointFieldValue(dataPoint, Field.FIELD_ACTIVITY, false).intValue() != 4 ? pauseDuration : pauseDuration + (dataPoint.getEndTime(TimeUnit.MILLISECONDS) - dataPoint.getStartTime(TimeUnit.MILLISECONDS));
             }
         }
-        return l;
+        return pauseDuration;
     }
 
     /**
@@ -61,43 +61,43 @@ public final class GoogleFitImportHelper
      * timestamp. GPS points are removed from the front of the list as they are passed, so the
      * caller must pass a copy.
      */
-    private static void assignDistanceToHeartRate(List<HeartRateDataNew> list, ArrayList<SessionGpsData> arraylist, SessionSummary sessionsummary)
+    private static void assignDistanceToHeartRate(List<HeartRateDataNew> heartRates, ArrayList<SessionGpsData> gpsPoints, SessionSummary summary)
     {
         // The starting anchor sits at session start with distance 0, so samples before the first
         // GPS point are interpolated up from zero.
-        SessionGpsData sessiongpsdata = new SessionGpsData(new Location(""), 0, 0.0F, sessionsummary.getStartTime(), 0.0F, 0.0F, 0L);
-        Iterator<HeartRateDataNew> iterator = list.iterator();
+        SessionGpsData previousPoint = new SessionGpsData(new Location(""), 0, 0.0F, summary.getStartTime(), 0.0F, 0.0F, 0L);
+        Iterator<HeartRateDataNew> iterator = heartRates.iterator();
         while (iterator.hasNext()) 
         {
-            HeartRateDataNew heartratedatanew = iterator.next();
-            boolean flag = false;
-            while (!flag) 
+            HeartRateDataNew heartRate = iterator.next();
+            boolean assigned = false;
+            while (!assigned) 
             {
-                if (arraylist.size() > 0)
+                if (gpsPoints.size() > 0)
                 {
-                    SessionGpsData sessiongpsdata2 = arraylist.get(0);
+                    SessionGpsData nextPoint = gpsPoints.get(0);
                     // Every point older than the sample is used up, and the last one becomes the
                     // lower anchor. The loop then checks the next point against the same sample.
-                    if (heartratedatanew.getTimestamp() > sessiongpsdata2.getSystemTimestamp())
+                    if (heartRate.getTimestamp() > nextPoint.getSystemTimestamp())
                     {
-                        arraylist.remove(0);
-                        sessiongpsdata = sessiongpsdata2;
+                        gpsPoints.remove(0);
+                        previousPoint = nextPoint;
                     } else
-                    if (heartratedatanew.getTimestamp() < sessiongpsdata2.getSystemTimestamp())
+                    if (heartRate.getTimestamp() < nextPoint.getSystemTimestamp())
                     {
                         // If both anchors share a timestamp, interpolation would divide by zero,
                         // so the sample keeps the distance it already has.
-                        if (sessiongpsdata2.getSystemTimestamp() - sessiongpsdata.getSystemTimestamp() > 0L)
+                        if (nextPoint.getSystemTimestamp() - previousPoint.getSystemTimestamp() > 0L)
                         {
-                            heartratedatanew.setDistance(interpolateDistance(sessiongpsdata2, sessiongpsdata, heartratedatanew));
+                            heartRate.setDistance(interpolateDistance(nextPoint, previousPoint, heartRate));
                         }
-                        flag = true;
+                        assigned = true;
                     } else
                     {
-                        LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("set distance equal timestamp: ").append(sessiongpsdata2.getDistance()).toString());
+                        LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("set distance equal timestamp: ").append(nextPoint.getDistance()).toString());
                         // Equal timestamps copy the point's distance, truncated to whole meters.
-                        heartratedatanew.setDistance((int)sessiongpsdata2.getDistance());
-                        flag = true;
+                        heartRate.setDistance((int)nextPoint.getDistance());
+                        assigned = true;
                     }
                 } else
                 {
@@ -105,8 +105,8 @@ public final class GoogleFitImportHelper
                     LogFacade.debug("GoogleFitImportHelper", "in fake pos");
                     // The upper anchor is built from the summary's end time and total distance, so
                     // the summary distance must already be set.
-                    heartratedatanew.setDistance(interpolateDistance(new SessionGpsData(new Location(""), 0, sessionsummary.getDistance(), sessionsummary.getEndTime(), 0.0F, 0.0F, 0L), sessiongpsdata, heartratedatanew));
-                    flag = true;
+                    heartRate.setDistance(interpolateDistance(new SessionGpsData(new Location(""), 0, summary.getDistance(), summary.getEndTime(), 0.0F, 0.0F, 0L), previousPoint, heartRate));
+                    assigned = true;
                 }
             }
         }
@@ -116,15 +116,15 @@ public final class GoogleFitImportHelper
      * Takes average and maximum from the first point of the first data set only, truncated to int.
      * Other fields are ignored. A null or empty list leaves the summary unchanged.
      */
-    private static void applyHeartRateSummary(List<DataSet> list, SessionSummary sessionsummary)
+    private static void applyHeartRateSummary(List<DataSet> dataSets, SessionSummary summary)
     {
-        if (list != null)
+        if (dataSets != null)
         {
-            if (list.size() > 0 && ((DataSet)list.get(0)).getDataPoints().size() > 0)
+            if (dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > 0)
             {
-                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("HeartRate DataSet DataPoint size: ").append(((DataSet)list.get(0)).getDataPoints().size()).toString());
-                DataPoint datapoint = (DataPoint)((DataSet)list.get(0)).getDataPoints().get(0);
-                Iterator iterator = datapoint.getDataType().getFields().iterator();
+                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("HeartRate DataSet DataPoint size: ").append(((DataSet)dataSets.get(0)).getDataPoints().size()).toString());
+                DataPoint dataPoint = (DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0);
+                Iterator iterator = dataPoint.getDataType().getFields().iterator();
                 do
                 {
                     if (!iterator.hasNext())
@@ -132,14 +132,14 @@ public final class GoogleFitImportHelper
                         break;
                     }
                     Field field = (Field)iterator.next();
-                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(((DataPoint)((DataSet)list.get(0)).getDataPoints().get(0)).getValue(field)).toString());
+                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(((DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0)).getValue(field)).toString());
                     if (field.equals(Field.FIELD_AVERAGE))
                     {
-                        sessionsummary.setAvgHeartRate((int)datapoint.getValue(field).asFloat());
+                        summary.setAvgHeartRate((int)dataPoint.getValue(field).asFloat());
                     } else
                     if (field.equals(Field.FIELD_MAX))
                     {
-                        sessionsummary.setMaxHeartRate((int)datapoint.getValue(field).asFloat());
+                        summary.setMaxHeartRate((int)dataPoint.getValue(field).asFloat());
                     }
                 } while (true);
             }
@@ -154,23 +154,23 @@ public final class GoogleFitImportHelper
      * Fit reports speed in m/s, and the factor 3.6 turns it into km/h, e.g. 5 m/s becomes 18 km/h.
      * A null or empty list leaves the summary unchanged.
      */
-    private static void applySpeedSummary(List<DataSet> list, SessionSummary sessionsummary)
+    private static void applySpeedSummary(List<DataSet> dataSets, SessionSummary summary)
     {
-        if (list != null && list.size() > 0 && ((DataSet)list.get(0)).getDataPoints().size() > 0)
+        if (dataSets != null && dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > 0)
         {
-            DataPoint datapoint = (DataPoint)((DataSet)list.get(0)).getDataPoints().get(0);
-            Iterator iterator = datapoint.getDataType().getFields().iterator();
+            DataPoint dataPoint = (DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0);
+            Iterator iterator = dataPoint.getDataType().getFields().iterator();
             while (iterator.hasNext()) 
             {
                 Field field = (Field)iterator.next();
-                LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(datapoint.getValue(field)).toString());
+                LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(dataPoint.getValue(field)).toString());
                 if (field.equals(Field.FIELD_AVERAGE))
                 {
-                    sessionsummary.setAvgSpeed(datapoint.getValue(field).asFloat() * 3.6F);
+                    summary.setAvgSpeed(dataPoint.getValue(field).asFloat() * 3.6F);
                 } else
                 if (field.equals(Field.FIELD_MAX))
                 {
-                    sessionsummary.setMaxSpeed(datapoint.getValue(field).asFloat() * 3.6F);
+                    summary.setMaxSpeed(dataPoint.getValue(field).asFloat() * 3.6F);
                 }
             }
         }
@@ -178,159 +178,158 @@ public final class GoogleFitImportHelper
 
     /**
      * The list must not be null. One sample is made for every BPM field in every point of every
-     * data set. The offset is measured from session start l, e.g. 5,000,000,000 ns with start
+     * data set. The offset is measured from session start, e.g. 5,000,000,000 ns with start
      * 1,000 ms gives timestamp 5,000 ms and offset 4,000.
      */
-    private static List<HeartRateDataNew> extractHeartRateData(List<DataSet> list, long l)
+    private static List<HeartRateDataNew> extractHeartRateData(List<DataSet> dataSets, long startTime)
     {
-        ArrayList<HeartRateDataNew> arraylist = new ArrayList<HeartRateDataNew>();
-        Iterator<DataSet> iterator = list.iterator();
-        while (iterator.hasNext()) 
+        ArrayList<HeartRateDataNew> heartRates = new ArrayList<HeartRateDataNew>();
+        Iterator<DataSet> dataSetIterator = dataSets.iterator();
+        while (dataSetIterator.hasNext()) 
         {
-            Iterator<DataPoint> iterator1 = iterator.next().getDataPoints().iterator();
-            while (iterator1.hasNext()) 
+            Iterator<DataPoint> pointIterator = dataSetIterator.next().getDataPoints().iterator();
+            while (pointIterator.hasNext()) 
             {
-                DataPoint datapoint = iterator1.next();
-                Iterator<Field> iterator2 = datapoint.getDataType().getFields().iterator();
-                while (iterator2.hasNext()) 
+                DataPoint dataPoint = pointIterator.next();
+                Iterator<Field> fieldIterator = dataPoint.getDataType().getFields().iterator();
+                while (fieldIterator.hasNext()) 
                 {
-                    Field field = iterator2.next();
-                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(datapoint.getValue(field)).toString());
+                    Field field = fieldIterator.next();
+                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(dataPoint.getValue(field)).toString());
                     if (field.equals(Field.FIELD_BPM))
                     {
                         // Dividing by 1,000,000 turns nanoseconds into milliseconds. The offset is
                         // cast to int, which holds up to about 24.8 days.
-                        arraylist.add(new HeartRateDataNew((int)datapoint.getValue(field).asFloat(), datapoint.getTimestampNanos() / 0xf4240L, (int)(datapoint.getTimestampNanos() / 0xf4240L - l), 0, -1L));
+                        heartRates.add(new HeartRateDataNew((int)dataPoint.getValue(field).asFloat(), dataPoint.getTimestampNanos() / 0xf4240L, (int)(dataPoint.getTimestampNanos() / 0xf4240L - startTime), 0, -1L));
                     }
                 }
             }
         }
-        return arraylist;
+        return heartRates;
     }
 
     /**
      * Speed and distance-delta points are paired with location points by index, not by timestamp.
-     * Distance adds up in f, so every GPS point carries the distance so far. With no locations,
+     * Distance adds up as points are read, so every GPS point carries the distance so far. With no locations,
      * the summary gets zero distance and elevation.
      */
-    private static void extractLocationData(List<SessionGpsData> list, List<AltitudeData> list1, List<SpeedData> list2, SessionReadResult sessionreadresult, SessionSummary sessionsummary, Session session)
+    private static void extractLocationData(List<SessionGpsData> gpsPoints, List<AltitudeData> altitudes, List<SpeedData> speeds, SessionReadResult readResult, SessionSummary summary, Session session)
     {
-        List<DataSet> list3 = sessionreadresult.getDataSet(session, DataType.TYPE_LOCATION_SAMPLE);
-        List<DataSet> list4 = sessionreadresult.getDataSet(session, DataType.TYPE_SPEED);
-        List<DataSet> list5 = sessionreadresult.getDataSet(session, DataType.TYPE_DISTANCE_DELTA);
-        // j is the elevation gain, i the elevation loss
-        int j = 0;
-        float f;
-        int i;
-        if (list3 != null && list3.size() > 0)
+        List<DataSet> locationSets = readResult.getDataSet(session, DataType.TYPE_LOCATION_SAMPLE);
+        List<DataSet> speedSets = readResult.getDataSet(session, DataType.TYPE_SPEED);
+        List<DataSet> distanceSets = readResult.getDataSet(session, DataType.TYPE_DISTANCE_DELTA);
+        int elevationGain = 0;
+        float distance;
+        int elevationLoss;
+        if (locationSets != null && locationSets.size() > 0)
         {
             LogFacade.debug("GoogleFitImportHelper", "Location DataSet greater than 0");
-            int j1 = 0;
-            f = 0.0F;
-            i = 0;
-            Location location = null;
-            while (j1 < list3.get(0).getDataPoints().size())
+            int index = 0;
+            distance = 0.0F;
+            elevationLoss = 0;
+            Location previousLocation = null;
+            while (index < locationSets.get(0).getDataPoints().size())
             {
-                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Location DataSet DataPoint size: ").append(list3.get(0).getDataPoints().size()).toString());
-                DataPoint datapoint = list3.get(0).getDataPoints().get(j1);
-                Location location1 = new Location("");
-                location1.setTime(datapoint.getTimestampNanos() / 0xf4240L);
-                Iterator<Field> iterator = datapoint.getDataType().getFields().iterator();
+                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Location DataSet DataPoint size: ").append(locationSets.get(0).getDataPoints().size()).toString());
+                DataPoint dataPoint = locationSets.get(0).getDataPoints().get(index);
+                Location location = new Location("");
+                location.setTime(dataPoint.getTimestampNanos() / 0xf4240L);
+                Iterator<Field> iterator = dataPoint.getDataType().getFields().iterator();
                 while (iterator.hasNext())
                 {
                     Field field = iterator.next();
-                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(datapoint.getValue(field)).toString());
+                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(dataPoint.getValue(field)).toString());
                     if (field.equals(Field.FIELD_LATITUDE))
                     {
-                        location1.setLatitude(datapoint.getValue(field).asFloat());
+                        location.setLatitude(dataPoint.getValue(field).asFloat());
                     } else
                     if (field.equals(Field.FIELD_LONGITUDE))
                     {
-                        location1.setLongitude(datapoint.getValue(field).asFloat());
+                        location.setLongitude(dataPoint.getValue(field).asFloat());
                     } else
                     if (field.equals(Field.FIELD_ACCURACY))
                     {
-                        location1.setAccuracy(datapoint.getValue(field).asFloat());
+                        location.setAccuracy(dataPoint.getValue(field).asFloat());
                     } else
                     if (field.equals(Field.FIELD_ALTITUDE))
                     {
-                        location1.setAltitude(datapoint.getValue(field).asFloat());
-                        if (location != null)
+                        location.setAltitude(dataPoint.getValue(field).asFloat());
+                        if (previousLocation != null)
                         {
                             // The difference is truncated toward zero before it is summed, e.g.
                             // going from 100.0 to 101.7 adds 1 to the gain.
-                            int l = (int)(location1.getAltitude() - location.getAltitude());
-                            if (l < 0)
+                            int altitudeChange = (int)(location.getAltitude() - previousLocation.getAltitude());
+                            if (altitudeChange < 0)
                             {
-                                i += Math.abs(l);
+                                elevationLoss += Math.abs(altitudeChange);
                             } else
                             {
-                                j += Math.abs(l);
+                                elevationGain += Math.abs(altitudeChange);
                             }
                         }
                     }
                 }
-                if (list4 != null && list4.size() > 0 && list4.get(0).getDataPoints().size() > j1)
+                if (speedSets != null && speedSets.size() > 0 && speedSets.get(0).getDataPoints().size() > index)
                 {
-                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Speed DataSet DataPoint size: ").append(list4.get(0).getDataPoints().size()).toString());
+                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Speed DataSet DataPoint size: ").append(speedSets.get(0).getDataPoints().size()).toString());
                     // Speed is only set when a speed point exists at this index. Otherwise it
                     // keeps the Location default.
-                    location1.setSpeed(getFieldValue(list4, Field.FIELD_SPEED, true, j1).floatValue() * 3.6F);
+                    location.setSpeed(getFieldValue(speedSets, Field.FIELD_SPEED, true, index).floatValue() * 3.6F);
                 }
-                if (list5 != null && list5.size() > 0 && list5.get(0).getDataPoints().size() > j1)
+                if (distanceSets != null && distanceSets.size() > 0 && distanceSets.get(0).getDataPoints().size() > index)
                 {
-                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("DistanceDelta DataSet DataPoint size: ").append(list5.get(0).getDataPoints().size()).toString());
-                    f += getFieldValue(list5, Field.FIELD_DISTANCE, true, j1).floatValue();
+                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("DistanceDelta DataSet DataPoint size: ").append(distanceSets.get(0).getDataPoints().size()).toString());
+                    distance += getFieldValue(distanceSets, Field.FIELD_DISTANCE, true, index).floatValue();
                 } else
                 {
                     LogFacade.debug("GoogleFitImportHelper", "DistanceDelta DataSet DataPoint size: 0");
                 }
                 // Run time is milliseconds since session start, cast to int.
-                SessionGpsData sessiongpsdata = new SessionGpsData(location1, (int)(location1.getTime() - sessionsummary.getStartTime()), f, location1.getTime(), j, i, -1L);
-                list.add(sessiongpsdata);
-                AltitudeData altitudedata = new AltitudeData(sessiongpsdata.getLocationTimestamp(), sessiongpsdata.getLocationTimestamp(), sessiongpsdata.getAltitude(), sessiongpsdata.getAltitude());
-                altitudedata.setElevationGain(sessiongpsdata.getElevationGain());
-                altitudedata.setElevationLoss(sessiongpsdata.getElevationLoss());
-                altitudedata.setDistance(sessiongpsdata.getDistance());
-                altitudedata.setDuration(sessiongpsdata.getRunTime());
-                list1.add(altitudedata);
-                list2.add(new SpeedData(location1.getTime(), location1.getTime(), location1.getSpeed(), f, Sensor.SourceType.SPEED_GPS));
-                j1++;
+                SessionGpsData gpsPoint = new SessionGpsData(location, (int)(location.getTime() - summary.getStartTime()), distance, location.getTime(), elevationGain, elevationLoss, -1L);
+                gpsPoints.add(gpsPoint);
+                AltitudeData altitude = new AltitudeData(gpsPoint.getLocationTimestamp(), gpsPoint.getLocationTimestamp(), gpsPoint.getAltitude(), gpsPoint.getAltitude());
+                altitude.setElevationGain(gpsPoint.getElevationGain());
+                altitude.setElevationLoss(gpsPoint.getElevationLoss());
+                altitude.setDistance(gpsPoint.getDistance());
+                altitude.setDuration(gpsPoint.getRunTime());
+                altitudes.add(altitude);
+                speeds.add(new SpeedData(location.getTime(), location.getTime(), location.getSpeed(), distance, Sensor.SourceType.SPEED_GPS));
+                index++;
                 // The current point is remembered only after its fields are read, so the altitude
                 // difference is always taken against the previous point.
-                location = location1;
+                previousLocation = location;
             }
             // add the distance deltas that have no matching location point
-            if (list5 != null && list5.size() > 0 && list5.get(0).getDataPoints().size() > 0)
+            if (distanceSets != null && distanceSets.size() > 0 && distanceSets.get(0).getDataPoints().size() > 0)
             {
                 // Starts after the last location index, so it only runs when there are more deltas
                 // than locations. Those deltas add to the total but create no GPS points.
-                for (int i1 = list3.get(0).getDataPoints().size(); i1 < list5.get(0).getDataPoints().size(); i1++)
+                for (int deltaIndex = locationSets.get(0).getDataPoints().size(); deltaIndex < distanceSets.get(0).getDataPoints().size(); deltaIndex++)
                 {
-                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("DistanceDelta DataSet DataPoint size: ").append(list5.get(0).getDataPoints().size()).toString());
-                    f += getPointFieldValue(list5.get(0).getDataPoints().get(i1), Field.FIELD_DISTANCE, true).floatValue();
+                    LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("DistanceDelta DataSet DataPoint size: ").append(distanceSets.get(0).getDataPoints().size()).toString());
+                    distance += getPointFieldValue(distanceSets.get(0).getDataPoints().get(deltaIndex), Field.FIELD_DISTANCE, true).floatValue();
                 }
             }
         } else
         {
-            f = 0.0F;
-            i = 0;
+            distance = 0.0F;
+            elevationLoss = 0;
         }
-        sessionsummary.setElevationGain(j);
-        sessionsummary.setElevationLoss(i);
-        sessionsummary.setDistance(f);
+        summary.setElevationGain(elevationGain);
+        summary.setElevationLoss(elevationLoss);
+        summary.setDistance(distance);
     }
 
     /**
-     * Reads a field from point i of the first data set. Returns Integer 0 when the list is null or
-     * empty, or i is out of range.
+     * Reads a field from point index of the first data set. Returns Integer 0 when the list is null or
+     * empty, or index is out of range.
      */
-    private static Number getFieldValue(List<DataSet> list, Field field, boolean flag, int i)
+    private static Number getFieldValue(List<DataSet> dataSets, Field field, boolean asFloat, int index)
     {
         Number number;
-        if (list != null && list.size() > 0 && ((DataSet)list.get(0)).getDataPoints().size() > i)
+        if (dataSets != null && dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > index)
         {
-            number = getPointFieldValue((DataPoint)((DataSet)list.get(0)).getDataPoints().get(i), field, flag);
+            number = getPointFieldValue((DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(index), field, asFloat);
         } else
         {
             number = Integer.valueOf(0);
@@ -342,17 +341,17 @@ public final class GoogleFitImportHelper
      * Returns an empty string for a null context or when the lookup throws NullPointerException.
      * An uninstalled package gets the "unknown" string resource.
      */
-    public static String getAppName(Context context, String s)
+    public static String getAppName(Context context, String packageName)
     {
-        String s1;
+        String appName;
         if (context != null)
         {
-            PackageManager packagemanager = context.getPackageManager();
-            ApplicationInfo applicationinfo1 = null;
-            s1 = "";
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo applicationInfo = null;
+            appName = "";
             try
             {
-                applicationinfo1 = packagemanager.getApplicationInfo(s, 0);
+                applicationInfo = packageManager.getApplicationInfo(packageName, 0);
             }
             catch (PackageManager.NameNotFoundException e)
             {
@@ -360,36 +359,36 @@ public final class GoogleFitImportHelper
             }
             catch (NullPointerException e)
             {
-                return s1;
+                return appName;
             }
-            s1 = applicationinfo1 != null ? (String)packagemanager.getApplicationLabel(applicationinfo1) : context.getString(R.string.unknown);
+            appName = applicationInfo != null ? (String)packageManager.getApplicationLabel(applicationInfo) : context.getString(R.string.unknown);
         } else
         {
-            s1 = "";
+            appName = "";
         }
-        return s1;
+        return appName;
     }
 
     /**
-     * The first matching field wins. The flag picks asFloat or asInt, so it has to match the
+     * The first matching field wins. The asFloat flag picks asFloat or asInt, so it has to match the
      * field's format. A missing field gives Integer 0.
      */
-    private static Number getPointFieldValue(DataPoint datapoint, Field field, boolean flag)
+    private static Number getPointFieldValue(DataPoint dataPoint, Field field, boolean asFloat)
     {
         Number number;
-        Iterator<Field> iterator = datapoint.getDataType().getFields().iterator();
+        Iterator<Field> iterator = dataPoint.getDataType().getFields().iterator();
         while (iterator.hasNext())
         {
-            Field field1 = iterator.next();
-            LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field1.getName()).append(" Value: ").append(datapoint.getValue(field1)).toString());
-            if (field1.equals(field))
+            Field candidate = iterator.next();
+            LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(candidate.getName()).append(" Value: ").append(dataPoint.getValue(candidate)).toString());
+            if (candidate.equals(field))
             {
-                if (flag)
+                if (asFloat)
                 {
-                    number = Float.valueOf(datapoint.getValue(field1).asFloat());
+                    number = Float.valueOf(dataPoint.getValue(candidate).asFloat());
                 } else
                 {
-                    number = Integer.valueOf(datapoint.getValue(field1).asInt());
+                    number = Integer.valueOf(dataPoint.getValue(candidate).asInt());
                 }
                 return number;
             }
@@ -403,68 +402,68 @@ public final class GoogleFitImportHelper
      * below matters: start time is needed by the heart-rate and location steps, and the location
      * step sets the distance used when assigning distance to heart-rate samples.
      */
-    public static void importSession(Context context, Session session, SessionReadResult sessionreadresult)
+    public static void importSession(Context context, Session session, SessionReadResult readResult)
     {
-        SessionSummary sessionsummary = new SessionSummary();
+        SessionSummary summary = new SessionSummary();
         LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("Package name session: ").append(session.getAppPackageName()).append(", package name app: ").append(context.getApplicationContext().getPackageName()).toString());
-        String s = session.getIdentifier();
-        if (SessionDatabase.getInstance(context).isSessionImported(s, ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get()))
+        String identifier = session.getIdentifier();
+        if (SessionDatabase.getInstance(context).isSessionImported(identifier, ViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get()))
         {
             LogFacade.debug("GoogleFitImportHelper", "already in db");
         } else
         {
-            sessionsummary.setStartTime(session.getStartTime(TimeUnit.MILLISECONDS));
-            sessionsummary.setEndTime(session.getEndTime(TimeUnit.MILLISECONDS));
-            sessionsummary.setSportType(ActivityTypes.getActivityTypeId(session.getActivity()));
+            summary.setStartTime(session.getStartTime(TimeUnit.MILLISECONDS));
+            summary.setEndTime(session.getEndTime(TimeUnit.MILLISECONDS));
+            summary.setSportType(ActivityTypes.getActivityTypeId(session.getActivity()));
             // Duration comes from the first point only, read as an int, and is 0 when absent.
-            sessionsummary.setDuration(getDuration(sessionreadresult.getDataSet(session, DataType.AGGREGATE_ACTIVITY_SUMMARY)));
-            applyHeartRateSummary(sessionreadresult.getDataSet(session, DataType.AGGREGATE_HEART_RATE_SUMMARY), sessionsummary);
-            applySpeedSummary(sessionreadresult.getDataSet(session, DataType.AGGREGATE_SPEED_SUMMARY), sessionsummary);
+            summary.setDuration(getDuration(readResult.getDataSet(session, DataType.AGGREGATE_ACTIVITY_SUMMARY)));
+            applyHeartRateSummary(readResult.getDataSet(session, DataType.AGGREGATE_HEART_RATE_SUMMARY), summary);
+            applySpeedSummary(readResult.getDataSet(session, DataType.AGGREGATE_SPEED_SUMMARY), summary);
             // Calories are truncated to int, and are 0 when no data set or point exists.
-            sessionsummary.setCalories((int)getFieldValue(sessionreadresult.getDataSet(session, DataType.TYPE_CALORIES_EXPENDED), Field.FIELD_CALORIES, true, 0).floatValue());
-            List<HeartRateDataNew> list = extractHeartRateData(sessionreadresult.getDataSet(session, DataType.TYPE_HEART_RATE_BPM), sessionsummary.getStartTime());
-            sessionsummary.setPause(getActivitySegmentDuration(sessionreadresult.getDataSet(session, DataType.TYPE_ACTIVITY_SEGMENT)));
-            ArrayList<SessionGpsData> arraylist = new ArrayList<SessionGpsData>();
-            ArrayList<SpeedData> arraylist1 = new ArrayList<SpeedData>();
-            ArrayList<AltitudeData> arraylist2 = new ArrayList<AltitudeData>();
+            summary.setCalories((int)getFieldValue(readResult.getDataSet(session, DataType.TYPE_CALORIES_EXPENDED), Field.FIELD_CALORIES, true, 0).floatValue());
+            List<HeartRateDataNew> heartRates = extractHeartRateData(readResult.getDataSet(session, DataType.TYPE_HEART_RATE_BPM), summary.getStartTime());
+            summary.setPause(getActivitySegmentDuration(readResult.getDataSet(session, DataType.TYPE_ACTIVITY_SEGMENT)));
+            ArrayList<SessionGpsData> gpsPoints = new ArrayList<SessionGpsData>();
+            ArrayList<SpeedData> speeds = new ArrayList<SpeedData>();
+            ArrayList<AltitudeData> altitudes = new ArrayList<AltitudeData>();
             // Must run before distances are assigned, because it fills the GPS list and sets the
             // summary distance and elevation.
-            extractLocationData(arraylist, arraylist2, arraylist1, sessionreadresult, sessionsummary, session);
+            extractLocationData(gpsPoints, altitudes, speeds, readResult, summary, session);
             // Without a speed summary or calories from the other app, both are worked out as for a
             // recorded session: from distance and duration, and from the user's weight and gender.
-            if (sessionsummary.getAvgSpeed() == 0)
+            if (summary.getAvgSpeed() == 0)
             {
-                sessionsummary.setAvgSpeed(LocationDistanceUtil.calculateAverageSpeed((long)sessionsummary.getDistance(), sessionsummary.getDuration()));
+                summary.setAvgSpeed(LocationDistanceUtil.calculateAverageSpeed((long)summary.getDistance(), summary.getDuration()));
             }
-            if (sessionsummary.getCalories() == 0)
+            if (summary.getCalories() == 0)
             {
-                sessionsummary.setCalories(LocationDistanceUtil.calculateCalories(sessionsummary.getAvgSpeed(), sessionsummary.getDuration(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().weight.get(), sessionsummary.getSportType(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().gender.get().equalsIgnoreCase("m")));
+                summary.setCalories(LocationDistanceUtil.calculateCalories(summary.getAvgSpeed(), summary.getDuration(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().weight.get(), summary.getSportType(), ViewModel.getInstance().getSettingsViewModel().getUserSettings().gender.get().equalsIgnoreCase("m")));
             }
-            if (!list.isEmpty() && !arraylist.isEmpty())
+            if (!heartRates.isEmpty() && !gpsPoints.isEmpty())
             {
                 // A copy is passed because points are removed from it. The full list is still
                 // stored below.
-                assignDistanceToHeartRate(list, (ArrayList)arraylist.clone(), sessionsummary);
+                assignDistanceToHeartRate(heartRates, (ArrayList)gpsPoints.clone(), summary);
             }
             // Sessions with GPS points count as basic workouts, and those without as manual
             // entries.
-            if (arraylist.size() > 0)
+            if (gpsPoints.size() > 0)
             {
-                sessionsummary.setTracesLoaded(true);
-                sessionsummary.setWorkoutType(WorkoutType.Type.BasicWorkout.getCode());
+                summary.setTracesLoaded(true);
+                summary.setWorkoutType(WorkoutType.Type.BasicWorkout.getCode());
             } else
             {
-                sessionsummary.setWorkoutType(WorkoutType.Type.ManualEntry.getCode());
+                summary.setWorkoutType(WorkoutType.Type.ManualEntry.getCode());
             }
             // The returned id links the stored traces to this summary.
-            int i = SessionDatabase.getInstance(context).insertSession(sessionsummary);
-            SessionDatabase.getInstance(context).insertSessionData(i, arraylist, list, arraylist1, arraylist2, null, null, true, session.getIdentifier(), session.getAppPackageName());
+            int sessionId = SessionDatabase.getInstance(context).insertSession(summary);
+            SessionDatabase.getInstance(context).insertSessionData(sessionId, gpsPoints, heartRates, speeds, altitudes, null, null, true, session.getIdentifier(), session.getAppPackageName());
         }
     }
 
-    public static long getDuration(List<DataSet> list)
+    public static long getDuration(List<DataSet> dataSets)
     {
-        return getFieldValue(list, Field.FIELD_DURATION, false, 0).intValue();
+        return getFieldValue(dataSets, Field.FIELD_DURATION, false, 0).intValue();
     }
 
     /**
@@ -472,12 +471,12 @@ public final class GoogleFitImportHelper
      * argument), truncated to int. The anchors must have different timestamps. Example: anchors at
      * 1,000 ms and 0 m and at 3,000 ms and 100 m give 50 m for a sample at 2,000 ms.
      */
-    private static int interpolateDistance(SessionGpsData sessiongpsdata, SessionGpsData sessiongpsdata1, HeartRateDataNew heartratedatanew)
+    private static int interpolateDistance(SessionGpsData laterPoint, SessionGpsData earlierPoint, HeartRateDataNew heartRate)
     {
-        long l = sessiongpsdata.getSystemTimestamp();
-        long l1 = sessiongpsdata1.getSystemTimestamp();
-        float f = sessiongpsdata.getDistance();
-        float f1 = sessiongpsdata1.getDistance();
-        return (int)((f - f1) / (l - l1) * (heartratedatanew.getTimestamp() - l1) + f1);
+        long laterTime = laterPoint.getSystemTimestamp();
+        long earlierTime = earlierPoint.getSystemTimestamp();
+        float laterDistance = laterPoint.getDistance();
+        float earlierDistance = earlierPoint.getDistance();
+        return (int)((laterDistance - earlierDistance) / (laterTime - earlierTime) * (heartRate.getTimestamp() - earlierTime) + earlierDistance);
     }
 }
