@@ -120,10 +120,10 @@ public final class GoogleFitImportHelper
     {
         if (dataSets != null)
         {
-            if (dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > 0)
+            if (dataSets.size() > 0 && dataSets.get(0).getDataPoints().size() > 0)
             {
-                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("HeartRate DataSet DataPoint size: ").append(((DataSet)dataSets.get(0)).getDataPoints().size()).toString());
-                DataPoint dataPoint = (DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0);
+                LogFacade.debug("GoogleFitImportHelper", (new StringBuilder()).append("HeartRate DataSet DataPoint size: ").append(dataSets.get(0).getDataPoints().size()).toString());
+                DataPoint dataPoint = dataSets.get(0).getDataPoints().get(0);
                 Iterator iterator = dataPoint.getDataType().getFields().iterator();
                 do
                 {
@@ -132,7 +132,7 @@ public final class GoogleFitImportHelper
                         break;
                     }
                     Field field = (Field)iterator.next();
-                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(((DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0)).getValue(field)).toString());
+                    LogFacade.info("GoogleFitImportHelper", (new StringBuilder()).append("\tField: ").append(field.getName()).append(" Value: ").append(dataSets.get(0).getDataPoints().get(0).getValue(field)).toString());
                     if (field.equals(Field.FIELD_AVERAGE))
                     {
                         summary.setAvgHeartRate((int)dataPoint.getValue(field).asFloat());
@@ -156,9 +156,9 @@ public final class GoogleFitImportHelper
      */
     private static void applySpeedSummary(List<DataSet> dataSets, SessionSummary summary)
     {
-        if (dataSets != null && dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > 0)
+        if (dataSets != null && dataSets.size() > 0 && dataSets.get(0).getDataPoints().size() > 0)
         {
-            DataPoint dataPoint = (DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(0);
+            DataPoint dataPoint = dataSets.get(0).getDataPoints().get(0);
             Iterator iterator = dataPoint.getDataType().getFields().iterator();
             while (iterator.hasNext()) 
             {
@@ -327,9 +327,9 @@ public final class GoogleFitImportHelper
     private static Number getFieldValue(List<DataSet> dataSets, Field field, boolean asFloat, int index)
     {
         Number number;
-        if (dataSets != null && dataSets.size() > 0 && ((DataSet)dataSets.get(0)).getDataPoints().size() > index)
+        if (dataSets != null && dataSets.size() > 0 && dataSets.get(0).getDataPoints().size() > index)
         {
-            number = getPointFieldValue((DataPoint)((DataSet)dataSets.get(0)).getDataPoints().get(index), field, asFloat);
+            number = getPointFieldValue(dataSets.get(0).getDataPoints().get(index), field, asFloat);
         } else
         {
             number = Integer.valueOf(0);
