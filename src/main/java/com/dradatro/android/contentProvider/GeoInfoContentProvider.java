@@ -98,7 +98,7 @@ public class GeoInfoContentProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db;
         // -1 means the helper was missing, so no delete ran; 0 means the delete ran but matched no
         // rows.
@@ -110,12 +110,12 @@ public class GeoInfoContentProvider extends ContentProvider {
             System.currentTimeMillis();
 
             // The transaction URI is not accepted here and throws like any unknown URI.
-            switch (uriMatcher.match(arg0)) {
+            switch (uriMatcher.match(uri)) {
                 case ELEVATION_REQUESTED:
-                    count = db.delete("elevationTiles", arg1, arg2);
+                    count = db.delete("elevationTiles", selection, selectionArgs);
                     break;
                 case OSM_REQUESTED:
-                    count = db.delete("osmTiles", arg1, arg2);
+                    count = db.delete("osmTiles", selection, selectionArgs);
                     break;
                 default:
                     throw new IllegalArgumentException("uri does not match");
@@ -190,15 +190,15 @@ public class GeoInfoContentProvider extends ContentProvider {
 
         // For package "a.b" the authority is "a.b.contentProvider.GeoInfoDb". Only URIs with this
         // authority match below.
-        final String p = this.getContext().getPackageName() + ".contentProvider.GeoInfoDb";
+        final String authority = this.getContext().getPackageName() + ".contentProvider.GeoInfoDb";
 
-        elevationUri = Uri.parse("content://" + p + "/elevation");
-        osmUri = Uri.parse("content://" + p + "/osm");
-        transactionUri = Uri.parse("content://" + p + "/transaction");
+        elevationUri = Uri.parse("content://" + authority + "/elevation");
+        osmUri = Uri.parse("content://" + authority + "/osm");
+        transactionUri = Uri.parse("content://" + authority + "/transaction");
 
-        uriMatcher.addURI(p, "elevation", ELEVATION_REQUESTED);
-        uriMatcher.addURI(p, "osm", OSM_REQUESTED);
-        uriMatcher.addURI(p, "transaction", TRANSACTION_REQUESTED);
+        uriMatcher.addURI(authority, "elevation", ELEVATION_REQUESTED);
+        uriMatcher.addURI(authority, "osm", OSM_REQUESTED);
+        uriMatcher.addURI(authority, "transaction", TRANSACTION_REQUESTED);
 
         dbHelper = new DatabaseHelper(getContext(), null);
         try {
