@@ -27,16 +27,16 @@ public final class UserAwareEntryProvider extends BaseInterstitialAdManager {
         private final String group;
         private final String name;
 
-        private EntryConfig(String str, String str2) {
-            this.name = str;
-            this.group = str2;
+        private EntryConfig(String name, String group) {
+            this.name = name;
+            this.group = group;
         }
 
         /**
          * The public constructor always sets group to "*".
          */
-        public EntryConfig(String str) {
-            this(str, "*");
+        public EntryConfig(String name) {
+            this(name, "*");
         }
     }
 
@@ -44,39 +44,39 @@ public final class UserAwareEntryProvider extends BaseInterstitialAdManager {
      * entries must be assigned before the map is rebuilt. Before that it is null, and
      * createProviderMap would return an empty map.
      */
-    public UserAwareEntryProvider(Context context, EntryConfig... entryConfigArr) {
+    public UserAwareEntryProvider(Context context, EntryConfig... entryConfigs) {
         super(context);
-        this.entries = entryConfigArr;
+        this.entries = entryConfigs;
         this.adProviders.clear();
         this.adProviders.putAll(createProviderMap(context));
     }
 
     @Override
     protected final Map<String, List<InterstitialProvider>> createProviderMap(Context context) {
-        Map<String, List<InterstitialProvider>> hashMap = new HashMap();
+        Map<String, List<InterstitialProvider>> providerMap = new HashMap();
         // A null or empty entries array gives an empty map.
         if (this.entries != null && this.entries.length != 0) {
             for (EntryConfig entryConfig : this.entries) {
-                List<InterstitialProvider> list;
-                if (hashMap.containsKey(entryConfig.group)) {
-                    list = (List) hashMap.get(entryConfig.group);
+                List<InterstitialProvider> providers;
+                if (providerMap.containsKey(entryConfig.group)) {
+                    providers = (List) providerMap.get(entryConfig.group);
                 } else {
-                    list = new ArrayList();
-                    hashMap.put("*", list);
+                    providers = new ArrayList();
+                    providerMap.put("*", providers);
                 }
                 // Read again for each entry. A logged-out user gives a null birthday, age 0 and a
                 // null gender.
                 User userSettings = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-                Date time = userSettings.isUserLoggedIn() ? userSettings.birthday.get().getTime() : null;
+                Date birthday = userSettings.isUserLoggedIn() ? userSettings.birthday.get().getTime() : null;
                 int age = userSettings.isUserLoggedIn() ? userSettings.getAge() : 0;
-                String str = userSettings.isUserLoggedIn() ? userSettings.gender.get() : null;
+                String gender = userSettings.isUserLoggedIn() ? userSettings.gender.get() : null;
                 Location bestLocation = DradatroUtils.getBestLocation(context);
                 // For example, "abc@def" becomes "abc" and "abc" stays "abc".
-                String str2 = ApplicationStatus.getInstance().getAppInfo().appIdentifier;
+                String appIdentifier = ApplicationStatus.getInstance().getAppInfo().appIdentifier;
                 // Only the part before an optional '@' is passed on
-                list.add(new DfpInterstitialAd(entryConfig.name, time, age, str, bestLocation, str2.substring(0, str2.indexOf('@') == -1 ? str2.length() : str2.indexOf('@'))));
+                providers.add(new DfpInterstitialAd(entryConfig.name, birthday, age, gender, bestLocation, appIdentifier.substring(0, appIdentifier.indexOf('@') == -1 ? appIdentifier.length() : appIdentifier.indexOf('@'))));
             }
         }
-        return hashMap;
+        return providerMap;
     }
 }
