@@ -59,7 +59,7 @@ public final class UserAwareEntryProvider extends BaseInterstitialAdManager {
             for (EntryConfig entryConfig : this.entries) {
                 List<InterstitialProvider> providers;
                 if (providerMap.containsKey(entryConfig.group)) {
-                    providers = (List) providerMap.get(entryConfig.group);
+                    providers = providerMap.get(entryConfig.group);
                 } else {
                     providers = new ArrayList();
                     providerMap.put("*", providers);
