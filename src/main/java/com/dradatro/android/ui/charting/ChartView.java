@@ -74,9 +74,9 @@ public class ChartView extends View implements View.OnClickListener,
 		this.rightEdgeEffect = new EdgeEffectCompat(context);
 		this.gestureDetector = new GestureDetectorCompat(context,
 				this.gestureListener);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the margin is 50 dp in pixels, e.g. 100 px on
+		// The margin is 50 dp in pixels, e.g. 100 px on
 		// a density 2.0 screen.
-		this.snapMargin = TypedValue.applyDimension(1, 50.0f, context
+		this.snapMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, context
 				.getResources().getDisplayMetrics());
 	}
 
@@ -200,11 +200,10 @@ public class ChartView extends View implements View.OnClickListener,
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		boolean handled = false;
-		// Actions 0, 1, 2 and 3 are DOWN, UP, MOVE and CANCEL; away from the fit scale, DOWN and
-		// MOVE are not consumed.
+		// Away from the fit scale, DOWN and MOVE are not consumed.
 		if ((this.elements == null)
 				|| ((this.fitScale != this.scale)
-						&& ((event.getAction() == 2) || (event.getAction() == 0)))) {
+						&& ((event.getAction() == MotionEvent.ACTION_MOVE) || (event.getAction() == MotionEvent.ACTION_DOWN)))) {
 			return false;
 		}
 		for (ChartItem item : this.elements) {
@@ -221,10 +220,10 @@ public class ChartView extends View implements View.OnClickListener,
 		// While zoomed in, pager swiping is locked from down until up or cancel so horizontal
 		// drags scroll the chart.
 		if (this.scale > 1.0F) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				pausePager();
-			} else if ((event.getAction() == 1)
-					|| (event.getAction() == 3)) {
+			} else if ((event.getAction() == MotionEvent.ACTION_UP)
+					|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 				resumePager();
 			}
 		}

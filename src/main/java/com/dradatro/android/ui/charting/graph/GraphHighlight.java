@@ -66,40 +66,37 @@ public final class GraphHighlight extends ChartItem {
         this.total = total;
         this.graphsFragment = graphsFragment;
         this.useTime = useTime;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. All paints built with Paint(1) draw anti-aliased.
-        this.shadePaint = new Paint(1);
+        this.shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.shadePaint.setColor(134217728);
         this.shadePaint.setStyle(Paint.Style.FILL);
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(-1);
         this.textPaint.setTextSize(context.getResources().getDimensionPixelSize(R.dimen.text_size_normal));
-        // Style 1 is Typeface.BOLD.
-        this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        this.textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         this.data_highlightIndex = -1;
         this.highlightRect = new RectF();
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.highlightPaint.setColor(context.getResources().getColor(R.color.graph_highlight_rect));
         this.highlightPaint.setStyle(Paint.Style.FILL);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so these sizes are dp values turned into pixels
-        // for the current display.
-        float borderWidth = TypedValue.applyDimension(1, 2.0f, context.getResources().getDisplayMetrics());
-        this.dotRadius = TypedValue.applyDimension(1, 4.0f, context.getResources().getDisplayMetrics());
-        this.labelOffset = TypedValue.applyDimension(1, 8.0f, context.getResources().getDisplayMetrics());
-        this.iconSize = TypedValue.applyDimension(1, 24.0f, context.getResources().getDisplayMetrics());
+        // These sizes are dp values turned into pixels for the current display.
+        float borderWidth = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, context.getResources().getDisplayMetrics());
+        this.dotRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, context.getResources().getDisplayMetrics());
+        this.labelOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, context.getResources().getDisplayMetrics());
+        this.iconSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24.0f, context.getResources().getDisplayMetrics());
         this.dragging = false;
         this.ignoreTouch = false;
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint.setColor(context.getResources().getColor(R.color.graph_highlight_line));
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setStrokeWidth(borderWidth);
-        this.speedPaint = new Paint(1);
+        this.speedPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.speedPaint.setStyle(Paint.Style.FILL);
         this.speedPaint.setColor(context.getResources().getColor(R.color.graph_speed));
-        this.altitudePaint = new Paint(1);
+        this.altitudePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.altitudePaint.setStyle(Paint.Style.FILL);
         this.altitudePaint.setColor(context.getResources().getColor(R.color.graph_altitude));
-        this.heartratePaint = new Paint(1);
+        this.heartratePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.heartratePaint.setStyle(Paint.Style.FILL);
         this.heartratePaint.setColor(context.getResources().getColor(R.color.graph_heartrate));
         this.data_rabbitIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_rabbit);
@@ -422,14 +419,13 @@ public final class GraphHighlight extends ChartItem {
         this.touching = true;
         this.touchX = event.getX() / this.width;
         int action = event.getAction();
-        // Actions 0, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_UP and ACTION_CANCEL. A new press
-        // clears ignoreTouch.
-        if (action == 0) {
+        // A new press clears ignoreTouch.
+        if (action == MotionEvent.ACTION_DOWN) {
             this.ignoreTouch = false;
         }
         // The release check runs before the drag update, so lifting the finger ends the drag
         // without one more selection.
-        if (this.dragging && (action == 1 || action == 3)) {
+        if (this.dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
             this.dragging = false;
             this.chartView.enableGestures();
             showValuesAt(-1.0f);

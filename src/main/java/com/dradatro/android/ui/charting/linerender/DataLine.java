@@ -42,7 +42,7 @@ public final class DataLine extends ChartItem {
         this.data = data;
         this.style = style;
         this.paths = new ArrayList<>();
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint.setColor(style.color);
         // A filled style gets stroke width 0, so in attach halfStroke is 0 and height equals
         // verticalOffset.
@@ -64,17 +64,16 @@ public final class DataLine extends ChartItem {
         // Brightness drops to 60%, e.g. V 1.0 becomes 0.6; hue and saturation stay.
         hsv[2] = hsv[2] * 0.6f;
         int darkColor = Color.HSVToColor(hsv);
-        this.fillPaint = new Paint(1);
+        this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setColor(darkColor);
         this.fillPaint.setStyle(Paint.Style.FILL);
         // 4 dp; twice this lifts the label text, and it is also the marker radius.
-        this.labelPadding = TypedValue.applyDimension(1, 4.0f, context.getResources().getDisplayMetrics());
-        this.labelTextPaint = new Paint(1);
+        this.labelPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.0f, context.getResources().getDisplayMetrics());
+        this.labelTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.labelTextPaint.setColor(darkColor);
         this.labelTextPaint.setTextSize((float) context.getResources().getDimensionPixelSize(R.dimen.text_size_x_small));
-        // Style 1 is bold.
-        this.labelTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-        this.labelBackgroundPaint = new Paint(1);
+        this.labelTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        this.labelBackgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.labelBackgroundPaint.setStyle(Paint.Style.FILL);
         // Semi-transparent white
         this.labelBackgroundPaint.setColor(-855638017);

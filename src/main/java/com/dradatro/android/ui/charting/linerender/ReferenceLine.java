@@ -28,15 +28,15 @@ public final class ReferenceLine extends ChartItem {
     public ReferenceLine(Context context, float fraction, LineStyle2 style) {
         this.fraction = fraction;
         this.paths = new ArrayList<>();
-        // Flag 1 is ANTI_ALIAS_FLAG. A filled style gets stroke width 0, which Android draws as a
+        // A filled style gets stroke width 0, which Android draws as a
         // one-pixel hairline.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.paint.setColor(style.color);
         this.paint.setStrokeWidth(style.filled ? 0.0f : style.strokeWidth);
         this.paint.setStyle(Paint.Style.STROKE);
         if (style.dashed) {
-            // Dashes are 2 dp long with 1 dp gaps (unit 1 is dip), phase 10.
-            this.paint.setPathEffect(new DashPathEffect(new float[]{TypedValue.applyDimension(1, 2.0f, context.getResources().getDisplayMetrics()), TypedValue.applyDimension(1, 1.0f, context.getResources().getDisplayMetrics())}, 10.0f));
+            // Dashes are 2 dp long with 1 dp gaps, phase 10.
+            this.paint.setPathEffect(new DashPathEffect(new float[]{TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, context.getResources().getDisplayMetrics()), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, context.getResources().getDisplayMetrics())}, 10.0f));
         }
     }
 
