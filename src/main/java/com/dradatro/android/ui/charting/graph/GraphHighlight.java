@@ -146,9 +146,9 @@ public final class GraphHighlight extends ChartItem {
         this.labels = new List[this.segmentValues.length];
         this.segments = new List[this.segmentValues.length];
         this.segmentcount = new int[this.segmentValues.length];
-        for (int i2 = 0; i2 < this.segmentValues.length; i2++) {
-            this.segments[i2] = new ArrayList();
-            this.labels[i2] = new ArrayList();
+        for (int i = 0; i < this.segmentValues.length; i++) {
+            this.segments[i] = new ArrayList();
+            this.labels[i] = new ArrayList();
         }
         for (int seriesIndex = 0; seriesIndex < this.segmentValues.length; seriesIndex++) {
             float segmentFraction = this.segmentValues[seriesIndex] / this.total;
@@ -334,12 +334,12 @@ public final class GraphHighlight extends ChartItem {
                 }
             }
         } else {
-            for (int i2 = 1; i2 < counter; i2++) {
-                if (splitItems.get(i2).speed > splitItems.get(this.data_fastestId).speed) {
-                    this.data_fastestId = i2;
+            for (int i = 1; i < counter; i++) {
+                if (splitItems.get(i).speed > splitItems.get(this.data_fastestId).speed) {
+                    this.data_fastestId = i;
                 }
-                if (splitItems.get(i2).speed < splitItems.get(this.data_slowestId).speed) {
-                    this.data_slowestId = i2;
+                if (splitItems.get(i).speed < splitItems.get(this.data_slowestId).speed) {
+                    this.data_slowestId = i;
                 }
             }
         }
