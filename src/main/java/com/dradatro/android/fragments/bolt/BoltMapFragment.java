@@ -415,14 +415,14 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     private void loadErrorMessage() {
         if (!this.playServicesAvailable) {
             this.errorMessage.setText(R.string.no_google_play_services_available);
-            this.errorMessageContainer.setVisibility(0);
+            this.errorMessageContainer.setVisibility(View.VISIBLE);
             this.errorMessageContainer.setPadding(0, 0, 0, this.currentPaddingBottom);
         } else if (!this.internetConnectionAvailable) {
             this.errorMessage.setText(R.string.no_internet_connection);
-            this.errorMessageContainer.setVisibility(0);
+            this.errorMessageContainer.setVisibility(View.VISIBLE);
             this.errorMessageContainer.setPadding(0, 0, 0, this.currentPaddingBottom);
         } else {
-            this.errorMessageContainer.setVisibility(8);
+            this.errorMessageContainer.setVisibility(View.GONE);
         }
     }
 
@@ -643,11 +643,11 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
             // icon, where 3 and 4, and 5 and 6, share icons. Unknown types, including -1, keep
             // whatever icon was set before.
             if (this.currentColoredTraceType == 0) {
-                this.actionColoredTraceNotSelectedContainer.setVisibility(0);
-                this.actionColoredTraceSelectedContainer.setVisibility(8);
+                this.actionColoredTraceNotSelectedContainer.setVisibility(View.VISIBLE);
+                this.actionColoredTraceSelectedContainer.setVisibility(View.GONE);
             } else {
-                this.actionColoredTraceNotSelectedContainer.setVisibility(8);
-                this.actionColoredTraceSelectedContainer.setVisibility(0);
+                this.actionColoredTraceNotSelectedContainer.setVisibility(View.GONE);
+                this.actionColoredTraceSelectedContainer.setVisibility(View.VISIBLE);
                 int n = 0;
                 switch (this.currentColoredTraceType) {
                     default:

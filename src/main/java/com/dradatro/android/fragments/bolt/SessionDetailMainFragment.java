@@ -1195,7 +1195,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
                 public void onClick(View view)
                 {
                     BehaviourReporter.recordBehaviour(184549425L, SessionDetailMainFragment.this.getActivity());
-                    cardView.setVisibility(8);
+                    cardView.setVisibility(View.GONE);
                 }
             });
             SessionDetailMainFragment.this.totalContainer.addView(cardView, 1);
@@ -1253,7 +1253,7 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
                 @Override
                 public void onClick(View view)
                 {
-                    cardView.setVisibility(8);
+                    cardView.setVisibility(View.GONE);
                 }
             });
             SessionDetailMainFragment.this.totalContainer.addView(cardView, 1);

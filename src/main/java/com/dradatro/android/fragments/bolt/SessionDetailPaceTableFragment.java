@@ -371,7 +371,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
         if (activity != null) {
             // The heart-rate column is only ever made visible here, when the trace has entries.
             if (hasHeartRate) {
-                this.heartRateHeader.setVisibility(0);
+                this.heartRateHeader.setVisibility(View.VISIBLE);
             }
             this.splitModel.calculateShownItems(this.splitModel.getShownSplitDistance());
             if (this.splitModel.splitType == 0) {

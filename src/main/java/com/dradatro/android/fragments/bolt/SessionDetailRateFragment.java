@@ -241,9 +241,9 @@ public abstract class SessionDetailRateFragment extends BaseFragment implements 
          public void onAnimationRepeat(Animation animation) {
          }
       });
-      // 4 is View.INVISIBLE. Without it the pie would reappear at full size once the animation
+      // Without hiding it the pie would reappear at full size once the animation
       // ends, before animatePieIn runs.
-      this.pieChartView.setVisibility(4);
+      this.pieChartView.setVisibility(View.INVISIBLE);
       this.pieChartView.startAnimation(animationSet);
    }
 
@@ -274,8 +274,8 @@ public abstract class SessionDetailRateFragment extends BaseFragment implements 
          public void onAnimationRepeat(Animation animation) {
          }
       });
-      // 0 is View.VISIBLE. It undoes the hide set by animatePieOut.
-      this.pieChartView.setVisibility(0);
+      // This undoes the hide set by animatePieOut.
+      this.pieChartView.setVisibility(View.VISIBLE);
       this.pieChartView.startAnimation(animationSet);
    }
 

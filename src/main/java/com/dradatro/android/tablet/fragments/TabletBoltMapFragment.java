@@ -183,14 +183,14 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
     public final void updateErrorMessage() {
         if (!this.playServicesAvailable) {
             this.errorMessageText.setText(R.string.no_google_play_services_available);
-            this.errorMessageContainer.setVisibility(0);
+            this.errorMessageContainer.setVisibility(View.VISIBLE);
             this.errorMessageContainer.setPadding(0, 0, 0, this.bottomPadding);
         } else if (!this.networkAvailable) {
             this.errorMessageText.setText(R.string.no_internet_connection);
-            this.errorMessageContainer.setVisibility(0);
+            this.errorMessageContainer.setVisibility(View.VISIBLE);
             this.errorMessageContainer.setPadding(0, 0, 0, this.bottomPadding);
         } else {
-            this.errorMessageContainer.setVisibility(8);
+            this.errorMessageContainer.setVisibility(View.GONE);
         }
     }
 
@@ -468,9 +468,9 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
             // The 300 ms delay matches the hide animation of the download window.
             this.viewDownloadMapControlsContainer.postDelayed(new Runnable() {
                 public final void run() {
-                    TabletBoltMapFragment.this.viewDownloadMapControlsContainer.setVisibility(8);
+                    TabletBoltMapFragment.this.viewDownloadMapControlsContainer.setVisibility(View.GONE);
                     if (TabletBoltMapFragment.this.sessionControlView != null) {
-                        TabletBoltMapFragment.this.sessionControlView.setVisibility(0);
+                        TabletBoltMapFragment.this.sessionControlView.setVisibility(View.VISIBLE);
                     }
                 }
             }, 300);
@@ -481,7 +481,7 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
     public final void startDownloadMode() {
         if (this.map != null && !this.downloadModeActive) {
             this.downloadModeActive = true;
-            this.viewDownloadMapControlsContainer.setVisibility(0);
+            this.viewDownloadMapControlsContainer.setVisibility(View.VISIBLE);
             this.viewDownloadMapWindow.show(300L);
             // Bearing and tilt are reset to 0 so the visible region is an upright rectangle
             // matching the frame the user selects.
