@@ -489,13 +489,13 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     protected void onLeaderboardClicked()
     {
         Intent intent = new Intent(getActivity(), NavigatorActivity.class);
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("current_item", 108);
         startActivity(intent);
     }
 
     /**
-     * Titles the action bar by when the session ended. The limit is two days (DAY_OF_YEAR) before
+     * Titles the action bar by when the session ended. The limit is two days before
      * now, with the time-of-day fields cleared. Sessions ending after the limit use the relative
      * date format, capped at the current time. Older ones show a weekday name plus the short date
      * format.
@@ -503,15 +503,15 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
     private void setActionBarTitle(long startTime, long duration)
     {
         Calendar recentLimit = Calendar.getInstance();
-        recentLimit.add(6, -2);
-        recentLimit.clear(11);
-        recentLimit.clear(10);
-        recentLimit.clear(12);
-        recentLimit.clear(13);
-        recentLimit.clear(14);
+        recentLimit.add(Calendar.DAY_OF_YEAR, -2);
+        recentLimit.clear(Calendar.HOUR_OF_DAY);
+        recentLimit.clear(Calendar.HOUR);
+        recentLimit.clear(Calendar.MINUTE);
+        recentLimit.clear(Calendar.SECOND);
+        recentLimit.clear(Calendar.MILLISECOND);
         long recentLimitMillis = recentLimit.getTimeInMillis();
         Calendar endCalendar = Calendar.getInstance();
-        DateFormat dateFormat = SimpleDateFormat.getDateInstance(3);
+        DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.SHORT);
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEE");
         ActionBar actionBar = ((ActionBarActivity)getActivity()).getSupportActionBar();
         if (startTime + duration > recentLimitMillis)
@@ -1372,12 +1372,12 @@ public class SessionDetailMainFragment extends BaseFragment implements BackPress
                 callback.onFinished(true);
                 final TextView onboardingTextView = new TextView(activity);
                 onboardingTextView.setText(R.string.hydration_is_important);
-                onboardingTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-                // Text size unit 0 is pixels, which matches getDimension. The bottom padding is 12
+                onboardingTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                // The text size is in pixels, which matches getDimension. The bottom padding is 12
                 // dp converted to pixels.
-                onboardingTextView.setTextSize(0, SessionDetailMainFragment.this.getResources().getDimension(R.dimen.text_size_small));
+                onboardingTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, SessionDetailMainFragment.this.getResources().getDimension(R.dimen.text_size_small));
                 onboardingTextView.setTextColor(SessionDetailMainFragment.this.getResources().getColor(R.color.primary));
-                onboardingTextView.setPadding(0, 0, 0, (int)TypedValue.applyDimension(1, 12.0F, SessionDetailMainFragment.this.getResources().getDisplayMetrics()));
+                onboardingTextView.setPadding(0, 0, 0, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0F, SessionDetailMainFragment.this.getResources().getDisplayMetrics()));
                 // The line is added on a later turn of the row's message queue, and the shown id
                 // is recorded only once it is in place. The row root must be a ViewGroup.
                 SessionDetailMainFragment.this.dehydrationContainer.root.post(new Runnable()
