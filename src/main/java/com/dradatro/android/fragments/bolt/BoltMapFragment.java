@@ -185,24 +185,24 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.currentColoredTraceType = -1;
         this.distanceMarkerHandler = new SplitMarkerObserver() {
             @Override
-            public void onMarkersChanged(final List<LatLng> list, final List<Integer> list2) {
+            public void onMarkersChanged(final List<LatLng> markers, final List<Integer> times) {
                 // Split updates may come off the main thread, so the marker positions are applied
                 // on the UI thread. Only the first list is used. getActivity() is non-null here
                 // while the observer stays subscribed between onAttach and onDetach.
                 BoltMapFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BoltMapFragment.this.setDistanceMarkers(list);
+                        BoltMapFragment.this.setDistanceMarkers(markers);
                     }
                 });
             }
         };
         this.mapTypeListener = new OnPopupActionListener() {
             @Override
-            public void onPopupActionSelected(final int n, final Object o, final PopupActionItem item) {
+            public void onPopupActionSelected(final int position, final Object action, final PopupActionItem item) {
                 // The action object is the MapProvider that initPopupMapType passed to addItem.
                 // Its id is persisted first and the map is then redrawn from the setting.
-                DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().selectedMapType.set(((AppConstants.MapProvider) o).getId());
+                DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().selectedMapType.set(((AppConstants.MapProvider) action).getId());
                 BoltMapFragment.this.updateMapType();
             }
         };
@@ -289,12 +289,12 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     /**
-     * b forces the move even when neither locked nor following; the locate-me button passes true.
+     * force moves the camera even when neither locked nor following; the locate-me button passes true.
      * The first move jumps to zoom 16 and later moves keep the current zoom. Detail maps never
      * move automatically.
      */
-    private void animateToLastLatLng(final boolean b) {
-        if (!this.isDetailMap && (b || this.isLocked || this.isFollowing) && this.lastLatLng != null && this.map != null) {
+    private void animateToLastLatLng(final boolean force) {
+        if (!this.isDetailMap && (force || this.isLocked || this.isFollowing) && this.lastLatLng != null && this.map != null) {
             float zoom = this.map.getCameraPosition().zoom;
             if (!this.isZoomedToDefault) {
                 zoom = 16.0f;
@@ -311,10 +311,10 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
      * Bounds can only be fitted once the MapView has a width. Before layout the call is skipped
      * and isFitToTrace stays unchanged.
      */
-    private void fitToLatLngBounds(final LatLngBounds latLngBounds, final boolean b) {
+    private void fitToLatLngBounds(final LatLngBounds latLngBounds, final boolean animate) {
         if (this.getActivity() != null && this.mapView != null && this.mapView.getWidth() > 0 && this.map != null) {
             final int padding = MapBoundsPadding.getPadding(this.getActivity());
-            if (b) {
+            if (animate) {
                 this.map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, padding), ANIMATION_DURATION, null);
             } else {
                 this.map.moveCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, padding));
@@ -354,18 +354,18 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                 BoltMapFragment.this.updateActionColors();
             }
         });
-        final int intValue = DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().selectedMapType.get();
+        final int selectedMapType = DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().selectedMapType.get();
         for (final AppConstants.MapProvider mapProvider : supportedMapModes) {
             if (mapProvider == AppConstants.MapProvider.GOOGLE_MAP) {
-                this.popupMapType.addItem(this.getString(R.string.standard), mapProvider, mapProvider.getId() == intValue);
+                this.popupMapType.addItem(this.getString(R.string.standard), mapProvider, mapProvider.getId() == selectedMapType);
             } else if (mapProvider == AppConstants.MapProvider.GOOGLE_SATELLITE) {
-                this.popupMapType.addItem(this.getString(R.string.satellite), mapProvider, mapProvider.getId() == intValue);
+                this.popupMapType.addItem(this.getString(R.string.satellite), mapProvider, mapProvider.getId() == selectedMapType);
             } else if (mapProvider == AppConstants.MapProvider.GOOGLE_TERRAIN) {
-                this.popupMapType.addItem(this.getString(R.string.terrain), mapProvider, mapProvider.getId() == intValue);
+                this.popupMapType.addItem(this.getString(R.string.terrain), mapProvider, mapProvider.getId() == selectedMapType);
             } else if (mapProvider == AppConstants.MapProvider.OSM_OPENCYCLEMAP) {
-                this.popupMapType.addItem(this.getString(R.string.open_cycle_map), mapProvider, mapProvider.getId() == intValue);
+                this.popupMapType.addItem(this.getString(R.string.open_cycle_map), mapProvider, mapProvider.getId() == selectedMapType);
             } else if (mapProvider == AppConstants.MapProvider.OSM_MAPNIK) {
-                this.popupMapType.addItem(this.getString(R.string.osm_mapnik), mapProvider, mapProvider.getId() == intValue);
+                this.popupMapType.addItem(this.getString(R.string.osm_mapnik), mapProvider, mapProvider.getId() == selectedMapType);
             }
         }
         this.actionMapType.setOnClickListener(new View.OnClickListener() {
@@ -426,10 +426,10 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         }
     }
 
-    public static BoltMapFragment newInstance(final boolean b) {
+    public static BoltMapFragment newInstance(final boolean isDetailMap) {
         final BoltMapFragment boltMapFragment = new BoltMapFragment();
         final Bundle arguments = new Bundle();
-        arguments.putBoolean("isDetailMap", b);
+        arguments.putBoolean("isDetailMap", isDetailMap);
         boltMapFragment.setArguments(arguments);
         return boltMapFragment;
     }
@@ -516,20 +516,20 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         }
     }
 
-    public void fitToPreviewTrace(final boolean b) {
+    public void fitToPreviewTrace(final boolean animate) {
         if (this.playServicesAvailable) {
             final LatLngBounds bounds = this.tracePreviewOverlay.getBounds();
             if (bounds != null) {
-                this.fitToLatLngBounds(bounds, b);
+                this.fitToLatLngBounds(bounds, animate);
             }
         }
     }
 
-    public void fitToTrace(final boolean b) {
+    public void fitToTrace(final boolean animate) {
         if (this.playServicesAvailable) {
             final LatLngBounds bounds = this.traceOverlay.getBounds();
             if (bounds != null) {
-                this.fitToLatLngBounds(bounds, b);
+                this.fitToLatLngBounds(bounds, animate);
             }
         }
     }
@@ -539,9 +539,9 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
      * Otherwise, after the legend's layout pass, the trace is re-fitted if the map was in fit
      * mode, because the space left for the map has changed.
      */
-    private void setColoredTraceLegendVisible(final boolean b) {
-        this.coloredTraceLegend.setVisibility(b ? 0 : 8);
-        if (!b && this.isTabletLandScape) {
+    private void setColoredTraceLegendVisible(final boolean visible) {
+        this.coloredTraceLegend.setVisibility(visible ? 0 : 8);
+        if (!visible && this.isTabletLandScape) {
             this.setMapPadding(this.currentPaddingLeft, this.currentPaddingTop, this.currentPaddingRight, 0, false);
         } else {
             this.coloredTraceLegend.post(new Runnable() {
@@ -558,11 +558,11 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Runs on the main looper after n ms. The flag b decides the order. Locking first forces
+     * Runs on the main looper after delayMillis ms. The lock flag decides the order. Locking first forces
      * isFollowing, so the camera always animates to the last position. Unlocking happens after the
      * animation, which still sees the previous lock state.
      */
-    public void setMapPadding(final int currentPaddingLeft, final int currentPaddingTop, final int currentPaddingRight, final int currentPaddingBottom, final boolean b, final long n) {
+    public void setMapPadding(final int currentPaddingLeft, final int currentPaddingTop, final int currentPaddingRight, final int currentPaddingBottom, final boolean lock, final long delayMillis) {
         this.uiHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -576,7 +576,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                     BoltMapFragment.this.loadErrorMessage();
                     if (BoltMapFragment.this.map != null) {
                         BoltMapFragment.this.map.setPadding(currentPaddingLeft, currentPaddingTop, currentPaddingRight, currentPaddingBottom);
-                        if (b) {
+                        if (lock) {
                             BoltMapFragment.this.setMapLocked(true);
                             BoltMapFragment.this.animateToLastLatLng();
                         } else {
@@ -586,7 +586,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                     }
                 }
             }
-        }, n);
+        }, delayMillis);
     }
 
     /**
@@ -648,32 +648,32 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
             } else {
                 this.actionColoredTraceNotSelectedContainer.setVisibility(View.GONE);
                 this.actionColoredTraceSelectedContainer.setVisibility(View.VISIBLE);
-                int n = 0;
+                int iconRes = 0;
                 switch (this.currentColoredTraceType) {
                     default:
-                        n = 0;
+                        iconRes = 0;
                         break;
                     case 1: {
-                        n = R.drawable.ic_values_speed;
+                        iconRes = R.drawable.ic_values_speed;
                         break;
                     }
                     case 2: {
-                        n = R.drawable.ic_values_pace;
+                        iconRes = R.drawable.ic_values_pace;
                         break;
                     }
                     case 3:
                     case 4: {
-                        n = R.drawable.ic_values_elevation;
+                        iconRes = R.drawable.ic_values_elevation;
                         break;
                     }
                     case 5:
                     case 6: {
-                        n = R.drawable.ic_values_heartrate;
+                        iconRes = R.drawable.ic_values_heartrate;
                         break;
                     }
                 }
-                if (n != 0) {
-                    this.actionColoredTraceIcon.setImageResource(n);
+                if (iconRes != 0) {
+                    this.actionColoredTraceIcon.setImageResource(iconRes);
                 }
             }
             if (generalSettings.mapDistanceMarkersVisible.get()) {
@@ -728,9 +728,9 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         }
     }
 
-    public void addColoredTraceItem(final String s, final int n, final int n2, final boolean b) {
+    public void addColoredTraceItem(final String label, final int iconResId, final int traceType, final boolean selected) {
         if (this.playServicesAvailable) {
-            this.popupColoredTrace.addIconItem(s, n, n2, b);
+            this.popupColoredTrace.addIconItem(label, iconResId, traceType, selected);
         }
     }
 
@@ -746,13 +746,13 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
      * On tablet landscape the legend forms the bottom bar; otherwise the action row does.
      */
     public int getBottomBarHeight() {
-        int n;
+        int height;
         if (this.isTabletLandScape) {
-            n = this.coloredTraceLegend.getHeight();
+            height = this.coloredTraceLegend.getHeight();
         } else {
-            n = this.actions.getHeight();
+            height = this.actions.getHeight();
         }
-        return n;
+        return height;
     }
 
     public int getMapType() {
@@ -1058,13 +1058,13 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.map.setOnCameraChangeListener(this);
         // Converts dip to pixels (unit 1) for the line widths of 9, 5 and 7.5 dp. On a screen with
         // density 2.0 this gives 18, 10 and 15 px; the int cast truncates.
-        final int n = (int) TypedValue.applyDimension(1, 9.0f, this.getActivity().getResources().getDisplayMetrics());
-        final int n2 = (int) TypedValue.applyDimension(1, 5.0f, this.getActivity().getResources().getDisplayMetrics());
-        final int n3 = (int) TypedValue.applyDimension(1, 7.5f, this.getActivity().getResources().getDisplayMetrics());
-        this.traceShadow = new RouteMapOverlay(this.getActivity(), this.map, 570425344, n, 2.0f, false, false);
-        this.traceOverlay = new RouteMapOverlay(this.getActivity(), this.map, -299201794, n2, 3.0f, true, false);
-        this.routeOverlay = new RouteMapOverlay(this.getActivity(), this.map, -1304279736, n3, 1.0f, false, false);
-        this.tracePreviewOverlay = new RouteMapOverlay(this.getActivity(), this.map, -2010477826, n2, 3.0f, true, false);
+        final int shadowWidth = (int) TypedValue.applyDimension(1, 9.0f, this.getActivity().getResources().getDisplayMetrics());
+        final int traceWidth = (int) TypedValue.applyDimension(1, 5.0f, this.getActivity().getResources().getDisplayMetrics());
+        final int routeWidth = (int) TypedValue.applyDimension(1, 7.5f, this.getActivity().getResources().getDisplayMetrics());
+        this.traceShadow = new RouteMapOverlay(this.getActivity(), this.map, 570425344, shadowWidth, 2.0f, false, false);
+        this.traceOverlay = new RouteMapOverlay(this.getActivity(), this.map, -299201794, traceWidth, 3.0f, true, false);
+        this.routeOverlay = new RouteMapOverlay(this.getActivity(), this.map, -1304279736, routeWidth, 1.0f, false, false);
+        this.tracePreviewOverlay = new RouteMapOverlay(this.getActivity(), this.map, -2010477826, traceWidth, 3.0f, true, false);
         this.traceOverlay.setEndVisible(this.isDetailMap);
         this.tracePreviewOverlay.setEndVisible(this.isDetailMap);
         // Route points handed to setRouteTrace before the map was ready are drawn now and then
@@ -1108,7 +1108,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
             case R.id.menu_map_fullscreen_download:
                 if (isInDownloadMode) {
@@ -1116,13 +1116,13 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                 } else {
                     enterDownloadMode();
                 }
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -1134,20 +1134,20 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.getView().requestFocus();
         this.getView().setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(final View view, final int n, final KeyEvent keyEvent) {
-                boolean b2 = true;
+            public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
+                boolean handled = true;
                 // Only the key-up of BACK is handled (action 1). It is consumed only to leave
                 // download mode; otherwise it passes on to the activity.
-                if (keyEvent.getAction() == 1 && n == KeyEvent.KEYCODE_BACK) {
+                if (keyEvent.getAction() == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (BoltMapFragment.this.isInDownloadMode) {
                         BoltMapFragment.this.leaveDownloadMode();
                     } else {
-                        b2 = false;
+                        handled = false;
                     }
                 } else {
-                    b2 = false;
+                    handled = false;
                 }
-                return b2;
+                return handled;
             }
         });
     }
@@ -1256,9 +1256,9 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.distMarkerVisibleWhenLocked = distMarkerVisibleWhenLocked;
     }
 
-    public void setDistanceMarkers(final List<LatLng> list) {
+    public void setDistanceMarkers(final List<LatLng> markers) {
         if (this.playServicesAvailable) {
-            this.traceOverlay.setDistanceMarkers(list);
+            this.traceOverlay.setDistanceMarkers(markers);
         }
     }
 
@@ -1293,8 +1293,8 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.updateDistanceMarkersVisibility();
     }
 
-    public void setMapPadding(final int n, final int n2, final int n3, final int n4, final boolean b) {
-        this.setMapPadding(n, n2, n3, n4, b, 0L);
+    public void setMapPadding(final int left, final int top, final int right, final int bottom, final boolean lock) {
+        this.setMapPadding(left, top, right, bottom, lock, 0L);
     }
 
     /**
@@ -1336,12 +1336,12 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     /**
      * Keeps the order of the samples; nothing is drawn before the map is ready.
      */
-    public void setSessionGpsTrace(final List<SessionGpsData> list) {
-        final List<LatLng> setPoints = new ArrayList<>();
-        for (final SessionGpsData sessionGpsData : list) {
-            setPoints.add(new LatLng(sessionGpsData.getLatitude(), sessionGpsData.getLongitude()));
+    public void setSessionGpsTrace(final List<SessionGpsData> gpsTrace) {
+        final List<LatLng> points = new ArrayList<>();
+        for (final SessionGpsData sessionGpsData : gpsTrace) {
+            points.add(new LatLng(sessionGpsData.getLatitude(), sessionGpsData.getLongitude()));
         }
-        this.setTrace(setPoints);
+        this.setTrace(points);
     }
 
     public void setShowEndMarker(final boolean endVisible) {
@@ -1353,29 +1353,29 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
      * traceShadow is created in onMapReady, so a non-null value means the overlays exist. Before
      * that, the trace is dropped and not kept.
      */
-    public void setTrace(final List<LatLng> list) {
+    public void setTrace(final List<LatLng> points) {
         if (this.traceShadow != null && this.playServicesAvailable) {
             if (this.isShowingShadowTrace) {
                 this.traceShadow.clearDistanceMarkers();
             }
             this.traceOverlay.clearDistanceMarkers();
             if (this.isShowingShadowTrace) {
-                this.traceShadow.setPoints(list);
+                this.traceShadow.setPoints(points);
             }
-            this.traceOverlay.setPoints(list);
+            this.traceOverlay.setPoints(points);
         }
     }
 
-    public void setTracePreview(final List<LatLng> list) {
+    public void setTracePreview(final List<LatLng> points) {
         if (this.traceShadow != null && this.playServicesAvailable) {
             if (this.isShowingShadowTrace) {
                 this.traceShadow.clearDistanceMarkers();
             }
             this.tracePreviewOverlay.clearDistanceMarkers();
             if (this.isShowingShadowTrace) {
-                this.traceShadow.setPoints(list);
+                this.traceShadow.setPoints(points);
             }
-            this.tracePreviewOverlay.setPoints(list);
+            this.tracePreviewOverlay.setPoints(points);
         }
     }
 
@@ -1448,14 +1448,14 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                 Toast.makeText(getActivity(), R.string.map_tile_downloader_already_running, Toast.LENGTH_SHORT).show();
             } else {
                 final LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
-                final GpsCoordinate gpsCoordinate = new GpsCoordinate();
-                final GpsCoordinate gpsCoordinate2 = new GpsCoordinate();
-                MapTileUtils.boundsToCoordinates(latLngBounds, gpsCoordinate, gpsCoordinate2);
+                final GpsCoordinate topLeft = new GpsCoordinate();
+                final GpsCoordinate bottomRight = new GpsCoordinate();
+                MapTileUtils.boundsToCoordinates(latLngBounds, topLeft, bottomRight);
                 final Intent intent = new Intent(getActivity(), MapTileDownloadService.class);
-                intent.putExtra("bottomRightLat", gpsCoordinate2.getLatitude());
-                intent.putExtra("bottomRightLon", gpsCoordinate2.getLongitude());
-                intent.putExtra("topLeftLat", gpsCoordinate.getLatitude());
-                intent.putExtra("topLeftLon", gpsCoordinate.getLongitude());
+                intent.putExtra("bottomRightLat", bottomRight.getLatitude());
+                intent.putExtra("bottomRightLon", bottomRight.getLongitude());
+                intent.putExtra("topLeftLat", topLeft.getLatitude());
+                intent.putExtra("topLeftLon", topLeft.getLongitude());
                 intent.putExtra("mapType", DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().selectedMapType
                 	.get());
                 getActivity().startService(intent);
@@ -1519,10 +1519,10 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     protected void updateMapSize() {
         if (map != null && getActivity() != null) {
             final LatLngBounds latLngBounds = map.getProjection().getVisibleRegion().latLngBounds;
-            final GpsCoordinate gpsCoordinate = new GpsCoordinate();
-            final GpsCoordinate gpsCoordinate2 = new GpsCoordinate();
-            MapTileUtils.boundsToCoordinates(latLngBounds, gpsCoordinate, gpsCoordinate2);
-            final int estimateDownloadSize = MapTileUtils.estimateDownloadSize(gpsCoordinate, gpsCoordinate2, null);
+            final GpsCoordinate topLeft = new GpsCoordinate();
+            final GpsCoordinate bottomRight = new GpsCoordinate();
+            MapTileUtils.boundsToCoordinates(latLngBounds, topLeft, bottomRight);
+            final int estimateDownloadSize = MapTileUtils.estimateDownloadSize(topLeft, bottomRight, null);
             // Integer division by 1024: an estimate of 3500 shows 3, and anything below 1024 shows
             // "< 1".
             textViewDownloadInfo.setText(this.getString(R.string.estimated_size) + ": " + (estimateDownloadSize / 1024 > 0 ? (estimateDownloadSize / 1024) : "< 1") + " " + this.getString(R.string.megabytes_short));
