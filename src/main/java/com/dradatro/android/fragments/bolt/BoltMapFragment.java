@@ -491,8 +491,8 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
     }
 
     /**
-     * Types 1 to 3 are the Google normal, satellite and terrain maps. Type 0 shows no base map, so
-     * only the OSM tile overlay is visible. An id matching no branch only removes any old overlay.
+     * The Google providers pick the normal, satellite or terrain map. The OSM providers show no
+     * base map, so only the OSM tile overlay is visible. An id matching no branch only removes any old overlay.
      */
     private void updateMapType() {
         if (this.map != null) {
@@ -501,16 +501,16 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
             // may be added.
             this.removeTileOverlay();
             if (mapProviderId == AppConstants.MapProvider.GOOGLE_MAP) {
-                this.map.setMapType(1);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else if (mapProviderId == AppConstants.MapProvider.GOOGLE_SATELLITE) {
-                this.map.setMapType(2);
+                this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             } else if (mapProviderId == AppConstants.MapProvider.GOOGLE_TERRAIN) {
-                this.map.setMapType(3);
+                this.map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             } else if (mapProviderId == AppConstants.MapProvider.OSM_OPENCYCLEMAP) {
-                this.map.setMapType(0);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 this.osmTileOverlay = this.map.addTileOverlay(this.getOSMTileOverlayOptions(AppConstants.MapProvider.OSM_OPENCYCLEMAP));
             } else if (mapProviderId == AppConstants.MapProvider.OSM_MAPNIK) {
-                this.map.setMapType(0);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 this.osmTileOverlay = this.map.addTileOverlay(this.getOSMTileOverlayOptions(AppConstants.MapProvider.OSM_MAPNIK));
             }
         }
@@ -540,7 +540,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
      * mode, because the space left for the map has changed.
      */
     private void setColoredTraceLegendVisible(final boolean visible) {
-        this.coloredTraceLegend.setVisibility(visible ? 0 : 8);
+        this.coloredTraceLegend.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (!visible && this.isTabletLandScape) {
             this.setMapPadding(this.currentPaddingLeft, this.currentPaddingTop, this.currentPaddingRight, 0, false);
         } else {
@@ -1056,11 +1056,11 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
         this.map.setOnMyLocationChangeListener(this);
         this.map.setOnCameraChangeListener(this);
-        // Converts dip to pixels (unit 1) for the line widths of 9, 5 and 7.5 dp. On a screen with
+        // Converts dip to pixels for the line widths of 9, 5 and 7.5 dp. On a screen with
         // density 2.0 this gives 18, 10 and 15 px; the int cast truncates.
-        final int shadowWidth = (int) TypedValue.applyDimension(1, 9.0f, this.getActivity().getResources().getDisplayMetrics());
-        final int traceWidth = (int) TypedValue.applyDimension(1, 5.0f, this.getActivity().getResources().getDisplayMetrics());
-        final int routeWidth = (int) TypedValue.applyDimension(1, 7.5f, this.getActivity().getResources().getDisplayMetrics());
+        final int shadowWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0f, this.getActivity().getResources().getDisplayMetrics());
+        final int traceWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, this.getActivity().getResources().getDisplayMetrics());
+        final int routeWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 7.5f, this.getActivity().getResources().getDisplayMetrics());
         this.traceShadow = new RouteMapOverlay(this.getActivity(), this.map, 570425344, shadowWidth, 2.0f, false, false);
         this.traceOverlay = new RouteMapOverlay(this.getActivity(), this.map, -299201794, traceWidth, 3.0f, true, false);
         this.routeOverlay = new RouteMapOverlay(this.getActivity(), this.map, -1304279736, routeWidth, 1.0f, false, false);
@@ -1136,9 +1136,9 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
             @Override
             public boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
                 boolean handled = true;
-                // Only the key-up of BACK is handled (action 1). It is consumed only to leave
+                // Only the key-up of BACK is handled. It is consumed only to leave
                 // download mode; otherwise it passes on to the activity.
-                if (keyEvent.getAction() == 1 && keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (BoltMapFragment.this.isInDownloadMode) {
                         BoltMapFragment.this.leaveDownloadMode();
                     } else {
