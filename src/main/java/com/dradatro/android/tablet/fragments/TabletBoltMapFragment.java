@@ -234,9 +234,9 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
         getView().setOnKeyListener(new View.OnKeyListener() {
             public final boolean onKey(View view, int keyCode, KeyEvent event) {
                 boolean handled = true;
-                // Action 1 is ACTION_UP and key 4 is BACK. In download mode, back only leaves that
+                // Only the key-up of BACK is handled. In download mode, back only leaves that
                 // mode and is consumed; otherwise it passes on to the activity.
-                if (event.getAction() == 1 && keyCode == 4) {
+                if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (TabletBoltMapFragment.this.downloadModeActive) {
                         TabletBoltMapFragment.this.stopDownloadMode();
                     } else {
@@ -425,17 +425,17 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
                 this.tileOverlay = null;
             }
             if (provider == MapProvider.GOOGLE_MAP) {
-                this.map.setMapType(1);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
             } else if (provider == MapProvider.GOOGLE_SATELLITE) {
-                this.map.setMapType(2);
+                this.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
             } else if (provider == MapProvider.GOOGLE_TERRAIN) {
-                this.map.setMapType(3);
+                this.map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
             } else if (provider == MapProvider.OSM_OPENCYCLEMAP) {
-                // Type 0 (none) hides Google's base map so only the OSM tiles show.
-                this.map.setMapType(0);
+                // No map type hides Google's base map so only the OSM tiles show.
+                this.map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 this.tileOverlay = this.map.addTileOverlay(createTileOverlayOptions(MapProvider.OSM_OPENCYCLEMAP));
             } else if (provider == MapProvider.OSM_MAPNIK) {
-                this.map.setMapType(0);
+                this.map.setMapType(GoogleMap.MAP_TYPE_NONE);
                 this.tileOverlay = this.map.addTileOverlay(createTileOverlayOptions(MapProvider.OSM_MAPNIK));
             }
         }
@@ -578,9 +578,9 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
         this.map.setOnMyLocationChangeListener(this);
         this.map.setOnCameraChangeListener(this);
-        int routeMarkerSize = (int) TypedValue.applyDimension(1, 9.0f, getActivity().getResources()
+        int routeMarkerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9.0f, getActivity().getResources()
                 .getDisplayMetrics());
-        int coloredMarkerSize = (int) TypedValue.applyDimension(1, 5.0f, getActivity().getResources()
+        int coloredMarkerSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5.0f, getActivity().getResources()
                 .getDisplayMetrics());
         // The shadow overlay is created before the coloured route. The end marker is shown only on
         // the detail map.
