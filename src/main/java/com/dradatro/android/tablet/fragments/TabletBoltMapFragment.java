@@ -136,9 +136,9 @@ public class TabletBoltMapFragment extends Fragment implements GoogleMap.OnCamer
 
     public static TabletBoltMapFragment newInstance(boolean isDetailMap) {
         TabletBoltMapFragment fragment = new TabletBoltMapFragment();
-        Bundle b = new Bundle();
-        b.putBoolean("isDetailMap", isDetailMap);
-        fragment.setArguments(b);
+        Bundle arguments = new Bundle();
+        arguments.putBoolean("isDetailMap", isDetailMap);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
