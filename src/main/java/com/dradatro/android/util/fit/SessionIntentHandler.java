@@ -49,10 +49,10 @@ public final class SessionIntentHandler
     {
         if (!DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn())
         {
-            Intent intent1 = new Intent(activity, DradatroLoginActivity.class);
+            Intent loginIntent = new Intent(activity, DradatroLoginActivity.class);
             // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent1.addFlags(0x4000000);
-            activity.startActivity(intent1);
+            loginIntent.addFlags(0x4000000);
+            activity.startActivity(loginIntent);
             DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(ScreenState.SPLASH_SCREEN);
             ((Activity)activity).finish();
             return;
@@ -60,14 +60,14 @@ public final class SessionIntentHandler
         Session session = Session.extract(intent);
         if (session != null)
         {
-            SessionSummary sessionsummary1 = null;
+            SessionSummary summary = null;
             try
             {
-                Integer integer = SessionDatabase.getInstance(activity).getSessionId(Integer.parseInt(session.getIdentifier()));
+                Integer sessionId = SessionDatabase.getInstance(activity).getSessionId(Integer.parseInt(session.getIdentifier()));
                 // A null or negative id means no stored session.
-                if (integer != null && integer.intValue() >= 0)
+                if (sessionId != null && sessionId.intValue() >= 0)
                 {
-                    sessionsummary1 = SessionDatabase.getInstance(activity).getSessionSummary(integer.intValue());
+                    summary = SessionDatabase.getInstance(activity).getSessionSummary(sessionId.intValue());
                 }
             }
             catch (NumberFormatException e)
@@ -76,10 +76,10 @@ public final class SessionIntentHandler
                 // isFinishing check makes that second call do nothing.
                 finishActivity(activity);
             }
-            if (sessionsummary1 != null)
+            if (summary != null)
             {
                 SessionSummaryEvent event = new SessionSummaryEvent();
-                event.summary = sessionsummary1;
+                event.summary = summary;
                 EventBus.getDefault().post(event);
             } else
             {
