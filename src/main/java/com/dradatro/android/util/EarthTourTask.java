@@ -55,7 +55,7 @@ public abstract class EarthTourTask<T> extends AsyncTask<T, Object, Object> {
                 try {
                     File kmlFile = this.kmlFile;
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    intent.addFlags(32768).addFlags(268435456).addFlags(67108864);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("com.google.earth.EXTRA.tour_feature_id", "my_track").setClassName("com.google.earth", "com.google.earth.EarthActivity");
                     // Without a file name set via setKmlFileName, the intent carries no data.
                     if (kmlFile != null) {

@@ -50,8 +50,7 @@ public final class SessionIntentHandler
         if (!DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().isUserLoggedIn())
         {
             Intent loginIntent = new Intent(activity, DradatroLoginActivity.class);
-            // 0x4000000 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            loginIntent.addFlags(0x4000000);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(loginIntent);
             DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(ScreenState.SPLASH_SCREEN);
             ((Activity)activity).finish();
