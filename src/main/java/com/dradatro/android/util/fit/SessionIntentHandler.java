@@ -53,7 +53,7 @@ public final class SessionIntentHandler
             loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(loginIntent);
             DradatroViewModel.getInstance().getRemoteControlViewModel().setAppState(ScreenState.SPLASH_SCREEN);
-            ((Activity)activity).finish();
+            activity.finish();
             return;
         }
         Session session = Session.extract(intent);
