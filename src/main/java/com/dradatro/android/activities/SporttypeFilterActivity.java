@@ -34,7 +34,7 @@ public class SporttypeFilterActivity extends BaseActivity {
       // No window animation on open. The sheet's own show and collapse provide the movement.
       this.overridePendingTransition(0, 0);
       // The result is set up front, so closing without a later setResult still returns this value.
-      this.setResult(0);
+      this.setResult(RESULT_CANCELED);
       this.setContentLayout(R.layout.activity_sporttype_filter);
       this.filterLayout = (SporttypeFilterLayout)this.findViewById(R.id.activity_sporttype_filter_slide_bottom_layout);
       this.filterLayout.initialize(this.getSupportFragmentManager(), this.getIntent().getExtras());
