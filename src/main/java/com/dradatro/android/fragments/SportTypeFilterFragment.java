@@ -35,8 +35,8 @@ public final class SportTypeFilterFragment extends Fragment implements AdapterVi
     private HashMap<Integer, Boolean> sportSelection = new HashMap<>();
     private Integer[] sportTypes = new Integer[0];
 
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        View view = layoutinflater.inflate(R.layout.fragment_sporttype_filter, viewgroup, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_sporttype_filter, container, false);
         // Both lists must be present in the arguments. They are modified in place below.
         ArrayList<Integer> selectedSports = getArguments().getIntegerArrayList("selectedSports");
         ArrayList<Integer> unselectedSports = getArguments().getIntegerArrayList("unselectedSports");
@@ -95,11 +95,11 @@ public final class SportTypeFilterFragment extends Fragment implements AdapterVi
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterview, View view, int i, long l) {
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
         // The flipped state is read before the write. Clearing a selection is the only case that
         // can hide the clear button.
-        boolean wasSelected = sportSelection.get(sportTypes[i]).booleanValue();
-        sportSelection.put(sportTypes[i], !wasSelected);
+        boolean wasSelected = sportSelection.get(sportTypes[position]).booleanValue();
+        sportSelection.put(sportTypes[position], !wasSelected);
         adapter.notifyDataSetChanged();
         if (wasSelected) {
             // Looks for any selected sport that remains. The button is hidden only when none is
@@ -157,15 +157,15 @@ public final class SportTypeFilterFragment extends Fragment implements AdapterVi
      * sportSelection directly, so notifyDataSetChanged is enough after a toggle.
      */
     final class SportTypeAdapter extends ArrayAdapter<Boolean> {
-        public SportTypeAdapter(Context context, int i) {
+        public SportTypeAdapter(Context context, int resource) {
             super(context, 0);
         }
 
-        public final View getView(int i, View view, ViewGroup viewgroup) {
+        public final View getView(int position, View view, ViewGroup parent) {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_sporttype_filter, null);
             }
-            int sportType = sportTypes[i];
+            int sportType = sportTypes[position];
             boolean isSelected = sportSelection.get(sportType);
             TextView textView = (TextView) view.findViewById(R.id.list_item_sporttype_filter_text);
             ImageView imageView = (ImageView) view.findViewById(R.id.list_item_sporttype_filter_icon);
