@@ -130,8 +130,7 @@ public final class SportTypeFilterFragment extends Fragment implements AdapterVi
         ArrayList<Integer> selectedSports = new ArrayList<>();
         ArrayList<Integer> unselectedSports = new ArrayList<>();
 
-        Integer[] sportTypes = this.sportTypes;
-        for (Integer sportType : sportTypes) {
+        for (Integer sportType : this.sportTypes) {
             int sportId = sportType;
             if (sportSelection.get(sportId)) {
                 selectedSports.add(sportId);
