@@ -39,9 +39,9 @@ public final class RouteMapOverlay
     private ArrayList<LatLng> routePoints = new ArrayList<LatLng>();
     private ArrayList<Marker> distanceMarkers = new ArrayList<Marker>();
     
-    private int tileSize;
-    private int traceLength;
-    private float sampleScale;
+    private int color;
+    private int width;
+    private float zIndex;
     
     private boolean startVisible = true;
     private boolean endVisible = true;
@@ -72,13 +72,13 @@ public final class RouteMapOverlay
     private TileOverlay tileOverlay;
     private SplitColorMapper<?> colorizer;
     
-    public RouteMapOverlay(Context context, GoogleMap googleMap, int tileSize, int traceLength, float sampleScale, boolean showStartTile, boolean showEndTile)
+    public RouteMapOverlay(Context context, GoogleMap googleMap, int color, int width, float zIndex, boolean startVisible, boolean endVisible)
     {
         this.map = googleMap;
-        this.tileSize = tileSize;
-        this.traceLength = traceLength;
-        this.sampleScale = sampleScale;
-        this.startVisible = showStartTile;
+        this.color = color;
+        this.width = width;
+        this.zIndex = zIndex;
+        this.startVisible = startVisible;
         // The end marker starts hidden. setEndVisible controls it.
         this.endVisible = false;
                 
@@ -165,7 +165,7 @@ public final class RouteMapOverlay
         synchronized (routePoints)
         {
             routePoints.addAll(points.subList(startPointIndex, points.size()));
-            PolylineUtils.updatePolylines(map, polylines, routePoints, tileSize, traceLength, sampleScale, true);
+            PolylineUtils.updatePolylines(map, polylines, routePoints, color, width, zIndex, true);
         }
         
         updateNumberMarkers(true);
@@ -202,7 +202,7 @@ public final class RouteMapOverlay
             startPending = false;
             updateMarkerVisibility();
             
-            PolylineUtils.updatePolylines(map, polylines, routePoints, tileSize, traceLength, sampleScale, false);
+            PolylineUtils.updatePolylines(map, polylines, routePoints, color, width, zIndex, false);
         }
     }
     
@@ -414,7 +414,7 @@ public final class RouteMapOverlay
     {        
         if (tileProvider == null)
         {
-            tileProvider = new RouteTileProvider(context, tileSize);
+            tileProvider = new RouteTileProvider(context, color);
 
             tileOverlayOptions = new TileOverlayOptions();
             tileOverlayOptions.visible(true);
