@@ -80,7 +80,7 @@ public class GeotagBrowserActivity extends BaseActivity {
         });
 
         // Below API 19 the toolbar is pushed down by the status bar height.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < VERSION_CODES.KITKAT) {
             RelativeLayout.LayoutParams toolbarLp = (RelativeLayout.LayoutParams) this.getToolbar().getLayoutParams();
             toolbarLp.topMargin = DradatroUtils.getStatusBarHeight(this);
         }

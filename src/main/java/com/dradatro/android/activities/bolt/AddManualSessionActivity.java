@@ -38,7 +38,7 @@ public class AddManualSessionActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // On API 21+ the default transition is suppressed even without reveal extras.
             overridePendingTransition(0, 0);
@@ -93,7 +93,7 @@ public class AddManualSessionActivity extends BaseActivity
             detailFragment = (AddManualSessionFragment) getSupportFragmentManager().findFragmentByTag("ManualSessionDetailFragment");
         }
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             if (getSettings())
             {
@@ -167,7 +167,7 @@ public class AddManualSessionActivity extends BaseActivity
     {
         // The closing reveal plays first and the real finish happens when it ends. The content is
         // hidden so it does not reappear at full size between the animation and finish.
-        if (Build.VERSION.SDK_INT >= 21 && getSettings())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getSettings())
         {
             Animator revealAnimator = createRevealAnimator(false);
 

@@ -228,7 +228,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
         BoltMapFragment.this.isFollowing = true;
         BoltMapFragment.this.isUpdatingTrace = true;
         // The shadow trace is only drawn from API 17 on; every shadow call checks this flag.
-        BoltMapFragment.this.isShowingShadowTrace = (Build.VERSION.SDK_INT >= 17);
+        BoltMapFragment.this.isShowingShadowTrace = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
         BoltMapFragment.this.distMarkerVisibleWhenLocked = true;
         // This listener is used only in download mode. The flag makes the zoom limit sticky.
         // Dropping below 10 disables the start button and switches the frame and info text to the

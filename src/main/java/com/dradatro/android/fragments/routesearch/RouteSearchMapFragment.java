@@ -251,7 +251,7 @@ public final class RouteSearchMapFragment extends BaseFragment implements View.O
                             if (mapView != null && mapView.getWidth() > 0) {
                                 if (viewTreeObserver.isAlive()) {
                                     // Below API 16 only the old, misspelled removal method exists.
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         viewTreeObserver.removeGlobalOnLayoutListener(this);
                                     } else {
                                         viewTreeObserver.removeOnGlobalLayoutListener(this);

@@ -501,7 +501,7 @@ public class TabletHistoryFragment extends Fragment implements LoaderManager.Loa
                     // removeOnGlobalLayoutListener exists only from API 16. Removing the listener
                     // makes the placement run once, so later layout passes do not reset positions
                     // mid-animation.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {
                         container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -693,7 +693,7 @@ public class TabletHistoryFragment extends Fragment implements LoaderManager.Loa
                     // registered until a real size arrives.
                     if (container.getWidth() != 0)
                     {
-                        if (Build.VERSION.SDK_INT < 16)
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                         {
                             container.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                         }
