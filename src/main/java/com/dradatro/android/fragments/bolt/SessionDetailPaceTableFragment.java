@@ -222,7 +222,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
         this.splitValueChooser.setEnabled(false);
         this.splitTypeChooser.setEnabled(false);
         this.unitChooser.setEnabled(false);
-        this.splitValueChooser.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.splitValueChooser.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 if (SessionDetailPaceTableFragment.this.selectedType == 0) {
                     SessionDetailPaceTableFragment.this.popupSplitChooserDistance.show();
@@ -232,17 +232,17 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
                 }
             }
         });
-        this.splitTypeChooser.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.splitTypeChooser.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SessionDetailPaceTableFragment.this.popupTypeChooser.show();
             }
         });
-        this.unitChooser.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.unitChooser.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 SessionDetailPaceTableFragment.this.popupUnitChooser.show();
             }
         });
-        this.splitList.setOnScrollListener((AbsListView.OnScrollListener)new AbsListView.OnScrollListener() {
+        this.splitList.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
             }
 
@@ -250,19 +250,19 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
             }
         });
         if (this.selectedType == 0) {
-            this.splitTypeChooserText.setText((CharSequence)this.getString(R.string.distance));
-            this.splitChooser.setText((CharSequence)WorkoutResourceMapper.getDistanceUnit((Context)this.getActivity()));
+            this.splitTypeChooserText.setText(this.getString(R.string.distance));
+            this.splitChooser.setText(WorkoutResourceMapper.getDistanceUnit(this.getActivity()));
             // The position passed here is the entry order from getPopupTypeChooser.
             this.popupTypeChooser.setSelectedItem(0);
         }
         else {
-            this.splitTypeChooserText.setText((CharSequence)this.getString(R.string.duration));
+            this.splitTypeChooserText.setText(this.getString(R.string.duration));
             this.splitChooser.setText(R.string.minute_short);
             this.popupTypeChooser.setSelectedItem(1);
         }
         this.setGraphUnit(this.currentUnit);
         this.popupUnitChooser.setSelectedItem((this.currentUnit == SplitTableAdapter.SplitValueType.PACE) ? 0 : 1);
-        return (View)this.root;
+        return this.root;
     }
 
     public void onDestroyView() {
@@ -324,7 +324,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
                 this.selectedType = 1;
                 this.splitModel.setSplitType(this.selectedType);
                 this.splitModel.setShownSplitDistance(SessionDetailPaceTableFragment.SPLIT_SIZES_DURATION[this.currentSplitDurationIndex]);
-                setSplitTitleText((Context)this.getActivity(), false, this.currentSplitDurationIndex, this.splitValueChooserText);
+                setSplitTitleText(this.getActivity(), false, this.currentSplitDurationIndex, this.splitValueChooserText);
                 this.splitChooser.setText(R.string.minute_short);
                 this.popupTypeChooser.setSelectedItem(1);
                 this.splitTypeChooserText.setText(R.string.duration);
@@ -351,7 +351,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
             this.currentSplitDurationIndex = 0;
             this.popupSplitChooserDistance.setSelectedItem(this.currentSplitDistanceIndex);
             this.popupSplitChooserDuration.setSelectedItem(this.currentSplitDurationIndex);
-            setSplitTitleText((Context)this.getActivity(), this.selectedType == 0, (this.selectedType == 0) ? this.currentSplitDistanceIndex : this.currentSplitDurationIndex, this.splitValueChooserText);
+            setSplitTitleText(this.getActivity(), this.selectedType == 0, (this.selectedType == 0) ? this.currentSplitDistanceIndex : this.currentSplitDurationIndex, this.splitValueChooserText);
             // The summary must be stored first, because the SessionData handler only builds the
             // table once a summary is present.
             this.onEventMainThread(this.sessionData);
