@@ -1,6 +1,5 @@
 package com.dradatro.android.fragments.bolt;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,7 +52,7 @@ public class SessionDetailBuyHeartRateFragment extends BaseFragment {
 					"&utm_content=settings_heart_rate"
 			);
 		}
-		UrlUtils.startUrlActivity((Context) getActivity(), url, (String) null);
+		UrlUtils.startUrlActivity(getActivity(), url, null);
 	}
 
 	private boolean isBleSupported() {

@@ -1,6 +1,5 @@
 package com.dradatro.android.fragments.bolt;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class SessionDetailBuySpeedAndCadenceFragment extends BaseFragment {
 				"&utm_campaign=shop.runscs1" +
 				"&utm_content=settings_speed_and_cadence"
 		);
-		UrlUtils.startUrlActivity((Context) getActivity(), url, (String) null);
+		UrlUtils.startUrlActivity(getActivity(), url, null);
 	}
 
 	@Override
