@@ -55,11 +55,11 @@ public class VISIBILITYCONVERTER extends Converter<Integer> {
             String sLowerCase = s.toLowerCase();
             // "invisible" contains "visible", so this order matters. "gone" and "invisible" must
             // be tested before "visible".
-            if (sLowerCase.contains(((CharSequence)"gone").toString().toLowerCase())) {
+            if (sLowerCase.contains("gone")) {
                 return View.GONE;
-            } else if (sLowerCase.contains(((CharSequence)"invisible").toString().toLowerCase())) {
+            } else if (sLowerCase.contains("invisible")) {
                 return View.INVISIBLE;
-            } else if (sLowerCase.contains(((CharSequence)"visible").toString().toLowerCase())) {
+            } else if (sLowerCase.contains("visible")) {
                 return View.VISIBLE;
             } else {
                 return View.VISIBLE;
