@@ -120,14 +120,14 @@ public final class FastestSplits {
 				// session start (0 m, 0 ms). It moves forward at most once per point, when the
 				// window grows past the target.
 				for (int j = 0, l = splits.size(); j < l; j++) {
-					final int tempStartDistance = startIndex >= 0 ? ((SplitItem) splits.get(startIndex)).overallDistance : 0;
+					final int tempStartDistance = startIndex >= 0 ? splits.get(startIndex).overallDistance : 0;
 					if (splits.get(j).overallDistance - tempStartDistance > targetDistance) {
 						startIndex++;
 					}
-					final int startDistance = startIndex >= 0 ? ((SplitItem) splits.get(startIndex)).overallDistance : 0;
+					final int startDistance = startIndex >= 0 ? splits.get(startIndex).overallDistance : 0;
 					if (splits.get(j).overallDistance - startDistance == targetDistance) {
-						final int startDuration = startIndex >= 0 ? ((SplitItem) splits.get(startIndex)).overallDuration : 0;
-						int timeTmp = ((SplitItem) splits.get(j)).overallDuration - startDuration;
+						final int startDuration = startIndex >= 0 ? splits.get(startIndex).overallDuration : 0;
+						int timeTmp = splits.get(j).overallDuration - startDuration;
 						// Keeps the fastest window whose speed also stays under the sport's limit.
 						if (timeTmp < time || time == -1) {
 							if (isPaceBelowLimit(targetDistance, timeTmp, minSpeed)) {

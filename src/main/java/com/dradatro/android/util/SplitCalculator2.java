@@ -195,7 +195,7 @@ public abstract class SplitCalculator2 {
                 AltitudeData altitudeData;
                 List<AltitudeData> samplesToRemove = new ArrayList();
                 for (int i = 0; i < this.altitudeSamples.size(); i++) {
-                    altitudeData = (AltitudeData) this.altitudeSamples.get(i);
+                    altitudeData = this.altitudeSamples.get(i);
                     if (altitudeData.getDuration() <= timestamp) {
                         samplesToRemove.add(altitudeData);
                     } else {
@@ -203,7 +203,7 @@ public abstract class SplitCalculator2 {
                     }
                 }
                 if (samplesToRemove.size() > 0) {
-                    altitudeData = (AltitudeData) samplesToRemove.get(samplesToRemove.size() - 1);
+                    altitudeData = samplesToRemove.get(samplesToRemove.size() - 1);
                     altitudeValues[0] = (float) altitudeData.getElevationGain();
                     altitudeValues[1] = (float) altitudeData.getElevationLoss();
                     altitudeValues[2] = (float) altitudeData.getAltitude();
@@ -409,7 +409,7 @@ public abstract class SplitCalculator2 {
     private void addAltitudeSamples(List<AltitudeData> altitudeData) {
         if (!this.altitudeInitialized && altitudeData != null && !altitudeData.isEmpty()) {
             this.altitudeInitialized = true;
-            this.lastAltitude = (float) ((AltitudeData) altitudeData.get(0)).getAltitude();
+            this.lastAltitude = (float) altitudeData.get(0).getAltitude();
         }
         synchronized (this) {
             if (altitudeData != null) {

@@ -152,7 +152,7 @@ public abstract class SessionDetailRateFragment extends BaseFragment implements 
    public void updateHeartRateZonePieTexts(int zone) {
       if(this.mode == 0) {
          this.hrZoneLabelTextView.setText(R.string.duration);
-         Long duration = (Long)this.durations.get(Integer.valueOf(zone));
+         Long duration = this.durations.get(Integer.valueOf(zone));
          if(duration == null) {
             duration = Long.valueOf(0L);
          }
@@ -160,7 +160,7 @@ public abstract class SessionDetailRateFragment extends BaseFragment implements 
          this.hrZoneValueTextView.setText(WorkoutResourceMapper.formatDuration(duration.longValue(), true));
       } else {
          this.hrZoneLabelTextView.setText(R.string.distance);
-         Float distance = (Float)this.distances.get(Integer.valueOf(zone));
+         Float distance = this.distances.get(Integer.valueOf(zone));
          if(distance == null) {
             distance = Float.valueOf(0.0F);
          }
