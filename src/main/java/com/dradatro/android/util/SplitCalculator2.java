@@ -204,9 +204,9 @@ public abstract class SplitCalculator2 {
                 }
                 if (samplesToRemove.size() > 0) {
                     altitudeData = samplesToRemove.get(samplesToRemove.size() - 1);
-                    altitudeValues[0] = (float) altitudeData.getElevationGain();
-                    altitudeValues[1] = (float) altitudeData.getElevationLoss();
-                    altitudeValues[2] = (float) altitudeData.getAltitude();
+                    altitudeValues[0] = altitudeData.getElevationGain();
+                    altitudeValues[1] = altitudeData.getElevationLoss();
+                    altitudeValues[2] = altitudeData.getAltitude();
                     this.lastAltitude = altitudeData.getAltitude();
                     // The consumed samples are always a prefix of the buffer, so removing from the
                     // head drops exactly those samples.
@@ -395,7 +395,7 @@ public abstract class SplitCalculator2 {
     public void addAltitudeSample(AltitudeData sample) {
         if (!altitudeInitialized) {
             this.altitudeInitialized = true;
-            this.lastAltitude = (float) sample.getAltitude();
+            this.lastAltitude = sample.getAltitude();
         }
 
         synchronized (this) {
@@ -409,7 +409,7 @@ public abstract class SplitCalculator2 {
     private void addAltitudeSamples(List<AltitudeData> altitudeData) {
         if (!this.altitudeInitialized && altitudeData != null && !altitudeData.isEmpty()) {
             this.altitudeInitialized = true;
-            this.lastAltitude = (float) altitudeData.get(0).getAltitude();
+            this.lastAltitude = altitudeData.get(0).getAltitude();
         }
         synchronized (this) {
             if (altitudeData != null) {
