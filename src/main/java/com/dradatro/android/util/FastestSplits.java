@@ -95,7 +95,7 @@ public final class FastestSplits {
 
 		int[] splitIndices = getSplitIndicesForSport(sportType);
 
-		SplitTimes returner = new SplitTimes(splitIndices);
+		SplitTimes result = new SplitTimes(splitIndices);
 
 		for (int i = 0; i < splitIndices.length; i++) {
 			BestSplit bestSplit;
@@ -144,26 +144,26 @@ public final class FastestSplits {
 				bestSplit = new BestSplit(time, startTime);
 			}
 
-			returner.bestTimes[i] = bestSplit.time;
+			result.bestTimes[i] = bestSplit.time;
 			// -1 without a split or GPS data, 0 for a rounded-distance result, and the first GPS
 			// timestamp when the split started at 0 ms.
-			returner.bestTimestamps[i] = (bestSplit.startIndex == -1 || gpsData == null || gpsData.isEmpty()) ? -1
+			result.bestTimestamps[i] = (bestSplit.startIndex == -1 || gpsData == null || gpsData.isEmpty()) ? -1
 					: (bestSplit.startIndex == -2 ? 0 : (bestSplit.startIndex == 0 ? gpsData.get(0).getSystemTimestamp() : -1L));
 			if (bestSplit.startIndex > 0 && gpsData != null) {
 				//find the index of the gps-point where the startTime lays in between gpsData[i].runtime and gpsData[i+1].runtime
-				final int l2 = gpsData.size();
+				final int pointCount = gpsData.size();
 				// Takes the point before the first one whose run time exceeds the start duration.
 				// If none does, the timestamp stays -1.
-				for (int j = 0; j < l2 - 1; j++) {
+				for (int j = 0; j < pointCount - 1; j++) {
 					if (gpsData.get(j + 1).getRunTime() > bestSplit.startIndex) {
-						returner.bestTimestamps[i] = gpsData.get(j).getSystemTimestamp();
+						result.bestTimestamps[i] = gpsData.get(j).getSystemTimestamp();
 						break;
 					}
 				}
 			}
 		}
 
-		return returner;
+		return result;
 
 	}
 
@@ -174,7 +174,7 @@ public final class FastestSplits {
 	public static SplitTimes computeManualSplits(ManualSessionData session) {
 		int[] splitIndices = getSplitIndicesForSport(session.getSportType());
 
-		SplitTimes returner = new SplitTimes(splitIndices);
+		SplitTimes result = new SplitTimes(splitIndices);
 
 		int distance = (int) session.getDistance();
 		int duration = (int) session.getDuration();
@@ -185,7 +185,7 @@ public final class FastestSplits {
 			BigDecimal sessionDistance = new BigDecimal(session.getDistance());
 			minPace = sessionDuration.divide(sessionDistance, 12, RoundingMode.HALF_UP);
 		} catch (ArithmeticException e) {
-			return returner;
+			return result;
 		}
 
 		float minSpeed = getMinSpeedForSport(session.getSportType());
@@ -197,17 +197,17 @@ public final class FastestSplits {
 					int tempTime = minPace
 							.multiply(new BigDecimal(SPLIT_DISTANCES_METERS[splitIndices[i]]))
 							.setScale(0, RoundingMode.DOWN).intValue();
-					returner.bestTimes[i] = tempTime;
-					returner.bestTimestamps[i] = 0;
+					result.bestTimes[i] = tempTime;
+					result.bestTimestamps[i] = 0;
 				} else if (isWithinOnePercent(distance, SPLIT_DISTANCES_METERS[splitIndices[i]])) {
-					returner.bestTimes[i] = duration;
-					returner.bestTimestamps[i] = 0;
+					result.bestTimes[i] = duration;
+					result.bestTimestamps[i] = 0;
 				}
 
 			}
 		}
 
-		return returner;
+		return result;
 	}
 
 	/**
