@@ -196,15 +196,15 @@ public final class HttpClientHelper
 				final MultipartBuilder multipartBuilder = new MultipartBuilder();
 
 				final Headers.Builder requestHeadersBuilder = new Headers.Builder();
-				final Enumeration<String> e = p_requestHeaders.keys();
-				while (e.hasMoreElements()) {
-					final String key = e.nextElement();
+				final Enumeration<String> headerKeys = p_requestHeaders.keys();
+				while (headerKeys.hasMoreElements()) {
+					final String key = headerKeys.nextElement();
 					requestHeadersBuilder.add(key, p_requestHeaders.get(key));
 				}
 
-				final Enumeration<String> enum2 = p_formValues.keys();
-				while (enum2.hasMoreElements()) {
-					final String key = enum2.nextElement();
+				final Enumeration<String> formKeys = p_formValues.keys();
+				while (formKeys.hasMoreElements()) {
+					final String key = formKeys.nextElement();
 					// Form values become parts with no content type and no filename.
 					final RequestBody requestBody = RequestBody.create(null, p_formValues.get(key));
 					multipartBuilder.addFormDataPart(key, null, requestBody);
@@ -239,24 +239,24 @@ public final class HttpClientHelper
 					// The file part uses the uri path as its filename.
 					multipartBuilder.addFormDataPart(p_fileContentIdentifier, p_fileUri.getPath(), requestBody);
 
-					final RequestBody multipartbody = multipartBuilder.type(MultipartBuilder.FORM).build();
+					final RequestBody multipartBody = multipartBuilder.type(MultipartBuilder.FORM).build();
 
 					final Headers headers = requestHeadersBuilder.build();
 
-					final Request request = new Request.Builder().url(p_url).post(multipartbody).headers(headers).build();
+					final Request request = new Request.Builder().url(p_url).post(multipartBody).headers(headers).build();
 
 					final Response response = client.newCall(request).execute();
 
 					// The callback receives the HTTP status message, not the response body.
-					final String response_body = response.message();
+					final String statusMessage = response.message();
 					final int statusCode = response.code();
 
 					// Only an exact 200 counts as success here. executeRequest accepts any 2xx.
 					if (statusCode == 200) {
-						p_responseCallback.onSuccess(statusCode, response_body, null);
+						p_responseCallback.onSuccess(statusCode, statusMessage, null);
 					} else {
-						Webservice.Log.e("WebService_lib", "Http.postAsyncMultipart: " + statusCode + " upload unsuccessful: " + response_body);
-						p_responseCallback.onError(statusCode, null, response_body, null);
+						Webservice.Log.e("WebService_lib", "Http.postAsyncMultipart: " + statusCode + " upload unsuccessful: " + statusMessage);
+						p_responseCallback.onError(statusCode, null, statusMessage, null);
 					}
 				} catch (final Exception ex) {
 					Webservice.Log.e("WebService_lib", "Http.postAsyncMultipart exception: " + ex.toString() + " " + ex.getMessage(), ex);
