@@ -316,10 +316,10 @@ public final class RouteSearchMapFragment extends BaseFragment implements View.O
 
             // Stores the visible region as E6 points. For example, 48.2 becomes 48200000. The
             // northeast latitude and southwest longitude form northWest.
-            DradatroGeoPoint p1 = new DradatroGeoPoint((int)(latLngBounds.northeast.latitude * 1e6), (int)(latLngBounds.southwest.longitude * 1e6));
-            DradatroGeoPoint p2 = new DradatroGeoPoint((int)(latLngBounds.southwest.latitude * 1e6), (int)(latLngBounds.northeast.longitude * 1e6));
-            this.callbacks.getRouteData().northWest = p1;
-            this.callbacks.getRouteData().southEast = p2;
+            DradatroGeoPoint northWest = new DradatroGeoPoint((int)(latLngBounds.northeast.latitude * 1e6), (int)(latLngBounds.southwest.longitude * 1e6));
+            DradatroGeoPoint southEast = new DradatroGeoPoint((int)(latLngBounds.southwest.latitude * 1e6), (int)(latLngBounds.northeast.longitude * 1e6));
+            this.callbacks.getRouteData().northWest = northWest;
+            this.callbacks.getRouteData().southEast = southEast;
             this.refreshHandler.sendEmptyMessageDelayed(0, 1500);
         }
     }
