@@ -16,7 +16,7 @@ import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetails;
 
 import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import com.dradatro.android.common.data.SportTypes;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.data.AltitudeData;
 import com.dradatro.android.data.GeotaggedPhoto;
@@ -723,7 +723,7 @@ public final class CursorContentValuesHelper
                 }
                 catch(IOException e)
                 {
-                    Logger2.error("dradatro",
+                    Logger.error("dradatro",
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, gpsTrace b64Decode", e);
                 }
             }
@@ -750,7 +750,7 @@ public final class CursorContentValuesHelper
                 }
                 catch(IOException e)
                 {
-                    Logger2.error("dradatro",
+                    Logger.error("dradatro",
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, hrTrace b64Decode", e);
                 }
             }
@@ -784,7 +784,7 @@ public final class CursorContentValuesHelper
                 }
                 catch(IOException e)
                 {
-                    Logger2.error("dradatro",
+                    Logger.error("dradatro",
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, speedTrace b64Decode", e);
                 }
             }
@@ -807,7 +807,7 @@ public final class CursorContentValuesHelper
                 }
                 catch(IOException e)
                 {
-                    Logger2.error("dradatro",
+                    Logger.error("dradatro",
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, elevationTrace b64Decode", e);
                 }
             }
@@ -832,7 +832,7 @@ public final class CursorContentValuesHelper
                 }
                 catch(IOException e)
                 {
-                    Logger2.error("dradatro",
+                    Logger.error("dradatro",
                         "ContentvaluesAndCurosrHelper::addSession, runsessionDetailResponse, cadenceTrace b64Decode", e);
                 }
             }

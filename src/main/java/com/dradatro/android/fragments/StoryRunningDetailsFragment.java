@@ -48,7 +48,7 @@ import com.dradatro.android.common.ui.activities.SharingActivity;
 import com.dradatro.android.common.ui.activities.base.BaseActivity;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.data.StoryRunItem;
 import com.dradatro.android.interfaces.DownloadFile;
@@ -730,7 +730,7 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
                     @Override
                     public final void onSuccess(final int resultCode, final Object result)
                     {
-                        Logger2.debug("StoryRunningDetailsFragment", "verify free story status: " + resultCode);
+                        Logger.debug("StoryRunningDetailsFragment", "verify free story status: " + resultCode);
                         final FragmentActivity activity = StoryRunningDetailsFragment.this.getActivity();
                         if (activity != null && !activity.isFinishing())
                         {
@@ -773,7 +773,7 @@ public class StoryRunningDetailsFragment extends BaseFragment implements LoaderM
                     @Override
                     public final void onError(final int resultCode, final Exception exception, final String s)
                     {
-                        Logger2.warn("StoryRunningDetailsFragment", "verify free story run error: " + resultCode, exception);
+                        Logger.warn("StoryRunningDetailsFragment", "verify free story run error: " + resultCode, exception);
                         final FragmentActivity activity = StoryRunningDetailsFragment.this.getActivity();
                         if (activity != null && !activity.isFinishing())
                         {

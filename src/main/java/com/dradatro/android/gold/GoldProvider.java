@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.gold.model.BenefitCategory;
 import com.dradatro.android.gold.model.BenefitData;
 import com.dradatro.android.gold.model.GoldBenefit;
@@ -45,7 +45,7 @@ public class GoldProvider {
                 EventBus.getDefault().postSticky(GoldProvider.this.metadata);
                 return;
             }
-            Logger2.LogFacade.error("GoldProvider", "Error loading json metadata");
+            Logger.LogFacade.error("GoldProvider", "Error loading json metadata");
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.util.DradatroUtils;
 import com.squareup.okhttp.OkHttpClient;
@@ -109,7 +109,7 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                         executor.shutdownNow(); // Cancel currently executing tasks
                         // Wait a while for tasks to respond to being cancelled
                         if (!executor.awaitTermination(60, TimeUnit.SECONDS))
-                            Logger2.LogFacade.warn(TAG, "Pool did not terminate");
+                            Logger.LogFacade.warn(TAG, "Pool did not terminate");
                     }
                 } catch (InterruptedException ie) {
                 }
@@ -187,7 +187,7 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                         }
 
                     } catch (Throwable t) {
-                        Logger2.LogFacade.error(TAG, "DownloadMapTileTask::run, error while loading tile", t);
+                        Logger.LogFacade.error(TAG, "DownloadMapTileTask::run, error while loading tile", t);
                         // sleep for 1sec
                         try {
                             Thread.sleep(1000);
@@ -247,13 +247,13 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                         if (response.body() != null) {
                             is = response.body().byteStream();
                         } else {
-                            Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, No content downloading MapTile: " + tileCoordinate);
+                            Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, No content downloading MapTile: " + tileCoordinate);
                         }
                     } else {
                         if (response.body() != null) {
                             DradatroUtils.closeQuietly(response.body().byteStream());
                         }
-                        Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Problem downloading MapTile status: " + statusCode + " tile: " + tileCoordinate + " HTTP response: " + httpResponse);
+                        Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Problem downloading MapTile status: " + statusCode + " tile: " + tileCoordinate + " HTTP response: " + httpResponse);
                     }
                 }
 
@@ -270,16 +270,16 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                     result = new ByteArrayInputStream(bytes);
                 }
             } catch (UnknownHostException e) {
-                Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, UnknownHostException downloading MapTile: " + tileCoordinate + " : " + e);
+                Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, UnknownHostException downloading MapTile: " + tileCoordinate + " : " + e);
                 throw e;
             } catch (FileNotFoundException e) {
-                Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Tile not found: " + tileCoordinate + " : " + e);
+                Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Tile not found: " + tileCoordinate + " : " + e);
                 throw e;
             } catch (IOException e) {
-                Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, IOException downloading MapTile: " + tileCoordinate + " : " + e);
+                Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, IOException downloading MapTile: " + tileCoordinate + " : " + e);
                 throw e;
             } catch (Throwable e) {
-                Logger2.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Error downloading MapTile: " + tileCoordinate, e);
+                Logger.LogFacade.warn(TAG, "DownloadMapTileTask::loadTile, Error downloading MapTile: " + tileCoordinate, e);
                 throw e;
             } finally {
                 DradatroUtils.closeQuietly(is);
@@ -305,7 +305,7 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
 
             return buffer.toByteArray();
         } catch (Exception ex) {
-            Logger2.LogFacade.error(TAG, "MapTileUtils::getBlobFromTileInputStream, saveFile, Ex: " + ex.getMessage(), ex);
+            Logger.LogFacade.error(TAG, "MapTileUtils::getBlobFromTileInputStream, saveFile, Ex: " + ex.getMessage(), ex);
             return null;
         }
     }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import at.dradatro.server.comm.resources.data.products.trainingplans.PurchaseStoryRunResponse;
 
 import com.dradatro.android.billing.PurchaseStore;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.contentProvider.storyrunning.StoryRunningFacade;
 import com.dradatro.android.common.util.ByteEncoder;
 import com.dradatro.android.util.StoryRunHelper;
@@ -90,7 +90,7 @@ public class StoryRunningPurchaseService extends IntentService
         } catch (Exception e)
         {
             // swallow and fallback
-            Logger2.warn(TAG, "Failed to parse price", e);
+            Logger.warn(TAG, "Failed to parse price", e);
         }
 
         return backup;
@@ -185,7 +185,7 @@ public class StoryRunningPurchaseService extends IntentService
     private void purchaseStoryRun(final String storyRunKey, final String sku, String receipt, String priceCurrencyCode, float priceAmount, Calendar calendar,
                                   final boolean forced)
     {
-        Logger2.debug(TAG, "purchaseStoryRun, storyRunKey " + storyRunKey + ", sku: " + sku);
+        Logger.debug(TAG, "purchaseStoryRun, storyRunKey " + storyRunKey + ", sku: " + sku);
         String purchaseToken = "";
 
         try
@@ -194,7 +194,7 @@ public class StoryRunningPurchaseService extends IntentService
             purchaseToken = ByteEncoder.encode(receipt.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e)
         {
-            Logger2.error(TAG, "purchaseStoryRun, Failed to encode purchaseToken", e);
+            Logger.error(TAG, "purchaseStoryRun, Failed to encode purchaseToken", e);
         }
 
         WebserviceCallback webserviceCallback = new WebserviceCallback()
@@ -202,7 +202,7 @@ public class StoryRunningPurchaseService extends IntentService
             @Override
             public void onSuccess(int httpStatusCode, Object dataObject)
             {
-                Logger2.debug(TAG, "purchaseStoryRun, status " + httpStatusCode);
+                Logger.debug(TAG, "purchaseStoryRun, status " + httpStatusCode);
                 if (httpStatusCode == 200 && dataObject != null && dataObject instanceof PurchaseStoryRunResponse)
                 {
                     PurchaseStoryRunResponse purchaseStoryRunResponse = (PurchaseStoryRunResponse) dataObject;
@@ -234,7 +234,7 @@ public class StoryRunningPurchaseService extends IntentService
             @Override
             public void onError(int statusCode, Exception exception, String errorMessage)
             {
-                Logger2.error(TAG, "purchaseStoryRun, purchaseStoryRun:: onError!", exception);
+                Logger.error(TAG, "purchaseStoryRun, purchaseStoryRun:: onError!", exception);
                 final Intent intent = new Intent();
                 intent.setAction("billing-verified");
                 intent.putExtra("status", false);

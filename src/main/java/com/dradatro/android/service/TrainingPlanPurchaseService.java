@@ -11,7 +11,7 @@ import com.dradatro.android.billing.BillingHelper;
 import com.dradatro.android.billing.PurchaseStore;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.ByteEncoder;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.util.AppConstants;
 import com.dradatro.android.common.util.download.PromoRequestBuilder;
@@ -96,7 +96,7 @@ public class TrainingPlanPurchaseService extends IntentService
             } catch (Exception e)
             {
                 // if any failure, stop the service immediately
-                Logger2.error(TAG, "IAP QueryInventory returned corrupt payload for sku: " + rawSku + " payload: " + developerPayload + " - Stopping", e);
+                Logger.error(TAG, "IAP QueryInventory returned corrupt payload for sku: " + rawSku + " payload: " + developerPayload + " - Stopping", e);
                 purchasing = false;
                 return;
             }
@@ -170,7 +170,7 @@ public class TrainingPlanPurchaseService extends IntentService
                 @Override
                 public void onError(int statusCode, Exception exception, String errorMessage)
                 {
-                    Logger2.error(TAG, "Billing::purchaseTrainingPlan result: onError!", exception);
+                    Logger.error(TAG, "Billing::purchaseTrainingPlan result: onError!", exception);
                     verificationLock.open();
                 }
             });
@@ -180,7 +180,7 @@ public class TrainingPlanPurchaseService extends IntentService
         }
         else
         {
-            Logger2.error(TAG, "Billing::Service could not process purchase: " + rawSku);
+            Logger.error(TAG, "Billing::Service could not process purchase: " + rawSku);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.dradatro.android.common.sharing.SharingService;
 import com.dradatro.android.common.sharing.request.ShareOptions;
 import com.dradatro.android.common.ui.activities.SharingActivity;
 import com.dradatro.android.common.util.FileUtil;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
@@ -128,7 +128,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
 
             } catch (Exception e) {
                 gpsTraceBytes = new byte[0];
-                Logger2.LogFacade.error("dradatro", "Can't encode gps trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't encode gps trace: ", e);
             }
         } else {
             gpsTraceBytes = new byte[0];
@@ -159,7 +159,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     gpsTraceData.add(new SessionGpsData(timeStamp, timeStamp, dataInputStream.readFloat(), dataInputStream.readFloat(), dataInputStream.readFloat(), dataInputStream.readShort(), dataInputStream.readFloat(), dataInputStream.readInt(), dataInputStream.readInt(), dataInputStream.readShort(), dataInputStream.readShort()));
                 }
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
             }
         }
 
@@ -196,7 +196,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 cadenceTraceBytes = byteArrayOutputStream.toByteArray();
             } catch (Exception e) {
                 cadenceTraceBytes = new byte[0];
-                Logger2.LogFacade.error("dradatro", "Can't encode cadence trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't encode cadence trace: ", e);
             }
         } else {
             cadenceTraceBytes = new byte[0];
@@ -226,7 +226,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     bikeDataNews.add(bikeDataNew);
                 }
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode cadence trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode cadence trace: ", e);
             }
         }
 
@@ -256,7 +256,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 heartRateTraceBytes = byteArrayOutputStream.toByteArray();
             } catch (Exception e) {
                 heartRateTraceBytes = new byte[0];
-                Logger2.LogFacade.error("dradatro", "Can't encode heart rate trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't encode heart rate trace: ", e);
             }
         } else {
             heartRateTraceBytes = new byte[0];
@@ -287,7 +287,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     heartRateData.add(rateData_new);
                 }
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode heart rate trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode heart rate trace: ", e);
             }
         }
 
@@ -317,7 +317,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 altitudeTraceBytes = byteArrayOutputStream.toByteArray();
             } catch (Exception e) {
                 altitudeTraceBytes = new byte[0];
-                Logger2.LogFacade.error("dradatro", "Can't encode altitude trace ", e);
+                Logger.LogFacade.error("dradatro", "Can't encode altitude trace ", e);
             }
         } else {
             altitudeTraceBytes = new byte[0];
@@ -351,7 +351,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 }
 
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode altitude trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode altitude trace: ", e);
             }
         }
 
@@ -390,7 +390,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 speedTraceBytes = byteArrayOutputStream.toByteArray();
             } catch (Exception e) {
                 speedTraceBytes = new byte[0];
-                Logger2.LogFacade.error("dradatro", "Can't encode altitude trace ", e);
+                Logger.LogFacade.error("dradatro", "Can't encode altitude trace ", e);
             }
         } else {
             speedTraceBytes = new byte[0];
@@ -798,7 +798,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     gpsTraceData.add(routeGpsData);
                 }
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
             }
         }
 
@@ -830,7 +830,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                     result = true;
                 }
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode gps trace: ", e);
             }
         }
 
@@ -882,7 +882,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 RouteGpsData p = new RouteGpsData((float) (((double) lng / 1E5)), (float) (((double) lat / 1E5)), 0, 0, 0, 0);
                 poly.add(p);
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode google route trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode google route trace: ", e);
                 break;
             }
         }
@@ -923,7 +923,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 LatLng p = new LatLng((double) lat / 1E5, (double) lng / 1E5);
                 poly.add(p);
             } catch (Exception e) {
-                Logger2.LogFacade.error("dradatro", "Can't decode google route trace: ", e);
+                Logger.LogFacade.error("dradatro", "Can't decode google route trace: ", e);
                 break;
             }
         }
@@ -954,7 +954,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
             try {
                 stream.close();
             } catch (Exception ex) {
-                Logger2.LogFacade.error("dradatro", "dradatroUtils::closeStream ex", ex);
+                Logger.LogFacade.error("dradatro", "dradatroUtils::closeStream ex", ex);
             }
         }
     }
@@ -1075,7 +1075,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             } catch (Exception e) {
-                Logger2.LogFacade.warn("dradatro", "Unable to launch music player", e);
+                Logger.LogFacade.warn("dradatro", "Unable to launch music player", e);
             }
         }
     }
@@ -1326,7 +1326,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
                         }
                     }
                 } catch (SecurityException e) {
-                    Logger2.LogFacade.warn("dradatro", "getBestLastKnownLocation failed for provider", e);
+                    Logger.LogFacade.warn("dradatro", "getBestLastKnownLocation failed for provider", e);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.dradatro.android.util;
 
 import android.content.Context;
 
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.util.async.UrlShortener;
 
@@ -20,7 +20,7 @@ public final class LiveTrackingTweet {
 			String twitterString = context.getResources().getString(R.string.twitter_message_start_live_session);
 			return twitterString + ": " + shortUrl + " #sportapp #Android";
 		} catch (Exception e) {
-			Logger2.error("sportapp", "FeedBuilder::getLiveTrackingTwitterString", e);
+			Logger.error("sportapp", "FeedBuilder::getLiveTrackingTwitterString", e);
 		}
 		return null;
 	}

@@ -11,7 +11,7 @@ import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import com.dradatro.android.common.ui.activities.base.BaseActivity;
 import com.dradatro.android.common.util.LocationDistanceUtil;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.util.WindUtils;
 import com.dradatro.android.common.util.WindUtils.WindDirection;
 import com.dradatro.android.common.util.events.EventManager;
@@ -264,7 +264,7 @@ public class CurrentSessionViewModel {
 						// at least 10 times AND at least 15 seconds have
 						// passed
 						if (currentZoneValuesCount >= 10L && now - currentZoneStartTimestamp > 15000L && lastZoneEventFired != currentZone) {
-							Logger2.LogFacade.verbose("HeartBeat", "HR Zone changed!: " + currentZone + ", lastZone : " + lastZoneEventFired + ", count: "
+							Logger.LogFacade.verbose("HeartBeat", "HR Zone changed!: " + currentZone + ", lastZone : " + lastZoneEventFired + ", count: "
 									+ currentZoneValuesCount);
 							final HrZone previousZone = lastZoneEventFired;
 							lastZoneEventFired = currentZone;
@@ -279,7 +279,7 @@ public class CurrentSessionViewModel {
 										.get().intValue(), duration.get().intValue())));
 							}
 						} else {
-							Logger2.LogFacade.verbose("HeartBeat", "HR Zone not yet fired, " + "currentZoneValuesCount : " + currentZoneValuesCount
+							Logger.LogFacade.verbose("HeartBeat", "HR Zone not yet fired, " + "currentZoneValuesCount : " + currentZoneValuesCount
 									+ ", time: " + (now - currentZoneStartTimestamp));
 						}
 					}
@@ -335,7 +335,7 @@ public class CurrentSessionViewModel {
 						_calories = caloriesValue == null ? 0 : caloriesValue;
 					}
 				} catch (Exception e) {
-					Logger2.LogFacade.info("dradatro", "currentSessionViewModel::constructor, calories::caluclatevalue", e);
+					Logger.LogFacade.info("dradatro", "currentSessionViewModel::constructor, calories::caluclatevalue", e);
 					_calories = null;
 				}
 				return _calories;
@@ -570,7 +570,7 @@ public class CurrentSessionViewModel {
 
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
-				Logger2.LogFacade.info("dradatro", "CurrentSessionViewModel: reset values");
+				Logger.LogFacade.info("dradatro", "CurrentSessionViewModel: reset values");
 
 				storyRunSeekEnabled.set(false);
 				storyRunProgress.set(0);

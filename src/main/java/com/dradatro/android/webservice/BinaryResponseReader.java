@@ -38,12 +38,12 @@ public final class BinaryResponseReader extends HttpRequestTypes<byte[]>
 			final byte[] bytes = bos.toByteArray();
 			return bytes;
 		} catch (final IOException ex) {
-			com.dradatro.android.common.util.Logger2.LogFacade.error("dradatro", "BinaryHttpClient error", ex);
+			com.dradatro.android.common.util.Logger.LogFacade.error("dradatro", "BinaryHttpClient error", ex);
 		} finally {
 			try {
 				p_InputStream.close();
 			} catch (final IOException e) {
-				com.dradatro.android.common.util.Logger2.LogFacade.error("dradatro", "BinaryHttpClient error", e);
+				com.dradatro.android.common.util.Logger.LogFacade.error("dradatro", "BinaryHttpClient error", e);
 			}
 		}
 		return null;

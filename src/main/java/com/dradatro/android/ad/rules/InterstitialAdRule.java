@@ -9,7 +9,7 @@ import com.dradatro.android.common.behaviour.BehaviourRecord;
 import com.dradatro.android.common.behaviour.BehaviourRule;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.queue.TaskQueue;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
@@ -83,7 +83,7 @@ public final class InterstitialAdRule extends BehaviourRule {
 
                 @Override
                 public final void onError(int errorCode, String errorMessage, Exception e) {
-                    Logger2.error("NavigatorActivityInterstitialAdRule", "onError: interstitialAdProviderError: " + errorCode + ": " + errorMessage);
+                    Logger.error("NavigatorActivityInterstitialAdRule", "onError: interstitialAdProviderError: " + errorCode + ": " + errorMessage);
                     taskCallback.onFinished(true);
                 }
             });

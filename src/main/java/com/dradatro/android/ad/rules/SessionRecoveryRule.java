@@ -9,7 +9,7 @@ import com.dradatro.android.common.behaviour.BehaviourRule;
 import com.dradatro.android.common.queue.TaskQueue;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.events.system.StartSessionEvent;
@@ -134,7 +134,7 @@ public class SessionRecoveryRule extends BehaviourRule {
                     }
                     this.recoveryDialog.show(this.sessionControlFragment.getFragmentManager(), "recovery");
                 } catch (IllegalStateException e) {
-                    Logger2.error(LOG_TAG, "Error when showing dialog to resume session", e);
+                    Logger.error(LOG_TAG, "Error when showing dialog to resume session", e);
                     taskCallback.onFinished(true);
                 }
             }

@@ -14,7 +14,7 @@ import com.dradatro.android.common.behaviour.BehaviourRule;
 import com.dradatro.android.common.queue.TaskQueue;
 import com.dradatro.android.common.ui.layout.ConfirmDialog;
 import com.dradatro.android.common.util.FileUtil;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 import com.dradatro.android.common.voicefeedback.VoiceFeedbackDownloadManager;
 import com.dradatro.android.contentProvider.voiceFeedback.VoiceFeedbackDatabase;
@@ -249,7 +249,7 @@ public final class VoiceFeedbackDownloadRule extends BehaviourRule {
                                             }
                                         };
                                         activity.runOnUiThread(runnable);
-                                        Logger2.error("trackerapp", "MainActivity::onPostCreate, error while downloading language");
+                                        Logger.error("trackerapp", "MainActivity::onPostCreate, error while downloading language");
                                     } else {
                                         taskCallback.onFinished(true);
                                     }

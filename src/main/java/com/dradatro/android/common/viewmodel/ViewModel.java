@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import com.dradatro.android.common.compuware.CompuwareLog;
 import com.dradatro.android.common.util.DradatroBaseApplication;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 
 public class ViewModel {
 
@@ -51,7 +51,7 @@ public class ViewModel {
 						instance = (ViewModel) Class.forName(viewModelClass).newInstance();
 					} catch (Exception e) {
 						CompuwareLog.reportError("ViewModel.Exception", e);
-						Logger2.error("ViewModel", "getInstance, Exception", e);
+						Logger.error("ViewModel", "getInstance, Exception", e);
 					}
 				}
 			}

@@ -9,7 +9,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.Toast;
 
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
@@ -149,7 +149,7 @@ public class ExpertPreferenceFragment extends DradatroBasePreferenceFragment {
 
         @Override
         public void updateProgress(int progress) {
-            Logger2.debug("dradatro",
+            Logger.debug("dradatro",
                     "settingsActivity:" + ".dataMoveListener::updateProgress: " + progress);
 
         }

@@ -20,7 +20,7 @@ import com.dradatro.android.common.sharing.provider.TwitterAppProvider;
 import com.dradatro.android.common.ui.layout.DialogUtils;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.SocialSharingViewModel;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
@@ -185,7 +185,7 @@ public class SocialNetworkPreferenceFragment extends DradatroBasePreferenceFragm
         public void onError(boolean cancel, String reason) {
             // A cancel is neither logged nor shown.
             if (!cancel) {
-                Logger2.error("dradatro", "Twitter connection failed: " + reason);
+                Logger.error("dradatro", "Twitter connection failed: " + reason);
 
                 final Activity activity = getActivity();
                 if (activity != null && !activity.isFinishing()) {

@@ -19,7 +19,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.TextView;
 
 import com.dradatro.android.common.util.FontUtil;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.view.IndicatorLineView;
 import com.dradatro.android.gold.GoldProvider;
 import com.dradatro.android.gold.GoldResources;
@@ -72,7 +72,7 @@ public final class BenefitDetailFragment extends Fragment {
                 if (this.lastPosition != -1) {
                     currentPlan = BenefitDetailFragment.this.pagerAdapter.getPlan(this.lastPosition);
                     GoldState.getInstance().getPageState().previousScreen.set(GoldNavigation.getDetailEventName(currentPlan));
-                    Logger2.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [page])");
+                    Logger.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [page])");
                 }
                 currentPlan = pagerAdapter.getPlan(position);
                 // The header changes only when the category changes. lastTitle holds the
@@ -158,7 +158,7 @@ public final class BenefitDetailFragment extends Fragment {
         if (this.pagerAdapter != null && this.pagerAdapter.getCount() > 0) {
             GoldBenefit currentPlan = this.pagerAdapter.getPlan(this.viewPager.getCurrentItem());
             GoldState.getInstance().getPageState().previousScreen.set(GoldNavigation.getDetailEventName(currentPlan));
-            Logger2.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [end])");
+            Logger.verbose("Gold", "Previous screen = " + GoldNavigation.getDetailEventName(currentPlan) + " (set from Detail-List [end])");
         }
     }
 

@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.analytics.AnalyticsTracker;
 import com.dradatro.android.common.util.analytics.ApptimizeUtil;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.gold.manager.GoldState;
 
 import java.util.Map;
@@ -77,7 +77,7 @@ public class GoldTracker extends AnalyticsTracker {
         String message = "purchase: currencyCode: " + currencyCode + " price: " + price + " sku: " + fullSku
                 + " productName: " + productName + " category: iap.android transactionId: " + transactionId;
         this.showDebugToast(context, message);
-        Logger2.debug(TAG, message);
+        Logger.debug(TAG, message);
         if (context != null && this.ensureTrackerReady(context)) {
             // The transaction and item hits share transactionId so they are linked. Revenue equals
             // price, tax and shipping are 0, and quantity is 1.

@@ -17,7 +17,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.events.BaseEvent;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.filter.EventFilter;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.util.settings.Setting2;
 import com.dradatro.android.events.bolt.remoteControl.RCStartEvent;
 import com.dradatro.android.mountainbike.lite.R;
@@ -62,7 +62,7 @@ public class DradatroService extends Service {
 		public final void stopForeground() {
 			final DradatroService service = getService();
 			if (service != null) {
-				Logger2.debug("DradatroService", "DradatroService::stopForeground");
+				Logger.debug("DradatroService", "DradatroService::stopForeground");
 				service.stopForeground(true);
 			}
 		}
@@ -111,7 +111,7 @@ public class DradatroService extends Service {
 
 		this.alive = true;
 
-		Logger2.info("dradatro", "Service" + getClass().getSimpleName() + " OnCreate");
+		Logger.info("dradatro", "Service" + getClass().getSimpleName() + " OnCreate");
 
 		// Must exist before the modules register, because registerEventWithListener and
 		// unregisterEvent call into it.
@@ -126,7 +126,7 @@ public class DradatroService extends Service {
 				try {
 					PowerManager pm = (PowerManager) getApplicationContext().getSystemService(POWER_SERVICE);
 					if (pm == null) {
-						Logger2.error("dradatro", "TrackRecordingService: Power manager not found!");
+						Logger.error("dradatro", "TrackRecordingService: Power manager not found!");
 						break acquire;
 					}
 					if (this.wakeLock == null) {
@@ -134,20 +134,20 @@ public class DradatroService extends Service {
 						// Reference counted: every acquire needs its own release.
 						this.wakeLock.setReferenceCounted(true);
 						if (this.wakeLock == null) {
-							Logger2.error("dradatro", "TrackRecordingService: Could not create wake lock (null).");
+							Logger.error("dradatro", "TrackRecordingService: Could not create wake lock (null).");
 							break acquire;
 						}
 					}
 					this.wakeLock.acquire();
 
 					if (!this.wakeLock.isHeld()) {
-						Logger2.error("dradatro", this.getClass().getName() + " Could not acquire wake lock.");
+						Logger.error("dradatro", this.getClass().getName() + " Could not acquire wake lock.");
 					}
 				} catch (RuntimeException ignored) {
-					Logger2.error("dradatro", "TrackRecordingService: Caught unexpected exception: " + ignored.getMessage(), ignored);
+					Logger.error("dradatro", "TrackRecordingService: Caught unexpected exception: " + ignored.getMessage(), ignored);
 				}
 
-				Logger2.error("dradatro", this.getClass().getName() + " successfully started");
+				Logger.error("dradatro", this.getClass().getName() + " successfully started");
 			}
 		}
 
@@ -182,7 +182,7 @@ public class DradatroService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		Logger2.debug("DradatroService", "DradatroService::onBind");
+		Logger.debug("DradatroService", "DradatroService::onBind");
 		// Every bind repeats the autostart check. It returns early when autostart is off or a
 		// session is already running.
 		checkAutoStart();
@@ -192,7 +192,7 @@ public class DradatroService extends Service {
 	@Override
 	public synchronized void onDestroy() {
 		this.alive = false;
-		Logger2.debug("DradatroService", "DradatroService::onDestroy" +
+		Logger.debug("DradatroService", "DradatroService::onDestroy" +
 				DradatroService.this.toString());
 		running = false;
 
@@ -216,7 +216,7 @@ public class DradatroService extends Service {
 			}
 		}
 
-		Logger2.info("dradatro", "Service" + getClass().getSimpleName() + "OnDestroy");
+		Logger.info("dradatro", "Service" + getClass().getSimpleName() + "OnDestroy");
 
 		// Modules detach only after unregistering, so dispatch cannot reach a module whose fields
 		// were nulled.
@@ -242,7 +242,7 @@ public class DradatroService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		Logger2.debug("DradatroService", "DradatroService::onStartCommand");
+		Logger.debug("DradatroService", "DradatroService::onStartCommand");
 		// Only an intent with "startForeGroundCommand" set to true promotes the service. A null
 		// intent does not.
 		if ((intent != null) && (intent.getBooleanExtra("startForeGroundCommand", false))) {
@@ -253,7 +253,7 @@ public class DradatroService extends Service {
 
 
 	private void showForegroundNotification() {
-		Logger2.debug("DradatroService", "DradatroService::startForeground");
+		Logger.debug("DradatroService", "DradatroService::startForeground");
 		final String appname = ApplicationStatus.getInstance().getProjectConfiguration().getAppname(this);
 		final String notificationText = getString(R.string.notification_session_started_text);
 		final Intent notificationIntent = new Intent(getApplicationContext(), NavigatorActivity.class);
@@ -281,7 +281,7 @@ public class DradatroService extends Service {
 	 */
 	public void handleEventInternally(final BaseEvent event) {
 		if (!this.alive) {
-			Logger2.wtf("DradatroService", "handleEventInternally not alive anymore");
+			Logger.wtf("DradatroService", "handleEventInternally not alive anymore");
 		} else {
 			if (DradatroService.running) {
 				// running is checked before posting and again on the handler thread, because
@@ -328,7 +328,7 @@ public class DradatroService extends Service {
 	}
 
 	private boolean checkAutoStart() {
-		Logger2.debug("DradatroService", "DradatroService::checkAutoStart");
+		Logger.debug("DradatroService", "DradatroService::checkAutoStart");
 		if (!DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession
 				.get()) {
 			// No autostart when the setting is off or a session is already running.
@@ -337,7 +337,7 @@ public class DradatroService extends Service {
 			return false;
 		}
 
-		Logger2.info("DradatroService", "Session AutoStart requested, starting services");
+		Logger.info("DradatroService", "Session AutoStart requested, starting services");
 
 		ServiceHelper sh = new ServiceHelper();
 		sh.startService(this, false);
@@ -350,7 +350,7 @@ public class DradatroService extends Service {
 				Setting2<Boolean> setting = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession;
 
 				if (setting.get()) {
-					Logger2.info("DradatroService", "Session AutoStart, sending start event");
+					Logger.info("DradatroService", "Session AutoStart, sending start event");
 					setting.set(false);
 
 					EventBus.getDefault().post(new RCStartEvent());

@@ -13,7 +13,7 @@ import com.dradatro.android.events.system.SessionResumedEvent;
 import com.dradatro.android.events.system.SessionStartedEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.goals.LiveSessionManager;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 
@@ -85,7 +85,7 @@ public final class LiveTrackingModule implements ServiceItem {
 		this.sessionTimeFilter.reset();
 
 		if (event.isLiveTracking()) {
-			Logger2.debug("LiveTrackingService", "onStartSession");
+			Logger.debug("LiveTrackingService", "onStartSession");
 			this.liveTrackingActive = true;
 
 			// restoreSession comes from the preceding StartSessionEvent. A restored session
@@ -105,21 +105,21 @@ public final class LiveTrackingModule implements ServiceItem {
 		// Pause, resume, stop, completion and photo handlers do nothing unless the last
 		// SessionStartedEvent requested live tracking.
 		if (this.liveTrackingActive) {
-			Logger2.debug("LiveTrackingService", "onPauseSession");
+			Logger.debug("LiveTrackingService", "onPauseSession");
 			this.liveTracker.pauseSession();
 		}
 	}
 
 	public final void onSessionResumed(SessionResumedEvent event) {
 		if (this.liveTrackingActive) {
-			Logger2.debug("LiveTrackingService", "onResumeSession");
+			Logger.debug("LiveTrackingService", "onResumeSession");
 			this.liveTracker.resumeSession();
 		}
 	}
 
 	public final void onStopSession(StopSessionEvent event) {
 		if (this.liveTrackingActive) {
-			Logger2.debug("LiveTrackingService", "onStopSession");
+			Logger.debug("LiveTrackingService", "onStopSession");
 			this.liveTracker.stopSession();
 		}
 	}
@@ -132,7 +132,7 @@ public final class LiveTrackingModule implements ServiceItem {
 
 	@SuppressWarnings("unchecked")
 	public final void onUpdateLocation(SessionTimeEvent event) {
-		Logger2.debug("LiveTrackingService", "onUpdateLocation");
+		Logger.debug("LiveTrackingService", "onUpdateLocation");
 		if (this.liveTrackingActive) {
 			this.liveTracker.uploadPendingData(this.context);
 			// Reloaded after each upload, so a changed setting applies from the next update.

@@ -1,6 +1,6 @@
 package com.dradatro.android.service.impl;
 
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.events.EventMethod;
 import com.dradatro.android.events.system.SessionCompletedEvent;
 
@@ -34,7 +34,7 @@ public final class NotificationModule implements ServiceItem {
 
     public final synchronized void onSessionCompleted(SessionCompletedEvent event) {
         if (this.service != null) {
-            Logger2.debug("NotificationModule", "session completed, removing the session notification");
+            Logger.debug("NotificationModule", "session completed, removing the session notification");
             this.service.stopForeground(true);
         }
     }

@@ -3,7 +3,7 @@ package com.dradatro.android.service.impl;
 import android.content.Context;
 
 import com.dradatro.android.common.util.events.EventManager;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.events.EventMethod;
 import com.dradatro.android.events.sensor.ReceiveRemainingSensorValuesEvent;
 import com.dradatro.android.events.sensor.SensorAvailableEvent;
@@ -26,7 +26,7 @@ public final class SensorModule implements ServiceItem {
 
 	@Override
 	public final synchronized void attach(DradatroService service) {
-		Logger2.debug("dradatro", "SensorMeasurementService::onCreate " + toString());
+		Logger.debug("dradatro", "SensorMeasurementService::onCreate " + toString());
 
 		this.context = service.getApplicationContext();
 
@@ -35,12 +35,12 @@ public final class SensorModule implements ServiceItem {
 		// exists.
 		this.sensorManager.connectSensors(Sensor.SensorConnectMoment.APPLICATION_START);
 
-		Logger2.info("dradatro", "sensorMeasurementService::onCreate");
+		Logger.info("dradatro", "sensorMeasurementService::onCreate");
 	}
 
 	@Override
 	public final synchronized void detach() {
-		Logger2.debug("dradatro", "SensorMeasurementService::onDestroy " + toString());
+		Logger.debug("dradatro", "SensorMeasurementService::onDestroy " + toString());
 		// Each attach creates a new SensorManager, and detach destructs it. Detach must follow
 		// unregister, which still uses sensorManager and context.
 		this.sensorManager.destruct();
@@ -50,7 +50,7 @@ public final class SensorModule implements ServiceItem {
 	@Override
 	public final synchronized void register(DradatroService service) {
 
-		Logger2.debug("dradatro", "SensorMeasurementService::registerEvent " + toString());
+		Logger.debug("dradatro", "SensorMeasurementService::registerEvent " + toString());
 
 		service.registerEvent(this, SessionStartedEvent.class, EventMethod.SESSION_STARTED.getName(), true);
 		service.registerEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
@@ -66,7 +66,7 @@ public final class SensorModule implements ServiceItem {
 	@Override
 	public final synchronized void unregister(DradatroService service) {
 
-		Logger2.debug("dradatro", "SensorMeasurementService::unregisterEvent " + toString());
+		Logger.debug("dradatro", "SensorMeasurementService::unregisterEvent " + toString());
 
 		service.unregisterEvent(this, SessionStartedEvent.class, EventMethod.SESSION_STARTED.getName(), true);
 		service.unregisterEvent(this, StopSessionEvent.class, EventMethod.STOP_SESSION.getName(), true);
@@ -80,7 +80,7 @@ public final class SensorModule implements ServiceItem {
 	}
 
 	public final void onSessionStarted(SessionStartedEvent event) {
-		Logger2.info("dradatro", "SensorMeasurementService::onStartSession");
+		Logger.info("dradatro", "SensorMeasurementService::onStartSession");
 		// Sensors and controllers are reset before the session sensors connect, so a new session
 		// starts from cleared values.
 		this.sensorManager.resetSensorsAndControllers();
@@ -88,7 +88,7 @@ public final class SensorModule implements ServiceItem {
 	}
 
 	public final void onStopSession(StopSessionEvent event) {
-		Logger2.info("dradatro", "SensorMeasurementService::onStopSession");
+		Logger.info("dradatro", "SensorMeasurementService::onStopSession");
 
 		// Stop disconnects both session groups, including SESSION_START_FIRST_POSITION sensors
 		// that onSessionStarted does not connect itself.

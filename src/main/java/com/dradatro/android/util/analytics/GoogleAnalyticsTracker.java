@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.dradatro.android.common.util.analytics.AnalyticsTracker;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ public final class GoogleAnalyticsTracker extends AnalyticsTracker implements Ev
 
     @Override
     public final void trackSportActivity(Context context, final String sportType, final String message) {
-        Logger2.LogFacade.debug("Report Sport Activity ", sportType + " : " + message);
+        Logger.LogFacade.debug("Report Sport Activity ", sportType + " : " + message);
         if (ensureTrackerReady(context)) {
             // Sport activities pass 0 here, while purchases pass null.
             trackDuration(context, "sport_activity", sportType, message, 0L);
@@ -66,7 +66,7 @@ public final class GoogleAnalyticsTracker extends AnalyticsTracker implements Ev
 
             }
         }
-        Logger2.LogFacade.debug("DradatroTracker", message);
+        Logger.LogFacade.debug("DradatroTracker", message);
         // With a null context, the purchase is only logged and no hits are sent.
         if (context != null && ensureTrackerReady(context)) {
             final Map<String, String> trackMetricHit = new HitBuilders

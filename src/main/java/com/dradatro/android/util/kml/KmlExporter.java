@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.util.Xml;
 
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.data.AltitudeData;
@@ -533,7 +533,7 @@ public final class KmlExporter {
             fos.close();
             return true;
         } catch (Exception e) {
-            Logger2.warn("KmlUtil", "Failed to serialize: " + e.getMessage());
+            Logger.warn("KmlUtil", "Failed to serialize: " + e.getMessage());
             if (fos != null) {
                 try {
                     fos.close();

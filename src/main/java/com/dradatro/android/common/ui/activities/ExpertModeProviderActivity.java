@@ -11,7 +11,7 @@ import com.dradatro.android.common.data.expertSettings.BooleanSetting;
 import com.dradatro.android.common.data.expertSettings.IntegerSetting;
 import com.dradatro.android.common.data.expertSettings.Setting;
 import com.dradatro.android.common.data.expertSettings.StringSetting;
-import com.dradatro.android.common.util.Logger2;
+import com.dradatro.android.common.util.Logger;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class ExpertModeProviderActivity extends Activity
 		}
 		catch ( Exception e )
 		{
-			Logger2.warn( "ExpertModeProviderActivity", "Could not verify expert mode app", e );
+			Logger.warn( "ExpertModeProviderActivity", "Could not verify expert mode app", e );
 		}
         return result;
     }

@@ -2,11 +2,11 @@ package com.dradatro.android.common.util;
 
 /**
  * Static logging calls, passed on to the app's LogFacade (which holds the logcat and file
- * settings). Logger2.LogFacade is the same set of calls under the facade's name.
+ * settings). Logger.LogFacade is the same set of calls under the facade's name.
  */
-public final class Logger2 {
+public final class Logger {
 
-    private Logger2() {
+    private Logger() {
     }
 
     public static void debug(String tag, String msg) {
@@ -58,35 +58,35 @@ public final class Logger2 {
         }
 
         public static void debug(String tag, String msg) {
-            Logger2.debug(tag, msg);
+            Logger.debug(tag, msg);
         }
 
         public static void info(String tag, String msg) {
-            Logger2.info(tag, msg);
+            Logger.info(tag, msg);
         }
 
         public static void info(String tag, String msg, Throwable tr) {
-            Logger2.info(tag, msg, tr);
+            Logger.info(tag, msg, tr);
         }
 
         public static void verbose(String tag, String msg) {
-            Logger2.verbose(tag, msg);
+            Logger.verbose(tag, msg);
         }
 
         public static void warn(String tag, String msg) {
-            Logger2.warn(tag, msg);
+            Logger.warn(tag, msg);
         }
 
         public static void warn(String tag, String msg, Throwable tr) {
-            Logger2.warn(tag, msg, tr);
+            Logger.warn(tag, msg, tr);
         }
 
         public static void error(String tag, String msg) {
-            Logger2.error(tag, msg);
+            Logger.error(tag, msg);
         }
 
         public static void error(String tag, String msg, Throwable tr) {
-            Logger2.error(tag, msg, tr);
+            Logger.error(tag, msg, tr);
         }
     }
 }
