@@ -9,7 +9,7 @@ import com.dradatro.android.ad.rules.InterstitialAdRule;
 import com.dradatro.android.common.ui.drawer.DrawerActivity;
 import com.dradatro.android.common.googleauth.GoogleFitSignIn;
 import com.dradatro.android.common.util.behaviour.BehaviourReporter;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.gold.manager.GoldState;
 import com.dradatro.android.events.bolt.GoogleFitSyncRequestEvent;
@@ -111,7 +111,7 @@ public class NavigatorActivity extends DrawerActivity {
     protected void onResume() {
         super.onResume();
         // set by IntentStarterActivity for the statistics deep link
-        Setting2<Boolean> showStatistics = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().showStatisticsOnStartup;
+        Setting<Boolean> showStatistics = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().showStatisticsOnStartup;
         if (showStatistics.get()) {
             showStatistics.set(false);
             navigateTo(STATISTICS_ITEM_ID);

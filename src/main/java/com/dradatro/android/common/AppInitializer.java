@@ -2,7 +2,7 @@ package com.dradatro.android.common;
 
 import android.app.Application;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.common.viewmodel.AppSettings;
 import com.dradatro.android.common.viewmodel.SettingsViewModel;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -24,7 +24,7 @@ public abstract class AppInitializer {
 
     public void initialize(Application application) {
         onPreInitialize(application);
-        Setting2.initializeSetting(application);
+        Setting.initializeSetting(application);
         ViewModel.getInstance().setApplicationContext(application);
         initLogging(application);
 
@@ -41,7 +41,7 @@ public abstract class AppInitializer {
         handleFirstAppStart(application, startCount);
 
         // A stored version of 0 is a fresh install; a lower one than now an upgrade.
-        Setting2<Integer> lastVersionCode = new Setting2<Integer>(Integer.class, KEY_LAST_VERSION_CODE, 0);
+        Setting<Integer> lastVersionCode = new Setting<Integer>(Integer.class, KEY_LAST_VERSION_CODE, 0);
         int lastVersion = lastVersionCode.get().intValue();
         int currentVersion = applicationStatus.getAppInfo().versionCode;
         if (lastVersion != currentVersion) {

@@ -8,7 +8,7 @@ import com.dradatro.android.DradatroConfiguration;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.data.SportTypes;
 import com.dradatro.android.common.util.log.LogFacade;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.data.HeartRateZoneStatistics.HrZone;
 import com.dradatro.android.data.bolt.DashboardSessionData;
 import com.dradatro.android.mountainbike.lite.R;
@@ -61,7 +61,7 @@ public abstract class DashboardTileHelper extends TileHelper {
   }
 
   /* Cache of the tile settings by key. */
-  private static HashMap<String, Setting2<String>> tileValueCache = new HashMap<String, Setting2<String>>();
+  private static HashMap<String, Setting<String>> tileValueCache = new HashMap<String, Setting<String>>();
 
   /**
    * Stores the configured default tiles for the current tile keys if none are stored yet.
@@ -352,9 +352,9 @@ public abstract class DashboardTileHelper extends TileHelper {
    */
   public static Tile getStoredTile(String key) {
     Tile result = Tile.duration;
-    Setting2<String> stringValue = null;
+    Setting<String> stringValue = null;
     if (!tileValueCache.containsKey(key)) {
-      stringValue = new Setting2<String>(String.class, key, null);
+      stringValue = new Setting<String>(String.class, key, null);
       tileValueCache.put(key, stringValue);
     } else {
       stringValue = tileValueCache.get(key);
@@ -455,11 +455,11 @@ public abstract class DashboardTileHelper extends TileHelper {
    * is seen. An empty string counts as stored.
    */
   private static boolean hasStoredTile(String key) {
-    return (new Setting2<String>(String.class, key, null)).get() != null;
+    return (new Setting<String>(String.class, key, null)).get() != null;
   }
 
   public static void storeTile(String key, String value) {
-    Setting2<String> stringValue = new Setting2<String>(String.class, key, null);
+    Setting<String> stringValue = new Setting<String>(String.class, key, null);
     stringValue.set(value);
     // The whole cache is cleared, not just this key, so every getStoredTile call afterwards
     // re-reads from settings.
@@ -473,8 +473,8 @@ public abstract class DashboardTileHelper extends TileHelper {
    * @param key2 second key
    */
   public static void swapStoredTiles(String key1, String key2) {
-    Setting2<String> value1 = new Setting2<String>(String.class, key1, null);
-    Setting2<String> value2 = new Setting2<String>(String.class, key2, null);
+    Setting<String> value1 = new Setting<String>(String.class, key1, null);
+    Setting<String> value2 = new Setting<String>(String.class, key2, null);
     // Both values are read before either is written. Swapping a key with itself leaves it
     // unchanged.
     String tmp = value1.get();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dradatro.android.common.util.FileUtil;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,16 +24,16 @@ public class ExpertMode {
         void onShareIntentCreated(Intent shareIntent);
     }
 
-    public final Setting2<Boolean> enabled = new Setting2<Boolean>(Boolean.class, "ExpertModeEnabled", false);
-    public final Setting2<Boolean> logcatEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeLogcat", false);
-    public final Setting2<Boolean> fileLoggingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeFileLogging", false);
-    public final Setting2<Boolean> debugLoggingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeDebugLogging", false);
-    public final Setting2<Boolean> sensorLoggingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeSensorLogging", false);
-    public final Setting2<Boolean> calculationLoggingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeCalculationLogging", false);
-    public final Setting2<Boolean> gpsDataLoggingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeGpsDataLogging", false);
-    public final Setting2<Boolean> sensorQualityEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeSensorQuality", false);
-    public final Setting2<Boolean> fusedLocationEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeFusedLocation", true);
-    public final Setting2<Boolean> trackingEnabled = new Setting2<Boolean>(Boolean.class, "ExpertModeTracking", true);
+    public final Setting<Boolean> enabled = new Setting<Boolean>(Boolean.class, "ExpertModeEnabled", false);
+    public final Setting<Boolean> logcatEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeLogcat", false);
+    public final Setting<Boolean> fileLoggingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeFileLogging", false);
+    public final Setting<Boolean> debugLoggingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeDebugLogging", false);
+    public final Setting<Boolean> sensorLoggingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeSensorLogging", false);
+    public final Setting<Boolean> calculationLoggingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeCalculationLogging", false);
+    public final Setting<Boolean> gpsDataLoggingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeGpsDataLogging", false);
+    public final Setting<Boolean> sensorQualityEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeSensorQuality", false);
+    public final Setting<Boolean> fusedLocationEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeFusedLocation", true);
+    public final Setting<Boolean> trackingEnabled = new Setting<Boolean>(Boolean.class, "ExpertModeTracking", true);
 
     public boolean isEnabled() {
         return enabled.get();

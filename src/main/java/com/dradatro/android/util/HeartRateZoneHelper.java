@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dradatro.android.activities.SettingsActivity;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.data.HeartRateZoneStatistics;
 import com.dradatro.android.fragments.settings.HeartRateZonesPreferenceFragment;
 import com.dradatro.android.mountainbike.lite.R;
@@ -15,7 +15,7 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 public final class HeartRateZoneHelper {
 
    public static void showHeartRateZonesPrompt(final Activity activity) {
-      final Setting2<Boolean> anyDeviceWasConnected = DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().wasAnyDeviceConnected;
+      final Setting<Boolean> anyDeviceWasConnected = DradatroViewModel.getInstance().getSettingsViewModel().getHeartRateSettings().wasAnyDeviceConnected;
       // Shown only while wasAnyDeviceConnected is false and the heart rate zone settings have not
       // been seen.
       if (!anyDeviceWasConnected.get() && !DradatroViewModel.getInstance().getSettingsViewModel().getGeneralSettings().hasSeenHeartrateZoneSettings.get()) {

@@ -1,7 +1,7 @@
 package com.dradatro.android.viewmodel;
 
 import com.dradatro.android.common.util.Converter2;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored connection settings of a bluetooth sensor kind: how it connects (or not at all), the
@@ -14,12 +14,12 @@ public class BluetoothConnectivitySettings {
         DISABLED, BLE, BLUETOOTH, ANT_PLUS, HEADSET, PEAK
     }
 
-    public final Setting2<ConnectivityMode> mode;
-    public final Setting2<String> preferredDeviceAddress;
-    public final Setting2<Boolean> wasAnyDeviceConnected;
+    public final Setting<ConnectivityMode> mode;
+    public final Setting<String> preferredDeviceAddress;
+    public final Setting<Boolean> wasAnyDeviceConnected;
 
     public BluetoothConnectivitySettings(String keyPrefix) {
-        mode = new Setting2<ConnectivityMode>(ConnectivityMode.class, keyPrefix + "ConnectivityMode", ConnectivityMode.DISABLED, new Converter2<ConnectivityMode>() {
+        mode = new Setting<ConnectivityMode>(ConnectivityMode.class, keyPrefix + "ConnectivityMode", ConnectivityMode.DISABLED, new Converter2<ConnectivityMode>() {
             @Override
             public ConnectivityMode to(String value) {
                 return ConnectivityMode.valueOf(value);
@@ -30,7 +30,7 @@ public class BluetoothConnectivitySettings {
                 return value.name();
             }
         });
-        preferredDeviceAddress = new Setting2<String>(String.class, keyPrefix + "PreferredDeviceAddress", "");
-        wasAnyDeviceConnected = new Setting2<Boolean>(Boolean.class, keyPrefix + "WasAnyDeviceConnected", false);
+        preferredDeviceAddress = new Setting<String>(String.class, keyPrefix + "PreferredDeviceAddress", "");
+        wasAnyDeviceConnected = new Setting<Boolean>(Boolean.class, keyPrefix + "WasAnyDeviceConnected", false);
     }
 }

@@ -3,7 +3,7 @@ package com.dradatro.android.viewmodel;
 import android.os.Bundle;
 
 import com.dradatro.android.common.util.WearableUtils;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored settings of the connected wearable: whether it is used, which values an Orbit shows
@@ -12,16 +12,16 @@ import com.dradatro.android.common.util.settings.Setting2;
  */
 public class DradatroOrbitConnectSettings {
 
-    public final Setting2<Boolean> enabled = new Setting2<Boolean>(Boolean.class, "OrbitEnabled", true);
-    public final Setting2<Boolean> duration = new Setting2<Boolean>(Boolean.class, "OrbitDuration", true);
-    public final Setting2<Boolean> distance = new Setting2<Boolean>(Boolean.class, "OrbitDistance", true);
-    public final Setting2<Boolean> pace = new Setting2<Boolean>(Boolean.class, "OrbitPace", true);
-    public final Setting2<Boolean> avgPace = new Setting2<Boolean>(Boolean.class, "OrbitAvgPace", false);
-    public final Setting2<Boolean> avgSpeed = new Setting2<Boolean>(Boolean.class, "OrbitAvgSpeed", false);
-    public final Setting2<Boolean> heartRate = new Setting2<Boolean>(Boolean.class, "OrbitHeartRate", true);
-    public final Setting2<Boolean> calories = new Setting2<Boolean>(Boolean.class, "OrbitCalories", false);
-    public final Setting2<Boolean> alwaysOn = new Setting2<Boolean>(Boolean.class, "OrbitAlwaysOn", false);
-    public final Setting2<Integer> momentMode = new Setting2<Integer>(Integer.class, "OrbitMomentMode", 0);
+    public final Setting<Boolean> enabled = new Setting<Boolean>(Boolean.class, "OrbitEnabled", true);
+    public final Setting<Boolean> duration = new Setting<Boolean>(Boolean.class, "OrbitDuration", true);
+    public final Setting<Boolean> distance = new Setting<Boolean>(Boolean.class, "OrbitDistance", true);
+    public final Setting<Boolean> pace = new Setting<Boolean>(Boolean.class, "OrbitPace", true);
+    public final Setting<Boolean> avgPace = new Setting<Boolean>(Boolean.class, "OrbitAvgPace", false);
+    public final Setting<Boolean> avgSpeed = new Setting<Boolean>(Boolean.class, "OrbitAvgSpeed", false);
+    public final Setting<Boolean> heartRate = new Setting<Boolean>(Boolean.class, "OrbitHeartRate", true);
+    public final Setting<Boolean> calories = new Setting<Boolean>(Boolean.class, "OrbitCalories", false);
+    public final Setting<Boolean> alwaysOn = new Setting<Boolean>(Boolean.class, "OrbitAlwaysOn", false);
+    public final Setting<Integer> momentMode = new Setting<Integer>(Integer.class, "OrbitMomentMode", 0);
 
     /**
      * True when wearables are switched on and a wearable of a known family is connected.

@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.common.viewmodel.VoiceFeedbackLanguageInfo;
 
 import gueei.binding.Observable;
@@ -31,18 +31,18 @@ public class DradatroVoiceFeedbackSettings {
     private static final VoiceFeedbackLanguageInfo BUILT_IN = new VoiceFeedbackLanguageInfo(1, "English", "en", 1, 1, true, true);
     private final List<VoiceFeedbackLanguageInfo> languages = Arrays.asList(BUILT_IN);
 
-    public final Setting2<Boolean> enabled = new Setting2<Boolean>(Boolean.class, KEY_ENABLED, true);
-    public final Setting2<Float> distanceInterval = new Setting2<Float>(Float.class, KEY_DISTANCE_INTERVAL, 1.0f);
-    public final Setting2<Integer> timeInterval = new Setting2<Integer>(Integer.class, KEY_TIME_INTERVAL, 0);
-    public final Setting2<Boolean> sayIntervalPaceZones = new Setting2<Boolean>(Boolean.class, KEY_SAY_INTERVAL_PACE_ZONES, true);
+    public final Setting<Boolean> enabled = new Setting<Boolean>(Boolean.class, KEY_ENABLED, true);
+    public final Setting<Float> distanceInterval = new Setting<Float>(Float.class, KEY_DISTANCE_INTERVAL, 1.0f);
+    public final Setting<Integer> timeInterval = new Setting<Integer>(Integer.class, KEY_TIME_INTERVAL, 0);
+    public final Setting<Boolean> sayIntervalPaceZones = new Setting<Boolean>(Boolean.class, KEY_SAY_INTERVAL_PACE_ZONES, true);
     /** which values the spoken summary holds */
-    public final Setting2<Boolean> sayDistance = new Setting2<Boolean>(Boolean.class, KEY_SAY_DISTANCE, true);
-    public final Setting2<Boolean> sayTime = new Setting2<Boolean>(Boolean.class, KEY_SAY_TIME, true);
-    public final Setting2<Boolean> sayPace = new Setting2<Boolean>(Boolean.class, KEY_SAY_PACE, true);
-    public final Setting2<Boolean> saySpeed = new Setting2<Boolean>(Boolean.class, KEY_SAY_SPEED, false);
-    public final Setting2<Boolean> sayCalories = new Setting2<Boolean>(Boolean.class, KEY_SAY_CALORIES, false);
-    public final Setting2<Boolean> sayHeartRate = new Setting2<Boolean>(Boolean.class, KEY_SAY_HEART_RATE, false);
-    public final Setting2<Integer> selectedLanguageId = new Setting2<Integer>(Integer.class, KEY_SELECTED_LANGUAGE, -1);
+    public final Setting<Boolean> sayDistance = new Setting<Boolean>(Boolean.class, KEY_SAY_DISTANCE, true);
+    public final Setting<Boolean> sayTime = new Setting<Boolean>(Boolean.class, KEY_SAY_TIME, true);
+    public final Setting<Boolean> sayPace = new Setting<Boolean>(Boolean.class, KEY_SAY_PACE, true);
+    public final Setting<Boolean> saySpeed = new Setting<Boolean>(Boolean.class, KEY_SAY_SPEED, false);
+    public final Setting<Boolean> sayCalories = new Setting<Boolean>(Boolean.class, KEY_SAY_CALORIES, false);
+    public final Setting<Boolean> sayHeartRate = new Setting<Boolean>(Boolean.class, KEY_SAY_HEART_RATE, false);
+    public final Setting<Integer> selectedLanguageId = new Setting<Integer>(Integer.class, KEY_SELECTED_LANGUAGE, -1);
     public final Observable<VoiceFeedbackLanguageInfo> selectedLanguageInfo = new Observable<VoiceFeedbackLanguageInfo>(VoiceFeedbackLanguageInfo.class, BUILT_IN);
 
     public VoiceFeedbackLanguageInfo getLanguageInfo(int id) {

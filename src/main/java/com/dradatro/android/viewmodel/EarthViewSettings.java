@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored settings of the session's earth view tour: seconds of run time between two camera stops
@@ -8,6 +8,6 @@ import com.dradatro.android.common.util.settings.Setting2;
  */
 public class EarthViewSettings {
 
-    public final Setting2<Float> playBackSpeed = new Setting2<Float>(Float.class, "EarthViewPlayBackSpeed", 10f);
-    public final Setting2<Integer> cameraView = new Setting2<Integer>(Integer.class, "EarthViewCameraView", 500);
+    public final Setting<Float> playBackSpeed = new Setting<Float>(Float.class, "EarthViewPlayBackSpeed", 10f);
+    public final Setting<Integer> cameraView = new Setting<Integer>(Integer.class, "EarthViewCameraView", 500);
 }

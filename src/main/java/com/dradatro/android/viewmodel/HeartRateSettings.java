@@ -1,7 +1,7 @@
 package com.dradatro.android.viewmodel;
 
 import com.dradatro.android.common.util.Converter2;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored heart rate sensor settings: how the sensor connects (or not at all), the device last
@@ -13,7 +13,7 @@ public class HeartRateSettings {
         DISABLED, BLE, BLUETOOTH, ANT, HEADSET, PEAK
     }
 
-    public final Setting2<HeartRateMode> mode = new Setting2<HeartRateMode>(HeartRateMode.class, "HeartRateMode", HeartRateMode.DISABLED, new Converter2<HeartRateMode>() {
+    public final Setting<HeartRateMode> mode = new Setting<HeartRateMode>(HeartRateMode.class, "HeartRateMode", HeartRateMode.DISABLED, new Converter2<HeartRateMode>() {
         @Override
         public HeartRateMode to(String value) {
             return HeartRateMode.valueOf(value);
@@ -24,8 +24,8 @@ public class HeartRateSettings {
             return value.name();
         }
     });
-    public final Setting2<String> preferredDeviceAddress = new Setting2<String>(String.class, "HeartRatePreferredDeviceAddress", "");
-    public final Setting2<String> vendor = new Setting2<String>(String.class, "HeartRateVendor", "");
-    public final Setting2<Boolean> autoConnectEnabled = new Setting2<Boolean>(Boolean.class, "HeartRateAutoConnectEnabled", true);
-    public final Setting2<Boolean> wasAnyDeviceConnected = new Setting2<Boolean>(Boolean.class, "HeartRateWasAnyDeviceConnected", false);
+    public final Setting<String> preferredDeviceAddress = new Setting<String>(String.class, "HeartRatePreferredDeviceAddress", "");
+    public final Setting<String> vendor = new Setting<String>(String.class, "HeartRateVendor", "");
+    public final Setting<Boolean> autoConnectEnabled = new Setting<Boolean>(Boolean.class, "HeartRateAutoConnectEnabled", true);
+    public final Setting<Boolean> wasAnyDeviceConnected = new Setting<Boolean>(Boolean.class, "HeartRateWasAnyDeviceConnected", false);
 }

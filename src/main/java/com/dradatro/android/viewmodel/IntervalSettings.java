@@ -2,22 +2,22 @@ package com.dradatro.android.viewmodel;
 
 import android.util.SparseArray;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 public class IntervalSettings {
     private static final float[] DEFAULT_ZONE_TIMES_IMPERIAL = new float[]{479000.0f, 361000.0f, 274000.0f, 214500.0f};
     private static final float[] DEFAULT_ZONE_TIMES_METRIC = new float[]{486000.0f, 360000.0f, 275000.0f, 216000.0f};
     private static final float PACE_SPEED_FACTOR = 3600000.0f;
     public static final int ZONES = 3;
-    public final Setting2<Float>[] zoneTime;
+    public final Setting<Float>[] zoneTime;
 
     public IntervalSettings(boolean isMetric) {
         // Four stored times bound the three zones; the keys run from iv_zone0 to iv_zone3 and the
         // defaults descend.
-        this.zoneTime = new Setting2[4];
+        this.zoneTime = new Setting[4];
         float[] defaultTimes = isMetric ? DEFAULT_ZONE_TIMES_METRIC : DEFAULT_ZONE_TIMES_IMPERIAL;
         for (int i = 0; i < this.zoneTime.length; i++) {
-            this.zoneTime[i] = new Setting2(Float.class, "iv_zone" + i, Float.valueOf(defaultTimes[i]));
+            this.zoneTime[i] = new Setting(Float.class, "iv_zone" + i, Float.valueOf(defaultTimes[i]));
         }
     }
 

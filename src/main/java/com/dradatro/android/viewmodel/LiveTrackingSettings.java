@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored live tracking settings: tracking on or off (or asked at each session), sharing the live
@@ -17,8 +17,8 @@ public class LiveTrackingSettings {
     /** the cheers of the voice feedback pack, played as a sample in the settings */
     public static final String[] DEFAULT_CHEERS = new String[]{"cheering_1", "cheering_2", "cheering_3", "cheering_4", "cheering_5"};
 
-    public final Setting2<Boolean> liveTrackingEnabled = new Setting2<Boolean>(Boolean.class, KEY_LIVE_TRACKING_ENABLED, false);
-    public final Setting2<Boolean> liveTrackingAskEverySession = new Setting2<Boolean>(Boolean.class, KEY_ASK_EVERY_SESSION, false);
-    public final Setting2<Boolean> allowShareOnSocialNetworks = new Setting2<Boolean>(Boolean.class, KEY_SHARE_ON_SOCIAL_NETWORKS, false);
-    public final Setting2<Boolean> allowCheering = new Setting2<Boolean>(Boolean.class, KEY_CHEERING_ENABLED, true);
+    public final Setting<Boolean> liveTrackingEnabled = new Setting<Boolean>(Boolean.class, KEY_LIVE_TRACKING_ENABLED, false);
+    public final Setting<Boolean> liveTrackingAskEverySession = new Setting<Boolean>(Boolean.class, KEY_ASK_EVERY_SESSION, false);
+    public final Setting<Boolean> allowShareOnSocialNetworks = new Setting<Boolean>(Boolean.class, KEY_SHARE_ON_SOCIAL_NETWORKS, false);
+    public final Setting<Boolean> allowCheering = new Setting<Boolean>(Boolean.class, KEY_CHEERING_ENABLED, true);
 }

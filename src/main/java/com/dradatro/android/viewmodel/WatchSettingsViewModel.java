@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * All three watch toggles default to true. The orbit settings object is created once per instance
@@ -12,9 +12,9 @@ public class WatchSettingsViewModel {
     private static final String KEY_SAMSUNG = "samsungActivated";
     private static final String KEY_SONY = "sonyActivated";
 
-    public Setting2<Boolean> pebbleEnabled = new Setting2<Boolean>(Boolean.class, KEY_PEBBLE, true);
-    public Setting2<Boolean> sonyEnabled = new Setting2<Boolean>(Boolean.class, KEY_SONY, true);
-    public Setting2<Boolean> samsungEnabled = new Setting2<Boolean>(Boolean.class, KEY_SAMSUNG, true);
+    public Setting<Boolean> pebbleEnabled = new Setting<Boolean>(Boolean.class, KEY_PEBBLE, true);
+    public Setting<Boolean> sonyEnabled = new Setting<Boolean>(Boolean.class, KEY_SONY, true);
+    public Setting<Boolean> samsungEnabled = new Setting<Boolean>(Boolean.class, KEY_SAMSUNG, true);
     private final DradatroOrbitConnectSettings orbitSettings;
 
     public WatchSettingsViewModel() {

@@ -5,11 +5,11 @@ import android.location.Location;
 import com.dradatro.android.common.util.LocationDistanceUtil;
 import com.dradatro.android.common.util.WeatherUtil;
 import com.dradatro.android.common.util.log.LogFacade;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Holds the last weather reading plus the position and time it belongs to, each in its own
- * Setting2 under the keys below; getters return the defaults until updateCache runs.
+ * Setting under the keys below; getters return the defaults until updateCache runs.
  */
 public class WeatherCache
 {
@@ -31,20 +31,20 @@ public class WeatherCache
      */
     private static final int MAX_DIFFERENCE = 25000;
 
-    private final Setting2<Double> longitude = new Setting2<Double>(Double.class, KEY_LONGITUDE, 0.0d, Setting2.mapperDouble);
-    private final Setting2<Double> latitude = new Setting2<Double>(Double.class, KEY_LATITUDE, 0.0d, Setting2.mapperDouble);
-    private final Setting2<Integer> condition = new Setting2<Integer>(Integer.class, KEY_CONDITION, -1);
+    private final Setting<Double> longitude = new Setting<Double>(Double.class, KEY_LONGITUDE, 0.0d, Setting.mapperDouble);
+    private final Setting<Double> latitude = new Setting<Double>(Double.class, KEY_LATITUDE, 0.0d, Setting.mapperDouble);
+    private final Setting<Integer> condition = new Setting<Integer>(Integer.class, KEY_CONDITION, -1);
     /**
      * The defaults -300 and -1 are values a real reading does not produce, so callers can tell a
      * cache that was never filled.
      */
-    private final Setting2<Float> temperature = new Setting2<Float>(Float.class, KEY_TEMPERATURE, -300.0f);
-    private final Setting2<Long> timestamp = new Setting2<Long>(Long.class, KEY_TIMESTAMP, -1l);
-    private final Setting2<Float> windSpeed = new Setting2<Float>(Float.class, KEY_WIND_SPEED, -1f);
-    private final Setting2<String> windDirection = new Setting2<String>(String.class, KEY_WIND_DIRECTION, WeatherUtil.WindDirection.North.name());
-    private final Setting2<Float> relativeHumidity = new Setting2<Float>(Float.class, KEY_RELATIVE_HUMIDITY, -1f);
-    private final Setting2<Integer> windDirectionDeg = new Setting2<Integer>(Integer.class, KEY_WIND_DIRECTION_DEGREE, -1);
-    private final Setting2<String> weather = new Setting2<String>(String.class, KEY_WEATHER, "");
+    private final Setting<Float> temperature = new Setting<Float>(Float.class, KEY_TEMPERATURE, -300.0f);
+    private final Setting<Long> timestamp = new Setting<Long>(Long.class, KEY_TIMESTAMP, -1l);
+    private final Setting<Float> windSpeed = new Setting<Float>(Float.class, KEY_WIND_SPEED, -1f);
+    private final Setting<String> windDirection = new Setting<String>(String.class, KEY_WIND_DIRECTION, WeatherUtil.WindDirection.North.name());
+    private final Setting<Float> relativeHumidity = new Setting<Float>(Float.class, KEY_RELATIVE_HUMIDITY, -1f);
+    private final Setting<Integer> windDirectionDeg = new Setting<Integer>(Integer.class, KEY_WIND_DIRECTION_DEGREE, -1);
+    private final Setting<String> weather = new Setting<String>(String.class, KEY_WEATHER, "");
 
     /**
      * True only when the current position is near the cached one and the reading is not older than

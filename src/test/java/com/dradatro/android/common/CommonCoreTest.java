@@ -24,7 +24,7 @@ import com.dradatro.android.common.util.events.UnspecifiedEvent;
 import com.dradatro.android.common.util.events.UserIdEvent;
 import com.dradatro.android.common.util.features.PromoFeatureManager;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.common.viewmodel.SettingsViewModel;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -64,7 +64,7 @@ public class CommonCoreTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        Setting2.initializeSetting(app);
+        Setting.initializeSetting(app);
         TestViewModel.startProcess();
     }
 

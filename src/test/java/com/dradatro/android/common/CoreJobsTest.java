@@ -35,7 +35,7 @@ import com.dradatro.android.common.ui.activities.WhatsNewActivity;
 import com.dradatro.android.common.ui.drawer.BackPressedListener;
 import com.dradatro.android.common.ui.drawer.DrawerItem;
 import com.dradatro.android.common.ui.helpers.PostLoginFlowHelper;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.common.viewmodel.GeneralSettings;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.data.bolt.SessionData;
@@ -334,7 +334,7 @@ public class CoreJobsTest {
     @Test
     public void theAppCountsAsInForegroundWhileAnyOfItsScreensIsStarted() {
         AppTestHost.user().id.set(42L);
-        Setting2<Boolean> inForeground = ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isAppInForeground;
+        Setting<Boolean> inForeground = ViewModel.getInstance().getSettingsViewModel().getGeneralSettings().isAppInForeground;
         assertFalse(inForeground.get());
         Intent home = NavigatorActivity.createIntent(RuntimeEnvironment.getApplication(), 101);
         ActivityController<NavigatorActivity> first = Robolectric.buildActivity(NavigatorActivity.class, home).setup();

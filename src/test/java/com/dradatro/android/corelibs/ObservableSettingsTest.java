@@ -7,7 +7,7 @@ import android.app.Application;
 import android.preference.PreferenceManager;
 import android.view.View;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.util.binding.DependentCalculatedObservable;
 import com.dradatro.android.viewmodel.converter.VISIBILITYCONVERTER;
 
@@ -41,8 +41,8 @@ public class ObservableSettingsTest {
     @Test
     public void settingNotifiesOnSetAndReloadButNotOnSilentRestore() {
         Application app = RuntimeEnvironment.getApplication();
-        Setting2.initializeSetting(app);
-        Setting2<Integer> setting = new Setting2<Integer>(Integer.class, "corelibs_interval", 5);
+        Setting.initializeSetting(app);
+        Setting<Integer> setting = new Setting<Integer>(Integer.class, "corelibs_interval", 5);
         setting.subscribe(recorder);
         assertEquals(Integer.valueOf(5), setting.get());
 
@@ -56,7 +56,7 @@ public class ObservableSettingsTest {
         assertEquals(1, changes.size());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("corelibs_interval", 9).commit();
-        Setting2.updateSetting("corelibs_interval");
+        Setting.updateSetting("corelibs_interval");
         assertEquals(2, changes.size());
         assertEquals(Integer.valueOf(9), setting.get());
 

@@ -8,7 +8,7 @@ import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.behaviour.BehaviourRecord;
 import com.dradatro.android.common.behaviour.BehaviourRule;
 import com.dradatro.android.common.queue.TaskQueue;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.gold.navigation.GoldNavigation;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.viewmodel.DradatroAppSettings;
@@ -40,7 +40,7 @@ public final class GoldWelcomeRule extends BehaviourRule
 	public final void onSatisfied(final TaskQueue.TaskCallback callback)
 	{
 		DradatroAppSettings appSettings = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings();
-		Setting2<Boolean> showGoldDialog = appSettings.showGoldUserDialog;
+		Setting<Boolean> showGoldDialog = appSettings.showGoldUserDialog;
 		// The setting is unboxed directly, so it must hold a value.
 		if(showGoldDialog.get()) {
 			String title = String.format(this.activity.getString(R.string.gold_welcome_dialog_title), this.name);

@@ -2,20 +2,20 @@ package com.dradatro.android.common.data;
 
 import at.dradatro.server.comm.resources.data.user.v2.UserSportDevice;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
- * Device details persisted through Setting2 keys. An empty string means the value is unset.
+ * Device details persisted through Setting keys. An empty string means the value is unset.
  */
 public final class LibraDeviceInfo {
 
-    public final Setting2<String> firmwareVersion = new Setting2<>(String.class, "libraFirmwareVersion", "");
-    public final Setting2<String> softwareVersion = new Setting2<>(String.class, "libraSoftwareVersion", "");
-    public final Setting2<String> hardwareVersion = new Setting2<>(String.class, "libraHardwareVersion", "");
-    public final Setting2<String> model = new Setting2<>(String.class, "libraModel", "");
-    public final Setting2<String> manufacturer = new Setting2<>(String.class, "libraManufacturer", "");
-    public final Setting2<String> deviceId = new Setting2<>(String.class, "libraDeviceId", "");
-    public final Setting2<Boolean> syncedWithWebservice = new Setting2<>(Boolean.class, "libraSyncedWithWebservice", false);
+    public final Setting<String> firmwareVersion = new Setting<>(String.class, "libraFirmwareVersion", "");
+    public final Setting<String> softwareVersion = new Setting<>(String.class, "libraSoftwareVersion", "");
+    public final Setting<String> hardwareVersion = new Setting<>(String.class, "libraHardwareVersion", "");
+    public final Setting<String> model = new Setting<>(String.class, "libraModel", "");
+    public final Setting<String> manufacturer = new Setting<>(String.class, "libraManufacturer", "");
+    public final Setting<String> deviceId = new Setting<>(String.class, "libraDeviceId", "");
+    public final Setting<Boolean> syncedWithWebservice = new Setting<>(Boolean.class, "libraSyncedWithWebservice", false);
 
     public final boolean isDeviceIdSet() {
         return this.deviceId.get() != null && !this.deviceId.get().equals("");

@@ -1,6 +1,6 @@
 package com.dradatro.android.common.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * The abilities granted to the user, stored as one "#"-joined string (see AbilitiesManager).
@@ -9,7 +9,7 @@ public final class AbilitySettings {
 
     private static AbilitySettings instance;
 
-    public final Setting2<String> availableAbilities = new Setting2<String>(String.class, "AvailableAbilities", "");
+    public final Setting<String> availableAbilities = new Setting<String>(String.class, "AvailableAbilities", "");
 
     private AbilitySettings() {
     }

@@ -1,6 +1,6 @@
 package com.dradatro.android.common.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Values about the installation: how often and since when the app is started, and the promo code
@@ -8,8 +8,8 @@ import com.dradatro.android.common.util.settings.Setting2;
  */
 public class AppSettings {
 
-    public Setting2<Integer> appStartCount = new Setting2<Integer>(Integer.class, "AppStartCount", 0);
-    public Setting2<Long> firstAppStart = new Setting2<Long>(Long.class, "FirstAppStart", 0L);
-    public Setting2<String> promoCode = new Setting2<String>(String.class, "PromoCode", "");
-    public Setting2<Boolean> liteToPremiumActive = new Setting2<Boolean>(Boolean.class, "LiteToPremiumActive", false);
+    public Setting<Integer> appStartCount = new Setting<Integer>(Integer.class, "AppStartCount", 0);
+    public Setting<Long> firstAppStart = new Setting<Long>(Long.class, "FirstAppStart", 0L);
+    public Setting<String> promoCode = new Setting<String>(String.class, "PromoCode", "");
+    public Setting<Boolean> liteToPremiumActive = new Setting<Boolean>(Boolean.class, "LiteToPremiumActive", false);
 }

@@ -1,6 +1,6 @@
 package com.dradatro.android.common.viewmodel;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Stored sharing options: whether the share screen opens on its own after a session.
@@ -9,7 +9,7 @@ public class SocialSharingViewModel {
 
     private static SocialSharingViewModel instance;
 
-    public final Setting2<Boolean> alwaysOpenSharingView = new Setting2<Boolean>(Boolean.class, "AlwaysOpenSharingView", true);
+    public final Setting<Boolean> alwaysOpenSharingView = new Setting<Boolean>(Boolean.class, "AlwaysOpenSharingView", true);
 
     public static synchronized SocialSharingViewModel getInstance() {
         if (instance == null) {

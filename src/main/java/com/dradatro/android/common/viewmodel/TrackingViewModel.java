@@ -1,7 +1,7 @@
 package com.dradatro.android.common.viewmodel;
 
 import com.dradatro.android.common.ApplicationStatus;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Where the user came from (the campaign parameters of the install referrer) and what led to a
@@ -9,12 +9,12 @@ import com.dradatro.android.common.util.settings.Setting2;
  */
 public class TrackingViewModel {
 
-    public final Setting2<String> utmSource = new Setting2<String>(String.class, "UtmSource", "");
-    public final Setting2<String> utmMedium = new Setting2<String>(String.class, "UtmMedium", "");
-    public final Setting2<String> utmCampaign = new Setting2<String>(String.class, "UtmCampaign", "");
-    public final Setting2<String> utmContent = new Setting2<String>(String.class, "UtmContent", "");
-    public final Setting2<String> utmTerm = new Setting2<String>(String.class, "UtmTerm", "");
-    public final Setting2<String> premiumTrigger = new Setting2<String>(String.class, "PremiumTrigger", "");
+    public final Setting<String> utmSource = new Setting<String>(String.class, "UtmSource", "");
+    public final Setting<String> utmMedium = new Setting<String>(String.class, "UtmMedium", "");
+    public final Setting<String> utmCampaign = new Setting<String>(String.class, "UtmCampaign", "");
+    public final Setting<String> utmContent = new Setting<String>(String.class, "UtmContent", "");
+    public final Setting<String> utmTerm = new Setting<String>(String.class, "UtmTerm", "");
+    public final Setting<String> premiumTrigger = new Setting<String>(String.class, "PremiumTrigger", "");
 
     public boolean isSessionRunning() {
         return ApplicationStatus.getInstance().getProjectConfiguration().isSessionRunning();

@@ -6,7 +6,7 @@ import at.dradatro.server.comm.resources.data.user.UserData;
 
 import com.dradatro.android.common.util.CalendarConverter;
 import com.dradatro.android.common.util.preference.DatePreference;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,52 +26,52 @@ public class User {
     private static final float DEFAULT_HEIGHT = 1.8f;
     private static final float DEFAULT_WEIGHT = 75f;
 
-    public final Setting2<Long> id = new Setting2<Long>(Long.class, "userId", -1L);
-    public final Setting2<Integer> loginType = new Setting2<Integer>(Integer.class, "LoginType", LOGIN_TYPE_NONE);
-    public final Setting2<Long> loginDate = new Setting2<Long>(Long.class, "LoginDate", 0L);
-    public final Setting2<String> uidt = new Setting2<String>(String.class, "Uidt", "");
-    public final Setting2<String> email = new Setting2<String>(String.class, "Email", "");
-    public final Setting2<String> password = new Setting2<String>(String.class, "Password", "");
-    public final Setting2<String> firstName = new Setting2<String>(String.class, "FirstName", "");
-    public final Setting2<String> lastName = new Setting2<String>(String.class, "LastName", "");
+    public final Setting<Long> id = new Setting<Long>(Long.class, "userId", -1L);
+    public final Setting<Integer> loginType = new Setting<Integer>(Integer.class, "LoginType", LOGIN_TYPE_NONE);
+    public final Setting<Long> loginDate = new Setting<Long>(Long.class, "LoginDate", 0L);
+    public final Setting<String> uidt = new Setting<String>(String.class, "Uidt", "");
+    public final Setting<String> email = new Setting<String>(String.class, "Email", "");
+    public final Setting<String> password = new Setting<String>(String.class, "Password", "");
+    public final Setting<String> firstName = new Setting<String>(String.class, "FirstName", "");
+    public final Setting<String> lastName = new Setting<String>(String.class, "LastName", "");
     /** "m" or "f". */
-    public final Setting2<String> gender = new Setting2<String>(String.class, "Gender", "m");
-    public final Setting2<Calendar> birthday = new Setting2<Calendar>(Calendar.class, "Birthday", DatePreference.defaultCalendar(), new CalendarConverter());
-    public final Setting2<Boolean> hasBirthday = new Setting2<Boolean>(Boolean.class, "HasBirthday", false);
+    public final Setting<String> gender = new Setting<String>(String.class, "Gender", "m");
+    public final Setting<Calendar> birthday = new Setting<Calendar>(Calendar.class, "Birthday", DatePreference.defaultCalendar(), new CalendarConverter());
+    public final Setting<Boolean> hasBirthday = new Setting<Boolean>(Boolean.class, "HasBirthday", false);
     /** Metres. */
-    public final Setting2<Float> height = new Setting2<Float>(Float.class, "Height", DEFAULT_HEIGHT);
+    public final Setting<Float> height = new Setting<Float>(Float.class, "Height", DEFAULT_HEIGHT);
     /** Kilograms. */
-    public final Setting2<Float> weight = new Setting2<Float>(Float.class, "Weight", DEFAULT_WEIGHT);
-    public final Setting2<Boolean> isDefaultHeight = new Setting2<Boolean>(Boolean.class, "IsDefaultHeight", true);
-    public final Setting2<Boolean> isDefaultWeight = new Setting2<Boolean>(Boolean.class, "IsDefaultWeight", true);
+    public final Setting<Float> weight = new Setting<Float>(Float.class, "Weight", DEFAULT_WEIGHT);
+    public final Setting<Boolean> isDefaultHeight = new Setting<Boolean>(Boolean.class, "IsDefaultHeight", true);
+    public final Setting<Boolean> isDefaultWeight = new Setting<Boolean>(Boolean.class, "IsDefaultWeight", true);
     /** 1 metric, 2 imperial. */
-    public final Setting2<Integer> unitSystemDistance = new Setting2<Integer>(Integer.class, "UnitSystemDistance", 1, Setting2.mapperInt);
+    public final Setting<Integer> unitSystemDistance = new Setting<Integer>(Integer.class, "UnitSystemDistance", 1, Setting.mapperInt);
     /** 0 kilograms, 1 pounds. */
-    public final Setting2<Integer> unitSystemWeight = new Setting2<Integer>(Integer.class, "UnitSystemWeight", 0, Setting2.mapperInt);
+    public final Setting<Integer> unitSystemWeight = new Setting<Integer>(Integer.class, "UnitSystemWeight", 0, Setting.mapperInt);
     /** 0 Celsius, 1 Fahrenheit. */
-    public final Setting2<Integer> unitSystemTemperature = new Setting2<Integer>(Integer.class, "UnitSystemTemperature", 0, Setting2.mapperInt);
-    public final Setting2<String> countryCode = new Setting2<String>(String.class, "CountryCode", "");
-    public final Setting2<String> avatarUrl = new Setting2<String>(String.class, "AvatarUrl", "");
-    public final Setting2<Long> avatarUpdatedAt = new Setting2<Long>(Long.class, "AvatarUpdatedAt", 0L);
-    public final Setting2<Long> createdAt = new Setting2<Long>(Long.class, "CreatedAt", 0L);
-    public final Setting2<String> membershipStatus = new Setting2<String>(String.class, "MembershipStatus", "basic");
-    public final Setting2<Boolean> agbAccepted = new Setting2<Boolean>(Boolean.class, "AgbAccepted", false);
-    public final Setting2<String> fbAccessToken = new Setting2<String>(String.class, "FbAccessToken", "");
-    public final Setting2<Long> fbAccessTokenExpirationTime = new Setting2<Long>(Long.class, "FbAccessTokenExpirationTime", 0L);
-    public final Setting2<Boolean> isDocomoConnected = new Setting2<Boolean>(Boolean.class, "IsDocomoConnected", false);
-    public final Setting2<String> docomoEmail = new Setting2<String>(String.class, "DocomoEmail", "");
-    public final Setting2<Boolean> isMyFitnessPalConnected = new Setting2<Boolean>(Boolean.class, "IsMyFitnessPalConnected", false);
-    public final Setting2<Boolean> isJawboneConnected = new Setting2<Boolean>(Boolean.class, "IsJawboneConnected", false);
-    public final Setting2<Boolean> isGoogleFitApiConnected = new Setting2<Boolean>(Boolean.class, "IsGoogleFitApiConnected", false);
-    public final Setting2<Boolean> isGoogleDradatroConnected = new Setting2<Boolean>(Boolean.class, "IsGoogleDradatroConnected", false);
-    public final Setting2<Long> googleFitSyncStart = new Setting2<Long>(Long.class, "GoogleFitSyncStart", 0L);
-    public final Setting2<Long> lastV3SessionSyncUntil = new Setting2<Long>(Long.class, "LastV3SessionSyncUntil", 0L);
-    public final Setting2<Long> lastV3SessionSyncAtLocalTime = new Setting2<Long>(Long.class, "LastV3SessionSyncAtLocalTime", 0L);
+    public final Setting<Integer> unitSystemTemperature = new Setting<Integer>(Integer.class, "UnitSystemTemperature", 0, Setting.mapperInt);
+    public final Setting<String> countryCode = new Setting<String>(String.class, "CountryCode", "");
+    public final Setting<String> avatarUrl = new Setting<String>(String.class, "AvatarUrl", "");
+    public final Setting<Long> avatarUpdatedAt = new Setting<Long>(Long.class, "AvatarUpdatedAt", 0L);
+    public final Setting<Long> createdAt = new Setting<Long>(Long.class, "CreatedAt", 0L);
+    public final Setting<String> membershipStatus = new Setting<String>(String.class, "MembershipStatus", "basic");
+    public final Setting<Boolean> agbAccepted = new Setting<Boolean>(Boolean.class, "AgbAccepted", false);
+    public final Setting<String> fbAccessToken = new Setting<String>(String.class, "FbAccessToken", "");
+    public final Setting<Long> fbAccessTokenExpirationTime = new Setting<Long>(Long.class, "FbAccessTokenExpirationTime", 0L);
+    public final Setting<Boolean> isDocomoConnected = new Setting<Boolean>(Boolean.class, "IsDocomoConnected", false);
+    public final Setting<String> docomoEmail = new Setting<String>(String.class, "DocomoEmail", "");
+    public final Setting<Boolean> isMyFitnessPalConnected = new Setting<Boolean>(Boolean.class, "IsMyFitnessPalConnected", false);
+    public final Setting<Boolean> isJawboneConnected = new Setting<Boolean>(Boolean.class, "IsJawboneConnected", false);
+    public final Setting<Boolean> isGoogleFitApiConnected = new Setting<Boolean>(Boolean.class, "IsGoogleFitApiConnected", false);
+    public final Setting<Boolean> isGoogleDradatroConnected = new Setting<Boolean>(Boolean.class, "IsGoogleDradatroConnected", false);
+    public final Setting<Long> googleFitSyncStart = new Setting<Long>(Long.class, "GoogleFitSyncStart", 0L);
+    public final Setting<Long> lastV3SessionSyncUntil = new Setting<Long>(Long.class, "LastV3SessionSyncUntil", 0L);
+    public final Setting<Long> lastV3SessionSyncAtLocalTime = new Setting<Long>(Long.class, "LastV3SessionSyncAtLocalTime", 0L);
 
     private TrackingViewModel trackingViewModel;
 
-    private List<Setting2<?>> settings() {
-        List<Setting2<?>> list = new ArrayList<Setting2<?>>();
+    private List<Setting<?>> settings() {
+        List<Setting<?>> list = new ArrayList<Setting<?>>();
         list.add(id); list.add(loginType); list.add(loginDate); list.add(uidt); list.add(email); list.add(password);
         list.add(firstName); list.add(lastName); list.add(gender); list.add(birthday); list.add(hasBirthday);
         list.add(height); list.add(weight); list.add(isDefaultHeight); list.add(isDefaultWeight);
@@ -212,13 +212,13 @@ public class User {
      * Every user setting back to its default, as after a logout.
      */
     public void resetUser() {
-        for (Setting2<?> setting : settings()) {
+        for (Setting<?> setting : settings()) {
             setting.restoreDefaultValue(true);
         }
     }
 
     public boolean isDirty() {
-        for (Setting2<?> setting : settings()) {
+        for (Setting<?> setting : settings()) {
             if (setting.isDirty()) {
                 return true;
             }
@@ -227,7 +227,7 @@ public class User {
     }
 
     public void setClean() {
-        for (Setting2<?> setting : settings()) {
+        for (Setting<?> setting : settings()) {
             setting.setClean();
         }
     }

@@ -17,7 +17,7 @@ import com.dradatro.android.activities.SettingsActivity;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.fragments.base.BaseFragment;
 import com.dradatro.android.common.ui.drawer.BackPressedListener;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
@@ -27,7 +27,7 @@ import java.lang.reflect.Method;
  * list (the screens that build their own layout override onCreateView). Subclasses load their
  * preference XML in injectPreferences and wire the entries in initializePreferences; while a
  * session runs, onSessionRunning locks what must not change. A change made on the screen is written
- * to the shared preferences and handed to the Setting2 of the same key, so the code that reads the
+ * to the shared preferences and handed to the Setting of the same key, so the code that reads the
  * setting sees it at once.
  */
 public abstract class DradatroBasePreferenceFragment extends BaseFragment implements BackPressedListener {
@@ -42,7 +42,7 @@ public abstract class DradatroBasePreferenceFragment extends BaseFragment implem
     private final SharedPreferences.OnSharedPreferenceChangeListener settingsUpdater = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-            Setting2.updateSetting(key);
+            Setting.updateSetting(key);
         }
     };
 

@@ -1,6 +1,6 @@
 package com.dradatro.android.gold.manager;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Persisted state of the gold page session in progress; the string fields read "unknown" and the
@@ -14,19 +14,19 @@ public final class GoldPageTracking {
     private static String startTimeKey = "startTime";
     private static String endTimeKey = "endTime";
 
-    public Setting2<Integer> pageCount;
-    public Setting2<String> previousScreen;
-    public Setting2<String> triggerScreen;
-    public Setting2<String> trigger;
-    public Setting2<Long> startTime;
-    public Setting2<Long> endTime;
+    public Setting<Integer> pageCount;
+    public Setting<String> previousScreen;
+    public Setting<String> triggerScreen;
+    public Setting<String> trigger;
+    public Setting<Long> startTime;
+    public Setting<Long> endTime;
 
     public GoldPageTracking() {
-        pageCount = new Setting2<>(Integer.class, pageCountKey, 0);
-        previousScreen = new Setting2<>(String.class, previousScreenKey, "unknown");
-        triggerScreen = new Setting2<>(String.class, triggerScreenKey, "unknown");
-        trigger = new Setting2<>(String.class, triggerKey, "unknown");
-        startTime = new Setting2<>(Long.class, startTimeKey, 0L);
-        endTime = new Setting2<>(Long.class, endTimeKey, 0L);
+        pageCount = new Setting<>(Integer.class, pageCountKey, 0);
+        previousScreen = new Setting<>(String.class, previousScreenKey, "unknown");
+        triggerScreen = new Setting<>(String.class, triggerScreenKey, "unknown");
+        trigger = new Setting<>(String.class, triggerKey, "unknown");
+        startTime = new Setting<>(Long.class, startTimeKey, 0L);
+        endTime = new Setting<>(Long.class, endTimeKey, 0L);
     }
 }

@@ -1,6 +1,6 @@
 package com.dradatro.android.gold.manager;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
  * Persisted record of a gold purchase, kept under "PurchasedGold" keys apart from the in-progress
@@ -19,27 +19,27 @@ public final class GoldPurchaseState {
     private static String triggerKey = "PurchasedGoldTrigger";
     private static String purchaseMadeKey = "PurchasedGoldPurchaseMade";
 
-    public Setting2<String> sku;
-    public Setting2<String> currency;
-    public Setting2<Long> price;
-    public Setting2<String> transactionId;
-    public Setting2<Integer> pageCount;
-    public Setting2<String> purchaseScreen;
-    public Setting2<String> previousScreen;
-    public Setting2<String> triggerScreen;
-    public Setting2<String> trigger;
-    public Setting2<Boolean> purchaseMade;
+    public Setting<String> sku;
+    public Setting<String> currency;
+    public Setting<Long> price;
+    public Setting<String> transactionId;
+    public Setting<Integer> pageCount;
+    public Setting<String> purchaseScreen;
+    public Setting<String> previousScreen;
+    public Setting<String> triggerScreen;
+    public Setting<String> trigger;
+    public Setting<Boolean> purchaseMade;
 
     public GoldPurchaseState() {
-        sku = new Setting2<>(String.class, skuKey, null);
-        currency = new Setting2<>(String.class, currencyKey, null);
-        price = new Setting2<>(Long.class, priceKey, 0L);
-        transactionId = new Setting2<>(String.class, transactionIdKey, null);
-        pageCount = new Setting2<>(Integer.class, pageCountKey, 0);
-        purchaseScreen = new Setting2<>(String.class, purchaseScreenKey, null);
-        previousScreen = new Setting2<>(String.class, previousScreenKey, null);
-        triggerScreen = new Setting2<>(String.class, triggerScreenKey, null);
-        trigger = new Setting2<>(String.class, triggerKey, null);
-        purchaseMade = new Setting2<>(Boolean.class, purchaseMadeKey, false);
+        sku = new Setting<>(String.class, skuKey, null);
+        currency = new Setting<>(String.class, currencyKey, null);
+        price = new Setting<>(Long.class, priceKey, 0L);
+        transactionId = new Setting<>(String.class, transactionIdKey, null);
+        pageCount = new Setting<>(Integer.class, pageCountKey, 0);
+        purchaseScreen = new Setting<>(String.class, purchaseScreenKey, null);
+        previousScreen = new Setting<>(String.class, previousScreenKey, null);
+        triggerScreen = new Setting<>(String.class, triggerScreenKey, null);
+        trigger = new Setting<>(String.class, triggerKey, null);
+        purchaseMade = new Setting<>(Boolean.class, purchaseMadeKey, false);
     }
 }

@@ -4,7 +4,7 @@ import at.dradatro.server.comm.resources.data.user.SubscriptionData;
 
 import com.dradatro.android.common.util.GsonDataMapper;
 import com.dradatro.android.common.util.log.LogFacade;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.gold.events.GoldStateChangedEvent;
 
 import de.greenrobot.event.EventBus;
@@ -14,10 +14,10 @@ import de.greenrobot.event.EventBus;
  * Gson mapping.
  */
 public final class GoldState {
-    public Setting2<SubscriptionData> subscription = new Setting2<>(SubscriptionData.class, "subscription", null, new GsonDataMapper
+    public Setting<SubscriptionData> subscription = new Setting<>(SubscriptionData.class, "subscription", null, new GsonDataMapper
             (SubscriptionData.class));
-    private Setting2<Boolean> goldUser = new Setting2<>(Boolean.class, "IsGoldUser", false);
-    private Setting2<Boolean> newGoldUser = new Setting2<>(Boolean.class, "IsNewGoldUser", false);
+    private Setting<Boolean> goldUser = new Setting<>(Boolean.class, "IsGoldUser", false);
+    private Setting<Boolean> newGoldUser = new Setting<>(Boolean.class, "IsNewGoldUser", false);
     private static GoldState instance;
     private GoldPurchaseState purchaseState;
     private GoldPageTracking pageState;

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.dradatro.android.common.util.WearableUtils;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.events.bolt.OrbitConnectionStatusChangedEvent;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.remoteControl.AppcessoryCommunicationDelegate;
@@ -52,7 +52,7 @@ public class WearableControl extends BaseAppcessoryImplementation {
     private final IntentFilter filter;
     private final BroadcastReceiver receiver;
     private static final String TAG = WearableControl.class.getSimpleName();
-    private final Setting2<Boolean> wearableFirstConnect = new Setting2<>(Boolean.class, KEY_ORBIT_CONNECT_FIRST_CONNECT, true);
+    private final Setting<Boolean> wearableFirstConnect = new Setting<>(Boolean.class, KEY_ORBIT_CONNECT_FIRST_CONNECT, true);
     private boolean isFirstConnect = true;
     private boolean wearableConnected = false;
     private boolean wearableConnectedInMe = false;

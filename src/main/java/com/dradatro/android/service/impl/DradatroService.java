@@ -18,7 +18,7 @@ import com.dradatro.android.common.util.events.BaseEvent;
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.util.events.filter.EventFilter;
 import com.dradatro.android.common.util.Logger;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.events.bolt.remoteControl.RCStartEvent;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.MergedEventService;
@@ -347,7 +347,7 @@ public class DradatroService extends Service {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				Setting2<Boolean> setting = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession;
+				Setting<Boolean> setting = DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().autostartSession;
 
 				if (setting.get()) {
 					Logger.info("DradatroService", "Session AutoStart, sending start event");

@@ -1,12 +1,12 @@
 package com.dradatro.android.common.util.preferences;
 
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 
 /**
- * A single value kept in the app's preferences under its key; the Setting2 of values that belong
+ * A single value kept in the app's preferences under its key; the Setting of values that belong
  * to no settings group.
  */
-public class StoredValue<T> extends Setting2<T> {
+public class StoredValue<T> extends Setting<T> {
 
     public StoredValue(Class<T> clazz, String key, T defaultValue) {
         super(clazz, key, defaultValue);

@@ -3,7 +3,7 @@ package com.dradatro.android.sensor.location.filter;
 import android.location.Location;
 
 import com.dradatro.android.common.util.log.LogFacade;
-import com.dradatro.android.common.util.settings.Setting2;
+import com.dradatro.android.common.util.settings.Setting;
 import com.dradatro.android.data.LocationData;
 import com.dradatro.android.sensor.Filter;
 import com.dradatro.android.util.kml.data.Coordinate;
@@ -36,7 +36,7 @@ public class CDFFilter implements Filter<LocationData> {
      * Setting is keyed by LOCATION_PROVIDER and defaults to enabled. When it is off, applyFilter
      * passes locations through untouched.
      */
-    private final Setting2<Boolean> isFilterEnabled = new Setting2<Boolean>(Boolean.class, LOCATION_PROVIDER, true);
+    private final Setting<Boolean> isFilterEnabled = new Setting<Boolean>(Boolean.class, LOCATION_PROVIDER, true);
 
     private List<Location> history;
     private List<SpeedsAndTimestamp> speeds;

@@ -19,13 +19,13 @@ import java.util.Set;
  * instance registers itself by key, and a later instance with the same key replaces the earlier
  * one.
  */
-public class Setting2<T> extends Observable<T> {
+public class Setting<T> extends Observable<T> {
     private T defaultValue;
     private Converter2<T> mapper;
     private boolean dirty;
     private static SharedPreferences sharedPref;
     private boolean initialized;
-    private static Map<String, Setting2<?>> settingsMap = new HashMap<String, Setting2<?>>();
+    private static Map<String, Setting<?>> settingsMap = new HashMap<String, Setting<?>>();
     private String settingKey;
     private boolean setClean = false;
 
@@ -128,7 +128,7 @@ public class Setting2<T> extends Observable<T> {
      */
     @SuppressWarnings("unchecked")
     public static void updateSetting(String key) {
-        Setting2 setting = settingsMap.get(key);
+        Setting setting = settingsMap.get(key);
         if (setting != null) {
             Object newValue = sharedPref.getAll().get(key);
             if (newValue != null) {
@@ -151,11 +151,11 @@ public class Setting2<T> extends Observable<T> {
             throw new RuntimeException("no mapper defined for settings datatype: " + clazz.getName());
     }
 
-    public Setting2(Class<T> clazz, String prefName, T defaultValue) {
+    public Setting(Class<T> clazz, String prefName, T defaultValue) {
         this(clazz, prefName, defaultValue, null);
     }
 
-    public Setting2(Class<T> clazz, String prefName, T defaultValue, Converter2<T> mapper) {
+    public Setting(Class<T> clazz, String prefName, T defaultValue, Converter2<T> mapper) {
         super(clazz);
         this.settingKey = prefName;
         settingsMap.put(settingKey, this);
