@@ -40,7 +40,7 @@ import com.dradatro.android.ui.charting.data.ZeroChartData;
 import com.dradatro.android.ui.charting.graph.ChartItem;
 import com.dradatro.android.ui.charting.graph.GraphHighlight;
 import com.dradatro.android.ui.charting.linerender.DataLine;
-import com.dradatro.android.ui.charting.linerender.LineStyle2;
+import com.dradatro.android.ui.charting.linerender.LineStyle;
 import com.dradatro.android.ui.charting.linerender.ReferenceLine;
 import com.dradatro.android.util.SplitCalculator;
 import com.dradatro.android.util.WorkoutResourceMapper;
@@ -173,12 +173,12 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
     private PaceData paceSeriesDuration;
     private HeartRateData heartRateSeriesDistance;
     private HeartRateData heartRateSeriesDuration;
-    private LineStyle2 altitudeStyle;
-    private LineStyle2 speedStyle;
-    private LineStyle2 avgSpeedStyle;
-    private LineStyle2 hrStyle;
-    private LineStyle2 avgHrStyle;
-    private LineStyle2 paceStyle;
+    private LineStyle altitudeStyle;
+    private LineStyle speedStyle;
+    private LineStyle avgSpeedStyle;
+    private LineStyle hrStyle;
+    private LineStyle avgHrStyle;
+    private LineStyle paceStyle;
 
     private int speedColor;
     private int altitudeColor;
@@ -598,11 +598,11 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
     }
 
     private void initLayerStyles() {
-        LineStyle2 altitudeStyle = new LineStyle2();
+        LineStyle altitudeStyle = new LineStyle();
         altitudeStyle.color = altitudeColor;
         altitudeStyle.filled = true;
         altitudeStyle.labelCount = 10;
-        altitudeStyle.labelFormatter = new LineStyle2.LabelFormatter() {
+        altitudeStyle.labelFormatter = new LineStyle.LabelFormatter() {
             @Override
             public String getLabel(float value) {
                 return WorkoutResourceMapper.formatElevationWithUnit(value, getActivity());
@@ -611,11 +611,11 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
 
         this.altitudeStyle = altitudeStyle;
 
-        LineStyle2 speedStyle = new LineStyle2();
+        LineStyle speedStyle = new LineStyle();
         speedStyle.color = speedColor;
         speedStyle.strokeWidth = strokeWidth;
         speedStyle.labelCount = 10;
-        speedStyle.labelFormatter = new LineStyle2.LabelFormatter() {
+        speedStyle.labelFormatter = new LineStyle.LabelFormatter() {
             @Override
             public String getLabel(float value) {
                 return WorkoutResourceMapper.formatSpeedWithUnit(value, getActivity());
@@ -624,18 +624,18 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
 
         this.speedStyle = speedStyle;
 
-        LineStyle2 avgSpeedStyle = new LineStyle2();
+        LineStyle avgSpeedStyle = new LineStyle();
         avgSpeedStyle.color = speedColor;
         avgSpeedStyle.strokeWidth = strokeWidthDashed;
         avgSpeedStyle.dashed = true;
 
         this.avgSpeedStyle = avgSpeedStyle;
 
-        LineStyle2 paceStyle = new LineStyle2();
+        LineStyle paceStyle = new LineStyle();
         paceStyle.color = speedColor;
         paceStyle.strokeWidth = strokeWidth;
         paceStyle.labelCount = 10;
-        paceStyle.labelFormatter = new LineStyle2.LabelFormatter() {
+        paceStyle.labelFormatter = new LineStyle.LabelFormatter() {
             @Override
             public String getLabel(float value) {
                 return WorkoutResourceMapper.formatPace(value);
@@ -644,11 +644,11 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
 
         this.paceStyle = paceStyle;
 
-        LineStyle2 hrStyle = new LineStyle2();
+        LineStyle hrStyle = new LineStyle();
         hrStyle.color = heartRateColor;
         hrStyle.strokeWidth = strokeWidth;
         hrStyle.labelCount = 10;
-        hrStyle.labelFormatter = new LineStyle2.LabelFormatter() {
+        hrStyle.labelFormatter = new LineStyle.LabelFormatter() {
             @Override
             public String getLabel(float value) {
                 return WorkoutResourceMapper.formatHeartRateWithUnit((int) value, getActivity());
@@ -657,7 +657,7 @@ public class SessionDetailGraphsFragment extends BaseFragment implements Adapter
 
         this.hrStyle = hrStyle;
 
-        LineStyle2 avgHrStyle = new LineStyle2();
+        LineStyle avgHrStyle = new LineStyle();
         avgHrStyle.color = heartRateColor;
         avgHrStyle.strokeWidth = strokeWidthDashed;
         avgHrStyle.dashed = true;

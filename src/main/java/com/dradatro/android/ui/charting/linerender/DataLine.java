@@ -28,7 +28,7 @@ import java.util.Iterator;
  */
 public final class DataLine extends ChartItem {
     private final ArrayList<Path> paths;
-    private final LineStyle2 style;
+    private final LineStyle style;
     private final ChartData data;
     private final Paint linePaint;
     private final Paint fillPaint;
@@ -38,7 +38,7 @@ public final class DataLine extends ChartItem {
     private ValueLabel startLabel;
     private ValueLabel endLabel;
 
-    public DataLine(Context context, ChartData data, LineStyle2 style) {
+    public DataLine(Context context, ChartData data, LineStyle style) {
         this.data = data;
         this.style = style;
         this.paths = new ArrayList<>();

@@ -25,7 +25,7 @@ public final class ReferenceLine extends ChartItem {
     private int viewWidth;
     private int viewHeight;
 
-    public ReferenceLine(Context context, float fraction, LineStyle2 style) {
+    public ReferenceLine(Context context, float fraction, LineStyle style) {
         this.fraction = fraction;
         this.paths = new ArrayList<>();
         // A filled style gets stroke width 0, which Android draws as a

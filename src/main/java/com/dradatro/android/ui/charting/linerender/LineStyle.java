@@ -3,7 +3,7 @@ package com.dradatro.android.ui.charting.linerender;
 /**
  * Paint settings of one chart line, set field by field by the chart owner.
  */
-public final class LineStyle2 {
+public final class LineStyle {
 
     public interface LabelFormatter {
         String getLabel(float value);
