@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.Converter2;
+import com.dradatro.android.common.util.Converter;
 import com.dradatro.android.common.util.settings.Setting;
 
 /**
@@ -19,7 +19,7 @@ public class BluetoothConnectivitySettings {
     public final Setting<Boolean> wasAnyDeviceConnected;
 
     public BluetoothConnectivitySettings(String keyPrefix) {
-        mode = new Setting<ConnectivityMode>(ConnectivityMode.class, keyPrefix + "ConnectivityMode", ConnectivityMode.DISABLED, new Converter2<ConnectivityMode>() {
+        mode = new Setting<ConnectivityMode>(ConnectivityMode.class, keyPrefix + "ConnectivityMode", ConnectivityMode.DISABLED, new Converter<ConnectivityMode>() {
             @Override
             public ConnectivityMode to(String value) {
                 return ConnectivityMode.valueOf(value);

@@ -1,6 +1,6 @@
 package com.dradatro.android.viewmodel;
 
-import com.dradatro.android.common.util.Converter2;
+import com.dradatro.android.common.util.Converter;
 import com.dradatro.android.common.util.settings.Setting;
 
 /**
@@ -13,7 +13,7 @@ public class HeartRateSettings {
         DISABLED, BLE, BLUETOOTH, ANT, HEADSET, PEAK
     }
 
-    public final Setting<HeartRateMode> mode = new Setting<HeartRateMode>(HeartRateMode.class, "HeartRateMode", HeartRateMode.DISABLED, new Converter2<HeartRateMode>() {
+    public final Setting<HeartRateMode> mode = new Setting<HeartRateMode>(HeartRateMode.class, "HeartRateMode", HeartRateMode.DISABLED, new Converter<HeartRateMode>() {
         @Override
         public HeartRateMode to(String value) {
             return HeartRateMode.valueOf(value);

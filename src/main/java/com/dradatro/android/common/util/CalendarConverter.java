@@ -5,7 +5,7 @@ import com.dradatro.android.common.util.preference.DatePreference;
 import java.text.ParseException;
 import java.util.Calendar;
 
-public final class CalendarConverter implements Converter2 {
+public final class CalendarConverter implements Converter {
 
     /**
      * Text that does not parse with DatePreference.formatter() yields

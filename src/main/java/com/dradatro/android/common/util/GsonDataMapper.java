@@ -9,7 +9,7 @@ import com.dradatro.android.common.util.log.LogFacade;
 /**
  * Converts JSON strings to T and back with Gson.
  */
-public final class GsonDataMapper<T> implements Converter2<T> {
+public final class GsonDataMapper<T> implements Converter<T> {
 
 	private Class<T> genericType;
 	

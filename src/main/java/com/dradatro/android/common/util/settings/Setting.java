@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.dradatro.android.common.util.Converter2;
+import com.dradatro.android.common.util.Converter;
 
 import gueei.binding.Observable;
 
@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public class Setting<T> extends Observable<T> {
     private T defaultValue;
-    private Converter2<T> mapper;
+    private Converter<T> mapper;
     private boolean dirty;
     private static SharedPreferences sharedPref;
     private boolean initialized;
@@ -32,7 +32,7 @@ public class Setting<T> extends Observable<T> {
     /**
      * converter for integer values
      */
-    public static Converter2<Integer> mapperInt = new Converter2() {
+    public static Converter<Integer> mapperInt = new Converter() {
         public Object to(String string) {
             return Integer.parseInt(string);
         }
@@ -45,7 +45,7 @@ public class Setting<T> extends Observable<T> {
     /**
      * converter for long values
      */
-    public static Converter2<Long> mapperLong = new Converter2() {
+    public static Converter<Long> mapperLong = new Converter() {
         public Object to(String string) {
             return Long.parseLong(string);
         }
@@ -58,7 +58,7 @@ public class Setting<T> extends Observable<T> {
     /**
      * converter for float values
      */
-    public static Converter2<Float> mapperFloat = new Converter2() {
+    public static Converter<Float> mapperFloat = new Converter() {
         @Override
         public Object to(String string) {
             return Float.parseFloat(string);
@@ -73,7 +73,7 @@ public class Setting<T> extends Observable<T> {
     /**
      * converter for CharSequence values
      */
-    public static Converter2<CharSequence> mapperCharSequence = new Converter2() {
+    public static Converter<CharSequence> mapperCharSequence = new Converter() {
         @Override
         public Object to(String string) {
             return string;
@@ -88,7 +88,7 @@ public class Setting<T> extends Observable<T> {
     /**
      * Unlike the other converters, a non-numeric string yields 0.0 instead of throwing.
      */
-    public static Converter2<Double> mapperDouble = new Converter2() {
+    public static Converter<Double> mapperDouble = new Converter() {
         public Object to(String string) {
             return toDouble(string);
         }
@@ -155,7 +155,7 @@ public class Setting<T> extends Observable<T> {
         this(clazz, prefName, defaultValue, null);
     }
 
-    public Setting(Class<T> clazz, String prefName, T defaultValue, Converter2<T> mapper) {
+    public Setting(Class<T> clazz, String prefName, T defaultValue, Converter<T> mapper) {
         super(clazz);
         this.settingKey = prefName;
         settingsMap.put(settingKey, this);
