@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public abstract class HttpRequestTypes<T>
 {
-	public enum HttpMethod2
+	public enum HttpMethod
 	{
 		GET, POST, PUT, DELETE
 	}
@@ -68,7 +68,7 @@ public abstract class HttpRequestTypes<T>
 		return response;
 	}
 
-	public void execute(HttpMethod2 method) throws IOException
+	public void execute(HttpMethod method) throws IOException
 	{
 		final Request.Builder builder = new Request.Builder().url(requestUrl);
 		for (Map.Entry<String, String> header : headers.entrySet()) {

@@ -13,7 +13,7 @@ import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetailRe
 import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetailResponse;
 
 import com.dradatro.android.network.ServerRequest;
-import com.dradatro.android.webservice.HttpRequestTypes.HttpMethod2;
+import com.dradatro.android.webservice.HttpRequestTypes.HttpMethod;
 import com.dradatro.android.webservice.callbacks.WebserviceCallback;
 import com.dradatro.android.webservice.requests.WebRequestType;
 import com.google.gson.Gson;
@@ -251,12 +251,12 @@ public final class Webservice
 
 	public static void getAppSettings(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.SETTINGS_APP, HttpMethod2.GET, request, false, callback);
+		call(WebRequestType.SETTINGS_APP, HttpMethod.GET, request, false, callback);
 	}
 
 	public static void reportInstallApp(ServerRequest<?, ?> event, WebserviceCallback callback)
 	{
-		call(WebRequestType.APP_EVENT_REPORT, HttpMethod2.POST, event, false, callback);
+		call(WebRequestType.APP_EVENT_REPORT, HttpMethod.POST, event, false, callback);
 	}
 
 	// ---- login and registration
@@ -290,53 +290,53 @@ public final class Webservice
 	/** Logs in with the given provider's credentials; the callback gets a LoginV2Response. */
 	public static void loginV2(LoginV2Provider provider, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.AUTH_LOGIN_V2, HttpMethod2.POST, request, LoginV2Response.class, false, null, callback,
+		call(WebRequestType.AUTH_LOGIN_V2, HttpMethod.POST, request, LoginV2Response.class, false, null, callback,
 			provider.name().toLowerCase(Locale.US));
 	}
 
 	public static void loginDradatro(ServerRequest<LoginUserRequest, LoginUserResponse> request, WebserviceCallback callback)
 	{
 		setLoginCredentials(request);
-		call(WebRequestType.AUTH_LOGIN_EMAIL, HttpMethod2.POST, request, false, new TokenKeeper(callback));
+		call(WebRequestType.AUTH_LOGIN_EMAIL, HttpMethod.POST, request, false, new TokenKeeper(callback));
 	}
 
 	public static void loginFacebook(ServerRequest<LoginFacebookUserRequest, LoginUserResponse> request, WebserviceCallback callback)
 	{
 		setFacebookCredentials(request);
-		call(WebRequestType.AUTH_LOGIN_FACEBOOK, HttpMethod2.POST, request, false, new TokenKeeper(callback));
+		call(WebRequestType.AUTH_LOGIN_FACEBOOK, HttpMethod.POST, request, false, new TokenKeeper(callback));
 	}
 
 	public static void checkUserExists(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.AUTH_CHECK_USER_EXISTS, HttpMethod2.POST, request, false, callback);
+		call(WebRequestType.AUTH_CHECK_USER_EXISTS, HttpMethod.POST, request, false, callback);
 	}
 
 	public static void registerUser(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.AUTH_REGISTER_USER, HttpMethod2.POST, request, false, callback);
+		call(WebRequestType.AUTH_REGISTER_USER, HttpMethod.POST, request, false, callback);
 	}
 
 	public static void requestPasswordReset(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.AUTH_RESET_PASSWORD, HttpMethod2.POST, request, false, callback);
+		call(WebRequestType.AUTH_RESET_PASSWORD, HttpMethod.POST, request, false, callback);
 	}
 
 	// ---- user
 
 	public static void getUsersMe(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.USER_ME, HttpMethod2.GET, request, true, callback);
+		call(WebRequestType.USER_ME, HttpMethod.GET, request, true, callback);
 	}
 
 	public static void uploadUserData(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.USER_ME, HttpMethod2.PUT, request, true, callback);
+		call(WebRequestType.USER_ME, HttpMethod.PUT, request, true, callback);
 	}
 
 	/** The request's body is the image file; it is sent as it is. */
 	public static void uploadAvatar(long userId, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.USER_AVATAR, HttpMethod2.POST, request, null, true, null, callback, userId);
+		call(WebRequestType.USER_AVATAR, HttpMethod.POST, request, null, true, null, callback, userId);
 	}
 
 	/**
@@ -345,7 +345,7 @@ public final class Webservice
 	 */
 	public static void redeemPromoCode(ServerRequest<?, ?> request, boolean doLogin, final WebserviceCallback callback)
 	{
-		call(WebRequestType.PROMO_CODE_REDEEM, HttpMethod2.POST, request, doLogin, new WebserviceCallback()
+		call(WebRequestType.PROMO_CODE_REDEEM, HttpMethod.POST, request, doLogin, new WebserviceCallback()
 		{
 			@Override
 			public void onSuccess(int callId, Object response)
@@ -373,12 +373,12 @@ public final class Webservice
 
 	public static void syncSessions(ServerRequest<?, ?> request, boolean doLogin, WebserviceCallback callback)
 	{
-		call(WebRequestType.SYNC_V3, HttpMethod2.POST, request, doLogin, callback);
+		call(WebRequestType.SYNC_V3, HttpMethod.POST, request, doLogin, callback);
 	}
 
 	public static void getSessionDetails(int serverSessionId, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.SESSION_DETAILS, HttpMethod2.POST, request, null, true, null, callback, serverSessionId);
+		call(WebRequestType.SESSION_DETAILS, HttpMethod.POST, request, null, true, null, callback, serverSessionId);
 	}
 
 	/** The full session with all its traces, run on the given executor. */
@@ -390,7 +390,7 @@ public final class Webservice
 		body.setIncludeSpeedTrace(includeTrace());
 		body.setIncludeElevationTrace(includeTrace());
 		body.setIncludeCadenceTrace(includeTrace());
-		call(WebRequestType.SESSION_DETAILS, HttpMethod2.POST, new WebserviceRequest<RunSessionDetailRequest, RunSessionDetailResponse>()
+		call(WebRequestType.SESSION_DETAILS, HttpMethod.POST, new WebserviceRequest<RunSessionDetailRequest, RunSessionDetailResponse>()
 		{
 			@Override
 			public RunSessionDetailRequest createRequest(Object... params)
@@ -410,23 +410,23 @@ public final class Webservice
 
 	public static void startLiveSession(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.SESSION_START, HttpMethod2.POST, request, true, callback);
+		call(WebRequestType.SESSION_START, HttpMethod.POST, request, true, callback);
 	}
 
 	public static void updateLiveSession(ServerRequest<?, ?> request, int serverSessionId, WebserviceCallback callback)
 	{
-		call(WebRequestType.SESSION_LIVE_UPDATE, HttpMethod2.POST, request, null, true, null, callback, serverSessionId);
+		call(WebRequestType.SESSION_LIVE_UPDATE, HttpMethod.POST, request, null, true, null, callback, serverSessionId);
 	}
 
 	public static void endLiveSession(ServerRequest<?, ?> request, int serverSessionId, WebserviceCallback callback)
 	{
-		call(WebRequestType.SESSION_END, HttpMethod2.POST, request, null, true, null, callback, serverSessionId);
+		call(WebRequestType.SESSION_END, HttpMethod.POST, request, null, true, null, callback, serverSessionId);
 	}
 
 	/** Sends the photo's data with its image; the callback gets a GeotaggedPhotoBeanResponse. */
 	public static void uploadGeotaggedPhoto(final GeotaggedPhotoBean photo, WebserviceCallback callback)
 	{
-		call(WebRequestType.SESSION_PHOTO_UPLOAD, HttpMethod2.POST, new WebserviceRequest<GeotaggedPhotoBean, GeotaggedPhotoBeanResponse>()
+		call(WebRequestType.SESSION_PHOTO_UPLOAD, HttpMethod.POST, new WebserviceRequest<GeotaggedPhotoBean, GeotaggedPhotoBeanResponse>()
 		{
 			@Override
 			public GeotaggedPhotoBean createRequest(Object... params)
@@ -447,40 +447,40 @@ public final class Webservice
 
 	public static void syncRoutes(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.ROUTE_SYNC, HttpMethod2.POST, request, true, callback);
+		call(WebRequestType.ROUTE_SYNC, HttpMethod.POST, request, true, callback);
 	}
 
 	/** The callback gets the routes found as a RouteSearchResponse. */
 	public static void searchRoutes(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.ROUTE_SEARCH, HttpMethod2.POST, request, false, callback);
+		call(WebRequestType.ROUTE_SEARCH, HttpMethod.POST, request, false, callback);
 	}
 
 	public static void getRouteTrace(ServerRequest<?, ?> request, String routeId, WebserviceCallback callback)
 	{
-		call(WebRequestType.ROUTE_TRACE, HttpMethod2.GET, request, null, false, null, callback, routeId);
+		call(WebRequestType.ROUTE_TRACE, HttpMethod.GET, request, null, false, null, callback, routeId);
 	}
 
 	// ---- training plans and story runs
 
 	public static void getCategorizedTrainingPlans(ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.TRAINING_PLANS_CATEGORIZED, HttpMethod2.POST, request, false, callback);
+		call(WebRequestType.TRAINING_PLANS_CATEGORIZED, HttpMethod.POST, request, false, callback);
 	}
 
 	public static void getTrainingPlanDetails(String userId, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.TRAINING_PLAN_DETAILS, HttpMethod2.POST, request, null, true, null, callback, userId);
+		call(WebRequestType.TRAINING_PLAN_DETAILS, HttpMethod.POST, request, null, true, null, callback, userId);
 	}
 
 	public static void verifyTrainingPlanPurchase(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.TRAINING_PLAN_PURCHASE, HttpMethod2.POST, request, doLogin, callback);
+		call(WebRequestType.TRAINING_PLAN_PURCHASE, HttpMethod.POST, request, doLogin, callback);
 	}
 
 	public static void verifyStoryRunPurchase(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.STORY_RUN_PURCHASE, HttpMethod2.POST, request, doLogin, callback);
+		call(WebRequestType.STORY_RUN_PURCHASE, HttpMethod.POST, request, doLogin, callback);
 	}
 
 	public static void purchaseStoryRun(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
@@ -491,7 +491,7 @@ public final class Webservice
 	/** The callback gets the recorded subscription as a PurchaseSubscriptionResponse. */
 	public static void verifySubscriptionPurchase(boolean doLogin, ServerRequest<?, ?> request, WebserviceCallback callback)
 	{
-		call(WebRequestType.SUBSCRIPTION_PURCHASE, HttpMethod2.POST, request, doLogin, callback);
+		call(WebRequestType.SUBSCRIPTION_PURCHASE, HttpMethod.POST, request, doLogin, callback);
 	}
 
 	/** Sends a purchase request to the call its body belongs to. */
@@ -509,7 +509,7 @@ public final class Webservice
 
 	// ---- the calls' common path
 
-	private static void call(WebRequestType type, HttpMethod2 method, ServerRequest<?, ?> request, boolean doLogin, WebserviceCallback callback)
+	private static void call(WebRequestType type, HttpMethod method, ServerRequest<?, ?> request, boolean doLogin, WebserviceCallback callback)
 	{
 		call(type, method, request, null, doLogin, null, callback);
 	}
@@ -519,7 +519,7 @@ public final class Webservice
 	 * parseResponse. With doLogin the stored credentials log in first when no access token is
 	 * known, and once more when the server refuses the token (401).
 	 */
-	private static void call(final WebRequestType type, final HttpMethod2 method, final ServerRequest<?, ?> request, final Class<?> answerType,
+	private static void call(final WebRequestType type, final HttpMethod method, final ServerRequest<?, ?> request, final Class<?> answerType,
 		final boolean doLogin, final Executor callExecutor, final WebserviceCallback callback, final Object... urlArgs)
 	{
 		final Runnable run = new Runnable()
@@ -568,7 +568,7 @@ public final class Webservice
 		(callExecutor != null ? callExecutor : executor).execute(run);
 	}
 
-	private static WebserviceRequest<Void, Void> send(WebRequestType type, HttpMethod2 method, Object body, Object... urlArgs) throws IOException
+	private static WebserviceRequest<Void, Void> send(WebRequestType type, HttpMethod method, Object body, Object... urlArgs) throws IOException
 	{
 		final WebserviceRequest<Void, Void> http = new WebserviceRequest<Void, Void>(getBaseUrl() + type.getUrl(urlArgs));
 		final Hashtable<String, String> headers = getDefaultHeaders();
@@ -594,9 +594,9 @@ public final class Webservice
 		final ServerRequest<LoginFacebookUserRequest, LoginUserResponse> fbLogin = facebookLoginRequest;
 		final WebserviceRequest<Void, Void> http;
 		if (emailLogin != null) {
-			http = send(WebRequestType.AUTH_LOGIN_EMAIL, HttpMethod2.POST, emailLogin.createRequest());
+			http = send(WebRequestType.AUTH_LOGIN_EMAIL, HttpMethod.POST, emailLogin.createRequest());
 		} else if (fbLogin != null) {
-			http = send(WebRequestType.AUTH_LOGIN_FACEBOOK, HttpMethod2.POST, fbLogin.createRequest());
+			http = send(WebRequestType.AUTH_LOGIN_FACEBOOK, HttpMethod.POST, fbLogin.createRequest());
 		} else {
 			return false;
 		}

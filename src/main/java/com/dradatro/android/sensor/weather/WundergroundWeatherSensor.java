@@ -24,7 +24,7 @@ import com.dradatro.android.util.DradatroUtils;
 import com.dradatro.android.util.sun.SunTimes;
 import com.dradatro.android.viewmodel.DradatroViewModel;
 import com.dradatro.android.viewmodel.WeatherCache;
-import com.dradatro.android.webservice.HttpRequestTypes.HttpMethod2;
+import com.dradatro.android.webservice.HttpRequestTypes.HttpMethod;
 import com.dradatro.android.webservice.WebserviceRequest;
 import com.dradatro.android.webservice.Webservice;
 
@@ -114,7 +114,7 @@ public class WundergroundWeatherSensor extends DependentSensor<WeatherEvent, Pro
 				webserviceRequest.addHeader( key, headerFields.get( key ) );
 			}
 
-			webserviceRequest.execute( HttpMethod2.GET );
+			webserviceRequest.execute( HttpMethod.GET );
 			int returnCode = webserviceRequest.getResponseCode();
 			if (returnCode == 200)
 			{
