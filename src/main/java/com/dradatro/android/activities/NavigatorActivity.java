@@ -149,7 +149,7 @@ public class NavigatorActivity extends DrawerActivity {
     public void onEventMainThread(GoogleFitSyncRequestEvent event) {
         googleFitSignIn = new GoogleFitSignIn(this, new GoogleApiClient.Builder(this).addApi(Fitness.SESSIONS_API)
                 .addScope(Fitness.SCOPE_ACTIVITY_READ_WRITE).addScope(Fitness.SCOPE_BODY_READ_WRITE).addScope(Fitness.SCOPE_LOCATION_READ_WRITE));
-        googleFitSignIn.connect(new GoogleFitSignIn.Callback2() {
+        googleFitSignIn.connect(new GoogleFitSignIn.Callback() {
             @Override
             public void onConnected2() {
                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(true);

@@ -18,11 +18,11 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 	private static final int REQUEST_CODE_RESOLVE_ERR = 1001;
 
 	protected boolean resolving = false;
-	protected Callback2 callback;
+	protected Callback callback;
 	protected Activity activity;
 	protected GoogleApiClient client;
 
-	public interface Callback2 {
+	public interface Callback {
 
 		void onConnectionFailed3();
 
@@ -40,7 +40,7 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 		this.client = apiClientBuilder.build();
 	}
 
-	public final void connect(Callback2 callback) {
+	public final void connect(Callback callback) {
 		this.callback = callback;
 
 		if (this.client.isConnected()) {

@@ -50,9 +50,9 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
     protected Activity activity;
     protected GoogleApiClient client;
     protected boolean resolving;
-    protected Callback2 callback;
+    protected Callback callback;
 
-    public interface Callback2 {
+    public interface Callback {
         void onTokenReceived(String accountName, String userId, String token);
 
         void onConnectionFailed2();
@@ -87,7 +87,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
      * Disconnecting first makes an already connected client go through onConnected again. The new
      * callback then gets onReady and a fresh token.
      */
-    public final void connect(Callback2 callback) {
+    public final void connect(Callback callback) {
         this.callback = callback;
 
         if (this.client.isConnected()) {
@@ -96,7 +96,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
         this.client.connect();
     }
 
-    public final void setCallback(Callback2 callback) {
+    public final void setCallback(Callback callback) {
         this.callback = callback;
     }
 

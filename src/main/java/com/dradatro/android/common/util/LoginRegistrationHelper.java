@@ -104,7 +104,7 @@ public final class LoginRegistrationHelper {
         }
     };
     boolean useNewVersion = false;
-    GooglePlusSignIn.Callback2 googleLoginListener = new GooglePlusSignIn.Callback2() {
+    GooglePlusSignIn.Callback googleLoginListener = new GooglePlusSignIn.Callback() {
         @Override
         public final void onReady() {
         }
