@@ -29,7 +29,7 @@ public final class LeaderboardResources
         public static final int row_animation_stagger_delay = R.integer.leaderboard_row_animation_stagger_delay;
     }
 
-    public static final class DrawableRes2
+    public static final class DrawableRes
     {
         public static final int defaultAvatar = R.drawable.default_avatar;
         public static final int placeholder_image = R.drawable.leaderboard_placeholder_image;

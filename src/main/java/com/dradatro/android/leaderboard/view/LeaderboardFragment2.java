@@ -92,11 +92,11 @@ public final class LeaderboardFragment2 extends Fragment implements LeaderboardV
         recyclerView.setVisibility(View.INVISIBLE);
         switch (stateId) {
             case 2: {
-                rowHolder.showContentFromResources(LeaderboardResources.StringRes.placeholder_title, LeaderboardResources.StringRes.placeholder_info, LeaderboardResources.DrawableRes2.placeholder_image);
+                rowHolder.showContentFromResources(LeaderboardResources.StringRes.placeholder_title, LeaderboardResources.StringRes.placeholder_info, LeaderboardResources.DrawableRes.placeholder_image);
                 break;
             }
             case 8: {
-                rowHolder.showContentFromResources(LeaderboardResources.StringRes.placeholder_alt_title, LeaderboardResources.StringRes.placeholder_alt_info, LeaderboardResources.DrawableRes2.placeholder_alt_image);
+                rowHolder.showContentFromResources(LeaderboardResources.StringRes.placeholder_alt_title, LeaderboardResources.StringRes.placeholder_alt_info, LeaderboardResources.DrawableRes.placeholder_alt_image);
                 break;
             }
             default:

@@ -51,16 +51,16 @@ public final class LeaderboardAdapter extends RecyclerView.Adapter {
         final Integer entryNumber = items.get(position).getEntryNumber();
         switch (entryNumber == null ? 0 : entryNumber) {
             case 1:
-                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes2.rank_first_background);
+                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes.rank_first_background);
                 break;
             case 2:
-                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes2.rank_second_background);
+                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes.rank_second_background);
                 break;
             case 3:
-                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes2.rank_third_background);
+                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes.rank_third_background);
                 break;
             default:
-                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes2.rank_default_background);
+                rowHolder.rankView.setBackgroundResource(LeaderboardResources.DrawableRes.rank_default_background);
                 break;
         }
 

@@ -24,7 +24,7 @@ public final class AvatarImageLoader {
 	 */
 	public static void load(ImageView iv, String avatarUrl) {
 		(TextUtils.isEmpty(avatarUrl) ?
-				Glide.with(iv.getContext()).load(LeaderboardResources.DrawableRes2.defaultAvatar) :
+				Glide.with(iv.getContext()).load(LeaderboardResources.DrawableRes.defaultAvatar) :
 				Glide.with(iv.getContext()).load(avatarUrl))
 				.transform(new BitmapTransformation[]{new CircleTransformation(iv.getContext())}).into(iv);
 	}
