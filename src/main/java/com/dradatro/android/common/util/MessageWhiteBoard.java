@@ -23,7 +23,7 @@ import java.util.List;
 public final class MessageWhiteBoard {
     private static MessageWhiteBoard instance;
     private MessageWhiteBoardListener listener;
-    private final List<Message2> messages = new LinkedList<Message2>();
+    private final List<Message> messages = new LinkedList<Message>();
     private ConfirmDialog dialog;
 
     private MessageWhiteBoard() {
@@ -43,7 +43,7 @@ public final class MessageWhiteBoard {
      * Appends to the tail, so messages are shown in the order they were added. The listener hears
      * about every added message.
      */
-    private void enqueue(final Message2 message) {
+    private void enqueue(final Message message) {
         messages.add(message);
         if (this.listener != null) {
             this.listener.onMessageAdded();
@@ -51,7 +51,7 @@ public final class MessageWhiteBoard {
     }
 
     /**
-     * A null or empty message is dropped. A null title becomes "" in Message2.
+     * A null or empty message is dropped. A null title becomes "" in Message.
      */
     public final void addMessage(final String title, final String message) {
         if (message != null && !message.equals("")) {
@@ -100,7 +100,7 @@ public final class MessageWhiteBoard {
 
         // The head is taken off before the UI step runs, so a later call starts with the next
         // message.
-        final Message2 inputMessage = messages.remove(0);
+        final Message inputMessage = messages.remove(0);
 
         // Each OK click either shows the next message in the same dialog or, once the queue is
         // empty, ends the run.
@@ -122,7 +122,7 @@ public final class MessageWhiteBoard {
                         callback.onFinished(true);
                     }
                 } else {
-                    Message2 message = messages.remove(0);
+                    Message message = messages.remove(0);
                     if (message instanceof DialogMessage) {
                         final DialogMessage dialogMessage = (DialogMessage) message;
                         ConfirmDialog.MessageDialogLinkListener linkListener = createLinkListener(activity, dialogMessage);
@@ -221,15 +221,15 @@ public final class MessageWhiteBoard {
     /**
      * Title is never null; null becomes "".
      */
-    private abstract class Message2 {
+    private abstract class Message {
         String title;
 
-        public Message2(final String title) {
+        public Message(final String title) {
             this.title = title == null ? "" : title;
         }
     }
 
-    private final class DialogMessage extends Message2 {
+    private final class DialogMessage extends Message {
         public String message;
         public String subtitle;
         public String url;
@@ -251,7 +251,7 @@ public final class MessageWhiteBoard {
         }
     }
 
-    private final class UrlMessage extends Message2 {
+    private final class UrlMessage extends Message {
         public String url;
 
         public UrlMessage(final String title, final String url) {
