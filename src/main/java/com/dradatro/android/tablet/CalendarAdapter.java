@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.tablet.b.DrawableProvider;
-import com.dradatro.android.tablet.b.LruCache;
-import com.dradatro.android.tablet.b.SessionSource;
+import com.dradatro.android.tablet.util.DrawableProvider;
+import com.dradatro.android.tablet.util.LruCache;
+import com.dradatro.android.tablet.util.SessionSource;
 import com.dradatro.android.tablet.ui.CalendarWeekView;
 import com.dradatro.android.util.WorkoutResourceMapper;
 

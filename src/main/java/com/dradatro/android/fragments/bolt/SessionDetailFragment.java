@@ -79,7 +79,7 @@ import com.dradatro.android.service.FitnessApiDeleteService;
 import com.dradatro.android.service.SyncService;
 import com.dradatro.android.service.TrainingPlanSyncServices;
 import com.dradatro.android.sharing.events.SportSessionCompletedShare;
-import com.dradatro.android.tablet.a.MonthSelectedEvent;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
 import com.dradatro.android.tablet.fragments.TabletHistoryFragment;
 import com.dradatro.android.util.AdTargetingView;
 import com.dradatro.android.util.GradientCalculator;

@@ -22,10 +22,10 @@ import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.tablet.CalendarAdapter;
 import com.dradatro.android.tablet.SessionEntry;
-import com.dradatro.android.tablet.a.MonthChangedEvent;
-import com.dradatro.android.tablet.a.MonthSelectedEvent;
-import com.dradatro.android.tablet.a.SessionSummaryEvent;
-import com.dradatro.android.tablet.b.RowHeightListener;
+import com.dradatro.android.tablet.events.MonthChangedEvent;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
+import com.dradatro.android.tablet.events.SessionSummaryEvent;
+import com.dradatro.android.tablet.util.RowHeightListener;
 import com.dradatro.android.tablet.ui.CalendarWeekView;
 import com.dradatro.android.tablet.ui.SessionCalendarListView;
 

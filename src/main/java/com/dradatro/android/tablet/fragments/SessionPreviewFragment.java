@@ -17,7 +17,7 @@ import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.bolt.SessionData;
 import com.dradatro.android.data.bolt.SessionSummary;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.tablet.a.MonthSelectedEvent;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
 import com.dradatro.android.util.WorkoutResourceMapper;
 
 import de.greenrobot.event.EventBus;

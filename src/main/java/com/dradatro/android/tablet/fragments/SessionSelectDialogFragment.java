@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.data.WorkoutType;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.tablet.a.MonthSelectedEvent;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
 import com.dradatro.android.util.WorkoutResourceMapper;
 
 import de.greenrobot.event.EventBus;

@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.tablet.a.MonthChangedEvent;
-import com.dradatro.android.tablet.a.SessionSummaryEvent;
+import com.dradatro.android.tablet.events.MonthChangedEvent;
+import com.dradatro.android.tablet.events.SessionSummaryEvent;
 import com.dradatro.android.util.WorkoutResourceMapper;
 
 import de.greenrobot.event.EventBus;

@@ -46,7 +46,7 @@ import com.dradatro.android.data.bolt.SessionData;
 import com.dradatro.android.data.bolt.SessionSummary;
 import com.dradatro.android.fragments.bolt.SessionDetailFragment;
 import com.dradatro.android.mountainbike.lite.R;
-import com.dradatro.android.tablet.a.MonthSelectedEvent;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
 
 import de.greenrobot.event.EventBus;
 

@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.tablet.SessionEntry;
-import com.dradatro.android.tablet.b.DrawableProvider;
-import com.dradatro.android.tablet.b.SessionSource;
+import com.dradatro.android.tablet.util.DrawableProvider;
+import com.dradatro.android.tablet.util.SessionSource;
 
 import java.util.Calendar;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import com.dradatro.android.tablet.b.RowHeightListener;
+import com.dradatro.android.tablet.util.RowHeightListener;
 
 /**
  * The list of calendar weeks. It reports its height, so that six weeks fill it.

@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.b;
+package com.dradatro.android.tablet.util;
 
 import android.graphics.drawable.Drawable;
 

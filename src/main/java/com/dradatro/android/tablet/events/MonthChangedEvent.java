@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.a;
+package com.dradatro.android.tablet.events;
 
 import java.util.Calendar;
 

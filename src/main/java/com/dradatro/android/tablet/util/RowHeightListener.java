@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.b;
+package com.dradatro.android.tablet.util;
 
 /**
  * Receives the total height that the calendar divides over six rows.

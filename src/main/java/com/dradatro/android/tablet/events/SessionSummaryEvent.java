@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.a;
+package com.dradatro.android.tablet.events;
 
 /**
  * Carries session totals for a period; the fragment only shows sessionCount.

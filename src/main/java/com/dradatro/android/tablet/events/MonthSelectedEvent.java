@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.a;
+package com.dradatro.android.tablet.events;
 
 /**
  * Event that is posted (sticky) when a day of the calendar or a session of the tablet history is

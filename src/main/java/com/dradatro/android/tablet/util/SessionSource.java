@@ -1,4 +1,4 @@
-package com.dradatro.android.tablet.b;
+package com.dradatro.android.tablet.util;
 
 import com.dradatro.android.tablet.SessionEntry;
 
