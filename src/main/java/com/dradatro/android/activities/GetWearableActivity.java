@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dradatro.android.common.behaviour2.handler.BehaviourActivity;
+import com.dradatro.android.common.behaviour.handler.BehaviourActivity;
 import com.dradatro.android.common.util.AppLinkUtil;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.common.util.analytics.TrackingReporterProvider;

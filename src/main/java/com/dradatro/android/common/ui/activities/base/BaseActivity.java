@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.R;
-import com.dradatro.android.common.behaviour2.handler.BehaviourActivity;
+import com.dradatro.android.common.behaviour.handler.BehaviourActivity;
 import com.dradatro.android.common.queue.QueueTask;
 import com.dradatro.android.common.queue.TaskQueue;
 import com.dradatro.android.common.ui.layout.DrawShadowFrameLayout;

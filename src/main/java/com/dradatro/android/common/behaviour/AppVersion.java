@@ -1,4 +1,4 @@
-package com.dradatro.android.common.behaviour2;
+package com.dradatro.android.common.behaviour;
 
 import android.content.Context;
 

@@ -1,11 +1,11 @@
-package com.dradatro.android.common.behaviour2.handler;
+package com.dradatro.android.common.behaviour.handler;
 
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.util.LongSparseArray;
 
 import com.dradatro.android.common.behaviour.BehaviourRecord;
-import com.dradatro.android.common.behaviour2.rules.BehaviourRule;
+import com.dradatro.android.common.behaviour.rules.BehaviourRule;
 import com.dradatro.android.common.contentProvider.behaviour.BehaviourContentProviderManager;
 import com.dradatro.android.common.util.HandlerProvider;
 import com.dradatro.android.common.util.log.LogFacade;

@@ -1,4 +1,4 @@
-package com.dradatro.android.common.behaviour2.handler;
+package com.dradatro.android.common.behaviour.handler;
 
 /**
  * Marker interface with no methods. BehaviourQueueHandler implements it and sets its listener to

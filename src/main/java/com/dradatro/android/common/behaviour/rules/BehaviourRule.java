@@ -1,4 +1,4 @@
-package com.dradatro.android.common.behaviour2.rules;
+package com.dradatro.android.common.behaviour.rules;
 
 public abstract class BehaviourRule {
 

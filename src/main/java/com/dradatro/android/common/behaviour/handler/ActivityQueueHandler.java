@@ -1,4 +1,4 @@
-package com.dradatro.android.common.behaviour2.handler;
+package com.dradatro.android.common.behaviour.handler;
 
 import android.app.Activity;
 
