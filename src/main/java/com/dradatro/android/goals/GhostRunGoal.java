@@ -12,7 +12,7 @@ import com.dradatro.android.events.bolt.DistanceTimeGoalStateChangedEvent;
 import com.dradatro.android.events.sensor.SessionTimeEvent;
 import com.dradatro.android.events.voiceFeedback.GhostRunEvent;
 import com.dradatro.android.events.voiceFeedback.WorkoutGoalCompletionChangedEvent;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.util.WorkoutResourceMapper;
 import com.dradatro.android.viewmodel.SplitTableViewModel;
 
@@ -69,7 +69,7 @@ public final class GhostRunGoal extends GoalTracker {
 
         List<SessionGpsData> gpsData = SessionDatabase.getInstance(context).getGpsData(ghostRunSessionId);
         SplitTableViewModel splitTableModel = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplitsWithOptions(splitTableModel, gpsData, 50.0F, 0.0F, null, null, null, null, sessionViewModel.sportType.get(), true);
+        BaseSplitCalculator.calculateSplitsWithOptions(splitTableModel, gpsData, 50.0F, 0.0F, null, null, null, null, sessionViewModel.sportType.get(), true);
         List<SplitItem> splitItemList = splitTableModel.itemsDistance;
 
         this.subType = WorkoutType.SubType.GhostRun;

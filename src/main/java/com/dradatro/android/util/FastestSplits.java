@@ -88,8 +88,8 @@ public final class FastestSplits {
 
 		SplitTableViewModel splitsKm = new SplitTableViewModel(false);
 		SplitTableViewModel splitsMi = new SplitTableViewModel(false);
-		SplitCalculator2.calculateDefaultSplits(splitsKm, gpsData, 100.0f, 0, sportType);
-		SplitCalculator2.calculateDefaultSplits(splitsMi, gpsData, 161.0f, 0, sportType);
+		BaseSplitCalculator.calculateDefaultSplits(splitsKm, gpsData, 100.0f, 0, sportType);
+		BaseSplitCalculator.calculateDefaultSplits(splitsMi, gpsData, 161.0f, 0, sportType);
 
 		float minSpeed = getMinSpeedForSport(sportType);
 

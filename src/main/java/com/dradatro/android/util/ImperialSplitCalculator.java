@@ -13,7 +13,7 @@ import java.util.List;
  * Every addSplitDuration it emits one summary split built from the splits collected since the last
  * summary. Works like SplitCalculator, with run time in place of distance.
  */
-public final class ImperialSplitCalculator extends SplitCalculator2
+public final class ImperialSplitCalculator extends BaseSplitCalculator
 {
     private SessionGpsData lastGpsData;
     private final int minSplitDuration;

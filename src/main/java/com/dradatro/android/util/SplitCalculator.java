@@ -17,7 +17,7 @@ import java.util.List;
  * Turns cumulative GPS distance into fixed-size splits of minSplitDistance. Every addSplitDistance
  * it also emits one summary split built from the small splits collected since the last summary.
  */
-public final class SplitCalculator extends SplitCalculator2
+public final class SplitCalculator extends BaseSplitCalculator
 {
     private SessionGpsData lastGpsData;
     private float minSplitDistance = 100.0f;

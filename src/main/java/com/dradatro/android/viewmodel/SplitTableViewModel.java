@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import com.dradatro.android.common.data.SportTypes;
 import com.dradatro.android.data.SplitItem;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.util.binding.FocusArrayListObservable;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class SplitTableViewModel {
                 group.add(item);
                 float reached = byDistance ? item.overallDistance : item.overallDuration;
                 if (reached >= groupEnd) {
-                    shown.add(SplitCalculator2.createSummarySplit(size, group, null, byDistance));
+                    shown.add(BaseSplitCalculator.createSummarySplit(size, group, null, byDistance));
                     group.clear();
                     while (groupEnd <= reached) {
                         groupEnd += size;
@@ -128,7 +128,7 @@ public class SplitTableViewModel {
                 }
             }
             if (!group.isEmpty()) {
-                SplitItem rest = SplitCalculator2.createSummarySplit(size, group, null, byDistance);
+                SplitItem rest = BaseSplitCalculator.createSummarySplit(size, group, null, byDistance);
                 rest.isMinMaxValid = false;
                 shown.add(rest);
             }

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dradatro.android.AppTestHost;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SplitItem;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.viewmodel.SplitTableViewModel;
 
 import org.junit.Test;
@@ -36,7 +36,7 @@ public class SplitTableTest {
             gps.add(point);
         }
         SplitTableViewModel model = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplits(model, gps, 100f, 10000f, null, null, null, null, 3);
+        BaseSplitCalculator.calculateSplits(model, gps, 100f, 10000f, null, null, null, null, 3);
 
         assertEquals(12, model.itemsDistance.size());
         assertEquals(18f, model.maxSpeed, 0.01f);

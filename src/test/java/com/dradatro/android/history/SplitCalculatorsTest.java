@@ -12,7 +12,7 @@ import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.data.SplitItem;
 import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
 import com.dradatro.android.util.GradientCalculator;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.util.TimeSplitCalculator;
 import com.dradatro.android.viewmodel.SplitTableViewModel;
 
@@ -54,7 +54,7 @@ public class SplitCalculatorsTest {
     @Test
     public void distanceSplitsAreInterpolatedBetweenFixes() {
         SplitTableViewModel model = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplits(model, trace(), 100f, 10000f, null, heartRate(), null, null, 4);
+        BaseSplitCalculator.calculateSplits(model, trace(), 100f, 10000f, null, heartRate(), null, null, 4);
 
         assertEquals(3, model.itemsDistance.size());
         SplitItem first = model.itemsDistance.get(0);
@@ -71,7 +71,7 @@ public class SplitCalculatorsTest {
         assertEquals(60000, model.itemsDistance.get(2).overallDuration);
         assertEquals(18f, model.maxSpeed, 0.01f);
 
-        SplitItem summary = SplitCalculator2.createSummarySplit(1000f, model.itemsDistance, null, true);
+        SplitItem summary = BaseSplitCalculator.createSummarySplit(1000f, model.itemsDistance, null, true);
         assertEquals(300, summary.splitdistance);
         assertEquals(60000L, summary.duration);
         // (125 + 135 + 153) / 3 in whole beats
@@ -81,7 +81,7 @@ public class SplitCalculatorsTest {
     @Test
     public void durationSplitsEndEveryTenSeconds() {
         SplitTableViewModel model = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplits(model, trace(), 100f, 10000f, null, heartRate(), null, null, 4);
+        BaseSplitCalculator.calculateSplits(model, trace(), 100f, 10000f, null, heartRate(), null, null, 4);
 
         // 60 s: six splits of 10 s and 50 m, the last one ending on the last fix
         assertEquals(6, model.itemsDuration.size());
@@ -95,7 +95,7 @@ public class SplitCalculatorsTest {
         assertEquals(140, model.itemsDuration.get(1).heartRate);
         // without a duration split size only distance splits are made
         SplitTableViewModel distanceOnly = new SplitTableViewModel(false);
-        SplitCalculator2.calculateDefaultSplits(distanceOnly, trace(), 100f, 0f, 4);
+        BaseSplitCalculator.calculateDefaultSplits(distanceOnly, trace(), 100f, 0f, 4);
         assertEquals(3, distanceOnly.itemsDistance.size());
         assertEquals(0, distanceOnly.itemsDuration.size());
     }
@@ -104,7 +104,7 @@ public class SplitCalculatorsTest {
     public void ghostRunSplitsReachTheEndOfTheTrace() {
         SplitTableViewModel model = new SplitTableViewModel(false);
         // as the ghost run splits its stored session: every 50 m, the trace taken as it is
-        SplitCalculator2.calculateSplitsWithOptions(model, trace(), 50f, 0f, null, null, null, null, 4, true);
+        BaseSplitCalculator.calculateSplitsWithOptions(model, trace(), 50f, 0f, null, null, null, null, 4, true);
         // the last fix passes 250 m and ends on 300 m
         assertEquals(6, model.itemsDistance.size());
         assertEquals(300, model.itemsDistance.get(5).overallDistance);
@@ -120,7 +120,7 @@ public class SplitCalculatorsTest {
         }
         SplitTableViewModel model = new SplitTableViewModel(false);
         // running allows 50 km/h
-        SplitCalculator2.calculateSplits(model, fast, 100f, 10000f, null, null, null, null, 1);
+        BaseSplitCalculator.calculateSplits(model, fast, 100f, 10000f, null, null, null, null, 1);
         assertEquals(2, model.itemsDistance.size());
         assertFalse(model.itemsDistance.get(0).isMinMaxValid);
     }

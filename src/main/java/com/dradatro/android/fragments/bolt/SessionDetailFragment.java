@@ -85,7 +85,7 @@ import com.dradatro.android.util.AdTargetingView;
 import com.dradatro.android.util.GradientCalculator;
 import com.dradatro.android.util.KmlExportTask;
 import com.dradatro.android.util.DradatroUtils;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.util.upsell.ProFeature;
 import com.dradatro.android.util.upsell.ProFeatureManager;
 import com.dradatro.android.util.webservice.WebserviceUtils;
@@ -1009,7 +1009,7 @@ public class SessionDetailFragment extends BaseFragment {
             }
         }
         sessionData.splitTableViewModel = new SplitTableViewModel(false);
-        SplitCalculator2.calculateSplitsWithOptions(sessionData.splitTableViewModel,
+        BaseSplitCalculator.calculateSplitsWithOptions(sessionData.splitTableViewModel,
                 gpsList, splitDistance, SPLIT_DURATION,
                 sessionData.altitudeTrace, sessionData.heartrateTrace,
                 sessionData.heartRateZoneStatistics, sessionData.cadenceTrace, sportType, false);

@@ -29,7 +29,7 @@ import com.dradatro.android.data.bolt.SessionData;
 import com.dradatro.android.data.bolt.SessionSummary;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.ui.ValueImageView;
-import com.dradatro.android.util.SplitCalculator2;
+import com.dradatro.android.util.BaseSplitCalculator;
 import com.dradatro.android.util.WorkoutResourceMapper;
 import com.dradatro.android.util.upsell.ProFeature;
 import com.dradatro.android.util.upsell.ProFeatureManager;
@@ -297,7 +297,7 @@ public class SessionDetailPaceTableFragment extends BaseFragment implements Adap
             else {
                 splitResolution = 100.0f;
             }
-            SplitCalculator2.calculateSplits(this.splitModel, sessionData.gpsTrace, splitResolution, 10000.0f, sessionData.altitudeTrace, sessionData.heartrateTrace, sessionData.heartRateZoneStatistics, sessionData.cadenceTrace, this.sessionSummary.getSportType());
+            BaseSplitCalculator.calculateSplits(this.splitModel, sessionData.gpsTrace, splitResolution, 10000.0f, sessionData.altitudeTrace, sessionData.heartrateTrace, sessionData.heartRateZoneStatistics, sessionData.cadenceTrace, this.sessionSummary.getSportType());
             // This runs before the shown distance is set, so the model knows how to read the
             // value: meters for distance, milliseconds for duration.
             this.splitModel.setSplitType(this.selectedType);

@@ -18,7 +18,7 @@ import java.util.List;
  * Base for the split calculators. It buffers altitude, heart-rate and bike samples and widens the
  * view model's min and max values as splits are produced.
  */
-public abstract class SplitCalculator2 {
+public abstract class BaseSplitCalculator {
     SplitTableViewModel viewModel;
     ArrayList<AltitudeData> altitudeSamples;
     ArrayList<HeartRateDataNew> heartRateSamples;
@@ -52,7 +52,7 @@ public abstract class SplitCalculator2 {
 
     private final int sportType;
 
-    public SplitCalculator2(SplitTableViewModel splitTableViewModel, int sportType) {
+    public BaseSplitCalculator(SplitTableViewModel splitTableViewModel, int sportType) {
         viewModel = splitTableViewModel;
         this.sportType = sportType;
         maxValidSpeed = SportTypes.getMaxSpeed(sportType);
@@ -88,7 +88,7 @@ public abstract class SplitCalculator2 {
                                                   List<AltitudeData> altitudeData, List<HeartRateDataNew> heartRateData,
                                                   HeartRateZoneStatistics heartRateZoneStatistics,
                                                   List<BikeDataNew> bikeNewData, int sportType, boolean oldCloudSession) {
-        SplitCalculator2 calculator;
+        BaseSplitCalculator calculator;
         int index;
         if (metricSplitDistance > 0.0f) {
             calculator = new SplitCalculator(splitTableViewModel, metricSplitDistance, metricSplitDistance, sportType);
