@@ -45,7 +45,7 @@ public final class PromoCodeDialogHelper {
               dialog.dismiss();
               // Logging out here also resets the route and friends sync state before the login
               // screen opens.
-              new RoutesSyncHelper().logout2(activity);
+              new RoutesSyncHelper().logout(activity);
               Intent intent = new Intent(activity, DradatroLoginActivity.class);
               // CLEAR_TOP removes activities above an existing login activity instead of stacking
               // a new one on top.

@@ -10,9 +10,9 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 
 public final class RoutesSyncHelper extends UserSessionManager {
   @Override
-  public final boolean logout2(Context context) {
+  public final boolean logout(Context context) {
 
-    boolean success = super.logout2(context);
+    boolean success = super.logout(context);
 
     // Route and friends state is reset only when the base logout reports success. On failure it
     // stays as it was.

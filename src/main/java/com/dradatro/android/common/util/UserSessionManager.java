@@ -29,7 +29,7 @@ public class UserSessionManager
      * Returns true only if a user was logged in. Otherwise it only asks the project to refresh its
      * UI.
      */
-    public boolean logout2(final Context context)
+    public boolean logout(final Context context)
     {
         final User userViewModel = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         if (userViewModel.isUserLoggedIn())

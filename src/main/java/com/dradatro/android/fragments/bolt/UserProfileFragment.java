@@ -457,7 +457,7 @@ public class UserProfileFragment extends BaseFragment implements BackPressedList
 		{
 			CompuwareLog.enterAction("App.Logout");
 
-			(new RoutesSyncHelper()).logout2(fragmentActivity);
+			(new RoutesSyncHelper()).logout(fragmentActivity);
 
 			// Each row's first element is used as the training plan id whose reminders are
 			// cancelled.
