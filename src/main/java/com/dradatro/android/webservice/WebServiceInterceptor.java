@@ -43,15 +43,15 @@ public interface WebServiceInterceptor
 
 	void addNetworkInterceptor(OkHttpClient client);
 
-	void startup2();
+	void startup();
 
-	void shutdown2();
+	void shutdown();
 
 	void enterAction(String actionName);
 
 	void leaveAction(String actionName);
 
-	void reportError2(String message, Throwable throwable);
+	void reportError(String message, Throwable throwable);
 
 	void reportEvent(String event, EventParameter... parameters);
 }

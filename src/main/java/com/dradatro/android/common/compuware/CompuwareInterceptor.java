@@ -122,7 +122,7 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 	}
 
 	@Override
-	public final synchronized void startup2() {
+	public final synchronized void startup() {
 		try {
 			if (isTrackingEnabled()) {
 				if (!started) {
@@ -143,7 +143,7 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 	}
 
 	@Override
-	public final synchronized void shutdown2() {
+	public final synchronized void shutdown() {
 		try {
 			if (isTrackingEnabled()) {
 				if (started) {
@@ -161,7 +161,7 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 		try {
 			if (isTrackingEnabled()) {
 				if (!started)
-					startup2();
+					startup();
 
 				if (developerVersion)
 					Log.v(ApplicationStatus.getInstance().getProjectConfiguration().getApplicationLogTag(),
@@ -190,7 +190,7 @@ public final class CompuwareInterceptor implements WebServiceInterceptor {
 	}
 
 	@Override
-	public final synchronized void reportError2(String message, Throwable throwable) {
+	public final synchronized void reportError(String message, Throwable throwable) {
 		try {
 			if (isTrackingEnabled()) {
 				if (developerVersion)

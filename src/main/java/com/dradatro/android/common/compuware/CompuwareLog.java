@@ -48,7 +48,7 @@ public abstract class CompuwareLog {
 
 	public static void reportError(String message, Throwable throwable) {
 		if (isTrackingEnabled())
-			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().reportError2(message, throwable);
+			ApplicationStatus.getInstance().getProjectConfiguration().getInterceptor().reportError(message, throwable);
 	}
 
 	private synchronized static boolean isTrackingEnabled() {
