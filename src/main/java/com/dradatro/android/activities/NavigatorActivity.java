@@ -151,7 +151,7 @@ public class NavigatorActivity extends DrawerActivity {
                 .addScope(Fitness.SCOPE_ACTIVITY_READ_WRITE).addScope(Fitness.SCOPE_BODY_READ_WRITE).addScope(Fitness.SCOPE_LOCATION_READ_WRITE));
         googleFitSignIn.connect(new GoogleFitSignIn.Callback() {
             @Override
-            public void onConnected2() {
+            public void onConnected() {
                 ViewModel.getInstance().getSettingsViewModel().getUserSettings().isGoogleFitApiConnected.set(true);
                 googleFitSignIn.getClient().disconnect();
                 startService(new Intent(NavigatorActivity.this, FitnessApiSyncSessionService.class));

@@ -26,7 +26,7 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 
 		void onConnectionFailed3();
 
-		void onConnected2();
+		void onConnected();
 
 	}
 
@@ -85,7 +85,7 @@ public final class GoogleFitSignIn implements GoogleApiClient.ConnectionCallback
 	@Override
 	public final void onConnected(Bundle connectionHint) {
 		if (callback != null)
-			callback.onConnected2();
+			callback.onConnected();
 	}
 
 	public final void onActivityResult(int requestCode, int responseCode) {

@@ -55,7 +55,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
     public interface Callback {
         void onTokenReceived(String accountName, String userId, String token);
 
-        void onConnectionFailed2();
+        void onConnectionFailed();
 
         void onResolutionDenied();
 
@@ -211,7 +211,7 @@ public final class GooglePlusSignIn implements GoogleApiClient.ConnectionCallbac
                     this.client.connect();
                 }
             } else {
-                if (callback != null) callback.onConnectionFailed2();
+                if (callback != null) callback.onConnectionFailed();
             }
         }
     }

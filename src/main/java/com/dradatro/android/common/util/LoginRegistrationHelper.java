@@ -165,7 +165,7 @@ public final class LoginRegistrationHelper {
         }
 
         @Override
-        public final void onConnectionFailed2() {
+        public final void onConnectionFailed() {
             LoginRegistrationHelper.this.hideProgress();
         }
 
