@@ -75,7 +75,7 @@ public abstract class UnitFormatUtils {
         return context.getString(AppResources.StringResources.unitLabel);
     }
 
-    public static String getUnitString2(Context context) {
+    public static String getUnitString(Context context) {
         return context.getString(AppResources.StringResources.alternateCountUnit);
     }
 

@@ -44,10 +44,10 @@ public class RegistrationAdditionsActivity extends DradatroBaseFragmentActivity 
 
     private void save() {
         User user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
-        user.firstName.set(fragment.getFirstName2());
-        user.lastName.set(fragment.getLastName2());
+        user.firstName.set(fragment.getFirstName());
+        user.lastName.set(fragment.getLastName());
         user.email.set(fragment.getEmail());
-        user.gender.set(fragment.getGender2().toLowerCase());
+        user.gender.set(fragment.getGender().toLowerCase());
         user.setBirthday(fragment.getBirthdayMillis());
         Webservice.uploadUserData(UserRequestBuilder.buildUpdateUserRequest(user), new WebserviceCallback() {
             @Override

@@ -10,9 +10,9 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
  */
 public abstract class BaseUserDataFragment extends Fragment implements DatePickerDialog.OnDateSetListener {
 
-    public abstract String getFirstName2();
+    public abstract String getFirstName();
 
-    public abstract String getLastName2();
+    public abstract String getLastName();
 
     public abstract String getEmail();
 
@@ -21,7 +21,7 @@ public abstract class BaseUserDataFragment extends Fragment implements DatePicke
     public abstract long getBirthdayMillis();
 
     /** "M", "F" or "" when nothing is chosen. */
-    public abstract String getGender2();
+    public abstract String getGender();
 
     /** The path of a picked photo, or "" when none was picked. */
     public abstract String getAvatarFilePath();

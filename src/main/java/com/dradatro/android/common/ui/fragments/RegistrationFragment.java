@@ -525,19 +525,19 @@ public final class RegistrationFragment extends BaseUserDataFragment
     }
 
     @Override
-    public String getFirstName2()
+    public String getFirstName()
     {
         return firstNameField.getText().toString();
     }
 
     @Override
-    public String getLastName2()
+    public String getLastName()
     {
         return lastNameField.getText().toString();
     }
 
     @Override
-    public String getGender2()
+    public String getGender()
     {
         // Returns "M", "F", or "" when no gender is chosen.
         return isMale != null ? isMale ? "M" : "F" : "";
