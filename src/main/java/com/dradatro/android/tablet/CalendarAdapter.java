@@ -329,7 +329,7 @@ public final class CalendarAdapter extends ArrayAdapter<Void> implements Session
      * @return the drawable
      */
     @Override
-    public Drawable getDrawable2(final int icon) {
+    public Drawable getDrawable(final int icon) {
         // Icons are cached by workout icon id and shared by all week views.
         Drawable drawable = this.drawableCache.get(icon);
 

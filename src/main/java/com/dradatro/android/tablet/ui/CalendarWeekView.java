@@ -133,7 +133,7 @@ public class CalendarWeekView extends View {
                 final int size = (int) Math.min(cellWidth, height) / 2;
                 final int iconLeft = (int) (left + (cellWidth - size) / 2);
                 final int iconTop = (height - size) / 2;
-                final Drawable icon = drawableProvider.getDrawable2(sessions.get(0).sportType);
+                final Drawable icon = drawableProvider.getDrawable(sessions.get(0).sportType);
                 if (icon != null) {
                     icon.setBounds(iconLeft, iconTop, iconLeft + size, iconTop + size);
                     icon.draw(canvas);

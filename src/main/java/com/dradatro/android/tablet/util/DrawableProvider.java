@@ -10,6 +10,6 @@ public interface DrawableProvider {
     /**
      * Returns the drawable for a workout icon id. The adapter caches the result.
      */
-    Drawable getDrawable2(int id);
+    Drawable getDrawable(int id);
 
 }
