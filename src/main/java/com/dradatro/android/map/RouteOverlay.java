@@ -259,14 +259,14 @@ public final class RouteOverlay implements MapOverlay {
 	 * Only recolours the current polyline and does nothing before setRoute. The color field is
 	 * unchanged, so a later setRoute draws with the constructor colour again.
 	 */
-	public void setColor2(int color)
+	public void setColor(int color)
 	{
 		if(polylines.size() != 0)
 		{
 			polylines.get(0).setColor(color);;
 		}
 	}
-	public void setZIndex2(float zIndex)
+	public void setZIndex(float zIndex)
 	{
 		if(polylines.size() != 0)
 		{

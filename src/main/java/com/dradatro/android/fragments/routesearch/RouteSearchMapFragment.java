@@ -276,8 +276,8 @@ public final class RouteSearchMapFragment extends BaseFragment implements View.O
         this.resetOverlays();
         for (int i = 0; i < this.markers.size(); ++i) {
             if (this.markers.get(i).equals(marker)) {
-                this.overlays.get(i).setColor2(-299914014);
-                this.overlays.get(i).setZIndex2(100f);
+                this.overlays.get(i).setColor(-299914014);
+                this.overlays.get(i).setZIndex(100f);
                 this.infoWindowShown = true;
             }
         }
@@ -291,8 +291,8 @@ public final class RouteSearchMapFragment extends BaseFragment implements View.O
 
     private void resetOverlays() {
         for (int i = 0; i < this.overlays.size(); ++i) {
-            this.overlays.get(i).setColor2(-9736591);
-            this.overlays.get(i).setZIndex2(1.0f);
+            this.overlays.get(i).setColor(-9736591);
+            this.overlays.get(i).setZIndex(1.0f);
         }
     }
 
