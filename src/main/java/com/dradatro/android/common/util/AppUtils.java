@@ -426,7 +426,7 @@ public class AppUtils
 	 * Returns null both for null input and for any parse failure, so callers cannot tell the two
 	 * apart.
 	 */
-	public static final <T> T fromJson2(final String json, final Class<T> classOfT)
+	public static final <T> T fromJson(final String json, final Class<T> classOfT)
 	{
 		T t = null;
 		if (json != null)

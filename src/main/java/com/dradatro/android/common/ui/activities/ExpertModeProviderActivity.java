@@ -40,7 +40,7 @@ public class ExpertModeProviderActivity extends Activity
 		// Any other action finishes without an explicit result.
 		if ( action.equals( "com.dradatro.android.RETRIEVE_SETTINGS" ) )
 		{
-			callerIntent.putParcelableArrayListExtra( "settings", getExpertSettings2() );
+			callerIntent.putParcelableArrayListExtra( "settings", getExpertSettings() );
 			setResult( RESULT_OK, callerIntent );
 		}
 		else if ( action.equals( "com.dradatro.android.WRITE_SETTINGS" ) )
@@ -61,7 +61,7 @@ public class ExpertModeProviderActivity extends Activity
 		finish();
 	}
 
-	private static ArrayList<Setting<?>> getExpertSettings2()
+	private static ArrayList<Setting<?>> getExpertSettings()
 	{
 		ArrayList<Setting<?>> settings = new ArrayList<Setting<?>>();
 		ApplicationStatus.getInstance().getProjectConfiguration().getExpertSettings( settings );
@@ -78,7 +78,7 @@ public class ExpertModeProviderActivity extends Activity
 	{
 		boolean result = true;
 
-		ArrayList<Setting<?>> registeredSettings = getExpertSettings2();
+		ArrayList<Setting<?>> registeredSettings = getExpertSettings();
 
 		for ( Setting<?> setting : settingList )
 		{
