@@ -13,9 +13,9 @@ final class AnimateRowsRunnable implements Runnable {
     /**
      * owning fragment of the recycler view
      */
-    final LeaderboardFragment2 fragment;
+    final LeaderboardListFragment fragment;
 
-    AnimateRowsRunnable(final LeaderboardFragment2 fragment) {
+    AnimateRowsRunnable(final LeaderboardListFragment fragment) {
         this.fragment = fragment;
     }
 

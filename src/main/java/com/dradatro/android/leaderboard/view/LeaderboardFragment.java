@@ -180,7 +180,7 @@ public class LeaderboardFragment extends Fragment implements AdapterView.OnItemS
     {
         LeaderboardPageType pageType = pageAdapter.getItem(position);
 
-        LeaderboardFragment2 fragment = new LeaderboardFragment2();
+        LeaderboardListFragment fragment = new LeaderboardListFragment();
 
         // Each page fragment gets a copy of the fragment's arguments plus its own pageType.
         // replace keeps only one page in the container.

@@ -32,7 +32,7 @@ import java.util.List;
 /**
  * Fragment showing an endless scrolling leaderboard list
  */
-public final class LeaderboardFragment2 extends Fragment implements LeaderboardView {
+public final class LeaderboardListFragment extends Fragment implements LeaderboardView {
     /**
      * Only inflates and looks up views. The resource values read here set the distance, duration
      * and stagger of the row and progress bar animations that run later.
