@@ -27,7 +27,7 @@ import com.dradatro.android.common.ui.activities.Register4Activity;
 import com.dradatro.android.common.ui.activities.RegistrationActivity;
 import com.dradatro.android.common.ui.activities.TermsAndConditionActivity;
 import com.dradatro.android.common.ui.activities.base.DradatroEmptyFragmentActivity;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment;
 import com.dradatro.android.common.util.LoginRegistrationHelper;
 import com.dradatro.android.common.util.MessageWhiteBoard;
 import com.dradatro.android.common.viewmodel.Registration4ViewModel;
@@ -75,7 +75,7 @@ public class RegistrationTest {
         field(form, R.id.registration_last_name).setText("Rider");
         field(form, R.id.registration_email).setText(email);
         field(form, R.id.registration_password).setText("secret1");
-        RegistrationFragment2 fragment = (RegistrationFragment2) form.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
+        RegistrationFormFragment fragment = (RegistrationFormFragment) form.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
         fragment.onDateSet(null, 1990, 4, 1);
         form.findViewById(R.id.registration_gender_container).performClick();
         AppTestHost.idle();
@@ -181,7 +181,7 @@ public class RegistrationTest {
         field(form, R.id.registration_first_name).setText("E");
         field(form, R.id.registration_password).setText("12345");
         field(form, R.id.registration_email).setText("young@example");
-        RegistrationFragment2 fragment = (RegistrationFragment2) form.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
+        RegistrationFormFragment fragment = (RegistrationFormFragment) form.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
         java.util.Calendar twelve = java.util.Calendar.getInstance();
         twelve.add(java.util.Calendar.YEAR, -12);
         fragment.onDateSet(null, twelve.get(java.util.Calendar.YEAR), twelve.get(java.util.Calendar.MONTH), twelve.get(java.util.Calendar.DAY_OF_MONTH));

@@ -7,7 +7,7 @@ import at.dradatro.server.comm.resources.data.auth.RegisterUserRequest;
 import at.dradatro.server.comm.resources.data.user.UserData;
 
 import com.dradatro.android.common.ui.activities.base.DradatroBaseFragmentActivity;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment;
 import com.dradatro.android.common.ui.helpers.RegistrationHelper;
 import com.dradatro.android.common.util.DradatroUtils;
 import com.dradatro.android.mountainbike.lite.R;
@@ -24,7 +24,7 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
     /** Countries that measure in miles and pounds. */
     private static final String[] IMPERIAL_COUNTRIES = {"US", "LR", "MM"};
 
-    private RegistrationFragment2 fragment;
+    private RegistrationFormFragment fragment;
     private boolean prefilled;
 
     public static boolean isMetricCountry(String countryCode) {
@@ -40,9 +40,9 @@ public class RegistrationActivity extends DradatroBaseFragmentActivity implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        fragment = (RegistrationFragment2) getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
+        fragment = (RegistrationFormFragment) getSupportFragmentManager().findFragmentById(R.id.registration_fragment_container);
         if (fragment == null) {
-            fragment = RegistrationFragment2.newInstance();
+            fragment = RegistrationFormFragment.newInstance();
             if (getIntent().getBooleanExtra("updateOnly", false)) {
                 fragment.getArguments().putBoolean("updateOnly", true);
             }

@@ -3,7 +3,7 @@ package com.dradatro.android.common.ui.fragments;
 import android.widget.EditText;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator;
 
 import java.util.Calendar;
 
@@ -11,9 +11,9 @@ import java.util.Calendar;
  * A {@link FieldValidator} implementation for the birthday input field.
  */
 final class BirthdayValidator extends FieldValidator {
-    private final RegistrationFragment2 registrationFragment;
+    private final RegistrationFormFragment registrationFragment;
 
-    BirthdayValidator(RegistrationFragment2 registrationFragment, EditText editText) {
+    BirthdayValidator(RegistrationFormFragment registrationFragment, EditText editText) {
         super(editText);
         this.registrationFragment = registrationFragment;
     }

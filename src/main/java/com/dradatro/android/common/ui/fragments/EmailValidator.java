@@ -3,14 +3,14 @@ package com.dradatro.android.common.ui.fragments;
 import android.widget.EditText;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator;
 import com.dradatro.android.common.util.ValidationUtil;
 
 /**
  * A {@link FieldValidator} implementation for the e-mail address input field.
  */
 final class EmailValidator extends FieldValidator {
-    EmailValidator(RegistrationFragment2 registrationFragment, EditText editText) {
+    EmailValidator(RegistrationFormFragment registrationFragment, EditText editText) {
         super(editText);
     }
 

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator;
 
 /**
- * A {@link com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator} implementation for the first name input field.
+ * A {@link com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator} implementation for the first name input field.
  */
 final class FirstNameValidator extends FieldValidator {
-    FirstNameValidator(RegistrationFragment2 registrationFragment, EditText editText) {
+    FirstNameValidator(RegistrationFormFragment registrationFragment, EditText editText) {
         super(editText);
     }
 

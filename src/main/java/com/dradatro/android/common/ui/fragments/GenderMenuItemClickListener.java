@@ -10,9 +10,9 @@ import com.dradatro.android.common.AppResources;
  * for the gender popup menu.
  */
 final class GenderMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-    private final RegistrationFragment2 registrationFragment;
+    private final RegistrationFormFragment registrationFragment;
 
-    GenderMenuItemClickListener(RegistrationFragment2 registrationFragment) {
+    GenderMenuItemClickListener(RegistrationFormFragment registrationFragment) {
         this.registrationFragment = registrationFragment;
     }
 

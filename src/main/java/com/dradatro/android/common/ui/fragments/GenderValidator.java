@@ -3,15 +3,15 @@ package com.dradatro.android.common.ui.fragments;
 import android.widget.EditText;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator;
 
 /**
  * A {@link FieldValidator} implementation for the gender input field.
  */
 final class GenderValidator extends FieldValidator {
-    private final RegistrationFragment2 registrationFragment;
+    private final RegistrationFormFragment registrationFragment;
 
-    GenderValidator(RegistrationFragment2 registrationFragment, EditText editText) {
+    GenderValidator(RegistrationFormFragment registrationFragment, EditText editText) {
         super(editText);
         this.registrationFragment = registrationFragment;
     }

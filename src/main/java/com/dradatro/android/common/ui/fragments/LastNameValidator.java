@@ -4,13 +4,13 @@ import android.text.TextUtils;
 import android.widget.EditText;
 
 import com.dradatro.android.common.AppResources;
-import com.dradatro.android.common.ui.fragments.RegistrationFragment2.FieldValidator;
+import com.dradatro.android.common.ui.fragments.RegistrationFormFragment.FieldValidator;
 
 /**
  * A {@link FieldValidator} implementation for the last name input field.
  */
 final class LastNameValidator extends FieldValidator {
-    LastNameValidator(RegistrationFragment2 registrationFragment, EditText editText) {
+    LastNameValidator(RegistrationFormFragment registrationFragment, EditText editText) {
         super(editText);
     }
 

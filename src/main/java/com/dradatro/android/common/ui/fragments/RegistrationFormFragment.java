@@ -54,7 +54,7 @@ import java.util.List;
  * in the instance state and restored in onViewStateRestored. In update-only and Facebook modes the
  * password is hidden and not required.
  */
-public final class RegistrationFragment2 extends BaseRegistrationFragment {
+public final class RegistrationFormFragment extends BaseRegistrationFragment {
     /**
      * User settings taken from the view model at construction. Update-only mode prefills from
      * them, and loadAvatar writes the avatar URL back into them.
@@ -164,23 +164,23 @@ public final class RegistrationFragment2 extends BaseRegistrationFragment {
     boolean passwordOptional;
 
     /**
-     * Creates a new {@link RegistrationFragment2} instance.
+     * Creates a new {@link RegistrationFormFragment} instance.
      *
-     * @return a new {@link RegistrationFragment2} instance
+     * @return a new {@link RegistrationFormFragment} instance
      */
-    public static RegistrationFragment2 newInstance() {
+    public static RegistrationFormFragment newInstance() {
         // The arguments bundle is always set, even when empty, so onViewCreated can call
         // getArguments().containsKey without a null check.
-        RegistrationFragment2 fragment = new RegistrationFragment2();
+        RegistrationFormFragment fragment = new RegistrationFormFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;
     }
 
     /**
-     * Creates a new {@link RegistrationFragment2} instance.
+     * Creates a new {@link RegistrationFormFragment} instance.
      */
-    public RegistrationFragment2() {
+    public RegistrationFormFragment() {
         this.user = ViewModel.getInstance().getSettingsViewModel().getUserSettings();
         this.gender = 0;
         this.avatarFilePath = "";
