@@ -35,7 +35,7 @@ public class DradatroAppWidgetProviderLastActivity extends DradatroAbstractAppWi
         LogFacade.debug("Dradatro", "onUpdate the RT-AppWidget");
 
         SessionDatabase db = SessionDatabase.getInstance(context);
-        SessionSummary2 sessionsummary = db.getLastSession();
+        WidgetSessionSummary sessionsummary = db.getLastSession();
 
         if (sessionsummary != null) {
 

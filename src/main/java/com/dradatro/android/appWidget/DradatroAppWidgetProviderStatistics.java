@@ -120,7 +120,7 @@ public class DradatroAppWidgetProviderStatistics extends DradatroAbstractAppWidg
             // The interval start is built into the selection string as a number; for Overall it is
             // "startTime >= 0".
             String selection = "startTime >= " + intervalStartTime;
-            final SessionSummary2 sessionsummary = SessionDatabase.getInstance(context).getSessionSummary(selection);
+            final WidgetSessionSummary sessionsummary = SessionDatabase.getInstance(context).getSessionSummary(selection);
             if (sessionsummary != null) {
                 // fetch data
                 distance = sessionsummary.getDistance();

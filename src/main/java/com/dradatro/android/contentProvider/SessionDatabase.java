@@ -22,7 +22,7 @@ import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionUploadRe
 import at.dradatro.server.comm.resources.data.sportsession.v2.SyncSessionResponse;
 
 import com.dradatro.android.DradatroConfiguration;
-import com.dradatro.android.appWidget.SessionSummary2;
+import com.dradatro.android.appWidget.WidgetSessionSummary;
 import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import com.dradatro.android.common.ApplicationStatus;
 import com.dradatro.android.common.util.log.LogFacade;
@@ -517,13 +517,13 @@ public class SessionDatabase {
     /**
      * Totals of the current user's sessions that match the given selection (widgets).
      */
-    public SessionSummary2 getSessionSummary(String selection) {
+    public WidgetSessionSummary getSessionSummary(String selection) {
         Cursor cursor = query(sessionsSummaryUri, null, selection + " and deletedAt=-1", null, null);
         try {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            SessionSummary2 summary = new SessionSummary2();
+            WidgetSessionSummary summary = new WidgetSessionSummary();
             summary.setSessionCount(cursor.getInt(cursor.getColumnIndexOrThrow("sessionCount")));
             summary.setDistance(cursor.getLong(cursor.getColumnIndexOrThrow("sumDistance")));
             summary.setDuration(cursor.getLong(cursor.getColumnIndexOrThrow("sumRuntime")));
@@ -539,14 +539,14 @@ public class SessionDatabase {
     /**
      * The current user's latest session (last-activity widget).
      */
-    public SessionSummary2 getLastSession() {
+    public WidgetSessionSummary getLastSession() {
         Cursor cursor = query(sessionsUri, new String[]{"_ID", "distance", "runtime", "calories", "numberOfCheeringsReceived", "sportType", "startTime", "endTime"},
                 "deletedAt=-1 and isComplete=1", null, "startTime DESC LIMIT 1");
         try {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null;
             }
-            SessionSummary2 summary = new SessionSummary2();
+            WidgetSessionSummary summary = new WidgetSessionSummary();
             summary.setSessionId(cursor.getLong(0));
             summary.setDistance(cursor.getLong(1));
             summary.setDuration(cursor.getLong(2));

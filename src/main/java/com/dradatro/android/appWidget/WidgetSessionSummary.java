@@ -4,7 +4,7 @@ package com.dradatro.android.appWidget;
  * Holds the values for one session or for the total over an interval. Every field starts at 0, and
  * the widgets show 0 as "-".
  */
-public final class SessionSummary2 {
+public final class WidgetSessionSummary {
     private long distance = 0;
     private long duration = 0;
     private int calories = 0;
