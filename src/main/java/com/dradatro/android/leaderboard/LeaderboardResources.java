@@ -89,10 +89,6 @@ public final class LeaderboardResources
         public static final int placeholder_info = R.string.leaderboard_error_info;
         public static final int placeholder_alt_title = R.string.leaderboard_login_title;
         public static final int placeholder_alt_info = R.string.leaderboard_login_info;
-    }
-
-    public static final class StringRes2
-    {
         // the action of state 2 (error) retries, the one of state 8 opens the login
         public static final int actionLabelType2 = R.string.leaderboard_retry;
         public static final int actionLabelType8 = R.string.leaderboard_login;

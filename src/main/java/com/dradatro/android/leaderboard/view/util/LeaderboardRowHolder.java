@@ -77,10 +77,10 @@ public final class LeaderboardRowHolder implements View.OnClickListener {
 		// only these container types offer an action button
 		switch (type) {
 			case 2:
-				stringResId = LeaderboardResources.StringRes2.actionLabelType2;
+				stringResId = LeaderboardResources.StringRes.actionLabelType2;
 				break;
 			case 8:
-				stringResId = LeaderboardResources.StringRes2.actionLabelType8;
+				stringResId = LeaderboardResources.StringRes.actionLabelType8;
 				break;
 		}
 
