@@ -114,7 +114,7 @@ public final class OsmTileProvider implements TileProvider {
         if (content != null) {
             // return tile from database
             tile = new Tile(this.tileWidth, this.tileHeight, content);
-        } else if (!DradatroUtils.isNetworkAvailable2(this.context)) {
+        } else if (!DradatroUtils.isNetworkAvailable(this.context)) {
             // return no_map
             tile = new Tile(this.tileWidth, this.tileHeight, noMapTile);
         } else {

@@ -123,7 +123,7 @@ public final class FileDownloadTask extends AsyncTask
 
 		try
 		{
-			if (DradatroUtils.isNetworkAvailable2(this.context))
+			if (DradatroUtils.isNetworkAvailable(this.context))
 			{
 				publishProgress(new Integer[]{0});
 
