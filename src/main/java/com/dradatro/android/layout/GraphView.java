@@ -102,14 +102,14 @@ public class GraphView extends View {
 
     public GraphView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        largeTextSize = DradatroUtils.dpToPx2(context, 12);
-        smallTextSize = DradatroUtils.dpToPx2(context, 10);
-        thickStroke = DradatroUtils.dpToPx2(context, 3.5f);
-        thinStroke = DradatroUtils.dpToPx2(context, 0.33f);
-        padding = DradatroUtils.dpToPx2(context, 12);
+        largeTextSize = DradatroUtils.dpToPxRounded(context, 12);
+        smallTextSize = DradatroUtils.dpToPxRounded(context, 10);
+        thickStroke = DradatroUtils.dpToPxRounded(context, 3.5f);
+        thinStroke = DradatroUtils.dpToPxRounded(context, 0.33f);
+        padding = DradatroUtils.dpToPxRounded(context, 12);
         // The left margin is two paddings wide, leaving room for the left axis labels.
         leftMargin = 2 * padding;
-        labelGap = DradatroUtils.dpToPx2(context, 2);
+        labelGap = DradatroUtils.dpToPxRounded(context, 2);
 
         gridPaint.setAntiAlias(true);
         gridPaint.setColor(gridColor);

@@ -18,6 +18,6 @@ public final class MapBoundsPadding {
      * The padding in pixels: 32 dp, so 64 px at density 2.
      */
     public static int getPadding(Context context) {
-        return DradatroUtils.dpToPx2(context, PADDING_DP);
+        return DradatroUtils.dpToPxRounded(context, PADDING_DP);
     }
 }

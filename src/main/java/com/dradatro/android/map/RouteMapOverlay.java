@@ -102,13 +102,13 @@ public final class RouteMapOverlay
         textPaint.setTextAlign(Paint.Align.CENTER);
         
         // dp values are converted to px once; afterwards these fields hold px.
-        markerTextSize = DradatroUtils.dpToPx2(context, markerTextSize);
-        markerTextSizeCompact = DradatroUtils.dpToPx2(context, markerTextSizeCompact);
+        markerTextSize = DradatroUtils.dpToPxRounded(context, markerTextSize);
+        markerTextSizeCompact = DradatroUtils.dpToPxRounded(context, markerTextSizeCompact);
         
         distanceBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.marker_distance);        
         routeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.routes_marker_normal);        
         
-        markerSize = DradatroUtils.dpToPx2(context, markerSize);
+        markerSize = DradatroUtils.dpToPxRounded(context, markerSize);
         
         // Mask covering almost the whole map. Latitude stops at ±85, near the Web Mercator limit.
         // Longitude stays just inside ±180, because -180 and 180 are the same meridian. zIndex 0.7

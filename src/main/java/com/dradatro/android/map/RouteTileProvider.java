@@ -63,13 +63,13 @@ public final class RouteTileProvider implements TileProvider {
         // Lower densities get a wider stroke in dp: above 2.0 gives 2 dp, 1.5 to 2.0 gives 2.5 dp,
         // above 1.0 and below 1.5 gives 3.5 dp, and 1.0 or less gives 4.5 dp.
         if (density > 2f)
-            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPx2(context, 2f));
+            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPxRounded(context, 2f));
         else if (density >= 1.5)
-            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPx2(context, 2.5f));
+            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPxRounded(context, 2.5f));
         else if (density > 1)
-            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPx2(context, 3.5f));
+            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPxRounded(context, 3.5f));
         else
-            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPx2(context, 4.5f));
+            this.strokePaint.setStrokeWidth(DradatroUtils.dpToPxRounded(context, 4.5f));
 
         this.strokePaint.setColor(routeColor);
         this.strokePaint.setAntiAlias(true);

@@ -88,7 +88,7 @@ public final class DradatroUtils extends com.dradatro.android.common.util.Dradat
         return new BigDecimal(input).setScale(scale, roundingMode).doubleValue();
     }
 
-    public static int dpToPx2(Context context, float dp) {
+    public static int dpToPxRounded(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Example: 16 dp at density 2.0 is 32 px, and 3 dp at 1.5 is 4.5, which rounds to 5.
         return Math.round(dp * (metrics.density));

@@ -975,7 +975,7 @@ public class BoltMapFragment extends Fragment implements GoogleMap.OnCameraChang
                         // In expert mode, an accuracy circle is drawn with the event's accuracy as
                         // its radius in metres and a 2 dp stroke. If the map is not ready yet and
                         // no request is pending, initialization is requested instead.
-                        this.mapCircle = this.map.addCircle(new CircleOptions().center(locationChangedEvent.newLatLng).radius(locationChangedEvent.accuracy).strokeColor(Color.argb(144, 0, 0, 255)).strokeWidth(DradatroUtils.dpToPx2(this.getActivity(), 2.0f)).fillColor(Color.argb(80, 0, 0, 255)));
+                        this.mapCircle = this.map.addCircle(new CircleOptions().center(locationChangedEvent.newLatLng).radius(locationChangedEvent.accuracy).strokeColor(Color.argb(144, 0, 0, 255)).strokeWidth(DradatroUtils.dpToPxRounded(this.getActivity(), 2.0f)).fillColor(Color.argb(80, 0, 0, 255)));
                     }
                 } else {
                     this.mapCircle.setCenter(locationChangedEvent.newLatLng);
