@@ -82,7 +82,7 @@ public final class ServiceHelper {
         // The last bound component has left, so the service is moved to the foreground to keep
         // running.
         if (refCount == 0 && service != null) {
-            service.startForeground2();
+            service.startForeground();
         }
     }
 

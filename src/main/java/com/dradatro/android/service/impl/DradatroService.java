@@ -52,7 +52,7 @@ public class DradatroService extends Service {
 			this.serviceRef = new WeakReference<DradatroService>(service);
 		}
 
-		public final void startForeground2() {
+		public final void startForeground() {
 			final DradatroService service = getService();
 			if (service != null) {
 				service.showForegroundNotification();
