@@ -1248,7 +1248,13 @@ public class YocAdManager {
 
 		webView = new YocAdView(delegate, jsInterface);
 
-		webView.addJavascriptInterface(_enhancedJSInfImpl, "add_bridge");
+		// Below API 17 every public method of a bridge, reflection included, is open to the ad's
+		// script, so the ad gets no bridge there.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(_enhancedJSInfImpl, "add_bridge");
+		} else {
+			webView.removeJavascriptInterface("bridge");
+		}
 		webView.addListener(_yocAdViewListener);
 		parentYocView.addView(webView);
 		setLayoutParams();
