@@ -533,7 +533,7 @@ public class RemoteControlViewModel implements AppcessoryCommunicationDelegate
         drawControlScreen(screenState);
     }
     
-	public void sendData(Location gpsTrace) {
+	public synchronized void sendData(Location gpsTrace) {
 		AppcessoryInterface ai;
         for (AppcessoryType control : controls.keySet())
         {

@@ -9,16 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 
 import com.dradatro.android.activities.IntentStarterActivity;
 import com.dradatro.android.activities.StartActivity;
+import com.dradatro.android.remoteControl.AppcessoryInterface;
+import com.dradatro.android.remoteControl.AppcessoryInterface.AppcessoryType;
 import com.dradatro.android.remoteControl.smartwatch.beans.CommunicationBean;
 import com.dradatro.android.remoteControl.smartwatch.google.WearControl;
 import com.dradatro.android.remoteControl.smartwatch.google.WearService;
 import com.dradatro.android.remoteControl.smartwatch.pebble.PebbleControl;
 import com.dradatro.android.remoteControl.smartwatch.sony.SmartWatchPreferenceActivity;
 import com.dradatro.android.service.SyncService;
+import com.dradatro.android.viewmodel.RemoteControlViewModel;
 import com.dradatro.devicestandins.PebbleAppStandIn;
 import com.dradatro.devicestandins.SamsungWatchStandIn;
 import com.getpebble.android.kit.Constants;
@@ -34,8 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Watches as remote controls of a running session: commands from the watch reach the session, and
@@ -150,6 +156,31 @@ public class RemoteControlTest {
             SamsungWatchStandIn.sendToApp(command);
             return until.call();
         }, 100);
+    }
+
+    @Test
+    public void aTraceReachesTheWatchesWhileAnotherWatchDisconnects() throws Exception {
+        RemoteControlViewModel controls = new RemoteControlViewModel(app);
+        List<AppcessoryType> got = new CopyOnWriteArrayList<AppcessoryType>();
+        for (AppcessoryType type : new AppcessoryType[] { AppcessoryType.WEAR, AppcessoryType.SAMSUNG }) {
+            AppcessoryType other = type == AppcessoryType.WEAR ? AppcessoryType.SAMSUNG : AppcessoryType.WEAR;
+            controls.addControl(type, (AppcessoryInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[] { AppcessoryInterface.class }, (proxy, method, args) -> {
+                        if ("publishGpsTrace".equals(method.getName())) {
+                            if (got.isEmpty()) {
+                                // the other watch's link drops on its own thread meanwhile
+                                Thread disconnect = new Thread(() -> controls.removeControl(other));
+                                disconnect.start();
+                                disconnect.join(500);
+                            }
+                            got.add(type);
+                        }
+                        return null;
+                    }));
+        }
+
+        controls.sendData(new Location("gps"));
+        assertEquals(2, got.size());
     }
 
     @Test
