@@ -15,6 +15,7 @@ import com.dradatro.android.AppTestHost;
 import com.dradatro.android.common.model.PromoFeature;
 import com.dradatro.android.common.queue.QueueTask;
 import com.dradatro.android.common.queue.TaskQueue;
+import com.dradatro.android.common.util.FileUtil;
 import com.dradatro.android.common.util.IntentUtils;
 import com.dradatro.android.common.util.LocationDistanceUtil;
 import com.dradatro.android.common.util.UnitFormatter;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -43,8 +45,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The shared core's rules: settings kept through a restart, the app start count, event delivery
- * and the task queue of an activity.
+ * The shared core's rules: settings kept through a restart, the app start count, event delivery,
+ * the task queue of an activity and folder deletion.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -261,5 +263,18 @@ public class CommonCoreTest {
         assertEquals(WindUtils.WindDirection.NorthEast, WindUtils.WindDirection.fromDegrees(44));
         assertEquals(WindUtils.WindDirection.South, WindUtils.WindDirection.fromDegrees(180));
         assertEquals(WindUtils.WindDirection.NotSet, WindUtils.WindDirection.fromDegrees(-1));
+    }
+
+    @Test
+    public void aFolderIsDeletedWithAllItsSubfolders() throws Exception {
+        File folder = new File(app.getCacheDir(), "tiles");
+        new File(folder, "12/2200").mkdirs();
+        new File(folder, "13").mkdirs();
+        new File(folder, "index.txt").createNewFile();
+        new File(folder, "12/2200/1400.png").createNewFile();
+        new File(folder, "13/readme.txt").createNewFile();
+
+        FileUtil.deleteRecursively(folder, true);
+        assertFalse(folder.exists());
     }
 }

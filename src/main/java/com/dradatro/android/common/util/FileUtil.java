@@ -169,24 +169,22 @@ public final class FileUtil {
 
 	/**
 	 * deletes the files inside a folder and then the folder itself<br/>
-	 * if wipeDirectories is true and a subfolder is found, the deletion continues inside that subfolder instead
-	 * and only that subfolder is deleted at the end<br/>
+	 * if wipeDirectories is true, each subfolder is deleted the same way with all its content<br/>
 	 * 
 	 * @param f - a File pointing to a file or folder to be deleted<br/>
 	 * @param wipeDirectories - false for deleting the files only, true for descending into subfolders<br/>
 	 * @return always true<br/>
 	 */
 	public static boolean deleteRecursively(File f, boolean wipeDirectories) {
-		// When wipeDirectories is true and a subfolder is found, f is switched to that subfolder
-		// and listing starts over there. Files already deleted from the parent stay deleted, and
-		// the parent itself is left in place. When it is false, subfolders are passed to delete()
-		// too, which removes them only if they are empty.
-		descend: while (f.isDirectory()) {
+		// When wipeDirectories is true, each subfolder is deleted with its content before the
+		// folder itself. When it is false, subfolders are passed to delete() too, which removes
+		// them only if they are empty.
+		while (f.isDirectory()) {
 			File[] files = f.listFiles();
 			for (File file : files) {
 				if (wipeDirectories && file.isDirectory()) {
-					f = file;
-					continue descend;
+					deleteRecursively(file, true);
+					continue;
 				}
 				file.delete();
 			}
