@@ -3,7 +3,9 @@ package com.dradatro.android.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -26,6 +28,7 @@ import com.dradatro.android.common.util.events.UserIdEvent;
 import com.dradatro.android.common.util.features.PromoFeatureManager;
 import com.dradatro.android.common.util.promotion.PromotionHelper;
 import com.dradatro.android.common.util.settings.Setting;
+import com.dradatro.android.common.view.SimpleIndicatorView;
 import com.dradatro.android.common.viewmodel.SettingsViewModel;
 import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.common.viewmodel.ViewModel;
@@ -33,6 +36,7 @@ import com.dradatro.android.common.viewmodel.ViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,7 +50,7 @@ import java.util.Map;
 
 /**
  * The shared core's rules: settings kept through a restart, the app start count, event delivery,
- * the task queue of an activity and folder deletion.
+ * the task queue of an activity, folder deletion and the page indicator.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -276,5 +280,18 @@ public class CommonCoreTest {
 
         FileUtil.deleteRecursively(folder, true);
         assertFalse(folder.exists());
+    }
+
+    @Test
+    public void thePageIndicatorIsRedrawnWhenThePageChanges() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SimpleIndicatorView indicator = new SimpleIndicatorView(activity);
+        indicator.setPageCount(3);
+        activity.setContentView(indicator);
+        indicator.layout(0, 0, 300, 10);
+        shadowOf(indicator).clearWasInvalidated();
+
+        indicator.setCurrentPage(1);
+        assertTrue(shadowOf(indicator).wasInvalidated());
     }
 }

@@ -51,7 +51,7 @@ public class SimpleIndicatorView extends View {
         // 3 pages gives 33 px cells, and page 2 starts at 66.
         this.cellWidth = (getWidth() / pageCount);
         this.cellOffset = currentPage * cellWidth;
-        refreshDrawableState();
+        invalidate();
     }
 
     @Override
