@@ -23,8 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 
 /**
- * The history screen's banner: the ad service stand-in's empty banner view, gone once the no-ads
- * feature is unlocked.
+ * The history screen's banner: the ad service stand-in's empty banner view, gone when the ad network
+ * has no ad for it, and the container gone once the no-ads feature is unlocked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BannerAdTest {
@@ -40,12 +40,17 @@ public class BannerAdTest {
     }
 
     @Test
-    public void historyShowsTheBannerUnlessAdsAreOff() {
+    public void historyShowsTheBannerUntilTheAdNetworkHasNoAdOrAdsAreOff() {
         Application app = RuntimeEnvironment.getApplication();
         AppTestHost.user().id.set(42L);
         ViewGroup container = openHistoryAdContainer(app);
         assertEquals(View.VISIBLE, container.getVisibility());
         assertTrue(container.getChildAt(0) instanceof PublisherAdView);
+
+        // the ad network answers that it has no ad for the slot: the empty banner goes
+        ((PublisherAdView) container.getChildAt(0)).getAdListener().onAdFailedToLoad(3);
+        AppTestHost.idleFor(500);
+        assertEquals(0, container.getChildCount());
 
         PromotionHelper.getInstance(app).addPromoFeatures(Collections.singletonMap("noAds", -1L), -1L, null, null);
         assertEquals(View.GONE, openHistoryAdContainer(app).getVisibility());

@@ -1,16 +1,18 @@
 // Stand-in for Google Play services ads (DFP): a banner view. No ad network is reached on this
-// machine: the view keeps the last request and stays empty.
+// machine: the view keeps the last request and its ad listener, and stays empty.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 
 public final class PublisherAdView extends FrameLayout {
     private String adUnitId;
     private AdSize[] adSizes;
     private PublisherAdRequest lastRequest;
+    private AdListener adListener;
 
     public PublisherAdView(Context context) {
         super(context);
@@ -22,6 +24,14 @@ public final class PublisherAdView extends FrameLayout {
 
     public void setAdSizes(AdSize... adSizes) {
         this.adSizes = adSizes;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public AdListener getAdListener() {
+        return adListener;
     }
 
     public void loadAd(PublisherAdRequest request) {

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
@@ -55,6 +56,18 @@ public final class AdRequestData extends AdProvider {
                     adView = new PublisherAdView(group.getContext());
                     adView.setAdUnitId(getAdUnitId());
                     adView.setAdSizes(adSizes);
+                    adView.setAdListener(new AdListener() {
+
+                        @Override
+                        public void onAdLoaded() {
+                            onLoaded();
+                        }
+
+                        @Override
+                        public void onAdFailedToLoad(int errorCode) {
+                            onFailed();
+                        }
+                    });
                     group.addView(adView);
                     final PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
                     // "Age" is sent only with a birthday. The age is sent as given, 0 included.
