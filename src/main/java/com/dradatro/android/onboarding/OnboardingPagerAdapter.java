@@ -1,6 +1,7 @@
 package com.dradatro.android.onboarding;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.dradatro.android.onboarding.model.OnboardingStep;
@@ -27,7 +28,8 @@ public final class OnboardingPagerAdapter extends FragmentStatePagerAdapter {
         return OnboardingPageFragment.newInstance(page.getTitleResId(), page.getStepId(), page.getMessageResId());
     }
 
-    protected OnboardingPagerAdapter() {
-        super(null);
+    public OnboardingPagerAdapter(FragmentManager fragmentManager, List<OnboardingStep> pages) {
+        super(fragmentManager);
+        this.pages = pages;
     }
 }

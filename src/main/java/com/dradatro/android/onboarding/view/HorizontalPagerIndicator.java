@@ -68,6 +68,16 @@ public class HorizontalPagerIndicator extends View implements ViewPager.OnPageCh
         this.paint.setColor(getResources().getColor(R.color.indicator_dot_color));
     }
 
+    /**
+     * The pager must already have an adapter; the dot count is read only here.
+     */
+    public final void setViewPager(ViewPager pager) {
+        this.pager = pager;
+        this.dotCount = pager.getAdapter().getCount();
+        pager.addOnPageChangeListener(this);
+        requestLayout();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
