@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -184,8 +185,8 @@ public final class OnboardingView extends LinearLayout implements ViewPager.OnPa
         this.adapter = null;
     }
 
-    protected OnboardingView() {
-        super(null);
+    public OnboardingView(Context context) {
+        super(context);
     }
 
     @Override
