@@ -80,6 +80,7 @@ public class FlowLayout extends ViewGroup {
          FlowLayoutParams params = (FlowLayoutParams)child.getLayoutParams();
          // A positive breakWidth replaces horizontalSpacing for the gap after this child. Both -1
          // from XML and 0 from code fall back.
+         int previousSpacing = spacing;
          spacing = this.horizontalSpacing;
          if(params.breakWidth > 0) {
             spacing = params.breakWidth;
@@ -91,7 +92,7 @@ public class FlowLayout extends ViewGroup {
             lineHeight = 0;
             // Drops the trailing gap from the finished line. Example: children 100 and 80 wide,
             // spacing 10 and left padding 0 leave left at 200, so the line is 190 wide.
-            measuredWidth = Math.max(measuredWidth, left - spacing);
+            measuredWidth = Math.max(measuredWidth, left - previousSpacing);
             left = this.getPaddingLeft();
          }
 
