@@ -11,15 +11,25 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dradatro.android.AppTestHost;
+import com.dradatro.android.common.ui.layout.FlowLayout;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.onboarding.OnboardingManager;
 import com.dradatro.android.onboarding.OnboardingPageFragment;
+import com.dradatro.android.onboarding.OnboardingPagerAdapter;
 import com.dradatro.android.onboarding.highlight.CircleHighlight;
 import com.dradatro.android.onboarding.highlight.RoundRectHighlight;
+import com.dradatro.android.onboarding.model.OnboardingStep;
 import com.dradatro.android.onboarding.target.ViewTarget;
+import com.dradatro.android.onboarding.view.HorizontalPagerIndicator;
+import com.dradatro.android.onboarding.view.OnboardingView;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The onboarding highlights: the page that explains a step, the hole punched around its target,
- * and the steps remembered as seen.
+ * the pager's dots, the overlay fading out and the steps remembered as seen; and the flow layout,
+ * which lines views up and wraps them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
@@ -37,6 +48,7 @@ public class OnboardingTest {
     /** Keeps what a highlight draws. */
     static final class RecordingCanvas extends Canvas {
         float circleRadius = -1f;
+        int circles;
         int arcs;
         int rects;
         RectF roundRect;
@@ -44,6 +56,7 @@ public class OnboardingTest {
         @Override
         public void drawCircle(float cx, float cy, float radius, Paint paint) {
             circleRadius = radius;
+            circles++;
         }
 
         @Override
@@ -114,6 +127,48 @@ public class OnboardingTest {
         fullWidth.draw(band, new Paint(), new Paint(), 300, 400, 1080, 1920, 8, 4);
         assertNull(band.roundRect);
         assertEquals(2, band.rects);
+    }
+
+    @Test
+    public void indicatorDrawsADotForEachStepOfItsPager() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(new OnboardingPagerAdapter(activity.getSupportFragmentManager(),
+                Arrays.asList(new OnboardingStep(), new OnboardingStep(), new OnboardingStep())));
+        HorizontalPagerIndicator indicator = new HorizontalPagerIndicator(activity, null);
+        indicator.setViewPager(pager);
+
+        RecordingCanvas canvas = new RecordingCanvas();
+        indicator.draw(canvas);
+        assertEquals(3, canvas.circles);
+    }
+
+    @Test
+    public void overlayFadesOutAndLeavesItsParent() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        OnboardingView overlay = new OnboardingView(activity);
+        content.addView(overlay);
+
+        overlay.fadeOut();
+        AppTestHost.idleFor(400);
+        assertNull(overlay.getParent());
+    }
+
+    @Test
+    public void flowLayoutLineEndsWithoutItsLastChildsGap() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication(), null);
+        FlowLayout.FlowLayoutParams first = new FlowLayout.FlowLayoutParams(100, 20);
+        first.breakWidth = 10;
+        FlowLayout.FlowLayoutParams second = new FlowLayout.FlowLayoutParams(80, 20);
+        second.breakWidth = 50;
+        flow.addView(new View(RuntimeEnvironment.getApplication()), first);
+        flow.addView(new View(RuntimeEnvironment.getApplication()), second);
+
+        // 100 + 10 + 80 does not fit into 150: the first line is the first child alone
+        flow.measure(View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(100, flow.getMeasuredWidth());
+        assertEquals(40, flow.getMeasuredHeight());
     }
 
     @Test
