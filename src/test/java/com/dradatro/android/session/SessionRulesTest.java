@@ -104,6 +104,22 @@ public class SessionRulesTest {
     }
 
     @Test
+    public void autoPauseKeepsItsStateOverAGapInTheSamples() {
+        AutoPauseFilter filter = new AutoPauseFilter(4000, 2, 20000);
+        filter.configureFilter(1);
+        AutoPauseData out = null;
+        for (long t = 0; t <= 25000; t += 1000) {
+            out = filter.applyFilter(new AutoPauseData(t, t, false, 15f));
+        }
+        assertFalse(out.isAutoPause());
+        // no sample for 5 s, then riding on
+        for (long t = 30000; t <= 32000; t += 1000) {
+            out = filter.applyFilter(new AutoPauseData(t, t, false, 15f));
+            assertFalse(out.isAutoPause());
+        }
+    }
+
+    @Test
     public void caloriesOfARunComeToAboutAKilocaloriePerKilogramAndKilometre() {
         // an hour at 10 km/h (the session's average speed), 75 kg
         assertEquals(750, LocationDistanceUtil.calculateCalories(10f, 3600000L, 75f, 1, true), 40);

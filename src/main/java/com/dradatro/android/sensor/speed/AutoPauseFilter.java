@@ -123,7 +123,8 @@ public class AutoPauseFilter implements Filter<AutoPauseData> {
 					
 		AutoPauseData lastEntry = DradatroUtils.getLastElement(speedHistory);	
 		
-		long timeDifference = lastEntry.getSensorTimestamp() + maxTimeDifference;
+		// after a gap in the samples the history may be empty: then the last state is kept below
+		long timeDifference = lastEntry != null ? lastEntry.getSensorTimestamp() + maxTimeDifference : 0;
 		
 		// Needs historyMinSize entries and a newest entry at most maxTimeDifference (3000 ms)
 		// older than the current sample; otherwise the last accepted state is kept.
