@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.data.WorkoutType;
@@ -17,6 +19,8 @@ import com.dradatro.android.events.bolt.GoalStateChangedEvent;
 import com.dradatro.android.events.sensor.SessionDistanceEvent;
 import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.events.system.StopSessionEvent;
+import com.dradatro.android.fragments.bolt.SessionWorkoutTargetSpeedFragment;
+import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
@@ -73,6 +77,31 @@ public class WorkoutGoalSessionTest {
         waitFor(() -> goalState().isCompleted(), 100);
         assertEquals(WorkoutType.SubType.distance, goalState().getGoalType());
         assertTrue(session.distance.get() >= 50f);
+
+        EventManager.getInstance().fire(new StopSessionEvent(false));
+        waitFor(() -> !session.isSessionRunning(), 100);
+        service.destroy();
+    }
+
+    @Test
+    public void speedGoalPageShowsTheTargetSpeed() throws Exception {
+        final CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+        session.workoutType.set(WorkoutType.Type.WorkoutWithGoal);
+        session.workoutSubType.set(WorkoutType.SubType.Speed);
+        // 5 km in 30 minutes: 10 km/h
+        session.workoutSubTypeData1.set(5000.0);
+        session.workoutSubTypeData2.set(1800000);
+        ServiceController<DradatroService> service = Robolectric.buildService(DradatroService.class).create();
+
+        EventManager.getInstance().fire(new StartSessionEvent(false, session.sportType.get().intValue()));
+        waitFor(() -> session.isSessionRunning(), 100);
+        waitFor(() -> goalState() != null && goalState().getGoalType() == WorkoutType.SubType.Speed, 100);
+        // the session screen's workout page for a speed goal
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SessionWorkoutTargetSpeedFragment.newInstance()).commitNow();
+        idleFor(100);
+        TextView target = (TextView) activity.findViewById(R.id.session_workout_dd_distance);
+        assertEquals(activity.getString(R.string.target_speed) + " 10.0 km/h", target.getText().toString());
 
         EventManager.getInstance().fire(new StopSessionEvent(false));
         waitFor(() -> !session.isSessionRunning(), 100);

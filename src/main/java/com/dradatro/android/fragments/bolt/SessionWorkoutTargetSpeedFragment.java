@@ -23,11 +23,10 @@ public class SessionWorkoutTargetSpeedFragment extends SessionWorkoutTargetPaceF
     }
 
     /**
-     * The target is shown as a bounded distance number followed by the short distance unit.
+     * The target (km/h) is shown as a speed followed by the speed unit.
      */
     @Override
     protected void setTargetValue(long value) {
-        targetPace.setText(getString(R.string.target_speed) + " " + WorkoutResourceMapper.formatBoundedDistance(
-                (float) value, false) + " " + WorkoutResourceMapper.getShortDistanceUnit(getActivity()));
+        targetPace.setText(getString(R.string.target_speed) + " " + WorkoutResourceMapper.formatSpeedWithUnit(value, getActivity()));
     }
 }
