@@ -131,7 +131,7 @@ public class SessionSaveTask extends AsyncTask<Void, Void, Void>
 			final Context appContext = context.getApplicationContext();
 			final int sessionId = sessionViewModel.internalSessionId.get().intValue();
 			// The observer is created without a Handler, so onChange runs on whichever thread
-			// delivers the notification, not the UI thread. It unregisters itself only on a self
+			// delivers the notification, not the UI thread. It unregisters itself on the first
 			// change.
 			appContext.getContentResolver().registerContentObserver(DradatroContentProvider.getSessionUri(sessionViewModel.internalSessionId.get().intValue()), false, new ContentObserver(null)
 			{
@@ -141,10 +141,7 @@ public class SessionSaveTask extends AsyncTask<Void, Void, Void>
 				{
 					super.onChange(selfChange);
 
-					if (selfChange)
-					{
-						appContext.getContentResolver().unregisterContentObserver(this);
-					}
+					appContext.getContentResolver().unregisterContentObserver(this);
 
 					// The database lookup runs with the caller's binder identity cleared. The
 					// identity is restored before the share holder is posted.

@@ -10,6 +10,7 @@ import static com.dradatro.android.AppTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,10 +25,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dradatro.android.activities.AdditionalInfoActivity;
 import com.dradatro.android.activities.NavigatorActivity;
 import com.dradatro.android.activities.bolt.SessionDetailActivity;
+import com.dradatro.android.common.sharing.model.ShareListenerHolder;
+import com.dradatro.android.common.util.events.EventManager;
 import com.dradatro.android.common.viewmodel.ViewModel;
 import com.dradatro.android.contentProvider.SessionDatabase;
+import com.dradatro.android.events.bolt.remoteControl.RCStopEvent;
+import com.dradatro.android.events.system.StartSessionEvent;
 import com.dradatro.android.fragments.bolt.BoltSessionFragment;
 import com.dradatro.android.fragments.bolt.CountdownFragment;
 import com.dradatro.android.fragments.bolt.SessionControlFragment;
@@ -36,6 +42,8 @@ import com.dradatro.android.service.impl.DradatroService;
 import com.dradatro.android.ui.BoltDashboardTile;
 import com.dradatro.android.viewmodel.CurrentSessionViewModel;
 import com.dradatro.android.viewmodel.DradatroViewModel;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +156,36 @@ public class SessionScreenTest {
         assertEquals("18.0 km/h", detailValue(detail, R.string.max_speed));
         assertNotEquals("00:00 min/km", detailValue(detail, R.string.avg_pace));
         assertNotEquals("0 m", detailValue(detail, R.string.elevation_gain));
+        service.destroy();
+    }
+
+    @Test
+    public void aSavedSessionPostsItsShareCallbackOnItsFirstChangeOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        user().id.set(42L);
+        final CurrentSessionViewModel session = DradatroViewModel.getInstance().getCurrentSessionViewModel();
+        ServiceController<DradatroService> service = bindTrackingService();
+        EventManager.getInstance().fire(new StartSessionEvent(false, session.sportType.get().intValue()));
+        waitFor(session::isSessionRunning, 100);
+        // stopped from the watch: saved, then the additional info opens
+        EventBus.getDefault().post(new RCStopEvent());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 100);
+        Intent additionalInfo = shadowOf(app).getNextStartedActivity();
+        assertEquals(AdditionalInfoActivity.class.getName(), additionalInfo.getComponent().getClassName());
+
+        EventBus.getDefault().removeStickyEvent(ShareListenerHolder.class);
+        Robolectric.buildActivity(AdditionalInfoActivity.class, additionalInfo).setup().get()
+                .findViewById(R.id.activity_additional_info_save).performClick();
+        waitFor(() -> EventBus.getDefault().getStickyEvent(ShareListenerHolder.class) != null, 100);
+
+        // the session edited again later
+        EventBus.getDefault().removeStickyEvent(ShareListenerHolder.class);
+        Intent edit = new Intent(app, AdditionalInfoActivity.class).putExtra("sessionId", additionalInfo.getIntExtra("sessionId", -1));
+        Activity info = Robolectric.buildActivity(AdditionalInfoActivity.class, edit).setup().get();
+        info.findViewById(R.id.activity_additional_info_feeling_2).performClick();
+        info.findViewById(R.id.activity_additional_info_save).performClick();
+        idleFor(200);
+        assertNull(EventBus.getDefault().getStickyEvent(ShareListenerHolder.class));
         service.destroy();
     }
 }
