@@ -427,17 +427,18 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * Repeats the appType guard from addSessionColumns, so the default inserts below always find
-     * the column. Rows with a null appType are set to 0 before the defaults are reset.
+     * the column. Rows with a null appType are set to this app's type before the defaults are
+     * reset.
      */
     private void migrateWorkoutAppType(SQLiteDatabase db) {
         if (!hasColumn(db, "workout", "appType")) {
             //-- normally added in addSessionColumns; added here if it is still missing
             db.execSQL("alter table workout add column " + "appType integer default null;");
         }
-        ContentValues values = new ContentValues(DradatroConfiguration.getAppType(this.context));
-        values.put("appType", 0);
+        ContentValues values = new ContentValues();
+        values.put("appType", DradatroConfiguration.getAppType(this.context));
         // The re-inserted defaults carry their own appType values, so only rows already present
-        // before this call are set to 0.
+        // before this call are set to this app's type.
         db.update("workout", values, "appType is null ", null);
         //-- drop any default workout tuples and re-set
         db.delete("workout", "isDefault=1", null);
@@ -451,8 +452,8 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * exist, which step 26 ensures on this path.
      */
     private void updateWorkoutDefaults(SQLiteDatabase db) {
-        ContentValues values = new ContentValues(DradatroConfiguration.getAppType(this.context));
-        values.put("appType", 0);
+        ContentValues values = new ContentValues();
+        values.put("appType", DradatroConfiguration.getAppType(this.context));
         db.update("workout", values, "appType is null ", null);
         //-- drop any default workout tuples and re-set
         db.delete("workout", "isDefault=1", null);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
 import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionDetails;
@@ -12,6 +13,8 @@ import at.dradatro.server.comm.resources.data.sportsession.v2.RunSessionUploadRe
 import at.dradatro.server.comm.resources.data.sportsession.v2.SyncSessionResponse;
 
 import com.dradatro.android.AppTestHost;
+import com.dradatro.android.DradatroConfiguration;
+import com.dradatro.android.contentProvider.DradatroContentProvider;
 import com.dradatro.android.contentProvider.SessionDatabase;
 import com.dradatro.android.data.SessionGpsData;
 import com.dradatro.android.sensor.heartrate.data.HeartRateDataNew;
@@ -22,6 +25,7 @@ import com.dradatro.android.viewmodel.DradatroViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -114,5 +118,24 @@ public class SessionDatabaseTest {
         assertTrue(db.getDeletedSessions(USER).isEmpty());
         // an unknown session gives nothing to race against
         assertNull(db.getDistanceAndDuration(id));
+    }
+
+    @Test
+    public void ownGoalsWithoutAnAppTypeBelongToThisAppAfterAnUpgrade() {
+        Context context = RuntimeEnvironment.getApplication();
+        DradatroContentProvider provider = Robolectric.setupContentProvider(DradatroContentProvider.class, context.getPackageName() + ".contentProvider.SQLite");
+        String ownGoals = "isDefault=0 and appType=" + DradatroConfiguration.getAppType(context);
+        int expected = 0;
+        // files of the versions whose upgrade gives workouts their app type
+        for (int version : new int[] {26, 29}) {
+            SQLiteDatabase file = provider.getDbHelper().getWritableDatabase();
+            // a 15 km goal the user saved before workouts had an app type
+            file.execSQL("INSERT INTO workout VALUES (null, 1, 2, 15000, null, null, 0, null, 1, null);");
+            file.setVersion(version);
+            // the updated app opens the file again
+            provider.onCreate();
+            expected++;
+            assertEquals(expected, db.getWorkoutTypeIds(ownGoals).size());
+        }
     }
 }
