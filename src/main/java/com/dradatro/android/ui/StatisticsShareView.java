@@ -48,7 +48,7 @@ public final class StatisticsShareView extends BaseShareView {
 		                  ((int) distance) + " " + WorkoutResourceMapper.getDistanceUnit(context));
 
 		bindStatisticItem(rootView.findViewById(R.id.view_statistics_share_item_elevation_loss), R.string.elevation_loss, R.drawable.ic_values_elevation_overlay,
-		                  WorkoutResourceMapper.formatElevation(summary.elevationGain, context));
+		                  WorkoutResourceMapper.formatElevation(summary.elevationLoss, context));
 
 		// duration
 		final long duration = summary.duration / 1000;
@@ -70,7 +70,7 @@ public final class StatisticsShareView extends BaseShareView {
 		final View elevationGainView = rootView.findViewById(R.id.view_statistics_share_item_elevation_gain);
 		// elevation gain
 		bindStatisticItem(elevationGainView, R.string.elevation_gain, R.drawable.ic_values_elevation_overlay,
-		                  WorkoutResourceMapper.formatElevation(summary.elevationLoss, context));
+		                  WorkoutResourceMapper.formatElevation(summary.elevationGain, context));
 		((ValueImageView) elevationGainView.findViewById(R.id.include_statistics_share_item_icon)).setOverlayType(5);
 
 		// cheer

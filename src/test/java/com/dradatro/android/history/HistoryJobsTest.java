@@ -59,6 +59,8 @@ import com.dradatro.android.ble.internal.sensor.data.BikeDataNew;
 import de.greenrobot.event.EventBus;
 import com.dradatro.android.fragments.bolt.StatisticsContentFragment;
 import com.dradatro.android.fragments.bolt.StatisticsFragment;
+import com.dradatro.android.ui.StatisticsShareView;
+import com.dradatro.android.util.WorkoutResourceMapper;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.SyncService;
 import com.dradatro.android.webservice.Webservice;
@@ -220,6 +222,27 @@ public class HistoryJobsTest {
         View distance = content.getView().findViewById(R.id.fragment_statistics_pager_item_distance);
         waitForText(distance, R.id.fragment_statistics_pager_item_item_second_value, "40");
         assertTrue(((TextView) content.getView().findViewById(R.id.fragment_statistics_pager_item_headline_second_bottom)).getText().toString().startsWith("2 "));
+    }
+
+    @Test
+    public void theStatisticsShareImageShowsTheClimbAndTheDescentEachInItsItem() throws Exception {
+        int sessionId = storeSession(4, 25000, 5400000L, System.currentTimeMillis() - 3600000L * 3);
+        ContentValues elevation = new ContentValues();
+        elevation.put("elevationGain", 640);
+        elevation.put("elevationLoss", 210);
+        RuntimeEnvironment.getApplication().getContentResolver().update(DradatroContentProvider.sessionsUri, elevation, "_ID=?", new String[]{String.valueOf(sessionId)});
+        bindTrackingService();
+        NavigatorActivity navigator = openDrawerItem(110);
+        StatisticsFragment statistics = findFragment(navigator.getSupportFragmentManager(), StatisticsFragment.class);
+        StatisticsContentFragment content = findFragment(statistics.getChildFragmentManager(), StatisticsContentFragment.class);
+        waitFor(() -> content.getDataForShare() != null && content.getDataForShare().activities == 1);
+        // the share image is drawn from the month's totals, as the share action draws it
+        View image = android.view.LayoutInflater.from(navigator).inflate(R.layout.view_statistics_share, null);
+        new StatisticsShareView(navigator, "", content.getDataForShare()).bind(image);
+        assertEquals(WorkoutResourceMapper.formatElevation(640, navigator), ((TextView) image.findViewById(R.id.view_statistics_share_item_elevation_gain)
+                .findViewById(R.id.include_statistics_share_item_value)).getText().toString());
+        assertEquals(WorkoutResourceMapper.formatElevation(210, navigator), ((TextView) image.findViewById(R.id.view_statistics_share_item_elevation_loss)
+                .findViewById(R.id.include_statistics_share_item_value)).getText().toString());
     }
 
     @Test
