@@ -63,6 +63,7 @@ import com.dradatro.android.ui.StatisticsShareView;
 import com.dradatro.android.util.WorkoutResourceMapper;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.service.SyncService;
+import com.dradatro.android.tablet.events.MonthSelectedEvent;
 import com.dradatro.android.webservice.Webservice;
 import com.dradatro.stubserver.StubServer;
 
@@ -305,6 +306,11 @@ public class HistoryJobsTest {
 
     /** A 3 km ride with its gps trace and heart rate, as a synced or imported session is stored. */
     private static int storeRideWithTraces(long start) {
+        return storeRideWithTraces(start, 500f);
+    }
+
+    /** As {@link #storeRideWithTraces(long)}, climbing a metre a point from the given altitude. */
+    private static int storeRideWithTraces(long start, float altitude) {
         SessionSummary summary = new SessionSummary();
         summary.setSportType(4);
         summary.setStartTime(start);
@@ -318,7 +324,7 @@ public class HistoryJobsTest {
         java.util.List<SessionGpsData> gps = new java.util.ArrayList<SessionGpsData>();
         java.util.List<HeartRateDataNew> heartRate = new java.util.ArrayList<HeartRateDataNew>();
         for (int i = 0; i <= 60; i++) {
-            gps.add(new SessionGpsData(start + 10000L * i, start + 10000L * i, 14f, 48f + 0.00045f * i, 500f + i, (short) 5, 18f, 10000 * i, 50 * i, (short) i, (short) 0));
+            gps.add(new SessionGpsData(start + 10000L * i, start + 10000L * i, 14f, 48f + 0.00045f * i, altitude + i, (short) 5, 18f, 10000 * i, 50 * i, (short) i, (short) 0));
             heartRate.add(new HeartRateDataNew(130 + i % 20, start + 10000L * i, 10000 * i, 50 * i, sessionId));
         }
         database.insertSessionData(sessionId, gps, heartRate, null, null, null, null, false, null, null);
@@ -391,6 +397,42 @@ public class HistoryJobsTest {
         assertTrue(splits.getAdapter().getCount() > splits.getHeaderViewsCount());
         View row = splits.getAdapter().getView(splits.getHeaderViewsCount(), null, splits);
         assertTrue(row.findViewById(R.id.list_item_split_table_split_time_indicator).getBackground() instanceof android.graphics.drawable.ClipDrawable);
+    }
+
+    /** The lowest and highest points stored with a session. */
+    private static int[] storedMinMaxElevation(int sessionId) {
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(DradatroContentProvider.getSessionUri(sessionId), null, null, null, null);
+        try {
+            cursor.moveToFirst();
+            return new int[] {cursor.getInt(cursor.getColumnIndex("minElevation")), cursor.getInt(cursor.getColumnIndex("maxElevation"))};
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Test
+    public void aRideChosenWhileTheDetailLoadsLeavesTheLoadingRideItsOwn() throws Exception {
+        long now = System.currentTimeMillis();
+        int first = storeRideWithTraces(now - 2 * 86400000L, 900f);
+        int second = storeRideWithTraces(now - 86400000L, 500f);
+        SessionDatabase database = SessionDatabase.getInstance(RuntimeEnvironment.getApplication());
+        // the second ride was opened before, so its lowest and highest points are stored
+        database.saveMinMaxElevation(second, (short) 500, (short) 560);
+        // the database is busy, so the first ride's details are still loading when the second is chosen
+        synchronized (database) {
+            FragmentActivity activity = openDetail(first);
+            SessionDetailFragment detail = findFragment(activity.getSupportFragmentManager(), SessionDetailFragment.class);
+            waitFor(() -> detail.sessionDataArgs != null);
+            android.os.Bundle firstArgs = detail.sessionDataArgs;
+            // the tablet's history selects the second ride
+            EventBus.getDefault().post(new MonthSelectedEvent(second, 0, false));
+            waitFor(() -> detail.sessionDataArgs != firstArgs);
+        }
+        // the first ride's load stores the first ride's points, and the second ride keeps its own
+        waitFor(() -> storedMinMaxElevation(first)[0] == 900);
+        assertEquals(960, storedMinMaxElevation(first)[1]);
+        assertEquals(500, storedMinMaxElevation(second)[0]);
+        assertEquals(560, storedMinMaxElevation(second)[1]);
     }
 
     @Test

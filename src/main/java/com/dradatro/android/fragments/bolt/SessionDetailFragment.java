@@ -175,6 +175,10 @@ public class SessionDetailFragment extends BaseFragment {
                         CompuwareLog.reportError("SessionDetail.Args.Null",
                                 new RuntimeException("SessionDetail args are null"));
                     }
+                    // The session the load is for, taken on the main thread: another session
+                    // selected while it runs does not change what it reads and stores.
+                    final int loadSessionId = sessionId;
+                    final SessionSummary loadSummary = summary;
                     sessionDataLoaderAsync = new AsyncTaskLoader<SessionData>(getActivity()) {
 
                         @Override
@@ -205,7 +209,7 @@ public class SessionDetailFragment extends BaseFragment {
                             int workoutData3 = args.getInt("workoutData3");
                             int storyRunId = args.getInt("storyRunId");
                             WorkoutType.SubType workoutSubType = WorkoutType.SubType.getSubType(args.getInt("workoutSubType"));
-                            return getSessionData(isGpsTraceSpeedInKmh, speedTraceCount, elevationTraceCount,
+                            return getSessionData(loadSessionId, loadSummary, isGpsTraceSpeedInKmh, speedTraceCount, elevationTraceCount,
                                     isElevationMinMaxAvailable, hrTraceCount, cadenceTraceCount, startTime,
                                     isGradientZonesAvaiable, sportType, isLastLocationAvailable, workoutType,
                                     workoutSubType, workoutData1, workoutData2, workoutData3, storyRunId);
@@ -857,9 +861,9 @@ public class SessionDetailFragment extends BaseFragment {
 
     /**
      * Runs on the loader's background thread and does database reads and writes. It relies on the
-     * summary field set by the summary loader before this loader was started.
+     * session id and summary that the summary loader had set when this loader was created.
      */
-    private SessionData getSessionData(boolean isGpsTraceSpeedInKmh, int speedTraceCount, int elevationTraceCount,
+    private SessionData getSessionData(int sessionId, SessionSummary summary, boolean isGpsTraceSpeedInKmh, int speedTraceCount, int elevationTraceCount,
                                        boolean isElevationMinMaxAvailable, int heartRateTraceCount, int cadenceTraceCount, long startTime, boolean isGradientAvailable,int sportType,
                                        boolean isLastLocationAvailable,int workoutType,WorkoutType.SubType workoutSubType, double workoutData1,
                                        int workoutData2, int workoutData3,int storyRunId){
@@ -923,11 +927,11 @@ public class SessionDetailFragment extends BaseFragment {
         // Computed and stored only while the summary still holds the sentinels, so this happens
         // once per session.
         if(!isElevationMinMaxAvailable){
-            updateMinMaxElevation(sessionData.altitudeTrace);
+            updateMinMaxElevation(sessionId, sessionData.altitudeTrace);
         }
 
         if(!isLastLocationAvailable){
-            updateLastLocation(sessionData.gpsTrace);
+            updateLastLocation(sessionId, sessionData.gpsTrace);
         }
 
         if (summary.getServerRouteId() != null) {
@@ -1135,7 +1139,7 @@ public class SessionDetailFragment extends BaseFragment {
      * Altitudes are cast to short, so values outside -32768..32767 wrap. Min starts at
      * Short.MAX_VALUE and max at Short.MIN_VALUE, so any non-empty trace replaces both.
      */
-    private void updateMinMaxElevation(List<AltitudeData> abstractAltitudeTrace) {
+    private void updateMinMaxElevation(int sessionId, List<AltitudeData> abstractAltitudeTrace) {
         if (abstractAltitudeTrace != null && !abstractAltitudeTrace.isEmpty()) {
             short min = Short.MAX_VALUE;
             short max = Short.MIN_VALUE;
@@ -1157,7 +1161,7 @@ public class SessionDetailFragment extends BaseFragment {
      * The last point of the trace is stored as the session's last location. A null or empty trace
      * leaves it unchanged.
      */
-    private void updateLastLocation(List<? extends GpsCoordinate> gpsTrace) {
+    private void updateLastLocation(int sessionId, List<? extends GpsCoordinate> gpsTrace) {
         if (gpsTrace != null && !gpsTrace.isEmpty()) {
             GpsCoordinate point = DradatroUtils.getLastElement(gpsTrace);
             SessionDatabase.getInstance(getActivity()).saveLastLocation(sessionId, point.getLongitude(), point.getLatitude());
