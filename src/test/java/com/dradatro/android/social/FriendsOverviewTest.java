@@ -6,6 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import com.dradatro.android.friends.model.FriendsContentManager;
 import com.dradatro.android.friends.model.data.Friend;
 import com.dradatro.android.friends.model.data.Friendship;
+import com.dradatro.android.friends.presenter.items.FriendItem;
+import com.dradatro.android.friends.presenter.items.FriendItem2;
+import com.dradatro.android.friends.presenter.items.ProgressItem;
+import com.dradatro.android.friends.view.adapter.FriendsAdapter;
 import com.dradatro.android.friends.view.FriendOverviewActivity;
 import com.dradatro.android.mountainbike.lite.R;
 import com.dradatro.android.util.FriendsIntentHelper;
@@ -63,5 +67,17 @@ public class FriendsOverviewTest {
         // a removed friendship goes with its user
         manager.saveFriends(new ArrayList<Friend>(), Arrays.asList(friend("2", "f2", 16, true)));
         assertEquals(0, manager.countFriends("1"));
+    }
+
+    @Test
+    public void theOnlyRowOfTheListIsReplacedByTheSuggestions() {
+        ProgressItem progress = new ProgressItem(2);
+        List<FriendItem2> rows = new ArrayList<FriendItem2>(Arrays.asList(progress));
+        FriendsAdapter adapter = new FriendsAdapter(RuntimeEnvironment.getApplication(), rows, new FriendsAdapter.SimpleListener());
+        FriendItem first = new FriendItem(friend("5", "f5", 1, false));
+        FriendItem second = new FriendItem(friend("6", "f6", 1, false));
+        adapter.replaceItem(progress, Arrays.<FriendItem2>asList(first, second));
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(Arrays.<FriendItem2>asList(first, second), rows);
     }
 }

@@ -188,11 +188,8 @@ public final class FriendsAdapter extends RecyclerView.Adapter implements Friend
         if (position != -1) {
             this.items.remove(position);
             notifyItemRemoved(position);
-            // the replacement items are only inserted while other items remain
-            if (!this.items.isEmpty()) {
-                this.items.addAll(position, items);
-                notifyItemRangeInserted(position, items.size());
-            }
+            this.items.addAll(position, items);
+            notifyItemRangeInserted(position, items.size());
         }
     }
 
