@@ -21,8 +21,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -34,6 +36,7 @@ import java.util.concurrent.TimeUnit;
 public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer, Boolean> {
     private static final String TAG = "dradatro";
     private static final long HTTP_TIMEOUT = 5000L;
+    private static final int MAX_TILE_ATTEMPTS = 3;
 
     private Context appContext;
     private int totalTiles;
@@ -144,6 +147,8 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
      */
     private final List<TileCoordinate> queuedTiles = new LinkedList<>();
     private final List<TileCoordinate> activeTiles = new LinkedList<>();
+    // failed downloads per tile, changed while holding the monitor of queuedTiles
+    private final Map<TileCoordinate, Integer> failedAttempts = new HashMap<>();
 
     private final class TileDownloadWorker implements Runnable {
         @Override
@@ -194,9 +199,14 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
                         } catch (InterruptedException e) {
                         }
 
-                        // sync on queued tiles and add again current tile to queue
+                        // sync on queued tiles and add again current tile to queue, until it failed MAX_TILE_ATTEMPTS times
                         synchronized (queuedTiles) {
-                            queuedTiles.add(currentTileCoordinate);
+                            Integer attempts = failedAttempts.get(currentTileCoordinate);
+                            attempts = attempts == null ? 1 : attempts + 1;
+                            failedAttempts.put(currentTileCoordinate, attempts);
+                            if (attempts < MAX_TILE_ATTEMPTS) {
+                                queuedTiles.add(currentTileCoordinate);
+                            }
                         }
 
                         // sync on active tiles and remove current tile
@@ -213,7 +223,7 @@ public final class DownloadMapTileTask extends AsyncTask<TileCoordinate, Integer
      * Returns the tile as an in-memory stream, so the network stream can be closed in finally
      * first. Returns null without a provider, for an empty URL, for a statusCode other than
      * HTTP_OK, or when no content stream was obtained. Every exception is logged and rethrown so
-     * the worker queues the tile again.
+     * the worker queues the tile again, up to MAX_TILE_ATTEMPTS tries in all.
      */
     private InputStream loadTile(TileCoordinate tileCoordinate) throws Throwable {
         OkHttpClient httpClient = null;

@@ -215,6 +215,28 @@ public class MapsJobsTest {
         }
     }
 
+    @Test
+    public void anOfflineMapDownloadEndsWhenTheTileHostCannotBeReached() throws Exception {
+        // the tile host's proxy is a port that nothing listens on: every tile's download fails
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        int port = closed.getLocalPort();
+        closed.close();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+        try {
+            Intent start = new Intent(RuntimeEnvironment.getApplication(), MapTileDownloadService.class)
+                    .putExtra("topLeftLon", 14.3f).putExtra("topLeftLat", 48.3f)
+                    .putExtra("bottomRightLon", 14.3f).putExtra("bottomRightLat", 48.3f)
+                    .putExtra("mapType", AppConstants.MapProvider.OSM_OPENCYCLEMAP.getId());
+            final MapTileDownloadService service = Robolectric.buildService(MapTileDownloadService.class, start).create().startCommand(0, 1).get();
+            AppTestHost.waitFor(() -> shadowOf(service).isStoppedBySelf());
+            assertEquals(0, SessionDatabase.getInstance(RuntimeEnvironment.getApplication()).getTileKeys(4).length);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
     /** A ride of 61 points with its gps trace, as a finished session is stored. */
     static int storeRide(long start) {
         SessionSummary summary = new SessionSummary();
