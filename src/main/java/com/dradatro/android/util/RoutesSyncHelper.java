@@ -34,6 +34,6 @@ public final class RoutesSyncHelper extends UserSessionManager {
 
   @Override
   public final Long getUserId() {
-    return DradatroViewModel.getInstance().getSettingsViewModel().getAppSettings().routesListUpdatedAt.get();
+    return DradatroViewModel.getInstance().getSettingsViewModel().getUserSettings().id.get();
   }
 }
