@@ -1252,8 +1252,6 @@ public class YocAdManager {
 		// script, so the ad gets no bridge there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.addJavascriptInterface(_enhancedJSInfImpl, "add_bridge");
-		} else {
-			webView.removeJavascriptInterface("bridge");
 		}
 		webView.addListener(_yocAdViewListener);
 		parentYocView.addView(webView);
