@@ -312,8 +312,10 @@ public class SessionManager {
 
 		markSessionRunning();
 
-		// Continues distance from the view model's total, so new increments add to it.
+		// Continues distance from the view model's total, so new increments add to it. The data
+		// source manager gets it too, as totalDistance is read back from it on each fix or sample.
 		totalDistance = sessionViewModel.distance.get().floatValue();
+		dataSourceManager.addDistance(Sensor.SourceType.SPEED_GPS, totalDistance);
 	}
 
 	private void markSessionRunning() {
