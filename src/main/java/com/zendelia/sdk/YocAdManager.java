@@ -970,6 +970,9 @@ public class YocAdManager {
 		_handler.removeMessages(0);
 		_handler.removeCallbacks(_lastRequestTask);
 		webView.setWebChromeClient(null);
+		YOCHeadingManager tiltManager = YOCHeadingManager.getInstance();
+		tiltManager.stopRequestingHeading();
+		tiltManager.setDelegate(null);
 	}
 
 	public void setYocAdViewContainer(YocAdViewContainer container) {
