@@ -3,9 +3,11 @@ package com.dradatro.android.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.dradatro.android.common.util.FileUtil;
 import com.dradatro.android.common.util.settings.Setting;
+import com.dradatro.android.mountainbike.lite.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,13 +94,14 @@ public class ExpertMode {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile() && (file.getName().endsWith(".log") || file.getName().endsWith(".txt"))) {
-                    uris.add(Uri.fromFile(file));
+                    uris.add(FileProvider.getUriForFile(activity, activity.getString(R.string.file_provider_authority), file));
                 }
             }
         }
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         intent.setType("text/plain");
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         callback.onShareIntentCreated(intent);
     }
 }

@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
@@ -30,6 +31,7 @@ import com.dradatro.android.common.viewmodel.User;
 import com.dradatro.android.contentProvider.GeoInfoContentProvider;
 import com.dradatro.android.fragments.bolt.DradatroBasePreferenceFragment;
 import com.dradatro.android.fragments.settings.ConnectionsPreferenceFragment;
+import com.dradatro.android.fragments.settings.ExpertPreferenceFragment;
 import com.dradatro.android.fragments.settings.HeartRateZonesPreferenceFragment;
 import com.dradatro.android.fragments.settings.LiveTrackingPreferenceFragment;
 import com.dradatro.android.fragments.settings.ActivityPreferenceFragment;
@@ -48,6 +50,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -219,6 +224,23 @@ public class SettingsRulesTest {
         assertNull(screen(open(SettingsJobsTest.screenClass("SettingsOverviewPreferenceFragment"))).findPreference("expertMode"));
         DradatroViewModel.getInstance().getSettingsViewModel().getExpertMode().enabled.set(true);
         assertNotNull(screen(open(SettingsJobsTest.screenClass("SettingsOverviewPreferenceFragment"))).findPreference("expertMode"));
+    }
+
+    /** The expert screen sends the log files as content the receiving app is allowed to read. */
+    @Test
+    public void sentLogsAreContentTheReceiverMayRead() throws Exception {
+        File log = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sampleappLog1.log");
+        Files.write(log.toPath(), "ride started".getBytes("UTF-8"));
+        SettingsActivity settings = open(ExpertPreferenceFragment.class);
+        tap(screen(settings), "sendLogs");
+        Intent send = shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        ArrayList<Uri> logs = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, logs.size());
+        assertEquals("content", logs.get(0).getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(logs.get(0));
+        assertEquals("ride started", new String(in.readAllBytes(), "UTF-8"));
+        in.close();
     }
 
     @Test
